@@ -1,0 +1,47 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.eldarel.suntory.R;
+
+import s4.a_2;
+import s4.b_2;
+
+public final class DistributorRowBinding implements a_2 {
+      public final TextView distributorName;
+
+      private DistributorRowBinding(LinearLayout rootLayout, AppCompatImageView arrowRight,
+          TextView distributorName) {
+        this.distributorName = distributorName;
+      }
+
+      
+      /**
+       * The root must be a LinearLayout. ivArrowRight is required even though only the name text
+       * is kept, and its absence is reported before row_item_distributor_name is checked.
+       */
+      public static DistributorRowBinding bind(View rootView) {
+        int id;
+        missingId: {
+          id = R.id.ivArrowRight;
+          AppCompatImageView arrowRight = b_2.a(rootView, id);
+          if (arrowRight == null) {
+            break missingId;
+          }
+
+          id = R.id.row_item_distributor_name;
+          TextView distributorName = b_2.a(rootView, id);
+          if (distributorName == null) {
+            break missingId;
+          }
+
+          return new DistributorRowBinding((LinearLayout) rootView, arrowRight, distributorName);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+      }
+    }

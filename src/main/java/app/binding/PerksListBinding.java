@@ -1,0 +1,73 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.eldarel.suntory.R;
+
+import s4.a_2;
+import s4.b_2;
+
+public final class PerksListBinding implements a_2 {
+      public final MaterialButton seeAllButton;
+
+      /**
+       * This is the root view itself, cast rather than looked up, so it can never be the missing
+       * view.
+       */
+      public final ConstraintLayout rootLayout;
+
+      public final RecyclerView perksList;
+
+      private PerksListBinding(ConstraintLayout root, MaterialButton seeAllButton,
+          ConstraintLayout rootLayout, RecyclerView perksList, TextView textView33,
+          TextView perksLabel) {
+        this.seeAllButton = seeAllButton;
+        this.rootLayout = rootLayout;
+        this.perksList = perksList;
+      }
+
+      
+      public static PerksListBinding bind(View rootView) {
+        int id;
+        missingId: {
+          id = R.id.bSeeAll;
+          MaterialButton seeAllButton = b_2.a(rootView, id);
+          if (seeAllButton == null) {
+            break missingId;
+          }
+
+          // The cast runs before rvPerks is looked up. A root of another type throws
+          // ClassCastException instead of the missing-view message.
+          ConstraintLayout rootLayout = (ConstraintLayout) rootView;
+
+          id = R.id.rvPerks;
+          RecyclerView perksList = b_2.a(rootView, id);
+          if (perksList == null) {
+            break missingId;
+          }
+
+          id = R.id.textView33;
+          TextView textView33 = b_2.a(rootView, id);
+          if (textView33 == null) {
+            break missingId;
+          }
+
+          id = R.id.tvPerksLabel;
+          TextView perksLabel = b_2.a(rootView, id);
+          if (perksLabel == null) {
+            break missingId;
+          }
+
+          // rootLayout fills both root parameters because they are the same view.
+          return new PerksListBinding(rootLayout, seeAllButton, rootLayout, perksList, textView33,
+              perksLabel);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+      }
+    }

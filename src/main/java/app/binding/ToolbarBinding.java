@@ -1,0 +1,47 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.eldarel.suntory.R;
+
+import s4.a_2;
+import s4.b_2;
+
+public final class ToolbarBinding implements a_2 {
+      private ToolbarBinding(AppBarLayout rootLayout, AppBarLayout root,
+          AppCompatTextView titleToolbar, Toolbar toolbar) {
+      }
+
+      
+      /**
+       * The root must be an AppBarLayout and is cast before any lookup. Both titleToolbar and
+       * toolbar must be present, and since no references are stored, binding only checks the
+       * layout.
+       */
+      public static ToolbarBinding bind(View rootView) {
+        int id;
+        missingId: {
+          AppBarLayout root = (AppBarLayout) rootView;
+
+          id = R.id.titleToolbar;
+          AppCompatTextView titleToolbar = b_2.a(rootView, id);
+          if (titleToolbar == null) {
+            break missingId;
+          }
+
+          id = R.id.toolbar;
+          Toolbar toolbar = b_2.a(rootView, id);
+          if (toolbar == null) {
+            break missingId;
+          }
+
+          return new ToolbarBinding(root, root, titleToolbar, toolbar);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+      }
+    }

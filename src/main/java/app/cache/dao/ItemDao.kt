@@ -1,0 +1,21 @@
+package app.cache.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import com.eldarel.wallet.datasource.db.cache.entity.Item
+
+@Dao
+interface ItemDao {
+    /**
+     * REPLACE overwrites any existing row with the same primary key.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun insertItem(item: Item)
+
+    @Query("SELECT * FROM item")
+    suspend fun getAllItems(): List<Item>
+
+
+}

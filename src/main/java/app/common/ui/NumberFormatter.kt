@@ -1,0 +1,59 @@
+package app.common.ui
+
+import android.content.Context
+import com.eldarel.suntory.R
+import java.text.DecimalFormat
+
+object NumberFormatter {
+
+    fun formatOneDecimal(value: Double): String {
+        // Keeps at most one decimal: 2.0 gives "2" and 2.46 gives "2.5".
+        val df = DecimalFormat("0.#")
+        return df.format(value)
+    }
+
+    fun formatWeightWithUnit(context: Context, weightInGram: Double): String {
+        val weight: Double
+        val weightUnit: Int
+        // Switches to kilograms from 1000 g up: 1500 gives "1.5" plus the kilogram label, and 999
+        // stays in grams.
+        if (weightInGram >= 1_000) { // to kilogram
+            weight = weightInGram / 1_000
+            weightUnit = R.string.label_kilogram
+        } else {
+            weight = weightInGram
+            weightUnit = R.string.label_gram
+        }
+
+        return formatOneDecimal(weight) + " " + context.resources.getString(weightUnit)
+    }
+
+    fun formatAmount(amount: Double): String {
+        // Grouped, with up to two decimals: 1234.5 gives "1,234.5" where ',' is the grouping
+        // separator.
+        val fmt = getDecimalFormat("#,###.##")
+        return fmt.format(amount)
+    }
+
+    fun formatAmountFloat(amount: Float): String? {
+        return formatAmount(amount.toDouble())
+    }
+
+    fun formatAmountInt(amount: Int): String? {
+        return formatAmount(amount.toDouble())
+    }
+
+    fun formatAmountLong(amount: Long): String? {
+        return formatAmount(amount.toDouble())
+    }
+
+    fun formatWholeNumber(amount: Long): String {
+        return try {
+            val fmt = getDecimalFormat("#,###")
+            fmt.format(amount)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }
+}

@@ -1,0 +1,352 @@
+package app.common.ui
+
+import a6.j_2
+import a6.q
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BlurMaskFilter
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.PorterDuff
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.text.Editable
+import android.text.InputType
+import android.text.Spannable
+import android.text.TextPaint
+import android.text.style.ClickableSpan
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.annotation.ColorRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.e_2
+import com.bumptech.glide.request.f_2
+import com.google.android.material.snackbar.Snackbar
+import com.eldarel.suntory.R
+import h6.z_2
+import q6.h_2
+import java.net.URLEncoder
+
+internal fun ImageView.setImageResourceTinted(resId: Int) {
+    setImageResource(resId)
+    // SRC_IN recolors every non-transparent pixel with the tint and keeps the image's alpha.
+    setColorFilter(ContextCompat.getColor(context, R.color.app_bar_foreground), PorterDuff.Mode.SRC_IN)
+}
+
+internal fun EditText.setEditTextState(locked: Boolean, inputType: Int = InputType.TYPE_NULL) {
+    isFocusable = !locked
+    isFocusableInTouchMode = !locked
+    // inputType is applied whether locked or not. When unlocking, pass the wanted type, or the
+    // field keeps TYPE_NULL and the soft keyboard will not type into it.
+    setInputType(inputType)
+}
+
+internal fun DialogFragment.setDialogStatusBarColor(@ColorRes colorRes: Int) {
+    dialog?.window?.run {
+        // statusBarColor only takes effect once the window draws system bar backgrounds, so the
+        // flag must be added first.
+        addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+        statusBarColor = ContextCompat.getColor(context, colorRes)
+    }
+}
+
+/**
+ * With no activity attached, nothing is shown and null is returned.
+ */
+internal fun Fragment.showSnackbarRes(
+    @StringRes resString: Int,
+    isIndefinite: Boolean = false,
+    hasAction: Boolean = false
+) = activity?.showSnackbar(getString(resString), isIndefinite, hasAction)
+
+internal fun Fragment.showFragmentSnackbar(
+    message: String,
+    isIndefinite: Boolean = false,
+    hasAction: Boolean = false
+) = activity?.showSnackbar(message, isIndefinite, hasAction)
+
+internal fun Activity.showSnackbar(
+    message: String,
+    isIndefinite: Boolean = false,
+    hasAction: Boolean = false
+): Snackbar =
+    Snackbar.make(findViewById(android.R.id.content), message, if (isIndefinite) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG)
+        .also { snackbar ->
+            if (hasAction) snackbar.setAction(R.string.ok) { snackbar.v() }
+            snackbar.F().findViewById<TextView>(com.instabug.all.R.id.snackbar_text)
+                .setTextColor(ContextCompat.getColor(this, android.R.color.white))
+            snackbar.R()
+        }
+
+internal fun Fragment.toggleKeyboardFor() = activity?.run { toggleKeyboard() }
+
+internal fun Activity.toggleKeyboard() {
+    // The safe cast makes a missing service a no-op.
+    val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager?
+    manager?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+}
+
+internal fun Fragment.showFragmentToastRes(@StringRes resString: Int) =
+    context?.showToastRes(resString)
+
+internal fun Fragment.showFragmentToast(message: String) =
+    context?.showToast(message)
+
+internal fun Context.showToastRes(@StringRes resString: Int) {
+    showToast(getString(resString))
+}
+
+internal fun Context.showToast(message: String) {
+    Toast.makeText(this, message, Toast.LENGTH_SHORT)
+        .show()
+}
+
+internal fun Activity.shareWhatsApp(phone: String, text: String? = null) {
+    // The text is URL-encoded, so "hi there" becomes "hi+there". Null or blank text leaves out the
+    // &text parameter entirely. The phone is inserted as given.
+    openWhatsApp("Whatsapp", "https://api.whatsapp.com/send?phone=$phone${if (text.isNullOrBlank()) "" else "&text=${URLEncoder.encode(text, "UTF-8")}"}", "com.whatsapp")
+}
+
+private fun Activity.openWhatsApp(appName: String, url: String, packageName: String) {
+    // setPackage limits the intent to that one app. A missing or disabled app gets the download
+    // dialog instead.
+    if (this.isPackageEnabled(packageName)) {
+        val sendIntent = Intent().apply {
+            action = Intent.ACTION_VIEW
+            setPackage(packageName)
+            data = Uri.parse(url)
+        }
+        this.startActivity(sendIntent)
+    } else {
+        this.showDownloadAppDialog(appName, packageName)
+    }
+}
+
+/**
+ * Empty, non-numeric or out-of-range text gives null. For example, "12a" and "2147483648" both
+ * return null.
+ */
+internal fun Editable.parseEditableInt() = toString().toIntOrNull()
+
+internal fun View.show() {
+    visibility = View.VISIBLE
+}
+
+internal fun Spannable.applyClickableSpan(clickable: String, underline: Boolean, color: Int?, onClick: () -> Unit) = apply {
+    // Only the first occurrence gets the span. If the text is absent, the spannable is returned
+    // unchanged.
+    if (this.contains(clickable)) setSpan(
+        object : ClickableSpan() {
+            override fun onClick(widget: View) {
+                onClick.invoke()
+            }
+
+            override fun updateDrawState(ds: TextPaint) {
+                super.updateDrawState(ds)
+                if (color != null) ds.color = color
+                ds.isUnderlineText = underline
+            }
+        },
+        this.indexOf(clickable),
+        this.indexOf(clickable) + clickable.length,
+        Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
+    )
+}
+
+internal fun Fragment.onBackPressedFragment() =
+    activity?.onBackPressed()
+
+internal fun TextView.applyBlur() {
+    // The radius is a third of the text size but never below 10. A textSize of 48 gives 16, and a
+    // textSize of 24 gives 10.
+    val radius = Math.max(textSize / 3f, 10f)
+    // BlurMaskFilter is not drawn under hardware acceleration on many API levels, hence the
+    // software layer. removeBlur leaves the layer type as software.
+    setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+    val filter = BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)
+    paint.maskFilter = filter
+}
+
+internal fun TextView.removeBlur() {
+    paint.maskFilter = null
+}
+
+// Fires only when the touch lands on the end (right) drawable area.
+@SuppressLint("ClickableViewAccessibility")
+internal fun EditText.setOnEndDrawableClicked(onClicked: EditText.() -> Unit) {
+    this.setOnTouchListener { v, event ->
+        fun isEndDrawableTouched() = if (v is EditText &&
+            event.x >= (v.width - v.totalPaddingRight)
+        ) {
+            // Every touch in the end strip returns true, including ACTION_DOWN, which is needed to
+            // receive the matching ACTION_UP. As a result, the EditText itself never sees touches
+            // there. The callback fires only on ACTION_UP, so one tap calls it once.
+            if (event.action == MotionEvent.ACTION_UP) onClicked(this)
+            true
+        } else {
+            // Touches outside the strip return false, so normal text editing still works.
+            false
+        }
+
+        isEndDrawableTouched()
+    }
+}
+
+// Walks up from the view itself through its parents until one has the given id.
+internal fun findParentViewGroup(view: View, id: Int): ViewGroup? {
+    var currentView: View? = view
+    while (currentView != null) {
+        // The check starts with the view itself. The walk ends with null once a parent is not a
+        // ViewGroup.
+        if (currentView.id == id) return currentView as ViewGroup
+        currentView = currentView.parent as? ViewGroup
+    }
+    return null
+}
+
+internal fun View.hide() {
+    visibility = View.GONE
+}
+
+internal fun ImageView.setGrayscale(value: Boolean) {
+    // Saturation 0 renders the image in grey. Passing false clears any color filter, including a
+    // tint set by setImageResourceTinted.
+    colorFilter = if (value) ColorMatrixColorFilter(
+        ColorMatrix().apply { setSaturation(0f) }
+    ) else null
+}
+
+internal fun Fragment.hideKeyboardFor() = activity?.run { hideKeyboard() }
+
+internal fun Activity.hideKeyboard() {
+    // currentFocus is null when nothing has focus, and a new View stands in for it.
+    val view = currentFocus ?: View(this)
+    val imm: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    imm.hideSoftInputFromWindow(view.windowToken, 0)
+}
+
+internal fun ViewGroup.inflateView(
+    @LayoutRes layoutId: Int,
+    attachToRoot: Boolean
+): View = LayoutInflater.from(context).inflate(layoutId, this, attachToRoot)
+
+internal fun View.makeInvisible() {
+    visibility = View.INVISIBLE
+}
+
+/**
+ * A detached fragment reports false.
+ */
+internal fun Fragment.isFragmentPackageEnabled(packagename: String) = activity?.isPackageEnabled(packagename) ?: false
+
+internal fun Activity.openPlayStore() {
+    try {
+        startActivity(
+            Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")
+            )
+        )
+    } catch (e: ActivityNotFoundException) {
+        // Used only when nothing handles the https link.
+        startActivity(
+            Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=com.example.app")
+            )
+        )
+    }
+}
+
+internal fun Context.isPackageEnabled(packagename: String): Boolean {
+    return try {
+        packageManager?.getPackageInfo(packagename, 0)
+        // getPackageInfo throws NameNotFoundException when the package is not installed, so a
+        // missing app lands in the catch. An installed but disabled app returns false through the
+        // enabled check. A null packageManager also yields false.
+        packageManager?.getApplicationInfo(packagename, 0)?.enabled == true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+}
+
+internal fun ImageView.loadBitmapInto(bitmap: Bitmap?, crop: Boolean = false, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
+    Glide.with(context).load(bitmap).m(placeholder)
+        .h(j_2.a)
+        .a(if (crop) f_2.u0() else f_2.A0())
+        .into(this)
+}
+
+internal fun ImageView.loadUrlInto(url: String?, crop: Boolean = false, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
+    Glide.with(context).load(url).m(placeholder)
+        .h(j_2.a)
+        .a(if (crop) f_2.u0() else f_2.A0())
+        .into(this)
+}
+
+internal fun ImageView.loadUrlOrElse(url: String?, doElse: () -> Unit) {
+    Glide.with(context).load(url)
+        .K0(object : e_2<Drawable> {
+            override fun a(
+                e: q?,
+                model: Any?,
+                target: h_2<Drawable>,
+                isFirstResource: Boolean,
+            ): Boolean {
+                doElse()
+                return true
+            }
+
+            override fun b(
+                resource: Drawable,
+                model: Any?,
+                target: h_2<Drawable>,
+                dataSource: com.bumptech.glide.load.a_2,
+                isFirstResource: Boolean,
+            ) = false
+        }).into(this)
+}
+
+internal fun ImageView.loadUrlTransformed(url: String?, radius: Int, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
+    Glide.with(context).load(url).m(placeholder)
+        .h(j_2.a)
+        .r0(z_2(radius))
+        .into(this)
+}
+
+internal fun Fragment.openFragmentPlayStore() {
+    try {
+        startActivity(
+            Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")
+            )
+        )
+    } catch (e: ActivityNotFoundException) {
+        startActivity(
+            Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=com.example.app")
+            )
+        )
+    }
+}

@@ -1,0 +1,380 @@
+package app.ui.launch
+
+import android.os.Bundle
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
+import app.wallet.api.MerchantWalletApi
+import app.wallet.api.Resource
+import api.safeCall
+import com.eldarel.common.model.network.request.DeleteBulkRequest
+import com.eldarel.common.model.network.request.MoveGroupRequest
+import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
+import com.eldarel.common.model.network.response.WalletResponse
+import com.eldarel.wallet.base.BaseViewModel
+import com.eldarel.wallet.datasource.db.cache.entity.CachedCard
+import com.eldarel.wallet.datasource.db.cache.entity.CachedVoucher
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail.GarmeVioEntity.GarmeVio
+import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.wallet.datasource.db.cache.entity.Perk
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import livedata.combineWith
+import location.CardRepository
+import app.location.ScopedViewModels
+import okhttp3.ResponseBody
+import app.push.NotificationBroadcast
+
+class CardDetailViewModel(
+    private val arguments: Bundle
+) : BaseViewModel() {
+
+    val service: MerchantWalletApi by lazy {
+        getKoin().get<MerchantWalletApi>()
+    }
+
+    val cardRepository: CardRepository by lazy {
+        ScopedViewModels.scope(this).get<CardRepository>()
+    }
+    val wallet: LiveData<CardDetailModel?>
+    val reward: LiveData<Boolean>
+    val loading: LiveData<Boolean>
+    val uiEvents = cardRepository.uiEvents
+    val enrollmentStatus = cardRepository.enrollmentStatus
+    val promotions = cardRepository.notifications
+    val membership: LiveData<OpenMembershipDetailResponse?>
+    val garmeVio = MutableLiveData<GarmeVio>()
+    /**
+     * Starts false. The private setter only keeps the holder from being replaced; its value can
+     * still be set from outside.
+     */
+    var notificationEnabled = MutableLiveData(false)
+        private set
+    val viewState: MediatorLiveData<CardDetailState>
+    var selectedIndex = 0
+    var isNotificationPending = false
+
+    init {
+        val walletLiveData = MediatorLiveData<CardDetailModel?>()
+        // Each of the four sources recombines with the latest value of the other three, so
+        // whichever emits last produces the model. Any of the first three still being null yields
+        // null.
+        walletLiveData.addSource(
+            cardRepository.cardDetail
+        ) {
+            combineCardDetailModel(
+                walletLiveData,
+                it,
+                cardRepository.perks.value,
+                cardRepository.vouchers.value,
+                cardRepository.redeemItems.value
+            )
+        }
+        walletLiveData.addSource(cardRepository.perks) {
+            combineCardDetailModel(
+                walletLiveData,
+                cardRepository.cardDetail.value,
+                it,
+                cardRepository.vouchers.value,
+                cardRepository.redeemItems.value
+            )
+        }
+        walletLiveData.addSource(cardRepository.vouchers) {
+            combineCardDetailModel(
+                walletLiveData,
+                cardRepository.cardDetail.value,
+                cardRepository.perks.value,
+                it,
+                cardRepository.redeemItems.value
+            )
+        }
+        walletLiveData.addSource(
+            cardRepository.redeemItems
+        ) {
+            combineCardDetailModel(
+                walletLiveData,
+                cardRepository.cardDetail.value,
+                cardRepository.perks.value,
+                cardRepository.vouchers.value,
+                it
+            )
+        }
+        // Relies on CardDetailModel being a data class, so an equal recombination emits nothing
+        // new.
+        wallet = walletLiveData.distinctUntilChanged()
+        loading = cardRepository.loading.distinctUntilChanged()
+        // True only while a load is running and no model exists yet. A reload over an already
+        // shown card stays false.
+        reward =
+            wallet.combineWith(uiEvents) { second, third -> third is Resource.Loading && second == null }
+                .distinctUntilChanged()
+        membership = cardRepository.cardDetailResponse.switchMap {
+            val promotionIds = it?.program?.promotions
+            liveData<OpenMembershipDetailResponse?>(coroutineScope.coroutineContext + Dispatchers.IO) {
+                // Emits nothing; only inspects the promotion ids
+                promotionIds?.isEmpty()
+            }
+        }.distinctUntilChanged()
+        val _viewState = MediatorLiveData<CardDetailState>()
+        // Same pattern as the wallet model: each source recomputes the state from the current
+        // values of the others.
+        _viewState.addSource(uiEvents) {
+            computeViewState(
+                _viewState,
+                membership.value,
+                garmeVio.value,
+                notificationEnabled.value,
+                cardRepository.cardDetail.value,
+                it
+            )
+        }
+        _viewState.addSource(membership) {
+            computeViewState(
+                _viewState,
+                it,
+                garmeVio.value,
+                notificationEnabled.value,
+                cardRepository.cardDetail.value,
+                uiEvents.value
+            )
+        }
+        _viewState.addSource(
+            garmeVio
+        ) {
+            computeViewState(
+                _viewState,
+                membership.value,
+                it,
+                notificationEnabled.value,
+                cardRepository.cardDetail.value,
+                uiEvents.value
+            )
+        }
+        _viewState.addSource(notificationEnabled) {
+            computeViewState(
+                _viewState,
+                membership.value,
+                garmeVio.value,
+                it,
+                cardRepository.cardDetail.value,
+                uiEvents.value
+            )
+        }
+        _viewState.addSource(cardRepository.cardDetail) {
+            computeViewState(
+                _viewState,
+                membership.value,
+                garmeVio.value,
+                notificationEnabled.value,
+                it,
+                uiEvents.value
+            )
+        }
+        viewState = _viewState
+        // The returned LiveData is not kept
+        liveData<Boolean>(coroutineScope.coroutineContext + Dispatchers.IO) {
+            emit(false)
+            // Stops after the initial false when no card detail is cached yet or the card has no
+            // subscription.
+            val cardDetail = cardRepository.cardDetail.value ?: return@liveData
+            val subscription = cardDetail.cardSubscription ?: return@liveData
+            if (subscription.isActive) {
+                // A null sync result removes the cached card and emits true. A non-null result
+                // falls through to the cancelled check.
+                cardRepository.syncPendingSubscription() ?: run {
+                    cardRepository.deleteCardEntity(CachedCard(cardDetail.number))
+                    emit(true)
+                    return@liveData
+                }
+            }
+            if (subscription.isCancelled) {
+                cardRepository.updateCardStatus(CachedCard(cardDetail.number))
+            }
+        }
+    }
+
+    /**
+     * Produces null until card detail, perks and vouchers have all loaded. Missing redeem items
+     * alone are treated as an empty list, so the card can appear before they arrive.
+     */
+    private fun combineCardDetailModel(
+        liveData: MediatorLiveData<CardDetailModel?>,
+        cardDetail: CardDetail?,
+        perks: List<Perk>?,
+        vouchers: List<CachedVoucher>?,
+        redeemItems: List<Item>?
+    ) {
+        liveData.value =
+            if (cardDetail == null || perks == null || vouchers == null) null else CardDetailModel(
+                cardDetail,
+                perks.filter {
+                    // Hides referral perks: any perk named "Referral Link", and any perk named
+                    // "Normal" whose type is "referral_sms". Both checks ignore case, so "normal"
+                    // with "REFERRAL_SMS" is also dropped.
+                    !it.name.equals("Referral Link", ignoreCase = true) && !(it.name.equals("Normal",
+                        ignoreCase = true
+                    ) && it.type.equals(
+                        "referral_sms",
+                        ignoreCase = true
+                    ))
+                },
+                vouchers,
+                redeemItems ?: emptyList()
+            )
+    }
+
+    fun moveGroup(
+        moveTo: MoveGroupRequest.MoveTo,
+        callback: (Resource<List<WalletResponse>>) -> Unit
+    ) {
+        // Returns without invoking the callback when no model is loaded, because the wallet id
+        // comes from it.
+        val walletId = wallet.value?.cardDetail?.walletId ?: return
+        // Loading reaches the callback before the request starts. The result is delivered only
+        // after the wallet cards have been refreshed.
+        coroutineScope.launch(Dispatchers.IO) {
+            launch(Dispatchers.Main) {
+                callback.invoke(Resource.Loading)
+            }
+            val result = safeCall {
+                service.moveGroup(
+                    null,
+                    MoveGroupRequest(
+                        listOf(walletId),
+                        moveTo.value
+                    )
+                )
+            }
+            cardRepository.refreshWalletCards()
+            launch(Dispatchers.Main) {
+                callback.invoke(result)
+            }
+            // Written after the callback. Vouchers are marked hidden only when moving to HIDE.
+            cardRepository.db.walletDao()
+                .setVoucherVisibility(listOf(walletId), moveTo == MoveGroupRequest.MoveTo.HIDE)
+        }
+    }
+
+    fun addPendingNotification(data: NotificationBroadcast) {
+        coroutineScope.launch(Dispatchers.IO) {
+            cardRepository.savePendingNotification(data)
+        }
+    }
+
+    fun updateNotification(data: NotificationBroadcast) {
+        coroutineScope.launch(Dispatchers.IO) {
+            cardRepository.updateNotification(data)
+        }
+    }
+
+    fun deleteCard(callback: (Resource<ResponseBody>) -> Unit) {
+        val walletId = wallet.value?.cardDetail?.walletId ?: return
+        coroutineScope.launch(Dispatchers.IO) {
+            launch(Dispatchers.Main) {
+                callback.invoke(Resource.Loading)
+            }
+            val result = safeCall {
+                service.deleteBulkWallet(
+                    null,
+                    DeleteBulkRequest(
+                        walletIds = mutableListOf(walletId)
+                    )
+                )
+            }
+            launch(Dispatchers.Main) {
+                callback.invoke(result)
+            }
+            // Cached rows are removed only after a successful response. On any other result the
+            // card stays in the local database.
+            if (result is Resource.ResourceSuccess<*>) {
+                cardRepository.db.walletDao()
+                    .deleteCardsByIds(listOf(walletId))
+            }
+        }
+    }
+
+    fun doRequest() {
+        // Falls back to the "wallet_id" argument before the model has loaded, and to 0 when that
+        // argument is absent too.
+        val walletId = wallet.value?.cardDetail?.walletId ?: arguments.getLong("wallet_id", 0L)
+        coroutineScope.launch(Dispatchers.IO) {
+            cardRepository.fetchCardDetail(walletId)
+        }
+    }
+
+    /**
+     * Rule order: a pending load clears the state, and missing card detail keeps the current
+     * state. An active card prefers the dynamic reward, then membership, which applies only when
+     * notifications are not enabled. An expired card shows the expired state only for
+     * "garmeVio" programs.
+     */
+    private fun computeViewState(
+        viewState: MediatorLiveData<CardDetailState>,
+        membership: OpenMembershipDetailResponse?,
+        reward: GarmeVio?,
+        notificationEnabled: Boolean?,
+        cardDetail: CardDetail?,
+        resource: Resource<*>?
+    ) {
+        if (resource is Resource.Loading) {
+            viewState.postValue(CardDetailState.NoState)
+            return
+        }
+        // Returns without setting a value, so the previous state stays in place.
+        val cardDetail = cardDetail ?: return
+        viewState.value = if (cardDetail.conditions.isActive) {
+            if (reward != null) {
+                if (reward.status == "on_hold") {
+                    CardDetailState.CardDetailContent.OnHoldReward(
+                        cardDetail.card.number,
+                        cardDetail.garmeVio?.orderDetail?.code
+                    )
+                } else {
+                    CardDetailState.CardDetailContent.ClaimableReward(!reward.claimable)
+                }
+            } else if (membership != null && notificationEnabled != true) {
+                CardDetailState.MembershipState(membership)
+            } else {
+                CardDetailState.NoState
+            }
+        } else if (cardDetail.conditions.isExpired && cardDetail.program.type == "garmeVio") {
+            CardDetailState.ExpiredState
+        } else {
+            CardDetailState.NoState
+        }
+    }
+
+    sealed class CardDetailState {
+        object NoState : CardDetailState()
+        class MembershipState(
+            val value: OpenMembershipDetailResponse
+        ) : CardDetailState()
+
+        object ExpiredState : CardDetailState()
+        sealed class CardDetailContent : CardDetailState() {
+            class OnHoldReward(
+                val cardId: Int,
+                val code: String?
+            ) : CardDetailContent()
+
+            class ClaimableReward(
+                val claimable: Boolean
+            ) : CardDetailContent()
+        }
+    }
+
+    /**
+     * Equality compares all four fields, which is what lets distinctUntilChanged on the wallet
+     * drop repeats.
+     */
+    data class CardDetailModel(
+        val cardDetail: CardDetail,
+        val perks: List<Perk>,
+        val vouchers: List<CachedVoucher>,
+        val redeemItems: List<Item>
+    )
+}

@@ -1,0 +1,36 @@
+package app.wallet.pager
+
+import app.wallet.api.ApiCallHelper
+import app.wallet.api.MerchantWalletApi
+import app.wallet.api.Resource
+import com.urbanairship.UAirship
+import com.eldarel.wallet.base.BaseViewModel
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import mapper.toUser
+import org.koin.core.inject
+
+@Suppress("PropertyName", "EXPERIMENTAL_API_USAGE")
+class MainViewModel : BaseViewModel() {
+
+    private val database: AppDatabase by inject()
+    private val api: MerchantWalletApi by inject()
+
+    fun getUserProfile() {
+        // The network call and the database insert both block, so they run on IO.
+        scope().launch(Dispatchers.IO) {
+            // Only success is handled; any other result is dropped without effect.
+            when (val result = ApiCallHelper.execute { api.getUserProfile() }) {
+                is Resource.ResourceSuccess -> {
+                    // The id is passed on only after the insert returns.
+                    val user = result.data.toUser()
+                    database.userDao().insertUser(result.data.toUser())
+
+                    // Hand the user id to Urban Airship
+                    UAirship.J().t().x(user.userId)
+                }
+            }
+        }
+    }
+}

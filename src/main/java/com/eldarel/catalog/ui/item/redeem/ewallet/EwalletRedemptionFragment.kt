@@ -1,0 +1,185 @@
+package com.eldarel.catalog.ui.item.redeem.ewallet
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import account.User
+import app.common.ui.KeyboardUtils
+import app.common.ui.PhoneCountryHelper
+import common.hide
+import common.lazyViewModel
+import common.show
+import common.showFragmentToastRes
+import contact.ContactPicker
+import databinding.FragmentPhoneInputBinding
+import g4.z_2
+import app.phoneinput.PhoneInputFragment
+import com.eldarel.catalog.CatalogActivity
+import com.eldarel.suntory.R
+import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.wallet.datasource.db.cache.entity.PhoneInputHistory
+import kotlinx.coroutines.launch
+import variant.VariantAdapter
+
+class EwalletRedemptionFragment : PhoneInputFragment() {
+    override val viewModel by lazyViewModel {
+        EwalletRedemptionViewModel(requireArguments().getParcelable<Item>("arg_item")!!)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val binding = FragmentPhoneInputBinding.bind(super.onCreateView(inflater, container, savedInstanceState))
+
+        // top-up note for the wallet provider
+        val providerName = viewModel.item.providerName
+        // The first matching keyword wins and matching ignores case, so the order of these checks
+        // decides which note shows. A null provider name falls through to 0, which hides the info
+        // row.
+        val linkAjaNoteRes = when {
+            providerName?.contains("gopay", true) == true -> R.string.note_topup_gopay
+            providerName?.contains("ovo", true) == true -> R.string.note_topup_ovo
+            providerName?.contains("dana", true) == true -> R.string.note_topup_dana
+            providerName?.contains("shopee", true) == true -> R.string.note_topup_shopeepay
+            providerName?.contains("linkaja", true) == true -> R.string.note_topup_linkaja
+            else -> 0
+        }
+        if (linkAjaNoteRes != 0) {
+            binding.llInfo.show()
+            binding.tvInfo.setText(linkAjaNoteRes)
+        } else {
+            binding.llInfo.hide()
+        }
+
+        binding.rvVariant.layoutManager = GridLayoutManager(context, 2)
+
+        // init ui
+        val selectable = catalogViewModel().isVariantSelectable()
+        // The card detail is read once, when the view is created, and only when variants are
+        // selectable. Otherwise the adapter gets a null constraintConfig.
+        val buy1Get1 = if (selectable) viewModel.cardDetail().value else null
+        val constraintConfig = buy1Get1?.merchant?.constraintConfig
+        val variantAdapter = VariantAdapter(selectable = selectable, constraintConfig = constraintConfig)
+        binding.rvVariant.adapter = variantAdapter
+        binding.btnRedeem.setOnClickListener {
+            // Taps do nothing until the view model holds a phone number.
+            val user = viewModel.phoneNumber().value ?: return@setOnClickListener
+            // The stored number has no leading zero, so it is added back here. For example,
+            // 812345678 becomes "0812345678".
+            val phoneNumber = "0${user.number}"
+            getLoader()?.show()
+            val finalTarget = PhoneInputHistory(user)
+            // The history entry is saved before the request, so it is kept even if the redemption
+            // fails.
+            viewModel.addInputHistory(finalTarget)
+            viewModel.redeem(catalogViewModel().redeemRequest()) { redemptionResponse, card ->
+                if (redemptionResponse == null) {
+                    showFragmentToastRes(R.string.something_went_wrong)
+                    getLoader()?.dismiss()
+                    return@redeem
+                }
+                (requireActivity() as CatalogActivity).showRedemptionResult(redemptionResponse, card.customCheckoutField == null, phoneNumber)
+                getLoader()?.dismiss()
+            }
+        }
+        binding.btnContact.setOnClickListener {
+            openContactPicker()
+        }
+
+        // init data
+        lifecycleScope.launch {
+            // If the view is recreated while the view model keeps its state, this skips prefilling
+            // so the current input is not overwritten.
+            if (viewModel.phoneNumber().value != null)
+            // already has some state, ignore
+                return@launch
+
+            // check if any history
+            val history = viewModel.loadHistory()
+            // The first history entry fills the field, and every entry is offered as a suggestion
+            // in the same 0-prefixed form.
+            if (!history.isNullOrEmpty()) {
+                val textView = binding.etPhone
+                textView.setText("0${history[0].phoneNumber.number}")
+                val adapter = ArrayAdapter<String>(textView.context, R.layout.simple_list_item_background_primary, history.map { "0${it.phoneNumber.number}" })
+                textView.setAdapter(adapter)
+            } else
+            // user first time
+                viewModel.user().observe(viewLifecycleOwner) { user ->
+                    setPhoneText(binding, user)
+                }
+        }
+
+        // observe data
+        viewModel.variants().observe(viewLifecycleOwner) { pair ->
+            if (pair == null) return@observe
+            variantAdapter.setVariants(pair.first, pair.second)
+        }
+
+        val tracker: z_2<Long> = variantAdapter.tracker
+        tracker.a(object : z_2.b_2<Long>() {
+            override fun b() {
+                super.b()
+                val selection = tracker.i()
+                // Only the first selected id is used. With an empty selection, the id and the
+                // variant are null, which clears the selected variant.
+                val id = selection.firstOrNull()
+                val variant = viewModel.item.variants?.firstOrNull { it.id == id }
+                KeyboardUtils.hideKeyboard(hostActivity())
+                (viewModel.selectedVariant() as MutableLiveData<Item.Variant?>).value = variant
+            }
+        })
+
+        viewModel.getStatus().observe(viewLifecycleOwner) { status ->
+            if (status == null) return@observe
+            when (status) {
+                EwalletRedemptionViewModel.PhoneStatus.FORMAT_ERROR -> {
+                    binding.etPhone.error = String.format(resources.getString(R.string.the_phone_number_may_not_a_valid_provider_number), viewModel.item.providerName)
+                }
+                else -> {
+                    binding.etPhone.error = null
+                }
+            }
+        }
+
+        return binding.root
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        ContactPicker.onRequestPermissionsResult(requireActivity(), requestCode, permissions, grantResults, false, contactListener)
+    }
+    override fun isDialCodeVisible(): Boolean = false
+
+    override fun onPhoneSelected(phone: String) {
+        val view = requireView()
+        try {
+            // The number is converted to local form using the device's country code, then 0 is
+            // prepended. On any exception, the picked string is used unchanged.
+            val numberWithoutAreaCode = PhoneCountryHelper.toLocalNumber(phone, PhoneCountryHelper.getCountryCode(requireContext()))
+            FragmentPhoneInputBinding.bind(view).etPhone.setText("0$numberWithoutAreaCode")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            FragmentPhoneInputBinding.bind(view).etPhone.setText(phone)
+        }
+    }
+
+    private fun setPhoneText(binding: FragmentPhoneInputBinding, user: User?) {
+        if (user == null) return;
+        // Every "+62" in the string becomes "0", so "+62812345678" becomes "0812345678". A null
+        // phone leaves the field empty.
+        binding.etPhone.setText(user.phone?.replace("+62", "0"))
+        // The observer is removed after the first non-null user, so later updates don't overwrite
+        // what was typed.
+        viewModel.user().removeObservers(viewLifecycleOwner)
+    }
+
+    companion object
+}

@@ -1,0 +1,315 @@
+package com.eldarel.wallet.ui.profile
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.edit
+import androidx.navigation.Navigation
+import app.wallet.api.AuthRepository
+import com.instabug.library.Instabug
+import com.instabug.library.ui.onboarding.WelcomeMessage
+import com.urbanairship.UAirship
+import com.eldarel.common.model.remote_config.AppConfig
+import com.eldarel.suntory.R
+import com.eldarel.wallet.TadaApp
+import com.eldarel.wallet.base.BaseActivity
+import com.eldarel.wallet.base.BaseFragment
+import com.eldarel.wallet.base.navigateSafe
+import com.eldarel.wallet.common.PreferenceKeys
+import com.eldarel.wallet.databinding.FragmentProfileBinding
+import com.eldarel.wallet.ui.activities.AuthenticationActivity
+import com.eldarel.wallet.ui.activities.WebViewActivity
+import config.AppConfigStore
+import delegates.viewBinding
+import intents.sendEmail
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import session.LogoutBottomSheet
+import session.SessionViewModel
+import user.User
+import app.common.ui.AnalyticsTracker
+import utils.hide
+import utils.loadUrlWithPlaceholder
+import utils.show
+import utils.showMessage
+import utils.startWhatsappChat
+
+class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
+    private val viewModel: SessionViewModel by viewModel<SessionViewModel>()
+    private val profileRepository: AuthRepository by inject()
+
+    private val binding: FragmentProfileBinding by viewBinding(FragmentProfileBinding::bind)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only a successful result for request code 1001 navigates. The returned extras become the
+        // card detail arguments, and null data gives null arguments.
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            navigate(
+                R.id.action_global_navigation_card_detail, data?.extras
+            )
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // This is tracked on every onStart, so coming back from another screen records the event
+        // again.
+        AnalyticsTracker.get()
+            .track(eventName = "My Profile")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        with(binding) {
+            super.onViewCreated(view, savedInstanceState)
+            initToolbar(view, R.string.label_profile)
+            setupViews()
+
+            // Observing with viewLifecycleOwner stops updates once the view is destroyed.
+            viewModel.observeUser().observe(viewLifecycleOwner) { user -> bindUserProfile(user) }
+        }
+    }
+
+    private fun setupViews() {
+        val config = AppConfigStore.get()
+        binding.apply {
+            versionText.text = "v2.12"
+            bindContactInfo(config)
+
+            //becoming merchant
+            ntvRegisterMerchant.hide()
+            lnRegisterMerchant.root.hide()
+
+            //partnership
+            btnDiscoverPartner.hide()
+            lPartner.root.hide()
+
+            archivedCardButton.setOnClickListener {
+                navigate(R.id.action_profileFragment_to_archiveCardFragment)
+            }
+            manageAddressButton.setOnClickListener {
+                Navigation.findNavController(it)
+                    .navigateSafe(R.id.action_profileFragment_to_manageShippingAddressFragment)
+            }
+            editProfileButton.setOnClickListener {
+                navigate(R.id.action_profileFragment_to_editProfileFragment)
+            }
+
+            btnRemoveSessionOnboarding.setOnClickListener {
+                val context = context?.applicationContext
+                // This assumes the application context is TadaApp. IS_ONBOARD is stored under the
+                // key's toString() value and set to false.
+                val preferences = (context as TadaApp).sharedPref
+                preferences.edit {
+                    putBoolean(PreferenceKeys.IS_ONBOARD.toString(), false)
+                }
+                showMessage("Remove OnBoarding Success")
+            }
+            btnDevMode.setOnClickListener {
+                // The host activity must be a BaseActivity. navigateToLogin runs only after logout
+                // succeeds.
+                LogoutBottomSheet {
+                    logout {
+                        (activity as BaseActivity).navigateToLogin()
+                    }
+                }.show(childFragmentManager, null)
+            }
+
+            ntvHelpCenter.setOnClickListener {
+                startActivity(
+                    WebViewActivity.newIntent(
+                        requireActivity(),
+                        "https://help.loyalty.example/en/home-page-english/",
+                        getString(R.string.label_help_center)
+                    )
+                )
+            }
+
+            giveFeedbackButton.setOnClickListener {
+                Instabug.showWelcomeMessage(WelcomeMessage.State.LIVE)
+            }
+
+            lineDevMode.hide()
+            btnDevMode.hide()
+            lineSession.hide()
+            btnRemoveSessionOnboarding.hide()
+
+
+            //logout
+            logOutButton.setOnClickListener {
+                AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.dialog_title_logout)
+                    .setMessage(R.string.confirmation)
+                    .setPositiveButton(R.string.button_confirm_logout) { dialogInterface, _ ->
+                        logout {
+                            val intent = Intent(activity, AuthenticationActivity::class.java)
+                            // CLEAR_TOP plus finishing the current activity keeps Back from
+                            // returning to the profile after logout.
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            startActivity(intent)
+                            activity?.finish()
+                        }
+                    }
+                    .setNegativeButton(R.string.cancel) { dialogInterface, _ ->
+                        dialogInterface.dismiss()
+                    }
+                    .show()
+            }
+
+            //LegalMenus
+            privacyPolicyText.setOnClickListener {
+                val config = AppConfigStore.get()
+                // The URL is read when the item is clicked, not when the view is built, so a
+                // config loaded later is still used. A missing config, a null URL or "" all open
+                // the default page.
+                val url = config?.privacyPolicyUrl?.let {
+                    if (it.isEmpty()) {
+                        "https://www.loyalty.example/page/privacy-policy-app"
+                    } else {
+                        it
+                    }
+                } ?: "https://www.loyalty.example/page/privacy-policy-app"
+                startActivity(
+                    WebViewActivity.newIntent(
+                        requireActivity(
+                        ),
+                        url,
+                        getString(R.string.label_privacy_policy)
+                    )
+                )
+            }
+            termsConditionText.setOnClickListener {
+                val config = AppConfigStore.get()
+                // Same rule as the privacy policy: a missing config, a null URL or "" all fall
+                // back to the default terms page.
+                val url = config?.termsUrl?.let {
+                    if (it.isEmpty()) {
+                        "https://www.loyalty.example/page/terms-and-conditions-app"
+                    } else {
+                        it
+                    }
+                } ?: "https://www.loyalty.example/page/terms-and-conditions-app"
+                startActivity(
+                    WebViewActivity.newIntent(
+                        requireActivity(
+                        ),
+                        url,
+                        getString(R.string.label_terms_and_condition)
+                    )
+                )
+            }
+        }
+    }
+
+    private fun logout(onLogout: () -> Unit) {
+        // The session is cleared and onLogout runs only after clearData reports success. On
+        // failure the user stays signed in and sees the message, or the fallback text when the
+        // message is null.
+        viewModel.clearData { success, message ->
+            if (success) {
+                profileRepository.clearSession()
+                UAirship.J().t().x(null)
+                onLogout()
+            } else {
+                showMessage(message ?: "error when clear data")
+            }
+        }
+    }
+
+    private fun FragmentProfileBinding.bindUserProfile(user: User?) {
+        // A null user leaves the previously bound name, phone and photo unchanged.
+        user?.let {
+            profileUsernameText.text = it.name
+            profileUserPhoneText.text = it.phone
+            userPhoto.loadUrlWithPlaceholder(it.photoUrl, placeholder = R.drawable.no_image_profile)
+        }
+
+    }
+
+    /**
+     * The help centre entry is always hidden here. The contact block stays shown only when
+     * config.contact is present. Each channel inside it is hidden on its own when its value is
+     * null or empty.
+     */
+    private fun FragmentProfileBinding.bindContactInfo(config: AppConfig?) {
+        ntvHelpCenter.hide()
+        lnHelp.root.hide()
+        llContactUs.show()
+        config?.contact?.let { contact ->
+            llContactUs.show()
+            bindContactWhatsapp(contact.whatsapp?.label, contact.whatsapp?.value)
+            bindContactEmail(contact.email?.label, contact.email?.value)
+            bindContactCall(contact.phone?.label, contact.phone?.value)
+        } ?: llContactUs.hide()
+    }
+
+    private fun FragmentProfileBinding.bindContactCall(label: String?, number: String?) {
+        if (number.isNullOrEmpty()) {
+            ntvContactCall.hide()
+            lnCall.root.hide()
+        } else {
+            ntvContactCall.show()
+            lnCall.root.show()
+            // An empty or null label keeps the text set in the layout.
+            if (!label.isNullOrEmpty()) {
+                ntvContactCall.text = label
+            }
+            ntvContactCall.setOnClickListener {
+                // ACTION_DIAL only opens the dialer with the number filled in, so no call
+                // permission is needed. The number goes after "tel:" unchanged.
+                startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
+            }
+        }
+    }
+
+    private fun FragmentProfileBinding.bindContactEmail(label: String?, email: String?) {
+        if (email.isNullOrEmpty()) {
+            ntvContactEmail.hide()
+            lnEmail.root.hide()
+        } else {
+            ntvContactEmail.show()
+            lnEmail.root.show()
+            if (!label.isNullOrEmpty()) {
+                ntvContactEmail.text = label
+            }
+            ntvContactEmail.setOnClickListener {
+                // The fragment may be detached when the click is handled. In that case context is
+                // null and the click does nothing.
+                val context = context
+                if (context != null) {
+                    context.sendEmail(email, "", "")
+                }
+            }
+        }
+    }
+
+    private fun FragmentProfileBinding.bindContactWhatsapp(
+        label: String?,
+        number: String?
+    ) {
+        if (number.isNullOrEmpty()) {
+            ntvContactWhatsapp.hide()
+            lnChat.root.hide()
+        } else {
+            ntvContactWhatsapp.show()
+            lnChat.root.show()
+            // A non-empty label is joined to the chat-only string by one space, e.g. "Support"
+            // becomes "Support " followed by that string.
+            val chatOnly = resources.getString(R.string.label_chat_only)
+            if (!label.isNullOrEmpty()) {
+                ntvContactWhatsapp.text =
+                    "$label $chatOnly"
+            }
+            ntvContactWhatsapp.setOnClickListener {
+                // If the fragment is no longer attached to an activity, the click is ignored.
+                activity?.let {
+                    it.startWhatsappChat(number)
+                }
+            }
+        }
+    }
+
+}
