@@ -7,8 +7,8 @@ import com.eldarel.common.model.network.request.CustomerFormRequest
 import com.eldarel.common.model.network.response.CardActivationResponse
 import com.eldarel.common.model.network.response.CardDetailResponse
 import kotlinx.coroutines.CoroutineScope
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import retrofit2.Response
 
 class CardRepo(viewModelScope: CoroutineScope) : KoinComponent {

@@ -8,8 +8,8 @@ import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.response.MissionActivityListResponse
 import kotlinx.coroutines.runBlocking
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Keys are 1-based page numbers and pages load forward only.

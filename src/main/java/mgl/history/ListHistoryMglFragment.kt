@@ -35,7 +35,7 @@ import com.eldarel.wallet.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_sales) {
 

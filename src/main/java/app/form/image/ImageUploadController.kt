@@ -19,7 +19,7 @@ import app.location.ImageStorage
 import app.location.ImageStorage.LoadState
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import java.io.File
 import java.io.IOException
 

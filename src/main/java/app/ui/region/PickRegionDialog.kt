@@ -38,7 +38,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.countryOf
 import com.eldarel.wallet.datasource.db.cache.entity.districtOf
 import com.eldarel.wallet.datasource.db.cache.entity.provinceOf
 import com.eldarel.wallet.datasource.db.cache.entity.subDistrictOf
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 /**
  * Dialog listing one level of regions, chosen by arg. Picking an item calls onSelected and then

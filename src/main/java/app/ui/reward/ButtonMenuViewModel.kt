@@ -19,7 +19,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.CardDetail.Menu
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragment.BaseViewModel() {
 

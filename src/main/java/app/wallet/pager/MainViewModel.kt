@@ -9,7 +9,7 @@ import com.eldarel.wallet.datasource.db.app.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import mapper.toUser
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 @Suppress("PropertyName", "EXPERIMENTAL_API_USAGE")
 class MainViewModel : BaseViewModel() {

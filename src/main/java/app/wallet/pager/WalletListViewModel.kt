@@ -12,7 +12,7 @@ import dependency.WalletDependencies
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
 import paging.PagingFetcher
 import paging.ResultLiveData

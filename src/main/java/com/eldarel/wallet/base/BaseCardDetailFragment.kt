@@ -30,7 +30,7 @@ import app.location.LocationRepo
 import location.scopedRepository
 import app.model.CatalogType
 import org.koin.android.ext.android.getKoin
-import org.koin.core.inject
+import org.koin.core.component.inject
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.qualifier.qualifier

@@ -10,8 +10,8 @@ import com.eldarel.wallet.data.service.attachment.AttachmentService
 import com.eldarel.wallet.utils.DateUtils
 import date.time.core.Clock
 import kotlinx.coroutines.coroutineScope
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import java.io.File
 
 class UploadProfilePhotoWorker(context: Context, workerParameters: WorkerParameters) :

@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class AuthViewModel : BaseViewModel(), BannerDelegate {
 

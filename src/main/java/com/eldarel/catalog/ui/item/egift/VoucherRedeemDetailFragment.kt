@@ -41,7 +41,7 @@ import viewutils.hide
 import viewutils.show
 import viewutils.showFragmentToastRes
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 class VoucherRedeemDetailFragment :
     BaseFragment(CatalogR.layout.fragment_voucher_redeem_detail),

@@ -20,7 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kr.OpenMembershipArgs
 import nq.combine
-import org.koin.core.inject
+import org.koin.core.component.inject
 import pr.ResultLiveData
 import pr.asLiveData
 import app.wallet.api.MerchantWalletApi

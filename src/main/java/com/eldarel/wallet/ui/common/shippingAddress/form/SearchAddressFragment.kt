@@ -43,7 +43,7 @@ import location.LocationProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
-import org.koin.core.inject
+import org.koin.core.component.inject
 import pub.devrel.easypermissions.EasyPermissions
 import shipping.ShippingAddressSource
 import shipping.ShippingAddressViewModel

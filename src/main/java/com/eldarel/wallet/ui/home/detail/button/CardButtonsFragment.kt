@@ -55,7 +55,7 @@ import com.eldarel.wallet.utils.toPx
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class CardButtonsFragment :
     BaseViewModelFragment<CardButtonsFragment.CardButtonsViewModel>(R.layout.fragment_card_buttons) {

@@ -28,7 +28,7 @@ import app.binding.RewardItemBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import livedata.ResultLiveData
-import org.koin.core.inject
+import org.koin.core.component.inject
 import scope.scoped
 import statistic.StatisticView
 import app.common.ui.NumberFormatter
