@@ -87,3 +87,17 @@ android_resource_apk=$target/android/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=$pkg
 P
+
+# BuildConfig, as the Android build would generate it.
+mkdir -p "$gen/${pkg//.//}"
+cat > "$gen/${pkg//.//}/BuildConfig.java" <<J
+package $pkg;
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "$pkg";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+  public static final String DEFAULT_S3_TARGET_BUCKET = "wallet-status";
+}
+J

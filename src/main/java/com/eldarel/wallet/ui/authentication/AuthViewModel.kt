@@ -21,7 +21,7 @@ import com.eldarel.common.model.network.request.WalletCheckRequest
 import com.eldarel.common.model.network.response.CheckLockResponse
 import com.eldarel.common.model.network.response.MerchantInfoResponse
 import com.eldarel.common.model.network.response.UserProfileResponse
-import com.eldarel.wallet.BuildConfig
+import com.eldarel.suntory.BuildConfig
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.app.AppDatabase

@@ -1,0 +1,13 @@
+package com.eldarel.wallet
+
+import org.koin.android.ext.koin.androidApplication
+import org.koin.dsl.module
+
+/**
+ * The app's Koin modules, started by TadaApp.
+ */
+val appModules = listOf(
+    module {
+        single { androidApplication() as TadaApp }
+    },
+)
