@@ -101,3 +101,6 @@ public final class BuildConfig {
   public static final String DEFAULT_S3_TARGET_BUCKET = "wallet-status";
 }
 J
+
+# View binding classes for the layouts, as the Android build generates them.
+python3 "$base/tools/viewbinding.py" "$base/src/main/res" "$base/src/main/java" "$gen"

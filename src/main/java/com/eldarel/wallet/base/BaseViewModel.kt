@@ -28,7 +28,7 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
      * Cancelled with the ViewModel; the handler logs an uncaught coroutine failure, then rethrows
      * it.
      */
-    private val scope: CoroutineScope = viewModelScope + CoroutineExceptionHandler { context, e ->
+    protected val scope: CoroutineScope = viewModelScope + CoroutineExceptionHandler { context, e ->
         println("Caught $e, $context")
         e.printStackTrace()
         throw e
@@ -39,9 +39,8 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
      */
     private val coroutineContext: CoroutineContext = scope.coroutineContext + Dispatchers.IO
 
-    fun getScope() = scope
-
-    fun getApp() = app.value
+    val application: TadaApp
+        get() = app.value
 
     /**
      * Fetches and decodes on the IO dispatcher; an IOException emits null instead of failing, and
