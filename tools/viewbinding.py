@@ -33,6 +33,8 @@ def view_class(tag):
 
 def generate(layout, path, out_dir):
     root = ET.parse(path).getroot()
+    if root.get('{http://schemas.android.com/tools}viewBindingIgnore') == 'true':
+        return
     name = pascal(layout) + 'Binding'
     fields = []
     for el in root.iter():

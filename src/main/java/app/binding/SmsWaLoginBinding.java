@@ -21,6 +21,8 @@ import androidx.viewbinding.ViewBindings;
  * views with public fields stay reachable after bind returns.
  */
 public final class SmsWaLoginBinding implements ViewBinding {
+      private final ConstraintLayout rootLayout;
+
       public final MaterialButton disableDevModeButton;
 
       public final BannerView banner;
@@ -38,12 +40,18 @@ public final class SmsWaLoginBinding implements ViewBinding {
           ExpandableLayout bannerLayout, FragmentContainerView phoneNumberFragment,
           LinearLayout linearLayout9, ConstraintLayout root, AppCompatTextView versionText,
           AppCompatTextView helloText) {
+        this.rootLayout = rootLayout;
         this.disableDevModeButton = disableDevModeButton;
         this.banner = banner;
         this.smsButton = smsButton;
         this.whatsAppButton = whatsAppButton;
         this.bannerLayout = bannerLayout;
         this.versionText = versionText;
+      }
+
+      @Override
+      public ConstraintLayout getRoot() {
+        return rootLayout;
       }
 
       

@@ -13,7 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.ui.authentication.AuthViewModel
-import common.openPlayStore
+import app.common.ui.openPlayStore
 import config.AppConfigStore
 import app.dialogs.ConfirmationDialogFragment
 import idle.IdleAuthManager
@@ -45,7 +45,7 @@ class AuthenticationActivity : BaseActivity() {
     private fun fetchRemoteConfig() {
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         // Defaults supply values whenever the fetch has not activated anything.
-        remoteConfig.setDefaultsAsync(AppConfigStore.getInstance().remoteConfigDefaults())
+        remoteConfig.setDefaultsAsync(AppConfigStore.remoteConfigDefaults())
         remoteConfig.fetchAndActivate().addOnCompleteListener(::logTaskResult)
     }
 
@@ -60,6 +60,10 @@ class AuthenticationActivity : BaseActivity() {
     private fun checkTaskSuccess(task: Task<InstanceIdResult>) {
         if (task.isSuccessful) {
         }
+    }
+
+    private fun handleForceUpdate() {
+        openPlayStore(this)
     }
 
     private fun handleUpdateState(state: UpdateViewModel.UpdateState?) {
@@ -93,15 +97,15 @@ class AuthenticationActivity : BaseActivity() {
      */
     private fun handleAuthEvent(event: AuthViewModel.ServerStatusResult?) {
         when (event) {
-            AuthViewModel.ServerStatusResult.Success -> setLoading()
+            AuthViewModel.ServerStatusResult.Ready -> setLoading()
             AuthViewModel.ServerStatusResult.Maintenance -> {
                 startActivity(Intent(this, MaintenanceActivity::class.java))
                 // Finished so the maintenance screen replaces authentication instead of stacking
                 // on it.
                 finish()
             }
-            is AuthViewModel.ServerStatusResult.Error -> {
-                event.exception?.printStackTrace()
+            is AuthViewModel.ServerStatusResult.Failure -> {
+                event.exception.printStackTrace()
                 setLoading()
             }
         }

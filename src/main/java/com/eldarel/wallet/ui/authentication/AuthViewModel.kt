@@ -30,7 +30,7 @@ import json.prettyJson
 import livedata.ResultLiveData
 import mapper.toUser
 import app.location.ImageStorage
-import util.getAndroidId
+import app.common.ui.getAndroidId
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -51,14 +51,14 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
     private val apiService: MerchantWalletApi by inject()
     private val database: AppDatabase by inject()
 
-    private val _uiState = MutableLiveData<UiState>()
-    val uiState: LiveData<UiState> = _uiState
+    private val _authState = MutableLiveData<AuthState>()
+    val authState: LiveData<AuthState> = _authState
 
     /**
      * -1 is the absent marker. Any stored value of -1 or below reads as no lock.
      */
     private val loginLockTime: Long?
-        get() = application.sharedPref
+        get() = application.preferences
             .getLong(PreferenceKeys.LOGIN_LOCK.toString(), -1)
             .takeIf { it > -1 }
 
@@ -178,10 +178,10 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
     }
 
     private fun clearLockState() {
-        if (application.sharedPref.contains(PreferenceKeys.LOGIN_LOCK.toString())) {
+        if (application.preferences.contains(PreferenceKeys.LOGIN_LOCK.toString())) {
             loginInfo.postValue(null)
         }
-        application.sharedPref.edit()
+        application.preferences.edit()
             .remove(PreferenceKeys.LOGIN_LOCK.toString())
             .remove(PreferenceKeys.LOGIN_INFO.toString())
             .commit()
@@ -190,7 +190,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
     private fun clearToken() {
         // Putting null removes the key, the same as remove. apply writes asynchronously, unlike
         // the commit in clearLockState.
-        application.sharedPref.edit()
+        application.preferences.edit()
             .putString(PreferenceKeys.TokenJWT.toString(), null)
             .remove(PreferenceKeys.SingleCard.toString())
             .apply()
@@ -217,7 +217,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
             // After a restart memory is empty, so the persisted info is restored. Assigning value
             // requires the main thread.
             if (loginInfoLive.value == null) {
-                application.sharedPref.getString(PreferenceKeys.LOGIN_INFO.toString(), null)?.let {
+                application.preferences.getString(PreferenceKeys.LOGIN_INFO.toString(), null)?.let {
                     loginInfo.value = prettyJson.decodeFromString(LoginInfo.serializer(), it)
                 }
             }
@@ -233,7 +233,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
         if (loginAttempt >= 3) {
             if (loginAttempt == 3) {
                 // Lock further attempts for five minutes
-                val editor = application.sharedPref.edit()
+                val editor = application.preferences.edit()
                 // The lock is stored as an absolute deadline, now plus 300000 ms, which
                 // isLoginLock compares against the clock.
                 editor.putLong(
@@ -261,7 +261,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
                 WalletCheckRequest(
                     phoneNumber = loginRequest.phoneNumber,
                     countryCode = loginRequest.countryCode,
-                    deviceId = getAndroidId(application),
+                    deviceId = application.getAndroidId(),
                     senderType = loginRequest.via,
                 )
             }
@@ -269,7 +269,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
             is LoginMode.EmailRequest -> {
                 WalletCheckRequest(
                     email = loginRequest.email,
-                    deviceId = getAndroidId(application),
+                    deviceId = application.getAndroidId(),
                     senderType = loginRequest.via,
                 )
             }
@@ -308,23 +308,23 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
 
     fun checkUserStatus(isFlutterCheck: Boolean) {
         scope.launch(Dispatchers.IO) {
-            // A stored non-blank token ends the check here with LoggedOut. Onboarding and merchant
+            // A stored non-blank token ends the check here with Authenticated. Onboarding and merchant
             // info are then skipped.
-            if (!application.sharedPref.getString(PreferenceKeys.TokenJWT.toString(), null)
+            if (!application.preferences.getString(PreferenceKeys.TokenJWT.toString(), null)
                     .isNullOrBlank()
             ) {
-                _uiState.postValue(UiState.LoggedOut)
+                _authState.postValue(AuthState.Authenticated)
                 return@launch
             }
             // A Flutter check never fetches merchant info. It only picks Onboarding or Ready from
             // the onboarding flag.
-            if (!application.sharedPref.getBoolean(PreferenceKeys.IS_ONBOARD.toString(), false)
+            if (!application.preferences.getBoolean(PreferenceKeys.IS_ONBOARD.toString(), false)
                 && isFlutterCheck
             ) {
-                _uiState.postValue(UiState.Onboarding)
+                _authState.postValue(AuthState.Onboarding)
                 return@launch
             } else if (isFlutterCheck) {
-                _uiState.postValue(UiState.Ready)
+                _authState.postValue(AuthState.Ready)
                 return@launch
             }
             val res = safeApiCall { apiService.getMerchantInfo() }
@@ -337,7 +337,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
                 // A failed fetch clears the merchant info, yet Ready is still posted below.
                 setMerchantInfo(null)
             }
-            _uiState.postValue(UiState.Ready)
+            _authState.postValue(AuthState.Ready)
         }
     }
 
@@ -351,7 +351,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
                     phoneNumber = loginRequest.phoneNumber,
                     countryCode = currentLoginInfo.countryCode,
                     token = otpToken,
-                    deviceId = getAndroidId(application),
+                    deviceId = application.getAndroidId(),
                     secret = currentLoginInfo.secret,
                 )
             }
@@ -360,7 +360,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
                 LoginWalletRequest(
                     email = loginRequest.email,
                     token = otpToken,
-                    deviceId = getAndroidId(application),
+                    deviceId = application.getAndroidId(),
                     secret = currentLoginInfo.secret,
                 )
             }
@@ -383,7 +383,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
             // A successful verify clears any login lock and the saved attempt info before the new
             // token is stored.
             clearLockState()
-            val editor = application.sharedPref.edit()
+            val editor = application.preferences.edit()
             val data = res.data
             editor.putString(PreferenceKeys.TokenJWT.toString(), data.token)
             val singleCard = data.singleCard
@@ -446,10 +446,25 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
         class OtpUser(val isNew: Boolean, val user: User) : VerifyOtpResult()
     }
 
-    sealed class UiState {
-        object LoggedOut : UiState()
-        object Ready : UiState()
-        object Onboarding : UiState()
+    sealed class AuthState {
+        object Authenticated : AuthState()
+        object Ready : AuthState()
+        object Onboarding : AuthState()
+    }
+
+    /**
+     * The screen stops loading once the server status is known; only then is the user's status
+     * checked.
+     */
+    fun setLoading(isLoading: Boolean) {
+        if (!isLoading) checkUserStatus(false)
+    }
+
+    /**
+     * A signed-in user leaves the authentication screens with no login lock left behind.
+     */
+    fun onAuthenticated() {
+        clearLockState()
     }
 
     val userProfile: ResultLiveData<UserProfileResponse>

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.edit
 import androidx.core.view.isVisible
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.api.GoogleApiClient
@@ -22,22 +23,22 @@ import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.common.widget.BannerView
 import com.eldarel.wallet.common.widget.PhoneNumberInputFragment
-import com.eldarel.wallet.databinding.FragmentLoginBinding
+import app.binding.SmsWaLoginBinding
 import com.eldarel.wallet.model.PhoneNumber
 import com.eldarel.wallet.ui.activities.AuthenticationActivity
 import com.eldarel.wallet.ui.activities.WebViewActivity
-import delegates.viewBinding
+import viewbinding.viewBinding
 import app.dialogs.ImageDialog
 import app.ui.fragments.LockedUserFragment
 import app.wallet.api.Resource
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import remoteconfig.RemoteConfigManager
-import session.SessionHelper
+import config.AppConfigStore
+import idle.IdleAuthManager
 import app.common.ui.AnalyticsTracker
-import utils.handleFragmentError
-import utils.handleFragmentResult
-import utils.hideKeyboardFor
-import utils.showFragmentMessage
+import app.common.ui.handleFragmentError
+import app.common.ui.handleFragmentResult
+import app.common.ui.hideKeyboardFor
+import app.common.ui.showFragmentMessage
 
 /**
  * Login screen: checks the account lock, offers a phone-number hint, then requests an OTP by
@@ -62,7 +63,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         childFragmentManager.findFragmentById(R.id.fPhoneNumber) as PhoneNumberInputFragment
     }
 
-    private val binding: FragmentLoginBinding by viewBinding(FragmentLoginBinding::bind)
+    private val binding: SmsWaLoginBinding by viewBinding(SmsWaLoginBinding::bind)
 
     /**
      * Keeps the hint picker to at most one launch per fragment instance, even if the lock check
@@ -71,49 +72,49 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
     private var hintRequested : Boolean = false
     private val credentialsClient: GoogleApiClient by lazy {
         GoogleApiClient.Builder(requireContext())
-            .addApi(q8.a_2.e)
+            .addApi(Auth.CREDENTIALS_API)
             .build()
     }
 
-    val sessionHelper: SessionHelper by lazy {
-        (activity as AuthenticationActivity).sessionHelper
+    val sessionHelper: IdleAuthManager by lazy {
+        (activity as AuthenticationActivity).idleAuthState
     }
 
     private fun observeData() {
         val binding = binding
         // A successful lock check leads either to the locked screen or to the hint picker.
-        viewModel.lockCheckResult().observe(viewLifecycleOwner) { resource ->
+        viewModel.checkUserIsLock().observe(viewLifecycleOwner) { resource ->
             handleCheckLock(resource)
         }
 
-        viewModel.bannerFor(Banner.Placement.Login).observe(viewLifecycleOwner) { banner ->
+        viewModel.bannerFor(Banner.Type.Login).observe(viewLifecycleOwner) { banner ->
             if (banner != null) {
                 // A null title becomes an empty string; button text and image go through
                 // unchanged.
-                binding.banner.update(banner.title().orEmpty(), banner.buttonText(), banner.imageUrl())
+                binding.banner.update(banner.title.orEmpty(), banner.buttonText, banner.imageUrl)
                 binding.banner.setOnActionListener(object : BannerView.OnActionListener {
                     override fun onPrimaryAction() {
                         viewModel.dismissBanner(banner)
-                        binding.bannerLayout.hideLoading()
+                        binding.bannerLayout.collapse()
                     }
 
                     override fun onSecondaryAction() {
                         viewModel.dismissBanner(banner)
-                        binding.bannerLayout.hideLoading()
+                        binding.bannerLayout.collapse()
                     }
 
                     override fun onDetailsRequested() {
-                        ImageDialog.ImageDialogBuilder().setImageUrl(banner.imageUrl())
-                            .setButtonText(banner.buttonText())
-                            .setTitle(banner.title())
+                        ImageDialog.ImageDialogBuilder().setImageUrl(banner.imageUrl)
+                            .setButtonText(banner.buttonText)
+                            .setTitle(banner.title)
                             .create(binding.banner.context)
                             .show()
                     }
                 })
-                // Only a non-null banner gets showLoading; a null banner keeps the layout hidden.
-                binding.bannerLayout.showLoading()
+                // Only a non-null banner is expanded; a null banner keeps the layout hidden.
+                binding.bannerLayout.expand()
             } else {
-                binding.bannerLayout.hideLoading()
+                binding.bannerLayout.collapse()
             }
         }
 
@@ -157,13 +158,13 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         if(TadaApp.isDebugBuild() || hintRequested) return
         try {
             val hintRequest = HintRequest.Builder()
-                .b(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .build()
             // Set before launching, so a launch that throws is never retried.
             hintRequested = true
             // The result comes back to onActivityResult under RC_HINT.
             startIntentSenderForResult(
-                q8.a_2.g.a(credentialsClient, hintRequest).intentSender,
+                Auth.CredentialsApi.getHintPickerIntent(credentialsClient, hintRequest).intentSender,
                 RC_HINT,
                 null,
                 0,
@@ -223,11 +224,11 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
             AnalyticsTracker.getInstance().event("request_otp_sms")
             requestOtp("sms")
         }
-        val appConfig = RemoteConfigManager.getAppConfig()
+        val appConfig = AppConfigStore.get()
         // With no remote config, WhatsApp is hidden and SMS is shown, so at least one channel
         // remains.
-        binding.whatsAppButton.isVisible = appConfig?.whatsappEnabled() ?: false
-        binding.smsButton.isVisible = appConfig?.smsEnabled() ?: true
+        binding.whatsAppButton.isVisible = appConfig?.whatsappEnabled ?: false
+        binding.smsButton.isVisible = appConfig?.smsEnabled ?: true
     }
 
     private fun requestOtp(labelTag: String) {
@@ -250,47 +251,35 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         binding.whatsAppButton.isEnabled = false
         binding.smsButton.isEnabled = false
         val trace = APM.startExecutionTrace("login")
-        // Paired with end() on terminal outcomes; OtpRequested and WebRegister leave the session
+        // Paired with end() on terminal outcomes; Proceed and Redirect leave the session
         // open.
         sessionHelper.begin()
-        viewModel.login(
-            AuthViewModel.LoginMode.Otp(
+        viewModel.checkUser(
+            AuthViewModel.LoginMode.PhoneRequest(
                 phoneNumber.countryCode,
                 phoneNumber.number,
                 labelTag
             ),
-            consentPrivacy = true
+            isFlutterCheck = false
         ) { result ->
-            if (result is AuthViewModel.CheckUserOutcome.Loading) {
-                // Loading disables the buttons; any other outcome ends the trace, enables them
+            if (result is AuthViewModel.CheckUserOutcome.Accepted) {
+                // Accepted (the request is under way) disables the buttons; any other outcome ends the trace, enables them
                 // again and dismisses the loader before routing.
-                getLoader()?.show()
+                loader?.show()
                 binding.whatsAppButton.isEnabled = false
                 binding.smsButton.isEnabled = false
             } else {
                 trace?.end()
                 binding.whatsAppButton.isEnabled = true
                 binding.smsButton.isEnabled = true
-                getLoader()?.dismiss()
+                loader?.dismiss()
             }
             when (result) {
-                is AuthViewModel.CheckUserOutcome.OtpRequested -> {
+                is AuthViewModel.CheckUserOutcome.Proceed -> {
                     navigate(R.id.action_loginFragment_to_inputVerificationCodeFragment)
                 }
 
-                is AuthViewModel.CheckUserOutcome.CountryCodeSet -> {
-                    // Saved with asynchronous apply, so navigation does not wait for the write.
-                    preferences.edit {
-                        putString(
-                            PreferenceKeys.LOGIN_COUNTRY_CODE.toString(),
-                            result.country.code
-                        )
-                    }
-                    navigate(R.id.action_loginFragment_to_inputVerificationCodeFragment)
-                    sessionHelper.end()
-                }
-
-                is AuthViewModel.CheckUserOutcome.WebRegister -> {
+                is AuthViewModel.CheckUserOutcome.Redirect -> {
                     startActivity(
                         WebViewActivity.createIntent(
                             requireActivity(),
@@ -300,7 +289,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
                     )
                 }
 
-                is AuthViewModel.CheckUserOutcome.PendingReview -> {
+                is AuthViewModel.CheckUserOutcome.EmailRequired -> {
                     navigate(
                         R.id.action_loginFragment_to_pendingReviewFragment,
                         PendingReviewFragment.createArguments(result.email)
@@ -309,19 +298,13 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
                 }
 
                 is AuthViewModel.CheckUserOutcome.Locked -> {
-                    // Locked shows a dialog over this screen, while LockedRetain navigates and
-                    // keeps the back stack.
+                    // Locked shows a dialog over this screen.
                     LockedUserFragment().show(childFragmentManager, "showLock")
                     sessionHelper.end()
                 }
 
                 is AuthViewModel.CheckUserOutcome.Error -> {
                     handleFragmentError(result.error)
-                    sessionHelper.end()
-                }
-
-                AuthViewModel.CheckUserOutcome.LockedRetain -> {
-                    navigate(R.id.action_loginFragment_to_lockedFragment_retainBackStack)
                     sessionHelper.end()
                 }
 
@@ -344,7 +327,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        UAirship.shared().t().x(null)
+        UAirship.shared().namedUser.setId(null)
         setupPhoneInput()
         observeData()
     }

@@ -1,0 +1,36 @@
+package config
+
+import com.eldarel.common.model.remote_config.Banner
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+
+/**
+ * The app's settings from Remote Config, kept under [KEY_APP_CONFIG] as JSON.
+ */
+object AppConfigStore {
+
+    private const val KEY_APP_CONFIG = "app_config"
+    private val json = Json { ignoreUnknownKeys = true }
+
+    @Serializable
+    data class AppConfig(
+        @SerialName("whatsapp_enabled") val whatsappEnabled: Boolean = false,
+        @SerialName("sms_enabled") val smsEnabled: Boolean = true,
+        val banners: List<Banner> = emptyList(),
+    )
+
+    /**
+     * What Remote Config answers before anything is fetched: SMS on, WhatsApp off.
+     */
+    fun remoteConfigDefaults(): Map<String, Any> =
+        mapOf(KEY_APP_CONFIG to json.encodeToString(AppConfig.serializer(), AppConfig()))
+
+    /**
+     * The current settings; null when the stored JSON can't be read.
+     */
+    fun get(): AppConfig? = runCatching {
+        json.decodeFromString(AppConfig.serializer(), FirebaseRemoteConfig.getInstance().getString(KEY_APP_CONFIG))
+    }.getOrNull()
+}
