@@ -1,5 +1,6 @@
 package com.eldarel.wallet
 
+import di.networkModule
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
 
@@ -10,4 +11,5 @@ val appModules = listOf(
     module {
         single { androidApplication() as TadaApp }
     },
+    networkModule,
 )

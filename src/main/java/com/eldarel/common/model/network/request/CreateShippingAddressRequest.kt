@@ -1,0 +1,6 @@
+package com.eldarel.common.model.network.request
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+class CreateShippingAddressRequest

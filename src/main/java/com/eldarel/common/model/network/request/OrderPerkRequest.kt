@@ -1,0 +1,18 @@
+package com.eldarel.common.model.network.request
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class OrderPerkRequest(
+    val surveyAnswers: List<SurveyAnswers>,
+) {
+    @Parcelize
+    @Serializable
+    data class SurveyAnswers(
+        val surveyId: Int,
+        val questionId: Int,
+        val answers: List<String>,
+    ) : Parcelable
+}

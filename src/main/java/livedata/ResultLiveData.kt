@@ -1,0 +1,40 @@
+package livedata
+
+import androidx.lifecycle.LiveData
+import app.wallet.api.ApiCallHelper
+import app.wallet.api.Resource
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import retrofit2.Response
+
+/**
+ * Runs networkCall once, when first observed, in the given context: Loading, then the call's
+ * Resource. A success first goes through the onSuccess block.
+ */
+class ResultLiveData<T>(
+    context: CoroutineContext = Dispatchers.IO,
+    private val networkCall: suspend () -> Response<T>,
+) : LiveData<Resource<T>>() {
+
+    constructor(scope: CoroutineScope, networkCall: suspend () -> Response<T>) :
+        this(scope.coroutineContext, networkCall)
+
+    private val scope = CoroutineScope(context)
+    private var started = false
+    private var successBlock: suspend (T) -> Unit = {}
+
+    fun onSuccess(block: suspend (T) -> Unit): ResultLiveData<T> = apply { successBlock = block }
+
+    override fun onActive() {
+        if (started) return
+        started = true
+        scope.launch {
+            postValue(Resource.Loading)
+            val result = ApiCallHelper.safeApiCall(networkCall)
+            if (result is Resource.ResourceSuccess) successBlock(result.data)
+            postValue(result)
+        }
+    }
+}
