@@ -1,7 +1,7 @@
 package app.dialog
 
 import android.view.View
-import databinding.DialogProgressBinding
+import app.binding.DialogProgressBinding
 
 /**
  * Binds the already inflated progress dialog view for the viewBinding delegate.

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
-import databinding.DialogProgressBinding
-import ui.hide
-import ui.show
+import app.binding.DialogProgressBinding
+import app.common.ui.hide
+import app.common.ui.show
 import viewbinding.viewBinding
 
 /**

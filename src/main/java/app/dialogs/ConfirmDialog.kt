@@ -9,8 +9,8 @@ import android.view.View
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import app.common.ui.hide
-import app.common.ui.show2
-import com.eldarel.wallet.databinding.DialogConfirmationBinding
+import app.common.ui.show
+import app.binding.DialogConfirmationBinding
 
 /**
  * A non-cancelable dialog. A blank title or message keeps the layout's own text, and a blank
@@ -49,7 +49,7 @@ class ConfirmDialog(
         setCancelable(false)
 
         if(iconRes != null) {
-            binding.iconDialog.show2()
+            binding.iconDialog.show()
             binding.iconDialog.setImageResource(iconRes)
         } else {
             binding.iconDialog.hide()

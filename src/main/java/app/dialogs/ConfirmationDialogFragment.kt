@@ -10,12 +10,12 @@ import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import app.common.binding.viewBinding
+import viewbinding.viewBinding
 import app.common.ui.hide
-import app.common.ui.show2
+import app.common.ui.show
 import app.common.ui.HtmlFormatter
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.DialogConfirmationBinding
+import app.binding.DialogConfirmationBinding
 
 /**
  * Callbacks are passed through the constructor, not the arguments Bundle. Only the texts and the
@@ -169,7 +169,7 @@ class ConfirmationDialogFragment private constructor(
         val icon = args.getInt("icon")
         // An icon value of 0, which is how a missing icon is stored, hides the image view.
         if(icon > 0) {
-            binding.iconDialog.show2()
+            binding.iconDialog.show()
             binding.iconDialog.setImageResource(icon)
         } else {
             binding.iconDialog.hide()

@@ -10,7 +10,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import app.deeplink.EmailValidator
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.EmailDialogBinding
+import app.binding.EmailDialogBinding
 
 class EmailInputDialog(context: Context, private val listener: EmailDialogListener?) : Dialog(context) {
 

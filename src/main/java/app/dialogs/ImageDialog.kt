@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import app.common.ui.loadUrlInto
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.ImageDialogBinding
+import app.binding.ImageDialogBinding
 
 /**
  * Shows an optional image, a title and one button that only dismisses the dialog. All values are

@@ -11,7 +11,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.Window
 import app.common.ui.hide
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.VoucherDialogBinding
+import app.binding.VoucherDialogBinding
 
 /**
  * A non-cancelable action dialog for a voucher. The hidden flag decides both the toggle label and

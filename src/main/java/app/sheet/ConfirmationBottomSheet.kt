@@ -7,11 +7,11 @@ import android.view.View
 import android.view.ViewGroup
 import app.binding.ConfirmationSheetBinding
 import app.common.ui.HtmlFormatter
-import ui.hide
-import ui.show
+import app.common.ui.hide
+import app.common.ui.show
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.suntory.R
-import delegate.viewBinding
+import viewbinding.viewBinding
 
 /**
  * Callbacks live in constructor fields, while all displayed text goes into the arguments bundle;

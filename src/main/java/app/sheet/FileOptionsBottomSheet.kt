@@ -5,10 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.FileSheetBinding
-import ui.hide
-import ui.show
+import app.common.ui.hide
+import app.common.ui.show
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import delegate.viewBinding
+import viewbinding.viewBinding
 
 /**
  * Each null action hides its option; with all three null only cancel remains.

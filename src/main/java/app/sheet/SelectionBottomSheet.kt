@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.SelectionItemBinding
 import app.binding.SelectionSheetBinding
-import ui.hide
-import ui.show
+import app.common.ui.hide
+import app.common.ui.show
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 /**

@@ -19,11 +19,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import barcode.BarcodeFormat
-import barcode.BarcodeWriter
-import barcodeimage.BarcodeBitmapEncoder
+import app.wallet.serialization.jsonFormat
 import com.eldarel.wallet.datasource.network.model.ErrorResponse
-import jsonconfig.getJson
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import org.json.JSONObject
 import retrofit2.Response
 import java.io.File
@@ -40,9 +40,9 @@ fun String.copyToClipboard(ctx: Context) {
 fun String?.createBarcodeBitmap(): Bitmap? {
     try {
         // CODE_128 at 700x200 pixels. Any encoding failure is logged and gives null.
-        val bitMatrix = BarcodeWriter().encode(this, BarcodeFormat.CODE_128, 700, 200)
+        val bitMatrix = MultiFormatWriter().encode(this, BarcodeFormat.CODE_128, 700, 200)
 
-        return BarcodeBitmapEncoder().createBitmap(bitMatrix)
+        return BarcodeEncoder().createBitmap(bitMatrix)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -80,7 +80,7 @@ fun Response<*>.parseErrorResponse(): ErrorResponse {
     // The error body can be read only once, and this call consumes it.
     val rawErrorJson = this.errorBody()?.string()
     return try {
-        val json = getJson()
+        val json = jsonFormat
         json.decodeFromString(ErrorResponse.serializer(), rawErrorJson!!)
     } catch (e: Exception) {
         e.printStackTrace()
@@ -94,7 +94,7 @@ fun Response<*>.parseErrorResponse(): ErrorResponse {
             "${this.code()} ${this.message()}"
         }
 
-        ErrorResponse(message = msg, statusCode = "${this.code()}")
+        ErrorResponse(message = msg)
     }
 }
 

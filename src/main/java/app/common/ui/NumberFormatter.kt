@@ -3,6 +3,7 @@ package app.common.ui
 import android.content.Context
 import com.eldarel.suntory.R
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 
 object NumberFormatter {
 
@@ -57,3 +58,8 @@ object NumberFormatter {
         }
     }
 }
+
+/**
+ * A DecimalFormat for the pattern with the device locale's separators.
+ */
+fun getDecimalFormat(pattern: String): DecimalFormat = DecimalFormat(pattern, DecimalFormatSymbols.getInstance())

@@ -1,7 +1,5 @@
 package app.common.ui
 
-import a6.j_2
-import a6.q
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -38,12 +36,15 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
-import com.bumptech.glide.request.e_2
-import com.bumptech.glide.request.f_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import com.google.android.material.snackbar.Snackbar
 import com.eldarel.suntory.R
-import h6.z_2
-import q6.h_2
 import java.net.URLEncoder
 
 internal fun ImageView.setImageResourceTinted(resId: Int) {
@@ -91,10 +92,10 @@ internal fun Activity.showSnackbar(
 ): Snackbar =
     Snackbar.make(findViewById(android.R.id.content), message, if (isIndefinite) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG)
         .also { snackbar ->
-            if (hasAction) snackbar.setAction(R.string.ok) { snackbar.v() }
-            snackbar.F().findViewById<TextView>(com.instabug.all.R.id.snackbar_text)
+            if (hasAction) snackbar.setAction(R.string.ok) { snackbar.dismiss() }
+            snackbar.view.findViewById<TextView>(com.instabug.all.R.id.snackbar_text)
                 .setTextColor(ContextCompat.getColor(this, android.R.color.white))
-            snackbar.R()
+            snackbar.show()
         }
 
 internal fun Fragment.toggleKeyboardFor() = activity?.run { toggleKeyboard() }
@@ -137,7 +138,7 @@ private fun Activity.openWhatsApp(appName: String, url: String, packageName: Str
         }
         this.startActivity(sendIntent)
     } else {
-        this.showDownloadAppDialog(appName, packageName)
+        this.showDownloadDialog(appName, packageName)
     }
 }
 
@@ -290,46 +291,46 @@ internal fun Context.isPackageEnabled(packagename: String): Boolean {
 }
 
 internal fun ImageView.loadBitmapInto(bitmap: Bitmap?, crop: Boolean = false, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
-    Glide.with(context).load(bitmap).m(placeholder)
-        .h(j_2.a)
-        .a(if (crop) f_2.u0() else f_2.A0())
+    Glide.with(context).load(bitmap).placeholder(placeholder)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .apply(if (crop) RequestOptions.centerCropTransform() else RequestOptions.fitCenterTransform())
         .into(this)
 }
 
 internal fun ImageView.loadUrlInto(url: String?, crop: Boolean = false, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
-    Glide.with(context).load(url).m(placeholder)
-        .h(j_2.a)
-        .a(if (crop) f_2.u0() else f_2.A0())
+    Glide.with(context).load(url).placeholder(placeholder)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .apply(if (crop) RequestOptions.centerCropTransform() else RequestOptions.fitCenterTransform())
         .into(this)
 }
 
 internal fun ImageView.loadUrlOrElse(url: String?, doElse: () -> Unit) {
     Glide.with(context).load(url)
-        .K0(object : e_2<Drawable> {
-            override fun a(
-                e: q?,
+        .listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(
+                e: GlideException?,
                 model: Any?,
-                target: h_2<Drawable>,
+                target: Target<Drawable>,
                 isFirstResource: Boolean,
             ): Boolean {
                 doElse()
                 return true
             }
 
-            override fun b(
+            override fun onResourceReady(
                 resource: Drawable,
-                model: Any?,
-                target: h_2<Drawable>,
-                dataSource: com.bumptech.glide.load.a_2,
+                model: Any,
+                target: Target<Drawable>?,
+                dataSource: DataSource,
                 isFirstResource: Boolean,
             ) = false
         }).into(this)
 }
 
 internal fun ImageView.loadUrlTransformed(url: String?, radius: Int, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
-    Glide.with(context).load(url).m(placeholder)
-        .h(j_2.a)
-        .r0(z_2(radius))
+    Glide.with(context).load(url).placeholder(placeholder)
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .transform(RoundedCorners(radius))
         .into(this)
 }
 

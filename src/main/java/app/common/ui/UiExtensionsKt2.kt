@@ -28,7 +28,6 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.dialogs.LoadingDialog
 import com.eldarel.suntory.R
 
 fun Context.resourceUri(@DrawableRes drawableRes: Int): Uri =
@@ -255,8 +254,8 @@ fun showLoadingDialog(activity: Activity?) {
     // A null activity shows nothing. The dialog is not returned, so callers cannot dismiss it
     // through this function.
     if (activity != null) {
-        val loadingDialog = LoadingDialog(activity, null)
-        activity.runOnUiThread { loadingDialog.show() }
+        val loadingDialog = LoadingDialogBuilder().build(activity)
+        activity.runOnUiThread { loadingDialog?.show() }
     }
 }
 

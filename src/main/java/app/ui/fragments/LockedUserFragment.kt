@@ -8,10 +8,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.common.binding.FragmentBindings
-import app.common.ui.openWhatsApp
+import viewbinding.viewBinding
+import app.common.ui.shareWhatsApp
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.FragmentLockedUserBinding
+import app.binding.FragmentLockedUserBinding
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -23,7 +23,7 @@ class LockedUserFragment : DialogFragment(), EasyPermissions.PermissionCallbacks
      * The binding is bound to the view inflated in onCreateView, so it is only used from
      * onViewCreated on.
      */
-    private val bindingDelegate = FragmentBindings.viewBinding(this, FragmentLockedUserBinding::bind)
+    private val bindingDelegate = viewBinding(FragmentLockedUserBinding::bind)
     private val binding: FragmentLockedUserBinding by bindingDelegate
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +39,7 @@ class LockedUserFragment : DialogFragment(), EasyPermissions.PermissionCallbacks
         super.onViewCreated(view, savedInstanceState)
 
         binding.closeButton.setOnClickListener { dismiss() }
-        binding.chatButton.setOnClickListener { activity?.openWhatsApp(CS_NUMBER) }
+        binding.chatButton.setOnClickListener { activity?.shareWhatsApp(CS_NUMBER) }
         binding.callButton.setOnClickListener { requestCallPermission() }
     }
 
@@ -86,7 +86,7 @@ class LockedUserFragment : DialogFragment(), EasyPermissions.PermissionCallbacks
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         // Only a permanently denied permission leads to the settings screen. After a plain denial,
         // the user can tap call again.
-        if (EasyPermissions.somePermanentlyDenied(requireActivity(), perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), perms)) {
             AppSettingsDialog.Builder(requireActivity()).build().show()
         }
     }

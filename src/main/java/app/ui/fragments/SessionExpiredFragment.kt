@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.common.binding.FragmentBindings
+import viewbinding.viewBinding
 import app.viewmodel2.SessionViewModel
 import app.wallet.api.AuthRepository
 import com.urbanairship.UAirship
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.FragmentSessionExpiredBinding
+import app.binding.FragmentSessionExpiredBinding
 import com.eldarel.wallet.ui.activities.AuthenticationActivity
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -29,7 +29,7 @@ class SessionExpiredFragment : DialogFragment() {
      */
     private val sessionViewModel: SessionViewModel by sharedViewModel()
 
-    private val bindingDelegate = FragmentBindings.viewBinding(this, FragmentSessionExpiredBinding::bind)
+    private val bindingDelegate = viewBinding(FragmentSessionExpiredBinding::bind)
     private val binding: FragmentSessionExpiredBinding by bindingDelegate
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.suntory.R
 import app.binding.BottomSheetBaseBinding
-import extensions.hide
+import app.common.ui.hide
 
 /**
  * Base for bottom sheets that wraps the subclass layout in a shared frame with a drag handle, a

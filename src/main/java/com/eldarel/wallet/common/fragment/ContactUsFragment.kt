@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.binding.ContactUsBinding
-import extensions.dialPhone
-import extensions.dialPhoneNumber
+import app.common.ui.dialPhoneNumber
 
 class ContactUsFragment : Fragment() {
 
@@ -35,7 +34,7 @@ class ContactUsFragment : Fragment() {
     private fun openChat(fragment: ContactUsFragment, view: View) {
         // activity is null once the fragment is detached, and then the tap does nothing.
         fragment.activity?.let {
-            it.dialPhone("+6280000000000")
+            it.dialPhoneNumber("+6280000000000")
         }
     }
 

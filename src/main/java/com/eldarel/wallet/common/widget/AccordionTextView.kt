@@ -7,8 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.AccordionTextViewBinding
-import extensions.hide
-import extensions.show
+import app.common.ui.hide
+import app.common.ui.show
 import com.eldarel.suntory.R
 import styleable.StyleableIds
 

@@ -11,8 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding.BannerBinding
 import com.eldarel.suntory.R
-import res.StyleableIds
-import ui.setImageUrl
+import app.common.ui.loadUrlInto
 
 /**
  * Banner with a title, an optional icon and an action button. When the title is truncated, the
@@ -40,7 +39,7 @@ class BannerView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
         var theme = 0
 
         if (attrs != null) {
-            val a = context.obtainStyledAttributes(attrs, StyleableIds.BannerView)
+            val a = context.obtainStyledAttributes(attrs, R.styleable.BannerView)
             // Below Lollipop the drawable is looked up by resource id through AppCompatResources
             // instead of being read from the typed array.
             icon = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -99,7 +98,7 @@ class BannerView(context: Context, attrs: AttributeSet) : ConstraintLayout(conte
             binding.ivIcon.visibility = View.GONE
         } else {
             binding.ivIcon.visibility = View.VISIBLE
-            binding.ivIcon.setImageUrl(url)
+            binding.ivIcon.loadUrlInto(url)
         }
     }
 

@@ -16,7 +16,7 @@ import app.binding.BirthdayInputBinding
 import com.eldarel.suntory.R
 import model.BirthdayData
 import res.StyleableIds
-import ui.parseEditableInt
+import app.common.ui.parseEditableInt
 import app.ui.widget.BirthdayTextWatcher
 import java.util.Calendar
 

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.CardInputBinding
 import com.eldarel.suntory.R
 import com.eldarel.wallet.utils.CardNumberTextWatcher
-import ui.hide
-import ui.show
+import app.common.ui.hide
+import app.common.ui.show
 
 /**
  * An inactive row that expands into card-number entry with a submit button.

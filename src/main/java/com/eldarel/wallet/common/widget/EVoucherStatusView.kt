@@ -47,7 +47,7 @@ class EVoucherStatusView(context: Context, attrs: AttributeSet) : LinearLayout(c
         binding.tvSubTitle.text = title
         binding.tvSubSubTitle.text = subtitle
         // The location stays hidden until setLocation gets non-blank text.
-        hide(binding.tvLocation)
+        binding.tvLocation.hide()
     }
 
     fun setTheme(theme: Int) {

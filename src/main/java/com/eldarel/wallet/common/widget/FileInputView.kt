@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding.ViewFileInputBinding
 import app.common.ui.hide
-import app.common.ui.show2
+import app.common.ui.show
 import app.res.StyleableIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
@@ -47,16 +47,16 @@ class FileInputView(context: Context, attrs: AttributeSet?): ConstraintLayout(co
             // shows "c.pdf".
             binding.tvFilename.text = fileName ?: urlQuery.last()
             // The change control is offered only while the view is enabled.
-            if (isEnabled) show2(binding.clChangeImage)
-            hide(binding.gUpload)
+            if (isEnabled) binding.clChangeImage.show()
+            binding.gUpload.hide()
             Glide.with(context)
                 .load(path)
                 .i()
                 .K0(onImageFailListener)
                 .into(binding.ivImage)
         } else {
-            show2(binding.gUpload)
-            hide(binding.clChangeImage)
+            binding.gUpload.show()
+            binding.clChangeImage.hide()
             binding.tvFilename.setText(R.string.title_upload_file)
             binding.ivBackground.setBackgroundColor(ContextCompat.getColor(context, R.color.background_secondary))
         }
@@ -68,10 +68,10 @@ class FileInputView(context: Context, attrs: AttributeSet?): ConstraintLayout(co
             // Re-enabling brings back the change control only when a file is shown, meaning the
             // upload group is not visible.
             if (binding.gUpload.visibility != VISIBLE) {
-                show2(binding.clChangeImage)
+                binding.clChangeImage.show()
             }
         } else {
-            hide(binding.clChangeImage)
+            binding.clChangeImage.hide()
         }
     }
 
@@ -85,9 +85,9 @@ class FileInputView(context: Context, attrs: AttributeSet?): ConstraintLayout(co
 
     fun setSubLabel(label: String?) {
         if (label.isNullOrBlank()) {
-            hide(binding.lbInfo)
+            binding.lbInfo.hide()
         } else {
-            show2(binding.lbInfo)
+            binding.lbInfo.show()
             binding.lbInfo.text = label
         }
     }

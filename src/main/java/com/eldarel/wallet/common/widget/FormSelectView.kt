@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import app.binding.ViewFormSelectBinding
 import app.common.ui.hide
-import app.common.ui.show2
+import app.common.ui.show
 import app.res.StyleableIds
 import com.eldarel.suntory.R
 
@@ -43,14 +43,14 @@ class FormSelectView(context: Context, attrs: AttributeSet): ConstraintLayout(co
 
         // The icon is shown only when one is given in the layout attributes.
         if (iconDrawable != null) {
-            show2(binding.ivIcon)
+            binding.ivIcon.show()
             binding.ivIcon.setImageDrawable(iconDrawable)
         } else {
-            hide(binding.ivIcon)
+            binding.ivIcon.hide()
         }
 
         // The info line stays hidden until setInfoText gets non-blank text.
-        hide(binding.lbInfo)
+        binding.lbInfo.hide()
 
         binding.cardButton.setOnClickListener(this::onContainerClick)
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import databinding.HeaderSubscriptionInfoBinding
+import app.binding.HeaderSubscriptionInfoBinding
 import app.common.ui.AnswerFormatter
 
 /**

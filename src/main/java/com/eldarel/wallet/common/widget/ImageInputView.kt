@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.eldarel.suntory.R
-import com.eldarel.wallet.utils.gone
-import com.eldarel.wallet.utils.visible
+import app.common.ui.hide
+import app.common.ui.show
 
 class ImageInputView constructor(
     context: Context,
@@ -72,13 +72,13 @@ class ImageInputView constructor(
             findViewById<AppCompatImageView>(R.id.ivImageBackground).setBackgroundColor(
                 ContextCompat.getColor(context, R.color.black)
             )
-            findViewById<ConstraintLayout>(R.id.clChangeImage).visible()
-            findViewById<Group>(R.id.gUpload).gone()
+            findViewById<ConstraintLayout>(R.id.clChangeImage).show()
+            findViewById<Group>(R.id.gUpload).hide()
         } else {
             // A blank url leaves the last loaded image and black background in place; only the
             // controls swap.
-            findViewById<Group>(R.id.gUpload).visible()
-            findViewById<ConstraintLayout>(R.id.clChangeImage).gone()
+            findViewById<Group>(R.id.gUpload).show()
+            findViewById<ConstraintLayout>(R.id.clChangeImage).hide()
         }
     }
 

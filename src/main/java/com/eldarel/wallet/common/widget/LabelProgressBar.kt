@@ -7,11 +7,11 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.eldarel.suntory.R
-import databinding.LabelProgressBarBinding
+import app.binding.LabelProgressBarBinding
 import drawables.ResourceDrawables
 import app.common.ui.NumberFormatter
-import util.makeInvisible
-import util.show
+import app.common.ui.makeInvisible
+import app.common.ui.show
 
 /**
  * Bar whose filled part ends at a guideline placed at progress percent, with an optional

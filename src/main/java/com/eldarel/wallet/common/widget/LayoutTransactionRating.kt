@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.eldarel.suntory.R
 import com.willy.ratingbar.BaseRatingBar
-import databinding.LayoutTransactionRatingBinding
+import app.binding.LayoutTransactionRatingBinding
 
 /**
  * Star rating with a question, a comment box and a submit button; submit passes the rating and

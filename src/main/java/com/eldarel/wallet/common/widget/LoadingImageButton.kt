@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
-import databinding.LoadingImageButtonBinding
+import app.binding.LoadingImageButtonBinding
 import styleable.StyleableIds
 
 /**

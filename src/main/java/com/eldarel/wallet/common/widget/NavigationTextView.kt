@@ -6,10 +6,10 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.eldarel.suntory.R
-import databinding.NavigationTextViewBinding
+import app.binding.NavigationTextViewBinding
 import styleable.StyleableIds
-import util.hide
-import util.show
+import app.common.ui.hide
+import app.common.ui.show
 
 /**
  * Row with text, an optional start icon and an end icon that falls back to a chevron.

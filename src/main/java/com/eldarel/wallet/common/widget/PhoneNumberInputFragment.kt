@@ -26,8 +26,8 @@ import com.eldarel.wallet.model.PhoneNumber
 import dialcode.CountryCodePickerDialog
 import app.common.ui.PhoneCountryHelper
 import extensions.applyTextChangeListener
-import extensions.showFragmentToast
-import extensions.showFragmentToastRes
+import app.common.ui.showFragmentToast
+import app.common.ui.showFragmentToastRes
 import pub.devrel.easypermissions.EasyPermissions
 import pub.devrel.easypermissions.PermissionRequest
 import viewbinding.viewBinding

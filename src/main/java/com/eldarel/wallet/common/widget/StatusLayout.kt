@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.eldarel.suntory.R
 import compat.ContextDrawables
-import databinding.StatusLayoutBinding
+import app.binding.StatusLayoutBinding
 import styleable.StyleableIds
-import util.getColorFromResourceAlt
-import util.hide
-import util.show
+import app.common.ui.getColorFromResourceAlt
+import app.common.ui.hide
+import app.common.ui.show
 
 /**
  * Coloured banner with an icon, title, description and optional sub-description; the theme sets
