@@ -1,0 +1,184 @@
+// Part of the replacement backend (see WalletServer.kt): card lookup, activation, adding a card to
+// the wallet, the wallet list, hiding/unhiding and removing wallet items, PIN change, search and
+// referral codes.
+package server
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+
+private val GROUPS = setOf("default", "hide")
+
+fun cardJson(card: Card) = buildJsonObject {
+    put("id", card.id.toString())
+    put("cardId", card.id.toString())
+    put("number", card.number)
+    put("cardNumber", card.number)
+    put("name", card.nickname ?: card.program.name)
+    put("status", card.status)
+    put("isExpired", false)
+    put("isNicknameEnabled", true)
+    put("balance", card.balance)
+    put("pointName", card.program.pointName)
+    put("referralCode", card.referralCode)
+    put("group", card.group)
+    put("createdAt", card.createdAt)
+}
+
+fun programJson(program: Program) = buildJsonObject {
+    put("id", program.id)
+    put("programId", program.id.toString())
+    put("name", program.name)
+    put("programName", program.name)
+    put("balanceName", program.pointName)
+}
+
+/** The card detail as its owner (or someone looking it up before adding it) sees it. */
+fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
+    put("card", cardJson(card))
+    put("program", programJson(card.program))
+    putJsonObject("config") { put("isCustomerFormRequired", false) }
+    putJsonObject("merchant") {
+        put("id", store.merchantId)
+        put("name", card.program.name)
+    }
+    put("walletId", if (card.ownerId == viewer.id) JsonPrimitive(card.id) else JsonNull)
+    put("user", store.accounts.firstOrNull { it.id == card.ownerId }?.let {
+        buildJsonObject {
+            put("name", it.name)
+            put("phoneNumber", it.phoneNumber)
+        }
+    } ?: JsonNull)
+}
+
+private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map {
+    (it as? JsonPrimitive)?.content?.toIntOrNull() ?: throw ApiError(422, "$name must hold ids", "validation_error")
+}?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "$name is required", "validation_error")
+
+fun cardRoutes(server: WalletServer) {
+    val store = server.store
+    fun anyCard(ref: String) = store.cards.firstOrNull { it.number == ref.replace(" ", "") || it.id.toString() == ref }
+        ?: throw ApiError(404, "Card not found", "card_not_found")
+
+    server.route("POST", "{path}/cards/list", Auth.BEARER) { call ->
+        JsonArray(store.cardsOf(call.user).map { card ->
+            JsonObject(cardJson(card) + ("program" to programJson(card.program)) + ("walletId" to JsonPrimitive(card.id)))
+        })
+    }
+
+    server.route("POST", "{path}/cards/activation", Auth.BEARER) { call ->
+        val card = anyCard(call.need("cardNumber"))
+        if (card.ownerId != null && card.ownerId != call.user.id) throw ApiError(409, "This card is already associated with another account", "card_associated")
+        if (call.need("pin") != card.pin) throw ApiError(422, "Invalid PIN", "invalid_pin")
+        card.status = "active"
+        buildJsonObject {
+            put("success", true)
+            put("card", cardJson(card))
+        }
+    }
+
+    server.route("POST", "{path}/cards", Auth.BEARER) { call ->
+        val user = call.user
+        val card = anyCard(call.need("cardId"))
+        if (card.ownerId != null && card.ownerId != user.id) throw ApiError(409, "This card is already associated with another account", "card_associated")
+        if (card.ownerId == null) {
+            card.ownerId = user.id
+            card.status = "active"
+            card.group = "default"
+            store.notify(user, "Card added", "${card.program.name} card ${card.number} is now in your wallet.", "card/${card.number}")
+        }
+        call.str("name")?.takeIf { it.isNotBlank() }?.let { card.nickname = it.trim() }
+        cardDetail(store, card, user)
+    }
+
+    server.route("PATCH", "{path}/cards/change_pin", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.str("cardNumber") ?: call.need("cardId"))
+        val pin = call.need("pin")
+        if (!pin.all(Char::isDigit) || pin.length != 6) throw ApiError(422, "The PIN must be 6 digits", "validation_error")
+        if (pin == card.pin) throw ApiError(422, "The new PIN must differ from the current one", "validation_error")
+        card.pin = pin
+        cardJson(card)
+    }
+
+    server.route("POST", "{path}/wallets/move_group", Auth.BEARER) { call ->
+        val group = call.need("group")
+        if (group !in GROUPS) throw ApiError(422, "Unknown group: $group", "validation_error")
+        val cards = call.ids("walletIds").map { id -> store.ownCard(call.user, id.toString()) }
+        JsonArray(cards.map { card ->
+            card.group = group
+            buildJsonObject {
+                put("id", card.id)
+                put("group", card.group)
+                put("type", "card")
+            }
+        })
+    }
+
+    server.route("POST", "{path}/wallets/deassociate", Auth.BEARER) { call ->
+        val cards = call.ids("walletIds").map { id -> store.ownCard(call.user, id.toString()) }
+        cards.forEach {
+            it.ownerId = null
+            it.nickname = null
+            it.group = "default"
+        }
+        buildJsonObject { put("success", true) }
+    }
+
+    // Card lookup by number (scanned or typed); an unowned card shows no user.
+    server.route("GET", "{path}/cards/{no}", Auth.BEARER) { call -> cardDetail(store, anyCard(call.param("no")), call.user) }
+
+    server.route("GET", "{path}/search", Auth.BEARER) { call ->
+        val term = call.query["term"]?.trim().orEmpty()
+        if (term.isEmpty()) throw ApiError(422, "term is required", "validation_error")
+        val cards = store.cardsOf(call.user).filter {
+            it.number.contains(term) || (it.nickname ?: it.program.name).contains(term, ignoreCase = true)
+        }
+        buildJsonObject { put("cards", JsonArray(cards.map(::cardJson))) }
+    }
+
+    // A referral code belongs to a member's card; scanning it issues the scanner a new card of
+    // the same program, which the app then adds like a typed number. A retried request with the
+    // same idempotency key gets the same card.
+    val scans = mutableMapOf<String, Card>()
+    server.route("POST", "{path}/cards/scan", Auth.BEARER) { call ->
+        val user = call.user
+        val key = call.header("idempotency-key")
+        val card = key?.let { scans[it] } ?: run {
+            val referrer = store.cards.firstOrNull { it.referralCode.equals(call.need("code").trim(), ignoreCase = true) && it.ownerId != null }
+                ?: throw ApiError(404, "Unknown referral code", "referral_not_found")
+            if (referrer.ownerId == user.id) throw ApiError(422, "You can't use your own referral code", "own_referral")
+            store.issueCard(referrer.program).also {
+                it.referredBy = referrer.id
+                if (key != null) scans[key] = it
+            }
+        }
+        buildJsonObject {
+            put("success", true)
+            putJsonObject("card") { put("cardNumber", card.number) }
+        }
+    }
+
+    fun referrals(call: Call): List<Card> {
+        val program = call.str("program")
+        val own = store.cardsOf(call.user).filter { program == null || it.program.id.toString() == program }.map { it.id }
+        return store.cards.filter { it.referredBy in own && it.ownerId != null }
+    }
+
+    server.route("POST", "{path}/cards/referrals_count", Auth.BEARER) { call ->
+        buildJsonObject { put("count", referrals(call).size) }
+    }
+
+    server.route("POST", "{path}/cards/referrals", Auth.BEARER) { call ->
+        JsonArray(referrals(call).map { card ->
+            buildJsonObject {
+                put("name", store.accounts.firstOrNull { it.id == card.ownerId }?.name)
+                put("cardNumber", card.number)
+                put("createdAt", card.createdAt)
+            }
+        })
+    }
+}

@@ -1,0 +1,109 @@
+// Part of the replacement backend (see WalletServer.kt): the one in-memory store that all of its
+// handlers share. Access is serialised by the server (synchronized on the store).
+package server
+
+import java.security.SecureRandom
+import java.time.Instant
+import java.util.UUID
+
+class Account(val id: Int, val externalId: String) {
+    var countryCode: String? = null
+    var phoneNumber: String? = null
+    var email: String? = null
+    var name: String? = null
+    var gender: String? = null
+    var birthday: String? = null
+    var photo: String? = null
+}
+
+/** One issued OTP: the app gets the secret, the user gets the code (printed as the SMS gateway's log). */
+class OtpSession(val secret: String, val identity: String, val code: String, val deviceId: String, val isNewUser: Boolean) {
+    var wrongAttempts = 0
+    var used = false
+    val expiresAt: Long = System.currentTimeMillis() + 5 * 60 * 1000
+}
+
+class Program(val id: Int, val name: String, val pointName: String)
+
+/** A card in an account's wallet; its id is the wallet id the app moves between groups or removes. */
+class Card(val id: Int, val number: String, val program: Program, var pin: String) {
+    var ownerId: Int? = null
+    var nickname: String? = null
+    var status = "inactive"
+    var group = "default"
+    var balance = 0.0
+    var referredBy: Int? = null
+    val referralCode: String = "R%05d".format(id)
+    var createdAt: String = Instant.now().toString()
+}
+
+class Notification(val id: Int, val accountId: Int, val title: String, val body: String, val link: String?) {
+    var read = false
+    val createdAt: String = Instant.now().toString()
+}
+
+class Store {
+    private val random = SecureRandom()
+    private var nextId = 1
+    fun newId() = nextId++
+
+    val merchantId = 1
+    val defaultLogin: String = System.getProperty("wallet.defaultLogin") ?: "phone"
+
+    val accounts = mutableListOf<Account>()
+    val tokens = mutableMapOf<String, Int>()
+    val otps = mutableMapOf<String, OtpSession>()
+    /** Request times per identity, for the OTP rate limit. */
+    val otpRequests = mutableMapOf<String, MutableList<Long>>()
+    /** Device id or client address -> locked until (ms). */
+    val lockedUntil = mutableMapOf<String, Long>()
+    val programs = mutableListOf<Program>()
+    val cards = mutableListOf<Card>()
+    val notifications = mutableListOf<Notification>()
+    /** Notification preferences: preference id -> channel (email, push, sms) -> frequency. */
+    val notificationPrefs = mutableMapOf<Int, MutableMap<String, String>>()
+    /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
+    val objects = mutableMapOf<String, ByteArray>()
+
+    init {
+        // The merchant's own loyalty program, and the physical cards it has printed but nobody
+        // has activated yet (number and PIN are on the card).
+        val program = Program(newId(), "Rewards", "Points").also { programs += it }
+        repeat(5) { issueCard(program) }
+    }
+
+    /** A new card of the program; numbers carry the merchant's card code 2977. */
+    fun issueCard(program: Program): Card {
+        val id = newId()
+        return Card(id, "2977%012d".format(id), program, "%06d".format(random.nextInt(1_000_000))).also {
+            cards += it
+            // What is printed on the card (or handed over with it).
+            WalletServer.log("card ${it.number} issued for ${program.name}, PIN ${it.pin}")
+        }
+    }
+
+    fun accountForToken(token: String): Account? = tokens[token]?.let { id -> accounts.firstOrNull { it.id == id } }
+
+    fun findAccount(identity: String): Account? = accounts.firstOrNull { identityOf(it) == identity }
+
+    fun identityOf(account: Account): String =
+        account.email?.takeIf { account.phoneNumber == null } ?: "${account.countryCode}${account.phoneNumber}"
+
+    fun issueToken(account: Account): String = UUID.randomUUID().toString().also { tokens[it] = account.id }
+
+    fun otpCode(): String = "%06d".format(random.nextInt(1_000_000))
+
+    fun secret(): String = UUID.randomUUID().toString()
+
+    fun isLocked(key: String?): Boolean = key != null && (lockedUntil[key] ?: 0) > System.currentTimeMillis()
+
+    fun notify(account: Account, title: String, body: String, link: String? = null) {
+        notifications += Notification(newId(), account.id, title, body, link)
+    }
+
+    fun cardsOf(account: Account) = cards.filter { it.ownerId == account.id }
+
+    fun ownCard(account: Account, number: String): Card =
+        cardsOf(account).firstOrNull { it.number == number || it.id.toString() == number }
+            ?: throw ApiError(404, "Card not found", "card_not_found")
+}
