@@ -11,6 +11,7 @@ private const val MAX_WRONG_OTP = 5
 private const val LOCK_MS = 30 * 60 * 1000L
 private const val OTP_REQUESTS_PER_WINDOW = 3
 private const val OTP_WINDOW_MS = 5 * 60 * 1000L
+private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
 /** The device key for locks: the app's device id when it sends one, else the client's address. */
 private fun deviceKeys(call: Call, deviceId: String?): List<String> =
@@ -40,7 +41,7 @@ fun authRoutes(server: WalletServer) {
         val via = call.need("senderType").lowercase()
         val identity = when (via) {
             "email" -> call.need("email").lowercase().also {
-                if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it)) throw ApiError(422, "Invalid email address", "validation_error")
+                if (!EMAIL.matches(it)) throw ApiError(422, "Invalid email address", "validation_error")
             }
             "sms", "whatsapp", "wa" -> {
                 val country = call.need("countryCode").trimStart('+')
@@ -105,33 +106,33 @@ fun authRoutes(server: WalletServer) {
     server.route("POST", "{path}/otp/login", Auth.BASIC) { verify(it, register = false) }
     server.route("POST", "{path}/otp/register", Auth.BASIC) { verify(it, register = true) }
 
-    server.route("GET", "{path}/profile", Auth.BEARER) { profile(it.user) }
+    server.route("GET", "{path}/profile", Auth.BEARER) { profile(store, it.user) }
 
     server.route("PATCH", "{path}/profile", Auth.BEARER) { call ->
         val user = call.user
         call.str("name")?.let { if (it.isBlank()) throw ApiError(422, "Name can't be empty", "validation_error"); user.name = it.trim() }
         call.str("email")?.takeIf { it.isNotBlank() }?.let {
-            if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(it)) throw ApiError(422, "Invalid email address", "validation_error")
+            if (!EMAIL.matches(it)) throw ApiError(422, "Invalid email address", "validation_error")
             if (store.accounts.any { other -> other !== user && other.email.equals(it, true) }) {
                 throw ApiError(409, "This email is used by another account", "email_taken")
             }
             user.email = it
         }
-        call.str("gender")?.let { user.gender = it }
-        call.str("birthday")?.let { user.birthday = it }
-        call.str("photo")?.let { user.photo = it }
-        profile(user)
+        PROFILE_FIELDS.forEach { key -> call.str(key)?.let { user.details[key] = it } }
+        profile(store, user)
     }
 }
 
-fun profile(user: Account) = buildJsonObject {
+/** Free-text profile fields the app may change, kept as sent. */
+private val PROFILE_FIELDS = listOf("birthday", "sex", "occupation", "city", "address", "imageUrl", "language")
+
+fun profile(store: Store, user: Account) = buildJsonObject {
     put("id", user.id)
     put("externalId", user.externalId)
     put("name", user.name)
     put("email", user.email)
+    put("phone", user.phoneNumber)
     put("countryCode", user.countryCode)
-    put("phoneNumber", user.phoneNumber)
-    put("gender", user.gender)
-    put("birthday", user.birthday)
-    put("photo", user.photo)
+    PROFILE_FIELDS.forEach { put(it, user.details[it]) }
+    put("unreadCount", store.notifications.count { it.accountId == user.id && !it.read })
 }

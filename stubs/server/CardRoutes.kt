@@ -104,26 +104,38 @@ fun cardRoutes(server: WalletServer) {
         cardJson(card)
     }
 
+    // Wallet ids name cards and e-vouchers alike.
+    fun walletItems(call: Call): List<Any> = call.ids("walletIds").map { id ->
+        store.cardsOf(call.user).firstOrNull { it.id == id } ?: store.vouchersOf(call.user).firstOrNull { it.id == id }
+            ?: throw ApiError(404, "Wallet item $id not found", "not_found")
+    }
+
     server.route("POST", "{path}/wallets/move_group", Auth.BEARER) { call ->
         val group = call.need("group")
         if (group !in GROUPS) throw ApiError(422, "Unknown group: $group", "validation_error")
-        val cards = call.ids("walletIds").map { id -> store.ownCard(call.user, id.toString()) }
-        JsonArray(cards.map { card ->
-            card.group = group
+        JsonArray(walletItems(call).map { item ->
+            when (item) {
+                is Card -> item.group = group
+                is Voucher -> item.group = group
+            }
             buildJsonObject {
-                put("id", card.id)
-                put("group", card.group)
-                put("type", "card")
+                put("id", if (item is Card) item.id else (item as Voucher).id)
+                put("group", group)
+                put("type", if (item is Card) "card" else "voucher")
             }
         })
     }
 
     server.route("POST", "{path}/wallets/deassociate", Auth.BEARER) { call ->
-        val cards = call.ids("walletIds").map { id -> store.ownCard(call.user, id.toString()) }
-        cards.forEach {
-            it.ownerId = null
-            it.nickname = null
-            it.group = "default"
+        walletItems(call).forEach { item ->
+            when (item) {
+                is Card -> {
+                    item.ownerId = null
+                    item.nickname = null
+                    item.group = "default"
+                }
+                is Voucher -> item.removed = true
+            }
         }
         buildJsonObject { put("success", true) }
     }

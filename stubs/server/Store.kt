@@ -11,9 +11,7 @@ class Account(val id: Int, val externalId: String) {
     var phoneNumber: String? = null
     var email: String? = null
     var name: String? = null
-    var gender: String? = null
-    var birthday: String? = null
-    var photo: String? = null
+    val details = mutableMapOf<String, String>()
 }
 
 /** One issued OTP: the app gets the secret, the user gets the code (printed as the SMS gateway's log). */
@@ -35,6 +33,33 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     var referredBy: Int? = null
     val referralCode: String = "R%05d".format(id)
     var createdAt: String = Instant.now().toString()
+}
+
+/** A survey perk of a program: answering every question once per card earns its reward. */
+class Perk(val id: Int, val program: Program, val category: String, val name: String, val questions: Map<Int, List<String>>) {
+    var rewardPoints = 0.0
+    var rewardVoucher: String? = null
+    val claimedBy = mutableSetOf<Int>()
+}
+
+/** An e-voucher (egift) in an account's wallet; shares the wallet id space with cards. */
+class Voucher(val id: Int, val number: String, val title: String, val card: Card) {
+    val egiftId = "EG${card.program.id}"
+    var status = "activated"
+    var group = "default"
+    var removed = false
+    var redeemedAt: String? = null
+    var redeemedAtStore: Int? = null
+    val createdAt: String = Instant.now().toString()
+    val expiryDate: String = Instant.now().plusSeconds(90L * 24 * 3600).toString()
+}
+
+/** A merchant outlet; its cashier code is what staff give for redemptions. */
+class Outlet(val id: Int, val name: String, val address: String, val latitude: Double, val longitude: Double, val cashierCode: String)
+
+class Transaction(val id: Int, val card: Card, val type: String, val name: String, val point: Double) {
+    val trxNo = "TRX%08d".format(id)
+    val createdAt: String = Instant.now().toString()
 }
 
 class Notification(val id: Int, val accountId: Int, val title: String, val body: String, val link: String?) {
@@ -62,6 +87,10 @@ class Store {
     val notifications = mutableListOf<Notification>()
     /** Notification preferences: preference id -> channel (email, push, sms) -> frequency. */
     val notificationPrefs = mutableMapOf<Int, MutableMap<String, String>>()
+    val perks = mutableListOf<Perk>()
+    val vouchers = mutableListOf<Voucher>()
+    val outlets = mutableListOf<Outlet>()
+    val transactions = mutableListOf<Transaction>()
     /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
     val objects = mutableMapOf<String, ByteArray>()
 
@@ -70,7 +99,27 @@ class Store {
         // has activated yet (number and PIN are on the card).
         val program = Program(newId(), "Rewards", "Points").also { programs += it }
         repeat(5) { issueCard(program) }
+        perks += Perk(newId(), program, "Survey", "Tell us your taste", mapOf(1 to listOf("Tea", "Coffee", "Juice"), 2 to listOf("Morning", "Afternoon", "Evening")))
+            .apply { rewardPoints = 50.0 }
+        perks += Perk(newId(), program, "Survey", "Rate your last visit", mapOf(1 to listOf("1", "2", "3", "4", "5")))
+            .apply { rewardVoucher = "Free drink" }
+        outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
+        outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
     }
+
+    /** Adds points to (or, negative, takes them from) a card, as a transaction. */
+    fun book(card: Card, type: String, name: String, point: Double): Transaction {
+        if (card.balance + point < 0) throw ApiError(422, "Not enough points", "insufficient_balance")
+        card.balance += point
+        return Transaction(newId(), card, type, name, point).also { transactions += it }
+    }
+
+    fun issueVoucher(card: Card, title: String): Voucher {
+        val id = newId()
+        return Voucher(id, "EV%010d".format(id), title, card).also { vouchers += it }
+    }
+
+    fun vouchersOf(account: Account) = vouchers.filter { it.card.ownerId == account.id && !it.removed }
 
     /** A new card of the program; numbers carry the merchant's card code 2977. */
     fun issueCard(program: Program): Card {

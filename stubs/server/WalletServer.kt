@@ -43,7 +43,7 @@ class Call(
 }
 
 private class Route(val method: String, path: String, val auth: Auth, val handler: (Call) -> JsonElement) {
-    val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.toList()
+    val names = Regex("\\{(\\w+)}").findAll(path).map { it.groupValues[1] }.filter { it != "path" }.toList()
     val regex = Regex(
         path.replace("{path}", "v\\d+/merchant_wallets")
             .replace(Regex("\\{\\w+}"), "([^/]+)")
@@ -62,7 +62,7 @@ class WalletServer(port: Int = 0) {
         authRoutes(this)
         cardRoutes(this)
         notificationRoutes(this)
-        // catalogRoutes(this)
+        rewardRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = Executors.newCachedThreadPool()
     }
@@ -80,7 +80,7 @@ class WalletServer(port: Int = 0) {
         val method = exchange.requestMethod
         if (path.startsWith("s3/")) return s3(exchange, path.removePrefix("s3/"))
         val (status, body) = try {
-            val matches = routes.filter { it.regex.matches(path) }
+            val matches = routes.filter { it.regex.matches(path) }.sortedBy { it.names.size }
             if (matches.isEmpty()) throw ApiError(404, "No such endpoint: $path", "not_found")
             val route = matches.firstOrNull { it.method == method }
                 ?: throw ApiError(405, "Method $method not allowed on $path", "method_not_allowed")

@@ -53,7 +53,7 @@ class WalletServerTest {
         val (_, login) = call("POST", "v2/merchant_wallets/otp/register", basic, """{$phone,"token":"$code","secret":"$secret"}""")
         val bearer = "Bearer " + login.text("token")
         val (_, profile) = call("GET", "v1/merchant_wallets/profile", bearer)
-        assertEquals("81234567", profile.text("phoneNumber"))
+        assertEquals("81234567", profile.text("phone"))
 
         assertEquals(401, call("GET", "v1/merchant_wallets/profile", "Bearer not-issued").first)
         assertEquals(401, call("POST", "v2/merchant_wallets/otp/request", "Basic d3Jvbmc6d3Jvbmc=", "{$phone}").first)

@@ -1,0 +1,194 @@
+// Part of the replacement backend (see WalletServer.kt): survey perks and their rewards, e-vouchers
+// (list, detail, redemption at a cashier, removal, history), outlets and card transactions.
+package server
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
+    put("id", perk.id)
+    put("name", perk.name)
+    put("category", perk.category)
+    put("rewardType", if (perk.rewardVoucher != null) "egift" else "point")
+    put("value", perk.rewardVoucher ?: perk.rewardPoints.toString())
+    put("isRedeemed", card != null && card.id in perk.claimedBy)
+    put("questions", JsonArray(perk.questions.map { (id, options) ->
+        buildJsonObject {
+            put("id", id)
+            put("options", JsonArray(options.map(::JsonPrimitive)))
+        }
+    }))
+}
+
+fun voucherJson(voucher: Voucher) = buildJsonObject {
+    put("id", voucher.id)
+    put("walletId", voucher.id)
+    put("voucherNumber", voucher.number)
+    put("egiftId", voucher.egiftId)
+    put("title", voucher.title)
+    put("status", voucher.status)
+    put("group", voucher.group)
+    put("cardNumber", voucher.card.number)
+    put("expiryDate", voucher.expiryDate)
+    put("redeemedDate", voucher.redeemedAt)
+    put("createdAt", voucher.createdAt)
+}
+
+fun outletJson(outlet: Outlet) = buildJsonObject {
+    put("id", outlet.id)
+    put("name", outlet.name)
+    put("address", outlet.address)
+    put("location", outlet.address)
+    put("latitude", outlet.latitude.toString())
+    put("longitude", outlet.longitude.toString())
+}
+
+fun transactionJson(trx: Transaction) = buildJsonObject {
+    put("id", trx.id)
+    put("trxNo", trx.trxNo)
+    put("trxType", trx.type)
+    put("name", trx.name)
+    put("point", trx.point)
+    put("balance", trx.card.balance)
+    put("cardNumber", trx.card.number)
+    put("createdAt", trx.createdAt)
+}
+
+fun rewardRoutes(server: WalletServer) {
+    val store = server.store
+    fun cardById(call: Call, id: String?) =
+        store.ownCard(call.user, id ?: throw ApiError(422, "card_id is required", "validation_error"))
+    fun perksOf(card: Card) = store.perks.filter { it.program == card.program }
+    fun voucher(call: Call, number: String) = store.vouchersOf(call.user).firstOrNull { it.number == number || it.id.toString() == number }
+        ?: throw ApiError(404, "Voucher not found", "voucher_not_found")
+
+    server.route("GET", "{path}/perks/category", Auth.BEARER) { call ->
+        val card = cardById(call, call.query["card_id"])
+        JsonArray(perksOf(card).map { it.category }.distinct().mapIndexed { i, name ->
+            buildJsonObject {
+                put("id", i + 1)
+                put("name", name)
+            }
+        })
+    }
+
+    server.route("GET", "{path}/perks", Auth.BEARER) { call ->
+        val card = cardById(call, call.query["card_id"])
+        val categories = perksOf(card).map { it.category }.distinct()
+        val category = call.query["perk_category_id"]?.toIntOrNull()?.let { categories.getOrNull(it - 1) }
+        JsonArray(perksOf(card).filter { category == null || it.category == category }.map { perkJson(it, card) })
+    }
+
+    server.route("GET", "{path}/perks/{id}", Auth.BEARER) { call ->
+        val card = call.query["card_id"]?.let { cardById(call, it) }
+        val perk = store.perks.firstOrNull { it.id.toString() == call.param("id") } ?: throw ApiError(404, "Perk not found", "perk_not_found")
+        perkJson(perk, card)
+    }
+
+    // Answering a survey perk: every question once, with options it offers; the reward goes to
+    // the caller's card of the perk's program.
+    server.route("POST", "{path}/perks", Auth.BEARER) { call ->
+        val answers = (call.body["surveyAnswers"] as? JsonArray)?.map { it.jsonObject }
+            ?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "surveyAnswers is required", "validation_error")
+        val perkId = answers.first()["surveyId"]?.jsonPrimitive?.content
+        val perk = store.perks.firstOrNull { it.id.toString() == perkId } ?: throw ApiError(404, "Perk not found", "perk_not_found")
+        val card = store.cardsOf(call.user).firstOrNull { it.program == perk.program }
+            ?: throw ApiError(422, "Add a ${perk.program.name} card first", "card_required")
+        if (card.id in perk.claimedBy) throw ApiError(409, "You have already answered this survey", "already_claimed")
+        val given = answers.associate { answer ->
+            val question = answer["questionId"]?.jsonPrimitive?.content?.toIntOrNull()
+            question to answer["answers"]?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
+        }
+        perk.questions.forEach { (id, options) ->
+            val picked = given[id]
+            if (picked.isNullOrEmpty() || !options.containsAll(picked)) throw ApiError(422, "Please answer question $id", "validation_error")
+        }
+        perk.claimedBy += card.id
+        val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
+        if (voucher == null) store.book(card, "earn", perk.name, perk.rewardPoints)
+        store.notify(call.user, "Reward received", "Thanks for answering \"${perk.name}\": you got ${perk.rewardVoucher ?: "${perk.rewardPoints} ${perk.program.pointName}"}.")
+        JsonObject(perkJson(perk, card) + ("voucher" to (voucher?.let(::voucherJson) ?: JsonObject(emptyMap()))))
+    }
+
+    server.route("POST", "{path}/vouchers/list", Auth.BEARER) { call ->
+        JsonArray(store.vouchersOf(call.user).map(::voucherJson))
+    }
+
+    server.route("GET", "{path}/cards/egiftlist/{number}", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.param("number"))
+        JsonArray(store.vouchersOf(call.user).filter { it.card == card }.map(::voucherJson))
+    }
+
+    server.route("GET", "{path}/egifts/{m_id}/{number}", Auth.BEARER) { call ->
+        val voucher = voucher(call, call.param("number"))
+        if (voucher.egiftId != call.param("m_id")) throw ApiError(404, "Voucher not found", "voucher_not_found")
+        JsonObject(voucherJson(voucher) + ("stores" to JsonArray(store.outlets.map(::outletJson))))
+    }
+
+    server.route("GET", "{path}/egifts/external_pair/{m_id}/{number}", Auth.BEARER) { call ->
+        voucher(call, call.param("number"))
+        // This merchant's vouchers carry no partner codes.
+        JsonArray(emptyList())
+    }
+
+    server.route("POST", "{path}/egifts/redemption", Auth.BEARER) { call ->
+        val voucher = voucher(call, call.need("voucherNumber"))
+        val outlet = store.outlets.firstOrNull { it.cashierCode.equals(call.need("cashierCode").trim(), ignoreCase = true) }
+            ?: throw ApiError(422, "Unknown cashier code", "invalid_cashier")
+        if (voucher.status != "activated") throw ApiError(409, "This voucher can no longer be used (${voucher.status})", "voucher_unavailable")
+        voucher.status = "used"
+        voucher.redeemedAt = java.time.Instant.now().toString()
+        voucher.redeemedAtStore = outlet.id
+        JsonObject(voucherJson(voucher) + ("store" to outletJson(outlet)))
+    }
+
+    server.route("DELETE", "{path}/egifts/deassociate/{id}", Auth.BEARER) { call ->
+        voucher(call, call.param("id")).removed = true
+        buildJsonObject {
+            put("success", true)
+            put("message", "Voucher removed")
+        }
+    }
+
+    server.route("GET", "{path}/cards/{cardNumber}/egift/history", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.param("cardNumber"))
+        val page = call.queryInt("page", 1).coerceAtLeast(1)
+        val limit = call.queryInt("limit", 10).coerceIn(1, 100)
+        JsonArray(store.vouchers.filter { it.card == card && it.status == "used" }.sortedByDescending { it.redeemedAt }
+            .drop((page - 1) * limit).take(limit).map(::voucherJson))
+    }
+
+    server.route("GET", "{path}/cards/stores", Auth.BEARER) { _ ->
+        JsonArray(store.outlets.map { outlet ->
+            JsonObject(outletJson(outlet) + ("distributor" to buildJsonObject {
+                put("id", store.merchantId)
+                put("name", store.programs.first().name)
+            }))
+        })
+    }
+
+    server.route("GET", "{path}/stores/nearby", Auth.BEARER) { _ -> JsonArray(store.outlets.map(::outletJson)) }
+
+    server.route("GET", "{path}/terminals/{cashierCode}", Auth.BEARER) { call ->
+        val outlet = store.outlets.firstOrNull { it.cashierCode.equals(call.param("cashierCode"), ignoreCase = true) }
+            ?: throw ApiError(404, "Unknown cashier code", "invalid_cashier")
+        JsonObject(outletJson(outlet) + ("cashierCode" to JsonPrimitive(outlet.cashierCode)))
+    }
+
+    server.route("POST", "{path}/cards/transactions", Auth.BEARER) { call ->
+        val cards = call.str("cardNumber")?.let { listOf(store.ownCard(call.user, it)) } ?: store.cardsOf(call.user)
+        JsonArray(store.transactions.filter { it.card in cards }.sortedByDescending { it.id }.map(::transactionJson))
+    }
+
+    server.route("GET", "{path}/transactions/{id}", Auth.BEARER) { call ->
+        store.transactions.firstOrNull { it.id.toString() == call.param("id") && it.card.ownerId == call.user.id }
+            ?.let(::transactionJson) ?: throw ApiError(404, "Transaction not found", "not_found")
+    }
+}
