@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
-import api.safeApiCall
+import app.wallet.api.ApiCallHelper.safeApiCall
 import banner.BannerDelegate
 import com.amazonaws.auth.CognitoCachingCredentialsProvider
 import com.amazonaws.mobile.config.AWSConfiguration
@@ -17,6 +17,7 @@ import com.amazonaws.regions.Region
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.eldarel.common.model.network.request.LoginWalletRequest
+import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.common.model.network.request.WalletCheckRequest
 import com.eldarel.common.model.network.response.CheckLockResponse
 import com.eldarel.common.model.network.response.MerchantInfoResponse
@@ -172,7 +173,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
     fun checkUserIsLock(): ResultLiveData<CheckLockResponse> {
         return ResultLiveData(
             networkCall = {
-                apiService.checkUserLock()
+                apiService.checkUserLocked()
             }
         )
     }
@@ -279,7 +280,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
         // thread.
         callback(CheckUserOutcome.Accepted)
         scope.launch(Dispatchers.IO) {
-            val res = safeApiCall { apiService.getWalletCheck(loginRequestBody) }
+            val res = safeApiCall { apiService.otpRequest(body = loginRequestBody) }
             launch(Dispatchers.Main) {
                 when (res) {
                     is Resource.ResourceSuccess -> {
@@ -371,7 +372,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
         // OtpSuccess is reported before the server answers. Failures follow as a second callback.
         callback(VerifyOtpResult.OtpSuccess)
         scope.launch(Dispatchers.IO) {
-            val res = safeApiCall { apiService.verifyOtpLogin(loginRequestBody, isNewUser) }
+            val res = safeApiCall { if (isNewUser) apiService.registerUser(body = loginRequestBody) else apiService.loginUser(body = loginRequestBody) }
             if (res is Resource.ErrorState) {
                 launch(Dispatchers.Main) {
                     callback(VerifyOtpResult.OtpError(res))
@@ -424,7 +425,9 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
                 val userCountryCode = user.countryCode
                 if (userCountryCode != null && userCountryCode != currentLoginInfo.countryCode) {
                     val resCountry = safeApiCall {
-                        apiService.getUserProfileCountry(currentLoginInfo.countryCode)
+                        apiService.updateUserProfile(
+                            requestBody = UsersProfileRequest(countryCode = currentLoginInfo.countryCode)
+                        )
                     }
                     if (resCountry is Resource.ResourceSuccess) {
                         database.userDao().insertUser(resCountry.data.toUser())

@@ -141,10 +141,10 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         if (result is Resource.ResourceSuccess) {
             // Success data is cast unchecked to CheckLockResponse; any other type throws.
             val lockData = result.data as CheckLockResponse
-            if (lockData.isLocked()) {
+            if (lockData.isLocked) {
                 navigate(
                     R.id.action_loginFragment_to_lockedFragment,
-                    LockedFragment.createArgs(lockData.title(), lockData.message())
+                    LockedFragment.createArgs(lockData.title, lockData.message)
                 )
             } else {
                 requestHint()

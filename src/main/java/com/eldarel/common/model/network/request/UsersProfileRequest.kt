@@ -2,5 +2,10 @@ package com.eldarel.common.model.network.request
 
 import kotlinx.serialization.Serializable
 
+/**
+ * A profile update: only the fields that are set are changed.
+ */
 @Serializable
-class UsersProfileRequest
+data class UsersProfileRequest(
+    val countryCode: String? = null,
+)

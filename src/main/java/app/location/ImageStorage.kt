@@ -1,0 +1,6 @@
+package app.location
+
+/**
+ * Stores the pictures the user picks and uploads them.
+ */
+class ImageStorage

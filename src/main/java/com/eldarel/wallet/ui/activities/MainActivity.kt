@@ -1,0 +1,32 @@
+package com.eldarel.wallet.ui.activities
+
+import android.os.Bundle
+import androidx.navigation.fragment.NavHostFragment
+import com.eldarel.suntory.R
+import com.eldarel.wallet.base.BaseActivity
+
+/**
+ * The signed-in host. Its graph starts at the wallet home, which gets this activity's extras (the
+ * "deep_link" handed on from sign-in) as its arguments.
+ */
+class MainActivity : BaseActivity() {
+
+    private val navController by lazy {
+        (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        if (savedInstanceState == null) {
+            navController.setGraph(R.navigation.main_navigation, intent.extras)
+        }
+    }
+
+    /**
+     * Back on the home screen leaves the app.
+     */
+    fun handleBackPress() {
+        finish()
+    }
+}
