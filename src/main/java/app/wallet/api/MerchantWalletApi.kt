@@ -24,7 +24,7 @@ import com.eldarel.common.model.network.request.OrdersVoucherCheckRequest
 import com.eldarel.common.model.network.request.OrdersVoucherListRequest
 import com.eldarel.common.model.network.request.PolicyLinkRequest
 import com.eldarel.common.model.network.request.QRParseRequest
-import com.eldarel.common.model.network.request.QrScanRequest
+import com.eldarel.common.model.network.request.ScanReceiptRequest
 import com.eldarel.common.model.network.request.RedeemCashierRequest
 import com.eldarel.common.model.network.request.RedeemInfoRequest
 import com.eldarel.common.model.network.request.ReferralCountResponse
@@ -770,7 +770,7 @@ interface MerchantWalletApi {
     @Headers("auth: bearer")
     suspend fun scanReceipt(
         @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
-        @Body requestBody: QrScanRequest
+        @Body requestBody: ScanReceiptRequest
     ): Response<QrScanResponseV1>
 
     @POST("{path}/terminals/redeem_info")

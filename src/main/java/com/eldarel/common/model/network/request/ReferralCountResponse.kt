@@ -3,4 +3,8 @@ package com.eldarel.common.model.network.request
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ReferralCountResponse
+data class ReferralCountResponse(
+    val pending: Int = 0,
+    val registered: Int = 0,
+    val purchase: Int = 0,
+)

@@ -3,4 +3,7 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class SubmitTaskResponse
+data class SubmitTaskResponse(
+    val success: Boolean? = null,
+    val message: String? = null,
+)
