@@ -6,15 +6,72 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class CardDetailResponse(
+    val name: String? = null,
+    val cardImage: String? = null,
     val card: Card,
+    val activeCard: Card? = null,
+    val user: User? = null,
+    val merchant: Merchant? = null,
+    val loyalty: Loyalty = Loyalty(),
+    val program: Program = Program(),
+    val info: Info = Info(),
     val config: Config = Config(),
 ) {
     @Serializable
     data class Card(
         val id: String,
         val cardId: String? = null,
+        val number: String? = null,
         val cardNumber: String,
+        val status: String? = null,
+        val isExpired: Boolean = false,
         val isNicknameEnabled: Boolean = false,
+        val showDescription: Boolean? = null,
+        val description: String? = null,
+    )
+
+    @Serializable
+    data class User(
+        val phoneNumber: String? = null,
+    )
+
+    @Serializable
+    data class Merchant(
+        val name: String? = null,
+    )
+
+    @Serializable
+    data class Loyalty(
+        val customer: Customer? = null,
+        val needsRegistration: Boolean = false,
+    ) {
+        @Serializable
+        data class Customer(
+            val id: Int? = null,
+            val name: String? = null,
+        )
+    }
+
+    @Serializable
+    data class Program(
+        val policyType: String? = null,
+        val promotions: List<Int>? = null,
+        val isRegistrationForm: Boolean? = null,
+        val registrationForms: List<RegistrationForm>? = null,
+        val cardProgramProfile: CardProgramProfile? = null,
+    ) {
+        @Serializable
+        data class CardProgramProfile(
+            val imageUrl: String? = null,
+        )
+    }
+
+    @Serializable
+    data class Info(
+        val cardId: String = "",
+        val cardToken: String? = null,
+        val globalIdType: String? = null,
+        val isGlobalIdRequired: Boolean = false,
     )
 
     @Serializable
@@ -44,6 +101,12 @@ data class CardDetailResponse(
         @Parcelize
         @Serializable
         data class SubscriptionProgram(
+            val id: Int? = null,
+            val name: String? = null,
+            val status: String? = null,
+            val tierId: Int? = null,
+            val subscriptionId: Int? = null,
+            val segmentId: Int? = null,
             val period: String? = null,
             val periodCount: Int? = null,
             val price: Double? = null,
@@ -52,9 +115,7 @@ data class CardDetailResponse(
 
         @Parcelize
         @Serializable
-        data class DailyRewards(
-            val day: Int? = null,
-        ) : Parcelable
+        class DailyRewards : Parcelable
     }
 
     @Serializable

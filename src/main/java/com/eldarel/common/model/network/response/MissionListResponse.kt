@@ -1,6 +1,16 @@
 package com.eldarel.common.model.network.response
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
 @Serializable
-class MissionListResponse
+data class MissionListResponse(
+    val data: List<Data> = emptyList(),
+) {
+    @Parcelize
+    @Serializable
+    data class Data(
+        val id: Int,
+    ) : Parcelable
+}

@@ -3,4 +3,8 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class OpenMembershipFormResponse
+data class OpenMembershipFormResponse(
+    val isReadOnly: Boolean? = null,
+    val joinRequested: Boolean = false,
+    val registrationForms: List<RegistrationForm>? = null,
+)
