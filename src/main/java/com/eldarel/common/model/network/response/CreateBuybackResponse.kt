@@ -3,4 +3,12 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class CreateBuybackResponse
+data class CreateBuybackResponse(
+    val id: Long,
+    val order: Order? = null,
+) {
+    @Serializable
+    data class Order(
+        val id: String? = null,
+    )
+}

@@ -1,6 +1,18 @@
 package com.eldarel.common.model.network.response
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
 @Serializable
-class GarmeVioListResponse
+class GarmeVioListResponse {
+    @Parcelize
+    @Serializable
+    data class OrderDetail(
+        val transactionId: String? = null,
+        val price: String? = null,
+        val paymentMethod: String? = null,
+        val createdAt: String? = null,
+        val token: String? = null,
+    ) : Parcelable
+}

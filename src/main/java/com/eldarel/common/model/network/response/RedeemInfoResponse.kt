@@ -3,4 +3,7 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class RedeemInfoResponse
+data class RedeemInfoResponse(
+    val redeemable: Boolean? = null,
+    val allowedExternalPayments: List<String>? = null,
+)

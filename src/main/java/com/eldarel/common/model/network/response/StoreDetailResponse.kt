@@ -6,12 +6,20 @@ import kotlinx.serialization.Serializable
 data class StoreDetailResponse(
     val id: Int? = null,
     val name: String? = null,
+    val address: String? = null,
     val location: String? = null,
+    val distance: Double? = null,
+    val isActive: Boolean = true,
     val distributor: Distributor? = null,
 ) {
+    /** The store list's search: the query appears in the store's name or address, in any case. */
+    fun matches(query: String): Boolean =
+        listOfNotNull(name, address).any { it.contains(query, ignoreCase = true) }
+
     @Serializable
     data class Distributor(
         val id: Int? = null,
         val name: String? = null,
+        val code: String? = null,
     )
 }

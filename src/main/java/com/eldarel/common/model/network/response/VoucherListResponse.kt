@@ -3,4 +3,7 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class VoucherListResponse
+class VoucherListResponse {
+    @Serializable
+    class Egift
+}
