@@ -3,4 +3,12 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class AreasResponse
+data class AreasResponse(
+    val data: List<Area> = emptyList(),
+) {
+    @Serializable
+    data class Area(
+        val id: Int,
+        val name: String,
+    )
+}

@@ -3,4 +3,7 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class CityResponse
+data class CityResponse(
+    val id: Int,
+    val name: String,
+)

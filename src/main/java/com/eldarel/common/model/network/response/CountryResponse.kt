@@ -3,4 +3,12 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class CountryResponse
+data class CountryResponse(
+    val data: List<Country> = emptyList(),
+) {
+    @Serializable
+    data class Country(
+        val id: Int,
+        val name: String,
+    )
+}

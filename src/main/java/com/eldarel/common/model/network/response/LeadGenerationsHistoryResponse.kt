@@ -3,4 +3,11 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class LeadGenerationsHistoryResponse
+data class LeadGenerationsHistoryResponse(
+    val data: List<Data>? = null,
+) {
+    @Serializable
+    data class Data(
+        val id: Int,
+    )
+}

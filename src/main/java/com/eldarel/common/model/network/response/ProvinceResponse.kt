@@ -3,4 +3,12 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ProvinceResponse
+data class ProvinceResponse(
+    val data: List<Province> = emptyList(),
+) {
+    @Serializable
+    data class Province(
+        val id: Int,
+        val name: String,
+    )
+}

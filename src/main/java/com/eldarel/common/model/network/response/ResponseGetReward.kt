@@ -3,4 +3,12 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ResponseGetReward
+data class ResponseGetReward(
+    val transaction: Transaction? = null,
+) {
+    @Serializable
+    data class Transaction(
+        val amount: Double? = null,
+        val unit: String? = null,
+    )
+}

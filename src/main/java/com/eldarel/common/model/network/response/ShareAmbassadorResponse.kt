@@ -3,4 +3,8 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ShareAmbassadorResponse
+data class ShareAmbassadorResponse(
+    val message: String? = null,
+    val link: String? = null,
+    val imageUrl: String? = null,
+)

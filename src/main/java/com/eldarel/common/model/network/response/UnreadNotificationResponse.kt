@@ -3,4 +3,6 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class UnreadNotificationResponse
+data class UnreadNotificationResponse(
+    val count: Int = 0,
+)
