@@ -3,4 +3,6 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class AmbassadorDetailResponse
+data class AmbassadorDetailResponse(
+    val summary: Summary = Summary(),
+)

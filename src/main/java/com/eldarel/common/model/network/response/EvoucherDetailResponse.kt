@@ -5,6 +5,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EvoucherDetailResponse(
     val id: Int? = null,
+    val code: String? = null,
     val expiredDate: String? = null,
     val redeemUrl: String? = null,
     val isActive: Boolean = false,
@@ -17,6 +18,8 @@ data class EvoucherDetailResponse(
     val isIntegrated: Boolean = false,
     val isExternal: Boolean = false,
     val isAllowShop: Boolean = false,
+    val isCallback: Boolean = false,
+    val isShoppable: Boolean = false,
     val program: Program? = null,
     val egiftMaster: EgiftMaster? = null,
     val egiftIntegrationVendor: EgiftIntegrationVendor? = null,
@@ -27,14 +30,6 @@ data class EvoucherDetailResponse(
     data class Program(
         val name: String? = null,
         val overview: String? = null,
-    )
-
-    @Serializable
-    data class EgiftMaster(
-        val name: String? = null,
-        val imageUrl: String? = null,
-        val termsAndConditions: String? = null,
-        val isInputAmount: Boolean? = null,
     )
 
     @Serializable
