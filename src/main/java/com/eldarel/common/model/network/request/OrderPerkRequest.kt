@@ -5,9 +5,7 @@ import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class OrderPerkRequest(
-    val surveyAnswers: List<SurveyAnswers>,
-) {
+class OrderPerkRequest {
     @Parcelize
     @Serializable
     data class SurveyAnswers(
