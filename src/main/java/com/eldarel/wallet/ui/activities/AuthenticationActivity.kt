@@ -138,6 +138,7 @@ class AuthenticationActivity : BaseActivity() {
                     graph.setStartDestination(
                         when (state) {
                             is AuthViewModel.AuthState.Onboarding -> R.id.onboardingFragment
+                            is AuthViewModel.AuthState.EmailLogin -> R.id.loginEmailFragment
                             else -> R.id.loginFragment
                         }
                     )

@@ -76,6 +76,17 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
         get() = LoginMode.fromLoginInfo(loginInfoLive.value)
 
     /**
+     * A code read from the verification SMS, for the OTP screen to fill in.
+     */
+    val otpCode = MutableLiveData<String>()
+
+    /**
+     * Once the third request of the lock window is spent, the OTP screen offers to contact
+     * support instead of sending another code.
+     */
+    fun isContactSupportMode(): Boolean = (loginInfoLive.value?.requestAttempt ?: 0) >= 3
+
+    /**
      * The snake_case names fix the JSON stored under LOGIN_INFO. Renaming them breaks decoding of
      * info saved earlier.
      */
@@ -329,16 +340,17 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
                 return@launch
             }
             val res = safeApiCall { apiService.getMerchantInfo() }
+            var emailLogin = false
             if (res is Resource.ResourceSuccess) {
                 val data = res.data
                 setMerchantInfo(data)
-                // The login type is compared but the result is not used
-                data.config?.defaultLogin == "email"
+                // The merchant's default login type picks the login screen
+                emailLogin = data.config?.defaultLogin == "email"
             } else {
                 // A failed fetch clears the merchant info, yet Ready is still posted below.
                 setMerchantInfo(null)
             }
-            _authState.postValue(AuthState.Ready)
+            _authState.postValue(if (emailLogin) AuthState.EmailLogin else AuthState.Ready)
         }
     }
 
@@ -452,6 +464,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
     sealed class AuthState {
         object Authenticated : AuthState()
         object Ready : AuthState()
+        object EmailLogin : AuthState()
         object Onboarding : AuthState()
     }
 

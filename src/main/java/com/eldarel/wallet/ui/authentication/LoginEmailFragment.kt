@@ -29,7 +29,7 @@ import util.hide
 import util.hideKeyboard
 import util.show
 import app.deeplink.EmailValidator
-import viewbinding.FragmentBindings
+import viewbinding.viewBinding
 
 class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
 
@@ -41,15 +41,15 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
      * Lazy because requireActivity() throws until the fragment is attached. The first read comes
      * from onViewCreated.
      */
-    private val preferencesLazy by lazy { (requireActivity().application as TadaApp).getPreferences() }
-    private val binding by FragmentBindings.viewBinding(this) { view ->
+    private val preferencesLazy by lazy { (requireActivity().application as TadaApp).preferences }
+    private val binding by viewBinding { view ->
         EmailLoginBinding.bind(view)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        UAirship.J().t().x(null)
+        UAirship.shared().namedUser.setId(null)
 
         setupEmailInput()
         observeViewModel()
@@ -73,7 +73,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
                     binding.infoLabel.text = getString(R.string.message_email_required)
                     binding.infoLabel.show()
                     binding.loginButton.isEnabled = false
-                } else if (!EmailValidator.validate(text)) {
+                } else if (!EmailValidator.isValid(text)) {
                     binding.infoLabel.text = getString(R.string.invalid_email_format)
                     binding.infoLabel.show()
                     binding.loginButton.isEnabled = false
@@ -101,7 +101,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
             binding.infoLabel.text = getString(R.string.message_email_required)
             binding.infoLabel.show()
             return
-        } else if (!EmailValidator.validate(email)) {
+        } else if (!EmailValidator.isValid(email)) {
             binding.infoLabel.text = getString(R.string.invalid_email_format)
             binding.infoLabel.show()
             return
@@ -110,15 +110,15 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
         }
 
         // Disabled before the check starts so a second tap can't send another request while this
-        // one is pending. Every outcome other than Loading turns it back on.
+        // one is pending. Every outcome other than Accepted turns it back on.
         binding.loginButton.isEnabled = false
 
         val trace = APM.startExecutionTrace("login")
 
-        val loginMode = AuthViewModel.LoginMode.Email(email)
-        viewModel.checkUser(loginMode, isEmail = true) { outcome ->
-            val isLoading =  outcome is AuthViewModel.CheckUserOutcome.Loading
-            // Only Loading keeps the loader up. Any other outcome ends the trace, re-enables the
+        val loginMode = AuthViewModel.LoginMode.EmailRequest(email)
+        viewModel.checkUser(loginMode, isFlutterCheck = false) { outcome ->
+            val isLoading =  outcome is AuthViewModel.CheckUserOutcome.Accepted
+            // Only Accepted (the request is under way) keeps the loader up. Any other outcome ends the trace, re-enables the
             // button and dismisses the loader before the branch below runs.
             if (isLoading) {
                 loader?.show()
@@ -130,39 +130,26 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
             }
 
             when (outcome) {
-                is AuthViewModel.CheckUserOutcome.OtpSent -> navigate(R.id.action_loginEmailFragment_to_inputVerificationCodeFragment)
-                is AuthViewModel.CheckUserOutcome.OtpSentWithCountry -> {
-                    // Saved before navigating so the country code is already in preferences when
-                    // the verification screen opens.
-                    preferencesLazy.edit {
-                        putString(PreferenceKeys.LOGIN_COUNTRY_CODE.toString(), outcome.data.countryCode)
-                    }
-                    navigate(R.id.action_loginEmailFragment_to_inputVerificationCodeFragment)
-                }
-                is AuthViewModel.CheckUserOutcome.OpenRegistration -> {
+                is AuthViewModel.CheckUserOutcome.Proceed -> navigate(R.id.action_loginEmailFragment_to_inputVerificationCodeFragment)
+                is AuthViewModel.CheckUserOutcome.Redirect -> {
                     startActivity(
-                        WebViewActivity.newIntent(
+                        WebViewActivity.createIntent(
                             requireActivity(),
                             outcome.url,
                             requireContext().getString(R.string.btn_register)
                         )
                     )
                 }
-                is AuthViewModel.CheckUserOutcome.PendingReview -> {
+                is AuthViewModel.CheckUserOutcome.EmailRequired -> {
                     navigate(
                         R.id.action_loginEmailFragment_to_pendingReviewFragment,
-                        PendingReviewFragment.newInstance(outcome.redirectUrl)
+                        PendingReviewFragment.createArguments(outcome.email)
                     )
                 }
-                is AuthViewModel.CheckUserOutcome.Lock -> {
+                is AuthViewModel.CheckUserOutcome.Locked -> {
                     LockedUserFragment().show(childFragmentManager, "showLock")
                 }
-                is AuthViewModel.CheckUserOutcome.Error -> handleErrorState(outcome.err)
-                is AuthViewModel.CheckUserOutcome.Locked -> {
-                    if (!isLoading) {
-                        navigate(R.id.action_loginEmailFragment_to_lockedFragment_retainBackStack)
-                    }
-                }
+                is AuthViewModel.CheckUserOutcome.Error -> handleErrorState(outcome.error)
                 else -> Unit
             }
         }
@@ -171,7 +158,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
     private fun observeViewModel() {
         // Tied to the view lifecycle so callbacks stop once the view and its binding are
         // destroyed.
-        viewModel.lockStatus().observe(viewLifecycleOwner, ::onLockStatusChanged)
+        viewModel.checkUserIsLock().observe(viewLifecycleOwner, ::onLockStatusChanged)
 
         viewModel.bannerFor(Banner.Type.Login).observe(viewLifecycleOwner) { result ->
             bindBanner(result)
@@ -201,7 +188,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
             if (status.isLocked) {
                 navigate(
                     R.id.action_loginEmailFragment_to_lockedFragment,
-                    LockedFragment.newInstance(status.title, status.message)
+                    LockedFragment.createArgs(status.title, status.message)
                 )
             }
         }
@@ -232,12 +219,12 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
                 // Both actions acknowledge the banner and hide it. Asking for details leaves it
                 // expanded.
                 override fun onSecondaryAction() {
-                    viewModel.acknowledgeBanner(banner)
+                    viewModel.dismissBanner(banner)
                     binding.bannerLayout.collapse()
                 }
 
                 override fun onPrimaryAction() {
-                    viewModel.acknowledgeBanner(banner)
+                    viewModel.dismissBanner(banner)
                     binding.bannerLayout.collapse()
                 }
             }
