@@ -13,7 +13,6 @@ import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
 import com.eldarel.suntory.R
 import app.binding.TextInputViewBinding
-import res.StyleableIds
 
 /**
  * A titled text field with an optional error line. Every edit is reported to onChangeListener.
@@ -37,8 +36,8 @@ class TextInputView @JvmOverloads constructor(
         attrs: AttributeSet?
     ) {
         val title = if (attrs != null) {
-            val typedArray = context.obtainStyledAttributes(attrs, StyleableIds.TextInputView)
-            // Index 0 is the first attribute listed in StyleableIds.TextInputView.
+            val typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextInputView)
+            // Index 0 is the first attribute listed in R.styleable.TextInputView.
             val value = typedArray.getString(0)
             typedArray.recycle()
             value

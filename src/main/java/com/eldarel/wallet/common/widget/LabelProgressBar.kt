@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import com.eldarel.suntory.R
 import app.binding.LabelProgressBarBinding
-import drawables.ResourceDrawables
 import app.common.ui.NumberFormatter
 import app.common.ui.makeInvisible
 import app.common.ui.show
@@ -51,9 +51,9 @@ class LabelProgressBar(context: Context, attr: AttributeSet?) : ConstraintLayout
                 // At 100 or more the fill uses the fully rounded shape; below that, the
                 // start-corner shape.
                 if (value >= 100F) {
-                    binding.vStart.background = ResourceDrawables.getDrawable(resources, R.drawable.rounded_rectangle_10dp, null)
+                    binding.vStart.background = ResourcesCompat.getDrawable(resources, R.drawable.rounded_rectangle_10dp, null)
                 } else {
-                    binding.vStart.background = ResourceDrawables.getDrawable(resources, R.drawable.rectangle_start_corner_10dp, null)
+                    binding.vStart.background = ResourcesCompat.getDrawable(resources, R.drawable.rectangle_start_corner_10dp, null)
                 }
                 // The guideline fraction is capped at 1.0, but the label uses the uncapped value;
                 // e.g. 150 puts the guideline at 1.0 and labels the bar from 150.

@@ -7,7 +7,6 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.eldarel.suntory.R
 import app.binding.NavigationTextViewBinding
-import styleable.StyleableIds
 import app.common.ui.hide
 import app.common.ui.show
 
@@ -29,7 +28,7 @@ class NavigationTextView(context: Context, attrs: AttributeSet) : ConstraintLayo
         var separatorIcon: Drawable? = null
         
         attr?.let {
-            context.obtainStyledAttributes(attr, StyleableIds.NavigationTextView)
+            context.obtainStyledAttributes(attr, R.styleable.NavigationTextView)
                 .run {
                     // attribute indices: 0 end icon, 1 start icon, 2 text
                     separatorIcon = this.getDrawable(1)

@@ -10,9 +10,8 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.eldarel.suntory.R
-import compat.ContextDrawables
+import androidx.appcompat.content.res.AppCompatResources
 import app.binding.StatusLayoutBinding
-import styleable.StyleableIds
 import app.common.ui.getColorFromResourceAlt
 import app.common.ui.hide
 import app.common.ui.show
@@ -37,14 +36,14 @@ class StatusLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         var theme = 0
         
         attr?.let {
-            context.obtainStyledAttributes(attr, StyleableIds.StatusLayout).run {
+            context.obtainStyledAttributes(attr, R.styleable.StatusLayout).run {
                 // attribute indices: 0 description, 1 icon, 2 theme, 3 title
                 icon = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getDrawable(1)
                 } else {
                     val id = getResourceId(1, -1)
                     if (id != -1)
-                        ContextDrawables.getDrawable(context, id)
+                        AppCompatResources.getDrawable(context, id)
                     else null
                 }
                 title = getString(3)
@@ -88,40 +87,40 @@ class StatusLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(con
         // texts, including the sub-description even while it is hidden.
         when (themes) {
             0 -> {
-                binding.clStatusLayout.setBackgroundColor(getColorFromResourceAlt(context, R.color.background_danger))
-                val textColor = getColorFromResourceAlt(context, R.color.text_color_red)
+                binding.clStatusLayout.setBackgroundColor(context.getColorFromResourceAlt(R.color.background_danger))
+                val textColor = context.getColorFromResourceAlt(R.color.text_color_red)
                 binding.tvStatusLayoutTitle.setTextColor(textColor)
                 binding.tvStatusLayoutDescription.setTextColor(textColor)
                 binding.vStatusLayoutIndicator.setBackgroundColor(textColor)
                 binding.tvStatusLayoutSubDescription.setTextColor(textColor)
             }
             1 -> {
-                binding.clStatusLayout.setBackgroundColor(getColorFromResourceAlt(context, R.color.background_warning))
-                val textColor = getColorFromResourceAlt(context, R.color.text_color_yellow)
+                binding.clStatusLayout.setBackgroundColor(context.getColorFromResourceAlt(R.color.background_warning))
+                val textColor = context.getColorFromResourceAlt(R.color.text_color_yellow)
                 binding.tvStatusLayoutTitle.setTextColor(textColor)
                 binding.tvStatusLayoutDescription.setTextColor(textColor)
                 binding.vStatusLayoutIndicator.setBackgroundColor(textColor)
                 binding.tvStatusLayoutSubDescription.setTextColor(textColor)
             }
             2 -> {
-                binding.clStatusLayout.setBackgroundColor(getColorFromResourceAlt(context, R.color.background_info))
-                val textColor = getColorFromResourceAlt(context, R.color.text_color_blue)
+                binding.clStatusLayout.setBackgroundColor(context.getColorFromResourceAlt(R.color.background_info))
+                val textColor = context.getColorFromResourceAlt(R.color.text_color_blue)
                 binding.tvStatusLayoutTitle.setTextColor(textColor)
                 binding.tvStatusLayoutDescription.setTextColor(textColor)
                 binding.vStatusLayoutIndicator.setBackgroundColor(textColor)
                 binding.tvStatusLayoutSubDescription.setTextColor(textColor)
             }
             3 -> {
-                binding.clStatusLayout.setBackgroundColor(getColorFromResourceAlt(context, R.color.background_success))
-                val textColor = getColorFromResourceAlt(context, R.color.text_color_green)
+                binding.clStatusLayout.setBackgroundColor(context.getColorFromResourceAlt(R.color.background_success))
+                val textColor = context.getColorFromResourceAlt(R.color.text_color_green)
                 binding.tvStatusLayoutTitle.setTextColor(textColor)
                 binding.tvStatusLayoutDescription.setTextColor(textColor)
                 binding.vStatusLayoutIndicator.setBackgroundColor(textColor)
                 binding.tvStatusLayoutSubDescription.setTextColor(textColor)
             }
             else -> {
-                binding.clStatusLayout.setBackgroundColor(getColorFromResourceAlt(context, R.color.background_info))
-                val textColor = getColorFromResourceAlt(context, R.color.text_color_blue)
+                binding.clStatusLayout.setBackgroundColor(context.getColorFromResourceAlt(R.color.background_info))
+                val textColor = context.getColorFromResourceAlt(R.color.text_color_blue)
                 binding.tvStatusLayoutTitle.setTextColor(textColor)
                 binding.tvStatusLayoutDescription.setTextColor(textColor)
                 binding.vStatusLayoutIndicator.setBackgroundColor(textColor)
