@@ -61,7 +61,7 @@ internal fun Context.handleState(
                         }
                     }
                     resource.code == HttpURLConnection.HTTP_BAD_REQUEST -> {
-                        showMessage(resource.errorResponse.getMessage().toString())
+                        showMessage(resource.errorResponse.message.toString())
                     }
                     // Any code of 500 or above shows the numbered message, e.g. 503 is formatted
                     // into R.string.error_response.

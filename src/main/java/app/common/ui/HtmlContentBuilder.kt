@@ -3,7 +3,7 @@ package app.common.ui
 import android.content.Context
 import android.content.res.Resources
 import app.deeplink.TextFormatter
-import colorutil.ResourceColors
+import androidx.core.content.res.ResourcesCompat
 import com.eldarel.suntory.R
 
 class HtmlContentBuilder(res: Resources) {
@@ -11,11 +11,11 @@ class HtmlContentBuilder(res: Resources) {
      * Masking with 0xffffff drops alpha so CSS gets RGB only: 0xFF1A2B3C becomes "#1a2b3c".
      */
     private val backgroundColorHex =
-        "#" + Integer.toHexString(ResourceColors.getColor(res,
+        "#" + Integer.toHexString(ResourcesCompat.getColor(res,
             R.color.background_secondary,
             null) and 0xffffff)
     private val textColorHex =
-        "#" + Integer.toHexString(ResourceColors.getColor(res,
+        "#" + Integer.toHexString(ResourcesCompat.getColor(res,
             R.color.text_primary,
             null) and 0xffffff)
 
@@ -53,6 +53,6 @@ class HtmlContentBuilder(res: Resources) {
 
     fun toHtml(content: String?): String {
         // Content goes inside div.wrapper after its links are converted.
-        return htmlHead + TextFormatter.toWebLinks(content) + htmlFoot
+        return htmlHead + TextFormatter.toInAppLinks(content) + htmlFoot
     }
 }
