@@ -11,7 +11,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
-import com.soywiz.klock.e_2
+import com.soywiz.klock.DateTime
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import java.io.File
 
@@ -22,7 +22,7 @@ fun Fragment.createImageFile(): File? {
     return try {
         // Names have one-second resolution, so two calls within the same second return the same
         // existing file.
-        val name = e_2.b.i().toString("ddMMyyHHmmss")
+        val name = DateTime.now().toString("ddMMyyHHmmss")
         // Stored in app-internal storage, so the camera can only reach it through the FileProvider
         // URI.
         val storageDir = File(requireActivity().filesDir, "$name.jpeg")

@@ -195,9 +195,9 @@ fun Fragment.showReceiptDialog(
     // false.
     val isExpired = message?.contains("100:4:130") == true
     val isTakenByOthers = message?.contains("100:4:154") == true
-    val isUsed = message?.toLowerCase()?.contains("used") == true
-    val isExpiredReceipt = message?.toLowerCase()?.contains("expired") == true
-    val isInvalid = message?.toLowerCase()?.contains("not valid") == true
+    val isUsed = message?.lowercase()?.contains("used") == true
+    val isExpiredReceipt = message?.lowercase()?.contains("expired") == true
+    val isInvalid = message?.lowercase()?.contains("not valid") == true
     val isWrongProgram = message?.contains("this card") == true
 
     val title = if (isError) {
@@ -239,7 +239,7 @@ fun Fragment.showReceiptDialog(
             null -> "-"
             else -> String.format(
                 getString(R.string.label_receipt_earn_point),
-                AmountFormatter.formatAmount(response.transaction?.pointOrAmount ?: 0.0),
+                NumberFormatter.formatAmount(response.transaction?.pointOrAmount ?: 0.0),
                 response.transaction?.name,
                 response.program?.programName
             )
@@ -266,7 +266,7 @@ fun Fragment.showReceiptDialog(
         }
     }
 
-    ConfirmationDialogFragment.newInstance(title) {
+    ConfirmationDialogFragment.create(title) {
         setIcon(icon)
         setContent(content)
         setPositiveText(textPositive)
