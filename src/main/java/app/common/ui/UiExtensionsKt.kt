@@ -8,15 +8,18 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
+import android.graphics.Color
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.text.Editable
 import android.text.InputType
 import android.text.Spannable
 import android.text.TextPaint
+import android.text.TextUtils
 import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -28,6 +31,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
@@ -350,4 +354,57 @@ internal fun Fragment.openFragmentPlayStore() {
             )
         )
     }
+}
+
+/**
+ * Focuses the view and opens the soft keyboard for it.
+ */
+internal fun View.showKeyboard() {
+    requestFocus()
+    val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    manager?.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
+}
+
+/**
+ * Half-transparent while dimmed, opaque otherwise.
+ */
+internal fun View.setDimmed(dimmed: Boolean) {
+    alpha = if (dimmed) 0.5f else 1f
+}
+
+/**
+ * A colour written as "#RRGGBB" or "#AARRGGBB"; a missing or malformed one gives default().
+ */
+@ColorInt
+internal fun String?.toColorOrDefault(default: () -> Int): Int =
+    this?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: default()
+
+/**
+ * The text with its HTML special characters escaped, for formatting into HTML markup.
+ */
+internal fun String?.escape(): String = TextUtils.htmlEncode(orEmpty())
+
+/**
+ * Null for a blank text.
+ */
+internal fun String.orEmptyOrNull(): String? = ifBlank { null }
+
+/**
+ * The text in HTML bold tags.
+ */
+internal fun String.bold(): String = "<b>$this</b>"
+
+/**
+ * The digits of an amount typed with grouping separators or a currency label ("Rp 10.000" gives
+ * 10000); no digits gives 0.
+ */
+internal fun String.toAmount(): Long = filter { it.isDigit() }.toLongOrNull() ?: 0L
+
+/**
+ * Whether the device has a connected network; a detached fragment reports false.
+ */
+internal fun Fragment.isConnected(): Boolean {
+    val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+    @Suppress("DEPRECATION")
+    return manager?.activeNetworkInfo?.isConnected == true
 }
