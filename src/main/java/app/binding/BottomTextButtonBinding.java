@@ -10,10 +10,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class BottomTextButtonBinding implements a_2 {
+public final class BottomTextButtonBinding implements ViewBinding {
       private final ConstraintLayout rootLayout;
 
       public final ShapeableImageView icon;
@@ -56,19 +56,19 @@ public final class BottomTextButtonBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.ivIcon;
-          ShapeableImageView icon = b_2.a(rootView, id);
+          ShapeableImageView icon = ViewBindings.findChildViewById(rootView, id);
           if (icon == null) {
             break missingId;
           }
 
           id = R.id.tvBadge;
-          TextView badge = b_2.a(rootView, id);
+          TextView badge = ViewBindings.findChildViewById(rootView, id);
           if (badge == null) {
             break missingId;
           }
 
           id = R.id.tvName;
-          TextView name = b_2.a(rootView, id);
+          TextView name = ViewBindings.findChildViewById(rootView, id);
           if (name == null) {
             break missingId;
           }

@@ -9,7 +9,7 @@ import com.eldarel.suntory.R;
 
 import java.util.Objects;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public final class CardButtonsBinding implements ViewBinding
 {

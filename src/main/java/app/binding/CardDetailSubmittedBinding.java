@@ -9,13 +9,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root must be a CoordinatorLayout. It is cast only once every lookup has succeeded.
  */
-public final class CardDetailSubmittedBinding implements a_2 {
+public final class CardDetailSubmittedBinding implements ViewBinding {
       public final MaterialButton okButton;
 
       public final LinearLayout submittedLayout;
@@ -39,25 +39,25 @@ public final class CardDetailSubmittedBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.activity_card_detail_background;
-          LinearLayout activityCardDetailBackground = b_2.a(rootView, id);
+          LinearLayout activityCardDetailBackground = ViewBindings.findChildViewById(rootView, id);
           if (activityCardDetailBackground == null) {
             break missingId;
           }
 
           id = R.id.buttonOk;
-          MaterialButton okButton = b_2.a(rootView, id);
+          MaterialButton okButton = ViewBindings.findChildViewById(rootView, id);
           if (okButton == null) {
             break missingId;
           }
 
           id = R.id.lytSubmitted;
-          LinearLayout submittedLayout = b_2.a(rootView, id);
+          LinearLayout submittedLayout = ViewBindings.findChildViewById(rootView, id);
           if (submittedLayout == null) {
             break missingId;
           }
 
           id = R.id.tvDateSubmit;
-          TextView submitDateText = b_2.a(rootView, id);
+          TextView submitDateText = ViewBindings.findChildViewById(rootView, id);
           if (submitDateText == null) {
             break missingId;
           }

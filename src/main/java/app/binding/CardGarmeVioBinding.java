@@ -13,14 +13,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.eldarel.suntory.R;
 import com.eldarel.wallet.common.widget.TadaTicketView;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_card_dynamic_reward. Every view found in bind is kept as a field, and the
  * root is available through getRoot.
  */
-public final class CardGarmeVioBinding implements a_2 {
+public final class CardGarmeVioBinding implements ViewBinding {
       private final ConstraintLayout rootLayout;
 
       public final ImageButton chatButton;
@@ -85,55 +85,55 @@ public final class CardGarmeVioBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.ivChat;
-          ImageButton chatButton = b_2.a(rootView, id);
+          ImageButton chatButton = ViewBindings.findChildViewById(rootView, id);
           if (chatButton == null) {
             break missingId;
           }
 
           id = R.id.ivDelivery;
-          ImageButton deliveryButton = b_2.a(rootView, id);
+          ImageButton deliveryButton = ViewBindings.findChildViewById(rootView, id);
           if (deliveryButton == null) {
             break missingId;
           }
 
           id = R.id.ivStore;
-          ImageButton storeButton = b_2.a(rootView, id);
+          ImageButton storeButton = ViewBindings.findChildViewById(rootView, id);
           if (storeButton == null) {
             break missingId;
           }
 
           id = R.id.lytStore;
-          ConstraintLayout storeLayout = b_2.a(rootView, id);
+          ConstraintLayout storeLayout = ViewBindings.findChildViewById(rootView, id);
           if (storeLayout == null) {
             break missingId;
           }
 
           id = R.id.rvReward;
-          RecyclerView rewardList = b_2.a(rootView, id);
+          RecyclerView rewardList = ViewBindings.findChildViewById(rootView, id);
           if (rewardList == null) {
             break missingId;
           }
 
           id = R.id.ticketRegisterReward;
-          TadaTicketView rewardTicket = b_2.a(rootView, id);
+          TadaTicketView rewardTicket = ViewBindings.findChildViewById(rootView, id);
           if (rewardTicket == null) {
             break missingId;
           }
 
           id = R.id.tvInfo;
-          AppCompatTextView infoText = b_2.a(rootView, id);
+          AppCompatTextView infoText = ViewBindings.findChildViewById(rootView, id);
           if (infoText == null) {
             break missingId;
           }
 
           id = R.id.tvStoreLocation;
-          TextView storeLocationText = b_2.a(rootView, id);
+          TextView storeLocationText = ViewBindings.findChildViewById(rootView, id);
           if (storeLocationText == null) {
             break missingId;
           }
 
           id = R.id.tvStoreName;
-          TextView storeNameText = b_2.a(rootView, id);
+          TextView storeNameText = ViewBindings.findChildViewById(rootView, id);
           if (storeNameText == null) {
             break missingId;
           }

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class CelebrationDialogBinding implements a_2 {
+public final class CelebrationDialogBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   public final MaterialButton actionButton;
@@ -59,13 +59,13 @@ public final class CelebrationDialogBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.btnAction;
-      MaterialButton actionButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton actionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.ivImage;
-      AppCompatImageView image = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView image = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
@@ -73,7 +73,7 @@ public final class CelebrationDialogBinding implements a_2 {
       // Unlike the other IDs, this one comes from com.instabug.all.R. The layout's message view
       // must carry this exact value, or the lookup fails.
       id = com.instabug.all.R.id.tvMessage;
-      AppCompatTextView message = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView message = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;
       }

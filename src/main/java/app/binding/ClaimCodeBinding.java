@@ -18,13 +18,13 @@ import com.eldarel.suntory.R;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Exposes the claim code screen's controls. The bind method checks many more views than it stores.
  */
-public final class ClaimCodeBinding implements a_2 {
+public final class ClaimCodeBinding implements ViewBinding {
 
     public final Button claimButton;
     public final ImageView closeBottomImage;
@@ -69,7 +69,7 @@ public final class ClaimCodeBinding implements a_2 {
         int id;
 
         id = R.id.bClaim;
-        Button claimButton = (Button) b_2.a(rootView, id);
+        Button claimButton = (Button) ViewBindings.findChildViewById(rootView, id);
         if (claimButton == null) {
             // The helper always throws, which is why no return or else branch follows any of these
             // checks.
@@ -77,19 +77,19 @@ public final class ClaimCodeBinding implements a_2 {
         }
 
         id = R.id.bCloseBottom;
-        ImageView closeBottomImage = (ImageView) b_2.a(rootView, id);
+        ImageView closeBottomImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (closeBottomImage == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.bExpand;
-        ImageButton expandButton = (ImageButton) b_2.a(rootView, id);
+        ImageButton expandButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
         if (expandButton == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.bHelp;
-        ImageView helpIcon = (ImageView) b_2.a(rootView, id);
+        ImageView helpIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (helpIcon == null) {
             throwMissingViewException(rootView, id);
         }
@@ -98,92 +98,92 @@ public final class ClaimCodeBinding implements a_2 {
         // tvTitle are required here even though no field keeps them. Removing any of them from the
         // layout breaks bind.
         id = R.id.barrier;
-        Barrier barrier = (Barrier) b_2.a(rootView, id);
+        Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
         if (barrier == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.btClose;
-        FloatingActionButton closeFab = (FloatingActionButton) b_2.a(rootView, id);
+        FloatingActionButton closeFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
         if (closeFab == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.btFlash;
-        FloatingActionButton flashFab = (FloatingActionButton) b_2.a(rootView, id);
+        FloatingActionButton flashFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
         if (flashFab == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.elContactUs;
-        ExpandableLayout contactUsLayout = (ExpandableLayout) b_2.a(rootView, id);
+        ExpandableLayout contactUsLayout = (ExpandableLayout) ViewBindings.findChildViewById(rootView, id);
         if (contactUsLayout == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.etInputCode;
-        EditText codeInput = (EditText) b_2.a(rootView, id);
+        EditText codeInput = (EditText) ViewBindings.findChildViewById(rootView, id);
         if (codeInput == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.flContent;
-        FrameLayout contentLayout = (FrameLayout) b_2.a(rootView, id);
+        FrameLayout contentLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
         if (contentLayout == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.fragment_contact_us;
-        FragmentContainerView fragmentContactUs = (FragmentContainerView) b_2.a(rootView, id);
+        FragmentContainerView fragmentContactUs = (FragmentContainerView) ViewBindings.findChildViewById(rootView, id);
         if (fragmentContactUs == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.ivLock;
-        ImageView lockIcon = (ImageView) b_2.a(rootView, id);
+        ImageView lockIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (lockIcon == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.line;
         // There is no cast here, so any View type carrying this ID passes the check.
-        View lineView = b_2.a(rootView, id);
+        View lineView = ViewBindings.findChildViewById(rootView, id);
         if (lineView == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.lyTopAction;
-        ConstraintLayout topActionLayout = (ConstraintLayout) b_2.a(rootView, id);
+        ConstraintLayout topActionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (topActionLayout == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.lytInputBottom;
-        ConstraintLayout inputBottomLayout = (ConstraintLayout) b_2.a(rootView, id);
+        ConstraintLayout inputBottomLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (inputBottomLayout == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.lytLockBottom;
-        ConstraintLayout lockBottomLayout = (ConstraintLayout) b_2.a(rootView, id);
+        ConstraintLayout lockBottomLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
         if (lockBottomLayout == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.tvLabelInput;
-        TextView labelInputView = (TextView) b_2.a(rootView, id);
+        TextView labelInputView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (labelInputView == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.tvLockUntil;
-        TextView lockUntilText = (TextView) b_2.a(rootView, id);
+        TextView lockUntilText = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (lockUntilText == null) {
             throwMissingViewException(rootView, id);
         }
 
         id = R.id.tvTitle;
-        TextView titleView = (TextView) b_2.a(rootView, id);
+        TextView titleView = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (titleView == null) {
             throwMissingViewException(rootView, id);
         }

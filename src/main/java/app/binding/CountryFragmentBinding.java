@@ -15,10 +15,10 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class CountryFragmentBinding implements a_2 {
+public final class CountryFragmentBinding implements ViewBinding {
   private final ConstraintLayout rootView;
 
   public final ImageButton closeButton;
@@ -73,13 +73,13 @@ public final class CountryFragmentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.bClose;
-      ImageButton closeButton = (ImageButton) b_2.a(rootView, id);
+      ImageButton closeButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
       id = R.id.etSearch;
-      TextInputEditText searchInput = (TextInputEditText) b_2.a(rootView, id);
+      TextInputEditText searchInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }
@@ -90,13 +90,13 @@ public final class CountryFragmentBinding implements a_2 {
       ConstraintLayout rootView2 = (ConstraintLayout) rootView;
 
       id = R.id.rvCountry;
-      RecyclerView countryList = (RecyclerView) b_2.a(rootView, id);
+      RecyclerView countryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (countryList == null) {
         break missingId;
       }
 
       id = R.id.swipeRefresh;
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) b_2.a(rootView, id);
+      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefresh == null) {
         break missingId;
       }
@@ -104,19 +104,19 @@ public final class CountryFragmentBinding implements a_2 {
       // tilSearch and toolbar get no field, yet bind still requires them. Removing either one from
       // the layout makes bind throw.
       id = R.id.tilSearch;
-      TextInputLayout tilSearch = (TextInputLayout) b_2.a(rootView, id);
+      TextInputLayout tilSearch = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (tilSearch == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) b_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView title = (TextView) b_2.a(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -8,10 +8,10 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class DistributorRowBinding implements a_2 {
+public final class DistributorRowBinding implements ViewBinding {
       public final TextView distributorName;
 
       private DistributorRowBinding(LinearLayout rootLayout, AppCompatImageView arrowRight,
@@ -28,13 +28,13 @@ public final class DistributorRowBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.ivArrowRight;
-          AppCompatImageView arrowRight = b_2.a(rootView, id);
+          AppCompatImageView arrowRight = ViewBindings.findChildViewById(rootView, id);
           if (arrowRight == null) {
             break missingId;
           }
 
           id = R.id.row_item_distributor_name;
-          TextView distributorName = b_2.a(rootView, id);
+          TextView distributorName = ViewBindings.findChildViewById(rootView, id);
           if (distributorName == null) {
             break missingId;
           }

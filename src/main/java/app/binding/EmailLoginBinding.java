@@ -14,14 +14,14 @@ import com.eldarel.wallet.common.widget.BannerView;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the email login layout. Its root must be a ConstraintLayout, and views without a
  * field, such as linearLayout9 and tvHello, are required by bind but not kept.
  */
-public final class EmailLoginBinding implements a_2 {
+public final class EmailLoginBinding implements ViewBinding {
       public final MaterialButton disableDevModeButton;
 
       public final BannerView banner;
@@ -63,43 +63,43 @@ public final class EmailLoginBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.bDisableDevMode;
-          MaterialButton disableDevModeButton = b_2.a(rootView, id);
+          MaterialButton disableDevModeButton = ViewBindings.findChildViewById(rootView, id);
           if (disableDevModeButton == null) {
             break missingId;
           }
 
           id = R.id.bannerView;
-          BannerView banner = b_2.a(rootView, id);
+          BannerView banner = ViewBindings.findChildViewById(rootView, id);
           if (banner == null) {
             break missingId;
           }
 
           id = R.id.btnLogin;
-          MaterialButton loginButton = b_2.a(rootView, id);
+          MaterialButton loginButton = ViewBindings.findChildViewById(rootView, id);
           if (loginButton == null) {
             break missingId;
           }
 
           id = R.id.elBanner;
-          ExpandableLayout bannerLayout = b_2.a(rootView, id);
+          ExpandableLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
           if (bannerLayout == null) {
             break missingId;
           }
 
           id = R.id.etInputEmail;
-          TextInputEditText emailInput = b_2.a(rootView, id);
+          TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
           if (emailInput == null) {
             break missingId;
           }
 
           id = R.id.lbInfo;
-          AppCompatTextView infoLabel = b_2.a(rootView, id);
+          AppCompatTextView infoLabel = ViewBindings.findChildViewById(rootView, id);
           if (infoLabel == null) {
             break missingId;
           }
 
           id = R.id.linearLayout9;
-          LinearLayout linearLayout9 = b_2.a(rootView, id);
+          LinearLayout linearLayout9 = ViewBindings.findChildViewById(rootView, id);
           if (linearLayout9 == null) {
             break missingId;
           }
@@ -109,7 +109,7 @@ public final class EmailLoginBinding implements a_2 {
           ConstraintLayout root = (ConstraintLayout) rootView;
 
           id = R.id.textVersion;
-          AppCompatTextView versionText = b_2.a(rootView, id);
+          AppCompatTextView versionText = ViewBindings.findChildViewById(rootView, id);
           if (versionText == null) {
             break missingId;
           }
@@ -117,13 +117,13 @@ public final class EmailLoginBinding implements a_2 {
           // The input layout and its edit text are looked up separately and both are required.
           // etInputEmail is checked first, so a layout missing both reports that one.
           id = R.id.tilInputEmail;
-          TextInputLayout emailInputLayout = b_2.a(rootView, id);
+          TextInputLayout emailInputLayout = ViewBindings.findChildViewById(rootView, id);
           if (emailInputLayout == null) {
             break missingId;
           }
 
           id = R.id.tvHello;
-          AppCompatTextView helloText = b_2.a(rootView, id);
+          AppCompatTextView helloText = ViewBindings.findChildViewById(rootView, id);
           if (helloText == null) {
             break missingId;
           }

@@ -19,8 +19,8 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.eldarel.suntory.R;
 import com.eldarel.wallet.common.widget.StatusLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout whose root must be a CoordinatorLayout. Thirteen of its sixteen looked-up views

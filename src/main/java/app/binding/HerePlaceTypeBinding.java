@@ -8,10 +8,10 @@ import android.widget.LinearLayout;
 
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class HerePlaceTypeBinding implements a_2 {
+public final class HerePlaceTypeBinding implements ViewBinding {
       private final LinearLayout rootLayout;
 
       public final ExpandableListView listView;
@@ -51,7 +51,7 @@ public final class HerePlaceTypeBinding implements a_2 {
         missingId: {
           // id is assigned inside the argument, still before the lookup, so a failure names
           // expandableListView.
-          ExpandableListView listView = b_2.a(rootView, id = R.id.expandableListView);
+          ExpandableListView listView = ViewBindings.findChildViewById(rootView, id = R.id.expandableListView);
           if (listView == null) {
             break missingId;
           }

@@ -7,14 +7,14 @@ import android.widget.TextView;
 import com.google.android.material.chip.ChipGroup;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps only the three chip groups and the brand text as fields. The LinearLayout root and the
  * info and label views are checked but not stored.
  */
-public final class NotificationSettingsBinding implements a_2 {
+public final class NotificationSettingsBinding implements ViewBinding {
   public final ChipGroup emailChips;
 
   public final ChipGroup pushChips;
@@ -42,19 +42,19 @@ public final class NotificationSettingsBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.cgEmail;
-      ChipGroup emailChips = (ChipGroup) b_2.a(rootView, id);
+      ChipGroup emailChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (emailChips == null) {
         break missingId;
       }
 
       id = R.id.cgPushNotification;
-      ChipGroup pushChips = (ChipGroup) b_2.a(rootView, id);
+      ChipGroup pushChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (pushChips == null) {
         break missingId;
       }
 
       id = R.id.cgSMS;
-      ChipGroup smsChips = (ChipGroup) b_2.a(rootView, id);
+      ChipGroup smsChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (smsChips == null) {
         break missingId;
       }
@@ -62,31 +62,31 @@ public final class NotificationSettingsBinding implements a_2 {
       // llInfo and the three label TextViews are only handed to the constructor. Deleting any of
       // them from the layout still makes bind throw.
       id = R.id.llInfo;
-      LinearLayout infoLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout infoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (infoLayout == null) {
         break missingId;
       }
 
       id = R.id.tvBrand;
-      TextView brand = (TextView) b_2.a(rootView, id);
+      TextView brand = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (brand == null) {
         break missingId;
       }
 
       id = R.id.tvEmail;
-      TextView emailText = (TextView) b_2.a(rootView, id);
+      TextView emailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emailText == null) {
         break missingId;
       }
 
       id = R.id.tvPushNotification;
-      TextView pushNotificationText = (TextView) b_2.a(rootView, id);
+      TextView pushNotificationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (pushNotificationText == null) {
         break missingId;
       }
 
       id = R.id.tvSMS;
-      TextView smsText = (TextView) b_2.a(rootView, id);
+      TextView smsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (smsText == null) {
         break missingId;
       }

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PaymentListBinding implements a_2 {
+public final class PaymentListBinding implements ViewBinding {
       public final MaterialButton shareMoreButton;
 
       public final LinearLayout emptyStateLayout;
@@ -36,7 +36,7 @@ public final class PaymentListBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.btnShareMore;
-          MaterialButton shareMoreButton = b_2.a(rootView, id);
+          MaterialButton shareMoreButton = ViewBindings.findChildViewById(rootView, id);
           if (shareMoreButton == null) {
             break missingId;
           }
@@ -44,14 +44,14 @@ public final class PaymentListBinding implements a_2 {
           // The included toolbar is found by its include id, then ToolbarBinding.bind checks
           // titleToolbar and toolbar inside it. A failure there names those ids, not include, and
           // the included root must be an AppBarLayout.
-          View include = b_2.a(rootView, id = R.id.include);
+          View include = ViewBindings.findChildViewById(rootView, id = R.id.include);
           if (include == null) {
             break missingId;
           }
           ToolbarBinding binding__include = ToolbarBinding.bind(include);
 
           id = R.id.llEmptyState;
-          LinearLayout emptyStateLayout = b_2.a(rootView, id);
+          LinearLayout emptyStateLayout = ViewBindings.findChildViewById(rootView, id);
           if (emptyStateLayout == null) {
             break missingId;
           }
@@ -59,13 +59,13 @@ public final class PaymentListBinding implements a_2 {
           // This id comes from a library's R class rather than the app's. The progress bar in this
           // layout must carry that id, or the lookup fails and the message names that resource.
           id = com.instabug.all.R.id.progressBar;
-          ProgressBar progressBar = b_2.a(rootView, id);
+          ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
           if (progressBar == null) {
             break missingId;
           }
 
           id = R.id.rvPayment;
-          RecyclerView paymentList = b_2.a(rootView, id);
+          RecyclerView paymentList = ViewBindings.findChildViewById(rootView, id);
           if (paymentList == null) {
             break missingId;
           }

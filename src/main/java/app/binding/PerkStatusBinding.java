@@ -10,14 +10,14 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Exposes the perk status views; the CoordinatorLayout root passed to the constructor is not
  * stored in any field.
  */
-public final class PerkStatusBinding implements a_2 {
+public final class PerkStatusBinding implements ViewBinding {
   public final MaterialButton okButton;
 
   public final ImageView perksIcon;
@@ -54,43 +54,43 @@ public final class PerkStatusBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.bOk;
-      MaterialButton okButton = (MaterialButton) b_2.a(rootView, id);
+      MaterialButton okButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (okButton == null) {
         break missingId;
       }
 
       id = R.id.ivPerks;
-      ImageView perksIcon = (ImageView) b_2.a(rootView, id);
+      ImageView perksIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (perksIcon == null) {
         break missingId;
       }
 
       id = R.id.llPerkStatus;
-      LinearLayout perkStatusLayout = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout perkStatusLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (perkStatusLayout == null) {
         break missingId;
       }
 
       id = R.id.tvPerkMessage;
-      TextView perkMessage = (TextView) b_2.a(rootView, id);
+      TextView perkMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (perkMessage == null) {
         break missingId;
       }
 
       id = R.id.tvPerkReason;
-      TextView perkReason = (TextView) b_2.a(rootView, id);
+      TextView perkReason = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (perkReason == null) {
         break missingId;
       }
 
       id = R.id.tvPerkStatus;
-      TextView perkStatus = (TextView) b_2.a(rootView, id);
+      TextView perkStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (perkStatus == null) {
         break missingId;
       }
 
       id = R.id.tvProgramName;
-      TextView programName = (TextView) b_2.a(rootView, id);
+      TextView programName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (programName == null) {
         break missingId;
       }

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class PerksListBinding implements a_2 {
+public final class PerksListBinding implements ViewBinding {
       public final MaterialButton seeAllButton;
 
       /**
@@ -36,7 +36,7 @@ public final class PerksListBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.bSeeAll;
-          MaterialButton seeAllButton = b_2.a(rootView, id);
+          MaterialButton seeAllButton = ViewBindings.findChildViewById(rootView, id);
           if (seeAllButton == null) {
             break missingId;
           }
@@ -46,19 +46,19 @@ public final class PerksListBinding implements a_2 {
           ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
           id = R.id.rvPerks;
-          RecyclerView perksList = b_2.a(rootView, id);
+          RecyclerView perksList = ViewBindings.findChildViewById(rootView, id);
           if (perksList == null) {
             break missingId;
           }
 
           id = R.id.textView33;
-          TextView textView33 = b_2.a(rootView, id);
+          TextView textView33 = ViewBindings.findChildViewById(rootView, id);
           if (textView33 == null) {
             break missingId;
           }
 
           id = R.id.tvPerksLabel;
-          TextView perksLabel = b_2.a(rootView, id);
+          TextView perksLabel = ViewBindings.findChildViewById(rootView, id);
           if (perksLabel == null) {
             break missingId;
           }

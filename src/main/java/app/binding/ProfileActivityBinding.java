@@ -13,8 +13,8 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.eldarel.suntory.R;
 import com.eldarel.wallet.common.widget.NavigationTextView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the profile screen's views. Each field is non-null once built, because bind

@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldarel.suntory.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one selectable row, made of a radio button plus type and value texts. The root must

@@ -9,13 +9,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The root must be a CoordinatorLayout. The cast runs only after all four lookups succeed.
  */
-public final class ReferPerksBinding implements a_2 {
+public final class ReferPerksBinding implements ViewBinding {
       public final MaterialButton referMoreButton;
 
       public final ImageView perksImage;
@@ -39,25 +39,25 @@ public final class ReferPerksBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.bReferMore;
-          MaterialButton referMoreButton = b_2.a(rootView, id);
+          MaterialButton referMoreButton = ViewBindings.findChildViewById(rootView, id);
           if (referMoreButton == null) {
             break missingId;
           }
 
           id = R.id.ivPerks;
-          ImageView perksImage = b_2.a(rootView, id);
+          ImageView perksImage = ViewBindings.findChildViewById(rootView, id);
           if (perksImage == null) {
             break missingId;
           }
 
           id = R.id.tvPerkMessage;
-          TextView perkMessage = b_2.a(rootView, id);
+          TextView perkMessage = ViewBindings.findChildViewById(rootView, id);
           if (perkMessage == null) {
             break missingId;
           }
 
           id = R.id.tvProgramName;
-          TextView programName = b_2.a(rootView, id);
+          TextView programName = ViewBindings.findChildViewById(rootView, id);
           if (programName == null) {
             break missingId;
           }

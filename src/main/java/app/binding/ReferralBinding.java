@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.eldarel.suntory.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the referral card. getRoot returns the FrameLayout that bind was given.

@@ -9,10 +9,10 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class SelectorLabelRowBinding implements a_2 {
+public final class SelectorLabelRowBinding implements ViewBinding {
       private final LinearLayout rootLayout;
 
       public final SelectedIconBinding selectedIcon;
@@ -53,14 +53,14 @@ public final class SelectorLabelRowBinding implements a_2 {
           id = R.id.selected_icon;
           // selected_icon is taken as a plain View and handed to SelectedIconBinding.bind. A null
           // here is reported under selected_icon before that call is made.
-          View selectedIcon = b_2.a(rootView, id);
+          View selectedIcon = ViewBindings.findChildViewById(rootView, id);
           if (selectedIcon == null) {
             break missingId;
           }
           SelectedIconBinding binding__selectedIcon = SelectedIconBinding.bind(selectedIcon);
 
           id = R.id.tvLabel;
-          AppCompatTextView label = b_2.a(rootView, id);
+          AppCompatTextView label = ViewBindings.findChildViewById(rootView, id);
           if (label == null) {
             break missingId;
           }

@@ -13,14 +13,14 @@ import com.eldarel.wallet.common.widget.BannerView;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the SMS/WhatsApp login layout. Its root must be a ConstraintLayout, and only the
  * views with public fields stay reachable after bind returns.
  */
-public final class SmsWaLoginBinding implements a_2 {
+public final class SmsWaLoginBinding implements ViewBinding {
       public final MaterialButton disableDevModeButton;
 
       public final BannerView banner;
@@ -56,43 +56,43 @@ public final class SmsWaLoginBinding implements a_2 {
         int id;
         missingId: {
           id = R.id.bDisableDevMode;
-          MaterialButton disableDevModeButton = b_2.a(rootView, id);
+          MaterialButton disableDevModeButton = ViewBindings.findChildViewById(rootView, id);
           if (disableDevModeButton == null) {
             break missingId;
           }
 
           id = R.id.bannerView;
-          BannerView banner = b_2.a(rootView, id);
+          BannerView banner = ViewBindings.findChildViewById(rootView, id);
           if (banner == null) {
             break missingId;
           }
 
           id = R.id.btnSms;
-          MaterialButton smsButton = b_2.a(rootView, id);
+          MaterialButton smsButton = ViewBindings.findChildViewById(rootView, id);
           if (smsButton == null) {
             break missingId;
           }
 
           id = R.id.btnWa;
-          MaterialButton whatsAppButton = b_2.a(rootView, id);
+          MaterialButton whatsAppButton = ViewBindings.findChildViewById(rootView, id);
           if (whatsAppButton == null) {
             break missingId;
           }
 
           id = R.id.elBanner;
-          ExpandableLayout bannerLayout = b_2.a(rootView, id);
+          ExpandableLayout bannerLayout = ViewBindings.findChildViewById(rootView, id);
           if (bannerLayout == null) {
             break missingId;
           }
 
           id = R.id.fPhoneNumber;
-          FragmentContainerView phoneNumberFragment = b_2.a(rootView, id);
+          FragmentContainerView phoneNumberFragment = ViewBindings.findChildViewById(rootView, id);
           if (phoneNumberFragment == null) {
             break missingId;
           }
 
           id = R.id.linearLayout9;
-          LinearLayout linearLayout9 = b_2.a(rootView, id);
+          LinearLayout linearLayout9 = ViewBindings.findChildViewById(rootView, id);
           if (linearLayout9 == null) {
             break missingId;
           }
@@ -102,13 +102,13 @@ public final class SmsWaLoginBinding implements a_2 {
           ConstraintLayout root = (ConstraintLayout) rootView;
 
           id = R.id.textVersion;
-          AppCompatTextView versionText = b_2.a(rootView, id);
+          AppCompatTextView versionText = ViewBindings.findChildViewById(rootView, id);
           if (versionText == null) {
             break missingId;
           }
 
           id = R.id.tvHello;
-          AppCompatTextView helloText = b_2.a(rootView, id);
+          AppCompatTextView helloText = ViewBindings.findChildViewById(rootView, id);
           if (helloText == null) {
             break missingId;
           }

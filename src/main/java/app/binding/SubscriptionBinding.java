@@ -18,8 +18,8 @@ import com.eldarel.wallet.common.widget.SubscriptionStatusLayout;
 import com.eldarel.wallet.common.widget.TitleTextView;
 import com.eldarel.wallet.common.widget.subscription.LayoutSubscriptionPrice;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a layout whose root must be a ConstraintLayout. Any other root type fails the

@@ -13,8 +13,8 @@ import com.google.android.material.button.MaterialButton;
 import com.eldarel.suntory.R;
 import com.eldarel.wallet.common.widget.SubscriptionStatusLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the subscription info card, whose root must be a CardView. Only five views are kept

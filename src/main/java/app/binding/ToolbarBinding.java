@@ -8,10 +8,10 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.appbar.AppBarLayout;
 import com.eldarel.suntory.R;
 
-import s4.a_2;
-import s4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
-public final class ToolbarBinding implements a_2 {
+public final class ToolbarBinding implements ViewBinding {
       private ToolbarBinding(AppBarLayout rootLayout, AppBarLayout root,
           AppCompatTextView titleToolbar, Toolbar toolbar) {
       }
@@ -28,13 +28,13 @@ public final class ToolbarBinding implements a_2 {
           AppBarLayout root = (AppBarLayout) rootView;
 
           id = R.id.titleToolbar;
-          AppCompatTextView titleToolbar = b_2.a(rootView, id);
+          AppCompatTextView titleToolbar = ViewBindings.findChildViewById(rootView, id);
           if (titleToolbar == null) {
             break missingId;
           }
 
           id = R.id.toolbar;
-          Toolbar toolbar = b_2.a(rootView, id);
+          Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
           if (toolbar == null) {
             break missingId;
           }

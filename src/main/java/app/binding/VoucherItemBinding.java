@@ -14,8 +14,8 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.eldarel.suntory.R;
 import com.eldarel.wallet.common.widget.subscription.RibbonText;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one voucher row, whose root is a ConstraintLayout returned by getRoot.

@@ -28,7 +28,7 @@ class MainViewModel : BaseViewModel() {
                     database.userDao().insertUser(result.data.toUser())
 
                     // Hand the user id to Urban Airship
-                    UAirship.J().t().x(user.userId)
+                    UAirship.shared().namedUser.id = user.userId
                 }
             }
         }

@@ -406,7 +406,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                         val user = result.user
                         AnalyticsTracker.getInstance().identifyUser(user.id.toString(), user.externalId)
                         AnalyticsTracker.getInstance().logEvent(if (result.isNewUser) "register" else "login")
-                        UAirship.J().t().x(user.externalId)
+                        UAirship.shared().namedUser.id = user.externalId
                         // The auth activity finishes, so back doesn't return to verification after
                         // login.
                         startActivity(Intent(activity, MainActivity::class.java))

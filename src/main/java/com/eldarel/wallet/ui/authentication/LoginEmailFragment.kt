@@ -49,7 +49,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        UAirship.J().t().x(null)
+        UAirship.shared().namedUser.id = null
 
         setupEmailInput()
         observeViewModel()

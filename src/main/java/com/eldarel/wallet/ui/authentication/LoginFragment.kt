@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.edit
 import androidx.core.view.isVisible
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.api.GoogleApiClient
@@ -71,7 +72,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
     private var hintRequested : Boolean = false
     private val credentialsClient: GoogleApiClient by lazy {
         GoogleApiClient.Builder(requireContext())
-            .addApi(q8.a_2.e)
+            .addApi(Auth.CREDENTIALS_API)
             .build()
     }
 
@@ -157,13 +158,13 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         if(TadaApp.isDebugBuild() || hintRequested) return
         try {
             val hintRequest = HintRequest.Builder()
-                .b(true)
+                .setPhoneNumberIdentifierSupported(true)
                 .build()
             // Set before launching, so a launch that throws is never retried.
             hintRequested = true
             // The result comes back to onActivityResult under RC_HINT.
             startIntentSenderForResult(
-                q8.a_2.g.a(credentialsClient, hintRequest).intentSender,
+                Auth.CredentialsApi.getHintPickerIntent(credentialsClient, hintRequest).intentSender,
                 RC_HINT,
                 null,
                 0,
@@ -344,7 +345,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        UAirship.shared().t().x(null)
+        UAirship.shared().namedUser.id = null
         setupPhoneInput()
         observeData()
     }

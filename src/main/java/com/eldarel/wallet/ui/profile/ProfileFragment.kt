@@ -211,7 +211,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         viewModel.clearData { success, message ->
             if (success) {
                 profileRepository.clearSession()
-                UAirship.J().t().x(null)
+                UAirship.shared().namedUser.id = null
                 onLogout()
             } else {
                 showMessage(message ?: "error when clear data")

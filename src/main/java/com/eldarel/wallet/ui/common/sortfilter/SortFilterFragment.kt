@@ -46,9 +46,9 @@ class SortFilterFragment : BaseFragment(R.layout.fragment_sort_filter) {
         var listenToRangeBar = true
 
         binding.rangeBar.setOnRangeBarChangeListener(object : RangeBar.OnRangeBarChangeListener {
-            override fun a(rangeBar: RangeBar) {}
+            override fun onTouchStarted(rangeBar: RangeBar) {}
 
-            override fun b(rangeBar: RangeBar) {
+            override fun onTouchEnded(rangeBar: RangeBar) {
                 (activity?.window?.currentFocus)?.clearFocus()
                 hideKeyboardFor(this@SortFilterFragment)
             }

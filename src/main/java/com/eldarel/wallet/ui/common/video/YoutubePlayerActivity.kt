@@ -8,9 +8,9 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.YoutubePlayerBinding
-import pm.d_2
-import pm.e_2
-import qm.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 class YoutubePlayerActivity : AppCompatActivity() {
 
@@ -50,22 +50,22 @@ class YoutubePlayerActivity : AppCompatActivity() {
         return binding.youtube.run {
             // The player view observes this activity's lifecycle from here on.
             lifecycle.addObserver(this)
-            e()
-            d(
-                object : a_2() {
-                    override fun b(youTubePlayer: e_2) {
-                        super.b(youTubePlayer)
-                        youTubePlayer.e(code, 0f)
+            enterFullScreen()
+            addYouTubePlayerListener(
+                object : AbstractYouTubePlayerListener() {
+                    override fun onReady(youTubePlayer: YouTubePlayer) {
+                        super.onReady(youTubePlayer)
+                        youTubePlayer.loadVideo(code, 0f)
                     }
 
-                    override fun o(
-                        youTubePlayer: e_2,
-                        state: d_2
+                    override fun onStateChange(
+                        youTubePlayer: YouTubePlayer,
+                        state: PlayerConstants.PlayerState
                     ) {
-                        super.o(youTubePlayer, state)
+                        super.onStateChange(youTubePlayer, state)
                         // Only ENDED reports RESULT_OK; leaving earlier keeps the default
                         // RESULT_CANCELED.
-                        if (state == d_2.ENDED) {
+                        if (state == PlayerConstants.PlayerState.ENDED) {
                             setResult(Activity.RESULT_OK)
                             finish()
                         }

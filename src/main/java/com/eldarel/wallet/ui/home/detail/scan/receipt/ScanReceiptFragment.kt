@@ -130,10 +130,10 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
     }
 
     private fun onExpandToggleClicked(view: View) {
-        if (binding.contactUsLayout.g()) {
-            binding.contactUsLayout.c()
+        if (binding.contactUsLayout.isExpanded()) {
+            binding.contactUsLayout.collapse()
         } else {
-            binding.contactUsLayout.e()
+            binding.contactUsLayout.expand()
         }
     }
 
