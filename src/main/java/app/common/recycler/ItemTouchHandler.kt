@@ -2,7 +2,7 @@ package app.common.recycler
 
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import g4.ItemDetailsLookup
+import androidx.recyclerview.selection.ItemDetailsLookup
 import app.location.ListItem
 
 class ItemTouchHandler(private val recyclerView: RecyclerView) : ItemDetailsLookup<ListItem>() {

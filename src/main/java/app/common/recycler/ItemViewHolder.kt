@@ -2,7 +2,7 @@ package app.common.recycler
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import g4.ItemDetailsLookup
+import androidx.recyclerview.selection.ItemDetailsLookup
 import app.location.ListItem
 
 abstract class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {

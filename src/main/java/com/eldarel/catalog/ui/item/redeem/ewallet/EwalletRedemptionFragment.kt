@@ -17,7 +17,7 @@ import common.show
 import common.showFragmentToastRes
 import contact.ContactPicker
 import databinding.FragmentPhoneInputBinding
-import g4.z_2
+import androidx.recyclerview.selection.SelectionTracker
 import app.phoneinput.PhoneInputFragment
 import com.eldarel.catalog.CatalogActivity
 import com.eldarel.suntory.R
@@ -119,11 +119,11 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
             variantAdapter.setVariants(pair.first, pair.second)
         }
 
-        val tracker: z_2<Long> = variantAdapter.tracker
-        tracker.a(object : z_2.b_2<Long>() {
-            override fun b() {
-                super.b()
-                val selection = tracker.i()
+        val tracker: SelectionTracker<Long> = variantAdapter.tracker
+        tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
+            override fun onSelectionChanged() {
+                super.onSelectionChanged()
+                val selection = tracker.selection
                 // Only the first selected id is used. With an empty selection, the id and the
                 // variant are null, which clears the selected variant.
                 val id = selection.firstOrNull()

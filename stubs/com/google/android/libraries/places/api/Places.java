@@ -1,0 +1,18 @@
+// Stand-in for the Places SDK (com.google.android.libraries.places:places). The served package
+// needs an API key and Google's Places service, and newer AndroidX than this build uses. This
+// client answers autocomplete queries from the platform Geocoder (android.location.Geocoder)
+// instead: each address it finds for the query is one prediction.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+public final class Places {
+    private Places() {
+    }
+
+    public static PlacesClient createClient(Context context) {
+        return new PlacesClient.GeocoderPlacesClient(context.getApplicationContext());
+    }
+}
