@@ -19,10 +19,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
-import barcode.BarcodeFormat
-import barcode.BarcodeWriter
-import barcodeimage.BarcodeBitmapEncoder
 import com.eldarel.wallet.datasource.network.model.ErrorResponse
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import com.journeyapps.barcodescanner.BarcodeEncoder
 import jsonconfig.getJson
 import org.json.JSONObject
 import retrofit2.Response
@@ -40,9 +40,9 @@ fun String.copyToClipboard(ctx: Context) {
 fun String?.createBarcodeBitmap(): Bitmap? {
     try {
         // CODE_128 at 700x200 pixels. Any encoding failure is logged and gives null.
-        val bitMatrix = BarcodeWriter().encode(this, BarcodeFormat.CODE_128, 700, 200)
+        val bitMatrix = MultiFormatWriter().encode(this, BarcodeFormat.CODE_128, 700, 200)
 
-        return BarcodeBitmapEncoder().createBitmap(bitMatrix)
+        return BarcodeEncoder().createBitmap(bitMatrix)
     } catch (e: Exception) {
         e.printStackTrace()
     }
