@@ -327,7 +327,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        UAirship.shared().namedUser.setId(null)
+        UAirship.shared().namedUser.id = null
         setupPhoneInput()
         observeData()
     }
