@@ -174,18 +174,25 @@ fun cardRoutes(server: WalletServer) {
         }
     }
 
+    // Cards issued from the caller's referral codes: pending until added to a wallet, then
+    // registered, and counted as a purchase once they have a transaction.
     fun referrals(call: Call): List<Card> {
         val program = call.str("program")
         val own = store.cardsOf(call.user).filter { program == null || it.program.id.toString() == program }.map { it.id }
-        return store.cards.filter { it.referredBy in own && it.ownerId != null }
+        return store.cards.filter { it.referredBy in own }
     }
 
     server.route("POST", "{path}/cards/referrals_count", Auth.BEARER) { call ->
-        buildJsonObject { put("count", referrals(call).size) }
+        val cards = referrals(call)
+        buildJsonObject {
+            put("pending", cards.count { it.ownerId == null })
+            put("registered", cards.count { it.ownerId != null })
+            put("purchase", cards.count { card -> store.transactions.any { it.card == card } })
+        }
     }
 
     server.route("POST", "{path}/cards/referrals", Auth.BEARER) { call ->
-        JsonArray(referrals(call).map { card ->
+        JsonArray(referrals(call).filter { it.ownerId != null }.map { card ->
             buildJsonObject {
                 put("name", store.accounts.firstOrNull { it.id == card.ownerId }?.name)
                 put("cardNumber", card.number)

@@ -13,16 +13,26 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
+    val claimed = card != null && card.id in perk.claims
     put("id", perk.id)
     put("name", perk.name)
-    put("category", perk.category)
-    put("rewardType", if (perk.rewardVoucher != null) "egift" else "point")
-    put("value", perk.rewardVoucher ?: perk.rewardPoints.toString())
-    put("isRedeemed", card != null && card.id in perk.claimedBy)
-    put("questions", JsonArray(perk.questions.map { (id, options) ->
+    put("title", perk.name)
+    put("perkType", "survey")
+    put("isConfirmed", claimed)
+    put("rewardType", if (perk.rewardVoucher != null) "E_GIFT" else "POINT_REWARD")
+    put("rewardDetail", buildJsonObject {
+        put("amount", perk.rewardPoints)
+        put("kind", perk.rewardVoucher ?: perk.program.pointName)
+        put("walletName", perk.program.name)
+        card?.let { perk.claims[it.id] }?.let { put("evoucher", buildJsonObject { put("code", it.number) }) }
+    })
+    put("surveyQuestion", JsonArray(perk.questions.map { question ->
         buildJsonObject {
-            put("id", id)
-            put("options", JsonArray(options.map(::JsonPrimitive)))
+            put("surveyId", perk.id)
+            put("questionId", question.id)
+            put("contentType", "radio")
+            put("content", question.text)
+            put("options", JsonArray(question.options.map(::JsonPrimitive)))
         }
     }))
 }
@@ -51,14 +61,17 @@ fun outletJson(outlet: Outlet) = buildJsonObject {
 }
 
 fun transactionJson(trx: Transaction) = buildJsonObject {
-    put("id", trx.id)
-    put("trxNo", trx.trxNo)
-    put("trxType", trx.type)
-    put("name", trx.name)
-    put("point", trx.point)
+    put("id", trx.id.toString())
+    put("transactionId", trx.trxNo)
+    put("date", trx.createdAt)
+    put("title", trx.name)
+    put("transactionType", trx.type)
+    put("amount", kotlin.math.abs(trx.point))
+    put("valueType", trx.card.program.pointName)
+    put("isIncoming", trx.point > 0)
     put("balance", trx.card.balance)
     put("cardNumber", trx.card.number)
-    put("createdAt", trx.createdAt)
+    put("merchant", buildJsonObject { put("name", trx.card.program.name) })
 }
 
 fun rewardRoutes(server: WalletServer) {
@@ -101,20 +114,20 @@ fun rewardRoutes(server: WalletServer) {
         val perk = store.perks.firstOrNull { it.id.toString() == perkId } ?: throw ApiError(404, "Perk not found", "perk_not_found")
         val card = store.cardsOf(call.user).firstOrNull { it.program == perk.program }
             ?: throw ApiError(422, "Add a ${perk.program.name} card first", "card_required")
-        if (card.id in perk.claimedBy) throw ApiError(409, "You have already answered this survey", "already_claimed")
+        if (card.id in perk.claims) throw ApiError(409, "You have already answered this survey", "already_claimed")
         val given = answers.associate { answer ->
             val question = answer["questionId"]?.jsonPrimitive?.content?.toIntOrNull()
             question to answer["answers"]?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
         }
-        perk.questions.forEach { (id, options) ->
-            val picked = given[id]
-            if (picked.isNullOrEmpty() || !options.containsAll(picked)) throw ApiError(422, "Please answer question $id", "validation_error")
+        perk.questions.forEach { question ->
+            val picked = given[question.id]
+            if (picked.isNullOrEmpty() || !picked.all(question::accepts)) throw ApiError(422, "Please answer: ${question.text}", "validation_error")
         }
-        perk.claimedBy += card.id
         val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
         if (voucher == null) store.book(card, "earn", perk.name, perk.rewardPoints)
+        perk.claims[card.id] = voucher
         store.notify(call.user, "Reward received", "Thanks for answering \"${perk.name}\": you got ${perk.rewardVoucher ?: "${perk.rewardPoints} ${perk.program.pointName}"}.")
-        JsonObject(perkJson(perk, card) + ("voucher" to (voucher?.let(::voucherJson) ?: JsonObject(emptyMap()))))
+        perkJson(perk, card)
     }
 
     server.route("POST", "{path}/vouchers/list", Auth.BEARER) { call ->
@@ -162,7 +175,16 @@ fun rewardRoutes(server: WalletServer) {
         val page = call.queryInt("page", 1).coerceAtLeast(1)
         val limit = call.queryInt("limit", 10).coerceIn(1, 100)
         JsonArray(store.vouchers.filter { it.card == card && it.status == "used" }.sortedByDescending { it.redeemedAt }
-            .drop((page - 1) * limit).take(limit).map(::voucherJson))
+            .drop((page - 1) * limit).take(limit).map { voucher ->
+                buildJsonObject {
+                    put("id", voucher.number)
+                    put("date", voucher.redeemedAt)
+                    put("type", voucher.title)
+                    put("amount", 1.0)
+                    put("unit", "voucher")
+                    put("cardProgram", buildJsonObject { put("programName", card.program.name) })
+                }
+            })
     }
 
     server.route("GET", "{path}/cards/stores", Auth.BEARER) { _ ->

@@ -36,10 +36,16 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
 }
 
 /** A survey perk of a program: answering every question once per card earns its reward. */
-class Perk(val id: Int, val program: Program, val category: String, val name: String, val questions: Map<Int, List<String>>) {
+class Perk(val id: Int, val program: Program, val category: String, val name: String, val questions: List<Question>) {
     var rewardPoints = 0.0
     var rewardVoucher: String? = null
-    val claimedBy = mutableSetOf<Int>()
+    /** Card id -> the voucher it got, or null for points. */
+    val claims = mutableMapOf<Int, Voucher?>()
+}
+
+/** A question with its choices; with none it takes any non-blank text. */
+class Question(val id: Int, val text: String, val options: List<String>) {
+    fun accepts(answer: String) = answer.isNotBlank() && (options.isEmpty() || answer in options)
 }
 
 /** An e-voucher (egift) in an account's wallet; shares the wallet id space with cards. */
@@ -52,6 +58,20 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
     var redeemedAtStore: Int? = null
     val createdAt: String = Instant.now().toString()
     val expiryDate: String = Instant.now().plusSeconds(90L * 24 * 3600).toString()
+}
+
+/** A mission of a program: its tasks are question sets; finishing all of them earns the points. */
+class Mission(val id: Int, val program: Program, val name: String, val rewardPoints: Double, val tasks: List<MissionTask>) {
+    val startAt: String = Instant.now().minusSeconds(24 * 3600).toString()
+    val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+}
+
+class MissionTask(val id: Int, val name: String, val questions: List<Question>)
+
+/** A card's run at a mission: task id -> the answers it submitted (question id -> answer). */
+class MemberMission(val id: Int, val card: Card, val mission: Mission) {
+    val submissions = mutableMapOf<Int, Map<Int, String>>()
+    val completed get() = submissions.keys.containsAll(mission.tasks.map { it.id })
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
@@ -91,6 +111,8 @@ class Store {
     val vouchers = mutableListOf<Voucher>()
     val outlets = mutableListOf<Outlet>()
     val transactions = mutableListOf<Transaction>()
+    val missions = mutableListOf<Mission>()
+    val memberMissions = mutableListOf<MemberMission>()
     /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
     val objects = mutableMapOf<String, ByteArray>()
 
@@ -99,10 +121,14 @@ class Store {
         // has activated yet (number and PIN are on the card).
         val program = Program(newId(), "Rewards", "Points").also { programs += it }
         repeat(5) { issueCard(program) }
-        perks += Perk(newId(), program, "Survey", "Tell us your taste", mapOf(1 to listOf("Tea", "Coffee", "Juice"), 2 to listOf("Morning", "Afternoon", "Evening")))
-            .apply { rewardPoints = 50.0 }
-        perks += Perk(newId(), program, "Survey", "Rate your last visit", mapOf(1 to listOf("1", "2", "3", "4", "5")))
+        val taste = listOf(Question(1, "What do you drink most?", listOf("Tea", "Coffee", "Juice")), Question(2, "When?", listOf("Morning", "Afternoon", "Evening")))
+        perks += Perk(newId(), program, "Survey", "Tell us your taste", taste).apply { rewardPoints = 50.0 }
+        perks += Perk(newId(), program, "Survey", "Rate your last visit", listOf(Question(1, "How was it?", listOf("1", "2", "3", "4", "5"))))
             .apply { rewardVoucher = "Free drink" }
+        missions += Mission(newId(), program, "Visit and share", 100.0, listOf(
+            MissionTask(1, "Visit a store", listOf(Question(1, "Which store did you visit?", listOf("Central Store", "Harbour Store")))),
+            MissionTask(2, "Share your favourite", listOf(Question(1, "Your favourite product", emptyList()))),
+        ))
         outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
         outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
     }

@@ -63,6 +63,7 @@ class WalletServer(port: Int = 0) {
         cardRoutes(this)
         notificationRoutes(this)
         rewardRoutes(this)
+        missionRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = Executors.newCachedThreadPool()
     }
