@@ -12,6 +12,11 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
+fun categoryJson(category: Category) = buildJsonObject {
+    put("id", category.id)
+    put("name", category.name)
+}
+
 fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
     val claimed = card != null && card.id in perk.claims
     put("id", perk.id)
@@ -84,19 +89,13 @@ fun rewardRoutes(server: WalletServer) {
 
     server.route("GET", "{path}/perks/category", Auth.BEARER) { call ->
         val card = cardById(call, call.query["card_id"])
-        JsonArray(perksOf(card).map { it.category }.distinct().mapIndexed { i, name ->
-            buildJsonObject {
-                put("id", i + 1)
-                put("name", name)
-            }
-        })
+        JsonArray(perksOf(card).map { it.category }.distinct().map(::categoryJson))
     }
 
     server.route("GET", "{path}/perks", Auth.BEARER) { call ->
         val card = cardById(call, call.query["card_id"])
-        val categories = perksOf(card).map { it.category }.distinct()
-        val category = call.query["perk_category_id"]?.toIntOrNull()?.let { categories.getOrNull(it - 1) }
-        JsonArray(perksOf(card).filter { category == null || it.category == category }.map { perkJson(it, card) })
+        val category = call.query["perk_category_id"]?.toIntOrNull()
+        JsonArray(perksOf(card).filter { category == null || it.category.id == category }.map { perkJson(it, card) })
     }
 
     server.route("GET", "{path}/perks/{id}", Auth.BEARER) { call ->

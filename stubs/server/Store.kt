@@ -36,7 +36,7 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
 }
 
 /** A survey perk of a program: answering every question once per card earns its reward. */
-class Perk(val id: Int, val program: Program, val category: String, val name: String, val questions: List<Question>) {
+class Perk(val id: Int, val program: Program, val category: Category, val name: String, val questions: List<Question>) {
     var rewardPoints = 0.0
     var rewardVoucher: String? = null
     /** Card id -> the voucher it got, or null for points. */
@@ -72,6 +72,19 @@ class MissionTask(val id: Int, val name: String, val questions: List<Question>)
 class MemberMission(val id: Int, val card: Card, val mission: Mission) {
     val submissions = mutableMapOf<Int, Map<Int, String>>()
     val completed get() = submissions.keys.containsAll(mission.tasks.map { it.id })
+}
+
+/** A catalog item bought with a card's points; "egift" items arrive as e-vouchers. */
+class Category(val id: Int, val name: String)
+
+class CatalogItem(val id: Int, val program: Program, val category: Category, val name: String, val type: String, val price: Double, var stock: Int)
+
+class OrderLine(val item: CatalogItem, val quantity: Int)
+
+class Order(val id: Int, val account: Account, val card: Card, val lines: List<OrderLine>, val transaction: Transaction) {
+    val orderNo = "ORD%08d".format(id)
+    val createdAt: String = Instant.now().toString()
+    val vouchers = mutableListOf<Voucher>()
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
@@ -112,6 +125,8 @@ class Store {
     val outlets = mutableListOf<Outlet>()
     val transactions = mutableListOf<Transaction>()
     val missions = mutableListOf<Mission>()
+    val items = mutableListOf<CatalogItem>()
+    val orders = mutableListOf<Order>()
     val memberMissions = mutableListOf<MemberMission>()
     /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
     val objects = mutableMapOf<String, ByteArray>()
@@ -121,14 +136,19 @@ class Store {
         // has activated yet (number and PIN are on the card).
         val program = Program(newId(), "Rewards", "Points").also { programs += it }
         repeat(5) { issueCard(program) }
+        val survey = Category(newId(), "Survey")
         val taste = listOf(Question(1, "What do you drink most?", listOf("Tea", "Coffee", "Juice")), Question(2, "When?", listOf("Morning", "Afternoon", "Evening")))
-        perks += Perk(newId(), program, "Survey", "Tell us your taste", taste).apply { rewardPoints = 50.0 }
-        perks += Perk(newId(), program, "Survey", "Rate your last visit", listOf(Question(1, "How was it?", listOf("1", "2", "3", "4", "5"))))
+        perks += Perk(newId(), program, survey, "Tell us your taste", taste).apply { rewardPoints = 50.0 }
+        perks += Perk(newId(), program, survey, "Rate your last visit", listOf(Question(1, "How was it?", listOf("1", "2", "3", "4", "5"))))
             .apply { rewardVoucher = "Free drink" }
         missions += Mission(newId(), program, "Visit and share", 100.0, listOf(
             MissionTask(1, "Visit a store", listOf(Question(1, "Which store did you visit?", listOf("Central Store", "Harbour Store")))),
             MissionTask(2, "Share your favourite", listOf(Question(1, "Your favourite product", emptyList()))),
         ))
+        val vouchers = Category(newId(), "Vouchers")
+        items += CatalogItem(newId(), program, vouchers, "Coffee voucher", "egift", 80.0, 100)
+        items += CatalogItem(newId(), program, vouchers, "Lunch voucher", "egift", 250.0, 20)
+        items += CatalogItem(newId(), program, Category(newId(), "Merchandise"), "Tote bag", "item", 400.0, 5)
         outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
         outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
     }

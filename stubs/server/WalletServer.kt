@@ -64,6 +64,7 @@ class WalletServer(port: Int = 0) {
         notificationRoutes(this)
         rewardRoutes(this)
         missionRoutes(this)
+        catalogRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = Executors.newCachedThreadPool()
     }

@@ -1,0 +1,122 @@
+// Part of the replacement backend (see WalletServer.kt): the points catalog (categories, items),
+// orders paid with a card's points (e-voucher items are issued into the wallet), order detail,
+// fees and the balances a card can pay with.
+package server
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+fun itemJson(item: CatalogItem) = buildJsonObject {
+    put("id", item.id)
+    put("name", item.name)
+    put("type", item.type)
+    put("categoryId", item.category.id)
+    put("category", item.category.name)
+    put("price", item.price)
+    put("stock", item.stock)
+    put("programId", item.program.id.toString())
+}
+
+fun orderJson(order: Order) = buildJsonObject {
+    put("id", order.id.toString())
+    put("orderNo", order.orderNo)
+    put("transactionId", order.transaction.id.toString())
+    put("status", "completed")
+    put("amount", -order.transaction.point)
+    put("createdAt", order.createdAt)
+    put("merchantName", order.card.program.name)
+    put("sourceName", order.card.number)
+    put("items", JsonArray(order.lines.map { line ->
+        buildJsonObject {
+            put("name", line.item.name)
+            put("type", line.item.type)
+            put("price", line.item.price)
+            put("amount", line.item.price * line.quantity)
+            put("quantity", line.quantity)
+        }
+    }))
+    put("payments", JsonArray(listOf(buildJsonObject {
+        put("type", "point")
+        put("label", order.card.program.pointName)
+        put("amount", -order.transaction.point)
+        put("pointName", order.card.program.pointName)
+    })))
+    put("vouchers", JsonArray(order.vouchers.map(::voucherJson)))
+}
+
+fun catalogRoutes(server: WalletServer) {
+    val store = server.store
+    fun itemsOf(programId: String?) = store.items.filter { programId == null || it.program.id.toString() == programId }
+
+    server.route("GET", "{path}/categories", Auth.BEARER) { call ->
+        JsonArray(itemsOf(call.query["programId"]).map { it.category }.distinct().map(::categoryJson))
+    }
+
+    server.route("GET", "{path}/items", Auth.BEARER) { call ->
+        val name = call.query["name"].orEmpty()
+        val min = call.query["minPrice"]?.toDoubleOrNull() ?: 0.0
+        val max = call.query["maxPrice"]?.toDoubleOrNull() ?: Double.MAX_VALUE
+        var found = itemsOf(call.query["programId"]).filter { item ->
+            item.name.contains(name, ignoreCase = true) && item.price in min..max &&
+                call.query["categoryId"]?.toIntOrNull().let { it == null || it == item.category.id }
+        }
+        when (call.query["sortByPrice"]?.lowercase()) {
+            "asc" -> found = found.sortedBy { it.price }
+            "desc" -> found = found.sortedByDescending { it.price }
+        }
+        val page = call.queryInt("page", 1).coerceAtLeast(1)
+        val perPage = call.queryInt("perPage", 10).coerceIn(1, 100)
+        buildJsonObject {
+            put("page", page)
+            put("perPage", perPage)
+            put("total", found.size)
+            put("data", JsonArray(found.drop((page - 1) * perPage).take(perPage).map(::itemJson)))
+        }
+    }
+
+    server.route("POST", "{path}/orders", Auth.BEARER) { call ->
+        val user = call.user
+        val card = store.ownCard(user, call.need("cardNumber"))
+        val lines = (call.body["items"] as? JsonArray)?.map { element ->
+            val line = element.jsonObject
+            val id = line["id"]?.jsonPrimitive?.content
+            val item = store.items.firstOrNull { it.id.toString() == id && it.program == card.program }
+                ?: throw ApiError(404, "Item $id not found", "item_not_found")
+            val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
+            if (quantity < 1) throw ApiError(422, "Quantity must be at least 1", "validation_error")
+            if (quantity > item.stock) throw ApiError(422, "Only ${item.stock} left of ${item.name}", "out_of_stock")
+            OrderLine(item, quantity)
+        }?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "items is required", "validation_error")
+        val total = lines.sumOf { it.item.price * it.quantity }
+        val transaction = store.book(card, "redeem", lines.joinToString { it.item.name }, -total)
+        val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
+        lines.forEach { line ->
+            line.item.stock -= line.quantity
+            if (line.item.type == "egift") repeat(line.quantity) { order.vouchers += store.issueVoucher(card, line.item.name) }
+        }
+        store.notify(user, "Order ${order.orderNo}", "Your order of ${lines.joinToString { it.item.name }} is confirmed.", "order/${order.orderNo}")
+        orderJson(order)
+    }
+
+    server.route("GET", "{path}/orders/{order_number}", Auth.BEARER) { call ->
+        store.orders.firstOrNull { it.orderNo == call.param("order_number") && it.account == call.user }?.let(::orderJson)
+            ?: throw ApiError(404, "Order not found", "order_not_found")
+    }
+
+    // Paying with points carries no fee.
+    server.route("POST", "{path}/fees/get_fees", Auth.BEARER) { _ -> JsonArray(emptyList()) }
+
+    server.route("POST", "{path}/terminals/redeem_info", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.need("cardId"))
+        buildJsonObject {
+            put("cardNumber", card.number)
+            put("balances", JsonArray(listOf(buildJsonObject {
+                put("name", card.program.pointName)
+                put("balance", card.balance)
+            })))
+        }
+    }
+}
