@@ -22,6 +22,7 @@ fun cardJson(card: Card) = buildJsonObject {
     put("status", card.status)
     put("isExpired", false)
     put("isNicknameEnabled", true)
+    put("showDescription", false)
     put("balance", card.balance)
     put("pointName", card.program.pointName)
     put("referralCode", card.referralCode)
@@ -37,22 +38,39 @@ fun programJson(program: Program) = buildJsonObject {
     put("balanceName", program.pointName)
 }
 
-/** The card detail as its owner (or someone looking it up before adding it) sees it. */
+/**
+ * The card detail as its owner (or someone looking it up before adding it) sees it. A lookup by
+ * someone who may still take the card hands them a one-time token that activation accepts in
+ * place of the printed PIN.
+ */
 fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
+    val own = card.ownerId == viewer.id
+    val token = if (card.ownerId == null || own) card.activationTokens.getOrPut(viewer.id) { store.secret() } else null
+    put("name", card.nickname ?: card.program.name)
     put("card", cardJson(card))
-    put("program", programJson(card.program))
-    putJsonObject("config") { put("isCustomerFormRequired", false) }
+    put("activeCard", if (own) cardJson(card) else JsonNull)
+    put("user", store.accounts.firstOrNull { it.id == card.ownerId }?.let {
+        buildJsonObject { put("phoneNumber", it.phoneNumber) }
+    } ?: JsonNull)
     putJsonObject("merchant") {
         put("id", store.merchantId)
         put("name", card.program.name)
     }
-    put("walletId", if (card.ownerId == viewer.id) JsonPrimitive(card.id) else JsonNull)
-    put("user", store.accounts.firstOrNull { it.id == card.ownerId }?.let {
-        buildJsonObject {
-            put("name", it.name)
-            put("phoneNumber", it.phoneNumber)
-        }
-    } ?: JsonNull)
+    putJsonObject("loyalty") {
+        put("customer", card.customer?.let { buildJsonObject {
+            put("id", card.id)
+            put("name", it["name"])
+        } } ?: JsonNull)
+        put("needsRegistration", own && card.customer == null)
+    }
+    put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(false))))
+    putJsonObject("info") {
+        put("cardId", card.id.toString())
+        put("cardToken", token)
+        put("isGlobalIdRequired", false)
+    }
+    putJsonObject("config") { put("isCustomerFormRequired", false) }
+    put("walletId", if (own) JsonPrimitive(card.id) else JsonNull)
 }
 
 private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map {
@@ -73,7 +91,8 @@ fun cardRoutes(server: WalletServer) {
     server.route("POST", "{path}/cards/activation", Auth.BEARER) { call ->
         val card = anyCard(call.need("cardNumber"))
         if (card.ownerId != null && card.ownerId != call.user.id) throw ApiError(409, "This card is already associated with another account", "card_associated")
-        if (call.need("pin") != card.pin) throw ApiError(422, "Invalid PIN", "invalid_pin")
+        val pin = call.need("pin")
+        if (pin != card.pin && pin != card.activationTokens[call.user.id]) throw ApiError(422, "Invalid PIN", "invalid_pin")
         card.status = "active"
         buildJsonObject {
             put("success", true)
@@ -133,12 +152,28 @@ fun cardRoutes(server: WalletServer) {
                     item.ownerId = null
                     item.nickname = null
                     item.group = "default"
+                    item.customer = null
+                    item.activationTokens.clear()
                 }
                 is Voucher -> item.removed = true
             }
         }
         buildJsonObject { put("success", true) }
     }
+
+    // The customer form of a card in the caller's wallet: register once, then update.
+    fun customerForm(call: Call, update: Boolean): JsonObject {
+        val card = store.ownCard(call.user, call.param("card_no"))
+        if (update != (card.customer != null)) {
+            throw ApiError(409, if (update) "Register the customer first" else "The customer is already registered", "customer_state")
+        }
+        val fields = listOf("name", "email", "phone", "birthday", "sex", "city").mapNotNull { key -> call.str(key)?.let { key to it } }
+        if (!update && fields.none { it.first == "name" && it.second.isNotBlank() }) throw ApiError(422, "name is required", "validation_error")
+        card.customer = (card.customer.orEmpty() + fields).toMutableMap()
+        return buildJsonObject { put("success", true) }
+    }
+    server.route("POST", "{path}/cards/{card_no}/register_customer", Auth.BEARER) { customerForm(it, update = false) }
+    server.route("POST", "{path}/cards/{card_no}/update_customer", Auth.BEARER) { customerForm(it, update = true) }
 
     // Card lookup by number (scanned or typed); an unowned card shows no user.
     server.route("GET", "{path}/cards/{no}", Auth.BEARER) { call -> cardDetail(store, anyCard(call.param("no")), call.user) }

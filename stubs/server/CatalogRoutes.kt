@@ -111,12 +111,10 @@ fun catalogRoutes(server: WalletServer) {
 
     server.route("POST", "{path}/terminals/redeem_info", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.need("cardId"))
+        // Only the card's own points pay here; this merchant takes no outside payments.
         buildJsonObject {
-            put("cardNumber", card.number)
-            put("balances", JsonArray(listOf(buildJsonObject {
-                put("name", card.program.pointName)
-                put("balance", card.balance)
-            })))
+            put("redeemable", card.balance > 0)
+            put("allowedExternalPayments", JsonArray(emptyList()))
         }
     }
 }

@@ -51,9 +51,16 @@ fun voucherJson(voucher: Voucher) = buildJsonObject {
     put("status", voucher.status)
     put("group", voucher.group)
     put("cardNumber", voucher.card.number)
-    put("expiryDate", voucher.expiryDate)
+    put("isActive", voucher.status == "activated")
+    put("isRedeemed", voucher.status == "used")
+    put("isExpired", voucher.expiryDate < java.time.Instant.now().toString())
+    put("isShowExpiredDate", true)
+    put("expiredDate", voucher.expiryDate)
     put("redeemedDate", voucher.redeemedAt)
     put("createdAt", voucher.createdAt)
+    put("program", buildJsonObject { put("name", voucher.card.program.name) })
+    put("egiftMaster", buildJsonObject { put("name", voucher.title) })
+    put("transaction", buildJsonObject { put("code", voucher.number) })
 }
 
 fun outletJson(outlet: Outlet) = buildJsonObject {

@@ -31,6 +31,10 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     var group = "default"
     var balance = 0.0
     var referredBy: Int? = null
+    /** Account id -> the one-time token its card lookup handed out. */
+    val activationTokens = mutableMapOf<Int, String>()
+    /** The registered customer form (name, email, phone, ...), once sent. */
+    var customer: Map<String, String>? = null
     val referralCode: String = "R%05d".format(id)
     var createdAt: String = Instant.now().toString()
 }
