@@ -38,7 +38,6 @@ class Call(
     fun str(name: String): String? = (body[name] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
     fun need(name: String): String =
         str(name)?.takeIf { it.isNotBlank() } ?: throw ApiError(422, "$name is required", "validation_error")
-    fun int(name: String): Int? = str(name)?.toIntOrNull()
     fun queryInt(name: String, default: Int): Int = query[name]?.toIntOrNull() ?: default
 }
 
@@ -98,6 +97,12 @@ class WalletServer(port: Int = 0) {
             200 to synchronized(store) { route.handler(call) }
         } catch (e: ApiError) {
             e.status to error(e.message, e.code)
+        } catch (e: IllegalArgumentException) {
+            // A field of the wrong JSON type, e.g. an object where a string belongs.
+            400 to error("Malformed request: ${e.message}", "bad_request")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            500 to error("Internal error", "server_error")
         }
         log("$method /$path -> $status")
         val bytes = body.toString().toByteArray()

@@ -58,4 +58,21 @@ class WalletServerTest {
         assertEquals(401, call("GET", "v1/merchant_wallets/profile", "Bearer not-issued").first)
         assertEquals(401, call("POST", "v2/merchant_wallets/otp/request", "Basic d3Jvbmc6d3Jvbmc=", "{$phone}").first)
     }
+
+    @Test
+    fun theFifthWrongCodeLocksTheDevice() {
+        val basic = NativeHandler.getBasic()
+        val email = """"email":"ann@example.com","deviceId":"dev-2","senderType":"email""""
+        val secret = call("POST", "v2/merchant_wallets/otp/request", basic, "{$email}").second.text("secret")
+        val wrong = if (server.store.otps.getValue(secret).code == "000000") "111111" else "000000"
+        val messages = (1..5).map {
+            call("POST", "v2/merchant_wallets/otp/register", basic, """{$email,"token":"$wrong","secret":"$secret"}""").second.text("message")
+        }
+
+        assertEquals("Wrong code;attempt = 5", messages.last())
+        assertEquals("true", call("GET", "v1/merchant_wallets/is-locked", basic).second.text("isLocked"))
+        val (status, refused) = call("POST", "v2/merchant_wallets/otp/request", basic, "{$email}")
+        assertEquals(401, status)
+        assertEquals("UserLocked", refused.text("code"))
+    }
 }
