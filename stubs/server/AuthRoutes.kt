@@ -11,7 +11,7 @@ private const val MAX_WRONG_OTP = 5
 private const val LOCK_MS = 30 * 60 * 1000L
 private const val OTP_REQUESTS_PER_WINDOW = 3
 private const val OTP_WINDOW_MS = 5 * 60 * 1000L
-private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
 /** The device key for locks: the app's device id when it sends one, else the client's address. */
 private fun deviceKeys(call: Call, deviceId: String?): List<String> =

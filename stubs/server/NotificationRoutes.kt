@@ -67,10 +67,7 @@ fun notificationRoutes(server: WalletServer) {
 
     server.route("PUT", "v1/notification_preferences/{id}", Auth.BASIC) { call ->
         val prefs = prefs(call)
-        // RequestPutNotificationPreferences(email, pushNotification, sms)
-        val changes = CHANNELS.mapNotNull { channel ->
-            (call.str(channel) ?: call.str("${channel}Notification"))?.let { channel to it }
-        }
+        val changes = CHANNELS.mapNotNull { channel -> call.str(channel)?.let { channel to it } }
         changes.firstOrNull { it.second !in FREQUENCIES }?.let {
             throw ApiError(422, "Unknown frequency for ${it.first}: ${it.second}", "validation_error")
         }

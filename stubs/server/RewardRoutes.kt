@@ -46,6 +46,7 @@ fun voucherJson(voucher: Voucher) = buildJsonObject {
     put("id", voucher.id)
     put("walletId", voucher.id)
     put("voucherNumber", voucher.number)
+    put("code", voucher.number)
     put("egiftId", voucher.egiftId)
     put("title", voucher.title)
     put("status", voucher.status)

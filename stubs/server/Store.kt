@@ -21,7 +21,16 @@ class OtpSession(val secret: String, val identity: String, val code: String, val
     val expiresAt: Long = System.currentTimeMillis() + 5 * 60 * 1000
 }
 
-class Program(val id: Int, val name: String, val pointName: String)
+class Program(val id: Int, val name: String, val pointName: String) {
+    /** Set for programs anyone may join through the open-membership form. */
+    var openCategory: Category? = null
+    var description = ""
+}
+
+/** A place in the country / province / city / suburb / area tree. */
+class Region(val id: Int, val name: String, val parent: Region?)
+
+/** A receipt printed by an outlet; its QR code earns points once. */
 
 /** A card in an account's wallet; its id is the wallet id the app moves between groups or removes. */
 class Card(val id: Int, val number: String, val program: Program, var pin: String) {
@@ -130,6 +139,15 @@ class Store {
     val transactions = mutableListOf<Transaction>()
     val missions = mutableListOf<Mission>()
     val items = mutableListOf<CatalogItem>()
+    val regions = mutableListOf<Region>()
+    /** Shipping addresses as the app sent them, with their id and owner. */
+    val addresses = mutableMapOf<Int, Pair<Int, kotlinx.serialization.json.JsonObject>>()
+    val pages = mapOf(
+        "terms" to "<h1>Terms</h1><p>Points are earned on receipts and missions and expire after a year. Vouchers are valid until their expiry date.</p>",
+        "privacy" to "<h1>Privacy</h1><p>We keep your phone number, e-mail and card activity to run your wallet, and share them with no one.</p>",
+    )
+    /** Receipt QR codes already turned into points. */
+    val scannedReceipts = mutableSetOf<String>()
     val orders = mutableListOf<Order>()
     val memberMissions = mutableListOf<MemberMission>()
     /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
@@ -153,6 +171,16 @@ class Store {
         items += CatalogItem(newId(), program, vouchers, "Coffee voucher", "egift", 80.0, 100)
         items += CatalogItem(newId(), program, vouchers, "Lunch voucher", "egift", 250.0, 20)
         items += CatalogItem(newId(), program, Category(newId(), "Merchandise"), "Tote bag", "item", 400.0, 5)
+        programs += Program(newId(), "Coffee Club", "Beans").apply {
+            openCategory = Category(newId(), "Food & Drink")
+            description = "Collect beans with every cup and swap them for free drinks."
+        }
+        val country = Region(newId(), "Indonesia", null)
+        val province = Region(newId(), "DKI Jakarta", country)
+        val city = Region(newId(), "Jakarta Selatan", province)
+        val suburb = Region(newId(), "Kebayoran Baru", city)
+        val westJava = Region(newId(), "Jawa Barat", country)
+        regions += listOf(country, province, city, suburb, Region(newId(), "Senayan", suburb), westJava, Region(newId(), "Bandung", westJava))
         outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
         outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
     }

@@ -64,6 +64,7 @@ class WalletServer(port: Int = 0) {
         rewardRoutes(this)
         missionRoutes(this)
         catalogRoutes(this)
+        membershipRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = Executors.newCachedThreadPool()
     }
@@ -80,6 +81,7 @@ class WalletServer(port: Int = 0) {
         val path = exchange.requestURI.rawPath.trimStart('/')
         val method = exchange.requestMethod
         if (path.startsWith("s3/")) return s3(exchange, path.removePrefix("s3/"))
+        if (path.startsWith("pages/")) return page(exchange, path.removePrefix("pages/"))
         val (status, body) = try {
             val matches = routes.filter { it.regex.matches(path) }.sortedBy { it.names.size }
             if (matches.isEmpty()) throw ApiError(404, "No such endpoint: $path", "not_found")
@@ -143,6 +145,15 @@ class WalletServer(port: Int = 0) {
         }
         log("${exchange.requestMethod} /s3/$key -> $status")
         exchange.sendResponseHeaders(status, -1)
+    }
+
+    /** The merchant's policy documents, as the settings endpoint links them. */
+    private fun page(exchange: HttpExchange, name: String) {
+        val html = store.pages[name]?.toByteArray()
+        log("GET /pages/$name -> ${if (html != null) 200 else 404}")
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(if (html != null) 200 else 404, html?.size?.toLong() ?: -1)
+        html?.let { exchange.responseBody.write(it) }
     }
 
     private fun query(exchange: HttpExchange): Map<String, String> =

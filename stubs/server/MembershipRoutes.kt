@@ -1,0 +1,207 @@
+// Part of the replacement backend (see WalletServer.kt): open memberships (programs anyone may
+// join by a form, which issues a card into the wallet), regions, shipping addresses, policy links,
+// card banners and receipt QR scans that earn points.
+package server
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+
+/** The open-membership form: field name, type, required. */
+private val JOIN_FORM = listOf(Triple("name", "text", true), Triple("email", "email", true), Triple("birthday", "date", false))
+
+/** Points a receipt earns: one per 1,000 spent. */
+private const val SPEND_PER_POINT = 1000.0
+
+fun membershipRoutes(server: WalletServer) {
+    val store = server.store
+    fun open() = store.programs.filter { it.openCategory != null }
+    fun program(call: Call) = open().firstOrNull { it.id.toString() == call.param("id") }
+        ?: throw ApiError(404, "Membership not found", "membership_not_found")
+    fun memberCard(call: Call, program: Program) = store.cardsOf(call.user).firstOrNull { it.program == program }
+
+    fun rows(call: Call) = buildJsonObject {
+        put("rows", JsonArray(open().map { program ->
+            buildJsonObject {
+                put("id", program.id)
+                put("categoryId", program.openCategory!!.id)
+                put("categoryName", program.openCategory!!.name)
+                put("merchantName", program.name)
+                put("programId", program.id.toString())
+                put("programName", program.name)
+                put("customerBenefit", program.description)
+                put("registered", memberCard(call, program) != null)
+            }
+        }))
+    }
+    server.route("GET", "{path}/open_memberships", Auth.BEARER) { rows(it) }
+    server.route("GET", "{path}/open_memberships/near_me", Auth.BEARER) { rows(it) }
+
+    server.route("GET", "{path}/open_memberships/{id}", Auth.BEARER) { call ->
+        val program = program(call)
+        val card = memberCard(call, program)
+        buildJsonObject {
+            put("id", program.id)
+            put("formId", program.id)
+            put("name", program.name)
+            put("title", program.name)
+            put("programName", program.name)
+            put("merchant", program.name)
+            put("status", if (card != null) "registered" else "open")
+            putJsonObject("landingPage") { put("description", program.description) }
+            put("cardInfo", card?.let { buildJsonObject {
+                put("cardDetail", it.number)
+                put("walletId", it.id)
+            } } ?: JsonNull)
+        }
+    }
+
+    server.route("GET", "{path}/open_memberships/{id}/form", Auth.BEARER) { call ->
+        val joined = memberCard(call, program(call)) != null
+        buildJsonObject {
+            put("isReadOnly", joined)
+            put("joinRequested", joined)
+            put("registrationForms", JsonArray(JOIN_FORM.mapIndexed { i, (name, type, required) ->
+                buildJsonObject {
+                    put("id", name)
+                    put("name", name)
+                    put("type", type)
+                    put("order", i)
+                    put("isRequired", required)
+                    put("isReadOnly", joined)
+                    putJsonObject("labels") { putJsonObject("en") { put("label", name.replaceFirstChar(Char::uppercase)) } }
+                }
+            }))
+        }
+    }
+
+    server.route("POST", "{path}/open_memberships/{id}/form", Auth.BEARER) { call ->
+        val program = program(call)
+        if (memberCard(call, program) != null) throw ApiError(409, "You are already a member of ${program.name}", "already_member")
+        val answers = JOIN_FORM.mapNotNull { (name, _, required) ->
+            val value = call.str(name)?.trim().orEmpty()
+            if (required && value.isEmpty()) throw ApiError(422, "$name is required", "validation_error")
+            value.takeIf { it.isNotEmpty() }?.let { name to it }
+        }.toMap()
+        if (!EMAIL.matches(answers.getValue("email"))) throw ApiError(422, "Invalid email address", "validation_error")
+        val card = store.issueCard(program).apply {
+            ownerId = call.user.id
+            status = "active"
+            customer = answers
+        }
+        store.notify(call.user, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", "card/${card.number}")
+        buildJsonObject {
+            put("success", true)
+            put("message", "You joined ${program.name}")
+            putJsonObject("params") {
+                put("cardDetail", card.number)
+                put("walletId", card.id)
+            }
+        }
+    }
+
+    // Regions, each level listing the children of the one above.
+    fun children(parentId: String?) = JsonArray(store.regions.filter { it.parent?.id?.toString() == parentId }.map { region ->
+        buildJsonObject {
+            put("id", region.id)
+            put("name", region.name)
+        }
+    })
+    fun level(parentId: String) = buildJsonObject { put("data", children(parentId)) }
+    server.route("GET", "{path}/countries", Auth.BEARER) { buildJsonObject { put("data", children(null)) } }
+    server.route("GET", "{path}/countries/{countryId}/provinces", Auth.BEARER) { level(it.param("countryId")) }
+    server.route("GET", "{path}/countries/{countryId}/provinces/{provinceId}/cities", Auth.BEARER) { level(it.param("provinceId")) }
+    server.route("GET", "{path}/countries/{countryId}/provinces/{provinceId}/cities/{cityId}/suburbs", Auth.BEARER) { level(it.param("cityId")) }
+    server.route("GET", "{path}/countries/{countryId}/provinces/{provinceId}/cities/{cityId}/suburbs/{suburbId}/areas", Auth.BEARER) {
+        level(it.param("suburbId"))
+    }
+    // All cities of a country (by id or name), whatever their province.
+    server.route("GET", "{path}/countries/{country}/listCity", Auth.BEARER) { call ->
+        val country = store.regions.firstOrNull { it.parent == null && (it.id.toString() == call.param("country") || it.name.equals(call.param("country"), true)) }
+            ?: throw ApiError(404, "Country not found", "not_found")
+        JsonArray(store.regions.filter { it.parent?.parent == country }.map { city ->
+            buildJsonObject {
+                put("id", city.id)
+                put("name", city.name)
+            }
+        })
+    }
+
+    // Shipping addresses are kept as the app sends them.
+    fun address(call: Call): Int {
+        val id = call.param("id").toIntOrNull()
+        if (id == null || store.addresses[id]?.first != call.user.id) throw ApiError(404, "Address not found", "not_found")
+        return id
+    }
+    fun saved(id: Int) = JsonObject(store.addresses.getValue(id).second + ("id" to JsonPrimitive(id)))
+    server.route("GET", "{path}/address", Auth.BEARER) { call ->
+        JsonArray(store.addresses.filterValues { it.first == call.user.id }.keys.map(::saved))
+    }
+    server.route("POST", "{path}/address", Auth.BEARER) { call ->
+        if (call.body.isEmpty()) throw ApiError(422, "The address is empty", "validation_error")
+        val id = store.newId()
+        store.addresses[id] = call.user.id to call.body
+        saved(id)
+    }
+    server.route("PUT", "{path}/address/{id}", Auth.BEARER) { call ->
+        val id = address(call)
+        store.addresses[id] = call.user.id to JsonObject(store.addresses.getValue(id).second + call.body)
+        saved(id)
+    }
+    server.route("DELETE", "{path}/address/{id}", Auth.BEARER) { call ->
+        store.addresses.remove(address(call))
+        buildJsonObject { put("success", true) }
+    }
+
+    // Policy documents live on this server; the two keys pick the country and the program.
+    server.route("POST", "{path}/settings", Auth.BEARER) { call ->
+        fun encode(text: String) = java.net.URLEncoder.encode(text, Charsets.UTF_8)
+        val query = "?country=${encode(call.need("firstKey"))}&program=${encode(call.str("secondKey").orEmpty())}"
+        buildJsonObject {
+            put("termsLink", "${server.baseUrl}pages/terms$query")
+            put("privacyLink", "${server.baseUrl}pages/privacy$query")
+        }
+    }
+
+    // Banners promote what the card can still do: the perks it has not claimed yet.
+    server.route("GET", "{path}/cards/{card_no}/banners", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.param("card_no"))
+        JsonArray(store.perks.filter { it.program == card.program && card.id !in it.claims }.map { perk ->
+            buildJsonObject {
+                put("id", perk.id)
+                put("title", perk.name)
+                put("link", "perks/${perk.id}")
+            }
+        })
+    }
+
+    // A receipt QR reads "RCPT|<cashier code>|<invoice number>|<amount>". It earns points once,
+    // on the given card, else the caller's card of that program, else a new card that the app
+    // then adds like a scanned one.
+    server.route("POST", "{path}/qr/scan", Auth.BEARER) { call ->
+        val parts = call.need("qrCode").split('|')
+        val amount = parts.getOrNull(3)?.toDoubleOrNull()
+        if (parts.size != 4 || parts[0] != "RCPT" || amount == null || amount <= 0) throw ApiError(422, "This is not a receipt code", "invalid_receipt")
+        val outlet = store.outlets.firstOrNull { it.cashierCode == parts[1] } ?: throw ApiError(422, "Unknown store on the receipt", "invalid_receipt")
+        val receipt = "${outlet.cashierCode}|${parts[2]}"
+        if (receipt in store.scannedReceipts) throw ApiError(409, "This receipt has already been scanned", "receipt_used")
+        val program = store.programs.first()
+        val card = call.str("cardNumber")?.let { store.ownCard(call.user, it) }
+            ?: store.cardsOf(call.user).firstOrNull { it.program == program } ?: store.issueCard(program)
+        store.scannedReceipts += receipt
+        val trx = store.book(card, "earn", "Receipt ${parts[2]} at ${outlet.name}", kotlin.math.floor(amount / SPEND_PER_POINT))
+        buildJsonObject {
+            putJsonObject("card") { put("cardNumber", card.number) }
+            putJsonObject("program") { put("programName", program.name) }
+            putJsonObject("transaction") {
+                put("amount", amount)
+                put("point", trx.point)
+                put("name", trx.name)
+            }
+        }
+    }
+}
