@@ -93,6 +93,7 @@ fun cardRoutes(server: WalletServer) {
         if (card.ownerId != null && card.ownerId != call.user.id) throw ApiError(409, "This card is already associated with another account", "card_associated")
         val pin = call.need("pin")
         if (pin != card.pin && pin != card.activationTokens[call.user.id]) throw ApiError(422, "Invalid PIN", "invalid_pin")
+        card.activationTokens.remove(call.user.id)
         card.status = "active"
         buildJsonObject {
             put("success", true)

@@ -205,6 +205,15 @@ fun rewardRoutes(server: WalletServer) {
 
     server.route("GET", "{path}/stores/nearby", Auth.BEARER) { _ -> JsonArray(store.outlets.map(::outletJson)) }
 
+    // Outlets that sell the program's catalog, paged; this merchant's outlets all do, and are open.
+    server.route("GET", "{path}/stores/shop_catalog", Auth.BEARER) { call ->
+        val page = call.queryInt("page", 1).coerceAtLeast(1)
+        val perPage = call.queryInt("per_page", 10).coerceIn(1, 100)
+        JsonArray(store.outlets.drop((page - 1) * perPage).take(perPage).map { outlet ->
+            JsonObject(outletJson(outlet) + ("isOpen" to JsonPrimitive(true)))
+        })
+    }
+
     server.route("GET", "{path}/terminals/{cashierCode}", Auth.BEARER) { call ->
         val outlet = store.outlets.firstOrNull { it.cashierCode.equals(call.param("cashierCode"), ignoreCase = true) }
             ?: throw ApiError(404, "Unknown cashier code", "invalid_cashier")

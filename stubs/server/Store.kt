@@ -5,6 +5,7 @@ package server
 import java.security.SecureRandom
 import java.time.Instant
 import java.util.UUID
+import kotlinx.serialization.json.JsonObject
 
 class Account(val id: Int, val externalId: String) {
     var countryCode: String? = null
@@ -30,8 +31,6 @@ class Program(val id: Int, val name: String, val pointName: String) {
 /** A place in the country / province / city / suburb / area tree. */
 class Region(val id: Int, val name: String, val parent: Region?)
 
-/** A receipt printed by an outlet; its QR code earns points once. */
-
 /** A card in an account's wallet; its id is the wallet id the app moves between groups or removes. */
 class Card(val id: Int, val number: String, val program: Program, var pin: String) {
     var ownerId: Int? = null
@@ -45,7 +44,7 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     /** The registered customer form (name, email, phone, ...), once sent. */
     var customer: Map<String, String>? = null
     val referralCode: String = "R%05d".format(id)
-    var createdAt: String = Instant.now().toString()
+    val createdAt: String = Instant.now().toString()
 }
 
 /** A survey perk of a program: answering every question once per card earns its reward. */
@@ -87,9 +86,9 @@ class MemberMission(val id: Int, val card: Card, val mission: Mission) {
     val completed get() = submissions.keys.containsAll(mission.tasks.map { it.id })
 }
 
-/** A catalog item bought with a card's points; "egift" items arrive as e-vouchers. */
 class Category(val id: Int, val name: String)
 
+/** A catalog item bought with a card's points; "egift" items arrive as e-vouchers. */
 class CatalogItem(val id: Int, val program: Program, val category: Category, val name: String, val type: String, val price: Double, var stock: Int)
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
@@ -141,7 +140,7 @@ class Store {
     val items = mutableListOf<CatalogItem>()
     val regions = mutableListOf<Region>()
     /** Shipping addresses as the app sent them, with their id and owner. */
-    val addresses = mutableMapOf<Int, Pair<Int, kotlinx.serialization.json.JsonObject>>()
+    val addresses = mutableMapOf<Int, Pair<Int, JsonObject>>()
     val pages = mapOf(
         "terms" to "<h1>Terms</h1><p>Points are earned on receipts and missions and expire after a year. Vouchers are valid until their expiry date.</p>",
         "privacy" to "<h1>Privacy</h1><p>We keep your phone number, e-mail and card activity to run your wallet, and share them with no one.</p>",
@@ -167,9 +166,9 @@ class Store {
             MissionTask(1, "Visit a store", listOf(Question(1, "Which store did you visit?", listOf("Central Store", "Harbour Store")))),
             MissionTask(2, "Share your favourite", listOf(Question(1, "Your favourite product", emptyList()))),
         ))
-        val vouchers = Category(newId(), "Vouchers")
-        items += CatalogItem(newId(), program, vouchers, "Coffee voucher", "egift", 80.0, 100)
-        items += CatalogItem(newId(), program, vouchers, "Lunch voucher", "egift", 250.0, 20)
+        val voucherShelf = Category(newId(), "Vouchers")
+        items += CatalogItem(newId(), program, voucherShelf, "Coffee voucher", "egift", 80.0, 100)
+        items += CatalogItem(newId(), program, voucherShelf, "Lunch voucher", "egift", 250.0, 20)
         items += CatalogItem(newId(), program, Category(newId(), "Merchandise"), "Tote bag", "item", 400.0, 5)
         programs += Program(newId(), "Coffee Club", "Beans").apply {
             openCategory = Category(newId(), "Food & Drink")

@@ -22,7 +22,7 @@ import kotlinx.serialization.json.put
 /** An answer that is not 2xx; the server turns it into the error body. */
 class ApiError(val status: Int, override val message: String, val code: String) : Exception(message)
 
-enum class Auth { NONE, BASIC, BEARER }
+enum class Auth { BASIC, BEARER }
 
 /** One request as a handler sees it: path parameters, query, JSON body and the signed-in account. */
 class Call(
@@ -117,7 +117,6 @@ class WalletServer(port: Int = 0) {
     private fun authenticate(exchange: HttpExchange, auth: Auth): Account? {
         val header = exchange.requestHeaders.getFirst("Authorization")
         return when (auth) {
-            Auth.NONE -> null
             Auth.BASIC -> {
                 if (header != basicCredential()) throw ApiError(401, "Invalid client credential", "unauthorized")
                 null
