@@ -53,6 +53,7 @@ class WalletServer(port: Int = 0) {
     val store = Store()
     private val routes = mutableListOf<Route>()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val executor = Executors.newCachedThreadPool { Thread(it, "wallet-server").apply { isDaemon = true } }
 
     /** Base URL with a trailing slash, as Retrofit wants it. */
     val baseUrl: String get() = "http://127.0.0.1:${http.address.port}/"
@@ -66,7 +67,7 @@ class WalletServer(port: Int = 0) {
         catalogRoutes(this)
         membershipRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
-        http.executor = Executors.newCachedThreadPool()
+        http.executor = executor
     }
 
     fun route(method: String, path: String, auth: Auth, handler: (Call) -> JsonElement) {
@@ -75,7 +76,10 @@ class WalletServer(port: Int = 0) {
 
     fun start(): WalletServer = apply { http.start() }
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        executor.shutdown()
+    }
 
     private fun serve(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimStart('/')

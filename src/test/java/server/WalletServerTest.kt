@@ -25,7 +25,10 @@ class WalletServerTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        System.clearProperty("wallet.baseUrl")
+    }
 
     private fun call(method: String, path: String, auth: String, body: String? = null): Pair<Int, JsonObject> {
         val request = Request.Builder().url(NativeHandler.getBaseUrl() + path).header("Authorization", auth)
