@@ -5,6 +5,7 @@ package server
 import java.security.SecureRandom
 import java.time.Instant
 import java.util.UUID
+import kotlinx.serialization.json.JsonObject
 
 class Account(val id: Int, val externalId: String) {
     var countryCode: String? = null
@@ -21,7 +22,14 @@ class OtpSession(val secret: String, val identity: String, val code: String, val
     val expiresAt: Long = System.currentTimeMillis() + 5 * 60 * 1000
 }
 
-class Program(val id: Int, val name: String, val pointName: String)
+class Program(val id: Int, val name: String, val pointName: String) {
+    /** Set for programs anyone may join through the open-membership form. */
+    var openCategory: Category? = null
+    var description = ""
+}
+
+/** A place in the country / province / city / suburb / area tree. */
+class Region(val id: Int, val name: String, val parent: Region?)
 
 /** A card in an account's wallet; its id is the wallet id the app moves between groups or removes. */
 class Card(val id: Int, val number: String, val program: Program, var pin: String) {
@@ -31,15 +39,25 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     var group = "default"
     var balance = 0.0
     var referredBy: Int? = null
+    /** Account id -> the one-time token its card lookup handed out. */
+    val activationTokens = mutableMapOf<Int, String>()
+    /** The registered customer form (name, email, phone, ...), once sent. */
+    var customer: Map<String, String>? = null
     val referralCode: String = "R%05d".format(id)
-    var createdAt: String = Instant.now().toString()
+    val createdAt: String = Instant.now().toString()
 }
 
 /** A survey perk of a program: answering every question once per card earns its reward. */
-class Perk(val id: Int, val program: Program, val category: String, val name: String, val questions: Map<Int, List<String>>) {
+class Perk(val id: Int, val program: Program, val category: Category, val name: String, val questions: List<Question>) {
     var rewardPoints = 0.0
     var rewardVoucher: String? = null
-    val claimedBy = mutableSetOf<Int>()
+    /** Card id -> the voucher it got, or null for points. */
+    val claims = mutableMapOf<Int, Voucher?>()
+}
+
+/** A question with its choices; with none it takes any non-blank text. */
+class Question(val id: Int, val text: String, val options: List<String>) {
+    fun accepts(answer: String) = answer.isNotBlank() && (options.isEmpty() || answer in options)
 }
 
 /** An e-voucher (egift) in an account's wallet; shares the wallet id space with cards. */
@@ -52,6 +70,33 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
     var redeemedAtStore: Int? = null
     val createdAt: String = Instant.now().toString()
     val expiryDate: String = Instant.now().plusSeconds(90L * 24 * 3600).toString()
+}
+
+/** A mission of a program: its tasks are question sets; finishing all of them earns the points. */
+class Mission(val id: Int, val program: Program, val name: String, val rewardPoints: Double, val tasks: List<MissionTask>) {
+    val startAt: String = Instant.now().minusSeconds(24 * 3600).toString()
+    val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+}
+
+class MissionTask(val id: Int, val name: String, val questions: List<Question>)
+
+/** A card's run at a mission: task id -> the answers it submitted (question id -> answer). */
+class MemberMission(val id: Int, val card: Card, val mission: Mission) {
+    val submissions = mutableMapOf<Int, Map<Int, String>>()
+    val completed get() = submissions.keys.containsAll(mission.tasks.map { it.id })
+}
+
+class Category(val id: Int, val name: String)
+
+/** A catalog item bought with a card's points; "egift" items arrive as e-vouchers. */
+class CatalogItem(val id: Int, val program: Program, val category: Category, val name: String, val type: String, val price: Double, var stock: Int)
+
+class OrderLine(val item: CatalogItem, val quantity: Int)
+
+class Order(val id: Int, val account: Account, val card: Card, val lines: List<OrderLine>, val transaction: Transaction) {
+    val orderNo = "ORD%08d".format(id)
+    val createdAt: String = Instant.now().toString()
+    val vouchers = mutableListOf<Voucher>()
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
@@ -91,6 +136,19 @@ class Store {
     val vouchers = mutableListOf<Voucher>()
     val outlets = mutableListOf<Outlet>()
     val transactions = mutableListOf<Transaction>()
+    val missions = mutableListOf<Mission>()
+    val items = mutableListOf<CatalogItem>()
+    val regions = mutableListOf<Region>()
+    /** Shipping addresses as the app sent them, with their id and owner. */
+    val addresses = mutableMapOf<Int, Pair<Int, JsonObject>>()
+    val pages = mapOf(
+        "terms" to "<h1>Terms</h1><p>Points are earned on receipts and missions and expire after a year. Vouchers are valid until their expiry date.</p>",
+        "privacy" to "<h1>Privacy</h1><p>We keep your phone number, e-mail and card activity to run your wallet, and share them with no one.</p>",
+    )
+    /** Receipt QR codes already turned into points. */
+    val scannedReceipts = mutableSetOf<String>()
+    val orders = mutableListOf<Order>()
+    val memberMissions = mutableListOf<MemberMission>()
     /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
     val objects = mutableMapOf<String, ByteArray>()
 
@@ -99,10 +157,29 @@ class Store {
         // has activated yet (number and PIN are on the card).
         val program = Program(newId(), "Rewards", "Points").also { programs += it }
         repeat(5) { issueCard(program) }
-        perks += Perk(newId(), program, "Survey", "Tell us your taste", mapOf(1 to listOf("Tea", "Coffee", "Juice"), 2 to listOf("Morning", "Afternoon", "Evening")))
-            .apply { rewardPoints = 50.0 }
-        perks += Perk(newId(), program, "Survey", "Rate your last visit", mapOf(1 to listOf("1", "2", "3", "4", "5")))
+        val survey = Category(newId(), "Survey")
+        val taste = listOf(Question(1, "What do you drink most?", listOf("Tea", "Coffee", "Juice")), Question(2, "When?", listOf("Morning", "Afternoon", "Evening")))
+        perks += Perk(newId(), program, survey, "Tell us your taste", taste).apply { rewardPoints = 50.0 }
+        perks += Perk(newId(), program, survey, "Rate your last visit", listOf(Question(1, "How was it?", listOf("1", "2", "3", "4", "5"))))
             .apply { rewardVoucher = "Free drink" }
+        missions += Mission(newId(), program, "Visit and share", 100.0, listOf(
+            MissionTask(1, "Visit a store", listOf(Question(1, "Which store did you visit?", listOf("Central Store", "Harbour Store")))),
+            MissionTask(2, "Share your favourite", listOf(Question(1, "Your favourite product", emptyList()))),
+        ))
+        val voucherShelf = Category(newId(), "Vouchers")
+        items += CatalogItem(newId(), program, voucherShelf, "Coffee voucher", "egift", 80.0, 100)
+        items += CatalogItem(newId(), program, voucherShelf, "Lunch voucher", "egift", 250.0, 20)
+        items += CatalogItem(newId(), program, Category(newId(), "Merchandise"), "Tote bag", "item", 400.0, 5)
+        programs += Program(newId(), "Coffee Club", "Beans").apply {
+            openCategory = Category(newId(), "Food & Drink")
+            description = "Collect beans with every cup and swap them for free drinks."
+        }
+        val country = Region(newId(), "Indonesia", null)
+        val province = Region(newId(), "DKI Jakarta", country)
+        val city = Region(newId(), "Jakarta Selatan", province)
+        val suburb = Region(newId(), "Kebayoran Baru", city)
+        val westJava = Region(newId(), "Jawa Barat", country)
+        regions += listOf(country, province, city, suburb, Region(newId(), "Senayan", suburb), westJava, Region(newId(), "Bandung", westJava))
         outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
         outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
     }

@@ -22,7 +22,7 @@ import kotlinx.serialization.json.put
 /** An answer that is not 2xx; the server turns it into the error body. */
 class ApiError(val status: Int, override val message: String, val code: String) : Exception(message)
 
-enum class Auth { NONE, BASIC, BEARER }
+enum class Auth { BASIC, BEARER }
 
 /** One request as a handler sees it: path parameters, query, JSON body and the signed-in account. */
 class Call(
@@ -38,7 +38,6 @@ class Call(
     fun str(name: String): String? = (body[name] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
     fun need(name: String): String =
         str(name)?.takeIf { it.isNotBlank() } ?: throw ApiError(422, "$name is required", "validation_error")
-    fun int(name: String): Int? = str(name)?.toIntOrNull()
     fun queryInt(name: String, default: Int): Int = query[name]?.toIntOrNull() ?: default
 }
 
@@ -54,6 +53,7 @@ class WalletServer(port: Int = 0) {
     val store = Store()
     private val routes = mutableListOf<Route>()
     private val http: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private val executor = Executors.newCachedThreadPool { Thread(it, "wallet-server").apply { isDaemon = true } }
 
     /** Base URL with a trailing slash, as Retrofit wants it. */
     val baseUrl: String get() = "http://127.0.0.1:${http.address.port}/"
@@ -63,8 +63,11 @@ class WalletServer(port: Int = 0) {
         cardRoutes(this)
         notificationRoutes(this)
         rewardRoutes(this)
+        missionRoutes(this)
+        catalogRoutes(this)
+        membershipRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
-        http.executor = Executors.newCachedThreadPool()
+        http.executor = executor
     }
 
     fun route(method: String, path: String, auth: Auth, handler: (Call) -> JsonElement) {
@@ -73,12 +76,16 @@ class WalletServer(port: Int = 0) {
 
     fun start(): WalletServer = apply { http.start() }
 
-    fun stop() = http.stop(0)
+    fun stop() {
+        http.stop(0)
+        executor.shutdown()
+    }
 
     private fun serve(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimStart('/')
         val method = exchange.requestMethod
         if (path.startsWith("s3/")) return s3(exchange, path.removePrefix("s3/"))
+        if (path.startsWith("pages/")) return page(exchange, path.removePrefix("pages/"))
         val (status, body) = try {
             val matches = routes.filter { it.regex.matches(path) }.sortedBy { it.names.size }
             if (matches.isEmpty()) throw ApiError(404, "No such endpoint: $path", "not_found")
@@ -96,6 +103,12 @@ class WalletServer(port: Int = 0) {
             200 to synchronized(store) { route.handler(call) }
         } catch (e: ApiError) {
             e.status to error(e.message, e.code)
+        } catch (e: IllegalArgumentException) {
+            // A field of the wrong JSON type, e.g. an object where a string belongs.
+            400 to error("Malformed request: ${e.message}", "bad_request")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            500 to error("Internal error", "server_error")
         }
         log("$method /$path -> $status")
         val bytes = body.toString().toByteArray()
@@ -108,7 +121,6 @@ class WalletServer(port: Int = 0) {
     private fun authenticate(exchange: HttpExchange, auth: Auth): Account? {
         val header = exchange.requestHeaders.getFirst("Authorization")
         return when (auth) {
-            Auth.NONE -> null
             Auth.BASIC -> {
                 if (header != basicCredential()) throw ApiError(401, "Invalid client credential", "unauthorized")
                 null
@@ -136,6 +148,15 @@ class WalletServer(port: Int = 0) {
         }
         log("${exchange.requestMethod} /s3/$key -> $status")
         exchange.sendResponseHeaders(status, -1)
+    }
+
+    /** The merchant's policy documents, as the settings endpoint links them. */
+    private fun page(exchange: HttpExchange, name: String) {
+        val html = store.pages[name]?.toByteArray()
+        log("GET /pages/$name -> ${if (html != null) 200 else 404}")
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(if (html != null) 200 else 404, html?.size?.toLong() ?: -1)
+        html?.let { exchange.responseBody.write(it) }
     }
 
     private fun query(exchange: HttpExchange): Map<String, String> =
