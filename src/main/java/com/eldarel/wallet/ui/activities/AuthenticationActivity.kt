@@ -63,7 +63,7 @@ class AuthenticationActivity : BaseActivity() {
     }
 
     private fun handleForceUpdate() {
-        openPlayStore(this)
+        openPlayStore()
     }
 
     private fun handleUpdateState(state: UpdateViewModel.UpdateState?) {
@@ -84,16 +84,17 @@ class AuthenticationActivity : BaseActivity() {
                     setContent(getString(R.string.dialog_update_content))
                     setIcon(2131231007)
                     setPositiveText(getString(R.string.button_update))
-                    setPositiveAction { openPlayStore(this@AuthenticationActivity) }
+                    setPositiveAction { this@AuthenticationActivity.openPlayStore() }
                     setNegativeText(getString(R.string.button_cancel))
                     setNegativeAction { }
                 }.show(supportFragmentManager, "showAskUpdate")
             }
+            null -> Unit
         }
     }
 
     /**
-     * Success and Error both clear loading. A null event matches no branch and changes nothing.
+     * Ready and Failure both clear loading. A null event matches no branch and changes nothing.
      */
     private fun handleAuthEvent(event: AuthViewModel.ServerStatusResult?) {
         when (event) {
@@ -108,6 +109,7 @@ class AuthenticationActivity : BaseActivity() {
                 event.exception.printStackTrace()
                 setLoading()
             }
+            null -> Unit
         }
     }
 

@@ -1,0 +1,64 @@
+package com.eldarel.wallet
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+import androidx.test.core.app.ApplicationProvider
+import com.eldarel.suntory.R
+import java.io.File
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.WalletServer
+
+/** Starts the replacement server and points the app's settings at it. */
+fun startServer(): WalletServer = WalletServer().start().also {
+    System.setProperty("wallet.baseUrl", it.baseUrl)
+}
+
+/** Launches the activity the manifest names as the launcher, as the home screen would. */
+fun launchApp(): ActivityController<AppCompatActivity> {
+    val context = ApplicationProvider.getApplicationContext<TadaApp>()
+    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    val activityClass = Class.forName(intent.component!!.className).asSubclass(AppCompatActivity::class.java)
+    return Robolectric.buildActivity(activityClass, intent).setup()
+}
+
+/** Runs the main looper until the condition holds; background work gets real time meanwhile. */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "Condition not met in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
+}
+
+/** The fragment the activity's navigation host shows now. */
+fun AppCompatActivity.currentFragment(): Fragment? =
+    (supportFragmentManager.findFragmentById(R.id.container_fragment) as? NavHostFragment)
+        ?.childFragmentManager?.primaryNavigationFragment
+
+/** The texts of the visible views, top to bottom. */
+fun visibleTexts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+/** Draws the activity's window into a PNG file. */
+fun AppCompatActivity.screenshot(file: File) {
+    val root = window.decorView
+    val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+    root.draw(Canvas(bitmap))
+    file.parentFile?.mkdirs()
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
