@@ -10,7 +10,6 @@ import app.binding.AccordionTextViewBinding
 import app.common.ui.hide
 import app.common.ui.show
 import com.eldarel.suntory.R
-import styleable.StyleableIds
 
 class AccordionTextView(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
@@ -30,7 +29,7 @@ class AccordionTextView(context: Context, attrs: AttributeSet) :
         var content = ""
         var text = ""
         attrs?.let { set ->
-            context.obtainStyledAttributes(set, StyleableIds.AccordionTextView).apply {
+            context.obtainStyledAttributes(set, R.styleable.AccordionTextView).apply {
                 title = getDrawable(R.styleable.AccordionTextView_icon)
                 // android:text fills the collapsible body, while the custom text attribute fills
                 // the header title.

@@ -135,7 +135,7 @@ class CounterButton(context: Context, attrs: AttributeSet): LinearLayout(context
     }
 
     override fun setEnabled(enabled: Boolean) {
-        setViewGroupEnabled(this, enabled)
+        setViewGroupEnabled(enabled)
         val tintColor = ContextCompat.getColor(context,
             if (enabled) R.color.button_primary
             else R.color.button_disabled_color

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import app.binding.ViewEVoucherStatusBinding
 import app.common.ui.getColorFromResource
 import app.common.ui.hide
-import app.res.StyleableIds
 import com.eldarel.suntory.R
 
 /**
@@ -32,7 +31,7 @@ class EVoucherStatusView(context: Context, attrs: AttributeSet) : LinearLayout(c
         var theme = DEFAULT
 
         attrs?.let {
-            val typedArray = context.obtainStyledAttributes(it, StyleableIds.EVoucherStatusView)
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.EVoucherStatusView)
             // Indexes are positions in the EVoucherStatusView styleable: 2 is the title, 0 the
             // subtitle and 1 the theme.
             title = typedArray.getString(2)

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.LoadingImageButtonBinding
-import styleable.StyleableIds
+import com.eldarel.suntory.R
 
 /**
  * Image that swaps with a loading spinner. Clicks go only to the image, so while the spinner shows
@@ -36,7 +36,7 @@ class LoadingImageButton : ConstraintLayout {
         set?.let {
             context.obtainStyledAttributes(
                 set,
-                StyleableIds.LoadingImageButton,
+                R.styleable.LoadingImageButton,
                 0,
                 0
             ).run {
