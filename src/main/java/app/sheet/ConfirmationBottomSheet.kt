@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.binding.ConfirmationSheetBinding
+import app.binding.BottomSheetConfirmationBinding
 import app.common.ui.HtmlFormatter
 import app.common.ui.hide
 import app.common.ui.show
@@ -45,7 +45,7 @@ class ConfirmationBottomSheet private constructor(
         }
     }
 
-    private val binding by viewBinding(ConfirmationSheetBinding::bind)
+    private val binding by viewBinding(BottomSheetConfirmationBinding::bind)
 
     override fun onCreateView(
         inflater: LayoutInflater,
