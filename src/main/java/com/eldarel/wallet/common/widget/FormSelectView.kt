@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat
 import app.binding.ViewFormSelectBinding
 import app.common.ui.hide
 import app.common.ui.show
-import app.res.StyleableIds
 import com.eldarel.suntory.R
 
 /**
@@ -33,7 +32,7 @@ class FormSelectView(context: Context, attrs: AttributeSet): ConstraintLayout(co
 
         attrs?.let {
             // Index 0 is the icon and index 1 the title in the FormSelectView styleable.
-            val typedArray = context.obtainStyledAttributes(it, StyleableIds.FormSelectView)
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.FormSelectView)
             iconDrawable = typedArray.getDrawable(0)
             title = typedArray.getString(1)
             typedArray.recycle()
