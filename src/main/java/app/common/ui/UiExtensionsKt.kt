@@ -50,6 +50,7 @@ import com.bumptech.glide.request.target.Target
 import com.google.android.material.snackbar.Snackbar
 import com.eldarel.suntory.R
 import java.net.URLEncoder
+import model.BirthdayData
 
 internal fun ImageView.setImageResourceTinted(resId: Int) {
     setImageResource(resId)
@@ -407,4 +408,14 @@ internal fun Fragment.isConnected(): Boolean {
     val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
     @Suppress("DEPRECATION")
     return manager?.activeNetworkInfo?.isConnected == true
+}
+
+/**
+ * A birthday written "yyyy-MM-dd" (a time part after it is ignored) or "dd-MM-yyyy", with "-" or
+ * "/"; null when it is neither.
+ */
+internal fun String.parseBirthday(): BirthdayData? {
+    val parts = take(10).split('-', '/').map { it.toIntOrNull() ?: return null }
+    if (parts.size != 3) return null
+    return if (parts[0] > 31) BirthdayData(parts[2], parts[1], parts[0]) else BirthdayData(parts[0], parts[1], parts[2])
 }

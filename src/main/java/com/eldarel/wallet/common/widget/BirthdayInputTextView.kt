@@ -15,7 +15,6 @@ import androidx.core.view.isVisible
 import app.binding.BirthdayInputBinding
 import com.eldarel.suntory.R
 import model.BirthdayData
-import res.StyleableIds
 import app.common.ui.parseEditableInt
 import app.ui.widget.BirthdayTextWatcher
 import java.util.Calendar
@@ -43,7 +42,7 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
     private fun applyAttributes(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {
             val a: TypedArray =
-                context.obtainStyledAttributes(attrs, StyleableIds.BirthdayInputTextView)
+                context.obtainStyledAttributes(attrs, R.styleable.BirthdayInputTextView)
             setLabel(a.getString(0))
             a.recycle()
         }
@@ -92,9 +91,9 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                     // e.g. "5" becomes "05", and focus moves on.
                     if (day in 4..9) {
                         val isAfter = isDateAfterToday(
-                            parseEditableInt(editableDay),
-                            binding.etMonth.text?.let { parseEditableInt(it) },
-                            binding.etYear.text?.let { parseEditableInt(it) })
+                            editableDay.parseEditableInt(),
+                            binding.etMonth.text?.let { it.parseEditableInt() },
+                            binding.etYear.text?.let { it.parseEditableInt() })
                         if (isAfter == true) {
                             // Drops the digit just typed when the date would be after today.
                             editableDay.delete(editableDay.length - 1, editableDay.length)
@@ -106,9 +105,9 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                         editableDay.delete(editableDay.length - 1, editableDay.length)
                     } else if (editableDay.length > 1) {
                         val isAfter = isDateAfterToday(
-                            parseEditableInt(editableDay),
-                            binding.etMonth.text?.let { parseEditableInt(it) },
-                            binding.etYear.text?.let { parseEditableInt(it) })
+                            editableDay.parseEditableInt(),
+                            binding.etMonth.text?.let { it.parseEditableInt() },
+                            binding.etYear.text?.let { it.parseEditableInt() })
                         if (isAfter == true) {
                             editableDay.delete(editableDay.length - 1, editableDay.length)
                         } else {
@@ -130,9 +129,9 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                     if (month in 2..9) {
                         editableMonth.insert(0, "0")
                         val isAfter = isDateAfterToday(
-                            binding.etDay.text?.let { parseEditableInt(it) },
-                            parseEditableInt(editableMonth),
-                            binding.etYear.text?.let { parseEditableInt(it) })
+                            binding.etDay.text?.let { it.parseEditableInt() },
+                            editableMonth.parseEditableInt(),
+                            binding.etYear.text?.let { it.parseEditableInt() })
                         if (isAfter == true) {
                             // A future date clears the day, not the month, and sends focus back to
                             // it.
@@ -143,9 +142,9 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                         }
                     } else {
                         val isAfter = isDateAfterToday(
-                            binding.etDay.text?.let { parseEditableInt(it) },
-                            parseEditableInt(editableMonth),
-                            binding.etYear.text?.let { parseEditableInt(it) })
+                            binding.etDay.text?.let { it.parseEditableInt() },
+                            editableMonth.parseEditableInt(),
+                            binding.etYear.text?.let { it.parseEditableInt() })
                         if (isAfter == true) {
                             binding.etDay.text?.clear()
                             binding.etDay.requestFocus()
@@ -178,9 +177,9 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                         editableYear.delete(editableYear.length - 1, editableYear.length)
                     } else {
                         val isAfter = isDateAfterToday(
-                            binding.etDay.text?.let { parseEditableInt(it) },
-                            binding.etMonth.text?.let { parseEditableInt(it) },
-                            parseEditableInt(editableYear)
+                            binding.etDay.text?.let { it.parseEditableInt() },
+                            binding.etMonth.text?.let { it.parseEditableInt() },
+                            editableYear.parseEditableInt()
                         )
                         if (isAfter == true) {
                             // Keeps the year and clears day and month so both are entered again.
