@@ -12,7 +12,7 @@ object DeepLinkFactory {
     fun createAppDeepLink(
         context: Context,
         deepLink: String,
-    ): DeeplinkParser.DeeplinkAction {
+    ): DeeplinkParser.DeeplinkAction? {
         val deeplinkSchema = context.getString(R.string.deeplink_schema)
         return createAppDeepLink(deeplinkSchema, deepLink)
     }
@@ -20,7 +20,7 @@ object DeepLinkFactory {
     fun createAppDeepLink(
         schema: String,
         deeplink: String,
-    ): DeeplinkParser.DeeplinkAction {
+    ): DeeplinkParser.DeeplinkAction? {
         // App links go through parsePerksAction and web links through parseDeeplink. Both receive
         // the same schema.
         return DeeplinkParser.parsePerksAction(schema, deeplink)
@@ -29,7 +29,7 @@ object DeepLinkFactory {
     fun createWebDeepLink(
         context: Context,
         deepLink: String,
-    ): DeeplinkParser.DeeplinkAction {
+    ): DeeplinkParser.DeeplinkAction? {
         val deeplinkSchema = context.getString(R.string.deeplink_schema)
         return createWebDeepLink(deeplinkSchema, deepLink)
     }
@@ -37,7 +37,7 @@ object DeepLinkFactory {
     fun createWebDeepLink(
         schema: String,
         deeplink: String,
-    ): DeeplinkParser.DeeplinkAction {
+    ): DeeplinkParser.DeeplinkAction? {
         return DeeplinkParser.parseDeeplink(schema, deeplink)
     }
 }
