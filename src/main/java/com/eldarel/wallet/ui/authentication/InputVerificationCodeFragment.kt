@@ -104,7 +104,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.getInstance().logScreen(screen = "Verification")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Verification")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

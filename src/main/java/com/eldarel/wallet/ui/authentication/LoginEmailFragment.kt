@@ -60,7 +60,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
         // Starts disabled. The watcher only runs on edits, so an untouched field never enables it.
         binding.loginButton.isEnabled = false
         binding.loginButton.setOnClickListener {
-            AnalyticsTracker.instance.logEvent("request_otp_whatsapp")
+            AnalyticsTracker.getInstance().logEvent("request_otp_whatsapp")
             requestOtp(binding.emailInputLayout.editText!!.text.toString())
         }
 
@@ -235,6 +235,6 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
     override fun onStart() {
         super.onStart()
         // Runs on every start, so returning to this screen logs another view.
-        AnalyticsTracker.instance.trackScreen(screenName = "Login")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Login")
     }
 }

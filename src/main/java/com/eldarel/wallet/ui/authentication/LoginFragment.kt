@@ -217,11 +217,11 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
             binding.smsButton.isEnabled = !hasFocus
         }
         binding.whatsAppButton.setOnClickListener { view ->
-            AnalyticsTracker.getInstance().event("request_otp_whatsapp")
+            AnalyticsTracker.getInstance().logEvent("request_otp_whatsapp")
             requestOtp("whatsapp")
         }
         binding.smsButton.setOnClickListener { view ->
-            AnalyticsTracker.getInstance().event("request_otp_sms")
+            AnalyticsTracker.getInstance().logEvent("request_otp_sms")
             requestOtp("sms")
         }
         val appConfig = AppConfigStore.get()
@@ -322,7 +322,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.getInstance().screen(screenName = "Login")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Login")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
