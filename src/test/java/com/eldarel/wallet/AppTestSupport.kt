@@ -14,7 +14,6 @@ import com.eldarel.suntory.R
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import server.WalletServer
 
 /** Starts the replacement server and points the app's settings at it. */
@@ -23,11 +22,11 @@ fun startServer(): WalletServer = WalletServer().start().also {
 }
 
 /** Launches the activity the manifest names as the launcher, as the home screen would. */
-fun launchApp(): ActivityController<AppCompatActivity> {
+fun launchApp(): AppCompatActivity {
     val context = ApplicationProvider.getApplicationContext<TadaApp>()
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     val activityClass = Class.forName(intent.component!!.className).asSubclass(AppCompatActivity::class.java)
-    return Robolectric.buildActivity(activityClass, intent).setup()
+    return Robolectric.buildActivity(activityClass, intent).setup().get()
 }
 
 /** Runs the main looper until the condition holds; background work gets real time meanwhile. */
