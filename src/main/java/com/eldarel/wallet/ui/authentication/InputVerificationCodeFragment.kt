@@ -11,7 +11,6 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.appcompat.app.AlertDialog
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.fragment.findNavController
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.material.button.MaterialButton
@@ -27,24 +26,24 @@ import com.eldarel.wallet.ui.activities.AuthenticationActivity
 import com.eldarel.wallet.ui.activities.MainActivity
 import app.common.ui.AnalyticsTracker
 import common.RxBus
-import common.dialPhoneNumber
-import common.getColorFromResourceAlt
-import common.handleFragmentErrorState
-import common.hide
-import common.hideKeyboardFor
-import common.openWhatsAppChat
-import common.shareWhatsApp
-import common.show
-import common.showFragmentMessage
-import common.showKeyboard
-import common.toggleKeyboard
+import app.common.ui.dialPhoneNumber
+import app.common.ui.getColorFromResourceAlt
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.openWhatsAppChat
+import app.common.ui.shareWhatsApp
+import app.common.ui.show
+import app.common.ui.showFragmentMessage
+import app.common.ui.showKeyboard
+import app.common.ui.toggleKeyboard
 import app.dialogs.ImageDialog
-import formatting.formatMinuteSecond
+import app.model.formatMinuteSecond
 import app.ui.fragments.LockedUserFragment
 import io.reactivex.disposables.Disposable
-import otp.OtpManager
+import idle.IdleAuthManager
 import viewbinding.viewBinding
-import viewmodel.getSharedViewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import java.util.Locale
 import kotlin.math.absoluteValue
 import kotlin.math.floor
@@ -53,12 +52,12 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
     /**
      * Requires the host activity to be an AuthenticationActivity, otherwise the cast throws.
      */
-    private val otpManager: OtpManager by lazy { (activity as AuthenticationActivity).getIdleAuthState() }
-    private val viewModel: AuthViewModel by lazy {
-        // The view model is shared through the activity, so it carries the login mode chosen on
-        // earlier screens.
-        getSharedViewModel(AuthViewModel::class, null, { activity as ViewModelStoreOwner }, null)
-    }
+    private val otpManager: IdleAuthManager by lazy { (activity as AuthenticationActivity).idleAuthState }
+    /**
+     * The view model is shared through the activity, so it carries the login mode chosen on
+     * earlier screens.
+     */
+    private val viewModel: AuthViewModel by sharedViewModel()
     private val binding by viewBinding(FragmentInputVerificationCodeBinding::bind)
     private val shakeAnimation by lazy { AnimationUtils.loadAnimation(activity, R.anim.shake) }
     private val helpDialog by lazy {
@@ -112,7 +111,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
         setupListeners()
         setupViews()
         binding.pinView.showKeyboard()
-        viewModel.getBanner(Banner.Placement.Login).observe(viewLifecycleOwner) {
+        viewModel.bannerFor(Banner.Type.Login).observe(viewLifecycleOwner) {
             binding.bindBanner(this, it)
         }
     }
@@ -134,7 +133,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
     private fun resetOtpState() {
         try {
             // Any failure while resetting is ignored.
-            otpManager.reset()
+            otpManager.end()
         } catch (e: Exception) {
         }
     }
@@ -146,14 +145,14 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
 
     private fun updateSentMessage() {
         // Without a login mode the sent message keeps its layout text.
-        val loginMode = viewModel.getLoginMode() ?: return
+        val loginMode = viewModel.loginRequest ?: return
         val valueRes = when (loginMode) {
-            is AuthViewModel.LoginMode.Email -> R.string.message_send_verification_email
-            is AuthViewModel.LoginMode.Phone -> if (loginMode.channel == "sms") R.string.message_send_pass_code else R.string.message_send_verification_code_whatsapp
+            is AuthViewModel.LoginMode.EmailRequest -> R.string.message_send_verification_email
+            is AuthViewModel.LoginMode.PhoneRequest -> if (loginMode.via == "sms") R.string.message_send_pass_code else R.string.message_send_verification_code_whatsapp
         }
         val value = when (loginMode) {
-            is AuthViewModel.LoginMode.Phone -> loginMode.phoneNumber
-            is AuthViewModel.LoginMode.Email -> loginMode.email
+            is AuthViewModel.LoginMode.PhoneRequest -> loginMode.phoneNumber
+            is AuthViewModel.LoginMode.EmailRequest -> loginMode.email
         }
         binding.tvSentMessage.text = String.format(resources.getString(valueRes), value)
     }
@@ -192,28 +191,28 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
 
                 override fun onSecondaryAction() {
                     owner.viewModel.dismissBanner(banner)
-                    loadingView.hideLoading()
+                    loadingView.collapse()
                 }
 
                 override fun onPrimaryAction() {
                     owner.viewModel.dismissBanner(banner)
-                    loadingView.hideLoading()
+                    loadingView.collapse()
                 }
             })
             // loadingView stays shown while a banner is present. It is hidden when a banner action
             // dismisses it or when there is no banner.
-            loadingView.showLoading()
+            loadingView.expand()
         } else {
-            loadingView.hideLoading()
+            loadingView.collapse()
         }
     }
 
     private fun resendOtp() {
         val trace = APM.startExecutionTrace("otp_resend")
-        val loginMode = viewModel.getLoginMode() ?: return
+        val loginMode = viewModel.loginRequest ?: return
         viewModel.checkUser(loginMode, true) { outcome ->
             when (outcome) {
-                is AuthViewModel.CheckUserOutcome.Sent -> {
+                is AuthViewModel.CheckUserOutcome.NewUser -> {
                     trace?.end()
                     startCountdown()
                 }
@@ -221,12 +220,11 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                     LockedUserFragment().show(childFragmentManager, "showLock")
                     resetOtpState()
                 }
-                is AuthViewModel.CheckUserOutcome.Failed -> {
+                is AuthViewModel.CheckUserOutcome.Error -> {
                     trace?.end()
                     handleFragmentErrorState(outcome.error)
                     resetOtpState()
                 }
-                is AuthViewModel.CheckUserOutcome.Other -> {}
                 else -> {}
             }
         }
@@ -234,7 +232,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
 
     private fun setupListeners() {
         binding.btnHelp.setOnClickListener { onHelpIconClick(it) }
-        viewModel.getOtpCode().observe(viewLifecycleOwner) { binding.setPinText(it) }
+        viewModel.otpCode.observe(viewLifecycleOwner) { binding.setPinText(it) }
         otpReceiver = RxBus.listen(SMSBroadcastReceiver.OtpEvent::class.java).subscribe { onOtpReceived(it) }
         val listener = object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {}
@@ -297,7 +295,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
     private fun onOtpReceived(it: SMSBroadcastReceiver.OtpEvent) {
         // postValue is accepted from any thread. The observer then sets the pin, which submits it
         // at six digits.
-        viewModel.getOtpCode().postValue(it.otp)
+        viewModel.otpCode.postValue(it.otp)
     }
 
     private fun startCountdown() {
@@ -362,15 +360,15 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
         binding.tvErrorAttempt.text = String.format(resources.getString(R.string.error_wrong_pass_code_attempt), attempts)
         binding.pinView.startAnimation(shakeAnimation)
         // Leaves this screen once no attempts remain or the device is reported locked.
-        if (attempts == 0 || isLocked) findNavController().A()
+        if (attempts == 0 || isLocked) findNavController().navigateUp()
     }
 
     private fun verifyOtp(otpCode: String) {
         val trace = APM.startExecutionTrace("otp_input")
         // Paired with resetOtpState once the request reaches a final result.
-        otpManager.startListening()
-        viewModel.submitOtp(otpCode) { result ->
-            if (result is AuthViewModel.VerifyOtpResult.Loading) {
+        otpManager.begin()
+        viewModel.verifyOtp(otpCode) { result ->
+            if (result is AuthViewModel.VerifyOtpResult.OtpSuccess) {
                 this.hideKeyboardFor()
                 binding.btnBack.isEnabled = false
                 binding.pinView.hide()
@@ -384,7 +382,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                 binding.pinView.show()
                 binding.smallLoader.hide()
                 when (result) {
-                    is AuthViewModel.VerifyOtpResult.Error -> {
+                    is AuthViewModel.VerifyOtpResult.OtpError -> {
                         handleFragmentErrorState(result.error) { error ->
                             error?.getDisplayMessage()?.let {
                                 // This match is case-sensitive. Other display messages go to the
@@ -399,13 +397,13 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                         // The pin is cleared so the next six digits trigger a fresh submit.
                         binding.pinView.setText("")
                     }
-                    is AuthViewModel.VerifyOtpResult.WrongCode -> {
+                    is AuthViewModel.VerifyOtpResult.OtpLocked -> {
                         binding.pinView.setText("")
                     }
-                    is AuthViewModel.VerifyOtpResult.Success -> {
+                    is AuthViewModel.VerifyOtpResult.OtpUser -> {
                         val user = result.user
                         AnalyticsTracker.getInstance().identifyUser(user.id.toString(), user.externalId)
-                        AnalyticsTracker.getInstance().logEvent(if (result.isNewUser) "register" else "login")
+                        AnalyticsTracker.getInstance().logEvent(if (result.isNew) "register" else "login")
                         UAirship.shared().namedUser.id = user.externalId
                         // The auth activity finishes, so back doesn't return to verification after
                         // login.
