@@ -24,8 +24,12 @@ object NativeHandler {
     @JvmStatic fun b(): String = setting("s3AccessKey", "local-access-key")
     @JvmStatic fun c(): String = setting("s3SecretKey", "local-secret-key")
 
-    /** StringDecryptor's IV, passphrase and salt (Base64 where StringDecryptor decodes them). */
+    /**
+     * StringDecryptor's IV, passphrase and salt (Base64 where StringDecryptor decodes them). The
+     * default passphrase is one under which the app's database-key literal unpads cleanly, so
+     * decrypt gives a (meaningless) stand-in key instead of null.
+     */
     @JvmStatic fun iv(): String = setting("iv", "AAAAAAAAAAAAAAAAAAAAAA==")
-    @JvmStatic fun psst(): String = setting("psst", "local-stand-in")
+    @JvmStatic fun psst(): String = setting("psst", "local-stand-in-646")
     @JvmStatic fun salt(): String = setting("salt", "AAAAAAAAAAA=")
 }

@@ -9,10 +9,10 @@ import app.push.NotificationBroadcast
 interface OfferDao : BaseDao<NotificationBroadcast> {
 
     /**
-     * Re-emits whenever the NotificationBroadcast table changes.
+     * Newest first. Re-emits whenever the NotificationBroadcast table changes.
      */
-    @Query("SELECT * FROM NotificationBroadcast ORDER BY receivedAt DESC")
-    fun getOffersLive(): LiveData<List<NotificationBroadcast>>
+    @Query("SELECT * FROM NotificationBroadcast ORDER BY id DESC")
+    fun observeNotifications(): LiveData<List<NotificationBroadcast>>
 
     /**
      * An empty appids list matches nothing; rows come newest first by receivedAt.

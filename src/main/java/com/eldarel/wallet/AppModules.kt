@@ -10,4 +10,5 @@ val appModules = listOf(
     module {
         single { androidApplication() as TadaApp }
     },
+    databaseModule,
 )

@@ -7,14 +7,14 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import app.common.ui.StringDecryptor
-import dao.EVoucherDao
-import app.cache.dao.CardDao
+import app.cache.dao.OfferDao
+import app.history.ItemDao
 import app.db.migrations.Migration2To3
 import app.db.migrations.Migration3To4
 import app.db.migrations.Migration4To5
 import app.db.migrations.Migration5To6
-import model.NotificationBroadcast
-import model.User
+import app.push.NotificationBroadcast
+import entity.User
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
 
@@ -22,13 +22,13 @@ import net.sqlcipher.database.SupportFactory
  * Bumping this version needs a matching Migration registered in getDatabase. No destructive
  * fallback is set, so Room throws on open if a step is missing.
  */
-@Database(entities = [User::class, EVoucher::class, Card::class, NotificationBroadcast::class], version = 9)
+@Database(entities = [User::class, NotificationBroadcast::class], version = 9)
 abstract class AppDatabase: RoomDatabase() {
 
   abstract fun userDao(): UserDao
-  abstract fun cardDao(): CardDao
-  abstract fun evoucherDao(): EVoucherDao
-  abstract fun notificationDao(): NotificationBroadcast.NotificationBroadcastDao
+  abstract fun cardDao(): OfferDao
+  abstract fun evoucherDao(): ItemDao
+  abstract fun notificationDao(): OfferDao
 
   companion object {
     /**
@@ -39,8 +39,8 @@ abstract class AppDatabase: RoomDatabase() {
 
     private var INSTANCE: AppDatabase? = null
 
-    fun getDatabase(context: Context): AppDatabase {
-      if (INSTANCE == null) {
+    fun getDatabase(context: Context): AppDatabase = INSTANCE ?: synchronized(AppDatabase::class) {
+      INSTANCE ?: run {
         val roomBuilder = Room.databaseBuilder(context,
           AppDatabase::class.java, "tada_app_encrypted.db")
           .addMigrations(Migration2To3)
@@ -59,11 +59,8 @@ abstract class AppDatabase: RoomDatabase() {
         val factory = SupportFactory(passphrase)
         roomBuilder.openHelperFactory(factory)
 
-        INSTANCE = roomBuilder.build()
-        synchronized(AppDatabase::class) {
-        }
+        roomBuilder.build().also { INSTANCE = it }
       }
-      return INSTANCE!!
     }
   }
 

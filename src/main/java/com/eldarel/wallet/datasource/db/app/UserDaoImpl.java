@@ -4,38 +4,38 @@ import android.database.Cursor;
 import android.os.CancellationSignal;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.a1_2;
-import androidx.room.n_2;
-import androidx.room.s0_2;
-import androidx.room.s_2;
-import androidx.room.t0_2;
-import androidx.room.w0_2;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import j4.b_2;
-import j4.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import model.User;
+import entity.User;
 
-import oy.h0_2;
+import kotlin.Unit;
 
-import sy.d_2;
+import kotlin.coroutines.Continuation;
 
-import zy.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * DAO for the single User table. Each read runs "SELECT * FROM User" and maps at most one row. The
- * write binding in g() and the three row mappings in observeUser, getUser and fetchUser repeat the
+ * write binding in bind() and the three row mappings in observeUser, getUser and fetchUser repeat the
  * same 22 columns. Any schema change has to be made in all four places.
  */
 public final class UserDaoImpl implements UserDao {
-    private final s0_2 database;
-    private final s_2<User> insertionAdapter;
-    private final a1_2 deleteAllStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<User> insertionAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
     /**
      * Returns the immutable empty list from Collections, so callers cannot add to it. Every column
      * here is bound as a string or a long directly.
@@ -43,12 +43,12 @@ public final class UserDaoImpl implements UserDao {
     public static List<Class<?>> getRequiredConverters() {
         return Collections.emptyList();
     }
-    public UserDaoImpl(final s0_2 database) {
+    public UserDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new s_2<User>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<User>(database) {
             @Override
-            public String d() {
-                // The 22 placeholders are filled by index in g() below, in exactly this column
+            public String createQuery() {
+                // The 22 placeholders are filled by index in bind() below, in exactly this column
                 // order. For example, unreadCount is the 15th column and is bound at 15. Adding,
                 // removing or reordering a column means renumbering every bind after it. OR
                 // REPLACE makes a row that conflicts on a key or unique column overwrite the
@@ -57,7 +57,7 @@ public final class UserDaoImpl implements UserDao {
             }
 
             @Override
-            public void g(final SupportSQLiteStatement statement, final User entity) {
+            public void bind(final SupportSQLiteStatement statement, final User entity) {
                 statement.bindLong(1, entity.getId());
                 if (entity.getName() == null) {
                     statement.bindNull(2);
@@ -179,15 +179,15 @@ public final class UserDaoImpl implements UserDao {
             }
         };
         // Built but never kept
-        new a1_2(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE User SET unreadCount = ?";
             }
         };
-        this.deleteAllStatement = new a1_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 final String _query = "DELETE FROM User";
                 return _query;
             }
@@ -197,36 +197,36 @@ public final class UserDaoImpl implements UserDao {
     @Override
     public LiveData<User> observeUser() {
         final String _sql = "SELECT * FROM User";
-        final w0_2 _statement = w0_2.l(_sql, 0);
-        return this.database.m().e(new String[] {"User"}, false, new Callable<User>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return this.database.getInvalidationTracker().createLiveData(new String[] {"User"}, false, new Callable<User>() {
             @Override
             public User call() throws Exception {
                 // The cursor is closed in finally on every call, even when mapping throws. The
                 // statement it came from outlives the call; see finalize below.
-                final Cursor _cursor = c_2.c(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
-                    final int _cursorIndexOfName = b_2.e(_cursor, "name");
-                    final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-                    final int _cursorIndexOfPhone = b_2.e(_cursor, "phone");
-                    final int _cursorIndexOfBirthday = b_2.e(_cursor, "birthday");
-                    final int _cursorIndexOfOccupation = b_2.e(_cursor, "occupation");
-                    final int _cursorIndexOfCity = b_2.e(_cursor, "city");
-                    final int _cursorIndexOfAddress = b_2.e(_cursor, "address");
-                    final int _cursorIndexOfConfirmedAt = b_2.e(_cursor, "confirmedAt");
-                    final int _cursorIndexOfConfirmationToken = b_2.e(_cursor, "confirmationToken");
-                    final int _cursorIndexOfImageUrl = b_2.e(_cursor, "imageUrl");
-                    final int _cursorIndexOfSex = b_2.e(_cursor, "sex");
-                    final int _cursorIndexOfPasscode = b_2.e(_cursor, "passcode");
-                    final int _cursorIndexOfCountryCode = b_2.e(_cursor, "countryCode");
-                    final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "unreadCount");
-                    final int _cursorIndexOfLanguage = b_2.e(_cursor, "language");
-                    final int _cursorIndexOfLastBankAccountBank = b_2.e(_cursor, "lastBankAccount_bank");
-                    final int _cursorIndexOfLastBankAccountNumber = b_2.e(_cursor, "lastBankAccount_number");
-                    final int _cursorIndexOfLastBankAccountAccountName = b_2.e(_cursor, "lastBankAccount_accountName");
-                    final int _cursorIndexOfLastBankAccountPhone = b_2.e(_cursor, "lastBankAccount_phone");
-                    final int _cursorIndexOfLastBankAccountEmail = b_2.e(_cursor, "lastBankAccount_email");
-                    final int _cursorIndexOfLastBankAccountImageUrl = b_2.e(_cursor, "lastBankAccount_imageUrl");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+                    final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+                    final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+                    final int _cursorIndexOfOccupation = CursorUtil.getColumnIndexOrThrow(_cursor, "occupation");
+                    final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+                    final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+                    final int _cursorIndexOfConfirmedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmedAt");
+                    final int _cursorIndexOfConfirmationToken = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmationToken");
+                    final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+                    final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+                    final int _cursorIndexOfPasscode = CursorUtil.getColumnIndexOrThrow(_cursor, "passcode");
+                    final int _cursorIndexOfCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "countryCode");
+                    final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadCount");
+                    final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+                    final int _cursorIndexOfLastBankAccountBank = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_bank");
+                    final int _cursorIndexOfLastBankAccountNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_number");
+                    final int _cursorIndexOfLastBankAccountAccountName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_accountName");
+                    final int _cursorIndexOfLastBankAccountPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_phone");
+                    final int _cursorIndexOfLastBankAccountEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_email");
+                    final int _cursorIndexOfLastBankAccountImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_imageUrl");
                     final User _result;
                     // Only the first row is read. With no ORDER BY, SQL does not fix which row
                     // that is if the table ever holds more than one. An empty table yields null,
@@ -381,13 +381,13 @@ public final class UserDaoImpl implements UserDao {
                 }
             }
 
-            // _statement.w() runs only here, when this Callable is finalized. getUser and
+            // _statement.release() runs only here, when this Callable is finalized. getUser and
             // fetchUser instead call it in their finally right after a single use. Every call() of
             // this Callable reuses the same _statement, so moving w() into the finally below would
             // touch it while later calls still need it.
             @Override
             protected void finalize() {
-                _statement.w();
+                _statement.release();
             }
         });
     }
@@ -395,34 +395,34 @@ public final class UserDaoImpl implements UserDao {
     @Override
     public User getUser() {
         final String _sql = "SELECT * FROM User";
-        final w0_2 _statement = w0_2.l(_sql, 0);
-        this.database.d();
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        this.database.assertNotSuspendingTransaction();
         // The cursor and the statement are both released in finally, so they are freed whether the
         // mapping returns or throws.
-        final Cursor _cursor = c_2.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = b_2.e(_cursor, "id");
-            final int _cursorIndexOfName = b_2.e(_cursor, "name");
-            final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-            final int _cursorIndexOfPhone = b_2.e(_cursor, "phone");
-            final int _cursorIndexOfBirthday = b_2.e(_cursor, "birthday");
-            final int _cursorIndexOfOccupation = b_2.e(_cursor, "occupation");
-            final int _cursorIndexOfCity = b_2.e(_cursor, "city");
-            final int _cursorIndexOfAddress = b_2.e(_cursor, "address");
-            final int _cursorIndexOfConfirmedAt = b_2.e(_cursor, "confirmedAt");
-            final int _cursorIndexOfConfirmationToken = b_2.e(_cursor, "confirmationToken");
-            final int _cursorIndexOfImageUrl = b_2.e(_cursor, "imageUrl");
-            final int _cursorIndexOfSex = b_2.e(_cursor, "sex");
-            final int _cursorIndexOfPasscode = b_2.e(_cursor, "passcode");
-            final int _cursorIndexOfCountryCode = b_2.e(_cursor, "countryCode");
-            final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "unreadCount");
-            final int _cursorIndexOfLanguage = b_2.e(_cursor, "language");
-            final int _cursorIndexOfLastBankAccountBank = b_2.e(_cursor, "lastBankAccount_bank");
-            final int _cursorIndexOfLastBankAccountNumber = b_2.e(_cursor, "lastBankAccount_number");
-            final int _cursorIndexOfLastBankAccountAccountName = b_2.e(_cursor, "lastBankAccount_accountName");
-            final int _cursorIndexOfLastBankAccountPhone = b_2.e(_cursor, "lastBankAccount_phone");
-            final int _cursorIndexOfLastBankAccountEmail = b_2.e(_cursor, "lastBankAccount_email");
-            final int _cursorIndexOfLastBankAccountImageUrl = b_2.e(_cursor, "lastBankAccount_imageUrl");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+            final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+            final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+            final int _cursorIndexOfOccupation = CursorUtil.getColumnIndexOrThrow(_cursor, "occupation");
+            final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+            final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+            final int _cursorIndexOfConfirmedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmedAt");
+            final int _cursorIndexOfConfirmationToken = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmationToken");
+            final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+            final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+            final int _cursorIndexOfPasscode = CursorUtil.getColumnIndexOrThrow(_cursor, "passcode");
+            final int _cursorIndexOfCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "countryCode");
+            final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadCount");
+            final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+            final int _cursorIndexOfLastBankAccountBank = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_bank");
+            final int _cursorIndexOfLastBankAccountNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_number");
+            final int _cursorIndexOfLastBankAccountAccountName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_accountName");
+            final int _cursorIndexOfLastBankAccountPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_phone");
+            final int _cursorIndexOfLastBankAccountEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_email");
+            final int _cursorIndexOfLastBankAccountImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_imageUrl");
             final User _result;
             // Same mapping and same first-row rule as observeUser. Keep the two in step.
             if (_cursor.moveToFirst()) {
@@ -565,29 +565,29 @@ public final class UserDaoImpl implements UserDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.w();
+            _statement.release();
         }
     }
 
     @Override
-    public Object clearUser(final d_2<? super h0_2> continuation) {
-        return n_2.c(database, true, new Callable<h0_2>() {
+    public Object clearUser(final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public h0_2 call() throws Exception {
-                // The statement is taken before database.e() and returned through
-                // deleteAllStatement.f in finally. It goes back even when the delete throws.
-                final SupportSQLiteStatement _stmt = deleteAllStatement.a();
-                database.e();
+            public Unit call() throws Exception {
+                // The statement is taken before beginTransaction and returned through
+                // deleteAllStatement.release in finally. It goes back even when the delete throws.
+                final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+                database.beginTransaction();
                 try {
-                    // database.E() is reached only if executeUpdateDelete returns normally.
-                    // database.j() in finally runs on both paths, so a thrown delete skips E() but
-                    // still reaches j().
+                    // setTransactionSuccessful is reached only if executeUpdateDelete returns normally.
+                    // endTransaction in finally runs on both paths, so a thrown delete skips the former but
+                    // still reaches it.
                     _stmt.executeUpdateDelete();
-                    database.E();
-                    return h0_2.a;
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.j();
-                    deleteAllStatement.f(_stmt);
+                    database.endTransaction();
+                    deleteAllStatement.release(_stmt);
                 }
             }
         }, continuation);
@@ -595,20 +595,20 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     public Object insertUser(final User user,
-            final d_2<? super h0_2> continuation) {
-        return n_2.c(database, true, new Callable<h0_2>() {
+            final Continuation<? super Unit> continuation) {
+        return CoroutinesRoom.execute(database, true, new Callable<Unit>() {
             @Override
-            public h0_2 call() throws Exception {
-                database.e();
+            public Unit call() throws Exception {
+                database.beginTransaction();
                 try {
-                    // Same order as clearUser: e() before the try, E() only after the insert
-                    // returns, and j() always in finally. An exception from the insert therefore
-                    // skips E().
-                    insertionAdapter.i(user);
-                    database.E();
-                    return h0_2.a;
+                    // Same order as clearUser: beginTransaction before the try, setTransactionSuccessful only
+                    // after the insert returns, and endTransaction always in finally. An exception from the
+                    // insert therefore skips setTransactionSuccessful.
+                    insertionAdapter.insert(user);
+                    database.setTransactionSuccessful();
+                    return Unit.INSTANCE;
                 } finally {
-                    database.j();
+                    database.endTransaction();
                 }
             }
         }, continuation);
@@ -616,49 +616,49 @@ public final class UserDaoImpl implements UserDao {
 
     @Override
     public Object updateUser(final User user,
-            final d_2<? super h0_2> continuation) {
-        return t0_2.c(database, new l_2<d_2<? super h0_2>, Object>() {
+            final Continuation<? super Unit> continuation) {
+        return RoomDatabaseKt.withTransaction(database, new Function1<Continuation<? super Unit>, Object>() {
             @Override
-            public Object invoke(d_2<? super h0_2> __cont) {
+            public Object invoke(Continuation<? super Unit> __cont) {
                 return UserDao.DefaultImpls.updateData(UserDaoImpl.this, user, __cont);
             }
         }, continuation);
     }
 
     @Override
-    public Object fetchUser(final d_2<? super User> continuation) {
+    public Object fetchUser(final Continuation<? super User> continuation) {
         final String _sql = "SELECT * FROM User";
-        final w0_2 _statement = w0_2.l(_sql, 0);
-        // The signal is created per call and passed to n_2.b with this query's Callable, so it
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        // The signal is created per call and passed to CoroutinesRoom.execute with this query's Callable, so it
         // belongs to this one fetch only.
-        final CancellationSignal _cancellationSignal = c_2.a();
-        return n_2.b(database, false, _cancellationSignal, new Callable<User>() {
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<User>() {
             @Override
             public User call() throws Exception {
-                final Cursor _cursor = c_2.c(database, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = b_2.e(_cursor, "id");
-                    final int _cursorIndexOfName = b_2.e(_cursor, "name");
-                    final int _cursorIndexOfEmail = b_2.e(_cursor, "email");
-                    final int _cursorIndexOfPhone = b_2.e(_cursor, "phone");
-                    final int _cursorIndexOfBirthday = b_2.e(_cursor, "birthday");
-                    final int _cursorIndexOfOccupation = b_2.e(_cursor, "occupation");
-                    final int _cursorIndexOfCity = b_2.e(_cursor, "city");
-                    final int _cursorIndexOfAddress = b_2.e(_cursor, "address");
-                    final int _cursorIndexOfConfirmedAt = b_2.e(_cursor, "confirmedAt");
-                    final int _cursorIndexOfConfirmationToken = b_2.e(_cursor, "confirmationToken");
-                    final int _cursorIndexOfImageUrl = b_2.e(_cursor, "imageUrl");
-                    final int _cursorIndexOfSex = b_2.e(_cursor, "sex");
-                    final int _cursorIndexOfPasscode = b_2.e(_cursor, "passcode");
-                    final int _cursorIndexOfCountryCode = b_2.e(_cursor, "countryCode");
-                    final int _cursorIndexOfUnreadCount = b_2.e(_cursor, "unreadCount");
-                    final int _cursorIndexOfLanguage = b_2.e(_cursor, "language");
-                    final int _cursorIndexOfLastBankAccountBank = b_2.e(_cursor, "lastBankAccount_bank");
-                    final int _cursorIndexOfLastBankAccountNumber = b_2.e(_cursor, "lastBankAccount_number");
-                    final int _cursorIndexOfLastBankAccountAccountName = b_2.e(_cursor, "lastBankAccount_accountName");
-                    final int _cursorIndexOfLastBankAccountPhone = b_2.e(_cursor, "lastBankAccount_phone");
-                    final int _cursorIndexOfLastBankAccountEmail = b_2.e(_cursor, "lastBankAccount_email");
-                    final int _cursorIndexOfLastBankAccountImageUrl = b_2.e(_cursor, "lastBankAccount_imageUrl");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+                    final int _cursorIndexOfPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "phone");
+                    final int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+                    final int _cursorIndexOfOccupation = CursorUtil.getColumnIndexOrThrow(_cursor, "occupation");
+                    final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+                    final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+                    final int _cursorIndexOfConfirmedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmedAt");
+                    final int _cursorIndexOfConfirmationToken = CursorUtil.getColumnIndexOrThrow(_cursor, "confirmationToken");
+                    final int _cursorIndexOfImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "imageUrl");
+                    final int _cursorIndexOfSex = CursorUtil.getColumnIndexOrThrow(_cursor, "sex");
+                    final int _cursorIndexOfPasscode = CursorUtil.getColumnIndexOrThrow(_cursor, "passcode");
+                    final int _cursorIndexOfCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "countryCode");
+                    final int _cursorIndexOfUnreadCount = CursorUtil.getColumnIndexOrThrow(_cursor, "unreadCount");
+                    final int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+                    final int _cursorIndexOfLastBankAccountBank = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_bank");
+                    final int _cursorIndexOfLastBankAccountNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_number");
+                    final int _cursorIndexOfLastBankAccountAccountName = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_accountName");
+                    final int _cursorIndexOfLastBankAccountPhone = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_phone");
+                    final int _cursorIndexOfLastBankAccountEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_email");
+                    final int _cursorIndexOfLastBankAccountImageUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "lastBankAccount_imageUrl");
                     final User _result;
                     // Same mapping and same first-row rule as getUser and observeUser. Any column
                     // change must be mirrored here.
@@ -802,7 +802,7 @@ public final class UserDaoImpl implements UserDao {
                     // Unlike observeUser, this statement is used once, so it is released in the
                     // same finally as the cursor.
                     _cursor.close();
-                    _statement.w();
+                    _statement.release();
                 }
             }
         }, continuation);

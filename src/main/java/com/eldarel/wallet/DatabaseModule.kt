@@ -1,0 +1,12 @@
+package com.eldarel.wallet
+
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/**
+ * The app's Room databases, one instance each. CatalogDatabase comes from di.catalogModule.
+ */
+val databaseModule = module {
+    single { AppDatabase.getDatabase(androidContext()) }
+}

@@ -1,0 +1,38 @@
+package entity
+
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * The signed-in user's profile, kept in AppDatabase's User table (one row).
+ */
+@Entity
+data class User(
+    @PrimaryKey val id: Int,
+    val name: String?,
+    val email: String?,
+    val phone: String?,
+    val birthday: String?,
+    val occupation: String?,
+    val city: String?,
+    val address: String?,
+    val confirmedAt: String?,
+    val confirmationToken: String?,
+    val imageUrl: String?,
+    val sex: String?,
+    val passcode: String?,
+    val countryCode: String?,
+    val unreadCount: Int,
+    val language: String?,
+    @Embedded(prefix = "lastBankAccount_") val lastBankAccount: LastBankAccount?
+) {
+    data class LastBankAccount(
+        val bank: String?,
+        val number: String?,
+        val accountName: String?,
+        val phone: String?,
+        val email: String?,
+        val imageUrl: String?
+    )
+}
