@@ -6,7 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
-import app.model.OpenMembershipArgs
+import com.eldarel.wallet.datasource.db.app.entity.OpenMembership
 
 @Dao
 interface HistoryDao {
@@ -15,27 +15,26 @@ interface HistoryDao {
      * A row with an existing key replaces the stored one instead of failing the insert.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(memberships: List<OpenMembershipArgs>)
+    fun insertAll(memberships: List<OpenMembership>)
 
-    @Query("SELECT * FROM membership_arg")
-    fun getAll(): Flow<List<OpenMembershipArgs>?>
+    @Query("SELECT * FROM OpenMembership ORDER BY `index`")
+    fun observeAll(): Flow<List<OpenMembership>?>
 
     /**
      * An empty ids array matches no rows.
      */
-    @Query("SELECT * FROM membership_arg WHERE id IN (:ids)")
-    fun findByIds(ids: IntArray): LiveData<List<OpenMembershipArgs>?>
+    @Query("SELECT * FROM OpenMembership WHERE id IN (:ids) ORDER BY `index`")
+    fun getByIds(ids: IntArray): LiveData<List<OpenMembership>?>
 
-    @Query("DELETE FROM membership_arg")
-    fun deleteAll()
+    @Query("DELETE FROM OpenMembership")
+    fun clear()
 
     /**
-     * Matches number anywhere inside the stored number. Because of limit 1, the list holds at most
-     * one row.
+     * Matches the query anywhere inside the program or merchant name.
      */
-    @Query("SELECT * FROM membership_arg WHERE number LIKE '%' || :number || '%' limit 1")
-    fun findByNumber(number: String): LiveData<List<OpenMembershipArgs>>
+    @Query("SELECT * FROM OpenMembership WHERE programName LIKE '%' || :query || '%' OR merchantName LIKE '%' || :query || '%' ORDER BY `index`")
+    fun searchByQuery(query: String): LiveData<List<OpenMembership>>
 
-    @Query("SELECT * FROM membership_arg WHERE type = :type")
-    fun findByType(type: Int): LiveData<List<OpenMembershipArgs>>
+    @Query("SELECT * FROM OpenMembership WHERE id = :id")
+    fun observeById(id: Int): LiveData<List<OpenMembership>>
 }

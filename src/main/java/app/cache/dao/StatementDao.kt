@@ -12,5 +12,5 @@ interface StatementDao {
      * Called with no arguments, it inserts nothing.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertStatements(vararg statements: ReferralCount)
+    fun insert(vararg statements: ReferralCount)
 }

@@ -14,12 +14,12 @@ interface TransactionDao {
      * Returns the row id of the inserted or replaced row.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertTransaction(entity: CachedMissionEntity): Long
+    suspend fun insert(entity: CachedMissionEntity): Long
 
     /**
-     * The Flow emits again whenever the CachedMissionEntity table changes.
+     * The Flow emits again whenever the OpenedMissionAct table changes.
      */
-    @Query("SELECT * FROM CachedMissionEntity WHERE `type` = :type")
-    fun getTransactionsFlow(type: String): Flow<List<CachedMissionEntity>>
+    @Query("SELECT * FROM OpenedMissionAct WHERE cardNumber = :cardNumber")
+    fun observe(cardNumber: String): Flow<List<CachedMissionEntity>>
 
 }
