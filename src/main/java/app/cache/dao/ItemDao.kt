@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.wallet.datasource.db.cache.entity.AddressEntity
 
 @Dao
 interface ItemDao {
@@ -12,10 +12,13 @@ interface ItemDao {
      * REPLACE overwrites any existing row with the same primary key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertItem(item: Item)
+    suspend fun insertItem(item: AddressEntity)
 
-    @Query("SELECT * FROM item")
-    suspend fun getAllItems(): List<Item>
+    /**
+     * Recent searches, newest first.
+     */
+    @Query("SELECT * FROM SearchAddress ORDER BY createdAt DESC")
+    suspend fun getAllItems(): List<AddressEntity>
 
 
 }

@@ -7,12 +7,11 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import com.eldarel.wallet.datasource.db.cache.entity.Wallet
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Card
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Voucher
 
 @Dao
-interface WalletDao : BaseDao<Wallet> {
+interface WalletDao {
 
     /*
      * Cards
@@ -20,36 +19,32 @@ interface WalletDao : BaseDao<Wallet> {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertCards(cards: List<Card>)
 
-    @Query("DELETE FROM wallet_card WHERE number=:number")
+    @Query("DELETE FROM Wallet WHERE number = :number")
     fun deleteCardByNumber(number: String)
 
     /**
      * An empty ids list deletes nothing.
      */
-    @Query("DELETE FROM wallet_card WHERE id in (:ids)")
+    @Query("DELETE FROM Card WHERE walletId IN (:ids)")
     suspend fun deleteCardsByIds(ids: List<Long>)
 
-    @Query("SELECT * FROM wallet_card WHERE number=:number")
+    @Query("SELECT * FROM Card WHERE number = :number")
     suspend fun getCardByNumber(number: String): Card?
 
-    @Query("SELECT * FROM wallet_card WHERE isManuallyDeleted = :status order by id desc")
-    fun getCardPaging(status: Boolean): DataSource.Factory<Int, Card>
+    @Query("SELECT * FROM Card WHERE archived = :archived ORDER BY `index` ASC")
+    fun getCardPaging(archived: Boolean): DataSource.Factory<Int, Card>
 
-    /**
-     * The isHidden value lands in isManuallyDeleted; the paging and count queries filter on that
-     * same flag.
-     */
-    @Query("Update wallet_card SET isManuallyDeleted = :isHidden WHERE number = :number")
-    fun updateCardStatus(number: String, isHidden: Boolean)
+    @Query("UPDATE Wallet SET archived = :archived WHERE number = :number")
+    fun updateCardStatus(number: String, archived: Boolean)
 
-    @Query("SELECT count(id) FROM wallet_card WHERE isManuallyDeleted = :status")
-    fun getCardCount(status: Boolean): LiveData<Int>
+    @Query("SELECT COUNT(*) FROM Card WHERE archived = :hidden")
+    fun getCardCount(hidden: Boolean): LiveData<Int>
 
     /**
      * No WHERE clause, so every card's flag changes.
      */
-    @Query("UPDATE wallet_card SET isManuallyDeleted = :status")
-    suspend fun setAllCardsHidden(status: Boolean)
+    @Query("UPDATE Card SET archived = :hidden")
+    suspend fun setAllCardsHidden(hidden: Boolean)
 
     /*
      * Vouchers
@@ -57,33 +52,30 @@ interface WalletDao : BaseDao<Wallet> {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insertVouchers(vouchers: List<Voucher>)
 
-    /**
-     * Removes every voucher whose giftCardNo no longer exists in wallet_card.
-     */
-    @Query("DELETE FROM wallet_voucher WHERE giftCardNo NOT IN (SELECT number from wallet_card)")
+    @Query("DELETE FROM Voucher WHERE walletId IN (:ids)")
     suspend fun removeVouchersByIds(ids: List<Long>)
 
-    @Query("SELECT * FROM wallet_voucher WHERE isManuallyDeleted = :status order by id desc")
-    fun getVoucherPaging(status: Boolean): DataSource.Factory<Int, Voucher>
+    @Query("SELECT * FROM Voucher WHERE archived = :archived ORDER BY `index` ASC")
+    fun getVoucherPaging(archived: Boolean): DataSource.Factory<Int, Voucher>
 
-    @Query("UPDATE wallet_voucher SET isManuallyDeleted = :status WHERE id IN (:ids)")
-    fun setVoucherVisibility(ids: List<Long>, status: Boolean)
+    @Query("UPDATE Card SET archived = :hidden WHERE walletId IN (:ids)")
+    fun setVoucherVisibility(ids: List<Long>, hidden: Boolean)
 
-    @Query("UPDATE wallet_voucher SET isManuallyDeleted = :status WHERE id IN (:ids)")
-    fun setCardsVisible(ids: List<Long>, status: Boolean)
+    @Query("UPDATE Voucher SET archived = :hidden WHERE walletId IN (:ids)")
+    fun setCardsVisible(ids: List<Long>, hidden: Boolean)
 
     /**
      * No WHERE clause, so every voucher's flag changes.
      */
-    @Query("UPDATE wallet_voucher SET isManuallyDeleted = :status")
-    suspend fun setAllVouchersHidden(status: Boolean)
+    @Query("UPDATE Voucher SET archived = :hidden")
+    suspend fun setAllVouchersHidden(hidden: Boolean)
 
     /**
-     * Cards go first so the voucher delete sees them removed; the transaction commits both or
+     * Deletes the cards and the vouchers with these wallet ids; the transaction commits both or
      * neither.
      */
     @Transaction
-    suspend fun deleteWalletByIds(ids: List<Long>) {
+    suspend fun deleteVouchersByIds(ids: List<Long>) {
         deleteCardsByIds(ids)
         removeVouchersByIds(ids)
     }
@@ -92,8 +84,8 @@ interface WalletDao : BaseDao<Wallet> {
      * Both updates commit together or not at all.
      */
     @Transaction
-    suspend fun hideWallet(ids: List<Long>, isDeleted: Boolean) {
-        setVoucherVisibility(ids, isDeleted)
-        setCardsVisible(ids, isDeleted)
+    suspend fun hideCards(ids: List<Long>, hidden: Boolean) {
+        setVoucherVisibility(ids, hidden)
+        setCardsVisible(ids, hidden)
     }
 }

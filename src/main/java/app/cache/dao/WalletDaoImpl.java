@@ -579,14 +579,14 @@ public final class WalletDaoImpl implements WalletDao {
     this.__preparedStmtOfVoucherArchive = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM Voucher WHERE archived = ?";
+        final String _query = "UPDATE Voucher SET archived = ?";
         return _query;
       }
     };
     this.__preparedStmtOfCardArchive = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM Card WHERE archived = ?";
+        final String _query = "UPDATE Card SET archived = ?";
         return _query;
       }
     };
@@ -1243,7 +1243,7 @@ public final class WalletDaoImpl implements WalletDao {
 
   @Override
   public LiveData<Integer> getCardCount(final boolean hidden) {
-    final String _sql = "SELECT COUNT(*) FROM Voucher WHERE archived = ?";
+    final String _sql = "SELECT COUNT(*) FROM Card WHERE archived = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final int _tmp;
@@ -1251,7 +1251,7 @@ public final class WalletDaoImpl implements WalletDao {
     _statement.bindLong(_argIndex, _tmp);
     // While the LiveData has active observers, it re-runs the callable whenever a listed table is
     // invalidated. Passing false means no transaction.
-    return __db.getInvalidationTracker().createLiveData(new String[]{"Voucher"}, false, new Callable<Integer>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"Card"}, false, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -4,56 +4,60 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import attachment.AttachmentToSyncDao
-import app.common.ui.StringDecryptor
-import dao.AttachmentDao
-import dao.BankDao
-import dao.CacheDao
-import dao.CategoryDao
+import app.cache.dao.CardDao
+import app.cache.dao.CardDetailDao2
+import app.cache.dao.CardPagingDao
+import app.cache.dao.CardRecordDao
+import app.cache.dao.CountryCodeDao
 import app.cache.dao.DocumentDao
-import dao.DocumentDetailsDao
-import dao.ItemDao
+import app.cache.dao.ItemDao
+import app.cache.dao.ItemSyncDao
 import app.cache.dao.LoyaltyDao
-import dao.NotificationDao
 import app.cache.dao.PaymentDao
-import dao.ProfileDao
-import dao.TokenDao
+import app.cache.dao.ShippingAddressDao
+import app.cache.dao.StatementDao
 import app.cache.dao.TransactionDao
-import dao.TransactionDetailDao
-import dao.TransactionPromoDao
-import history.TransactionLogDao
+import app.cache.dao.VoucherDao
+import app.cache.dao.WalletDao
+import app.common.ui.StringDecryptor
+import app.history.HistoryDao
+import attachment.AttachmentDao
+import com.eldarel.wallet.datasource.db.app.entity.OpenMembership
+import com.eldarel.wallet.datasource.db.cache.entity.CachedMissionEntity
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.db.cache.entity.ReferralCount
+import com.eldarel.wallet.datasource.db.cache.entity.Wallet
+import com.eldarel.wallet.datasource.db.cache.entity.wallet.Card
+import com.eldarel.wallet.datasource.db.cache.entity.wallet.Voucher
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
 
-@Database(entities = [Card::class, Item::class, Transaction::class, Document::class,
-  Payment::class, Attachment::class, EVoucher::class, Category::class, Notification::class,
-  Token::class, Loyalty::class], version = 73)
 /**
- * These converters apply to every entity and DAO in this database.
+ * The tables and their DAOs are those of CacheDatabase_Impl (schema version 89).
  */
-@TypeConverters(DateConverter::class, ExpLocalDateTypeConverter::class)
+@Database(entities = [OpenMembership::class, CardDetail::class, Wallet::class, Card::class, Voucher::class,
+  ReferralCount::class, CachedMissionEntity::class], version = 89)
 abstract class CacheDatabase: RoomDatabase() {
 
-  abstract fun bankDao(): BankDao
-  abstract fun cardDao(): ItemDao
-  abstract fun voucherDao(): TransactionDao
-  abstract fun historyDao(): TransactionDetailDao
-  abstract fun couponDao(): AttachmentDao
+  abstract fun bankDao(): CardDao
+  abstract fun cardRecordDao(): CardRecordDao
+  abstract fun voucherDao(): CountryCodeDao
+  abstract fun historyDao(): CardDetailDao2
+  abstract fun couponDao(): LoyaltyDao
   abstract fun merchantDao(): DocumentDao
   abstract fun paymentDao(): PaymentDao
-  abstract fun promoDao(): TransactionPromoDao
-  abstract fun receiptDao(): DocumentDetailsDao
-  abstract fun transactionDao(): TransactionLogDao
-  abstract fun attachmentDao(): AttachmentToSyncDao
-  abstract fun categoryDao(): CategoryDao
-  abstract fun notificationDao(): NotificationDao
-  abstract fun tokenDao(): TokenDao
-  abstract fun sessionDao(): LoyaltyDao
-  abstract fun profileDao(): ProfileDao
-  abstract fun cacheDao(): CacheDao
+  abstract fun missionDao(): TransactionDao
+  abstract fun receiptDao(): CardPagingDao
+  abstract fun openMembershipDao(): HistoryDao
+  abstract fun attachmentDao(): AttachmentDao
+  abstract fun referralCountDao(): StatementDao
+  abstract fun notificationDao(): ItemDao
+  abstract fun evoucherDao(): VoucherDao
+  abstract fun cardDao(): ShippingAddressDao
+  abstract fun storeDao(): ItemSyncDao
+  abstract fun walletDao(): WalletDao
 
   companion object {
     /**
@@ -111,7 +115,7 @@ abstract class CacheDatabase: RoomDatabase() {
     fun getDatabase(context: Context): CacheDatabase {
       if (instance == null) {
         synchronized(CacheDatabase::class) {
-          instance = buildDatabase(context)
+          if (instance == null) instance = buildDatabase(context)
         }
       }
       return instance!!

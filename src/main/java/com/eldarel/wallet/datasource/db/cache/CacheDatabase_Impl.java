@@ -16,8 +16,7 @@ import java.util.Map;
 import java.util.Set;
 
 import attachment.AttachmentDao;
-import app.cache.dao.DaoMarker;
-import dao.DaoMarkerImpl;
+import attachment.AttachmentDaoImpl;
 import app.cache.dao.ItemDao;
 import dao.ItemDaoImpl;
 import app.cache.dao.VoucherDao;
@@ -29,8 +28,6 @@ import app.cache.dao.CountryCodeDao;
 import app.cache.dao.StoreDaoImpl;
 import app.cache.dao.CountryCodeDaoImpl;
 import app.cache.dao.CardDetailDao2;
-import app.cache.dao.ProgramDao;
-import app.cache.dao.ProgramDaoImpl;
 import app.cache.dao.CardDetailDaoImpl;
 import dao.LoyaltyDaoImpl;
 import app.cache.dao.WalletDao;
@@ -50,8 +47,6 @@ import app.cache.dao.CardRecordDao;
 import app.cache.dao.CardDao;
 import app.cache.dao.CardDetailDao;
 import app.cache.dao.CatalogDaoImpl;
-import app.cache.dao.ConfigDao;
-import app.cache.dao.ConfigDaoImpl;
 import app.history.HistoryDao;
 
 /**
@@ -1133,20 +1128,17 @@ public final class CacheDatabase_Impl extends CacheDatabase {
     // to the builder and fails when one of them was not supplied.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(AttachmentDao.class, AttachmentDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(CardDao.class, CardDetailDao.emptyClassList());
+    _typeConvertersMap.put(CardDao.class, CardDetailDao.requiredConverters());
     _typeConvertersMap.put(CardDetailDao2.class, CardDetailDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CardPagingDao.class, NotificationDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(StatementDao.class, ReferralCountDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(LoyaltyDao.class, LoyaltyDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ItemSyncDao.class, StoreDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CardRecordDao.class, CatalogDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ConfigDao.class, ConfigDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(ProgramDao.class, ProgramDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(CountryCodeDao.class, CountryCodeDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ShippingAddressDao.class, ShippingAddressDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(DaoMarker.class, DaoMarkerImpl.getRequiredConverters());
     _typeConvertersMap.put(HistoryDao.class, com.eldarel.wallet.datasource.db.app.HistoryDaoImpl.getRequiredConverters());
-    _typeConvertersMap.put(WalletDao.class, WalletDaoImpl.emptyList());
+    _typeConvertersMap.put(WalletDao.class, WalletDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(VoucherDao.class, SearchCardRecentDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(PaymentDao.class, PaymentDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DocumentDao.class, DocumentDaoImpl.getRequiredConverters());
@@ -1264,8 +1256,8 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   }
 
   @Override
-  public TransactionDao promoDao() {
-    // The OpenedMissionDaoImpl returned by promoDao() is kept in searchCardDao.
+  public TransactionDao missionDao() {
+    // The OpenedMissionDaoImpl returned by missionDao() is kept in searchCardDao.
     if (searchCardDao != null) {
       return searchCardDao;
     } else {
@@ -1294,7 +1286,7 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   }
 
   @Override
-  public HistoryDao subscriptionDao() {
+  public HistoryDao openMembershipDao() {
     // The HistoryDaoImpl is named by its full package name because only the HistoryDao interface
     // is imported. It is kept in subscriptionDao.
     if (subscriptionDao != null) {
@@ -1325,8 +1317,8 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   }
 
   @Override
-  public StatementDao categoryDao() {
-    // The ReferralCountDaoImpl returned by categoryDao() is kept in voucherDao.
+  public StatementDao referralCountDao() {
+    // The ReferralCountDaoImpl returned by referralCountDao() is kept in voucherDao.
     if (voucherDao != null) {
       return voucherDao;
     } else {
@@ -1400,8 +1392,8 @@ public final class CacheDatabase_Impl extends CacheDatabase {
   }
 
   @Override
-  public WalletDao countryCodeDao() {
-    // The WalletDaoImpl returned by countryCodeDao() is kept in countryCodeDao.
+  public WalletDao walletDao() {
+    // The WalletDaoImpl returned by walletDao() is kept in countryCodeDao.
     if (countryCodeDao != null) {
       return countryCodeDao;
     } else {
