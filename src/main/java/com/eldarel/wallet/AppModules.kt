@@ -12,4 +12,5 @@ val appModules = listOf(
         single { androidApplication() as TadaApp }
     },
     networkModule,
+    databaseModule,
 )
