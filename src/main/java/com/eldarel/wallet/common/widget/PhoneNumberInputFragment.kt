@@ -25,7 +25,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.CountryCode
 import com.eldarel.wallet.model.PhoneNumber
 import dialcode.CountryCodePickerDialog
 import app.common.ui.PhoneCountryHelper
-import extensions.applyTextChangeListener
+import app.common.ui.newTextWatcher
 import app.common.ui.showFragmentToast
 import app.common.ui.showFragmentToastRes
 import pub.devrel.easypermissions.EasyPermissions
@@ -261,7 +261,7 @@ class PhoneNumberInputFragment : BaseFragment(R.layout.fragment_phone_number_inp
             binding.contactContainer.isVisible = false
         }
 
-        binding.etInput.applyTextChangeListener { text ->
+        binding.etInput.addTextChangedListener(newTextWatcher { text ->
             if (text.isNullOrBlank()) {
                 phoneNumberListener?.invoke(null)
             } else {
@@ -282,7 +282,7 @@ class PhoneNumberInputFragment : BaseFragment(R.layout.fragment_phone_number_inp
                 // This change makes phoneState recompute the error.
                 viewModel.phoneNumber.value = validNumber
             }
-        }
+        })
 
         binding.etInput.setOnFocusChangeListener { view, hasFocus ->
             onPhoneFocusChanged(view, hasFocus)
