@@ -296,14 +296,14 @@ internal fun Context.isPackageEnabled(packagename: String): Boolean {
 }
 
 internal fun ImageView.loadBitmapInto(bitmap: Bitmap?, crop: Boolean = false, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
-    Glide.with(context).load(bitmap).placeholder(placeholder)
+    Glide.with(context).load(bitmap).error(placeholder)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .apply(if (crop) RequestOptions.centerCropTransform() else RequestOptions.fitCenterTransform())
         .into(this)
 }
 
 internal fun ImageView.loadUrlInto(url: String?, crop: Boolean = false, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
-    Glide.with(context).load(url).placeholder(placeholder)
+    Glide.with(context).load(url).error(placeholder)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .apply(if (crop) RequestOptions.centerCropTransform() else RequestOptions.fitCenterTransform())
         .into(this)
@@ -333,7 +333,7 @@ internal fun ImageView.loadUrlOrElse(url: String?, doElse: () -> Unit) {
 }
 
 internal fun ImageView.loadUrlTransformed(url: String?, radius: Int, @DrawableRes placeholder: Int = R.drawable.no_image_default) {
-    Glide.with(context).load(url).placeholder(placeholder)
+    Glide.with(context).load(url).error(placeholder)
         .diskCacheStrategy(DiskCacheStrategy.ALL)
         .transform(RoundedCorners(radius))
         .into(this)

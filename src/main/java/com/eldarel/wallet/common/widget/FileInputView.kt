@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import app.binding.ViewFileInputBinding
 import app.common.ui.hide
 import app.common.ui.show
-import app.res.StyleableIds
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestListener
 import com.eldarel.suntory.R
@@ -30,7 +29,7 @@ class FileInputView(context: Context, attrs: AttributeSet?): ConstraintLayout(co
     private fun initAttributes(context: Context, attrs: AttributeSet?) {
         attrs?.let {
             // Uses the ImageInputView styleable, where index 0 is the label.
-            val typedArray = context.obtainStyledAttributes(it, StyleableIds.ImageInputView)
+            val typedArray = context.obtainStyledAttributes(it, R.styleable.ImageInputView)
             setLabel(typedArray.getString(0))
             typedArray.recycle()
         }
@@ -51,8 +50,8 @@ class FileInputView(context: Context, attrs: AttributeSet?): ConstraintLayout(co
             binding.gUpload.hide()
             Glide.with(context)
                 .load(path)
-                .i()
-                .K0(onImageFailListener)
+                .fitCenter()
+                .listener(onImageFailListener)
                 .into(binding.ivImage)
         } else {
             binding.gUpload.show()
