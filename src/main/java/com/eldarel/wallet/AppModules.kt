@@ -1,7 +1,9 @@
 package com.eldarel.wallet
 
 import di.networkModule
+import com.eldarel.wallet.ui.authentication.AuthViewModel
 import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -10,6 +12,7 @@ import org.koin.dsl.module
 val appModules = listOf(
     module {
         single { androidApplication() as TadaApp }
+        viewModel { AuthViewModel() }
     },
     networkModule,
     databaseModule,
