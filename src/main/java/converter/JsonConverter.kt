@@ -11,7 +11,14 @@ import kotlinx.serialization.json.Json
 class JsonConverter {
     private val json = Json { ignoreUnknownKeys = true }
 
+    private val egiftListSerializer = ListSerializer(WalletResponse.EgiftList.serializer())
+
     @TypeConverter
-    fun fromEgiftList(list: List<WalletResponse.EgiftList>?): String? =
-        list?.let { json.encodeToString(ListSerializer(WalletResponse.EgiftList.serializer()), it) }
+    fun fromEgiftList(list: List<WalletResponse.EgiftList>?): String? = list?.let { json.encodeToString(egiftListSerializer, it) }
+
+    @TypeConverter
+    fun toJson(list: List<WalletResponse.EgiftList>?): String? = fromEgiftList(list)
+
+    @TypeConverter
+    fun fromJson(text: String?): List<WalletResponse.EgiftList>? = text?.let { json.decodeFromString(egiftListSerializer, it) }
 }

@@ -1,15 +1,17 @@
 package app.cache.dao
 
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import com.eldarel.wallet.datasource.db.cache.entity.CachedVoucher
+import com.eldarel.wallet.datasource.db.cache.entity.SearchCardRecentEntity
 
 @Dao
-interface VoucherDao : BaseDao<CachedVoucher> {
+interface VoucherDao {
 
-    /**
-     * A NULL isDeleted counts as not deleted.
-     */
-    @Query("SELECT * FROM cached_voucher WHERE (isDeleted IS NULL OR isDeleted != 1)")
-    fun getAll(): List<CachedVoucher>
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(searchCardRecentEntity: SearchCardRecentEntity)
+
+    @Query("SELECT * FROM SearchCardRecent")
+    fun getAll(): List<SearchCardRecentEntity>
 }

@@ -1,0 +1,13 @@
+package com.eldarel.wallet.datasource.db.cache.entity
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+@Parcelize
+data class SubDistrict(
+    val id: Int,
+    val name: String,
+    val isActive: Boolean,
+    val postCode: String?,
+    val district: District?,
+) : Parcelable
