@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import app.binding.FragmentGeneralWebBinding
-import extensions.showMessage
+import app.common.ui.showMessage
 import viewbinding.viewBinding
 import webclient.ChromeClient
 import webclient.IntentClient
@@ -43,7 +43,7 @@ class GeneralWebFragment : BaseFragment(R.layout.fragment_general_web) {
         binding.backImageButton.setOnClickListener(::onBackClick)
         // Stays disabled until progress reaches 100 in onProgressChanged; a reload disables it
         // again.
-        binding.searchView.disable()
+        binding.searchView.showProgress()
         binding.webView.apply {
             // set scroll bars
             isVerticalScrollBarEnabled = true
@@ -90,7 +90,7 @@ class GeneralWebFragment : BaseFragment(R.layout.fragment_general_web) {
 
     private fun onReloadClick(view: View) {
         binding.webView.reload()
-        binding.searchView.disable()
+        binding.searchView.showProgress()
     }
 
     private val chromeClient: ChromeClient by lazy {
@@ -110,7 +110,7 @@ class GeneralWebFragment : BaseFragment(R.layout.fragment_general_web) {
                     // callback cannot crash the app.
                     if (newProgress == 100) {
                         try {
-                            binding.searchView.enable()
+                            binding.searchView.showImage()
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -181,7 +181,7 @@ class GeneralWebFragment : BaseFragment(R.layout.fragment_general_web) {
             loadUrl(url)
         } else {
             val message = resources.getString(R.string.something_went_wrong)
-            showMessage(message)
+            requireContext().showMessage(message)
             // Finishing does not stop this method; the title and reload wiring below still run.
             requireActivity().finish()
         }

@@ -8,12 +8,12 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.common.ui.DeepLinkParser
-import app.common.ui.handleFragmentState
+import app.common.ui.handleFragmentGenericState
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.request.ScanReferralRequest
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentTadaWebBinding
+import app.binding.FragmentTadaWebBinding
 import org.koin.android.ext.android.inject
 import referral.ReferralViewModel
 import viewbinding.viewBinding
@@ -42,7 +42,7 @@ class TadaWebFragment : BaseFragment(R.layout.fragment_tada_web) {
         // Set before the request starts so further URL loads during the request cannot send a
         // second one.
         scanStarted = true
-        referralViewModel.scanReferral(ScanReferralRequest(code)).observe(viewLifecycleOwner) {
+        referralViewModel.scanReferralCode(ScanReferralRequest(code)).observe(viewLifecycleOwner) {
             // The loader is shown only while Loading and dismissed on every other state, including
             // errors.
             if (it is Resource.Loading) {
@@ -54,7 +54,7 @@ class TadaWebFragment : BaseFragment(R.layout.fragment_tada_web) {
             when (it) {
                 is Resource.ResourceSuccess -> {
                     val data = it.data
-                    val cardId = data.card?.id
+                    val cardId = data.card?.cardNumber
                     // Navigation needs both success == true and a non-blank card id; any other
                     // successful result leaves the user on the page.
                     if (data.success == true && !cardId.isNullOrBlank()) {
@@ -62,7 +62,7 @@ class TadaWebFragment : BaseFragment(R.layout.fragment_tada_web) {
                     }
                 }
                 else -> {
-                    handleFragmentState(it)
+                    handleFragmentGenericState(it)
                 }
             }
         }

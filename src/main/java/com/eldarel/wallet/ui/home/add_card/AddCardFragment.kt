@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.eldarel.common.model.network.request.QrScanRequest
+import com.eldarel.common.model.network.request.ScanReceiptRequest
 import com.eldarel.common.model.network.request.ScanReferralRequest
 import com.eldarel.common.model.network.response.CardDetailResponse
 import com.eldarel.common.model.network.response.QrScanResponseV1
@@ -20,16 +20,27 @@ import com.eldarel.scanner.ScanFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.common.widget.CardInputView
-import com.eldarel.wallet.databinding.FragmentAddCardFragmentBinding
 import com.eldarel.wallet.datasource.network.model.ErrorResponse
-import helpers.*
+import app.binding.FragmentAddCardFragmentBinding
+import app.common.ui.AnalyticsTracker
+import app.common.ui.DeepLinkParser
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.onBackPressedFragment
+import app.common.ui.show
+import app.common.ui.showFragmentSnackbar
+import app.common.ui.showFragmentToastRes
+import app.common.ui.showReceiptDialog
+import app.common.ui.showSnackbarRes
+import app.common.ui.toggleKeyboardFor
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import app.wallet.api.Resource
 import viewbinding.viewBinding
-import viewmodel.ReferralViewModel
+import referral.ReferralViewModel
 
 class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyPermissions.PermissionCallbacks {
 
@@ -94,13 +105,13 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         binding.run {
             btnBack.setOnClickListener { onBackClick(it) }
             ivFlash.setOnClickListener { onFlashToggle(it) }
-            cardInputView.setOnActionListener(object : CardInputView.CardInputListener {
+            cardInputView.onActionListener = object : CardInputView.CardInputListener {
                 override fun onCancel(view: View) {
-                    hideKeyboardFor(this@AddCardFragment)
+                    hideKeyboardFor()
                 }
 
                 override fun onError(resId: Int) {
-                    this@AddCardFragment.showSnackbar(getString(resId))
+                    showFragmentSnackbar(getString(resId))
                 }
 
                 override fun onActiveChanged(active: Boolean) {
@@ -115,7 +126,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
                     AnalyticsTracker.instance.logEvent("add_card_input")
                     submitCardNumber(number)
                 }
-            })
+            }
         }
 
         // Opening the sheet shows the keyboard and hides the action panel; collapsing it reverses
@@ -124,10 +135,10 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
             override fun onStateChanged(view: View, newState: Int) {
                 println("STATE: $newState")
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
-                    toggleKeyboardFor(this@AddCardFragment)
+                    toggleKeyboardFor()
                     hideActionPanel()
                 } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                    hideKeyboardFor(this@AddCardFragment)
+                    hideKeyboardFor()
                     showActionPanel()
                 }
             }
@@ -144,7 +155,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
             showActionPanel()
             bottomSheetBehavior?.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
-            onBackPressedFragment(this)
+            onBackPressedFragment()
         }
     }
 
@@ -223,7 +234,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         // Only card numbers containing the configured card code are accepted
         if ("2977".isNotEmpty()) {
             if (!number.contains("2977")) {
-                showFragmentToastRes(this, R.string.message_card_not_found)
+                showFragmentToastRes(R.string.message_card_not_found)
                 return
             }
         }
@@ -279,7 +290,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
 
     private fun requestQrScan(content: String) {
         cardService
-            .scanQr(QrScanRequest(content, null))
+            .scanQr(ScanReceiptRequest(content, null))
             .observe(viewLifecycleOwner) { handleQrScanState(it) }
     }
 
@@ -331,8 +342,8 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
     private fun showErrorDialog(message: String) {
         showReceiptDialog(
             isError = true,
-            errorMessage = message,
-            onCloseAction = {
+            message = message,
+            positiveAction = {
                 scanFragment.restartScanning()
             }
         )
@@ -343,13 +354,13 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         // A card number is needed because closing the receipt dialog submits it to the card
         // lookup.
         if (cardNumber.isNullOrBlank()) {
-            showFragmentToastRes(this, R.string.something_went_wrong)
+            showFragmentToastRes(R.string.something_went_wrong)
             return
         } else {
             showReceiptDialog(
                 isError = false,
-                invoice = qrScan,
-                onCloseAction = { submitCardNumber(cardNumber) }
+                response = qrScan,
+                positiveAction = { submitCardNumber(cardNumber) }
             )
         }
     }
@@ -362,7 +373,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         } else {
             // A denial that can still be asked again closes the screen instead of showing
             // settings.
-            onBackPressedFragment(this)
+            onBackPressedFragment()
         }
     }
 
