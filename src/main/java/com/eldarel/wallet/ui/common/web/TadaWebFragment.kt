@@ -101,7 +101,7 @@ class TadaWebFragment : BaseFragment(R.layout.fragment_tada_web) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(binding) {
             super.onViewCreated(view, savedInstanceState)
-            initToolbar(view)
+            initToolbar(view, title = null as String?)
             setupWebView(url)
 
             swipeRefreshLayout.setOnRefreshListener {

@@ -41,7 +41,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
         val binding = this.binding
         super.onViewCreated(view, savedInstanceState)
 
-        initToolbar(view = view, title = R.string.title_hidden, withDrawer = false)
+        initToolbar(view = view, textResId = R.string.title_hidden)
         // Captured before any selection recolours the bar, so clearing the selection can restore
         // it; with no activity or window it falls back to transparent.
         val initialStatusBarColor = activity?.window?.statusBarColor ?: Color.TRANSPARENT
