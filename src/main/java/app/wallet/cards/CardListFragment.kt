@@ -14,24 +14,23 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.paging.PagedList
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.widget.RecyclerView
-import app.common.binding.viewBinding
 import app.common.decoration.ItemSpacingDecoration
-import app.common.livedata.combineWith
-import app.common.paging.PagingFetcher
+import livedata.combineWith
+import app.paging.PagingFetcher
 import app.common.recycler.BaseListAdapter
 import app.common.recycler.BaseListAdapter.ActionType
-import app.common.ui.dpToPxInt
+import app.common.ui.dpToPx
 import app.common.ui.handleFragmentGenericState
 import app.common.ui.hide
 import app.common.ui.show
 import app.dialogs.ConfirmDialog
 import app.location.ListItem
 import app.wallet.api.Resource
-import com.eldarel.wallet.base.BaseFragment
+import app.wallet.pager.BaseWalletViewModel
 import app.wallet.pager.WalletListViewModel
 import com.instabug.apm.APM
 import com.instabug.apm.model.ExecutionTrace
@@ -39,11 +38,12 @@ import com.eldarel.common.model.network.response.CardListResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.common.PreferenceKeys
-import com.eldarel.wallet.databinding.FragmentWalletCardListBinding
+import app.binding.FragmentWalletCardListBinding
+import viewbinding.viewBinding
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Card
 import com.eldarel.wallet.ui.common.barcode.BarcodeNumberFragment
 
-class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
+class CardListFragment : BaseWalletViewModel(R.layout.fragment_wallet_card_list) {
 
     /**
      * Scoped to the activity, so every fragment that asks for WalletListViewModel with the
@@ -134,7 +134,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
     }
 
     private fun onSwipeRefresh(listing: PagingFetcher<ListItem.CardListItem, List<CardListResponse>>) {
-        viewModel.onRefresh()
+        viewModel.refreshPagers()
         resetForceRefresh(listing)
     }
 
@@ -147,8 +147,8 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
         adapter.submitList(cards)
 
         // After a load, open the detail of the first matching card
-        if (viewModel.getLoading().value == true) {
-            viewModel.getLoading().postValue(false)
+        if (viewModel.loading.value == true) {
+            viewModel.loading.postValue(false)
 
             val cardList = mutableListOf<Card>()
 
@@ -176,7 +176,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
     }
 
     private fun handleResult(result: Resource<*>) {
-        handleFragmentGenericState(this, result)
+        handleFragmentGenericState(result)
     }
 
     private fun onListingState(
@@ -187,14 +187,14 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
         if (isLoading) {
             //Start trace
             trace = APM.startExecutionTrace("load_card_list")
-            viewModel.getLoading().postValue(true)
+            viewModel.loading.postValue(true)
         } else if (result is Resource.ResourceSuccess) {
             //Stop trace
             trace?.end()
         }
 
         binding.swipeRefresh.isRefreshing = isLoading
-        handleFragmentGenericState(this, result)
+        handleFragmentGenericState(result)
     }
 
     private fun onEmptyStateChanged(isEmpty: Boolean?) {
@@ -225,17 +225,17 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
         if (isEmpty) {
             emptyCard.show()
             subTitleEmptyCard.hide()
-            viewModel.getRefreshing().value = false
+            viewModel.refreshing.value = false
         } else {
             emptyCard.hide()
-            viewModel.getRefreshing().value = false
+            viewModel.refreshing.value = false
         }
     }
 
     override fun onResume() {
         super.onResume()
         // Reloads the pager on every resume, including the first one after onViewCreated.
-        viewModel.getCardPager().refresh()
+        viewModel.cardPager.refresh()
     }
 
 
@@ -244,7 +244,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
         // A local copy of the binding, so the listeners and observers below all use this view's
         // binding.
         val binding = binding
-        val listing = viewModel.getCardPager()
+        val listing = viewModel.cardPager
 
         val adapter = CardListAdapter(
             isOnSelectionMode = { viewModel.isOnSelectionMode() },
@@ -255,8 +255,8 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
                     ActionType.SHOW_QR -> {
                         val bundle =
                             BarcodeNumberFragment.newInstance(
-                                data.cardNumber,
-                                data.cardId
+                                data.brand,
+                                data.number
                             )
                         navigate(
                             R.id.action_cardListFragment_to_cardNumberFragment,
@@ -278,7 +278,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
                                     // result, after the generic state handler has seen it.
                                     loader?.show()
                                     viewModel.hideWallet(item.id) { result ->
-                                        handleFragmentGenericState(this@CardListFragment, result)
+                                        handleFragmentGenericState(result)
                                         loader?.dismiss()
                                     }
                                 }
@@ -308,7 +308,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
                                 override fun onPositiveClick() {
                                     loader?.show()
                                     viewModel.removeWallet(item.id) { result ->
-                                        handleFragmentGenericState(this@CardListFragment, result)
+                                        handleFragmentGenericState(result)
                                         loader?.dismiss()
                                     }
                                 }
@@ -325,7 +325,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
 
         binding
             .rvCards
-            .addItemDecoration(ItemSpacingDecoration(8.dpToPxInt()))
+            .addItemDecoration(ItemSpacingDecoration(8.dpToPx()))
 
         binding.swipeRefresh.setOnRefreshListener {
             onSwipeRefresh(listing)
@@ -347,7 +347,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
         // Starts as false, so the empty view stays hidden until the adapter reports an insert or a
         // removal.
         val countState = MutableLiveData(false)
-        val loadingState: LiveData<Boolean> = Transformations.map(listing.refreshState) {
+        val loadingState: LiveData<Boolean> = listing.refreshState.map {
             it is Resource.Loading
         }
         // Only inserts and removals update the count. A change that keeps the item count does not
@@ -390,7 +390,7 @@ class CardListFragment : BaseFragment(R.layout.fragment_wallet_card_list) {
             }
         })
 
-        viewModel.getClearSelectionEvent().observe(viewLifecycleOwner) {
+        viewModel.clearSelectionEvent.observe(viewLifecycleOwner) {
 
             adapter.selectionTracker.clearSelection()
         }

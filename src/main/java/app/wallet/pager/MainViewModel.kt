@@ -18,18 +18,20 @@ class MainViewModel : BaseViewModel() {
     private val api: MerchantWalletApi by inject()
 
     fun getUserProfile() {
-        // The network call and the database insert both block, so they run on IO.
-        scope().launch(Dispatchers.IO) {
+        // The network call and the database write both block, so they run on IO.
+        scope.launch(Dispatchers.IO) {
             // Only success is handled; any other result is dropped without effect.
-            when (val result = ApiCallHelper.execute { api.getUserProfile() }) {
+            when (val result = ApiCallHelper.safeApiCall { api.getUserProfile() }) {
                 is Resource.ResourceSuccess -> {
-                    // The id is passed on only after the insert returns.
+                    // The id is passed on only after the write returns. A later refresh updates
+                    // the stored user in place.
                     val user = result.data.toUser()
-                    database.userDao().insertUser(result.data.toUser())
+                    database.userDao().updateData(user)
 
                     // Hand the user id to Urban Airship
-                    UAirship.shared().namedUser.id = user.userId
+                    UAirship.shared().namedUser.id = user.id.toString()
                 }
+                else -> Unit
             }
         }
     }

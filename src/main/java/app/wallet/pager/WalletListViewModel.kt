@@ -2,6 +2,7 @@ package app.wallet.pager
 
 import androidx.lifecycle.MutableLiveData
 import app.wallet.api.MerchantWalletApi
+import banner.BannerDelegate
 import cards.CardsBaseViewModel
 import com.eldarel.common.model.network.response.CardListResponse
 import com.eldarel.common.model.network.response.UnreadNotificationResponse
@@ -14,31 +15,26 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
-import paging.PagingFetcher
-import paging.ResultLiveData
+import app.paging.PagingFetcher
+import livedata.ResultLiveData
 import app.push.NotificationBroadcast
 import app.location.ListItem
 import repository.WalletRepository
 
 @Suppress("MemberVisibilityCanBePrivate", "PrivatePropertyName", "EXPERIMENTAL_API_USAGE")
-class WalletListViewModel : CardsBaseViewModel(), WalletDependencies {
+class WalletListViewModel : CardsBaseViewModel(), WalletDependencies, BannerDelegate {
 
     /**
-     * Resolved lazily; the first access is voucherPager's initializer below, which is when scope()
-     * is called for these parameters.
+     * Resolved lazily; the first access is voucherPager's initializer below, which is when scope is
+     * handed over as these parameters.
      */
-    private val walletRepository: WalletRepository by inject { parametersOf(scope(), false) }
+    private val walletRepository: WalletRepository by inject { parametersOf(scope, false) }
     override val repository: WalletRepository
         get() = walletRepository
 
     override val coroutineScope: CoroutineScope
         get() = scope
 
-    /**
-     * Initializers run in declaration order; until this line runs, the coroutineScope getter
-     * returns null.
-     */
-    private val scope: CoroutineScope = scope()
     private val database: AppDatabase by inject()
     override val merchantApi: MerchantWalletApi by inject()
 
@@ -52,31 +48,31 @@ class WalletListViewModel : CardsBaseViewModel(), WalletDependencies {
         repository.syncWallet()
     }
 
-    val cardPager: PagingFetcher<ListItem.CardItem, List<CardListResponse>> =
+    val cardPager: PagingFetcher<ListItem.CardListItem, List<CardListResponse>> =
         repository.createPager(Wallet.Type.Card)
 
     val loading = MutableLiveData<Boolean>().apply { value = true }
     val refreshing = MutableLiveData<Boolean>()
 
     fun refreshPagers() {
-        voucherPager.refresher().invoke()
-        cardPager.refresher().invoke()
+        voucherPager.refresh()
+        cardPager.refresh()
     }
 
     val userProfile = database.userDao().observeUser()
-    val notifications = database.cardDao().observeNotifications()
+    val notifications = database.notificationDao().observeNotifications()
 
     fun updateNotification(data: NotificationBroadcast) {
-        scope().launch(Dispatchers.IO) {
-            database.cardDao()
-                .updateNotification(data.copy(read = true))
+        scope.launch(Dispatchers.IO) {
+            database.notificationDao()
+                .updateNotification(data.copy(isRead = true))
         }
     }
 
     /**
-     * Each call returns a new ResultLiveData bound to scope().
+     * Each call returns a new ResultLiveData bound to scope.
      */
     fun getUnreadInboxCount() =
-        ResultLiveData<UnreadNotificationResponse>(scope()) { repository.api().getUnreadInboxCount() }
+        ResultLiveData<UnreadNotificationResponse>(scope) { repository.api().getUnreadNotificationCount() }
 
 }

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
+import com.eldarel.wallet.base.OnBackPressedHandler
 
 /**
  * The signed-in host. Its graph starts at the wallet home, which gets this activity's extras (the
@@ -11,9 +12,10 @@ import com.eldarel.wallet.base.BaseActivity
  */
 class MainActivity : BaseActivity() {
 
-    private val navController by lazy {
-        (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
+    private val navHost by lazy {
+        supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
     }
+    private val navController by lazy { navHost.navController }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,6 +23,15 @@ class MainActivity : BaseActivity() {
         if (savedInstanceState == null) {
             navController.setGraph(R.navigation.main_navigation, intent.extras)
         }
+    }
+
+    /**
+     * The screen on top takes the back press first.
+     */
+    override fun onBackPressed() {
+        val screen = navHost.childFragmentManager.primaryNavigationFragment
+        if ((screen as? OnBackPressedHandler)?.onBackPressed() == true) return
+        super.onBackPressed()
     }
 
     /**

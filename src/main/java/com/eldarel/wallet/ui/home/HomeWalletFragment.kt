@@ -32,7 +32,7 @@ import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.OnBackPressedHandler
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.common.widget.BannerView
-import com.eldarel.wallet.databinding.FragmentHomeWalletBinding
+import app.binding.FragmentHomeWalletBinding
 import com.eldarel.wallet.ui.activities.MainActivity
 import com.eldarel.wallet.ui.activities.OpenMembershipActivity
 import com.eldarel.wallet.ui.activities.WebViewActivity
@@ -53,17 +53,17 @@ import rating.RateThresholds
 import app.wallet.api.Resource
 import review.RateAppDialog
 import showcase.ShowcaseText
-import user.User
+import model.User
 import app.common.ui.AnalyticsTracker
 import app.common.ui.DeepLinkFactory
-import utils.RxBus
-import utils.handleFragmentErrorState
-import utils.handleFragmentGenericState
-import utils.hide
-import utils.makeInvisible
-import utils.openFragmentPlayStore
-import utils.show
-import utils.show2ErrorMessage
+import common.RxBus
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.makeInvisible
+import app.common.ui.openFragmentPlayStore
+import app.common.ui.show
+import app.common.ui.showSnackbarRes
 import viewbinding.viewBinding
 import app.wallet.pager.WalletListViewModel
 import java.util.Locale
@@ -117,9 +117,9 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         super.onResume()
         // Marks every notification read once per load, then resets the flag so later resumes skip
         // it until a load sets it again.
-        if (homeSettings.isDataLoaded) {
-            homeSettings.readAllNotifications()
-            homeSettings.isDataLoaded = false
+        if (homeSettings.dataLoaded) {
+            homeSettings.readAllNotification()
+            homeSettings.dataLoaded = false
         }
         showInstabugWelcome()
         promptRateApp()
@@ -195,7 +195,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         // A local copy, so the observer lambdas below capture this view's binding.
         val binding = binding
 
-        viewModel.unreadNotifications.observe(viewLifecycleOwner) { resource ->
+        viewModel.getUnreadInboxCount().observe(viewLifecycleOwner) { resource ->
             updateNotificationCount(binding, resource)
         }
 
@@ -203,9 +203,9 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
             loadProfileImage(binding, resource)
         }
 
-        viewModel.rewardNotifications.observe(viewLifecycleOwner, createRewardObserver())
+        viewModel.notifications.observe(viewLifecycleOwner, createRewardObserver())
 
-        viewModel.loadBanner(Banner.Type.General).observe(viewLifecycleOwner) { banner ->
+        viewModel.bannerFor(Banner.Type.General).observe(viewLifecycleOwner) { banner ->
             bindBanner(binding, banner)
         }
     }
@@ -218,17 +218,17 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         }
 
         // A null title becomes an empty headline.
-        bannerView.setContent(
-            headline = banner.title ?: "",
-            subtitle = banner.subtitle,
+        bannerView.update(
+            title = banner.title ?: "",
+            action = banner.buttonText,
             imageUrl = banner.imageUrl
         )
 
-        bannerView.setOnActionListener(object : BannerView.OnActionListener {
+        bannerView.onActionListener = object : BannerView.OnActionListener {
             override fun onDetailsRequested() {
                 ImageDialog.ImageDialogBuilder()
                     .setImageUrl(banner.imageUrl)
-                    .setTitle(banner.subtitle)
+                    .setTitle(banner.buttonText)
                     .setButtonText(banner.title)
                     .create(bannerView.context).show()
             }
@@ -236,15 +236,15 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
             override fun onPrimaryAction() {
                 // The primary and secondary actions are handled the same way: mark read, then
                 // collapse.
-                viewModel.markRead(banner)
+                viewModel.dismissBanner(banner)
                 bannerContainer.collapse()
             }
 
             override fun onSecondaryAction() {
-                viewModel.markRead(banner)
+                viewModel.dismissBanner(banner)
                 bannerContainer.collapse()
             }
-        })
+        }
 
         bannerContainer.expand()
     }
@@ -284,7 +284,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         // User properties are sent again every time the profile emits.
         AnalyticsTracker.getInstance().setUserProperties(resource.id.toString(), resource.email)
         // Without a profile picture, the profile button keeps whatever image it already has.
-        resource.profilePicture?.let { profileUrl ->
+        resource.imageUrl?.let { profileUrl ->
             Glide.with(requireContext()).load(profileUrl)
                 .placeholder(R.drawable.no_image_profile)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -351,11 +351,11 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
 
     private fun onRemoveCardClick(view: View) {
         ConfirmationDialogFragment.create(resources.getString(R.string.dialog_title_remove)) {
-            icon(R.drawable.ic_delete_circle)
-            content(getString(R.string.dialog_content_remove_wallet))
-            positiveText(getString(R.string.button_remove_card))
-            negativeText(getString(R.string.button_cancel))
-            confirmCallback {
+            setIcon(R.drawable.ic_delete_circle)
+            setContent(getString(R.string.dialog_content_remove_wallet))
+            setPositiveText(getString(R.string.button_remove_card))
+            setNegativeText(getString(R.string.button_cancel))
+            setPositiveCallback {
                 // The loader is dismissed in the callback whatever the outcome. Success needs no
                 // extra handling here.
                 loader?.show()
@@ -372,13 +372,13 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
     }
 
     private fun onHideCardClick(view: View) {
-        ConfirmationDialogFragment.create {
-            title(resources.getString(R.string.dialog_title_hide))
-            icon(R.drawable.ic_hide_circle)
-            content(getString(R.string.dialog_content_hide_wallet))
-            positiveText(getString(R.string.button_hide_card))
-            negativeText(getString(R.string.button_cancel))
-            confirmCallback {
+        ConfirmationDialogFragment.build {
+            setTitle(resources.getString(R.string.dialog_title_hide))
+            setIcon(R.drawable.ic_hide_circle)
+            setContent(getString(R.string.dialog_content_hide_wallet))
+            setPositiveText(getString(R.string.button_hide_card))
+            setNegativeText(getString(R.string.button_cancel))
+            setPositiveCallback {
                 viewModel.hide { resource ->
                     when (resource) {
                         is Resource.ResourceSuccess -> {
@@ -452,8 +452,8 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
             else -> return
         }
 
-        val dialog = ConfirmationDialogFragment.create {
-            title((getString(R.string.label_congratulations) + "!").uppercase(Locale.getDefault()))
+        val dialog = ConfirmationDialogFragment.build {
+            setTitle((getString(R.string.label_congratulations) + "!").uppercase(Locale.getDefault()))
 
             // Each type maps to its own icon. Types without a branch fall through to else.
             val drawable = when(notification.type) {
@@ -469,10 +469,10 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
                 "REWARD_MULTIPLE_REDEMPTION_WALLET" -> 2131230920
                 else -> 2131230922
             }
-            icon(drawable)
-            content(notification.message)
+            setIcon(drawable)
+            setContent(notification.message)
             // Referral types offer to refer more friends; every other type points to the reward.
-            positiveText(
+            setPositiveText(
                 if (notification.type == "REGISTERED_REFERRAL" ||
                     notification.type == "COMMISSION_REFERRAL") {
                     this@HomeWalletFragment.getString(R.string.button_refer_more_friend)
@@ -482,9 +482,9 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
             )
             // The positive button opens the notification's deep link with autoClose false. Only
             // the close button marks the notification read.
-            positiveCallback { handleDeepLink(notification.deepLink) }
-            negativeText(getString(com.instabug.all.R.string.close))
-            negativeCallback { viewModel.markNotificationRead(notification) }
+            setPositiveCallback { handleDeepLink(notification.deeplink) }
+            setNegativeText(getString(com.instabug.all.R.string.close))
+            setNegativeAction { viewModel.updateNotification(notification) }
         }
         // Not cancelable, so the dialog closes only through one of its two buttons.
         dialog.isCancelable = false
@@ -717,19 +717,20 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
                 )
 
                 is DeeplinkParser.DeeplinkAction.EgiftAction -> navigateToVoucher(
-                    orderId = deepLinkAction.giftId,
-                    referenceId = deepLinkAction.giftNumber,
+                    orderId = deepLinkAction.mId,
+                    referenceId = deepLinkAction.number,
                     autoClose = autoClose
                 )
 
                 is DeeplinkParser.DeeplinkAction.UrlAction -> startActivity(
                     WebViewActivity.createIntent(
                         requireActivity(),
-                        deepLinkAction.url
+                        deepLinkAction.url,
+                        null
                     )
                 )
 
-                else -> show2ErrorMessage(R.string.something_went_wrong)
+                else -> showSnackbarRes(R.string.something_went_wrong)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -789,7 +790,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         (activity?.application as TadaApp).preferences.edit {
             putBoolean(PreferenceKeys.FORCE_REFRESH.toString(), false)
         }
-        viewModel.refresh()
+        viewModel.refreshPagers()
     }
 
     private fun showInstabugWelcome() {

@@ -274,10 +274,10 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
                         } else if (this@run.user == null) {
                             navigateToCardDetail(this@run)
                             return@launch
-                        } else if (this@run.user?.phoneNumber.equals(currentUser?.phoneNumber, true).not()) {
+                        } else if (this@run.user?.phoneNumber.equals(currentUser?.phone, true).not()) {
                             showSnackbarRes(R.string.message_card_associated)
                             scanFragment.restartScanning()
-                        } else if (this@run.user?.phoneNumber.equals(currentUser?.phoneNumber, true)) {
+                        } else if (this@run.user?.phoneNumber.equals(currentUser?.phone, true)) {
                             navigateToCardDetail(this@run)
                         }
                     }

@@ -109,12 +109,12 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
             }
             ItemClick.UNHIDE -> {
                 // Nothing changes until the user confirms, and cancelling leaves the card hidden.
-                ConfirmationDialogFragment.create {
-                    title(getString(R.string.dialog_title_unarchive))
-                    icon(R.drawable.ic_dialog_unhide)
-                    message(getString(R.string.dialog_content_unarchive_card))
-                    positiveButton(getString(R.string.action_unhide))
-                    onPositiveClick {
+                ConfirmationDialogFragment.build {
+                    setTitle(getString(R.string.dialog_title_unarchive))
+                    setIcon(R.drawable.ic_dialog_unhide)
+                    setContent(getString(R.string.dialog_content_unarchive_card))
+                    setPositiveText(getString(R.string.action_unhide))
+                    setPositiveCallback {
                         loader?.show()
 
                         // The loader stays up until the callback runs, whatever the result.
@@ -123,15 +123,15 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
                             loader?.dismiss()
                         }
                     }
-                    negativeButton(getString(R.string.button_cancel))
+                    setNegativeText(getString(R.string.button_cancel))
                 }.show(childFragmentManager)
             }
             ItemClick.REMOVE -> {
                 ConfirmationDialogFragment.create(getString(R.string.dialog_title_remove)) {
-                    icon(2131230995)
-                    message(getString(R.string.dialog_content_remove_wallet))
-                    positiveButton(getString(R.string.button_remove_card))
-                    onPositiveClick {
+                    setIcon(2131230995)
+                    setContent(getString(R.string.dialog_content_remove_wallet))
+                    setPositiveText(getString(R.string.button_remove_card))
+                    setPositiveCallback {
                         loader?.show()
                         // Anything that is not a card list item is removed as a voucher.
                         val type = if (item is ListItem.CardListItem) {
@@ -144,7 +144,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
                             loader?.dismiss()
                         }
                     }
-                    negativeButton(getString(R.string.button_cancel))
+                    setNegativeText(getString(R.string.button_cancel))
                 }.show(childFragmentManager)
             }
             else -> Unit
@@ -157,13 +157,13 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
     }
 
     private fun onRemoveAllClick() {
-        ConfirmationDialogFragment.create {
-            icon(2131230995)
-            title(getString(R.string.dialog_title_remove))
-            message(getString(R.string.dialog_content_remove_wallet))
-            positiveButton(getString(R.string.button_remove_card))
-            negativeButton(getString(R.string.button_cancel))
-            onPositiveClick {
+        ConfirmationDialogFragment.build {
+            setIcon(2131230995)
+            setTitle(getString(R.string.dialog_title_remove))
+            setContent(getString(R.string.dialog_content_remove_wallet))
+            setPositiveText(getString(R.string.button_remove_card))
+            setNegativeText(getString(R.string.button_cancel))
+            setPositiveCallback {
                 loader?.show()
                 // Here the loader is dismissed before the result state is handled.
                 viewModel.removeAllCards { result ->
@@ -175,13 +175,13 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
     }
 
     private fun onUnarchiveAllClick() {
-        ConfirmationDialogFragment.create {
-            icon(2131230996)
-            title(getString(R.string.dialog_title_unarchive))
-            message(getString(R.string.dialog_content_unarchive_wallet))
-            positiveButton(getString(R.string.button_unhide_card))
-            negativeButton(getString(R.string.button_cancel))
-            onPositiveClick {
+        ConfirmationDialogFragment.build {
+            setIcon(2131230996)
+            setTitle(getString(R.string.dialog_title_unarchive))
+            setContent(getString(R.string.dialog_content_unarchive_wallet))
+            setPositiveText(getString(R.string.button_unhide_card))
+            setNegativeText(getString(R.string.button_cancel))
+            setPositiveCallback {
                 loader?.show()
 
                 viewModel.unarchiveAllCards { result ->
