@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import archive.ArchiveViewModel
-import cards.CardPage
+import app.card.CardPage
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.suntory.R
@@ -12,17 +12,17 @@ import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.datasource.db.cache.entity.Wallet
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import app.common.ui.AnalyticsTracker
-import common.gone
-import common.handleFragmentGenericState
-import common.visible
-import databinding.FragmentArchiveBinding
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.show
+import app.binding.FragmentArchiveBinding
 import app.dialogs.ConfirmationDialogFragment
 import app.location.ListItem
 import app.wallet.cards.CardPagerAdapter
-import res.ResourceColors
+import androidx.core.content.res.ResourcesCompat
 import viewbinding.viewBinding
-import viewmodel.viewModel
-import vouchers.EVoucherPage
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import app.evoucher.EVoucherPage
 import walletlist.WalletItemAdapter.ItemClick
 
 class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
@@ -51,7 +51,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
             CardPage(),
             EVoucherPage(),
         )
-        val adapter = CardPagerAdapter(this, pages = pages)
+        val adapter = CardPagerAdapter(this, fragments = pages)
 
         binding.viewPager.adapter = adapter
         // Each tab takes its title from the adapter page at the same position.
@@ -65,7 +65,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
 
         // Tied to the view lifecycle, so updates stop once the view is destroyed and resume with a
         // new view.
-        viewModel.selection.observe(viewLifecycleOwner) { selectedItem ->
+        viewModel.selectedCards.observe(viewLifecycleOwner) { selectedItem ->
             updateSelectionToolbar(binding, initialStatusBarColor, selectedItem)
         }
     }
@@ -94,7 +94,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
                     // Opened with the hidden flag because every item on this screen is hidden.
                     navigate(
                         id = R.id.action_archiveCardFragment_to_voucherActivity,
-                        intent = VoucherActivity.createIntent(item, hidden = true)
+                        args = VoucherActivity.createIntent(item, hidden = true).extras
                     )
                 }
             }
@@ -103,7 +103,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
                 if (item is ListItem.VoucherItem) {
                     navigate(
                         id = R.id.action_archiveCardFragment_to_voucherActivity,
-                        intent = VoucherActivity.createIntent(item, hidden = true)
+                        args = VoucherActivity.createIntent(item, hidden = true).extras
                     )
                 }
             }
@@ -195,7 +195,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
     private fun updateSelectionToolbar(
         binding: FragmentArchiveBinding,
         initialStatusBarColor: Int,
-        selection: MutableList<ListItem>?
+        selection: List<ListItem>?
     ) {
         // A null selection leaves the toolbar as it is, while an empty list restores the normal
         // toolbar and status bar colour.
@@ -204,16 +204,16 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
         // Any non-empty selection swaps the toolbar for the selection bar; for example, three
         // selected items show the label with "3".
         if (size > 0) {
-            binding.toolbar.gone()
-            binding.lytSelection.visible()
+            binding.toolbar.hide()
+            binding.lytSelection.show()
             activity?.window?.statusBarColor =
-                ResourceColors.getColor(resources, R.color.colorAccent, null)
+                ResourcesCompat.getColor(resources, R.color.colorAccent, null)
 
             val text = getString(R.string.label_item_selected, size.toString())
             binding.txtSelection.text = String.format(text)
         } else {
-            binding.toolbar.visible()
-            binding.lytSelection.gone()
+            binding.toolbar.show()
+            binding.lytSelection.hide()
             activity?.window?.statusBarColor = initialStatusBarColor
         }
     }
