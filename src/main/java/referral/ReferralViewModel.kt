@@ -6,7 +6,7 @@ import com.eldarel.common.model.network.request.ScanReferralRequest
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import livedata.ResultLiveData
-import model.User
+import entity.User
 import org.koin.core.component.inject
 import java.util.UUID
 

@@ -65,7 +65,7 @@ class WalletListViewModel : CardsBaseViewModel(), WalletDependencies, BannerDele
     fun updateNotification(data: NotificationBroadcast) {
         scope.launch(Dispatchers.IO) {
             database.notificationDao()
-                .updateNotification(data.copy(isRead = true))
+                .update(data.copy(isRead = true))
         }
     }
 

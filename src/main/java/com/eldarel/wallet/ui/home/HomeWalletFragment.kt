@@ -53,7 +53,7 @@ import rating.RateThresholds
 import app.wallet.api.Resource
 import review.RateAppDialog
 import showcase.ShowcaseText
-import model.User
+import entity.User
 import app.common.ui.AnalyticsTracker
 import app.common.ui.DeepLinkFactory
 import common.RxBus
