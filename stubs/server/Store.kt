@@ -38,6 +38,8 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     var status = "inactive"
     var group = "default"
     var balance = 0.0
+    /** The end of the card's validity, if it has one; past it the card is expired. */
+    var expiresAt: Instant? = null
     var referredBy: Int? = null
     /** Account id -> the one-time token its card lookup handed out. */
     val activationTokens = mutableMapOf<Int, String>()
