@@ -110,7 +110,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.getInstance().logScreenView(eventCategory = "Card & eGift List")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Card & eGift List")
     }
 
     override fun onResume() {
@@ -282,7 +282,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
     {
         resource ?: return
         // User properties are sent again every time the profile emits.
-        AnalyticsTracker.getInstance().setUserProperties(resource.id.toString(), resource.email)
+        AnalyticsTracker.getInstance().identifyUser(resource.id.toString(), resource.email)
         // Without a profile picture, the profile button keeps whatever image it already has.
         resource.imageUrl?.let { profileUrl ->
             Glide.with(requireContext()).load(profileUrl)

@@ -55,26 +55,26 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         ScanFragment().apply {
             setScanContentHandler { qrText: String ->
                 if (TextUtils.isDigitsOnly(qrText)) {
-                    AnalyticsTracker.instance.logEvent("scan_card")
+                    AnalyticsTracker.getInstance().logEvent("scan_card")
                     submitCardNumber(qrText)
                 } else {
                     when (val result = DeepLinkParser.parseDeepLink(qrText)) {
                         is DeepLinkParser.ParseResult.UrlResult -> {
-                            AnalyticsTracker.instance.logEvent("scan_web")
+                            AnalyticsTracker.getInstance().logEvent("scan_web")
                             val bundle = Bundle()
                             bundle.putString("url-web", result.url)
                             this@AddCardFragment.navigate(R.id.action_addCardFragment_to_tadaWebFragment, bundle)
                         }
                         is DeepLinkParser.ParseResult.ReferralResult -> {
-                            AnalyticsTracker.instance.logEvent("scan_referral")
+                            AnalyticsTracker.getInstance().logEvent("scan_referral")
                             requestReferralScan(result.code)
                         }
                         is DeepLinkParser.ParseResult.RegisterResult -> {
-                            AnalyticsTracker.instance.logEvent("scan_referral")
+                            AnalyticsTracker.getInstance().logEvent("scan_referral")
                             requestReferralScan(result.code)
                         }
                         else -> {
-                            AnalyticsTracker.instance.logEvent("scan_invoice")
+                            AnalyticsTracker.getInstance().logEvent("scan_invoice")
                             requestQrScan(qrText)
                         }
                     }
@@ -123,7 +123,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
                 }
 
                 override fun onSubmit(number: String) {
-                    AnalyticsTracker.instance.logEvent("add_card_input")
+                    AnalyticsTracker.getInstance().logEvent("add_card_input")
                     submitCardNumber(number)
                 }
             }
@@ -208,7 +208,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.instance.logScreen(screenName = "Add Card")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Add Card")
     }
 
     override fun onResume() {

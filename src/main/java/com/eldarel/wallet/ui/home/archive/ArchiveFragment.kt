@@ -33,7 +33,7 @@ class ArchiveFragment : BaseFragment(R.layout.fragment_archive) {
     override fun onStart() {
         super.onStart()
         // Logged on every start, so returning to this screen counts again.
-        AnalyticsTracker.getInstance().trackScreen(screenName = "Hidden Cards")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Hidden Cards")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
