@@ -51,10 +51,10 @@ abstract class CardsBaseViewModel : BaseViewModel() {
     fun removeWallet(walletId: Long, callback: (Resource<*>) -> Unit) = removeWallets(listOf(walletId), callback)
 
     protected fun hideWallets(ids: List<Long>, hidden: Boolean, callback: (Resource<*>) -> Unit) =
-        run(callback) { repository.hide(ids, hidden) }
+        applyChange(callback) { repository.hide(ids, hidden) }
 
     protected fun removeWallets(ids: List<Long>, callback: (Resource<*>) -> Unit) =
-        run(callback) { repository.remove(ids) }
+        applyChange(callback) { repository.remove(ids) }
 
     private fun selectedIds() = _selectedCards.value.orEmpty().map { it.id }
 
@@ -62,7 +62,7 @@ abstract class CardsBaseViewModel : BaseViewModel() {
      * Runs the change off the main thread; on success the selection is cleared. The callback gets
      * the result on the main thread.
      */
-    private fun run(callback: (Resource<*>) -> Unit, change: suspend () -> Resource<*>) {
+    private fun applyChange(callback: (Resource<*>) -> Unit, change: suspend () -> Resource<*>) {
         scope.launch(Dispatchers.IO) {
             val result = change()
             withContext(Dispatchers.Main) {
