@@ -20,6 +20,7 @@ import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.Wallet
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Card
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Voucher
+import com.eldarel.wallet.model.TadaCurrency
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -85,22 +86,38 @@ class WalletRepository(
     suspend fun hide(ids: List<Long>, hidden: Boolean): Resource<*> {
         val group = if (hidden) MoveGroupRequest.MoveTo.HIDE else MoveGroupRequest.MoveTo.DEFAULT
         return ApiCallHelper.safeApiCall { api.moveGroupItemWallet(requestBody = MoveGroupRequest(ids, group.value)) }
-            .also { if (it is Resource.ResourceSuccess) walletDao.hideWallet(ids, hidden) }
+            .also { if (it is Resource.ResourceSuccess) walletDao.hideCards(ids, hidden) }
     }
 
     suspend fun remove(ids: List<Long>): Resource<*> =
         ApiCallHelper.safeApiCall { api.deleteBulkWallet(requestBody = DeleteBulkRequest(ids)) }
-            .also { if (it is Resource.ResourceSuccess) walletDao.deleteWalletByIds(ids) }
+            .also { if (it is Resource.ResourceSuccess) walletDao.deleteVouchersByIds(ids) }
 
+    /**
+     * An expired card is stored with the status "expired", which the list shows.
+     */
     private fun CardListResponse.toCard(index: Int) = Card(
         index = index,
         id = walletId,
         walletId = walletId,
         number = number,
         archived = group == MoveGroupRequest.MoveTo.HIDE.value,
-        status = status,
+        programType = program?.type,
+        isRegister = isRegister,
+        isProgramActive = isProgramActive,
+        isMerchantActive = isMerchantActive,
+        expiredAt = expiredAt,
+        status = if (isExpired) "expired" else status,
+        hasExpiry = expiredAt != null,
         programName = program?.name,
+        balance = TadaCurrency(balance),
+        isBalanceHide = isBalanceHide,
         balanceName = program?.balanceName,
+        cardIcon = program?.iconUrl,
+        image = image,
+        brand = program?.brand,
+        primaryColor = program?.primaryColor,
+        secondaryColor = program?.secondaryColor,
     )
 
     private fun VoucherListResponse.toVoucher(index: Int) = Voucher(
@@ -109,10 +126,19 @@ class WalletRepository(
         walletId = walletId,
         number = voucherNumber,
         mId = egiftId,
-        name = title,
-        status = status,
         expiredAt = expiredDate,
+        usedAt = redeemedDate,
+        status = status,
+        name = title,
+        type = type,
+        amount = amount,
+        imageUrl = imageUrl,
+        maxDiscount = maxDiscount,
+        minTransaction = minTransaction,
+        merchantName = merchantName,
+        totalEgift = totalEgift,
         archived = group == MoveGroupRequest.MoveTo.HIDE.value,
+        egiftList = egiftList,
     )
 
     companion object {

@@ -53,18 +53,22 @@ class CardViewHolder(
         if (item !is ListItem.CardListItem) return
         val context = itemView.context
         val card = item.card
+        val isSuspended = card.status.equals("suspended", ignoreCase = true)
+        val isExpired = card.status.equals("expired", ignoreCase = true)
+        val isInactive = isSuspended || isExpired || card.status.equals("inactive", ignoreCase = true) ||
+            !card.isProgramActive || !card.isMerchantActive
         val defaultFront = ContextCompat.getColor(context, R.color.colorSecondary)
         // Theme colors are used when the card supplies no usable color.
-        binding.cardView.setColorFront(card.frontColor.toColorOrDefault {
+        binding.cardView.setColorFront(card.primaryColor.toColorOrDefault {
             defaultFront
         })
         val defaultBack = ContextCompat.getColor(context, R.color.colorSecondaryLight)
-        binding.cardView.setColorBack(card.backColor.toColorOrDefault {
+        binding.cardView.setColorBack(card.secondaryColor.toColorOrDefault {
             defaultBack
         })
-        binding.tvTitle.text = card.title
-        val cardType = card.product.name
-        if (card.isSubtitleHidden) {
+        binding.tvTitle.text = card.programName
+        val cardType = card.programType
+        if (card.isBalanceHide) {
             binding.tvSubtitle.hide()
         } else {
             binding.tvSubtitle.show()
@@ -73,22 +77,22 @@ class CardViewHolder(
                 .bold {
                     append(cardType)
                 }
-                .append(" ${card.cardNumber}")
+                .append(" ${card.number}")
         }
         // The card's own image wins over its default image; no_image_card is the placeholder.
         binding.ivCard.loadUrlInto(
-            card.imageUrl ?: card.defaultImageUrl,
+            card.image ?: card.cardIcon,
             false,
             R.drawable.no_image_card
         )
 
-        // The label shows unless the card is inactive and not expired; suspended is checked before
+        // The label shows for a card that is inactive or expired; suspended is checked before
         // expired.
-        if (!card.isInactive || card.isExpired) {
+        if (isInactive || isExpired) {
             binding.tvStatus.show()
             applyStatusStyle(binding, true)
             when {
-                card.isSuspended -> {
+                isSuspended -> {
                     binding.tvStatus.setText(R.string.label_balance_suspended)
                     binding.tvStatus.setBackgroundDrawable(
                         ContextCompat.getDrawable(
@@ -98,7 +102,7 @@ class CardViewHolder(
                     )
                 }
 
-                card.isExpired -> {
+                isExpired -> {
                     binding.tvStatus.setText(R.string.label_balance_expired)
                     binding.tvStatus.setBackgroundDrawable(
                         ContextCompat.getDrawable(

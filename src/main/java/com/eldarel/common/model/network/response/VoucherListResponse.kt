@@ -9,9 +9,18 @@ class VoucherListResponse(
     val voucherNumber: String,
     val egiftId: String,
     val title: String? = null,
+    val type: String? = null,
     val status: String? = null,
     val group: String? = null,
     val expiredDate: String? = null,
+    val redeemedDate: String? = null,
+    val amount: Double? = null,
+    val imageUrl: String? = null,
+    val maxDiscount: Double? = null,
+    val minTransaction: Double? = null,
+    val merchantName: String? = null,
+    val totalEgift: Int? = null,
+    val egiftList: List<Egift>? = null,
 ) {
     @Serializable
     class Egift
