@@ -159,11 +159,11 @@ class CardListFragment : BaseWalletViewModel(R.layout.fragment_wallet_card_list)
             // Opens at most one detail screen, for the first card in list order that is both new
             // and not hidden. If no card matches, nothing is opened.
             for (i in cardList) {
-                if (!i.isHidden && i.isNew) {
+                if (!i.archived && i.isRegister) {
                     navigate(
                         R.id.action_homeFragment_to_cardDetailFragment,
                         bundleOf(
-                            "card_detail" to i.cardId,
+                            "card_detail" to i.number,
                             "wallet_id" to i.walletId
                         )
                     )
@@ -290,7 +290,7 @@ class CardListFragment : BaseWalletViewModel(R.layout.fragment_wallet_card_list)
                         navigate(
                             R.id.action_homeFragment_to_cardDetailFragment,
                             bundleOf(
-                                "card_detail" to data.cardId,
+                                "card_detail" to data.number,
                                 "wallet_id" to data.walletId
                             )
                         )
