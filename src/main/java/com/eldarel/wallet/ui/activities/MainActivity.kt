@@ -1,14 +1,16 @@
 package com.eldarel.wallet.ui.activities
 
 import android.os.Bundle
+import androidx.activity.viewModels
 import androidx.navigation.fragment.NavHostFragment
+import app.wallet.pager.MainViewModel
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.base.OnBackPressedHandler
 
 /**
  * The signed-in host. Its graph starts at the wallet home, which gets this activity's extras (the
- * "deep_link" handed on from sign-in) as its arguments.
+ * "deep_link" handed on from sign-in) as its arguments. Each start syncs the user's profile.
  */
 class MainActivity : BaseActivity() {
 
@@ -16,12 +18,14 @@ class MainActivity : BaseActivity() {
         supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
     }
     private val navController by lazy { navHost.navController }
+    private val viewModel: MainViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         if (savedInstanceState == null) {
             navController.setGraph(R.navigation.main_navigation, intent.extras)
+            viewModel.getUserProfile()
         }
     }
 
