@@ -1,5 +1,6 @@
 package com.eldarel.wallet
 
+import di.homeModule
 import di.networkModule
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
@@ -13,4 +14,5 @@ val appModules = listOf(
     },
     networkModule,
     databaseModule,
+    homeModule,
 )
