@@ -1,5 +1,6 @@
 package com.eldarel.wallet
 
+import di.homeModule
 import di.networkModule
 import com.eldarel.wallet.ui.authentication.AuthViewModel
 import org.koin.android.ext.koin.androidApplication
@@ -16,4 +17,5 @@ val appModules = listOf(
     },
     networkModule,
     databaseModule,
+    homeModule,
 )
