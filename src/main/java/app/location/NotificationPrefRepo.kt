@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.ApiInterceptor
 import app.wallet.api.Resource
-import app.wallet.livedata.ResultLiveData
+import livedata.ResultLiveData
 import app.wallet.serialization.jsonFormat
 import app.wallet.service.NotificationPrefService
 import com.jakewharton.retrofit2.converter.kotlinx.serialization.asConverterFactory

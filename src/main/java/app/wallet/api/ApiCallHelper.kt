@@ -5,6 +5,8 @@ import com.eldarel.wallet.datasource.network.model.ErrorResponse
 import java.io.IOException
 import java.net.SocketTimeoutException
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import okhttp3.ResponseBody
 import retrofit2.Response
 
@@ -31,6 +33,17 @@ object ApiCallHelper {
         Resource.ErrorState.NoInternetError
     } catch (e: Exception) {
         Resource.ErrorState.ThrowableError(e)
+    }
+
+    /** Runs call in scope: onLoading first, then onResult with the call's Resource. */
+    fun <T> launchApiCall(
+        scope: CoroutineScope,
+        call: suspend () -> Response<T>,
+        onLoading: () -> Unit,
+        onResult: (Resource<T>) -> Unit
+    ) = scope.launch {
+        onLoading()
+        onResult(safeApiCall(call))
     }
 
     /** A body that is not the JSON error shape gives an empty ErrorResponse. */

@@ -1,6 +1,7 @@
 package com.eldarel.wallet
 
 import di.networkModule
+import di.profileModule
 import org.koin.android.ext.koin.androidApplication
 import org.koin.dsl.module
 
@@ -12,4 +13,5 @@ val appModules = listOf(
         single { androidApplication() as TadaApp }
     },
     networkModule,
+    profileModule,
 )

@@ -8,8 +8,8 @@ import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentNotificationPrefBinding
-import extensions.handleFragmentGenericState
+import app.binding.NotificationSettingsBinding
+import app.common.ui.handleFragmentGenericState
 import notification.NotificationOption
 import notification.NotificationPrefViewModel
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -21,7 +21,7 @@ class NotificationPrefFragment : BaseFragment(R.layout.fragment_notification_pre
 
     private val viewModel: NotificationPrefViewModel by sharedViewModel()
 
-    private val binding by viewBinding(FragmentNotificationPrefBinding::bind)
+    private val binding by viewBinding(NotificationSettingsBinding::bind)
 
     private fun initChipGroup(
         chipGroup: ChipGroup,
@@ -126,7 +126,7 @@ class NotificationPrefFragment : BaseFragment(R.layout.fragment_notification_pre
         binding.brand.text = viewModel.getBrandName()
         // Chips must already exist here, or the tag lookups below find nothing.
         viewModel.getPreferences().observe(viewLifecycleOwner) { preferences ->
-            if (preferences is Resource.Success) {
+            if (preferences is Resource.ResourceSuccess) {
                 val result = preferences.data
                 viewModel.also {
                     // A missing frequency falls back to "DEFAULT", the key of the ON option, so a
@@ -164,6 +164,6 @@ class NotificationPrefFragment : BaseFragment(R.layout.fragment_notification_pre
 
     override fun onResume() {
         super.onResume()
-        getLoader()?.dismiss()
+        loader?.dismiss()
     }
 }
