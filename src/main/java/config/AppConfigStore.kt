@@ -19,7 +19,17 @@ object AppConfigStore {
         @SerialName("whatsapp_enabled") val whatsappEnabled: Boolean = false,
         @SerialName("sms_enabled") val smsEnabled: Boolean = true,
         val banners: List<Banner> = emptyList(),
-    )
+        @SerialName("privacy_policy_url") val privacyPolicyUrl: String? = null,
+        @SerialName("terms_url") val termsUrl: String? = null,
+        val contact: Contact? = null,
+    ) {
+        /** The merchant's support channels, each shown only when it has a value. */
+        @Serializable
+        data class Contact(val whatsapp: Channel? = null, val email: Channel? = null, val phone: Channel? = null)
+
+        @Serializable
+        data class Channel(val label: String? = null, val value: String? = null)
+    }
 
     /**
      * What Remote Config answers before anything is fetched: SMS on, WhatsApp off.

@@ -12,36 +12,36 @@ import app.wallet.api.AuthRepository
 import com.instabug.library.Instabug
 import com.instabug.library.ui.onboarding.WelcomeMessage
 import com.urbanairship.UAirship
-import com.eldarel.common.model.remote_config.AppConfig
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.navigateSafe
 import com.eldarel.wallet.common.PreferenceKeys
-import com.eldarel.wallet.databinding.FragmentProfileBinding
 import com.eldarel.wallet.ui.activities.AuthenticationActivity
 import com.eldarel.wallet.ui.activities.WebViewActivity
 import config.AppConfigStore
-import delegates.viewBinding
+import config.AppConfigStore.AppConfig
+import app.binding.ProfileActivityBinding
+import viewbinding.viewBinding
 import intents.sendEmail
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import session.LogoutBottomSheet
 import session.SessionViewModel
-import user.User
+import entity.User
 import app.common.ui.AnalyticsTracker
-import utils.hide
-import utils.loadUrlWithPlaceholder
-import utils.show
-import utils.showMessage
-import utils.startWhatsappChat
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.show
+import app.common.ui.showMessage
+import app.common.ui.shareWhatsApp
 
 class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
     private val viewModel: SessionViewModel by viewModel<SessionViewModel>()
     private val profileRepository: AuthRepository by inject()
 
-    private val binding: FragmentProfileBinding by viewBinding(FragmentProfileBinding::bind)
+    private val binding: ProfileActivityBinding by viewBinding(ProfileActivityBinding::bind)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -80,12 +80,12 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             bindContactInfo(config)
 
             //becoming merchant
-            ntvRegisterMerchant.hide()
-            lnRegisterMerchant.root.hide()
+            registerMerchantText.hide()
+            registerMerchantRow.root.hide()
 
             //partnership
-            btnDiscoverPartner.hide()
-            lPartner.root.hide()
+            discoverPartnerButton.hide()
+            partnerRow.root.hide()
 
             archivedCardButton.setOnClickListener {
                 navigate(R.id.action_profileFragment_to_archiveCardFragment)
@@ -98,7 +98,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 navigate(R.id.action_profileFragment_to_editProfileFragment)
             }
 
-            btnRemoveSessionOnboarding.setOnClickListener {
+            removeSessionButton.setOnClickListener {
                 val context = context?.applicationContext
                 // This assumes the application context is TadaApp. IS_ONBOARD is stored under the
                 // key's toString() value and set to false.
@@ -108,7 +108,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 }
                 showMessage("Remove OnBoarding Success")
             }
-            btnDevMode.setOnClickListener {
+            devModeButton.setOnClickListener {
                 // The host activity must be a BaseActivity. navigateToLogin runs only after logout
                 // succeeds.
                 LogoutBottomSheet {
@@ -118,7 +118,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 }.show(childFragmentManager, null)
             }
 
-            ntvHelpCenter.setOnClickListener {
+            helpCenterText.setOnClickListener {
                 startActivity(
                     WebViewActivity.newIntent(
                         requireActivity(),
@@ -132,10 +132,10 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 Instabug.showWelcomeMessage(WelcomeMessage.State.LIVE)
             }
 
-            lineDevMode.hide()
-            btnDevMode.hide()
-            lineSession.hide()
-            btnRemoveSessionOnboarding.hide()
+            devModeLine.hide()
+            devModeButton.hide()
+            sessionLine.hide()
+            removeSessionButton.hide()
 
 
             //logout
@@ -219,12 +219,12 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         }
     }
 
-    private fun FragmentProfileBinding.bindUserProfile(user: User?) {
+    private fun ProfileActivityBinding.bindUserProfile(user: User?) {
         // A null user leaves the previously bound name, phone and photo unchanged.
         user?.let {
             profileUsernameText.text = it.name
             profileUserPhoneText.text = it.phone
-            userPhoto.loadUrlWithPlaceholder(it.photoUrl, placeholder = R.drawable.no_image_profile)
+            userPhotoImage.loadUrlWithPlaceholder(it.photoUrl, placeholder = R.drawable.no_image_profile)
         }
 
     }
@@ -234,30 +234,30 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
      * config.contact is present. Each channel inside it is hidden on its own when its value is
      * null or empty.
      */
-    private fun FragmentProfileBinding.bindContactInfo(config: AppConfig?) {
-        ntvHelpCenter.hide()
-        lnHelp.root.hide()
-        llContactUs.show()
+    private fun ProfileActivityBinding.bindContactInfo(config: AppConfig?) {
+        helpCenterText.hide()
+        helpRow.root.hide()
+        contactUsLayout.show()
         config?.contact?.let { contact ->
-            llContactUs.show()
+            contactUsLayout.show()
             bindContactWhatsapp(contact.whatsapp?.label, contact.whatsapp?.value)
             bindContactEmail(contact.email?.label, contact.email?.value)
             bindContactCall(contact.phone?.label, contact.phone?.value)
-        } ?: llContactUs.hide()
+        } ?: contactUsLayout.hide()
     }
 
-    private fun FragmentProfileBinding.bindContactCall(label: String?, number: String?) {
+    private fun ProfileActivityBinding.bindContactCall(label: String?, number: String?) {
         if (number.isNullOrEmpty()) {
-            ntvContactCall.hide()
-            lnCall.root.hide()
+            contactCallText.hide()
+            callRow.root.hide()
         } else {
-            ntvContactCall.show()
-            lnCall.root.show()
+            contactCallText.show()
+            callRow.root.show()
             // An empty or null label keeps the text set in the layout.
             if (!label.isNullOrEmpty()) {
-                ntvContactCall.text = label
+                contactCallText.text = label
             }
-            ntvContactCall.setOnClickListener {
+            contactCallText.setOnClickListener {
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
                 // permission is needed. The number goes after "tel:" unchanged.
                 startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
@@ -265,17 +265,17 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         }
     }
 
-    private fun FragmentProfileBinding.bindContactEmail(label: String?, email: String?) {
+    private fun ProfileActivityBinding.bindContactEmail(label: String?, email: String?) {
         if (email.isNullOrEmpty()) {
-            ntvContactEmail.hide()
-            lnEmail.root.hide()
+            contactEmailText.hide()
+            emailRow.root.hide()
         } else {
-            ntvContactEmail.show()
-            lnEmail.root.show()
+            contactEmailText.show()
+            emailRow.root.show()
             if (!label.isNullOrEmpty()) {
-                ntvContactEmail.text = label
+                contactEmailText.text = label
             }
-            ntvContactEmail.setOnClickListener {
+            contactEmailText.setOnClickListener {
                 // The fragment may be detached when the click is handled. In that case context is
                 // null and the click does nothing.
                 val context = context
@@ -286,24 +286,24 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         }
     }
 
-    private fun FragmentProfileBinding.bindContactWhatsapp(
+    private fun ProfileActivityBinding.bindContactWhatsapp(
         label: String?,
         number: String?
     ) {
         if (number.isNullOrEmpty()) {
-            ntvContactWhatsapp.hide()
-            lnChat.root.hide()
+            contactWhatsappText.hide()
+            chatRow.root.hide()
         } else {
-            ntvContactWhatsapp.show()
-            lnChat.root.show()
+            contactWhatsappText.show()
+            chatRow.root.show()
             // A non-empty label is joined to the chat-only string by one space, e.g. "Support"
             // becomes "Support " followed by that string.
             val chatOnly = resources.getString(R.string.label_chat_only)
             if (!label.isNullOrEmpty()) {
-                ntvContactWhatsapp.text =
+                contactWhatsappText.text =
                     "$label $chatOnly"
             }
-            ntvContactWhatsapp.setOnClickListener {
+            contactWhatsappText.setOnClickListener {
                 // If the fragment is no longer attached to an activity, the click is ignored.
                 activity?.let {
                     it.startWhatsappChat(number)
