@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import viewbinding.viewBinding
-import app.viewmodel2.SessionViewModel
+import session.SessionViewModel
 import app.wallet.api.AuthRepository
 import com.urbanairship.UAirship
 import com.eldarel.suntory.R
@@ -47,7 +47,7 @@ class SessionExpiredFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         binding.logoutButton.setOnClickListener {
             // Local cleanup runs only after logout reports success. The error value is ignored.
-            sessionViewModel.logoutUser { isSuccess, _ ->
+            sessionViewModel.clearData { isSuccess, _ ->
                 if (isSuccess) onLogoutSuccess()
             }
         }

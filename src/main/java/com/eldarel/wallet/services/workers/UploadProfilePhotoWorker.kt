@@ -7,7 +7,7 @@ import androidx.work.workDataOf
 import com.amazonaws.services.s3.AmazonS3
 import com.amazonaws.services.s3.model.PutObjectRequest
 import com.eldarel.wallet.data.service.attachment.AttachmentService
-import com.eldarel.wallet.utils.DateUtils
+import app.common.ui.DateUtils
 import date.time.core.Clock
 import kotlinx.coroutines.coroutineScope
 import org.koin.core.component.KoinComponent

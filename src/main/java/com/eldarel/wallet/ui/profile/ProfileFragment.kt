@@ -16,7 +16,7 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.base.navigateSafe
+import com.eldarel.wallet.base.navigateIfNotCurrent
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.ui.activities.AuthenticationActivity
 import com.eldarel.wallet.ui.activities.WebViewActivity
@@ -34,7 +34,7 @@ import app.common.ui.AnalyticsTracker
 import app.common.ui.hide
 import app.common.ui.loadUrlInto
 import app.common.ui.show
-import app.common.ui.showMessage
+import app.common.ui.showFragmentSnackbar
 import app.common.ui.shareWhatsApp
 
 class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
@@ -92,7 +92,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             }
             manageAddressButton.setOnClickListener {
                 Navigation.findNavController(it)
-                    .navigateSafe(R.id.action_profileFragment_to_manageShippingAddressFragment)
+                    .navigateIfNotCurrent(R.id.action_profileFragment_to_manageShippingAddressFragment)
             }
             editProfileButton.setOnClickListener {
                 navigate(R.id.action_profileFragment_to_editProfileFragment)
@@ -102,11 +102,11 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 val context = context?.applicationContext
                 // This assumes the application context is TadaApp. IS_ONBOARD is stored under the
                 // key's toString() value and set to false.
-                val preferences = (context as TadaApp).sharedPref
+                val preferences = (context as TadaApp).preferences
                 preferences.edit {
                     putBoolean(PreferenceKeys.IS_ONBOARD.toString(), false)
                 }
-                showMessage("Remove OnBoarding Success")
+                showFragmentSnackbar("Remove OnBoarding Success")
             }
             devModeButton.setOnClickListener {
                 // The host activity must be a BaseActivity. navigateToLogin runs only after logout
@@ -214,7 +214,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                 UAirship.shared().namedUser.id = null
                 onLogout()
             } else {
-                showMessage(message ?: "error when clear data")
+                showFragmentSnackbar(message ?: "error when clear data")
             }
         }
     }
@@ -224,7 +224,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         user?.let {
             profileUsernameText.text = it.name
             profileUserPhoneText.text = it.phone
-            userPhotoImage.loadUrlWithPlaceholder(it.photoUrl, placeholder = R.drawable.no_image_profile)
+            userPhotoImage.loadUrlInto(it.imageUrl, placeholder = R.drawable.no_image_profile)
         }
 
     }
@@ -255,7 +255,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             callRow.root.show()
             // An empty or null label keeps the text set in the layout.
             if (!label.isNullOrEmpty()) {
-                contactCallText.text = label
+                contactCallText.setText(label)
             }
             contactCallText.setOnClickListener {
                 // ACTION_DIAL only opens the dialer with the number filled in, so no call
@@ -273,7 +273,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             contactEmailText.show()
             emailRow.root.show()
             if (!label.isNullOrEmpty()) {
-                contactEmailText.text = label
+                contactEmailText.setText(label)
             }
             contactEmailText.setOnClickListener {
                 // The fragment may be detached when the click is handled. In that case context is
@@ -300,13 +300,13 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
             // becomes "Support " followed by that string.
             val chatOnly = resources.getString(R.string.label_chat_only)
             if (!label.isNullOrEmpty()) {
-                contactWhatsappText.text =
-                    "$label $chatOnly"
+                contactWhatsappText.setText(
+                    "$label $chatOnly")
             }
             contactWhatsappText.setOnClickListener {
                 // If the fragment is no longer attached to an activity, the click is ignored.
                 activity?.let {
-                    it.startWhatsappChat(number)
+                    it.shareWhatsApp(number)
                 }
             }
         }

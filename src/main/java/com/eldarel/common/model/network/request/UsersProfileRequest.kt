@@ -8,4 +8,9 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class UsersProfileRequest(
     val countryCode: String? = null,
+    val name: String? = null,
+    val email: String? = null,
+    val sex: String? = null,
+    val birthday: String? = null,
+    val imageUrl: String? = null,
 )

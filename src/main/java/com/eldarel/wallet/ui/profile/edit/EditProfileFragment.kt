@@ -22,15 +22,15 @@ import app.common.ui.onBackPressedFragment
 import app.common.ui.openCamera
 import app.common.ui.pickImage
 import app.common.ui.show
-import app.common.ui.showFragmentMessage
+import app.common.ui.showSnackbarRes
 import app.common.ui.showFragmentToastRes
 import app.deeplink.EmailValidator
-import app.delegate.viewBinding
+import viewbinding.viewBinding
 import app.location.ImageStorage
 import app.profile.EditProfileViewModel
 import app.sheet.FileOptionsBottomSheet
-import app.user.User
-import app.viewmodel2.getViewModel
+import entity.User
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.wallet.api.Resource
 import com.instabug.apm.APM
 import com.instabug.apm.model.ExecutionTrace
@@ -45,7 +45,7 @@ import java.util.Calendar
 open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
     EasyPermissions.PermissionCallbacks {
 
-    private val viewModel by getViewModel<EditProfileViewModel>()
+    private val viewModel by viewModel<EditProfileViewModel>()
     private val binding by viewBinding(FragmentEditProfileBinding::bind)
     private var executionTrace: ExecutionTrace? = null
 
@@ -65,7 +65,7 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
                 if (birthdayView != null) {
                     viewModel.updateBirthday(birthdayView, selectedDate)
                 }
-                hideKeyboardFor(this)
+                hideKeyboardFor()
             },
             currentYear,
             currentMonth,
@@ -162,13 +162,13 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
         }
 
         // With no photo URL, the camera icon is shown instead.
-        user.photo?.let {
+        user.imageUrl?.let {
             binding.ivPhotoProfile.loadUrlInto(it, placeholder = R.drawable.no_image_profile)
         } ?: binding.ivPhotoProfile.setImageResource(R.drawable.ic_16_camera_32_padding)
 
         // Matched case-insensitively, and any value other than "Male" checks Female. A null gender
         // leaves the group as it was.
-        user.gender?.let {
+        user.sex?.let {
             if (it.equals("Male", true))
                 binding.rgGender.check(R.id.rbMale)
             else
@@ -314,7 +314,7 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
                     handleUpdateResult(it)
                 }
         } else {
-            showFragmentMessage(R.string.error_empty_form)
+            showSnackbarRes(R.string.error_empty_form)
         }
     }
 
@@ -333,7 +333,7 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
         }
         when (result) {
             is Resource.ResourceSuccess -> {
-                showFragmentMessage(R.string.message_profile_updated)
+                showSnackbarRes(R.string.message_profile_updated)
                 findNavController().navigateUp()
             }
             else -> {
@@ -365,9 +365,9 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
         // Both camera and storage permissions are needed, even for the gallery option. If any is
         // missing, they are requested with code 1.
         if (EasyPermissions.hasPermissions(requireContext(), *perms)) {
-            FileOptionsBottomSheet(onClickCamera = {
+            FileOptionsBottomSheet(cameraAction = {
                 takePhoto()
-            }, onClickGallery = {
+            }, galleryAction = {
                 pickImageLauncher.launch(0)
             }).show(childFragmentManager, "")
         } else {
