@@ -26,7 +26,7 @@ class NotificationViewModel : BaseViewModel() {
      */
     private val pager = NotificationPager(dataSource(), false)
 
-    private val pagingHelper = pager.createPagingHelper(scope())
+    private val pagingHelper = pager.createPagingHelper(scope)
 
     val pagedNotifications = pagingHelper.pagedData()
 
@@ -36,27 +36,29 @@ class NotificationViewModel : BaseViewModel() {
 
     var dataLoaded = false
 
+    private fun dataSource() = cacheDatabase.receiptDao().getPagedCards()
+
     /**
      * The cache is marked read only after the server reports success. A failed call leaves it
      * unchanged and is not retried.
      */
-    fun readAllNotification() = scope().launch(Dispatchers.IO) {
+    fun readAllNotification() = scope.launch(Dispatchers.IO) {
         val response = safeApiCall {
-            service.tadaNetworkApi.readAllNotifications()
+            service.tadaNetworkApi.updateReadAllNotification()
         }
 
         if (response is Resource.ResourceSuccess) {
-            cacheDatabase.receiptDao.markAllAsRead()
+            cacheDatabase.receiptDao().markAllAsRead()
         }
     }
 
-    fun readNotification(notif: NotificationEntity) = scope().launch(Dispatchers.IO) {
+    fun readNotification(notif: NotificationEntity) = scope.launch(Dispatchers.IO) {
         val response = safeApiCall {
-            service.tadaNetworkApi.readNotification(notificationId = notif.id)
+            service.tadaNetworkApi.updateReadNotification(id = notif.id)
         }
         // The row is only marked in the local cache after the request for this id succeeds.
         if (response is Resource.ResourceSuccess) {
-            cacheDatabase.receiptDao.markAsRead(notif.id)
+            cacheDatabase.receiptDao().markAsRead(notif.id)
         }
     }
 }

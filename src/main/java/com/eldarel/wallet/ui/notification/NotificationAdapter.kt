@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.NotificationEntity
 import app.common.ui.DeepLinkFactory
-import common.hide
-import common.loadImage
-import common.parseHtml
-import common.show2
-import app.binding.RowNotificationBinding
-import app.binding.RowPromotionBinding
+import app.common.ui.HtmlFormatter
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.show
+import app.binding.RowItemNotificationBinding
+import app.binding.RowItemPromotionBinding
 
 class NotificationAdapter(
     val itemClick: (item: NotificationEntity?, type: ItemClickType) -> Unit
@@ -52,26 +52,26 @@ class NotificationAdapter(
     open inner class NotificationViewHolder(parent: ViewGroup) : BaseViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.row_item_notification, parent, false)
     ) {
-        private val binding = RowNotificationBinding.bind(itemView)
+        private val binding = RowItemNotificationBinding.bind(itemView)
         override fun getButton(): Button = binding.btCta
 
         override fun bind8(item: NotificationEntity?) {
             val context = binding.root.context
             if (item == null) {
                 // placeholder while the item is loading
-                show2(binding.lytShimmer)
-                hide(binding.lytContent)
+                binding.lytShimmer.show()
+                binding.lytContent.hide()
                 return
             }
-            hide(binding.lytShimmer)
-            show2(binding.lytContent)
+            binding.lytShimmer.hide()
+            binding.lytContent.show()
             // The default icon is reset first because holders are recycled. A null or blank icon
             // would otherwise show the previous row's image.
             binding.ivIcon.setImageResource(R.drawable.ic_logo_tada_wallet_outline)
             item.icon?.takeIf { it.isNotBlank() }?.let { v ->
-                binding.ivIcon.loadImage(v)
+                binding.ivIcon.loadUrlInto(v)
             }
-            binding.tvDescription.text = item.description?.parseHtml().orEmpty()
+            binding.tvDescription.text = item.description?.let(HtmlFormatter::format) ?: ""
             binding.tvTitle.text = item.title.orEmpty()
             binding.tvDate.text = item.date.orEmpty()
             binding.viewUnread.visibility = if (item.isReadStatus()) View.GONE else View.VISIBLE
@@ -84,22 +84,22 @@ class NotificationAdapter(
             // Every branch sets or clears the listener, so a recycled holder never keeps the
             // previous item's action.
             if (cta == null || cta.isBlank()) {
-                hide(binding.btCta)
+                binding.btCta.hide()
                 binding.btCta.setOnClickListener(null)
             } else {
                 val deepLinkAction = DeepLinkFactory.parse(context, cta)
                 if (deepLinkAction != null) {
-                    show2(binding.btCta)
+                    binding.btCta.show()
                     binding.btCta.setOnClickListener {
                         itemClick(item, ItemClickType.SEE_DETAIL)
                     }
                 } else if (item.id == "-1" || item.id == "-2") {
-                    show2(binding.btCta)
+                    binding.btCta.show()
                     binding.btCta.setOnClickListener {
                         itemClick(null, ItemClickType.TO_OPEN_MEMBERSHIP)
                     }
                 } else {
-                    hide(binding.btCta)
+                    binding.btCta.hide()
                     binding.btCta.setOnClickListener(null)
                 }
             }
@@ -109,7 +109,7 @@ class NotificationAdapter(
     inner class PromotionViewHolder(parent: ViewGroup) : BaseViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.row_item_promotion, parent, false)
     ) {
-        private val binding = RowPromotionBinding.bind(itemView)
+        private val binding = RowItemPromotionBinding.bind(itemView)
         override fun getButton(): Button = binding.btCta
     }
 

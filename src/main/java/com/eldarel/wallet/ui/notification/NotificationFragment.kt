@@ -16,9 +16,9 @@ import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import app.common.ui.AnalyticsTracker
 import app.common.ui.DeepLinkFactory
-import common.handleFragmentGenericState
-import common.showMessage
-import databinding.FragmentNotificationBinding
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.showSnackbarRes
+import app.binding.FragmentNotificationBinding
 import app.deeplink.DeeplinkParser.DeeplinkAction
 import app.deeplink.DeeplinkParser.DeeplinkAction.CardAction
 import app.deeplink.DeeplinkParser.DeeplinkAction.EgiftAction
@@ -87,10 +87,10 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
         }
 
         // This starts the first load. Swipe-to-refresh repeats the same call.
-        viewModel.getMessageEvents().invoke()
+        viewModel.messageEvents()
 
         binding.swipeRefresh.setOnRefreshListener {
-            viewModel.getMessageEvents().invoke()
+            viewModel.messageEvents()
         }
 
         viewModel.pagedNotifications.observe(viewLifecycleOwner) {
@@ -118,7 +118,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
         }
 
         // This is called only after every observer above is attached.
-        viewModel.markDataLoaded(true)
+        viewModel.dataLoaded = true
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -178,7 +178,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
             }
 
             else -> {
-                showMessage(R.string.something_went_wrong)
+                showSnackbarRes(R.string.something_went_wrong)
             }
         }
     }
@@ -233,7 +233,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
     override fun onDestroy() {
         // This runs in onDestroy, not onDestroyView, so it fires when the fragment itself is
         // destroyed and not on view recreation. Every notification is marked read on leaving.
-        viewModel.readAllNotifications()
+        viewModel.readAllNotification()
         super.onDestroy()
     }
 

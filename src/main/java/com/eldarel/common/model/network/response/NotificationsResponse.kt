@@ -9,5 +9,11 @@ data class NotificationsResponse(
     @Serializable
     data class Data(
         val id: Int,
+        val title: String? = null,
+        val description: String? = null,
+        val cta: String? = null,
+        val icon: String? = null,
+        val date: String? = null,
+        val isReadStatus: Boolean = false,
     )
 }
