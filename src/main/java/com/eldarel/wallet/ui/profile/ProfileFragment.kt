@@ -58,8 +58,8 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
         super.onStart()
         // This is tracked on every onStart, so coming back from another screen records the event
         // again.
-        AnalyticsTracker.get()
-            .track(eventName = "My Profile")
+        AnalyticsTracker.getInstance()
+            .logEvent(eventName = "My Profile")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
