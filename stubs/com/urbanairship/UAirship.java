@@ -1,26 +1,30 @@
 // Stand-in for the Airship push SDK (com.urbanairship.android:urbanairship-core), which Maven
 // Central does not serve; its push service can't be had here either. It keeps the named user the
-// app sets and the application context handed to takeOff. Pushes reach the app's handler only
-// when a caller (a test) hands it a PushMessage.
+// app sets, the listeners it registers with the push manager and the application context handed
+// to takeOff; each takeOff starts a fresh instance. Pushes reach the app's handler only when a
+// caller (a test) hands one to PushManager.deliverPush.
 package com.urbanairship;
 
 import android.app.Application;
 import android.content.Context;
 
 import com.urbanairship.push.NamedUser;
+import com.urbanairship.push.PushManager;
 
 public class UAirship {
-    private static final UAirship INSTANCE = new UAirship();
+    private static volatile UAirship instance = new UAirship();
     private static Context applicationContext;
 
     private final NamedUser namedUser = new NamedUser();
+    private final PushManager pushManager = new PushManager();
 
     public static void takeOff(Application application) {
         applicationContext = application.getApplicationContext();
+        instance = new UAirship();
     }
 
     public static UAirship shared() {
-        return INSTANCE;
+        return instance;
     }
 
     public static Context getApplicationContext() {
@@ -29,5 +33,9 @@ public class UAirship {
 
     public NamedUser getNamedUser() {
         return namedUser;
+    }
+
+    public PushManager getPushManager() {
+        return pushManager;
     }
 }

@@ -3,24 +3,24 @@ package app.push
 import android.content.Context
 import android.util.Log
 import androidx.core.content.edit
-import app.common.ui.NotificationBus
+import common.RxBus
 import com.urbanairship.UAirship
 import com.urbanairship.push.NotificationActionButtonInfo
 import com.urbanairship.push.NotificationInfo
+import com.urbanairship.push.NotificationListener
+import com.urbanairship.push.PushListener
 import com.urbanairship.push.PushMessage
+import com.urbanairship.push.PushTokenListener
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
-import component.ScopeOwner
-import listener.NotificationListener
-import listener.PushListener
-import listener.PushTokenListener
+import org.koin.core.component.KoinComponent
 import org.json.JSONObject
 
 class PushHandler(private val context: Context) : NotificationListener, PushListener, PushTokenListener,
-    ScopeOwner {
-    val appDatabase = AppDatabase.getInstance(context)
+    KoinComponent {
+    val appDatabase = AppDatabase.getDatabase(context)
     val cacheDatabase = CacheDatabase.getInstance(context)
 
     override fun onNotificationOpened(notificationInfo: NotificationInfo) {
@@ -167,7 +167,7 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
                 if (urls.size >= 2) {
                     val mId = urls[urls.lastIndex - 1]
                     val eGiftNumber = urls[urls.lastIndex]
-                    appDatabase.runAsync {
+                    appDatabase.queryExecutor.execute {
                         appDatabase.evoucherDao().findByIdAndNumber(mId, eGiftNumber)?.let {
                             // just update the flag
                             appDatabase.evoucherDao().update(it.copy(isUsed = true))
@@ -181,7 +181,7 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
                 val urls = dl.split("/")
                 if (urls.size >= 2) {
                     val number = urls[urls.lastIndex - 1]
-                    appDatabase.runAsync {
+                    appDatabase.queryExecutor.execute {
                         appDatabase.evoucherDao().findByNumber(number)?.let {
                             appDatabase.evoucherDao().update(it.copy(isUsed = true))
                             cacheDatabase.bankDao().insert(it.cacheEntry)
@@ -190,10 +190,10 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
                 }
             }
             // Posted whether or not it was stored.
-            NotificationBus.post(data)
+            RxBus.post(data)
         }
         // force refresh require
-        val remoteConfig = (UAirship.getApplicationContext() as TadaApp).sharedPreferences()
+        val remoteConfig = (UAirship.getApplicationContext() as TadaApp).preferences
         // Set after every handled push, whatever its type.
         remoteConfig.edit { putBoolean(PreferenceKeys.FORCE_REFRESH.toString(), true) }
     }
@@ -207,7 +207,7 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
         // stored campaign left unchanged.
         notificationInfo.message.getExtra("analytic")?.let { campaign ->
             val data = JSONObject(campaign)
-            val remoteConfig = (UAirship.getApplicationContext() as TadaApp).sharedPreferences()
+            val remoteConfig = (UAirship.getApplicationContext() as TadaApp).preferences
             remoteConfig.edit { putString(PreferenceKeys.CAMPAIGN.toString(), data.toString()) }
         }
         return false
