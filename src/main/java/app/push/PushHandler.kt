@@ -21,7 +21,7 @@ import org.json.JSONObject
 class PushHandler(private val context: Context) : NotificationListener, PushListener, PushTokenListener,
     KoinComponent {
     val appDatabase = AppDatabase.getDatabase(context)
-    val cacheDatabase = CacheDatabase.getInstance(context)
+    val cacheDatabase = CacheDatabase.getDatabase(context)
 
     override fun onNotificationOpened(notificationInfo: NotificationInfo) {
     }
