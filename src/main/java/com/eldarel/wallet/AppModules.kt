@@ -14,4 +14,5 @@ val appModules = listOf(
     },
     networkModule,
     profileModule,
+    databaseModule,
 )
