@@ -23,6 +23,8 @@ public final class NotificationSettingsBinding implements ViewBinding {
 
   public final TextView brand;
 
+  private final LinearLayout rootView;
+
   private NotificationSettingsBinding(LinearLayout rootView,
       ChipGroup emailChips, ChipGroup pushChips, ChipGroup smsChips,
       LinearLayout infoLayout, TextView brand, TextView emailText,
@@ -31,6 +33,12 @@ public final class NotificationSettingsBinding implements ViewBinding {
     this.pushChips = pushChips;
     this.smsChips = smsChips;
     this.brand = brand;
+    this.rootView = rootView;
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   /**
