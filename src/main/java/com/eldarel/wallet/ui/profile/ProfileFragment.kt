@@ -120,7 +120,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
 
             helpCenterText.setOnClickListener {
                 startActivity(
-                    WebViewActivity.newIntent(
+                    WebViewActivity.createIntent(
                         requireActivity(),
                         "https://help.loyalty.example/en/home-page-english/",
                         getString(R.string.label_help_center)
@@ -173,7 +173,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                     }
                 } ?: "https://www.loyalty.example/page/privacy-policy-app"
                 startActivity(
-                    WebViewActivity.newIntent(
+                    WebViewActivity.createIntent(
                         requireActivity(
                         ),
                         url,
@@ -193,7 +193,7 @@ class ProfileFragment : BaseFragment(R.layout.fragment_profile) {
                     }
                 } ?: "https://www.loyalty.example/page/terms-and-conditions-app"
                 startActivity(
-                    WebViewActivity.newIntent(
+                    WebViewActivity.createIntent(
                         requireActivity(
                         ),
                         url,
