@@ -430,7 +430,7 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
     ) {
         // The settings dialog is shown only for permanent denial. A plain denial does nothing, and
         // the user can tap again to be asked again.
-        if (EasyPermissions.somePermanentlyDenied(requireActivity(), perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), perms)) {
             AppSettingsDialog.Builder(requireActivity()).build().show()
         }
     }
@@ -450,7 +450,7 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
         loader?.dismiss()
     }
 
-    companion object
+    companion object {}
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
