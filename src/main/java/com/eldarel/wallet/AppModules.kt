@@ -2,7 +2,9 @@ package com.eldarel.wallet
 
 import di.networkModule
 import di.profileModule
+import com.eldarel.wallet.ui.authentication.AuthViewModel
 import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -11,6 +13,7 @@ import org.koin.dsl.module
 val appModules = listOf(
     module {
         single { androidApplication() as TadaApp }
+        viewModel { AuthViewModel() }
     },
     networkModule,
     profileModule,
