@@ -3,7 +3,7 @@ package notification
 import androidx.lifecycle.LiveData
 import app.location.NotificationPager
 import app.wallet.api.Resource
-import app.wallet.api.safeApiCall
+import app.wallet.api.ApiCallHelper.safeApiCall
 import app.wallet.api.tadaNetworkApi
 import com.eldarel.common.model.network.response.NotificationsResponse
 import com.eldarel.wallet.base.BaseViewModel
