@@ -3,7 +3,7 @@ package notification
 import androidx.lifecycle.LiveData
 import app.location.NotificationPager
 import app.wallet.api.Resource
-import app.wallet.api.safeApiCall
+import app.wallet.api.ApiCallHelper.safeApiCall
 import app.wallet.api.tadaNetworkApi
 import com.eldarel.common.model.network.response.NotificationsResponse
 import com.eldarel.wallet.base.BaseViewModel
@@ -12,6 +12,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.NotificationEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
+import retrofit2.Response
 import retrofit2.Retrofit
 
 class NotificationViewModel : BaseViewModel() {
@@ -26,7 +27,7 @@ class NotificationViewModel : BaseViewModel() {
      */
     private val pager = NotificationPager(dataSource(), false)
 
-    private val pagingHelper = pager.createPagingHelper(scope())
+    private val pagingHelper = pager.createPagingHelper(scope)
 
     val pagedNotifications = pagingHelper.pagedData()
 
@@ -36,27 +37,30 @@ class NotificationViewModel : BaseViewModel() {
 
     var dataLoaded = false
 
+    private fun dataSource(): suspend (Int, Int) -> Response<NotificationsResponse> =
+        { page, perPage -> service.tadaNetworkApi.getNotifications(page = page, perpage = perPage) }
+
     /**
      * The cache is marked read only after the server reports success. A failed call leaves it
      * unchanged and is not retried.
      */
-    fun readAllNotification() = scope().launch(Dispatchers.IO) {
+    fun readAllNotification() = scope.launch(Dispatchers.IO) {
         val response = safeApiCall {
-            service.tadaNetworkApi.readAllNotifications()
+            service.tadaNetworkApi.updateReadAllNotification()
         }
 
         if (response is Resource.ResourceSuccess) {
-            cacheDatabase.receiptDao.markAllAsRead()
+            cacheDatabase.receiptDao().markAllAsRead()
         }
     }
 
-    fun readNotification(notif: NotificationEntity) = scope().launch(Dispatchers.IO) {
+    fun readNotification(notif: NotificationEntity) = scope.launch(Dispatchers.IO) {
         val response = safeApiCall {
-            service.tadaNetworkApi.readNotification(notificationId = notif.id)
+            service.tadaNetworkApi.updateReadNotification(id = notif.id)
         }
         // The row is only marked in the local cache after the request for this id succeeds.
         if (response is Resource.ResourceSuccess) {
-            cacheDatabase.receiptDao.markAsRead(notif.id)
+            cacheDatabase.receiptDao().markAsRead(notif.id)
         }
     }
 }
