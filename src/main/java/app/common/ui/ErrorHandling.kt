@@ -172,3 +172,5 @@ internal fun Context.showMessage(message: String, isIndefinite: Boolean = false,
         this.showToast(message)
     }
 }
+
+internal fun Fragment.showFragmentMessage(message: String) = activity?.showMessage(message)

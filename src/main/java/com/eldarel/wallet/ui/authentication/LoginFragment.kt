@@ -35,8 +35,8 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import config.AppConfigStore
 import idle.IdleAuthManager
 import app.common.ui.AnalyticsTracker
-import app.common.ui.handleFragmentError
-import app.common.ui.handleFragmentResult
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.handleFragmentGenericState
 import app.common.ui.hideKeyboardFor
 import app.common.ui.showFragmentMessage
 
@@ -92,7 +92,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
                 // A null title becomes an empty string; button text and image go through
                 // unchanged.
                 binding.banner.update(banner.title.orEmpty(), banner.buttonText, banner.imageUrl)
-                binding.banner.setOnActionListener(object : BannerView.OnActionListener {
+                binding.banner.onActionListener = object : BannerView.OnActionListener {
                     override fun onPrimaryAction() {
                         viewModel.dismissBanner(banner)
                         binding.bannerLayout.collapse()
@@ -110,7 +110,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
                             .create(binding.banner.context)
                             .show()
                     }
-                })
+                }
                 // Only a non-null banner is expanded; a null banner keeps the layout hidden.
                 binding.bannerLayout.expand()
             } else {
@@ -137,7 +137,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
 
     private fun handleCheckLock(result: Resource<*>) {
         // Loading and error resources skip the lock branch but still pass through
-        // handleFragmentResult.
+        // handleFragmentGenericState.
         if (result is Resource.ResourceSuccess) {
             // Success data is cast unchecked to CheckLockResponse; any other type throws.
             val lockData = result.data as CheckLockResponse
@@ -150,7 +150,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
                 requestHint()
             }
         }
-        handleFragmentResult(result)
+        handleFragmentGenericState(result)
     }
 
     private fun requestHint() {
@@ -202,7 +202,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         val binding = binding
         binding.versionText.text = "2.12"
         val fPhoneNumber = phoneNumberFragment
-        fPhoneNumber.arguments = PhoneNumberInputFragment.createArgs(showSeparator = false)
+        fPhoneNumber.arguments = PhoneNumberInputFragment.createArgs(showContact = false)
         // A null number only disables the buttons; focus loss or a finished request enables them
         // again.
         fPhoneNumber.setPhoneNumberListener { phoneNumber: PhoneNumber? ->
@@ -246,7 +246,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
             return
         }
         val binding = binding
-        hideKeyboardFor(this)
+        hideKeyboardFor()
         // Disabled so the OTP cannot be requested twice while the call runs.
         binding.whatsAppButton.isEnabled = false
         binding.smsButton.isEnabled = false
@@ -256,8 +256,8 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
         sessionHelper.begin()
         viewModel.checkUser(
             AuthViewModel.LoginMode.PhoneRequest(
-                phoneNumber.countryCode,
-                phoneNumber.number,
+                phoneNumber.countryCode.toString(),
+                phoneNumber.nationalNumber.toString(),
                 labelTag
             ),
             isFlutterCheck = false
@@ -304,7 +304,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login) {
                 }
 
                 is AuthViewModel.CheckUserOutcome.Error -> {
-                    handleFragmentError(result.error)
+                    handleFragmentErrorState(result.error)
                     sessionHelper.end()
                 }
 

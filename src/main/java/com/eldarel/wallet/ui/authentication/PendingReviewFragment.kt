@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentPendingReviewBinding
-import delegates.viewBinding
+import app.binding.FragmentPendingReviewBinding
+import viewbinding.viewBinding
 
 /**
  * Shows the processing message filled with the email passed through createArguments.
