@@ -27,6 +27,9 @@ data class User(
     val language: String?,
     @Embedded(prefix = "lastBankAccount_") val lastBankAccount: LastBankAccount?
 ) {
+    /** The id this user goes by in outside services (push named user, analytics). */
+    val externalId: String get() = id.toString()
+
     data class LastBankAccount(
         val bank: String?,
         val number: String?,

@@ -22,6 +22,8 @@ import androidx.viewbinding.ViewBindings;
  * field, such as linearLayout9 and tvHello, are required by bind but not kept.
  */
 public final class EmailLoginBinding implements ViewBinding {
+      private final ConstraintLayout rootLayout;
+
       public final MaterialButton disableDevModeButton;
 
       public final BannerView banner;
@@ -43,6 +45,7 @@ public final class EmailLoginBinding implements ViewBinding {
           TextInputEditText emailInput, AppCompatTextView infoLabel, LinearLayout linearLayout9,
           ConstraintLayout root, AppCompatTextView versionText, TextInputLayout emailInputLayout,
           AppCompatTextView helloText) {
+        this.rootLayout = rootLayout;
         this.disableDevModeButton = disableDevModeButton;
         this.banner = banner;
         this.loginButton = loginButton;
@@ -51,6 +54,11 @@ public final class EmailLoginBinding implements ViewBinding {
         this.infoLabel = infoLabel;
         this.versionText = versionText;
         this.emailInputLayout = emailInputLayout;
+      }
+
+      @Override
+      public ConstraintLayout getRoot() {
+        return rootLayout;
       }
 
       

@@ -2,7 +2,7 @@ package app.model
 
 import com.soywiz.klock.DateFormat
 import com.soywiz.klock.DateTime
-import com.soywiz.klock.h_2
+import com.soywiz.klock.KlockLocale
 import primary.primaryOption
 import secondary.secondaryOption
 
@@ -15,10 +15,10 @@ object DateFormats {
     /**
      * Null input, or any string other than the two known keys, gives null.
      */
-    fun resolveFormat(formatString: String?): h_2? {
+    fun resolveFormat(formatString: String?): KlockLocale? {
         val format = when {
-            formatString == h_2.primaryOption().j() -> h_2.primaryOption()
-            formatString == h_2.secondaryOption().j() -> h_2.secondaryOption()
+            formatString == KlockLocale.primaryOption().ISO639_1 -> KlockLocale.primaryOption()
+            formatString == KlockLocale.secondaryOption().ISO639_1 -> KlockLocale.secondaryOption()
             else -> null
         }
         return format
@@ -28,7 +28,7 @@ object DateFormats {
      * Tries the milliseconds pattern first, then the offset pattern; null if neither parses.
      */
     fun parseDate(stringDate: String): DateTime? {
-        return formatWithMillis.tryParse(stringDate, false)?.let { DateTime.b(it.i()) }
-                ?: formatWithOffset.tryParse(stringDate, true)?.let { DateTime.b(it.i()) }
+        return formatWithMillis.tryParse(stringDate, false)?.utc
+                ?: formatWithOffset.tryParse(stringDate, true)?.utc
     }
 }

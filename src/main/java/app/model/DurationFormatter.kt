@@ -34,7 +34,7 @@ fun formatMinuteSecond(timeInMilliseconds: Long): String {
 
 fun String.isPastDateString(): Boolean {
     val startDate = DateFormats.getFormatWithMillis().parse(this)
-    return isBeforeCutoff(startDate.i())
+    return isBeforeCutoff(startDate.utc.unixMillisDouble)
 }
 
 /**
@@ -43,13 +43,12 @@ fun String.isPastDateString(): Boolean {
 fun String.isPastDateTimeString(): Boolean {
     val startDate = DateFormats.parseDate(this)
     return startDate?.let {
-        isBeforeCutoff(it.P())
+        isBeforeCutoff(it.unixMillisDouble)
     } ?: false
 }
 
 fun isBeforeCutoff(currentTime: Double): Boolean {
-    return DateTime
-            .i(currentTime, DateTime.b.h()) < 0
+    return DateTime(currentTime) < DateTime.now()
 }
 
 /**

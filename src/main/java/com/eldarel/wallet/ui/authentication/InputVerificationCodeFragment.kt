@@ -31,7 +31,7 @@ import app.common.ui.getColorFromResourceAlt
 import app.common.ui.handleFragmentErrorState
 import app.common.ui.hide
 import app.common.ui.hideKeyboardFor
-import app.common.ui.openWhatsAppChat
+import app.common.ui.shareWhatsApp
 import app.common.ui.shareWhatsApp
 import app.common.ui.show
 import app.common.ui.showFragmentMessage
@@ -67,7 +67,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                 val bChat = dialogView.findViewById<MaterialButton>(R.id.bChat)
                 val bCall = dialogView.findViewById<MaterialButton>(R.id.bCall)
                 bChat.setOnClickListener {
-                    activity?.openWhatsAppChat("+620000000000")
+                    activity?.shareWhatsApp("+620000000000")
                 }
 
                 bCall.setOnClickListener {
@@ -183,7 +183,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
         if (banner != null) {
             val bannerView = bannerView
             bannerView.update(banner.title ?: "", banner.buttonText, banner.imageUrl)
-            bannerView.setOnActionListener(object : BannerView.OnActionListener {
+            bannerView.onActionListener = object : BannerView.OnActionListener {
                 override fun onDetailsRequested() {
                     ImageDialog.ImageDialogBuilder().setImageUrl(banner.imageUrl).setButtonText(banner.buttonText)
                         .setTitle(banner.title).create(bannerView.context).show()
@@ -198,7 +198,7 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                     owner.viewModel.dismissBanner(banner)
                     loadingView.collapse()
                 }
-            })
+            }
             // loadingView stays shown while a banner is present. It is hidden when a banner action
             // dismisses it or when there is no banner.
             loadingView.expand()

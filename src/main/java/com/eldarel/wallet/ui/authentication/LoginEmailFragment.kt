@@ -23,11 +23,11 @@ import app.dialogs.ImageDialog
 import app.ui.fragments.LockedUserFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import app.common.ui.AnalyticsTracker
-import util.handleErrorState
-import util.handleGenericState
-import util.hide
-import util.hideKeyboard
-import util.show
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.show
 import app.deeplink.EmailValidator
 import viewbinding.viewBinding
 
@@ -93,7 +93,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
     }
 
     private fun requestOtp(email: String) {
-        this.hideKeyboard()
+        this.hideKeyboardFor()
 
         // The same checks as the text watcher, run on the submitted text, so the label matches
         // what was actually sent.
@@ -149,7 +149,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
                 is AuthViewModel.CheckUserOutcome.Locked -> {
                     LockedUserFragment().show(childFragmentManager, "showLock")
                 }
-                is AuthViewModel.CheckUserOutcome.Error -> handleErrorState(outcome.error)
+                is AuthViewModel.CheckUserOutcome.Error -> handleFragmentErrorState(outcome.error)
                 else -> Unit
             }
         }
@@ -182,7 +182,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
 
     private fun onLockStatusChanged(resource: Resource<CheckLockResponse>) {
         // Only a successful locked status navigates. Every resource still goes to
-        // handleGenericState.
+        // handleFragmentGenericState.
         if (resource is Resource.ResourceSuccess) {
             val status = resource.data
             if (status.isLocked) {
@@ -193,7 +193,7 @@ class LoginEmailFragment : BaseFragment(R.layout.fragment_login_email) {
             }
         }
 
-        handleGenericState(resource)
+        handleFragmentGenericState(resource)
     }
 
     private fun bindBanner(banner: Banner?) {
