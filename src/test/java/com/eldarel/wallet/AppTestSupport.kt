@@ -1,8 +1,10 @@
 package com.eldarel.wallet
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,6 +26,8 @@ fun startServer(): WalletServer = WalletServer().start().also {
 /** Launches the activity the manifest names as the launcher, as the home screen would. */
 fun launchApp(): AppCompatActivity {
     val context = ApplicationProvider.getApplicationContext<TadaApp>()
+    // Every device has an Android id; Robolectric's starts empty.
+    Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6")
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     val activityClass = Class.forName(intent.component!!.className).asSubclass(AppCompatActivity::class.java)
     return Robolectric.buildActivity(activityClass, intent).setup().get()
@@ -60,4 +64,16 @@ fun AppCompatActivity.screenshot(file: File) {
     root.draw(Canvas(bitmap))
     file.parentFile?.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** Waits for the activity to start another activity of the given class, passing over other intents. */
+fun AppCompatActivity.waitForStarted(activityClass: Class<*>): Intent {
+    var found: Intent? = null
+    waitFor {
+        generateSequence { shadowOf(this).nextStartedActivity }
+            .firstOrNull { it.component?.className == activityClass.name }
+            ?.let { found = it }
+        found != null
+    }
+    return found!!
 }
