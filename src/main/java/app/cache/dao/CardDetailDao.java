@@ -37,7 +37,7 @@ public final class CardDetailDao implements CardDao {
      * from whichever thread runs the query.
      */
     private final JsonConverter converter = new JsonConverter();
-    private final CardDetail.DeliveryOrder.Converter deliveryOrderConverter = new CardDetail.DeliveryOrder.Converter();
+    private final CardDetail.DeliveryOrder.UrlTypeConverter deliveryOrderConverter = new CardDetail.DeliveryOrder.UrlTypeConverter();
 
     private final EntityInsertionAdapter<CardDetail> insertionAdapter;
 
@@ -84,7 +84,7 @@ public final class CardDetailDao implements CardDao {
                 }
                 // A null result from a converter is stored as NULL, the same as a missing plain
                 // string.
-                String balancesValue = CardDetailDao.this.converter.fromBalances(value.getBalances());
+                String balancesValue = CardDetailDao.this.converter.fromBalanceList(value.getBalances());
                 if (balancesValue == null) {
                     stmt.bindNull(8);
                 } else {
@@ -96,7 +96,7 @@ public final class CardDetailDao implements CardDao {
                 } else {
                     stmt.bindString(9, loyaltyValue);
                 }
-                String ambassadorValue = CardDetailDao.this.converter.fromAmbassador(value.getAmbassador());
+                String ambassadorValue = CardDetailDao.this.converter.fromAmbassadorList(value.getAmbassador());
                 if (ambassadorValue == null) {
                     stmt.bindNull(10);
                 } else {
@@ -113,7 +113,7 @@ public final class CardDetailDao implements CardDao {
                 } else {
                     stmt.bindString(12, programValue);
                 }
-                String subscriptionsValue = CardDetailDao.this.converter.fromSubscriptions(value.getSubscriptions());
+                String subscriptionsValue = CardDetailDao.this.converter.fromSubscriptionList(value.getSubscriptions());
                 if (subscriptionsValue == null) {
                     stmt.bindNull(13);
                 } else {
@@ -125,7 +125,7 @@ public final class CardDetailDao implements CardDao {
                 } else {
                     stmt.bindString(14, merchantValue);
                 }
-                String bannerValue = CardDetailDao.this.converter.fromBanner(value.getBanner());
+                String bannerValue = CardDetailDao.this.converter.fromBannerList(value.getBanner());
                 if (bannerValue == null) {
                     stmt.bindNull(15);
                 } else {
@@ -137,7 +137,7 @@ public final class CardDetailDao implements CardDao {
                 } else {
                     stmt.bindString(16, garmeVioValue);
                 }
-                String cardAcceptanceValue = CardDetailDao.this.converter.fromCardAcceptance(value.getCardAcceptance());
+                String cardAcceptanceValue = CardDetailDao.this.converter.fromStoreList(value.getCardAcceptance());
                 if (cardAcceptanceValue == null) {
                     stmt.bindNull(17);
                 } else {
@@ -145,19 +145,19 @@ public final class CardDetailDao implements CardDao {
                 }
                 // These three fields use converters owned by their model classes rather than the
                 // shared JsonConverter, so the stored format is whatever those classes define.
-                String missionCycleValue = Cycle.Converter.INSTANCE.serialize(value.getMissionCycle());
+                String missionCycleValue = Cycle.Converter.INSTANCE.fromList(value.getMissionCycle());
                 if (missionCycleValue == null) {
                     stmt.bindNull(18);
                 } else {
                     stmt.bindString(18, missionCycleValue);
                 }
-                String leadGenerationValue = CardDetail.LeadGeneration.Converter.INSTANCE.serialize(value.getLeadGeneration());
+                String leadGenerationValue = CardDetail.LeadGeneration.Converter.INSTANCE.fromList(value.getLeadGeneration());
                 if (leadGenerationValue == null) {
                     stmt.bindNull(19);
                 } else {
                     stmt.bindString(19, leadGenerationValue);
                 }
-                String menusValue = CardDetail.Menu.Converter.INSTANCE.serialize(value.getMenus());
+                String menusValue = CardDetail.Menu.Converter.INSTANCE.fromList(value.getMenus());
                 if (menusValue == null) {
                     stmt.bindNull(20);
                 } else {
@@ -229,7 +229,7 @@ public final class CardDetailDao implements CardDao {
                     stmt.bindLong(33, conditions.isTransactionAllowed() ? 1L : 0L);
                     stmt.bindLong(34, conditions.isPayAllowed() ? 1L : 0L);
                     stmt.bindLong(35, conditions.isScanToEarnAllowed() ? 1L : 0L);
-                    stmt.bindLong(36, conditions.isAvailableForOnlineRedemption() ? 1L : 0L);
+                    stmt.bindLong(36, conditions.isAvalableForOnlineRedemption() ? 1L : 0L);
                     stmt.bindLong(37, conditions.isPointProgram() ? 1L : 0L);
                     stmt.bindLong(38, conditions.isStamps() ? 1L : 0L);
                     stmt.bindLong(39, conditions.getRequireRegister() ? 1L : 0L);
@@ -302,7 +302,7 @@ public final class CardDetailDao implements CardDao {
                     } else {
                         stmt.bindString(53, subscriptionProgramValue);
                     }
-                    String dailyRewardsValue = CardDetailDao.this.converter.fromDailyRewards(cardSubscription.getDailyRewards());
+                    String dailyRewardsValue = CardDetailDao.this.converter.fromDailyRewardList(cardSubscription.getDailyRewards());
                     if (dailyRewardsValue == null) {
                         stmt.bindNull(54);
                     } else {
@@ -324,13 +324,13 @@ public final class CardDetailDao implements CardDao {
                     // userPerkId and cardProgramId are bound as numbers without null checks. Only
                     // the whole referral being null makes them NULL.
                     stmt.bindLong(55, referral.getUserPerkId());
-                    String smsValue = CardDetailDao.this.converter.fromReferralShare(referral.getSms());
+                    String smsValue = CardDetailDao.this.converter.fromPerkType(referral.getSms());
                     if (smsValue == null) {
                         stmt.bindNull(56);
                     } else {
                         stmt.bindString(56, smsValue);
                     }
-                    String linkValue = CardDetailDao.this.converter.fromReferralShare(referral.getLink());
+                    String linkValue = CardDetailDao.this.converter.fromPerkType(referral.getLink());
                     if (linkValue == null) {
                         stmt.bindNull(57);
                     } else {
@@ -377,7 +377,7 @@ public final class CardDetailDao implements CardDao {
                     } else {
                         stmt.bindString(66, referral.getImage());
                     }
-                    String surveyQuestionValue = CardDetailDao.this.converter.fromSurveyQuestion(referral.getSurveyQuestion());
+                    String surveyQuestionValue = CardDetailDao.this.converter.fromSurveyQuestionList(referral.getSurveyQuestion());
                     if (surveyQuestionValue == null) {
                         stmt.bindNull(67);
                     } else {
@@ -468,7 +468,7 @@ public final class CardDetailDao implements CardDao {
                     }
                     // deliveryUrl is the only field serialized with deliveryOrderConverter instead
                     // of the shared JsonConverter.
-                    String deliveryUrlValue = CardDetailDao.this.deliveryOrderConverter.serialize(deliveryOrder.getDeliveryUrl());
+                    String deliveryUrlValue = CardDetailDao.this.deliveryOrderConverter.fromUrlType(deliveryOrder.getDeliveryUrl());
                     if (deliveryUrlValue == null) {
                         stmt.bindNull(79);
                     } else {
@@ -494,7 +494,7 @@ public final class CardDetailDao implements CardDao {
                 CardDetail.CustomCheckoutField customCheckoutField = value.getCustomCheckoutField();
                 if (customCheckoutField != null) {
                     stmt.bindLong(82, customCheckoutField.isActive() ? 1L : 0L);
-                    String fieldValue = CardDetailDao.this.converter.fromCustomFields(customCheckoutField.getField());
+                    String fieldValue = CardDetailDao.this.converter.fromStringList(customCheckoutField.getField());
                     if (fieldValue == null) {
                         stmt.bindNull(83);
                     } else {
@@ -545,7 +545,7 @@ public final class CardDetailDao implements CardDao {
      * always when number is null.
      */
     @Override
-    public CardDetail.GarmeVioEntity getGarmeVioByNumber(String number) {
+    public CardDetail.GarmeVioEntity getGarmeVio(String number) {
         // The 1 is the number of bind arguments. The query object comes from a shared pool and
         // must be released after use.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT garmeVio FROM CardDetail WHERE number = ?", 1);

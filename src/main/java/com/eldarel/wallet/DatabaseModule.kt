@@ -1,6 +1,7 @@
 package com.eldarel.wallet
 
 import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
 
@@ -9,4 +10,5 @@ import org.koin.dsl.module
  */
 val databaseModule = module {
     single { AppDatabase.getDatabase(androidContext()) }
+    single { CacheDatabase.getDatabase(androidContext()) }
 }

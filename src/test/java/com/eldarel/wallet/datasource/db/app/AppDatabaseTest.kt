@@ -2,10 +2,10 @@ package com.eldarel.wallet.datasource.db.app
 
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.test.core.app.ApplicationProvider
 import app.push.NotificationBroadcast
+import com.eldarel.wallet.waitFor
 import entity.User
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,12 +90,8 @@ class AppDatabaseTest {
 
     private fun <T> LiveData<T>.await(): T {
         observeForever { }
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value?.let { return it }
-            Thread.sleep(20)
-        }
-        error("no value")
+        waitFor { value != null }
+        return value!!
     }
 
     private fun setInstance(db: AppDatabase?): AppDatabase? =

@@ -1,0 +1,32 @@
+package com.eldarel.common.model.app
+
+import androidx.room.ColumnInfo
+import com.eldarel.common.model.network.response.PerkResponse
+import kotlinx.serialization.Serializable
+
+/**
+ * A referral perk of a card: its share texts, link and survey.
+ */
+data class Referral(
+    @ColumnInfo(name = "user_perk_id") val userPerkId: Int,
+    val sms: PerkType?,
+    val link: PerkType?,
+    @ColumnInfo(name = "card_no") val cardNo: String?,
+    val programId: String?,
+    val cardProgramId: Int,
+    val expiredDate: String?,
+    val referralLink: String?,
+    val referralCaption: String?,
+    val brand: String?,
+    val description: String?,
+    val image: String?,
+    val surveyQuestion: List<PerkResponse.SurveyQuestion>?,
+    val perkType: String?,
+    val programName: String?,
+    val rewardName: String?,
+    val cardInventoryId: Int?
+) {
+    /** A share channel's text. */
+    @Serializable
+    data class PerkType(val text: String? = null)
+}

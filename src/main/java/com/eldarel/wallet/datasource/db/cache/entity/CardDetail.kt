@@ -1,0 +1,188 @@
+package com.eldarel.wallet.datasource.db.cache.entity
+
+import androidx.room.ColumnInfo
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverter
+import com.eldarel.common.model.app.Referral
+import com.eldarel.common.model.network.response.CardDetailResponse
+import com.eldarel.common.model.network.response.StoreDetailResponse
+import com.eldarel.wallet.datasource.model.BalanceModel
+import com.eldarel.wallet.datasource.model.Loyalty
+import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+
+/**
+ * A card's detail as cached for its detail screen; nested server objects are kept as JSON text.
+ */
+@Entity(indices = [Index(value = ["programId"], unique = true), Index(value = ["number"], unique = true), Index(value = ["id"], unique = true)])
+data class CardDetail(
+    @PrimaryKey val id: Int,
+    val walletId: Long,
+    val number: String,
+    val displayNumber: String,
+    val image: String?,
+    val expiredAt: String?,
+    val iconUrl: String?,
+    @Embedded(prefix = "card_") val card: Card,
+    val balances: List<BalanceModel>,
+    val loyalty: Loyalty?,
+    @Embedded(prefix = "conditions_") val conditions: Condition,
+    val ambassador: List<Ambassador>,
+    val programId: String?,
+    val program: Program,
+    @Embedded(prefix = "cardSubscription_") val cardSubscription: CardDetailResponse.CardSubscription?,
+    val subscriptions: List<Subscription>?,
+    @Embedded(prefix = "referral_") val referral: Referral?,
+    val merchant: Merchant?,
+    @Embedded(prefix = "alias_") val alias: CardDetailResponse.CardAlias?,
+    @Embedded(prefix = "buyback_") val buyback: Buyback?,
+    @Embedded(prefix = "delivery_") val deliveryOrder: DeliveryOrder,
+    val banner: List<Banner>?,
+    val garmeVio: GarmeVioEntity?,
+    val cardAcceptance: List<StoreDetailResponse>?,
+    @Embedded(prefix = "foodOrder_") val foodOrder: FoodOrder?,
+    @Embedded(prefix = "customField_") val customCheckoutField: CustomCheckoutField?,
+    val missionCycle: List<Cycle>?,
+    val leadGeneration: List<LeadGeneration>?,
+    val menus: List<Menu>?,
+    val orderHistoryUrl: String?
+) {
+    data class Card(
+        val id: Int,
+        val no: String?,
+        val maskedId: String?,
+        val distributionId: String?,
+        val group: String?,
+        val pin: String?,
+        val hasExpiry: Boolean?
+    )
+
+    data class Condition(
+        val isSuspended: Boolean,
+        val isChatAllowed: Boolean,
+        val isActive: Boolean,
+        val isRedeemAllowed: Boolean,
+        val isTransactionAllowed: Boolean,
+        val isPayAllowed: Boolean,
+        val isScanToEarnAllowed: Boolean,
+        val isAvalableForOnlineRedemption: Boolean,
+        val isPointProgram: Boolean,
+        val isStamps: Boolean,
+        val requireRegister: Boolean,
+        val isShopAllowed: Boolean,
+        val isFixedAddress: Boolean,
+        val isExtTransactionAllowed: Boolean,
+        val allowMixPayment: Boolean,
+        val enableChannelIncentive: Boolean,
+        val showActivityMission: Boolean
+    )
+
+    data class Buyback(
+        val buybackAbsorbBy: String?,
+        val chargeRate: Double,
+        val feePct: Double,
+        val categoryName: String?
+    )
+
+    data class DeliveryOrder(
+        val isActive: Boolean,
+        val deliveryCode: String?,
+        val deliveryUrl: UrlType?
+    ) {
+        @Serializable
+        data class UrlType(val url: String? = null, val isWebView: Boolean = false)
+
+        /** Stores the delivery URL as JSON text in one column. */
+        class UrlTypeConverter {
+            @TypeConverter
+            fun fromUrlType(value: UrlType?): String? = value?.let { json.encodeToString(UrlType.serializer(), it) }
+
+            @TypeConverter
+            fun toUrlType(text: String?): UrlType? = text?.let { json.decodeFromString(UrlType.serializer(), it) }
+        }
+    }
+
+    data class FoodOrder(val isActive: Boolean, val url: String?)
+
+    data class CustomCheckoutField(val isActive: Boolean, @ColumnInfo(name = "field") val field: List<String>?)
+
+    @Serializable
+    class GarmeVioEntity
+
+    @Serializable
+    class Ambassador
+
+    @Serializable
+    class Program
+
+    @Serializable
+    class Subscription
+
+    @Serializable
+    class Merchant
+
+    @Serializable
+    class Banner
+
+    @Serializable
+    class LeadGeneration {
+        object Converter : ListConverter<LeadGeneration>(serializer())
+    }
+
+    @Serializable
+    data class Menu(val type: Type = Type.Undefined) {
+        @Serializable
+        sealed class Type {
+            @Serializable
+            @SerialName("in_app")
+            data class InApp(val key: Key) : Type()
+
+            @Serializable
+            @SerialName("privilege")
+            object Privilege : Type()
+
+            @Serializable
+            @SerialName("external_link")
+            data class ExternalLink(val url: String? = null) : Type()
+
+            @Serializable
+            @SerialName("undefined")
+            object Undefined : Type()
+        }
+
+        @Serializable
+        sealed class Key {
+            @Serializable
+            @SerialName("shop")
+            object SHOP : Key()
+
+            @Serializable
+            @SerialName("subscription_info")
+            object SUBSCRIPTION_INFO : Key()
+        }
+
+        object Converter : ListConverter<Menu>(serializer())
+    }
+
+    /** Stores a list of T as JSON text in one column. */
+    open class ListConverter<T>(item: KSerializer<T>) {
+        private val serializer = ListSerializer(item)
+
+        @TypeConverter
+        fun fromList(list: List<T>?): String? = list?.let { json.encodeToString(serializer, it) }
+
+        @TypeConverter
+        fun toList(text: String?): List<T>? = text?.let { json.decodeFromString(serializer, it) }
+    }
+
+    private companion object {
+        val json = Json { ignoreUnknownKeys = true }
+    }
+}
