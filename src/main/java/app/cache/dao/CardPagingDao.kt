@@ -10,19 +10,25 @@ interface CardPagingDao : BaseDao<NotificationEntity> {
     /**
      * Clears every notification row, the same as deleteAll.
      */
-    @Query("DELETE FROM NotificationEntity")
+    @Query("DELETE FROM Notification")
     fun clear()
 
-    @Query("DELETE FROM NotificationEntity WHERE number = :number")
-    fun deleteByNumber(number: String)
+    @Query("DELETE FROM Notification WHERE id = :id")
+    fun deleteByNumber(id: String)
 
     /**
-     * GROUP BY yields one row per number, so repeats of the same number appear once.
+     * Pages in the order they were loaded, newest first within a page.
      */
-    @Query("SELECT * FROM NotificationEntity group by number order by id desc")
+    @Query("SELECT * FROM Notification ORDER BY page ASC, createdAt DESC")
     fun getPagedCards(): DataSource.Factory<Int, NotificationEntity>
 
-    @Query("DELETE FROM NotificationEntity")
+    @Query("DELETE FROM Notification")
     fun deleteAll()
+
+    @Query("UPDATE Notification SET isRead = 1")
+    fun markAllAsRead()
+
+    @Query("UPDATE Notification SET isRead = 1 WHERE id = :id")
+    fun markAsRead(id: String)
 
 }

@@ -18,7 +18,7 @@ import java.util.List;
 import com.eldarel.wallet.datasource.db.cache.entity.NotificationEntity;
 
 /**
- * Room-shaped implementation of CardPagingDao over the NotificationEntity table.
+ * Room-shaped implementation of CardPagingDao over CacheDatabase's Notification table.
  */
 public final class NotificationDaoImpl implements CardPagingDao {
     private final RoomDatabase database;
@@ -35,7 +35,7 @@ public final class NotificationDaoImpl implements CardPagingDao {
         this.insertionAdapter = new EntityInsertionAdapter<NotificationEntity>(database) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `NotificationEntity` (`id`,`number`) VALUES (?,?)";
+                return "INSERT OR REPLACE INTO `Notification` (`id`,`title`,`body`,`iconUrl`,`brand`,`fallbackUrl`,`contentUrl`,`userId`,`isRead`,`updatedAt`,`createdAt`,`page`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -46,7 +46,7 @@ public final class NotificationDaoImpl implements CardPagingDao {
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<NotificationEntity>(database) {
             @Override
             public String createQuery() {
-                return "DELETE FROM `NotificationEntity` WHERE `id` = ?";
+                return "DELETE FROM `Notification` WHERE `id` = ?";
             }
 
             @Override
@@ -57,23 +57,37 @@ public final class NotificationDaoImpl implements CardPagingDao {
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<NotificationEntity>(database) {
             @Override
             public String createQuery() {
-                return "UPDATE OR ABORT `NotificationEntity` SET `id` = ?,`number` = ? WHERE `id` = ?";
+                return "UPDATE OR ABORT `Notification` SET `id` = ?,`title` = ?,`body` = ?,`iconUrl` = ?,`brand` = ?,`fallbackUrl` = ?,`contentUrl` = ?,`userId` = ?,`isRead` = ?,`updatedAt` = ?,`createdAt` = ?,`page` = ? WHERE `id` = ?";
             }
 
             @Override
             public void bind(final SupportSQLiteStatement statement, final NotificationEntity entity) {
                 bindAll(statement, entity);
-                statement.bindString(3, entity.getId());
+                statement.bindString(13, entity.getId());
             }
         };
     }
 
     private static void bindAll(final SupportSQLiteStatement statement, final NotificationEntity entity) {
         statement.bindString(1, entity.getId());
-        if (entity.getNumber() == null) {
-            statement.bindNull(2);
+        bindString(statement, 2, entity.getTitle());
+        bindString(statement, 3, entity.getDescription());
+        bindString(statement, 4, entity.getIcon());
+        bindString(statement, 5, entity.getBrand());
+        bindString(statement, 6, entity.getFallbackUrl());
+        bindString(statement, 7, entity.getCta());
+        statement.bindLong(8, entity.getUserId());
+        statement.bindLong(9, entity.isRead() ? 1 : 0);
+        bindString(statement, 10, entity.getUpdatedAt());
+        bindString(statement, 11, entity.getDate());
+        statement.bindLong(12, entity.getPage());
+    }
+
+    private static void bindString(final SupportSQLiteStatement statement, final int index, final String value) {
+        if (value == null) {
+            statement.bindNull(index);
         } else {
-            statement.bindString(2, entity.getNumber());
+            statement.bindString(index, value);
         }
     }
 
@@ -112,14 +126,30 @@ public final class NotificationDaoImpl implements CardPagingDao {
 
     @Override
     public void clear() {
-        run(() -> database.compileStatement("DELETE FROM NotificationEntity").executeUpdateDelete());
+        execute("DELETE FROM Notification");
     }
 
     @Override
-    public void deleteByNumber(final String number) {
+    public void deleteByNumber(final String id) {
+        execute("DELETE FROM Notification WHERE id = ?", id);
+    }
+
+    @Override
+    public void markAllAsRead() {
+        execute("UPDATE Notification SET isRead = 1");
+    }
+
+    @Override
+    public void markAsRead(final String id) {
+        execute("UPDATE Notification SET isRead = 1 WHERE id = ?", id);
+    }
+
+    private void execute(final String sql, final String... args) {
         run(() -> {
-            final SupportSQLiteStatement _stmt = database.compileStatement("DELETE FROM NotificationEntity WHERE number = ?");
-            _stmt.bindString(1, number);
+            final SupportSQLiteStatement _stmt = database.compileStatement(sql);
+            for (int _i = 0; _i < args.length; _i++) {
+                _stmt.bindString(_i + 1, args[_i]);
+            }
             _stmt.executeUpdateDelete();
         });
     }
@@ -131,18 +161,31 @@ public final class NotificationDaoImpl implements CardPagingDao {
 
     @Override
     public DataSource.Factory<Integer, NotificationEntity> getPagedCards() {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM NotificationEntity group by number order by id desc", 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Notification ORDER BY page ASC, createdAt DESC", 0);
         return new DataSource.Factory<Integer, NotificationEntity>() {
             @Override
             public LimitOffsetDataSource<NotificationEntity> create() {
-                return new LimitOffsetDataSource<NotificationEntity>(database, _statement, false, true, "NotificationEntity") {
+                return new LimitOffsetDataSource<NotificationEntity>(database, _statement, false, true, "Notification") {
                     @Override
                     protected List<NotificationEntity> convertRows(final Cursor cursor) {
                         final int _id = CursorUtil.getColumnIndexOrThrow(cursor, "id");
-                        final int _number = CursorUtil.getColumnIndexOrThrow(cursor, "number");
+                        final int _title = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+                        final int _body = CursorUtil.getColumnIndexOrThrow(cursor, "body");
+                        final int _iconUrl = CursorUtil.getColumnIndexOrThrow(cursor, "iconUrl");
+                        final int _brand = CursorUtil.getColumnIndexOrThrow(cursor, "brand");
+                        final int _fallbackUrl = CursorUtil.getColumnIndexOrThrow(cursor, "fallbackUrl");
+                        final int _contentUrl = CursorUtil.getColumnIndexOrThrow(cursor, "contentUrl");
+                        final int _userId = CursorUtil.getColumnIndexOrThrow(cursor, "userId");
+                        final int _isRead = CursorUtil.getColumnIndexOrThrow(cursor, "isRead");
+                        final int _updatedAt = CursorUtil.getColumnIndexOrThrow(cursor, "updatedAt");
+                        final int _createdAt = CursorUtil.getColumnIndexOrThrow(cursor, "createdAt");
+                        final int _page = CursorUtil.getColumnIndexOrThrow(cursor, "page");
                         final List<NotificationEntity> _res = new ArrayList<NotificationEntity>(cursor.getCount());
                         while (cursor.moveToNext()) {
-                            _res.add(new NotificationEntity(cursor.getString(_id), cursor.getString(_number)));
+                            _res.add(new NotificationEntity(cursor.getString(_id), cursor.getString(_title), cursor.getString(_body),
+                                    cursor.getString(_iconUrl), cursor.getString(_brand), cursor.getString(_fallbackUrl),
+                                    cursor.getString(_contentUrl), cursor.getInt(_userId), cursor.getInt(_isRead) != 0,
+                                    cursor.getString(_updatedAt), cursor.getString(_createdAt), cursor.getInt(_page)));
                         }
                         return _res;
                     }

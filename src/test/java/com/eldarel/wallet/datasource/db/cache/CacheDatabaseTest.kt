@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import com.eldarel.wallet.datasource.db.app.entity.OpenMembership
 import com.eldarel.wallet.datasource.db.cache.entity.AddressEntity
+import com.eldarel.wallet.datasource.db.cache.entity.NotificationEntity
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Card
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Voucher
 import com.eldarel.wallet.model.TadaCurrency
@@ -79,6 +80,17 @@ class CacheDatabaseTest {
     }
 
     @Test
+    fun readingNotificationsMarksTheirRows(): Unit = runBlocking(Dispatchers.IO) {
+        val db = GlobalContext.get().get<CacheDatabase>()
+        val dao = db.receiptDao()
+        dao.insertAll(listOf(notification("a"), notification("b"), notification("c")))
+        dao.markAsRead("b")
+        assertEquals(listOf("b"), readIds(db))
+        dao.markAllAsRead()
+        assertEquals(listOf("a", "b", "c"), readIds(db))
+    }
+
+    @Test
     fun anOldVersionOpensAtTheCurrentSchema(): Unit = runBlocking(Dispatchers.IO) {
         SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("tada_cache_encrypted.db").apply { parentFile!!.mkdirs() }, null).use {
             it.execSQL("CREATE TABLE Evoucher (number TEXT NOT NULL, mId TEXT NOT NULL, PRIMARY KEY(number, mId))")
@@ -101,6 +113,14 @@ class CacheDatabaseTest {
     private fun membership(id: Int, index: Int, name: String) = OpenMembership(
         id, "ID", 1, "Food", null, false, false, null, null, name, null, null, null, null, index, null, null
     )
+
+    private fun notification(id: String) =
+        NotificationEntity(id, "t", "body", null, null, null, null, 1, false, null, "2024-01-01", 1)
+
+    private fun readIds(db: CacheDatabase) =
+        db.query("SELECT id FROM Notification WHERE isRead = 1 ORDER BY id", null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
 
     private fun setInstance(db: CacheDatabase?): CacheDatabase? =
         CacheDatabase::class.java.getDeclaredField("instance").run {
