@@ -13,7 +13,6 @@ import com.eldarel.wallet.datasource.model.BalanceModel
 import com.eldarel.wallet.datasource.model.Loyalty
 import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -141,30 +140,24 @@ data class CardDetail(
         @Serializable
         sealed class Type {
             @Serializable
-            @SerialName("in_app")
             data class InApp(val key: Key) : Type()
 
             @Serializable
-            @SerialName("privilege")
             object Privilege : Type()
 
             @Serializable
-            @SerialName("external_link")
             data class ExternalLink(val url: String? = null) : Type()
 
             @Serializable
-            @SerialName("undefined")
             object Undefined : Type()
         }
 
         @Serializable
         sealed class Key {
             @Serializable
-            @SerialName("shop")
             object SHOP : Key()
 
             @Serializable
-            @SerialName("subscription_info")
             object SUBSCRIPTION_INFO : Key()
         }
 

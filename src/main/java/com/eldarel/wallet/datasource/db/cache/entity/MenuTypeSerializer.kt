@@ -1,10 +1,12 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
 import kotlin.jvm.internal.Lambda
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
-import s10.f_2
+import kotlinx.serialization.SealedClassSerializer
 
 @Suppress("ClassName")
+@OptIn(InternalSerializationApi::class)
 private object MenuTypeSerializer : Lambda<KSerializer<*>>(
     0
 ), Function0<KSerializer<*>> {
@@ -12,7 +14,7 @@ private object MenuTypeSerializer : Lambda<KSerializer<*>>(
      * Both arrays pair by index. Each Type subclass sits at the same position as its serializer,
      * so add, remove or reorder entries in both together.
      */
-    override fun invoke(): KSerializer<*> = f_2(
+    override fun invoke(): KSerializer<*> = SealedClassSerializer(
         serialName = "com.eldarel.wallet.datasource.db.cache.entity.CardDetail.Menu.Type",
         baseClass = CardDetail.Menu.Type::class,
         subclasses = arrayOf(
@@ -27,6 +29,5 @@ private object MenuTypeSerializer : Lambda<KSerializer<*>>(
             CardDetail.Menu.Type.ExternalLink.serializer(),
             CardDetail.Menu.Type.Undefined.serializer(),
         ),
-        classAnnotations = emptyArray(),
     )
 }
