@@ -7,7 +7,6 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -22,7 +21,7 @@ class AppStartTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
         server.stop()
     }
 

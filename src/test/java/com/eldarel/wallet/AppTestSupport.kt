@@ -12,8 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.room.RoomDatabase
 import com.eldarel.suntory.R
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import java.io.File
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.WalletServer
@@ -21,6 +25,21 @@ import server.WalletServer
 /** Starts the replacement server and points the app's settings at it. */
 fun startServer(): WalletServer = WalletServer().start().also {
     System.setProperty("wallet.baseUrl", it.baseUrl)
+}
+
+/**
+ * Ends a test's app: stops Koin and closes the databases, whose instances the app keeps in static
+ * fields that would otherwise outlive the test's application.
+ */
+fun closeApp() {
+    stopKoin()
+    for ((database, field) in listOf(AppDatabase::class.java to "INSTANCE", CacheDatabase::class.java to "instance")) {
+        database.getDeclaredField(field).run {
+            isAccessible = true
+            (get(null) as RoomDatabase?)?.close()
+            set(null, null)
+        }
+    }
 }
 
 /** Launches the activity the manifest names as the launcher, as the home screen would. */

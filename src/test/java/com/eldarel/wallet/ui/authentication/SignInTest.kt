@@ -5,6 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.common.PreferenceKeys
+import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.launchApp
@@ -19,7 +20,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /** Sign-in from the launcher against the replacement server. */
@@ -29,7 +29,7 @@ class SignInTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
         server.stop()
     }
 
