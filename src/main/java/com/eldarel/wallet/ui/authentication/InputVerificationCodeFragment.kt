@@ -383,6 +383,10 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                 binding.smallLoader.hide()
                 when (result) {
                     is AuthViewModel.VerifyOtpResult.OtpError -> {
+                        // The pin is cleared so the next six digits trigger a fresh submit. It is
+                        // cleared before a wrong-code error is shown, so that the clear at the
+                        // end of the shake is the one that keeps the error visible.
+                        binding.pinView.setText("")
                         handleFragmentErrorState(result.error) { error ->
                             error?.getDisplayMessage()?.let {
                                 // This match is case-sensitive. Other display messages go to the
@@ -394,8 +398,6 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
                                 }
                             }
                         }
-                        // The pin is cleared so the next six digits trigger a fresh submit.
-                        binding.pinView.setText("")
                     }
                     is AuthViewModel.VerifyOtpResult.OtpLocked -> {
                         binding.pinView.setText("")

@@ -1,6 +1,8 @@
 package com.eldarel.wallet.ui.authentication
 
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
@@ -10,13 +12,16 @@ import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.activities.AuthenticationActivity
 import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.activities.MaintenanceActivity
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -25,12 +30,23 @@ import org.robolectric.RobolectricTestRunner
 /** Sign-in from the launcher against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
-    private val server = startServer()
+    private var server = startServer()
 
     @After
     fun tearDown() {
         closeApp()
         server.stop()
+        System.clearProperty("wallet.defaultLogin")
+    }
+
+    /** Opens the OTP entry screen for a phone number, as the login screen does. */
+    private fun requestPhoneOtp(): AppCompatActivity {
+        val activity = launchApp()
+        waitFor(30_000) { activity.currentFragment() is LoginFragment }
+        activity.type(R.id.etInput, "81234567")
+        activity.findViewById<View>(R.id.btnSms).performClick()
+        waitFor { activity.currentFragment() is InputVerificationCodeFragment }
+        return activity
     }
 
     private fun AppCompatActivity.type(id: Int, text: String) =
@@ -38,12 +54,7 @@ class SignInTest {
 
     @Test
     fun phoneOtpSignInStoresTheSessionAndOpensHome() {
-        val activity = launchApp()
-        waitFor(30_000) { activity.currentFragment() is LoginFragment }
-
-        activity.type(R.id.etInput, "81234567")
-        activity.findViewById<android.view.View>(R.id.btnSms).performClick()
-        waitFor { activity.currentFragment() is InputVerificationCodeFragment }
+        val activity = requestPhoneOtp()
 
         val code = server.store.otps.values.single().code
         activity.type(R.id.pinView, code)
@@ -53,5 +64,57 @@ class SignInTest {
         assertNotNull(app.preferences.getString(PreferenceKeys.TokenJWT.toString(), null))
         val user = runBlocking { GlobalContext.get().get<AppDatabase>().userDao().fetchUser() }
         assertEquals(server.store.accounts.single().id, user.id)
+    }
+
+    @Test
+    fun aWrongCodeShowsTheAttemptsLeft() {
+        val activity = requestPhoneOtp()
+        val code = server.store.otps.values.single().code
+
+        activity.type(R.id.pinView, if (code == "000000") "111111" else "000000")
+
+        val attempts = activity.findViewById<TextView>(R.id.tvErrorAttempt)
+        waitFor { attempts.isShown }
+        assertEquals(activity.getString(R.string.error_wrong_pass_code_attempt, 4), attempts.text.toString())
+    }
+
+    @Test
+    fun theThirdRequestLocksLoginForFiveMinutes() {
+        val activity = launchApp() as AuthenticationActivity
+        val viewModel = activity.authViewModel
+        val request = AuthViewModel.LoginMode.PhoneRequest("62", "81234567", "sms")
+        val outcomes = mutableListOf<AuthViewModel.CheckUserOutcome>()
+        repeat(3) {
+            viewModel.checkUser(request, false) { outcomes += it }
+            waitFor { outcomes.lastOrNull() is AuthViewModel.CheckUserOutcome.Proceed }
+        }
+        viewModel.checkUser(request, false) { outcomes += it }
+
+        assertTrue(outcomes.last() is AuthViewModel.CheckUserOutcome.Locked)
+        val lockedUntil = (activity.application as TadaApp).preferences
+            .getLong(PreferenceKeys.LOGIN_LOCK.toString(), 0)
+        assertTrue(lockedUntil - System.currentTimeMillis() in 4 * 60_000..5 * 60_000)
+    }
+
+    @Test
+    fun emailIsTheLoginWhenTheMerchantDefaultsToIt() {
+        server.stop()
+        System.setProperty("wallet.defaultLogin", "email")
+        server = startServer()
+        val activity = launchApp()
+        waitFor(30_000) { activity.currentFragment() is LoginEmailFragment }
+
+        activity.type(R.id.etInputEmail, "ann@example.com")
+        activity.findViewById<View>(R.id.btnLogin).performClick()
+
+        waitFor { activity.currentFragment() is InputVerificationCodeFragment }
+        assertEquals("ann@example.com", server.store.otps.values.single().identity)
+    }
+
+    @Test
+    fun theMaintenanceStatusOpensTheMaintenanceScreen() {
+        server.store.objects["wallet-status/status-http"] = "status: maintenance".toByteArray()
+
+        launchApp().waitForStarted(MaintenanceActivity::class.java)
     }
 }
