@@ -1,6 +1,8 @@
 package com.eldarel.wallet
 
+import di.homeModule
 import di.networkModule
+import di.profileModule
 import com.eldarel.wallet.ui.authentication.AuthViewModel
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -15,5 +17,7 @@ val appModules = listOf(
         viewModel { AuthViewModel() }
     },
     networkModule,
+    profileModule,
     databaseModule,
+    homeModule,
 )

@@ -1,0 +1,11 @@
+package di
+
+import org.koin.dsl.module
+import referral.ReferralViewModel
+
+/**
+ * The wallet home's definitions: the card lookup that adding a card and the web pages use.
+ */
+val homeModule = module {
+    factory { ReferralViewModel() }
+}
