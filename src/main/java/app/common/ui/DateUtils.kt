@@ -71,11 +71,11 @@ object DateUtils {
         }
     }
 
+    fun formatDate(date: DateTime, pattern: String): String = date.format(pattern)
+
     /**
      * Null or blank yields "-". Unparseable text comes back unchanged from formatDateTime.
      */
-    fun formatDate(date: DateTime, pattern: String): String = date.format(pattern)
-
     fun formatDate(date: String?): String {
         return if (date.isNullOrBlank()) {
             return "-"
