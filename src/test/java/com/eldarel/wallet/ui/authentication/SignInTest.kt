@@ -1,6 +1,8 @@
 package com.eldarel.wallet.ui.authentication
 
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -26,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import update.ForceUpdateDialog
+import viewmodel.UpdateViewModel
 
 /** Sign-in from the launcher against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,5 +120,19 @@ class SignInTest {
         server.store.objects["wallet-status/status-http"] = "status: maintenance".toByteArray()
 
         launchApp().waitForStarted(MaintenanceActivity::class.java)
+    }
+
+    @Test
+    fun anUpdateTheStoreMarksUrgentMustBeInstalled() {
+        val activity = launchApp()
+        val updates = ViewModelProvider(activity).get(UpdateViewModel::class.java)
+        updates.updateManager = FakeAppUpdateManager(activity).apply {
+            setUpdateAvailable(2)
+            setUpdatePriority(5)
+        }
+
+        updates.startListening()
+
+        waitFor { activity.supportFragmentManager.findFragmentByTag("showForceUpdate") is ForceUpdateDialog }
     }
 }
