@@ -1,6 +1,7 @@
 package com.eldarel.wallet
 
 import di.homeModule
+import di.walletModule
 import di.networkModule
 import di.profileModule
 import com.eldarel.wallet.ui.authentication.AuthViewModel
@@ -20,4 +21,5 @@ val appModules = listOf(
     profileModule,
     databaseModule,
     homeModule,
+    walletModule,
 )

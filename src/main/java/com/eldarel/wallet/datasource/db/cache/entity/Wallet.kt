@@ -42,4 +42,7 @@ data class Wallet(
     val cardIcon: String?,
     val position: Int,
     val balance2: TadaCurrency
-)
+) {
+    /** The two kinds of wallet entry, listed and synced apart. */
+    enum class Type { Card, Voucher }
+}
