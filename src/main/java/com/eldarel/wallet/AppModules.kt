@@ -1,5 +1,6 @@
 package com.eldarel.wallet
 
+import di.homeModule
 import di.networkModule
 import di.profileModule
 import com.eldarel.wallet.ui.authentication.AuthViewModel
@@ -18,4 +19,5 @@ val appModules = listOf(
     networkModule,
     profileModule,
     databaseModule,
+    homeModule,
 )

@@ -1,0 +1,46 @@
+package com.eldarel.wallet.common.widget
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.eldarel.suntory.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PhoneNumberInputFragmentTest {
+    // The app starts Koin once per test's application.
+    @After
+    fun stopApp() = stopKoin()
+
+    @Test
+    fun numberIsCheckedForValidityAndTheOperatorPrefix() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val input = PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, input).commitNow()
+        val view = input.requireView()
+        val error = view.findViewById<TextView>(R.id.errorText)
+        fun type(text: String): String? {
+            view.findViewById<TextView>(R.id.etInput).text = text
+            shadowOf(Looper.getMainLooper()).idle()
+            return error.text.toString().takeIf { error.visibility == View.VISIBLE }
+        }
+
+        assertEquals("+62", view.findViewById<TextView>(R.id.dialCodeText).text.toString())
+        assertEquals(null, type("81234567890"))
+        assertEquals("+6281234567890", input.selectedPhoneNumber?.fullNumber)
+        assertEquals(activity.getString(R.string.error_invalid_phone_number), type("812"))
+        assertEquals(activity.getString(R.string.error_empty_field), type("08x"))
+
+        input.setPrefix("0813;0821", "Telco")
+        assertEquals(activity.getString(R.string.the_phone_number_may_not_a_valid_provider_number, "Telco"), type("81234567890"))
+        assertEquals(null, type("82134567890"))
+    }
+}
