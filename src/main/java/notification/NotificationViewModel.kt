@@ -12,7 +12,6 @@ import com.eldarel.wallet.datasource.db.cache.entity.NotificationEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
-import retrofit2.Response
 import retrofit2.Retrofit
 
 class NotificationViewModel : BaseViewModel() {
@@ -37,8 +36,7 @@ class NotificationViewModel : BaseViewModel() {
 
     var dataLoaded = false
 
-    private fun dataSource(): suspend (Int, Int) -> Response<NotificationsResponse> =
-        { page, perPage -> service.tadaNetworkApi.getNotifications(page = page, perpage = perPage) }
+    private fun dataSource() = cacheDatabase.receiptDao().getPagedCards()
 
     /**
      * The cache is marked read only after the server reports success. A failed call leaves it

@@ -74,7 +74,7 @@ class NotificationAdapter(
             binding.tvDescription.text = item.description?.let(HtmlFormatter::format) ?: ""
             binding.tvTitle.text = item.title.orEmpty()
             binding.tvDate.text = item.date.orEmpty()
-            binding.viewUnread.visibility = if (item.isReadStatus()) View.GONE else View.VISIBLE
+            binding.viewUnread.visibility = if (item.isRead) View.GONE else View.VISIBLE
             // A row tap forwards to the button. When the button's listener is cleared below, the
             // tap does nothing.
             binding.root.setOnClickListener {

@@ -51,7 +51,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
                 NotificationAdapter.ItemClickType.SEE_DETAIL -> {
                     item?.let {
                         //1. mark it as read
-                        if (!it.isReadStatus()) {
+                        if (!it.isRead) {
                             viewModel.readNotification(it)
                         }
                         //2. navigate to deeplink / cta
