@@ -5,6 +5,7 @@ import app.wallet.api.AuthRepository
 import com.eldarel.wallet.data.service.attachment.AttachmentService
 import kotlinx.coroutines.Dispatchers
 import notification.NotificationPrefViewModel
+import notification.NotificationViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import session.SessionViewModel
@@ -16,6 +17,7 @@ val profileModule = module {
     single { AuthRepository(get()) }
     single { AttachmentService(get()) }
     factory { NotificationPrefRepo(Dispatchers.IO) }
-    viewModel { SessionViewModel(get()) }
+    viewModel { SessionViewModel(get(), get()) }
+    viewModel { NotificationViewModel() }
     viewModel { (prefId: Int, brand: String) -> NotificationPrefViewModel(prefId, brand, get()) }
 }

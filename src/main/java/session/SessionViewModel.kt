@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import entity.User
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -12,7 +13,10 @@ import kotlinx.coroutines.withContext
 /**
  * The signed-in user and the data kept for them on the device.
  */
-class SessionViewModel(private val appDatabase: AppDatabase) : ViewModel() {
+class SessionViewModel(
+    private val appDatabase: AppDatabase,
+    private val cacheDatabase: CacheDatabase
+) : ViewModel() {
 
     fun observeUser(): LiveData<User> = appDatabase.userDao().observeUser()
 
@@ -23,7 +27,10 @@ class SessionViewModel(private val appDatabase: AppDatabase) : ViewModel() {
     fun clearData(callback: (Boolean, String?) -> Unit) {
         viewModelScope.launch {
             val error = withContext(Dispatchers.IO) {
-                runCatching { appDatabase.clearAllTables() }.exceptionOrNull()
+                runCatching {
+                    appDatabase.clearAllTables()
+                    cacheDatabase.clearAllTables()
+                }.exceptionOrNull()
             }
             callback(error == null, error?.message)
         }
