@@ -1,6 +1,7 @@
 package di
 
 import app.location.NotificationPrefRepo
+import app.profile.EditProfileViewModel
 import app.wallet.api.AuthRepository
 import com.eldarel.wallet.data.service.attachment.AttachmentService
 import kotlinx.coroutines.Dispatchers
@@ -19,5 +20,6 @@ val profileModule = module {
     factory { NotificationPrefRepo(Dispatchers.IO) }
     viewModel { SessionViewModel(get(), get()) }
     viewModel { NotificationViewModel() }
+    viewModel { EditProfileViewModel(get(), get()) }
     viewModel { (prefId: Int, brand: String) -> NotificationPrefViewModel(prefId, brand, get()) }
 }
