@@ -81,6 +81,8 @@ public final class ProfileActivityBinding implements ViewBinding {
 
   public final ShapeableImageView userPhotoImage;
 
+  private final LinearLayout rootView;
+
   /**
    * Only bind calls this. The root, header, app bar, toolbar title and toolbar are passed in but
    * not stored; bind still requires each of them to be present.
@@ -128,6 +130,12 @@ public final class ProfileActivityBinding implements ViewBinding {
     this.profileUsernameText = profileUsernameText;
     this.versionText = versionText;
     this.userPhotoImage = userPhotoImage;
+    this.rootView = rootView;
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   /**
