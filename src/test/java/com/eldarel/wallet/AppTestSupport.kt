@@ -1,8 +1,10 @@
 package com.eldarel.wallet
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,8 +12,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.room.RoomDatabase
 import com.eldarel.suntory.R
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import java.io.File
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.WalletServer
@@ -21,9 +27,26 @@ fun startServer(): WalletServer = WalletServer().start().also {
     System.setProperty("wallet.baseUrl", it.baseUrl)
 }
 
+/**
+ * Ends a test's app: stops Koin and closes the databases, whose instances the app keeps in static
+ * fields that would otherwise outlive the test's application.
+ */
+fun closeApp() {
+    stopKoin()
+    for ((database, field) in listOf(AppDatabase::class.java to "INSTANCE", CacheDatabase::class.java to "instance")) {
+        database.getDeclaredField(field).run {
+            isAccessible = true
+            (get(null) as RoomDatabase?)?.close()
+            set(null, null)
+        }
+    }
+}
+
 /** Launches the activity the manifest names as the launcher, as the home screen would. */
 fun launchApp(): AppCompatActivity {
     val context = ApplicationProvider.getApplicationContext<TadaApp>()
+    // Every device has an Android id; Robolectric's starts empty.
+    Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6")
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
     val activityClass = Class.forName(intent.component!!.className).asSubclass(AppCompatActivity::class.java)
     return Robolectric.buildActivity(activityClass, intent).setup().get()
@@ -60,4 +83,16 @@ fun AppCompatActivity.screenshot(file: File) {
     root.draw(Canvas(bitmap))
     file.parentFile?.mkdirs()
     file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+}
+
+/** Waits for the activity to start another activity of the given class, passing over other intents. */
+fun AppCompatActivity.waitForStarted(activityClass: Class<*>): Intent {
+    var found: Intent? = null
+    waitFor {
+        generateSequence { shadowOf(this).nextStartedActivity }
+            .firstOrNull { it.component?.className == activityClass.name }
+            ?.let { found = it }
+        found != null
+    }
+    return found!!
 }
