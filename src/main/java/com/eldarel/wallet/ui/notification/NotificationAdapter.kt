@@ -87,7 +87,7 @@ class NotificationAdapter(
                 binding.btCta.hide()
                 binding.btCta.setOnClickListener(null)
             } else {
-                val deepLinkAction = DeepLinkFactory.parse(context, cta)
+                val deepLinkAction = DeepLinkFactory.createWebDeepLink(context, cta)
                 if (deepLinkAction != null) {
                     binding.btCta.show()
                     binding.btCta.setOnClickListener {

@@ -56,7 +56,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
                         }
                         //2. navigate to deeplink / cta
                         it.cta?.let { ctaUrl ->
-                            val ctaAction = DeepLinkFactory.parse(requireContext(), ctaUrl)
+                            val ctaAction = DeepLinkFactory.createWebDeepLink(requireContext(), ctaUrl)
                             handleNavigation(ctaAction, it.title)
                         }
                     }
