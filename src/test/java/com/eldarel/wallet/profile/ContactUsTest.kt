@@ -4,12 +4,12 @@ import android.content.Intent
 import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.common.fragment.ContactUsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +23,7 @@ class ContactUsTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
     }
 
     @Test

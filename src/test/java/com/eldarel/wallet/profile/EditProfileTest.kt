@@ -1,5 +1,6 @@
 package com.eldarel.wallet.profile
 
+import com.eldarel.wallet.closeApp
 import android.graphics.Bitmap
 import app.location.ImageStorage
 import app.profile.EditProfileViewModel
@@ -12,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -25,7 +25,7 @@ class EditProfileTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
         server.stop()
     }
 

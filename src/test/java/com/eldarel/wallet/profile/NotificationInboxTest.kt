@@ -1,16 +1,19 @@
 package com.eldarel.wallet.profile
 
+import com.eldarel.wallet.closeApp
 import androidx.paging.PagedList
 import com.eldarel.wallet.datasource.db.cache.entity.NotificationEntity
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.waitFor
 import notification.NotificationViewModel
 import org.junit.After
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -23,7 +26,7 @@ class NotificationInboxTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
         server.stop()
     }
 
@@ -55,5 +58,23 @@ class NotificationInboxTest {
         viewModel.readAllNotification()
         waitFor { rows!!.all { it?.isRead == true } }
         assertEquals(setOf(true), serverReadStates().values.toSet())
+    }
+
+    @Test
+    fun aNotificationTheServerRefusesToMarkStaysUnread() {
+        signIn(server, "Rina Wijaya")
+        val viewModel = GlobalContext.get().get<NotificationViewModel>()
+        var rows: PagedList<NotificationEntity>? = null
+        viewModel.pagedNotifications.observeForever { rows = it }
+        waitFor { rows?.size == 1 }
+        synchronized(server.store) { server.store.notifications.clear() }
+
+        val row = rows!![0]!!
+        runBlocking { viewModel.readNotification(row).join() }
+        val stored = runBlocking(Dispatchers.IO) {
+            GlobalContext.get().get<CacheDatabase>().query("SELECT isRead FROM Notification WHERE id = ?", arrayOf(row.id))
+                .use { it.moveToFirst(); it.getInt(0) }
+        }
+        assertEquals(0, stored)
     }
 }

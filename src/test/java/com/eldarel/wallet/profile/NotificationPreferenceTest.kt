@@ -2,6 +2,7 @@ package com.eldarel.wallet.profile
 
 import androidx.test.core.app.ApplicationProvider
 import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.activities.NotificationPreferenceActivity
@@ -13,7 +14,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -26,7 +26,7 @@ class NotificationPreferenceTest {
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
         server.stop()
     }
 
