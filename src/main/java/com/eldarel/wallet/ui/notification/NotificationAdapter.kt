@@ -74,7 +74,7 @@ class NotificationAdapter(
             binding.tvDescription.text = item.description?.let(HtmlFormatter::format) ?: ""
             binding.tvTitle.text = item.title.orEmpty()
             binding.tvDate.text = item.date.orEmpty()
-            binding.viewUnread.visibility = if (item.isReadStatus()) View.GONE else View.VISIBLE
+            binding.viewUnread.visibility = if (item.isRead) View.GONE else View.VISIBLE
             // A row tap forwards to the button. When the button's listener is cleared below, the
             // tap does nothing.
             binding.root.setOnClickListener {
@@ -87,7 +87,7 @@ class NotificationAdapter(
                 binding.btCta.hide()
                 binding.btCta.setOnClickListener(null)
             } else {
-                val deepLinkAction = DeepLinkFactory.parse(context, cta)
+                val deepLinkAction = DeepLinkFactory.createWebDeepLink(context, cta)
                 if (deepLinkAction != null) {
                     binding.btCta.show()
                     binding.btCta.setOnClickListener {

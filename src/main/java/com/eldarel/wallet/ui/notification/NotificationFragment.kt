@@ -51,12 +51,12 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
                 NotificationAdapter.ItemClickType.SEE_DETAIL -> {
                     item?.let {
                         //1. mark it as read
-                        if (!it.isReadStatus()) {
+                        if (!it.isRead) {
                             viewModel.readNotification(it)
                         }
                         //2. navigate to deeplink / cta
                         it.cta?.let { ctaUrl ->
-                            val ctaAction = DeepLinkFactory.parse(requireContext(), ctaUrl)
+                            val ctaAction = DeepLinkFactory.createWebDeepLink(requireContext(), ctaUrl)
                             handleNavigation(ctaAction, it.title)
                         }
                     }
