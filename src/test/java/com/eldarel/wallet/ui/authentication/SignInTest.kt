@@ -1,6 +1,10 @@
 package com.eldarel.wallet.ui.authentication
 
 import android.view.View
+import app.common.ui.handleErrorState
+import app.ui.fragments.SessionExpiredFragment
+import app.wallet.api.Resource
+import com.eldarel.wallet.datasource.network.model.ErrorResponse
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
 import android.widget.EditText
@@ -68,6 +72,23 @@ class SignInTest {
         assertNotNull(app.preferences.getString(PreferenceKeys.TokenJWT.toString(), null))
         val user = runBlocking { GlobalContext.get().get<AppDatabase>().userDao().fetchUser() }
         assertEquals(server.store.accounts.single().id, user.id)
+    }
+
+    @Test
+    fun anExpiredSessionLogsOutToSignIn() {
+        val activity = requestPhoneOtp()
+        activity.type(R.id.pinView, server.store.otps.values.single().code)
+        activity.waitForStarted(MainActivity::class.java)
+
+        activity.handleErrorState(Resource.ErrorState.HttpError(401, ErrorResponse(message = "expired")))
+        lateinit var dialog: SessionExpiredFragment
+        waitFor { (activity.supportFragmentManager.findFragmentByTag("showLock") as? SessionExpiredFragment)?.also { dialog = it } != null }
+        dialog.requireView().findViewById<View>(R.id.logoutButton).performClick()
+
+        activity.waitForStarted(AuthenticationActivity::class.java)
+        val app = activity.application as TadaApp
+        assertEquals(null, app.preferences.getString(PreferenceKeys.TokenJWT.toString(), null))
+        assertEquals(null, runBlocking { GlobalContext.get().get<AppDatabase>().userDao().fetchUser() })
     }
 
     @Test
