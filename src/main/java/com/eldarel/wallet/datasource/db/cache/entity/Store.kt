@@ -1,13 +1,14 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
 
 /**
  * A cached store.
  */
 @Entity
-data class Store(
+data class Store @JvmOverloads constructor(
     @PrimaryKey val id: Int,
     val sId: String,
     val active: Boolean?,
@@ -17,5 +18,9 @@ data class Store(
     val latitude: String?,
     val location: String?,
     val longitude: String?,
-    val brand: String?
+    val brand: String?,
+    // Not columns of the Store table: the map label's store and distributor names, set where a
+    // store is built from a server answer.
+    @Ignore val name: String? = null,
+    @Ignore val distributorName: String? = null
 )
