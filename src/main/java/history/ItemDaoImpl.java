@@ -35,7 +35,7 @@ public final class ItemDaoImpl implements ItemDao {
         this.insertionAdapter = new EntityInsertionAdapter<Item>(database) {
             @Override
             public String createQuery() {
-                return "INSERT OR REPLACE INTO `item` (`id`,`number`,`content`) VALUES (?,?,?)";
+                return "INSERT OR REPLACE INTO `item` (`id`,`number`,`content`,`isUsed`) VALUES (?,?,?,?)";
             }
 
             @Override
@@ -57,13 +57,13 @@ public final class ItemDaoImpl implements ItemDao {
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<Item>(database) {
             @Override
             public String createQuery() {
-                return "UPDATE OR ABORT `item` SET `id` = ?,`number` = ?,`content` = ? WHERE `id` = ?";
+                return "UPDATE OR ABORT `item` SET `id` = ?,`number` = ?,`content` = ?,`isUsed` = ? WHERE `id` = ?";
             }
 
             @Override
             public void bind(final SupportSQLiteStatement statement, final Item entity) {
                 bindAll(statement, entity);
-                statement.bindLong(4, entity.getId());
+                statement.bindLong(5, entity.getId());
             }
         };
     }
@@ -72,6 +72,7 @@ public final class ItemDaoImpl implements ItemDao {
         statement.bindLong(1, entity.getId());
         bindString(statement, 2, entity.getNumber());
         bindString(statement, 3, entity.getContent());
+        statement.bindLong(4, entity.isUsed() ? 1 : 0);
     }
 
     private static void bindString(final SupportSQLiteProgram statement, final int index, final String value) {
@@ -139,6 +140,14 @@ public final class ItemDaoImpl implements ItemDao {
     }
 
     @Override
+    public Item findByIdAndNumber(final String id, final String number) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM item WHERE id = ? AND number = ?", 2);
+        bindString(_statement, 1, id);
+        bindString(_statement, 2, number);
+        return queryOne(_statement);
+    }
+
+    @Override
     public Item findByNumber(final String number) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM item where number = ?", 1);
         bindString(_statement, 1, number);
@@ -162,7 +171,8 @@ public final class ItemDaoImpl implements ItemDao {
             }
             return new Item(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "id")),
                     _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "number")),
-                    _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "content")));
+                    _cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "content")),
+                    _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "isUsed")) != 0);
         } finally {
             _cursor.close();
             _statement.release();

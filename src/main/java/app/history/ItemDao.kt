@@ -10,6 +10,9 @@ interface ItemDao : BaseDao<ItemModel> {
     @Query("SELECT * FROM item where id = :id")
     fun findById(id: Int): ItemModel?
 
+    @Query("SELECT * FROM item WHERE id = :id AND number = :number")
+    fun findByIdAndNumber(id: String, number: String): ItemModel?
+
     @Query("SELECT * FROM item where number = :number")
     fun findByNumber(number: String): ItemModel?
 

@@ -171,7 +171,7 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
                         appDatabase.evoucherDao().findByIdAndNumber(mId, eGiftNumber)?.let {
                             // just update the flag
                             appDatabase.evoucherDao().update(it.copy(isUsed = true))
-                            cacheDatabase.bankDao().insert(it.cacheEntry)
+                            cacheDatabase.historyDao().insert(it.cacheEntry)
                         }
                     }
                 }
@@ -184,7 +184,7 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
                     appDatabase.queryExecutor.execute {
                         appDatabase.evoucherDao().findByNumber(number)?.let {
                             appDatabase.evoucherDao().update(it.copy(isUsed = true))
-                            cacheDatabase.bankDao().insert(it.cacheEntry)
+                            cacheDatabase.historyDao().insert(it.cacheEntry)
                         }
                     }
                 }

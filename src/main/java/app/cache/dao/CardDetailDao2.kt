@@ -2,11 +2,18 @@ package app.cache.dao
 
 import androidx.lifecycle.LiveData
 import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import com.eldarel.wallet.datasource.db.cache.entity.CachedVoucher
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 @Dao
 interface CardDetailDao2 {
+
+    /** Writes an e-voucher to the Evoucher table, replacing the row with its number and mId. */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(voucher: CachedVoucher)
 
     /**
      * Several rows may share a number; the highest id wins. Emits null when none match.

@@ -46,6 +46,7 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
      */
     private final CardDetail.DeliveryOrder.UrlTypeConverter deliveryOrderConverter = new CardDetail.DeliveryOrder.UrlTypeConverter();
     private final RoomDatabase database;
+    private final EntityInsertionAdapter<CachedVoucher> voucherInsertionAdapter;
 
     /**
      * Room asks for converters that the database builder must supply. The empty list means none
@@ -61,7 +62,8 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
      */
     public CardDetailDaoImpl(RoomDatabase database) {
         this.database = database;
-        // The insertion adapters and the delete statement are built here but not kept.
+        // The CardDetail insertion adapter and the delete statement are built here but not kept;
+        // the Evoucher one backs insert.
         new EntityInsertionAdapter<CardDetail>(database) {
             @Override
             public String createQuery() {
@@ -535,7 +537,7 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                 }
             }
         };
-        new EntityInsertionAdapter<CachedVoucher>(database) {
+        this.voucherInsertionAdapter = new EntityInsertionAdapter<CachedVoucher>(database) {
             @Override
             public String createQuery() {
                 // This list gives the 25 placeholder positions for the Evoucher table, and bind
@@ -661,6 +663,18 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                 return "DELETE FROM CardDetail WHERE number = ?";
             }
         };
+    }
+
+    @Override
+    public void insert(final CachedVoucher voucher) {
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
+        try {
+            voucherInsertionAdapter.insert(voucher);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.work.Configuration
+import app.push.PushHandler
 import com.eldarel.suntory.BuildConfig
+import com.urbanairship.UAirship
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -19,6 +21,13 @@ class TadaApp : Application(), Configuration.Provider {
         startKoin {
             androidContext(this@TadaApp)
             modules(appModules)
+        }
+        UAirship.takeOff(this)
+        val pushHandler = PushHandler(this)
+        UAirship.shared().pushManager.apply {
+            addPushListener(pushHandler)
+            addPushTokenListener(pushHandler)
+            notificationListener = pushHandler
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.common.ui.StringDecryptor
 import app.cache.dao.OfferDao
 import app.history.ItemDao
+import com.eldarel.wallet.datasource.db.cache.entity.Item
 import app.db.migrations.Migration2To3
 import app.db.migrations.Migration3To4
 import app.db.migrations.Migration4To5
@@ -22,7 +23,7 @@ import net.sqlcipher.database.SupportFactory
  * Bumping this version needs a matching Migration registered in getDatabase. No destructive
  * fallback is set, so Room throws on open if a step is missing.
  */
-@Database(entities = [User::class, NotificationBroadcast::class], version = 9)
+@Database(entities = [User::class, NotificationBroadcast::class, Item::class], version = 9)
 abstract class AppDatabase: RoomDatabase() {
 
   abstract fun userDao(): UserDao

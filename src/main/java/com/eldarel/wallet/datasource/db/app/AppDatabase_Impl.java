@@ -20,8 +20,8 @@ import app.history.ItemDao;
 import history.ItemDaoImpl;
 
 /**
- * Concrete database over four tables: User, NotificationBroadcast, ShownBanner and
- * ClaimGarmeVio. Each DAO accessor builds its implementation once and then returns that same
+ * Concrete database over five tables: User, NotificationBroadcast, ShownBanner, ClaimGarmeVio
+ * and item. Each DAO accessor builds its implementation once and then returns that same
  * instance.
  */
 public final class AppDatabase_Impl extends AppDatabase {
@@ -43,7 +43,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // The table names here must match the tables created, dropped and cleared in this class. The
     // schema has no views, so the view map stays empty.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "User", "NotificationBroadcast", "ShownBanner", "ClaimGarmeVio");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "User", "NotificationBroadcast", "ShownBanner", "ClaimGarmeVio", "item");
   }
 
   // Empties every table, then checkpoints the WAL and vacuums once no transaction is open.
@@ -58,6 +58,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       _db.execSQL("DELETE FROM `NotificationBroadcast`");
       _db.execSQL("DELETE FROM `ShownBanner`");
       _db.execSQL("DELETE FROM `ClaimGarmeVio`");
+      _db.execSQL("DELETE FROM `item`");
       super.setTransactionSuccessful();
     } finally {
       // Runs even when a DELETE throws, so the checkpoint and VACUUM are attempted either way.
@@ -84,6 +85,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         // The primary key is the pair (mId, number). Rows may share an id or a cardId, but not the
         // same mId and number together.
         db.execSQL("CREATE TABLE IF NOT EXISTS `ClaimGarmeVio` (`cardId` INTEGER NOT NULL, `code` TEXT NOT NULL, `expiredAt` TEXT, `id` INTEGER NOT NULL, `mId` TEXT NOT NULL, `number` TEXT NOT NULL, `cardNumber` TEXT NOT NULL, `isClaimedSuccess` INTEGER NOT NULL, `isRead` INTEGER NOT NULL, PRIMARY KEY(`mId`, `number`))");
+        // The e-voucher rows that evoucherDao() reads and PushHandler marks used.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `item` (`id` INTEGER NOT NULL, `number` TEXT, `content` TEXT, `isUsed` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps one row for id 42 however often creation runs. The hash must
         // stay equal to the first string passed alongside this callback.
@@ -97,6 +100,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         db.execSQL("DROP TABLE IF EXISTS `NotificationBroadcast`");
         db.execSQL("DROP TABLE IF EXISTS `ShownBanner`");
         db.execSQL("DROP TABLE IF EXISTS `ClaimGarmeVio`");
+        db.execSQL("DROP TABLE IF EXISTS `item`");
         // The list may be null. Its size is read once before the loop starts.
         if (AppDatabase_Impl.this.mCallbacks != null) {
           for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {

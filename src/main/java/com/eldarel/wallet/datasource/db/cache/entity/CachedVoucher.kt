@@ -3,10 +3,12 @@ package com.eldarel.wallet.datasource.db.cache.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import com.eldarel.common.model.network.response.WalletResponse
+import kotlinx.serialization.Serializable
 
 /**
  * A cached e-voucher of a card.
  */
+@Serializable
 @Entity(tableName = "Evoucher", primaryKeys = ["number", "mId"])
 data class CachedVoucher(
     val number: String,
