@@ -1,8 +1,21 @@
 package com.eldarel.wallet.profile
 
-import com.eldarel.wallet.closeApp
+import android.Manifest
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Bitmap
-import app.location.ImageStorage
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import app.profile.EditProfileViewModel
 import app.wallet.api.Resource
 import com.eldarel.wallet.startServer
@@ -16,8 +29,8 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Editing the profile as the edit screen's view model does it: the form sent to the server and
- * kept locally, and a photo saved and uploaded through the upload worker to the profile.
+ * Editing the profile from the profile screen: the form sent to the server and kept locally, and a
+ * photo saved and uploaded through the upload worker to the profile.
  */
 @RunWith(RobolectricTestRunner::class)
 class EditProfileTest {
@@ -32,34 +45,43 @@ class EditProfileTest {
     private fun account() = synchronized(server.store) { server.store.accounts.single() }
 
     @Test
-    fun savesTheFormAndUploadsAPhotoToTheProfile() {
+    fun savesAChangedNameAndAPhotoFromTheProfile() {
         val app = signIn(server, "Rina")
-        val viewModel = GlobalContext.get().get<EditProfileViewModel>()
-        viewModel.user.observeForever { }
-        waitFor { viewModel.user.value != null }
+        val activity = openProfile()
+        activity.findViewById<View>(R.id.btEditProfile).performClick()
+        waitFor { activity.findViewById<View?>(R.id.etName) != null }
 
-        var saved: Resource<*>? = null
-        viewModel.updateProfile("Rina Wijaya", "rina@example.com", "Female", "1994-5-17", userId = viewModel.userId)
-            .observeForever { saved = it }
-        waitFor { saved is Resource.ResourceSuccess }
+        activity.findViewById<EditText>(R.id.etName).setText("Rina Wijaya")
+        activity.findViewById<EditText>(R.id.etEmail).setText("rina@example.com")
+        activity.findViewById<View>(R.id.etBirthday).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(1994, 4, 17)
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        waitFor { activity.findViewById<EditText>(R.id.etBirthday).text.isNotEmpty() }
+        activity.findViewById<View>(R.id.rbFemale).performClick()
+        activity.findViewById<View>(R.id.btnSave).performClick()
+
+        // Saved, the screen goes back to the profile, which shows the new name.
+        waitFor { activity.findViewById<TextView?>(R.id.profileUsername)?.text?.toString() == "Rina Wijaya" }
         assertEquals("Rina Wijaya" to "rina@example.com", account().name to account().email)
-        assertEquals(mapOf("sex" to "Female", "birthday" to "1994-5-17"), account().details)
-        waitFor { viewModel.user.value?.name == "Rina Wijaya" }
-        assertEquals("Female", viewModel.user.value?.sex)
+        assertEquals("Female" to "1994-5-17", account().details["sex"] to account().details["birthday"])
 
-        val (code, file) = viewModel.saveImage(app, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), "/DCIM/me.jpg")
-        assertEquals(ImageStorage.SaveCode.SAVE_SUCCESS, code)
-        var upload: ImageStorage.LoadState? = null
-        viewModel.uploadImage(app, file!!)
-        viewModel.uploadState.observeForever { upload = it }
-        waitFor { upload is ImageStorage.LoadState.Success }
-        val url = (upload as ImageStorage.LoadState.Success).url
-        val key = "av-attachments/" + url.substringAfter("/av-attachments/")
+        // A photo picked from the gallery goes up through the upload worker to the profile.
+        activity.findViewById<View>(R.id.btEditProfile).performClick()
+        waitFor { activity.findViewById<View?>(R.id.layoutPhotoProfile) != null }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = Uri.parse("content://media/external/images/media/7")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
+        activity.findViewById<View>(R.id.layoutPhotoProfile).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.tvGallery) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvGallery).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
+        waitFor { account().details["imageUrl"] != null }
+        val key = "av-attachments/" + account().details.getValue("imageUrl").substringAfter("/av-attachments/")
         assertTrue(synchronized(server.store) { server.store.objects.containsKey(key) })
-
-        viewModel.savePhotoUrl(url)
-        waitFor { viewModel.user.value?.imageUrl == url }
-        assertEquals(url, account().details["imageUrl"])
     }
 
     @Test

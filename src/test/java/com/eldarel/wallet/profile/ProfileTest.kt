@@ -3,17 +3,12 @@ package com.eldarel.wallet.profile
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.findNavController
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.common.PreferenceKeys
-import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.datasource.db.app.AppDatabase
-import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.activities.AuthenticationActivity
-import com.eldarel.wallet.ui.activities.MainActivity
-import com.eldarel.wallet.ui.profile.ProfileFragment
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import kotlinx.coroutines.runBlocking
@@ -22,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -35,13 +29,6 @@ class ProfileTest {
     fun tearDown() {
         closeApp()
         server.stop()
-    }
-
-    /** Launches the app with a stored session, which opens the signed-in host, and goes to the profile. */
-    private fun openProfile(): androidx.appcompat.app.AppCompatActivity {
-        launchApp().waitForStarted(MainActivity::class.java)
-        val (_, fragment) = com.eldarel.wallet.ui.home.openInMainGraph(R.id.profileFragment)
-        return fragment.requireActivity() as androidx.appcompat.app.AppCompatActivity
     }
 
     @Test

@@ -1,12 +1,18 @@
 package com.eldarel.wallet.profile
 
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import app.wallet.api.MerchantWalletApi
 import com.eldarel.common.model.network.request.LoginWalletRequest
 import com.eldarel.common.model.network.request.UsersProfileRequest
 import com.eldarel.common.model.network.request.WalletCheckRequest
+import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
+import com.eldarel.wallet.launchApp
+import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.home.openInMainGraph
+import com.eldarel.wallet.waitForStarted
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import kotlinx.coroutines.runBlocking
@@ -28,4 +34,13 @@ fun signIn(server: WalletServer, name: String, phone: String = "81234567"): Tada
     val profile = api.updateUserProfile(requestBody = UsersProfileRequest(name = name)).body()!!
     AppDatabase.getDatabase(app).userDao().updateData(profile.toUser())
     app
+}
+
+/**
+ * Launches the app with the stored session, which opens the signed-in host, and opens the profile.
+ */
+fun openProfile(): AppCompatActivity {
+    launchApp().waitForStarted(MainActivity::class.java)
+    // The wallet home, the host's start, is not in the build yet: the profile is opened on its own.
+    return openInMainGraph(R.id.profileFragment).second.requireActivity() as AppCompatActivity
 }
