@@ -7,6 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import app.profile.EditProfileViewModel
@@ -82,6 +84,28 @@ class EditProfileTest {
         waitFor { account().details["imageUrl"] != null }
         val key = "av-attachments/" + account().details.getValue("imageUrl").substringAfter("/av-attachments/")
         assertTrue(synchronized(server.store) { server.store.objects.containsKey(key) })
+    }
+
+    @Test
+    fun aPhotoTakenWithTheCameraGoesUpToTheProfile() {
+        val app = signIn(server, "Rina")
+        val activity = openProfile()
+        activity.findViewById<View>(R.id.btEditProfile).performClick()
+        waitFor { activity.findViewById<View?>(R.id.layoutPhotoProfile) != null }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        activity.findViewById<View>(R.id.layoutPhotoProfile).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.tvCamera) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvCamera).performClick()
+
+        // The camera writes the photo to the file the app shared with it, in the app's files.
+        val capture = shadowOf(activity).nextStartedActivityForResult
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        File(app.filesDir, output.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
+
+        waitFor { account().details["imageUrl"] != null }
     }
 
     @Test
