@@ -154,7 +154,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
             is TransactionAction -> {
                 activity?.let {
                     startActivity(
-                        TrxDetailActivity.createTransactionIntent(it, action.transactionId, true).apply {
+                        TrxDetailActivity.createIntentById(it, action.transactionId, true).apply {
                             putExtra("is_deep_link", true)
                             putExtra("source", "Inbox")
                         }
@@ -167,7 +167,7 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
             }
 
             is EgiftAction -> {
-                navigateToVoucher(action.giftNumber, action.giftId)
+                navigateToVoucher(action.number, action.mId)
             }
 
             is UrlAction -> {
@@ -198,11 +198,11 @@ class NotificationFragment : BaseFragment(R.layout.fragment_notification) {
     private fun navigateToVoucher(giftNumber: String?, notificationId: String?) {
         navigate(
             R.id.action_notificationFragment_to_voucherActivity,
-            VoucherActivity.buildArguments(
-                giftNumber,
-                notificationId,
-                true,
-                "Inbox"
+            VoucherActivity.createBundle(
+                orderId = notificationId,
+                orderNumber = giftNumber,
+                created = true,
+                eventCategory = "Inbox"
             )
         )
     }
