@@ -87,4 +87,24 @@ class PushHandlingTest {
         assertEquals(1, onDisk { appDb.query("SELECT COUNT(*) FROM NotificationBroadcast", null).use { it.moveToFirst(); it.getInt(0) } })
         assertTrue(app.preferences.getBoolean(PreferenceKeys.FORCE_REFRESH.toString(), false))
     }
+
+    @Test
+    fun aRatingPromptIsOnlyPostedAndACardLinkMarksTheCardsEntryUsed() {
+        val app = signIn(server, "Rina Wijaya")
+        val appDb = AppDatabase.getDatabase(app)
+        val content = Json.encodeToString(CachedVoucher.serializer(), voucher("7001", "3"))
+        onDisk { appDb.evoucherDao().insert(Item(3, "7001", content)) }
+        val posted = mutableListOf<NotificationBroadcast>()
+        RxBus.listen(NotificationBroadcast::class.java).subscribe { posted += it }
+
+        // The rating key wins over the link: the prompt is posted with its data, and not kept.
+        deliver("StoreRating" to """{"storeId": 8}""", PushMessage.EXTRA_ACTIONS to """{"^d": "card/7001/detail"}""")
+        assertEquals("""{"storeId": 8}""", posted.single { it.type == "SHOW_TRANSACTION_RATING" }.jsonData)
+
+        // The card's number is the link's second-to-last segment.
+        deliver(PushMessage.EXTRA_ACTIONS to """{"^d": "card/7001/detail"}""")
+        waitFor { onDisk { appDb.evoucherDao().findByNumber("7001")!!.isUsed } }
+        assertEquals(listOf("SHOW_TRANSACTION_RATING", "CARD"), posted.map { it.type })
+        assertEquals(0, onDisk { appDb.query("SELECT COUNT(*) FROM NotificationBroadcast", null).use { it.moveToFirst(); it.getInt(0) } })
+    }
 }
