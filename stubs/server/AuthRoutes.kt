@@ -54,11 +54,15 @@ fun authRoutes(server: WalletServer) {
         if (deviceKeys(call, deviceId).any { store.isLocked(it) }) {
             throw ApiError(401, "Sorry your device is locked", "UserLocked")
         }
+        val account = store.findAccount(identity)
+        // No code for a sign-up under review, nor for a new user of a merchant that signs up on the web.
+        if (account?.pendingReview == true) return@route buildJsonObject { put("pendingEmail", account.email.orEmpty()) }
+        if (account == null) store.registerUrl?.let { return@route buildJsonObject { put("registerUrl", it) } }
         val now = System.currentTimeMillis()
         val recent = store.otpRequests.getOrPut(identity) { mutableListOf() }.apply { removeAll { it < now - OTP_WINDOW_MS } }
         if (recent.size >= OTP_REQUESTS_PER_WINDOW) throw ApiError(429, "Too many code requests, try again in a few minutes", "RateLimited")
         recent += now
-        val session = OtpSession(store.secret(), identity, store.otpCode(), deviceId, store.findAccount(identity) == null)
+        val session = OtpSession(store.secret(), identity, store.otpCode(), deviceId, account == null)
         store.otps[session.secret] = session
         // What the SMS / WhatsApp / e-mail gateway would deliver to the user.
         WalletServer.log("OTP via $via to $identity: ${session.code}")

@@ -12,6 +12,8 @@ class Account(val id: Int, val externalId: String) {
     var phoneNumber: String? = null
     var email: String? = null
     var name: String? = null
+    /** Set while a sign-up waits for the merchant's review; such an account can't sign in yet. */
+    var pendingReview = false
     val details = mutableMapOf<String, String>()
 }
 
@@ -121,6 +123,8 @@ class Store {
 
     val merchantId = 1
     val defaultLogin: String = System.getProperty("wallet.defaultLogin") ?: "phone"
+    /** Where new users sign up when the merchant takes sign-ups on its web form; null: in the app. */
+    var registerUrl: String? = System.getProperty("wallet.registerUrl")
 
     val accounts = mutableListOf<Account>()
     val tokens = mutableMapOf<String, Int>()

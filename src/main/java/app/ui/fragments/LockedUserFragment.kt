@@ -64,7 +64,7 @@ class LockedUserFragment : DialogFragment(), EasyPermissions.PermissionCallbacks
             // If the fragment is detached, no request is made and the tap does nothing.
             activity?.let {
                 EasyPermissions.requestPermissions(
-                    it,
+                    this,
                     "${getString(R.string.permission_title_contact)}\n${getString(R.string.permission_desc_contact)}",
                     RC_CALL_PERM,
                     *perms

@@ -1,7 +1,7 @@
 package com.eldarel.wallet
 
 import com.eldarel.suntory.R
-import com.eldarel.wallet.ui.authentication.LoginFragment
+import com.eldarel.wallet.ui.authentication.OnboardingFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -26,15 +26,15 @@ class AppStartTest {
     }
 
     @Test
-    fun startsOnTheLoginScreenWhenNobodyIsSignedIn() {
+    fun startsOnTheOnboardingScreenOnTheFirstStart() {
         val activity = launchApp()
-        waitFor(30_000) { activity.currentFragment() is LoginFragment }
+        waitFor(30_000) { activity.currentFragment() is OnboardingFragment }
 
         val texts = visibleTexts(activity.window.decorView)
         println("The screen shows:\n  " + texts.joinToString("\n  "))
         val screenshot = File("target/start-screen.png")
         activity.screenshot(screenshot)
         println("Screenshot: ${screenshot.absolutePath}")
-        assertTrue(texts.contains(activity.getString(R.string.button_login_sms)))
+        assertTrue(texts.contains(activity.getString(R.string.button_start)))
     }
 }

@@ -295,6 +295,10 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
             launch(Dispatchers.Main) {
                 when (res) {
                     is Resource.ResourceSuccess -> {
+                        // A sign-up under review, or a new user of a merchant that signs people up
+                        // on its web form, gets no code.
+                        res.data.pendingEmail?.let { callback(CheckUserOutcome.EmailRequired(it)); return@launch }
+                        res.data.registerUrl?.let { callback(CheckUserOutcome.Redirect(it)); return@launch }
                         val info = LoginInfo.create(
                             loginRequest,
                             res.data.secret,
@@ -473,8 +477,15 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
      * checked.
      */
     fun setLoading(isLoading: Boolean) {
-        if (!isLoading) checkUserStatus(false)
+        // The status may be reported more than once (a failed download reports Failure and then
+        // Ready); the user's status is checked once. Until onboarding is seen, the check is the
+        // one that picks onboarding.
+        if (isLoading || userStatusChecked) return
+        userStatusChecked = true
+        checkUserStatus(!application.preferences.getBoolean(PreferenceKeys.IS_ONBOARD.toString(), false))
     }
+
+    private var userStatusChecked = false
 
     /**
      * A signed-in user leaves the authentication screens with no login lock left behind.

@@ -9,11 +9,15 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.common.PreferenceKeys
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
- * Welcomes a first-time user; going on marks onboarding as seen and opens the login screen.
+ * Welcomes a first-time user; going on marks onboarding as seen and opens the login screen that the
+ * merchant's login type picks.
  */
 class OnboardingFragment : BaseFragment(R.layout.fragment_onboarding) {
+
+    private val viewModel: AuthViewModel by sharedViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -21,8 +25,12 @@ class OnboardingFragment : BaseFragment(R.layout.fragment_onboarding) {
             (requireActivity().application as TadaApp).preferences.edit {
                 putBoolean(PreferenceKeys.IS_ONBOARD.toString(), true)
             }
+            viewModel.checkUserStatus(false)
+        }
+        viewModel.authState.observe(viewLifecycleOwner) { state ->
+            if (state == AuthViewModel.AuthState.Onboarding) return@observe
             findNavController().navigate(
-                R.id.loginFragment, null,
+                if (state == AuthViewModel.AuthState.EmailLogin) R.id.loginEmailFragment else R.id.loginFragment, null,
                 NavOptions.Builder().setPopUpTo(R.id.onboardingFragment, true).build()
             )
         }

@@ -1,6 +1,14 @@
 package com.eldarel.wallet.ui.authentication
 
+import android.Manifest
+import android.content.Intent
 import android.view.View
+import androidx.core.content.edit
+import androidx.test.core.app.ApplicationProvider
+import app.ui.fragments.LockedUserFragment
+import com.eldarel.wallet.ui.activities.WebViewActivity
+import org.robolectric.Shadows.shadowOf
+import server.Account
 import app.common.ui.handleErrorState
 import app.ui.fragments.SessionExpiredFragment
 import app.wallet.api.Resource
@@ -47,12 +55,25 @@ class SignInTest {
         System.clearProperty("wallet.defaultLogin")
     }
 
+    /** Starts the app for the first time and goes on from the onboarding screen to the login screen. */
+    private fun openLogin(): AppCompatActivity {
+        val activity = launchApp()
+        waitFor(30_000) { activity.currentFragment() is OnboardingFragment }
+        activity.findViewById<View>(R.id.btnStart).performClick()
+        waitFor { activity.currentFragment() is LoginFragment || activity.currentFragment() is LoginEmailFragment }
+        return activity
+    }
+
+    /** Asks for a code by SMS for a phone number on the login screen. */
+    private fun openLoginAndRequestSms(): AppCompatActivity = openLogin().apply {
+        waitFor { currentFragment() is LoginFragment }
+        type(R.id.etInput, "81234567")
+        findViewById<View>(R.id.btnSms).performClick()
+    }
+
     /** Opens the OTP entry screen for a phone number, as the login screen does. */
     private fun requestPhoneOtp(): AppCompatActivity {
-        val activity = launchApp()
-        waitFor(30_000) { activity.currentFragment() is LoginFragment }
-        activity.type(R.id.etInput, "81234567")
-        activity.findViewById<View>(R.id.btnSms).performClick()
+        val activity = openLoginAndRequestSms()
         waitFor { activity.currentFragment() is InputVerificationCodeFragment }
         return activity
     }
@@ -126,14 +147,65 @@ class SignInTest {
         server.stop()
         System.setProperty("wallet.defaultLogin", "email")
         server = startServer()
-        val activity = launchApp()
-        waitFor(30_000) { activity.currentFragment() is LoginEmailFragment }
+        val activity = openLogin()
+        assertTrue(activity.currentFragment() is LoginEmailFragment)
 
         activity.type(R.id.etInputEmail, "ann@example.com")
         activity.findViewById<View>(R.id.btnLogin).performClick()
 
         waitFor { activity.currentFragment() is InputVerificationCodeFragment }
         assertEquals("ann@example.com", server.store.otps.values.single().identity)
+    }
+
+    @Test
+    fun theOnboardingIsShownOnlyOnTheFirstStart() {
+        openLogin()
+
+        val second = launchApp()
+        waitFor(30_000) { second.currentFragment() != null }
+        assertTrue(second.currentFragment() is LoginFragment)
+    }
+
+    @Test
+    fun aSignUpUnderReviewIsToldItIsBeingProcessed() {
+        server.store.accounts += Account(server.store.newId(), "web-1").apply {
+            countryCode = "62"; phoneNumber = "81234567"; email = "ann@example.com"; pendingReview = true
+        }
+
+        val activity = openLoginAndRequestSms()
+
+        waitFor { activity.currentFragment() is PendingReviewFragment }
+        assertEquals(
+            activity.getString(R.string.description_processing_request, "ann@example.com"),
+            activity.findViewById<TextView>(R.id.descriptionText).text.toString()
+        )
+        assertTrue(server.store.otps.isEmpty())
+    }
+
+    @Test
+    fun aNewUserOfAWebSignUpMerchantIsSentToItsForm() {
+        server.store.registerUrl = server.baseUrl + "register"
+
+        val intent = openLoginAndRequestSms().waitForStarted(WebViewActivity::class.java)
+
+        assertEquals(server.baseUrl + "register", intent.getStringExtra("url"))
+        assertTrue(server.store.otps.isEmpty())
+    }
+
+    @Test
+    fun aLockedLoginOffersACallToSupport() {
+        val app = ApplicationProvider.getApplicationContext<TadaApp>()
+        app.preferences.edit { putLong(PreferenceKeys.LOGIN_LOCK.toString(), System.currentTimeMillis() + 60_000) }
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+
+        val activity = openLoginAndRequestSms()
+
+        lateinit var dialog: LockedUserFragment
+        waitFor { (activity.currentFragment()?.childFragmentManager?.findFragmentByTag("showLock") as? LockedUserFragment)?.also { dialog = it } != null }
+        dialog.requireView().findViewById<View>(R.id.callButton).performClick()
+        val call = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals("tel", call.data?.scheme)
     }
 
     @Test
