@@ -22,6 +22,7 @@ class VoucherListResponse(
     val totalEgift: Int? = null,
     val egiftList: List<Egift>? = null,
 ) {
+    /** One e-gift of a stacked voucher. */
     @Serializable
-    class Egift
+    class Egift(val expiredDate: String? = null)
 }

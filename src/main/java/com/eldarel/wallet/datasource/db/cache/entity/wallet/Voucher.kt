@@ -2,6 +2,8 @@ package com.eldarel.wallet.datasource.db.cache.entity.wallet
 
 import androidx.room.Entity
 import androidx.room.TypeConverter
+import app.model.DateFormats
+import com.soywiz.klock.DateTime
 import com.eldarel.common.model.network.response.VoucherListResponse
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -30,6 +32,12 @@ data class Voucher(
     val archived: Boolean,
     val egiftList: List<VoucherListResponse.Egift>?
 ) {
+    val isUsed: Boolean get() = status == "used"
+    val isSuspended: Boolean get() = status == "suspended"
+    val isActive: Boolean get() = status == "activated"
+    /** Past its expiry date, or marked expired by the server. */
+    val isExpired: Boolean get() = status == "expired" || expiredAt?.let { DateFormats.parseDate(it) }?.let { it < DateTime.now() } == true
+
     /** Stores the e-gift list as JSON text in one column. */
     class EgiftListConverter {
         private val serializer = ListSerializer(VoucherListResponse.Egift.serializer())
