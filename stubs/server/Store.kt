@@ -4,6 +4,8 @@ package server
 
 import java.security.SecureRandom
 import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
 
@@ -25,6 +27,8 @@ class OtpSession(val secret: String, val identity: String, val code: String, val
 }
 
 class Program(val id: Int, val name: String, val pointName: String) {
+    /** "garmeVio" for a dynamic-reward program; the app shows the type beside each card's number. */
+    var type = "membership"
     /** Set for programs anyone may join through the open-membership form. */
     var openCategory: Category? = null
     var description = ""
@@ -73,7 +77,9 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
     var redeemedAt: String? = null
     var redeemedAtStore: Int? = null
     val createdAt: String = Instant.now().toString()
-    val expiryDate: String = Instant.now().plusSeconds(90L * 24 * 3600).toString()
+    /** In the app's date format, with milliseconds: 2027-03-16T22:20:12.481Z. */
+    val expiryDate: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)
+        .format(Instant.now().plusSeconds(90L * 24 * 3600))
 }
 
 /** A mission of a program: its tasks are question sets; finishing all of them earns the points. */

@@ -2,7 +2,7 @@ package com.eldarel.wallet.ui.home.archive
 
 import android.view.View
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.card.CardPage
@@ -14,6 +14,8 @@ import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.profile.signIn
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
+import com.eldarel.wallet.ui.home.openInMainGraph
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
@@ -21,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import walletlist.WalletItemAdapter
 
@@ -55,12 +56,10 @@ class HiddenItemsTest {
                 .onEach { it.ownerId = account.id; it.status = "active"; it.group = "hide" }
         }
         val voucher = synchronized(server.store) { server.store.issueVoucher(removed, "Free drink").apply { group = "hide" } }
-        val main = Robolectric.buildActivity(MainActivity::class.java, launchApp().waitForStarted(MainActivity::class.java))
-            .setup().get()
-        val host = main.supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
-        host.navController.navigate(R.id.archiveCardFragment)
-        lateinit var archive: ArchiveFragment
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ArchiveFragment)?.also { archive = it } != null }
+        launchApp().waitForStarted(MainActivity::class.java)
+        // The main graph's start (the wallet home) is not in the build yet, so the hidden screen
+        // opens in the main graph on a host of its own.
+        val archive = openInMainGraph(R.id.archiveCardFragment).second as ArchiveFragment
         waitFor { archive.rows(CardPage::class.java)?.itemCount == 2 }
 
         val row = archive.rows(CardPage::class.java)!!.currentList!!.first { it!!.id == unhidden.id.toLong() }!!
@@ -73,6 +72,11 @@ class HiddenItemsTest {
         waitFor { archive.rows(EVoucherPage::class.java)?.itemCount == 1 }
         val voucherRow = archive.childFragmentManager.fragments.first { it is EVoucherPage }.requireView()
         waitFor { voucherRow.findViewById<TextView>(R.id.tvProgramName)?.text?.toString() == "Free drink" }
+        assertEquals(View.INVISIBLE, voucherRow.findViewById<View>(R.id.tvStatusVoucher).visibility)
+        voucherRow.findViewById<RecyclerView>(R.id.rvItems).getChildAt(0).performClick()
+        val opened = (archive.requireActivity() as AppCompatActivity).waitForStarted(VoucherActivity::class.java)
+        assertEquals(voucher.number, opened.getStringExtra(VoucherActivity.ORDER_NUMBER))
+        assertTrue(opened.getBooleanExtra(VoucherActivity.HIDDEN, false))
         archive.requireView().findViewById<View>(R.id.btnRemove).performClick()
         archive.confirm()
 
