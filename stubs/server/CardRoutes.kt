@@ -36,6 +36,7 @@ fun programJson(program: Program) = buildJsonObject {
     put("programId", program.id.toString())
     put("name", program.name)
     put("programName", program.name)
+    put("type", program.type)
     put("balanceName", program.pointName)
 }
 

@@ -23,6 +23,8 @@ class OtpSession(val secret: String, val identity: String, val code: String, val
 }
 
 class Program(val id: Int, val name: String, val pointName: String) {
+    /** "garmeVio" for a dynamic-reward program; the app shows the type beside each card's number. */
+    var type = "membership"
     /** Set for programs anyone may join through the open-membership form. */
     var openCategory: Category? = null
     var description = ""

@@ -66,26 +66,26 @@ class VoucherViewHolder(
 
         if (isSelected) {
             val secondaryText = ContextCompat.getColor(context, R.color.text_secondary)
-            binding.ivImage.setGrayscale(true)
+            binding.image.setGrayscale(true)
             binding.programNameText.setTextColor(secondaryText)
             binding.brandText.setTextColor(secondaryText)
             binding.expiredDateText.setTextColor(secondaryText)
-            binding.ribText.setStartColor(Color.parseColor("#BEC8D1"))
-            binding.ribText.setEndColor(Color.parseColor("#BEC8D1"))
+            binding.ribbon.setStartColor(Color.parseColor("#BEC8D1"))
+            binding.ribbon.setEndColor(Color.parseColor("#BEC8D1"))
         } else { // active
             val primaryText = ContextCompat.getColor(context, R.color.text_primary)
             val secondaryText = ContextCompat.getColor(context, R.color.text_secondary)
-            binding.ivImage.setGrayscale(false)
+            binding.image.setGrayscale(false)
             binding.programNameText.setTextColor(primaryText)
             binding.brandText.setTextColor(primaryText)
             binding.expiredDateText.setTextColor(secondaryText)
-            binding.ribText.setStartColor(Color.parseColor("#F7A100"))
-            binding.ribText.setEndColor(Color.parseColor("#F96D01"))
+            binding.ribbon.setStartColor(Color.parseColor("#F7A100"))
+            binding.ribbon.setEndColor(Color.parseColor("#F96D01"))
         }
     }
 
     override fun getItemView(): View {
-        return binding.ivSelected
+        return binding.selectedIcon
     }
 
     override fun bindItem(item: ListItem?, isLocked: Boolean) {
@@ -97,15 +97,15 @@ class VoucherViewHolder(
             val voucher = item.voucher
             // A missing count is treated as 0. The ribbon then stays hidden, because it only shows
             // above 1.
-            val count = voucher.o() ?: 0
-            binding.programNameText.text = voucher.l()
-            binding.brandText.text = voucher.j()
-            binding.ivImage.loadUrlInto(
-                voucher.f(),
+            val count = voucher.totalEgift ?: 0
+            binding.programNameText.text = voucher.name
+            binding.brandText.text = voucher.merchantName
+            binding.image.loadUrlInto(
+                voucher.imageUrl,
                 placeholder = R.drawable.no_image_voucher
             )
 
-            val minAmount = voucher.k()
+            val minAmount = voucher.minTransaction
             // A null, zero or negative minimum all show the no-minimum label.
             if (minAmount != null && minAmount > 0) {
                 val minTransactionFormated =
@@ -117,7 +117,7 @@ class VoucherViewHolder(
                 binding.minTransactionText.setText(R.string.lable_no_min_transaction)
             }
 
-            if (voucher.w()) {
+            if (voucher.isUsed) {
                 val label =
                     context.getString(R.string.label_used_on).format(
                         ""
@@ -129,7 +129,7 @@ class VoucherViewHolder(
                 // value is bold and the label is not.
                 val start = spannableStringBuilder.length
                 spannableStringBuilder.append(
-                    voucher.q()?.let { HtmlFormatter.format(it) } ?: ""
+                    voucher.usedAt?.let { HtmlFormatter.format(it) } ?: ""
                 )
                 spannableStringBuilder.setSpan(
                     fontBold,
@@ -142,13 +142,13 @@ class VoucherViewHolder(
                 )
             } else {
                 // Nearest Egift Expiry Date
-                val egiftExpiryDates = voucher.c()?.mapNotNull {
+                val egiftExpiryDates = voucher.egiftList?.mapNotNull {
                     // Entries with no date, or whose date fails to parse, are dropped. Only parsed
                     // dates count toward the size check below.
-                    it.a()?.let { date -> DateFormats.parseDate(date) }
+                    it.expiredDate?.let { date -> DateFormats.parseDate(date) }
                 } ?: emptyList()
                 // The nearest-expiry label needs at least two parsed dates. With one or none, the
-                // voucher-level expiry in d() is shown instead.
+                // voucher-level expiry in expiredAt is shown instead.
                 if (egiftExpiryDates.size > 1) {
                     val labelNearestExpiry = context.getString(
                         R.string
@@ -169,7 +169,7 @@ class VoucherViewHolder(
                             HtmlCompat.FROM_HTML_MODE_LEGACY
                         )
                 } else {
-                    val expiredDate = voucher.d()
+                    val expiredDate = voucher.expiredAt
                     // A null or blank expiry shows the no-expiry label.
                     if (!expiredDate.isNullOrBlank()) {
                         val label =
@@ -205,48 +205,48 @@ class VoucherViewHolder(
             }
 
             // status
-            if (voucher.w()) {
+            if (voucher.isUsed) {
                 // Used is checked first, so a used voucher shows the used status whatever its
                 // other flags are.
                 setSelectedState(true)
-                binding.tvStatusVoucher.show()
-                binding.tvStatusVoucher.text =
+                binding.statusVoucherText.show()
+                binding.statusVoucherText.text =
                     context.resources.getString(R.string.label_status_used)
-                binding.tvStatusVoucher.setBackgroundDrawable(
+                binding.statusVoucherText.setBackgroundDrawable(
                     ContextCompat.getDrawable(
                         context,
                         R.drawable.label_status_green
                     )
                 )
-            } else if (voucher.s() && !voucher.u()) {
-                // A voucher is active only when s() is true and u() is false.
+            } else if (voucher.isActive && !voucher.isExpired) {
+                // A voucher is active only when isActive is true and isExpired is false.
                 setSelectedState(false)
-                binding.tvStatusVoucher.makeInvisible()
+                binding.statusVoucherText.makeInvisible()
             } else {
                 // Every state that is neither used nor active is greyed out.
                 setSelectedState(true)
-                binding.tvStatusVoucher.show()
-                // v() is checked before u(), so a voucher that has both flags shows suspended
+                binding.statusVoucherText.show()
+                // isSuspended is checked before isExpired, so a voucher that has both flags shows suspended
                 // rather than expired.
-                if (voucher.v()) {
-                    binding.tvStatusVoucher.setText(R.string.label_balance_suspended)
-                    binding.tvStatusVoucher.setBackgroundDrawable(
+                if (voucher.isSuspended) {
+                    binding.statusVoucherText.setText(R.string.label_balance_suspended)
+                    binding.statusVoucherText.setBackgroundDrawable(
                         ContextCompat.getDrawable(
                             context,
                             R.drawable.label_status_purple
                         )
                     )
-                } else if (voucher.u()) {
-                    binding.tvStatusVoucher.setText(R.string.label_balance_expired)
-                    binding.tvStatusVoucher.setBackgroundDrawable(
+                } else if (voucher.isExpired) {
+                    binding.statusVoucherText.setText(R.string.label_balance_expired)
+                    binding.statusVoucherText.setBackgroundDrawable(
                         ContextCompat.getDrawable(
                             context,
                             R.drawable.label_status_red
                         )
                     )
                 } else {
-                    binding.tvStatusVoucher.setText(R.string.label_balance_inactive)
-                    binding.tvStatusVoucher.setBackgroundDrawable(
+                    binding.statusVoucherText.setText(R.string.label_balance_inactive)
+                    binding.statusVoucherText.setBackgroundDrawable(
                         ContextCompat.getDrawable(
                             context,
                             R.drawable.label_status_black
@@ -258,10 +258,10 @@ class VoucherViewHolder(
             // single or multiple
             if (count > 1) {
                 // For example, a count of 3 shows "x3".
-                binding.ribText.text = "x$count"
-                binding.ribText.show()
+                binding.ribbon.text = "x$count"
+                binding.ribbon.show()
             } else {
-                binding.ribText.makeInvisible()
+                binding.ribbon.makeInvisible()
             }
 
             // Listeners are reassigned on every bind, so each click reports the item currently
@@ -284,6 +284,6 @@ class VoucherViewHolder(
     override fun clear() {
         // Resets the image to the general default placeholder, which is not the voucher
         // placeholder used while loading.
-        binding.ivImage.setImageResource(R.drawable.no_image_default)
+        binding.image.setImageResource(R.drawable.no_image_default)
     }
 }

@@ -23,5 +23,5 @@ class VoucherListResponse(
     val egiftList: List<Egift>? = null,
 ) {
     @Serializable
-    class Egift
+    class Egift(val expiredDate: String? = null)
 }

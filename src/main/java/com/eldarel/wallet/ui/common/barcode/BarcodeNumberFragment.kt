@@ -10,10 +10,10 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.navigation.fragment.findNavController
-import binding.DialogBarcodeNumberBinding
+import app.binding.DialogBarcodeNumberBinding
 import common.RxBus
-import common.onBackPressedFragment
-import app.deeplink.TextFormatter
+import app.common.ui.onBackPressedFragment
+import app.deeplink.TextFormatter.spaceEvery
 import app.push.NotificationBroadcast
 import com.google.zxing.BarcodeFormat
 import com.eldarel.suntory.R
@@ -126,7 +126,7 @@ class BarcodeNumberFragment : BaseFragment(R.layout.dialog_barcode_number) {
         } else {
             brand
         }
-        binding.tvNumber.text = TextFormatter.spaceEvery(number, 4)
+        binding.tvNumber.text = number.spaceEvery(4)
 
         generateQRCode(binding.ivQRCode, number)
         generateBarcode(binding.ivBarcode, number)

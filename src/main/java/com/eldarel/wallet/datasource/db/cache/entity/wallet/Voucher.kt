@@ -30,6 +30,11 @@ data class Voucher(
     val archived: Boolean,
     val egiftList: List<VoucherListResponse.Egift>?
 ) {
+    val isUsed get() = status == "used"
+    val isActive get() = status == "activated"
+    val isExpired get() = status == "expired"
+    val isSuspended get() = status == "suspended"
+
     /** Stores the e-gift list as JSON text in one column. */
     class EgiftListConverter {
         private val serializer = ListSerializer(VoucherListResponse.Egift.serializer())

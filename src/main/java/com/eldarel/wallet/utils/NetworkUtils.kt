@@ -1,0 +1,22 @@
+package com.eldarel.wallet.utils
+
+import android.graphics.Bitmap
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
+import com.journeyapps.barcodescanner.BarcodeEncoder
+
+object NetworkUtils {
+
+    /**
+     * The text drawn as a code of the format at the size, with a quiet zone of margin modules; an
+     * encoding failure is logged and gives null.
+     */
+    fun createBitmap(text: String, format: BarcodeFormat, width: Int, height: Int, margin: Int): Bitmap? = try {
+        val bitMatrix = MultiFormatWriter().encode(text, format, width, height, mapOf(EncodeHintType.MARGIN to margin))
+        BarcodeEncoder().createBitmap(bitMatrix)
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+}
