@@ -22,6 +22,8 @@ import app.profile.EditProfileViewModel
 import app.wallet.api.Resource
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +47,8 @@ class EditProfileTest {
     }
 
     private fun account() = synchronized(server.store) { server.store.accounts.single() }
+
+    private fun storedPhoto() = runBlocking { GlobalContext.get().get<AppDatabase>().userDao().fetchUser()?.imageUrl }
 
     @Test
     fun savesAChangedNameAndAPhotoFromTheProfile() {
@@ -81,7 +85,7 @@ class EditProfileTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvGallery).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(photo))
-        waitFor { account().details["imageUrl"] != null }
+        waitFor { account().details["imageUrl"] != null && storedPhoto() == account().details["imageUrl"] }
         val key = "av-attachments/" + account().details.getValue("imageUrl").substringAfter("/av-attachments/")
         assertTrue(synchronized(server.store) { server.store.objects.containsKey(key) })
     }
@@ -105,7 +109,7 @@ class EditProfileTest {
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null)
 
-        waitFor { account().details["imageUrl"] != null }
+        waitFor { account().details["imageUrl"] != null && storedPhoto() == account().details["imageUrl"] }
     }
 
     @Test

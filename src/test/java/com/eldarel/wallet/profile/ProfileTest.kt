@@ -33,7 +33,8 @@ class ProfileTest {
 
     @Test
     fun showsTheNameTheServerHolds() {
-        signIn(server, "Rina Wijaya")
+        signIn(server, "Rina")
+        synchronized(server.store) { server.store.accounts.single().name = "Rina Wijaya" }
 
         val activity = openProfile()
 

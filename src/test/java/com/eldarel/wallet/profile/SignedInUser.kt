@@ -1,6 +1,6 @@
 package com.eldarel.wallet.profile
 
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
 import app.wallet.api.MerchantWalletApi
@@ -11,13 +11,17 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.ui.activities.MainActivity
-import com.eldarel.wallet.ui.home.openInMainGraph
+import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.ui.home.HomeWalletFragment
+import com.eldarel.wallet.ui.profile.ProfileFragment
+import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import kotlinx.coroutines.runBlocking
 import mapper.toUser
 import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
 import server.WalletServer
 
 /**
@@ -37,10 +41,14 @@ fun signIn(server: WalletServer, name: String, phone: String = "81234567"): Tada
 }
 
 /**
- * Launches the app with the stored session, which opens the signed-in host, and opens the profile.
+ * Launches the app with the stored session, which opens the signed-in host, and opens the profile
+ * from the wallet home.
  */
-fun openProfile(): AppCompatActivity {
-    launchApp().waitForStarted(MainActivity::class.java)
-    // The wallet home, the host's start, is not in the build yet: the profile is opened on its own.
-    return openInMainGraph(R.id.profileFragment).second.requireActivity() as AppCompatActivity
+fun openProfile(): MainActivity {
+    val intent = launchApp().waitForStarted(MainActivity::class.java)
+    val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    waitFor { activity.currentFragment() is HomeWalletFragment }
+    activity.findViewById<View>(R.id.btProfile).performClick()
+    waitFor { activity.currentFragment() is ProfileFragment }
+    return activity
 }
