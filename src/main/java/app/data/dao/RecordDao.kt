@@ -1,12 +1,12 @@
 package app.data.dao
 
-import app.data.model.BankAccount
+import com.eldarel.catalog.datasource.entities.RecordEntity
 
 interface RecordDao {
-    fun saveRecord(dto: BankAccount)
+    fun saveRecord(dto: RecordEntity)
 
     /**
      * Nullable result: callers must handle an id with no stored record.
      */
-    suspend fun loadRecord(id: Int): BankAccount?
+    suspend fun loadRecord(id: Int): RecordEntity?
 }

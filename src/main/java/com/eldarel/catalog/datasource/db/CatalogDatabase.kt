@@ -16,7 +16,7 @@ import net.sqlcipher.database.SupportFactory
 @Database(
     entities = [
         com.eldarel.catalog.datasource.entities.RecordEntity::
-        class
+        class, app.data.model.UserCard::class, app.data.model.DetailEntity::class
     ],
     version = 19, exportSchema = true
 )
