@@ -57,9 +57,12 @@ class HiddenItemsTest {
         }
         val voucher = synchronized(server.store) { server.store.issueVoucher(removed, "Free drink").apply { group = "hide" } }
         launchApp().waitForStarted(MainActivity::class.java)
-        // The main graph's start (the wallet home) is not in the build yet, so the hidden screen
-        // opens in the main graph on a host of its own.
-        val archive = openInMainGraph(R.id.archiveCardFragment).second as ArchiveFragment
+        // The main graph's start (the wallet home) is not in the build yet, so the profile, which
+        // leads to the hidden screen, opens in the main graph on a host of its own.
+        val (host, profile) = openInMainGraph(R.id.profileFragment)
+        profile.requireView().findViewById<View>(R.id.btArchivedCard).performClick()
+        lateinit var archive: ArchiveFragment
+        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ArchiveFragment)?.also { archive = it }?.view != null }
         waitFor { archive.rows(CardPage::class.java)?.itemCount == 2 }
 
         val row = archive.rows(CardPage::class.java)!!.currentList!!.first { it!!.id == unhidden.id.toLong() }!!
