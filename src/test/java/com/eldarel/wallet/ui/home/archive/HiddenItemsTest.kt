@@ -10,12 +10,14 @@ import app.dialogs.ConfirmationDialogFragment
 import app.evoucher.EVoucherPage
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.profile.signIn
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.home.HomeWalletFragment
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
-import com.eldarel.wallet.ui.home.openInMainGraph
+import com.eldarel.wallet.ui.profile.ProfileFragment
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
@@ -23,6 +25,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import walletlist.WalletItemAdapter
 
@@ -56,13 +59,14 @@ class HiddenItemsTest {
                 .onEach { it.ownerId = account.id; it.status = "active"; it.group = "hide" }
         }
         val voucher = synchronized(server.store) { server.store.issueVoucher(removed, "Free drink").apply { group = "hide" } }
-        launchApp().waitForStarted(MainActivity::class.java)
-        // The main graph's start (the wallet home) is not in the build yet, so the profile, which
-        // leads to the hidden screen, opens in the main graph on a host of its own.
-        val (host, profile) = openInMainGraph(R.id.profileFragment)
-        profile.requireView().findViewById<View>(R.id.btArchivedCard).performClick()
+        val main = Robolectric.buildActivity(MainActivity::class.java, launchApp().waitForStarted(MainActivity::class.java))
+            .setup().get()
+        waitFor(30_000) { main.currentFragment() is HomeWalletFragment }
+        main.findViewById<View>(R.id.btProfile).performClick()
+        waitFor { main.currentFragment() is ProfileFragment }
+        main.findViewById<View>(R.id.btArchivedCard).performClick()
         lateinit var archive: ArchiveFragment
-        waitFor { (host.childFragmentManager.primaryNavigationFragment as? ArchiveFragment)?.also { archive = it }?.view != null }
+        waitFor { (main.currentFragment() as? ArchiveFragment)?.also { archive = it }?.view != null }
         waitFor { archive.rows(CardPage::class.java)?.itemCount == 2 }
 
         val row = archive.rows(CardPage::class.java)!!.currentList!!.first { it!!.id == unhidden.id.toLong() }!!
