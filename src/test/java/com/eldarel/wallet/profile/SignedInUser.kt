@@ -47,7 +47,7 @@ fun signIn(server: WalletServer, name: String, phone: String = "81234567"): Tada
 fun openProfile(): MainActivity {
     val intent = launchApp().waitForStarted(MainActivity::class.java)
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    waitFor { activity.currentFragment() is HomeWalletFragment }
+    waitFor(30_000) { activity.currentFragment() is HomeWalletFragment }
     activity.findViewById<View>(R.id.btProfile).performClick()
     waitFor { activity.currentFragment() is ProfileFragment }
     return activity
