@@ -42,10 +42,11 @@ fun signIn(server: WalletServer, name: String, phone: String = "81234567"): Tada
 
 /**
  * Launches the app with the stored session, which opens the signed-in host, and opens the profile
- * from the wallet home.
+ * from the wallet home; onLaunched runs once the launcher has started.
  */
-fun openProfile(): MainActivity {
+fun openProfile(onLaunched: () -> Unit = {}): MainActivity {
     val intent = launchApp().waitForStarted(MainActivity::class.java)
+    onLaunched()
     val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     waitFor(30_000) { activity.currentFragment() is HomeWalletFragment }
     activity.findViewById<View>(R.id.btProfile).performClick()
