@@ -86,7 +86,8 @@ fun cardRoutes(server: WalletServer) {
 
     server.route("POST", "{path}/cards/list", Auth.BEARER) { call ->
         JsonArray(store.cardsOf(call.user).map { card ->
-            JsonObject(cardJson(card) + ("program" to programJson(card.program)) + ("walletId" to JsonPrimitive(card.id)))
+            JsonObject(cardJson(card) + ("program" to programJson(card.program)) + ("walletId" to JsonPrimitive(card.id)) +
+                ("isRegister" to JsonPrimitive(card.isNew)))
         })
     }
 
@@ -111,6 +112,7 @@ fun cardRoutes(server: WalletServer) {
             card.ownerId = user.id
             card.status = "active"
             card.group = "default"
+            card.isNew = true
             store.notify(user, "Card added", "${card.program.name} card ${card.number} is now in your wallet.", "card/${card.number}")
         }
         call.str("name")?.takeIf { it.isNotBlank() }?.let { card.nickname = it.trim() }
@@ -153,6 +155,7 @@ fun cardRoutes(server: WalletServer) {
             when (item) {
                 is Card -> {
                     item.ownerId = null
+                    item.isNew = false
                     item.nickname = null
                     item.group = "default"
                     item.customer = null
@@ -179,7 +182,11 @@ fun cardRoutes(server: WalletServer) {
     server.route("POST", "{path}/cards/{card_no}/update_customer", Auth.BEARER) { customerForm(it, update = true) }
 
     // Card lookup by number (scanned or typed); an unowned card shows no user.
-    server.route("GET", "{path}/cards/{no}", Auth.BEARER) { call -> cardDetail(store, anyCard(call.param("no")), call.user) }
+    server.route("GET", "{path}/cards/{no}", Auth.BEARER) { call ->
+        val card = anyCard(call.param("no"))
+        if (card.ownerId == call.user.id) card.isNew = false
+        cardDetail(store, card, call.user)
+    }
 
     server.route("GET", "{path}/search", Auth.BEARER) { call ->
         val term = call.query["term"]?.trim().orEmpty()

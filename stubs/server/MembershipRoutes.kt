@@ -92,6 +92,7 @@ fun membershipRoutes(server: WalletServer) {
             ownerId = call.user.id
             status = "active"
             customer = answers
+            isNew = true
         }
         store.notify(call.user, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", "card/${card.number}")
         buildJsonObject {

@@ -39,6 +39,8 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     var nickname: String? = null
     var status = "inactive"
     var group = "default"
+    /** Put in a wallet and not opened by its owner yet; the wallet list opens such a card once. */
+    var isNew = false
     var balance = 0.0
     /** The end of the card's validity, if it has one; past it the card is expired. */
     var expiresAt: Instant? = null

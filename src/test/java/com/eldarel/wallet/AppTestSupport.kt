@@ -3,6 +3,7 @@ package com.eldarel.wallet
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -42,12 +43,12 @@ fun closeApp() {
     }
 }
 
-/** Launches the activity the manifest names as the launcher, as the home screen would. */
-fun launchApp(): AppCompatActivity {
+/** Launches the activity the manifest names as the launcher, as the home screen would, or as a link would. */
+fun launchApp(link: String? = null): AppCompatActivity {
     val context = ApplicationProvider.getApplicationContext<TadaApp>()
     // Every device has an Android id; Robolectric's starts empty.
     Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6")
-    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.setData(link?.let(Uri::parse))
     val activityClass = Class.forName(intent.component!!.className).asSubclass(AppCompatActivity::class.java)
     return Robolectric.buildActivity(activityClass, intent).setup().get()
 }

@@ -691,7 +691,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         // Errors from parsing or navigation are caught and only printed. A parsed action with no
         // branch here shows a generic error.
         try {
-            val deepLinkAction = DeepLinkFactory.createAppDeepLink(requireContext(), link)
+            val deepLinkAction = DeepLinkFactory.createWebDeepLink(requireContext(), link)
 
             when (deepLinkAction) {
                 is DeeplinkParser.DeeplinkAction.CardAction -> navigateToCardDetail(

@@ -9,6 +9,7 @@ import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.profile.signIn
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
@@ -25,13 +26,13 @@ import server.WalletServer
  * Signs in as a user holding two of the printed cards, and opens the home screen from the
  * launcher once the cards are listed.
  */
-fun openHomeWithCards(server: WalletServer): Pair<AppCompatActivity, List<String>> {
+fun openHomeWithCards(server: WalletServer, link: String? = null): Pair<AppCompatActivity, List<String>> {
     signIn(server, "Ann")
     val numbers = synchronized(server.store) {
         val account = server.store.accounts.single()
         server.store.cards.take(2).onEach { it.ownerId = account.id; it.status = "active" }.map { it.number }
     }
-    val intent = launchApp().waitForStarted(MainActivity::class.java)
+    val intent = launchApp(link).waitForStarted(MainActivity::class.java)
     val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
     waitFor(30_000) { home.currentFragment() is HomeWalletFragment }
     waitFor { numbers.all { number -> visibleTexts(home.window.decorView).any { number in it } } }
@@ -58,5 +59,13 @@ class HomeWalletTest {
         assertEquals(2, texts.count { it == "Rewards" })
         val unread = synchronized(server.store) { server.store.notifications.count { !it.read } }
         assertEquals(unread.toString(), home.findViewById<TextView>(R.id.tvCountNotification).text.toString())
+    }
+
+    @Test
+    fun anOrderLinkTheAppIsOpenedWithOpensTheOrdersTransaction() {
+        val (home, _) = openHomeWithCards(server, "walletapp://links.example/order/ORD-1001")
+
+        val opened = home.waitForStarted(TrxDetailActivity::class.java)
+        assertEquals("ORD-1001", opened.getStringExtra(TrxDetailActivity.ORDER_NUMBER))
     }
 }
