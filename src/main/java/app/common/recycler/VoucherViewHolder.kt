@@ -70,8 +70,8 @@ class VoucherViewHolder(
             binding.programNameText.setTextColor(secondaryText)
             binding.brandText.setTextColor(secondaryText)
             binding.expiredDateText.setTextColor(secondaryText)
-            binding.ribbon.setStartColor(Color.parseColor("#BEC8D1"))
-            binding.ribbon.setEndColor(Color.parseColor("#BEC8D1"))
+            binding.ribbon.startColor = Color.parseColor("#BEC8D1")
+            binding.ribbon.endColor = Color.parseColor("#BEC8D1")
         } else { // active
             val primaryText = ContextCompat.getColor(context, R.color.text_primary)
             val secondaryText = ContextCompat.getColor(context, R.color.text_secondary)
@@ -79,8 +79,8 @@ class VoucherViewHolder(
             binding.programNameText.setTextColor(primaryText)
             binding.brandText.setTextColor(primaryText)
             binding.expiredDateText.setTextColor(secondaryText)
-            binding.ribbon.setStartColor(Color.parseColor("#F7A100"))
-            binding.ribbon.setEndColor(Color.parseColor("#F96D01"))
+            binding.ribbon.startColor = Color.parseColor("#F7A100")
+            binding.ribbon.endColor = Color.parseColor("#F96D01")
         }
     }
 
@@ -148,7 +148,7 @@ class VoucherViewHolder(
                     it.expiredDate?.let { date -> DateFormats.parseDate(date) }
                 } ?: emptyList()
                 // The nearest-expiry label needs at least two parsed dates. With one or none, the
-                // voucher-level expiry in expiredAt is shown instead.
+                // voucher-level expiry (expiredAt) is shown instead.
                 if (egiftExpiryDates.size > 1) {
                     val labelNearestExpiry = context.getString(
                         R.string

@@ -7,24 +7,20 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * A text on a ribbon that runs from its start colour to its end colour.
+ * A label on a ribbon whose colour runs from startColor on the left to endColor on the right.
  */
-class RibbonText(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+class RibbonText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
 
-    private var startColor = Color.GRAY
-    private var endColor = Color.GRAY
+    var startColor: Int = Color.TRANSPARENT
+        set(value) {
+            field = value
+            background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(value, endColor))
+        }
 
-    fun setStartColor(color: Int) {
-        startColor = color
-        updateBackground()
-    }
-
-    fun setEndColor(color: Int) {
-        endColor = color
-        updateBackground()
-    }
-
-    private fun updateBackground() {
-        background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(startColor, endColor))
-    }
+    var endColor: Int = Color.TRANSPARENT
+        set(value) {
+            field = value
+            background = GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, intArrayOf(startColor, value))
+        }
 }
