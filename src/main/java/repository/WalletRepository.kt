@@ -43,8 +43,8 @@ class WalletRepository(
     fun api() = api
 
     /**
-     * Pages the stored items of the type; refresh syncs them from the backend first, and both
-     * states follow that sync.
+     * Pages the stored items of the type; refresh syncs them from the backend first (the stored
+     * set becomes the backend's), and both states follow that sync.
      */
     @Suppress("UNCHECKED_CAST")
     fun <T : ListItem, R> createPager(type: Wallet.Type): PagingFetcher<T, R> {
@@ -72,10 +72,16 @@ class WalletRepository(
 
     private suspend fun sync(type: Wallet.Type): Resource<*> = when (type) {
         Wallet.Type.Card -> ApiCallHelper.safeApiCall { api.getCards(CardListRequest()) }.also {
-            if (it is Resource.ResourceSuccess) walletDao.insertCards(it.data.mapIndexed { index, card -> card.toCard(index) })
+            if (it is Resource.ResourceSuccess) {
+                walletDao.deleteCardsExcept(it.data.map { card -> card.walletId })
+                walletDao.insertCards(it.data.mapIndexed { index, card -> card.toCard(index) })
+            }
         }
         else -> ApiCallHelper.safeApiCall { api.getVouchers(VoucherListRequest()) }.also {
-            if (it is Resource.ResourceSuccess) walletDao.insertVouchers(it.data.mapIndexed { index, voucher -> voucher.toVoucher(index) })
+            if (it is Resource.ResourceSuccess) {
+                walletDao.deleteVouchersExcept(it.data.map { voucher -> voucher.walletId })
+                walletDao.insertVouchers(it.data.mapIndexed { index, voucher -> voucher.toVoucher(index) })
+            }
         }
     }
 

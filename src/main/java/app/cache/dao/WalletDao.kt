@@ -23,6 +23,12 @@ interface WalletDao {
     fun deleteCardByNumber(number: String)
 
     /**
+     * Drops the cards that are not among these wallet ids; an empty list drops them all.
+     */
+    @Query("DELETE FROM Card WHERE walletId NOT IN (:ids)")
+    fun deleteCardsExcept(ids: List<Long>)
+
+    /**
      * An empty ids list deletes nothing.
      */
     @Query("DELETE FROM Card WHERE walletId IN (:ids)")
@@ -54,6 +60,9 @@ interface WalletDao {
 
     @Query("DELETE FROM Voucher WHERE walletId IN (:ids)")
     suspend fun removeVouchersByIds(ids: List<Long>)
+
+    @Query("DELETE FROM Voucher WHERE walletId NOT IN (:ids)")
+    fun deleteVouchersExcept(ids: List<Long>)
 
     @Query("SELECT * FROM Voucher WHERE archived = :archived ORDER BY `index` ASC")
     fun getVoucherPaging(archived: Boolean): DataSource.Factory<Int, Voucher>

@@ -619,6 +619,38 @@ public final class WalletDaoImpl implements WalletDao {
   }
 
   @Override
+  public void deleteCardsExcept(final List<Long> ids) {
+    deleteExcept("DELETE FROM Card WHERE walletId NOT IN (", ids);
+  }
+
+  @Override
+  public void deleteVouchersExcept(final List<Long> ids) {
+    deleteExcept("DELETE FROM Voucher WHERE walletId NOT IN (", ids);
+  }
+
+  // The ids bind from index 1; an empty list yields "NOT IN ()", which matches every row.
+  private void deleteExcept(final String sqlStart, final List<Long> ids) {
+    __db.assertNotSuspendingTransaction();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append(sqlStart);
+    StringUtil.appendPlaceholders(_stringBuilder, ids.size());
+    _stringBuilder.append(")");
+    final SupportSQLiteStatement _stmt = __db.compileStatement(_stringBuilder.toString());
+    int _argIndex = 1;
+    for (Long _item : ids) {
+      _stmt.bindLong(_argIndex, _item);
+      _argIndex++;
+    }
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
   public void insertVouchers(final List<Voucher> vouchers) {
     __db.assertNotSuspendingTransaction();
     // This uses the same single-transaction batch as insertCards: either all vouchers are stored

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
@@ -59,6 +60,20 @@ class CardListTest {
 
         waitFor { visibleTexts(list).none { numbers[0] in it } }
         assertEquals(listOf("hide", "default"), synchronized(server.store) { server.store.cards.take(2).map { it.group } })
+        assertFalse(visibleTexts(list).none { numbers[1] in it })
+    }
+
+    @Test
+    fun pullToRefreshDropsACardTheServerNoLongerHoldsForTheUser() {
+        val (home, numbers) = openHomeWithCards(server)
+        val list = home.findViewById<RecyclerView>(R.id.rvCards)
+        synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.ownerId = null }
+
+        home.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).let { swipe ->
+            swipe.javaClass.getDeclaredField("mListener").run { isAccessible = true; (get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        }
+
+        waitFor { visibleTexts(list).none { numbers[0] in it } }
         assertFalse(visibleTexts(list).none { numbers[1] in it })
     }
 }
