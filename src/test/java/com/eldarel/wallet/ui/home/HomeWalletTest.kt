@@ -1,43 +1,18 @@
 package com.eldarel.wallet.ui.home
 
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
-import com.eldarel.wallet.currentFragment
-import com.eldarel.wallet.launchApp
-import com.eldarel.wallet.profile.signIn
 import com.eldarel.wallet.startServer
-import com.eldarel.wallet.ui.activities.MainActivity
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.visibleTexts
-import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import server.WalletServer
-
-/**
- * Signs in as a user holding two of the printed cards, and opens the home screen from the
- * launcher once the cards are listed.
- */
-fun openHomeWithCards(server: WalletServer, link: String? = null): Pair<AppCompatActivity, List<String>> {
-    signIn(server, "Ann")
-    val numbers = synchronized(server.store) {
-        val account = server.store.accounts.single()
-        server.store.cards.take(2).onEach { it.ownerId = account.id; it.status = "active" }.map { it.number }
-    }
-    val intent = launchApp(link).waitForStarted(MainActivity::class.java)
-    val home = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    waitFor(30_000) { home.currentFragment() is HomeWalletFragment }
-    waitFor { numbers.all { number -> visibleTexts(home.window.decorView).any { number in it } } }
-    return home to numbers
-}
 
 /** The wallet home after sign-in, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
