@@ -1,12 +1,21 @@
 package com.eldarel.wallet.utils
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.journeyapps.barcodescanner.BarcodeEncoder
 
 object NetworkUtils {
+
+    /** Whether the device has a connected network. */
+    fun isNetworkAvailable(context: Context): Boolean {
+        val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+        @Suppress("DEPRECATION")
+        return manager?.activeNetworkInfo?.isConnected == true
+    }
 
     /**
      * The text drawn as a code of the format at the size, with a quiet zone of margin modules; an

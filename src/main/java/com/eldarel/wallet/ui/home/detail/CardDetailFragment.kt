@@ -668,7 +668,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
     private fun onContactClicked(it: View) {
         // Does nothing until card detail has loaded.
         val cardDetail = viewModel.wallet.value?.cardDetail ?: return
-        ChatLauncher.open(requireActivity(), cardDetail)
+        ChatLauncher.openContact(requireActivity(), cardDetail)
     }
 
     override fun D0(requestCode: Int) {

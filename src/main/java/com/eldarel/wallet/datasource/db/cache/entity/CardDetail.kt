@@ -124,8 +124,9 @@ data class CardDetail(
     @Serializable
     class Subscription
 
+    /** The merchant's contact: a phone number, or "fb;page" / "viber;uri" for those channels. */
     @Serializable
-    class Merchant
+    data class Merchant(val phone: String? = null)
 
     @Serializable
     class Banner
