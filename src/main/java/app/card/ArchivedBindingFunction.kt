@@ -1,7 +1,7 @@
 package app.card
 
 import android.view.View
-import databinding.FragmentCardArchivedInfoBinding
+import app.binding.FragmentCardArchivedInfoBinding
 
 internal object ArchivedBindingFunction : Function1<View, FragmentCardArchivedInfoBinding> {
     /**

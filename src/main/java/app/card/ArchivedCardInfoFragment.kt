@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
-import ui.provideViewModel
+import app.common.ui.provideViewModel
 import viewbinding.viewBinding
 
 class ArchivedCardInfoFragment : BaseCardDetailFragment<ArchivedCardInfoFragment.ArchivedCardInfoViewModel>(R.layout.fragment_card_archived_info) {
@@ -23,7 +23,7 @@ class ArchivedCardInfoFragment : BaseCardDetailFragment<ArchivedCardInfoFragment
 
     private fun onBackClicked(view: View) {
         // Going back is handed to the parent card fragment.
-        parentCardFragment.navigateBack()
+        parentFragment.navigateBack()
     }
 
     /**

@@ -6,10 +6,10 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import app.binding.FragmentStatusBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import app.model.DurationFormatter
-import ui.hide
-import ui.provideViewModel
-import ui.show
+import app.common.ui.hide
+import app.common.ui.provideViewModel
+import app.common.ui.show
+import app.model.isPastDateString
 import viewbinding.viewBinding
 
 /**
@@ -48,7 +48,7 @@ class StatusFragment : BaseCardDetailFragment<StatusFragment.StatusViewModel>(R.
                 cardDetail.conditions.isSuspended -> {
                     R.string.message_card_suspended
                 }
-                cardDetail.expiredAt?.let { DurationFormatter.isPastDateString(it) } == true -> {
+                cardDetail.expiredAt?.isPastDateString() == true -> {
                     val expired = (cardDetail.card.isExpired ?: false)
                     if (expired) R.string.message_card_expired else R.string.message_card_inactive
                 }

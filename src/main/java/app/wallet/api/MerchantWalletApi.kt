@@ -823,9 +823,9 @@ interface MerchantWalletApi {
         @Query("program_id") programId: String,
         @Query("page") page: Int,
         @Query("per_page") perPage: Int,
-        @Query("lat") latitude: String,
-        @Query("long") longitude: String,
-        @Query("location") location: String
+        @Query("lat") latitude: String?,
+        @Query("long") longitude: String?,
+        @Query("location") location: String?
 
     ): Response<List<StoreByShopResponse>>
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
+import androidx.lifecycle.viewModelScope
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
 import app.ui.launch.CardDetailViewModel
@@ -36,10 +37,10 @@ import org.koin.core.qualifier.TypeQualifier
 import org.koin.core.qualifier.qualifier
 import org.koin.core.scope.Scope
 import app.subscription2.SubscriptionBottomSheet
-import ui.handleFragmentErrorState
-import ui.openVoucher
-import ui.showFragmentToastRes
-import store.util.StoreFilter
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.openVoucher
+import app.common.ui.showFragmentToastRes
+import store.util.filterCompleteStores
 
 abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(@LayoutRes layoutId: Int) :
     BaseFragment(layoutId) {
@@ -103,13 +104,13 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
 
                 it?.programId?.let { programId ->
                     emitSource(ResultLiveData {
-                        merchantWalletApi.openMembershipNearMe(
+                        merchantWalletApi.storesByShopCatalog(
                             programId = programId,
                             page = 1,
-                            size = 15,
+                            perPage = 15,
                             latitude = lat?.toString(),
                             longitude = lon?.toString(),
-                            keyword = null
+                            location = null
                         )
                     })
                 }
@@ -173,7 +174,7 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
                     }
 
                     if (it is Resource.ResourceSuccess) {
-                        val memberships = StoreFilter.filterCompleteStores(it.data)
+                        val memberships = it.data.filterCompleteStores()
 
                         // Several complete stores go to the list, a single complete store opens
                         // its catalog, and if none are complete but the raw list has exactly one
@@ -212,11 +213,11 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
     fun showExpiredSubscriptionDialog(cardDetail: CardDetail) {
         val dialog =
             ConfirmationDialogFragment.create(getString(R.string.message_subscription_ended)) {
-                icon = R.drawable.dialog_subscription_expired
-                content = getString(R.string.label_update_subscription)
-                positiveText = getString(R.string.button_renew)
-                negativeText = getString(R.string.button_cancel)
-                positiveAction = {
+                setIcon(R.drawable.dialog_subscription_expired)
+                setContent(getString(R.string.label_update_subscription))
+                setPositiveText(getString(R.string.button_renew))
+                setNegativeText(getString(R.string.button_cancel))
+                setPositiveAction {
                     SubscriptionBottomSheet.newInstance(cardDetail, object :
                         SubscriptionBottomSheet.Listener {
                         override fun onDismissed() {

@@ -31,6 +31,9 @@ abstract class BaseFragment(@LayoutRes layoutRes: Int = 0) : Fragment(layoutRes)
             }
         }?.also { progressDialog = it }
 
+    /** The host activity, or null while the fragment is detached. */
+    val activityOrNull get() = activity
+
     fun navigate(@IdRes id: Int, args: Bundle? = null) {
         findNavController().navigate(id, args)
     }

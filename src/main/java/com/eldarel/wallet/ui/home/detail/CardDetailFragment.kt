@@ -38,7 +38,7 @@ import com.eldarel.wallet.ui.common.barcode.BarcodeNumberFragment
 import com.eldarel.wallet.ui.home.detail.garmeVio.GarmeVioFragment
 import com.eldarel.wallet.ui.home.registration.RegistrationCardActivity
 import com.eldarel.wallet.utils.PermissionHelper
-import com.eldarel.wallet.utils.isConnected
+import app.common.ui.isConnected
 import app.card.ArchivedCardInfoFragment
 import balance.BalanceListFragment
 import app.ui.reward.CardButtonsFragment
@@ -48,22 +48,22 @@ import app.ui.launch.CardDetailViewModel.CardDetailState
 import carddetail.CardDetailViewModelFactory
 import app.ui.launch.ChatLauncher
 import app.ui.launch.FeatureLoadingFragment
-import databinding.FragmentCardDetailBinding
-import deeplink.Deeplink
+import app.binding.FragmentCardDetailBinding
 import app.dialogs.ConfirmationDialogFragment
 import app.distribution.DistributionFragment
 import feature.FeatureFlag
 import app.common.ui.AnalyticsTracker
 import helpers.AppConfig
+import app.common.ui.DeepLinkFactory
 import app.deeplink.DeeplinkParser
-import helpers.RxBus
-import helpers.gone
-import helpers.handleResource
-import helpers.load
+import common.RxBus
+import app.common.ui.hide
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.loadUrlInto
 import helpers.logDeepLinkOpened
-import helpers.showNoConnectionMessage
-import helpers.tint
-import helpers.vis
+import app.common.ui.setImageResourceTinted
+import app.common.ui.show
 import app.level.ui.LevelFragment
 import app.push.NotificationBroadcast
 import app.ui.pin.ChangePinMenuFragment
@@ -145,14 +145,14 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         val koin = getKoin()
         // a scope left from another card is closed before the current card number is bound
         val scope = koin.getScopeOrNull(CARD_DETAIL_SCOPE)
-        val current = scope?.getOrNull<String>(BaseCardDetailFragment.cardNumberQualifier()) {
+        val current = scope?.getOrNull<String>(BaseCardDetailFragment.QUALIFIER_CARD) {
             parametersOf(cardNumber)
         }
         if (current != cardNumber) scope?.close()
         // After this call the scope always holds this fragment's card number, which the section
         // fragments resolve through cardNumberQualifier.
         koin.getOrCreateScope(CARD_DETAIL_SCOPE, TypeQualifier(CardDetailFragment::class))
-            .get<String>(BaseCardDetailFragment.cardNumberQualifier()) { parametersOf(cardNumber) }
+            .get<String>(BaseCardDetailFragment.QUALIFIER_CARD) { parametersOf(cardNumber) }
         viewModel.refresh()
     }
 
@@ -191,7 +191,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
 
         setHasOptionsMenu(true)
 
-        binding.bBack.tint(R.drawable.ic_24_chevron_left_app_bar_foreground)
+        binding.bBack.setImageResourceTinted(R.drawable.ic_24_chevron_left_app_bar_foreground)
         binding.bBack.setOnClickListener { onBackClicked(it) }
         // SRC_IN paints the whole icon in app_bar_foreground, whatever the drawable's own colours.
         binding.bBack.setColorFilter(
@@ -203,9 +203,9 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
             )
         )
 
-        binding.tvToolbarTitle.vis()
-        binding.bNotification.gone()
-        binding.tvNotifCount.gone()
+        binding.tvToolbarTitle.show()
+        binding.bNotification.hide()
+        binding.tvNotifCount.hide()
 
         binding.bHistory.setOnClickListener { onTransactionsClicked(it) }
         binding.bOption.setOnClickListener { showOptionsMenu(it) }
@@ -244,13 +244,13 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                                 val context = requireContext()
 
                                 val deepLinkAction =
-                                    DeeplinkParser.createAppDeepLink(context, data.link)
-                                if (deepLinkAction is Deeplink.DeeplinkAction.PerksAction) {
+                                    DeepLinkFactory.createAppDeepLink(context, data.link)
+                                if (deepLinkAction is DeeplinkParser.DeeplinkAction.PerksAction) {
                                     navigate(
                                         R.id.action_cardDetailFragment_to_perkDetailActivity,
                                         bundleOf(
-                                            "perkId" to deepLinkAction.perkId,
-                                            "cardId" to deepLinkAction.cardId,
+                                            "perkId" to deepLinkAction.amount,
+                                            "cardId" to deepLinkAction.limit,
                                             "is_deep_link" to true,
                                             "source" to "Card Banner"
                                         )
@@ -345,11 +345,11 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         if (show == null) return
 
         if (show) {
-            binding.shimmerLayout.vis()
+            binding.shimmerLayout.show()
             binding.shimmerLayout.startShimmerAnimation()
         } else {
             binding.shimmerLayout.stopShimmerAnimation()
-            binding.shimmerLayout.gone()
+            binding.shimmerLayout.hide()
         }
     }
 
@@ -366,12 +366,12 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
 
                 binding.loadingView.showLoading()
 
-                binding.bOption.gone()
-                binding.bShowCode.gone()
-                binding.bHistory.gone()
+                binding.bOption.hide()
+                binding.bShowCode.hide()
+                binding.bHistory.hide()
                 binding.nestedScrollView.run {
                     isFocusableInTouchMode = true
-                    t(View.FOCUS_UP)
+                    fullScroll(View.FOCUS_UP)
                     scrollTo(0, 0)
                 }
             }
@@ -390,7 +390,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         if (state is Resource.ResourceSuccess) {
             updateRewardVisibility(visibleRect)
         } else
-            handleResource(state)
+            handleFragmentGenericState(state)
     }
 
     private fun updateRewardVisibility(visibleRect: Rect) {
@@ -419,11 +419,11 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
             permissions,
             grantResults,
             object : EasyPermissions.PermissionCallbacks {
-                override fun T(requestCode: Int, perms: List<String>) {
+                override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
                     viewModel.locationPermissionHandled = true
                 }
 
-                override fun c1(requestCode: Int, perms: List<String>) {
+                override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
                     if (requestCode == LOCATION_PERMISSION_CODE)
                         viewModel.refresh()
 
@@ -439,7 +439,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
             })
     }
 
-    override fun n0(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
         viewModel.locationPermissionHandled = true
     }
 
@@ -478,29 +478,29 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         if (state is CardDetailContent.Reward.OnHoldReward) {
             val rewardId = state.rewardId
 
-            binding.clPromoContent.gone()
-            binding.llContact.gone()
+            binding.clPromoContent.hide()
+            binding.llContact.hide()
 
             // An on-hold reward with an id offers cancel and continue. Without an id, it shows a
             // disabled "already used" button.
             if (rewardId != null) {
-                binding.useRewardButton.gone()
-                binding.onHoldButton.vis()
+                binding.useRewardButton.hide()
+                binding.onHoldButton.show()
                 val parent = state.holdId
                 binding.onHoldButton.setCancelClickListener { OnHoldRewardHandler.cancel(this, parent) }
                 binding.onHoldButton.setContinueClickListener { OnHoldRewardHandler.continueClaim(this, rewardId) }
             } else {
-                binding.onHoldButton.gone()
+                binding.onHoldButton.hide()
 
-                binding.useRewardButton.vis()
+                binding.useRewardButton.show()
                 binding.useRewardButton.setEnabled(false)
                 binding.useRewardButton.setLabel(getString(R.string.label_pdr_reward_already_used))
             }
         } else if (state is CardDetailContent.Reward.ClaimableReward) {
-            binding.clPromoContent.gone()
-            binding.llContact.gone()
-            binding.onHoldButton.gone()
-            binding.useRewardButton.vis()
+            binding.clPromoContent.hide()
+            binding.llContact.hide()
+            binding.onHoldButton.hide()
+            binding.useRewardButton.show()
 
             // The button stays visible but disabled, with a "tomorrow" label, while the reward is
             // unavailable. Its click listener is then a no-op.
@@ -524,12 +524,12 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                 binding.useRewardButton.setOnClickListener {}
             }
         } else if (state is CardDetailContent.MembershipState) {
-            binding.useRewardButton.gone()
-            binding.llContact.gone()
-            binding.onHoldButton.gone()
+            binding.useRewardButton.hide()
+            binding.llContact.hide()
+            binding.onHoldButton.hide()
 
             val membershipDetail = state.membershipDetail
-            binding.ivPromoImage.load(membershipDetail.imageUrl)
+            binding.ivPromoImage.loadUrlInto(membershipDetail.imageUrl)
             // A missing membership name gives an empty name in the title.
             val mglName = membershipDetail.name ?: ""
 
@@ -557,14 +557,14 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                 binding.clPromoContent.setOnClickListener { onPromoFallbackClicked(it) }
             }
 
-            binding.clPromoContent.vis()
+            binding.clPromoContent.show()
         } else if (state == CardDetailContent.NoState) {
-            binding.useRewardButton.gone()
-            binding.clPromoContent.gone()
-            binding.onHoldButton.gone()
+            binding.useRewardButton.hide()
+            binding.clPromoContent.hide()
+            binding.onHoldButton.hide()
 
             binding.bContact.setOnClickListener { onContactClicked(it) }
-            binding.llContact.vis()
+            binding.llContact.show()
         }
 
         // Any state other than ExpiredState hides the skeleton, null included.
@@ -610,7 +610,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                     R.id.action_cardDetailFragment_to_openMembershipActivity,
                     OpenMembershipActivity.argsForMembership(membershipDetail.id)
                 )
-            }.A1(childFragmentManager, "tag")
+            }.show(childFragmentManager, "tag")
         } else
             navigate(
                 R.id.action_cardDetailFragment_to_openMembershipActivity,
@@ -649,17 +649,17 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
             onBtnAction = { viewModel.refresh() }
         }
 
-        val h = ConfirmationDialogFragment.create {
+        val h = ConfirmationDialogFragment.build {
             val title = "${getString(R.string.label_congratulations)}!"
             setTitle(title.uppercase(Locale.getDefault()))
             setIcon(2131231003)
-            setMessage(data.message)
+            setContent(data.message)
             setPositiveText(getString(btnActionText))
-            onPositive(onBtnAction)
+            setPositiveAction(onBtnAction)
             setNegativeText(getString(com.instabug.all.R.string.close))
         }
-        h.w1(false)
-        h.showDialog(childFragmentManager)
+        h.isCancelable = false
+        h.show(childFragmentManager)
 
         // prevent re-showing dialogs
         viewModel.markNotificationShown(data)
@@ -671,7 +671,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         ChatLauncher.openContact(requireActivity(), cardDetail)
     }
 
-    override fun D0(requestCode: Int) {
+    override fun onRationaleDenied(requestCode: Int) {
         // unused
     }
 
@@ -685,7 +685,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
 
         navigate(
             R.id.action_cardDetailFragment_to_cardNumberFragment,
-            BarcodeNumberFragment.createArgs(cardDetail.cardName, cardDetail.number)
+            BarcodeNumberFragment.newInstance(cardDetail.cardName, cardDetail.number)
         )
 
         val args = AnalyticsTracker.TrackingEvent.cardParams(cardDetail)
@@ -780,29 +780,29 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                     val dialogTitle = resources.getString(R.string.dialog_title_remove)
                     val h = ConfirmationDialogFragment.create(dialogTitle) {
                         setIcon(2131230995)
-                        setMessage(resources.getString(R.string.dialog_content_remove_card))
+                        setContent(resources.getString(R.string.dialog_content_remove_card))
                         setPositiveText(resources.getString(R.string.button_remove_card))
                         setNegativeText(resources.getString(R.string.button_cancel))
-                        onConfirm { viewModel.removeCard() }
+                        setPositiveAction { viewModel.removeCard() }
                     }
-                    h.showDialog(childFragmentManager)
+                    h.show(childFragmentManager)
                 } else
-                    showNoConnectionMessage()
+                    handleFragmentErrorState(Resource.ErrorState.NoInternetError)
             }
 
             R.id.card_detail_change_pin -> {
                 if (isConnected()) {
                     val pinMenuFragment = ChangePinMenuFragment()
-                    pinMenuFragment.A1(requireActivity().supportFragmentManager, null)
+                    pinMenuFragment.show(requireActivity().supportFragmentManager, null)
                 } else
-                    showNoConnectionMessage()
+                    handleFragmentErrorState(Resource.ErrorState.NoInternetError)
             }
 
             R.id.card_detail_unarchive -> {
                 if (isConnected())
                     showUnarchiveDialog()
                 else
-                    showNoConnectionMessage()
+                    handleFragmentErrorState(Resource.ErrorState.NoInternetError)
             }
 
             R.id.card_detail_archive -> {
@@ -810,14 +810,14 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                     val dialogTitle = resources.getString(R.string.dialog_title_hide)
                     val h = ConfirmationDialogFragment.create(dialogTitle) {
                         setIcon(2131231319)
-                        setMessage(resources.getString(R.string.dialog_content_hide_card))
+                        setContent(resources.getString(R.string.dialog_content_hide_card))
                         setPositiveText(resources.getString(R.string.button_hide_card))
                         setNegativeText(resources.getString(R.string.button_cancel))
-                        onConfirm { viewModel.archiveCard() }
+                        setPositiveAction { viewModel.archiveCard() }
                     }
-                    h.showDialog(childFragmentManager)
+                    h.show(childFragmentManager)
                 } else
-                    showNoConnectionMessage()
+                    handleFragmentErrorState(Resource.ErrorState.NoInternetError)
             }
 
             R.id.card_detail_dummy_mgl -> {
@@ -869,12 +869,12 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         val dialogTitle = resources.getString(R.string.dialog_title_unarchive)
         val h = ConfirmationDialogFragment.create(dialogTitle) {
             setIcon(R.drawable.ic_dialog_unhide)
-            setMessage(resources.getString(R.string.dialog_content_unarchive_card))
+            setContent(resources.getString(R.string.dialog_content_unarchive_card))
             setPositiveText(resources.getString(R.string.button_unhide_card))
             setNegativeText(resources.getString(R.string.button_cancel))
-            onConfirm { viewModel.unarchiveCard() }
+            setPositiveAction { viewModel.unarchiveCard() }
         }
-        h.showDialog(childFragmentManager)
+        h.show(childFragmentManager)
     }
 
     private fun bindCardDetail(b: CardDetailState?) {
@@ -886,13 +886,13 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         val isArchived = cardDetailResponse.card.status.equals("archived", ignoreCase = true)
 
         if (isGarmeVio) {
-            binding.bShowCode.gone()
-            binding.bHistory.vis()
+            binding.bShowCode.hide()
+            binding.bHistory.show()
         } else {
-            binding.bShowCode.vis()
-            binding.bHistory.gone()
+            binding.bShowCode.show()
+            binding.bHistory.hide()
         }
-        binding.bOption.vis()
+        binding.bOption.show()
 
         // The screen view and any deep link event are logged once per instance. onStart sets the
         // same flag when data is already cached.
@@ -929,19 +929,19 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         binding.tvToolbarTitle.text = cardDetailResponse.cardName
 
         if (cardDetailResponse.banner.isNullOrEmpty()) {
-            binding.banner.gone()
+            binding.banner.hide()
 
             val logoUrl = cardDetailResponse.imageUrl
             if (!logoUrl.isNullOrBlank()) {
                 binding.ivCardImage.load(logoUrl)
-                binding.cardView.vis()
+                binding.cardView.show()
             } else {
-                binding.cardView.gone()
+                binding.cardView.hide()
             }
         } else {
-            binding.cardView.gone()
+            binding.cardView.hide()
 
-            binding.banner.vis()
+            binding.banner.show()
             binding.banner.setBanners(cardDetailResponse.banner)
 
             // start auto scroll
@@ -1068,9 +1068,9 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         // The suspended or ended label applies only to inactive dynamic reward cards. Every other
         // card hides clCardStatus.
         if (isActive) {
-            binding.clCardStatus.gone()
+            binding.clCardStatus.hide()
         } else if (isGarmeVio) {
-            binding.clCardStatus.vis()
+            binding.clCardStatus.show()
             val button = binding.clCardStatus.findViewById<TextView>(R.id.tvTitle)
             if (cardDetailResponse.conditions.isSuspended) {
                 button.setText(R.string.label_balance_suspended)
@@ -1078,7 +1078,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                 button.setText(R.string.label_program_has_ended)
             }
         } else {
-            binding.clCardStatus.gone()
+            binding.clCardStatus.hide()
         }
     }
 
@@ -1101,7 +1101,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         ) {
             val buttonsFragment =
                 childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
-            buttonsFragment?.setPendingCallback {
+            buttonsFragment?.pendingCallback = {
                 permissionHelper?.show(PermissionHelper.Showcase.SHOWCASE_FOOD_ORDER, buttonsFragment)
             }
         }
@@ -1142,7 +1142,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
     ) {
         val classPath = (feature.tag)
         var f = childFragmentManager.findFragmentByTag(classPath)
-        if (f == null) f = FeatureLoadingFragment.create(feature, arg)
+        if (f == null) f = FeatureLoadingFragment.newInstance(feature, arg)
         if (f.isAdded) return
 
         fragmentTransaction.add(binding.container.id, f, classPath)
@@ -1155,6 +1155,10 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
     }
 
     private fun onBackClicked(it: View) {
+        navigateBack()
+    }
+
+    fun navigateBack() {
         activityOrNull?.onBackPressed()
     }
 
