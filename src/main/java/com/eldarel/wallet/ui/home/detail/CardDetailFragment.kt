@@ -25,9 +25,9 @@ import com.instabug.apm.model.ExecutionTrace
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
-import com.eldarel.wallet.base.BackPressHandler
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.base.BaseFragment
+import com.eldarel.wallet.base.OnBackPressedHandler
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.common.widget.CarouselBanner
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
@@ -88,7 +88,7 @@ import java.util.Locale
 import kotlin.reflect.KClass
 
 class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
-    EasyPermissions.RationaleCallbacks, BackPressHandler {
+    EasyPermissions.RationaleCallbacks, OnBackPressedHandler {
 
     val viewModel by viewModels<CardDetailViewModel> {
         CardDetailViewModelFactory(this)
@@ -443,9 +443,9 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         viewModel.locationPermissionHandled = true
     }
 
-    override fun handleBackPressed(): Boolean {
+    override fun onBackPressed(): Boolean {
         // The helper gets the first chance to consume back; without one, the base class decides.
-        return permissionHelper?.consumeBackPress() ?: super.handleBackPressed()
+        return permissionHelper?.consumeBackPress() ?: super<OnBackPressedHandler>.onBackPressed()
     }
 
     private fun onRegistrationAction(action: RegistrationAction?) {
@@ -933,7 +933,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
 
             val logoUrl = cardDetailResponse.imageUrl
             if (!logoUrl.isNullOrBlank()) {
-                binding.ivCardImage.load(logoUrl)
+                binding.ivCardImage.loadUrlInto(logoUrl)
                 binding.cardView.show()
             } else {
                 binding.cardView.hide()
