@@ -7,7 +7,9 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 
@@ -139,6 +141,13 @@ fun membershipRoutes(server: WalletServer) {
         return id
     }
     fun saved(id: Int) = JsonObject(store.addresses.getValue(id).second + ("id" to JsonPrimitive(id)))
+    // A user has one default address: making one the default clears the flag on the others.
+    fun keepOneDefault(user: Int, id: Int) {
+        if (store.addresses.getValue(id).second["defaultAddress"]?.jsonPrimitive?.booleanOrNull != true) return
+        store.addresses.filter { (other, entry) -> other != id && entry.first == user }.forEach { (other, entry) ->
+            store.addresses[other] = user to JsonObject(entry.second + ("defaultAddress" to JsonPrimitive(false)))
+        }
+    }
     server.route("GET", "{path}/address", Auth.BEARER) { call ->
         JsonArray(store.addresses.filterValues { it.first == call.user.id }.keys.map(::saved))
     }
@@ -146,11 +155,13 @@ fun membershipRoutes(server: WalletServer) {
         if (call.body.isEmpty()) throw ApiError(422, "The address is empty", "validation_error")
         val id = store.newId()
         store.addresses[id] = call.user.id to call.body
+        keepOneDefault(call.user.id, id)
         saved(id)
     }
     server.route("PUT", "{path}/address/{id}", Auth.BEARER) { call ->
         val id = address(call)
         store.addresses[id] = call.user.id to JsonObject(store.addresses.getValue(id).second + call.body)
+        keepOneDefault(call.user.id, id)
         saved(id)
     }
     server.route("DELETE", "{path}/address/{id}", Auth.BEARER) { call ->

@@ -2,5 +2,27 @@ package com.eldarel.common.model.network.response
 
 import kotlinx.serialization.Serializable
 
+/**
+ * A saved shipping address as the backend lists it.
+ */
 @Serializable
-class ShippingAddressResponse2
+class ShippingAddressResponse2(
+    val id: Int,
+    val address: String? = null,
+    val addressType: String? = null,
+    val city: String? = null,
+    val cityId: Int = 0,
+    val areaId: Int? = null,
+    val suburbId: Int? = null,
+    val provinceId: Int? = null,
+    val countryId: Int? = null,
+    val createdAt: String? = null,
+    val defaultAddress: Boolean? = null,
+    val phone: String? = null,
+    val recipientName: String? = null,
+    val userId: Int? = null,
+    val zipcode: String? = null,
+    val email: String? = null,
+    val latitude: Double? = null,
+    val longitude: Double? = null
+)

@@ -7,11 +7,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.address.AddressAdapter
 import app.address.ShippingAddressViewModel
 import app.binding.FragmentManageShippingAddressBinding
+import app.common.decoration.ItemSpacingDecoration
 import app.common.ui.AnalyticsTracker
+import app.common.ui.dpToPx
 import app.common.ui.handleFragmentGenericState
 import app.common.ui.handleFragmentState
 import app.dialogs.ConfirmationDialogFragment
-import app.viewbinding.viewBinding
+import viewbinding.viewBinding
 import app.wallet.api.Resource
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
@@ -33,7 +35,7 @@ class ManageShippingAddressFragment : BaseFragment(R.layout.fragment_manage_ship
         super.onStart()
 
         AnalyticsTracker.getInstance()
-            .trackScreen(message = "Manage Shipping Address")
+            .logScreen(screenName = "Manage Shipping Address")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -66,9 +68,9 @@ class ManageShippingAddressFragment : BaseFragment(R.layout.fragment_manage_ship
             // is.
             override fun onClick(address: ShippingAddress) {
                 if (viewModel.isSelectable()) {
-                    if (address.isDefault) {
+                    if (address.defaultAddress == true) {
                         onSelect(address)
-                    } else if (address.selectedFlag != true) {
+                    } else if (address.isSelected != true) {
                         // The address is made default before it is confirmed
                         viewModel.setDefaultAddress(address)
                             .observe(viewLifecycleOwner) { resource ->
@@ -81,7 +83,7 @@ class ManageShippingAddressFragment : BaseFragment(R.layout.fragment_manage_ship
             }
 
             override fun onDelete(address: ShippingAddress) {
-                val dialog = ConfirmationDialogFragment.create {
+                val dialog = ConfirmationDialogFragment.build {
                     setTitle(getString(R.string.action_delete))
                     setContent(getString(R.string.remove_address_confirmation))
                     setIcon(R.drawable.ic_trash)
@@ -142,9 +144,7 @@ class ManageShippingAddressFragment : BaseFragment(R.layout.fragment_manage_ship
 
         binding.rvAddresses.layoutManager = LinearLayoutManager(context)
         binding.rvAddresses.addItemDecoration(
-            AddressItemDecoration(
-                addressActivity
-            )
+            ItemSpacingDecoration(8.dpToPx())
         )
         binding.rvAddresses.adapter = adapter
 

@@ -1,13 +1,16 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
+import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import kotlinx.parcelize.Parcelize
 
 /**
  * A saved delivery address, with its region chain flattened into prefixed columns.
  */
+@Parcelize
 @Entity
 data class ShippingAddress(
     @PrimaryKey(autoGenerate = true) val id: Int,
@@ -34,4 +37,4 @@ data class ShippingAddress(
     val email: String?,
     val latitude: Double?,
     val longitude: Double?
-)
+) : Parcelable
