@@ -160,7 +160,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         super.onStart()
 
         if (viewModel.wallet.value?.cardDetail != null) {
-            AnalyticsTracker.getInstance().trackScreen(screenName = "Card Detail", params = argsBundle)
+            AnalyticsTracker.getInstance().logScreen("Card Detail", argsBundle)
             deepLinkHandled = true
         }
     }
@@ -589,7 +589,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
 
     private fun openOpenMembership(mgl: List<Int>) {
         val args = bundleOf("source" to "Card Detail")
-        AnalyticsTracker().logEvent("view_open_membership", args)
+        AnalyticsTracker.getInstance().logEvent("view_open_membership", args)
 
         navigate(
             R.id.action_cardDetailFragment_to_openMembershipActivity,
@@ -690,7 +690,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
 
         val args = AnalyticsTracker.TrackingEvent.cardParams(cardDetail)
         val tracker = AnalyticsTracker.getInstance()
-        tracker.trackScreen(screenName = "Show My Code", params = args)
+        tracker.logScreen("Show My Code", args)
         tracker.logEvent("view_card_qr", args)
     }
 
@@ -858,9 +858,9 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         val dummyNotification = NotificationBroadcast(
             title = "Title",
             message = body,
-            deepLink = deep,
+            deeplink = deep,
             type = action,
-            data = null
+            jsonData = null
         )
         viewModel.postNotification(dummyNotification)
     }
@@ -899,7 +899,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         if (!deepLinkHandled) {
             val extra = AnalyticsTracker.TrackingEvent.cardParams(cardDetailResponse)
             val tracker = AnalyticsTracker.getInstance()
-            tracker.trackScreen(screenName = "Card Detail", params = extra)
+            tracker.logScreen("Card Detail", extra)
             deepLinkHandled = true
             if (arguments?.getBoolean("is_deep_link") == true) {
                 // source defaults to "Push Notification", which maps to "open_deep_link". Any

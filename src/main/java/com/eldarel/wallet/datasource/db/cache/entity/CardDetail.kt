@@ -128,8 +128,17 @@ data class CardDetail(
     @Serializable
     data class Merchant(val phone: String? = null)
 
+    /** A header banner: its image, and where a tap leads (a web page or a perk deep link). */
     @Serializable
-    class Banner
+    data class Banner(
+        val image: String? = null,
+        val link: String? = null,
+        val type: Type? = null,
+        val isClickable: Boolean? = null
+    ) {
+        @Serializable
+        enum class Type { WEBSITE, PERK }
+    }
 
     @Serializable
     class LeadGeneration {
