@@ -118,15 +118,16 @@ data class CardDetail(
     @Serializable
     class Ambassador
 
+    /** The card's program; type "garmeVio" marks a dynamic-reward program. */
     @Serializable
-    class Program
+    data class Program(val type: String? = null)
 
     @Serializable
     class Subscription
 
-    /** The merchant's contact: a phone number, or "fb;page" / "viber;uri" for those channels. */
+    /** The merchant: its code, name, and contact (a phone number, or "fb;page" / "viber;uri"). */
     @Serializable
-    data class Merchant(val phone: String? = null)
+    data class Merchant(val code: String? = null, val name: String? = null, val phone: String? = null)
 
     /** A header banner: its image, and where a tap leads (a web page or a perk deep link). */
     @Serializable
