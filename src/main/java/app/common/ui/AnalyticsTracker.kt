@@ -2,6 +2,8 @@ package app.common.ui
 
 import android.os.Bundle
 import android.util.Log
+import androidx.core.os.bundleOf
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /**
  * The app's analytics: screens, events and the signed-in user. No analytics back end is part of
@@ -19,6 +21,21 @@ class AnalyticsTracker private constructor() {
 
     fun identifyUser(id: String, externalId: String?) {
         Log.i(TAG, "user $id ($externalId)")
+    }
+
+    /** The params that tell which card or banner an event is about. */
+    object TrackingEvent {
+        /** A card not loaded yet gives no params. */
+        fun cardParams(cardDetail: CardDetail?): Bundle = cardDetail?.let {
+            bundleOf(
+                "card_number" to it.number,
+                "program_type" to it.program.type,
+                "merchant" to it.merchant?.name
+            )
+        } ?: Bundle()
+
+        fun bannerParams(banner: CardDetail.Banner): Bundle =
+            bundleOf("banner_link" to banner.link, "banner_type" to banner.type?.name)
     }
 
     companion object {
