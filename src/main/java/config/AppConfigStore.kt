@@ -22,6 +22,8 @@ object AppConfigStore {
         @SerialName("privacy_policy_url") val privacyPolicyUrl: String? = null,
         @SerialName("terms_url") val termsUrl: String? = null,
         val contact: Contact? = null,
+        /** Whether a card's menu offers its notification preferences. */
+        @SerialName("notification_preference_enabled") val notificationPreferenceEnabled: Boolean = false,
     ) {
         /** The merchant's support channels, each shown only when it has a value. */
         @Serializable

@@ -53,7 +53,7 @@ import app.dialogs.ConfirmationDialogFragment
 import app.distribution.DistributionFragment
 import feature.FeatureFlag
 import app.common.ui.AnalyticsTracker
-import helpers.AppConfig
+import config.AppConfigStore
 import app.common.ui.DeepLinkFactory
 import app.deeplink.DeeplinkParser
 import common.RxBus
@@ -736,7 +736,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
             dummyMissionMgl.isVisible = false
 
             val notificationItem = popup.menu.findItem(R.id.card_detail_notification)
-            notificationItem.isVisible = AppConfig.isNotificationPreferenceEnabled()
+            notificationItem.isVisible = AppConfigStore.get()?.notificationPreferenceEnabled == true
 
             val removeCardItem = popup.menu.findItem(R.id.card_detail_remove_card)
             val unarchiveCardItem = popup.menu.findItem(R.id.card_detail_unarchive)
