@@ -17,6 +17,7 @@ class FragmentBindings(activity: Activity) {
 
     enum class ShowcaseType {
         SHOWCASE_WELCOME,
+        SHOWCASE_FOOD_ORDER,
     }
 
     class Step(
@@ -32,6 +33,14 @@ class FragmentBindings(activity: Activity) {
     fun hasShown(type: ShowcaseType) = preferences.getBoolean(type.name, false)
 
     fun isShowing() = current?.isShowing == true
+
+    /** Back closes a showing showcase and is consumed; false when none is showing. */
+    fun consumeBackPress(): Boolean {
+        if (!isShowing()) return false
+        current?.dismiss()
+        current = null
+        return true
+    }
 
     /**
      * Marks the type shown, then after delay shows the steps in order. cornerRadius rounds the

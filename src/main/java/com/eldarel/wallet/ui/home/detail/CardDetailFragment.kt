@@ -37,7 +37,8 @@ import com.eldarel.wallet.ui.activities.WebViewActivity
 import com.eldarel.wallet.ui.common.barcode.BarcodeNumberFragment
 import com.eldarel.wallet.ui.home.detail.garmeVio.GarmeVioFragment
 import com.eldarel.wallet.ui.home.registration.RegistrationCardActivity
-import com.eldarel.wallet.utils.PermissionHelper
+import com.eldarel.wallet.utils.FragmentBindings
+import showcase.ShowcaseText
 import app.common.ui.isConnected
 import app.card.ArchivedCardInfoFragment
 import balance.BalanceListFragment
@@ -94,7 +95,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         CardDetailViewModelFactory(this)
     }
 
-    var permissionHelper: PermissionHelper? = null
+    var permissionHelper: FragmentBindings? = null
         private set
 
     /**
@@ -1089,20 +1090,28 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
     private fun showFoodOrderShowcase(detail: CardDetail) {
         // Created on the first commit and kept for later back presses and showcases.
         if (permissionHelper == null)
-            permissionHelper = PermissionHelper(requireActivity())
+            permissionHelper = FragmentBindings(requireActivity())
 
         // The food order showcase shows once: only for active cards with food order on, when it
         // was never shown and none is showing. It is deferred to the buttons fragment's pending
         // callback.
         if (detail.conditions.isActive
             && detail.foodOrder?.isEnabled == true
-            && permissionHelper?.isShown(PermissionHelper.Showcase.SHOWCASE_FOOD_ORDER) == false
+            && permissionHelper?.hasShown(FragmentBindings.ShowcaseType.SHOWCASE_FOOD_ORDER) == false
             && permissionHelper?.isShowing() != true
         ) {
             val buttonsFragment =
                 childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
             buttonsFragment?.pendingCallback = {
-                permissionHelper?.show(PermissionHelper.Showcase.SHOWCASE_FOOD_ORDER, buttonsFragment)
+                // The showcase points at the food order button, whose tag is its url.
+                buttonsFragment.findButtonByTag("food-order")?.let { target ->
+                    val step = FragmentBindings.Step(
+                        targetView = target,
+                        tooltipText = ShowcaseText(getString(R.string.showcase_desc_card_food_order)),
+                        primaryActionIcon = FragmentBindings.createPrimaryButton(requireContext(), getString(R.string.button_ok))
+                    )
+                    permissionHelper?.showSequence(requireActivity(), FragmentBindings.ShowcaseType.SHOWCASE_FOOD_ORDER, listOf(step), 12f, 0L)
+                }
             }
         }
     }
