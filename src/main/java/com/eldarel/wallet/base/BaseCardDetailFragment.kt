@@ -19,8 +19,8 @@ import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.model.CatalogStore
 import com.eldarel.wallet.ui.home.detail.CardDetailFragment
-import core.BalanceRepository
-import core.FeatureFlag
+import app.repository.BalanceRepository
+import app.repository.FeatureFlags
 import app.dialogs.ConfirmationDialogFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
@@ -135,7 +135,7 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
         voucherNumber: String? = null,
     ) {
         // When the catalog flag is off, the user only gets a generic error toast.
-        if (vm.walletRepository.isEnabled(FeatureFlag.CATALOG)) {
+        if (vm.walletRepository.isEnabled(FeatureFlags.CATALOG)) {
             val catalogStore =
                 store?.let {
                     CatalogStore(
@@ -148,7 +148,7 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
                         it.longitude
                     )
                 }
-            FeatureFlag.CATALOG.navigateToCatalog(
+            FeatureFlags.CATALOG.navigateToCatalog(
                 this@BaseCardDetailFragment,
                 vm.userId,
                 catalogType,

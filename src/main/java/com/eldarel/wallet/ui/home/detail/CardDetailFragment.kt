@@ -52,7 +52,7 @@ import app.ui.launch.FeatureLoadingFragment
 import app.binding.FragmentCardDetailBinding
 import app.dialogs.ConfirmationDialogFragment
 import app.distribution.DistributionFragment
-import feature.FeatureFlag
+import app.repository.FeatureFlags
 import app.common.ui.AnalyticsTracker
 import config.AppConfigStore
 import app.common.ui.DeepLinkFactory
@@ -70,7 +70,7 @@ import app.push.NotificationBroadcast
 import app.ui.pin.ChangePinMenuFragment
 import promotion.PromotionListFragment
 import referral.ReferralFragment
-import repository.CardRepository.RegistrationAction
+import location.CardRepository.RegistrationAction
 import app.wallet.api.Resource
 import reward.OnHoldRewardHandler
 import app.status.StatusFragment
@@ -1014,11 +1014,11 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         if (isActive && cardDetailResponse.leadGeneration != null) {
             // Makes one call per lead generation entry, each with its own "arg-mgl" argument.
             for (mgl in cardDetailResponse.leadGeneration) {
-                addFeatureFragment(rwManager, FeatureFlag.LeadGeneration, bundleOf("arg-mgl" to mgl))
+                addFeatureFragment(rwManager, FeatureFlags.LeadGeneration, bundleOf("arg-mgl" to mgl))
             }
         }
         if (isActive && cardDetailResponse.ambassador.isNotEmpty()) {
-            addFeatureFragment(rwManager, FeatureFlag.Ambassador)
+            addFeatureFragment(rwManager, FeatureFlags.Ambassador)
         }
         if (cardDetailResponse.referral != null && isActive) {
             getOrAddChildFragment(rwManager, ReferralFragment::class)
@@ -1038,7 +1038,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
             cardDetailResponse.conditions.isBalanceEnabled &&
             b.redeemables.isNotEmpty()
         ) {
-            addFeatureFragment(rwManager, FeatureFlag.Redeem)
+            addFeatureFragment(rwManager, FeatureFlags.Redeem)
         }
 
         if (isActive && b.promotions.isNotEmpty()) {
@@ -1147,7 +1147,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
      */
     private fun addFeatureFragment(
         fragmentTransaction: FragmentTransaction,
-        feature: FeatureFlag, arg: Bundle? = null
+        feature: FeatureFlags, arg: Bundle? = null
     ) {
         val classPath = (feature.tag)
         var f = childFragmentManager.findFragmentByTag(classPath)
