@@ -49,7 +49,7 @@ class StatusFragment : BaseCardDetailFragment<StatusFragment.StatusViewModel>(R.
                     R.string.message_card_suspended
                 }
                 cardDetail.expiredAt?.isPastDateString() == true -> {
-                    val expired = (cardDetail.card.isExpired ?: false)
+                    val expired = (cardDetail.card.hasExpiry ?: false)
                     if (expired) R.string.message_card_expired else R.string.message_card_inactive
                 }
                 else -> {
