@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
+import com.eldarel.wallet.utils.NetworkUtils
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
@@ -13,7 +14,6 @@ import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
-import android.net.ConnectivityManager
 import android.net.Uri
 import android.text.Editable
 import android.text.InputType
@@ -404,11 +404,7 @@ internal fun String.toAmount(): Long = filter { it.isDigit() }.toLongOrNull() ?:
 /**
  * Whether the device has a connected network; a detached fragment reports false.
  */
-internal fun Fragment.isConnected(): Boolean {
-    val manager = context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-    @Suppress("DEPRECATION")
-    return manager?.activeNetworkInfo?.isConnected == true
-}
+internal fun Fragment.isConnected(): Boolean = context?.let(NetworkUtils::isNetworkAvailable) ?: false
 
 /**
  * A birthday written "yyyy-MM-dd" (a time part after it is ignored) or "dd-MM-yyyy", with "-" or

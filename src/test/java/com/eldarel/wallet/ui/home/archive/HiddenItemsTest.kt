@@ -11,13 +11,10 @@ import app.evoucher.EVoucherPage
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
-import com.eldarel.wallet.launchApp
+import com.eldarel.wallet.profile.openProfile
 import com.eldarel.wallet.profile.signIn
 import com.eldarel.wallet.startServer
-import com.eldarel.wallet.ui.activities.MainActivity
-import com.eldarel.wallet.ui.home.HomeWalletFragment
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
-import com.eldarel.wallet.ui.profile.ProfileFragment
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
@@ -25,7 +22,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import walletlist.WalletItemAdapter
 
@@ -59,11 +55,7 @@ class HiddenItemsTest {
                 .onEach { it.ownerId = account.id; it.status = "active"; it.group = "hide" }
         }
         val voucher = synchronized(server.store) { server.store.issueVoucher(removed, "Free drink").apply { group = "hide" } }
-        val main = Robolectric.buildActivity(MainActivity::class.java, launchApp().waitForStarted(MainActivity::class.java))
-            .setup().get()
-        waitFor(30_000) { main.currentFragment() is HomeWalletFragment }
-        main.findViewById<View>(R.id.btProfile).performClick()
-        waitFor { main.currentFragment() is ProfileFragment }
+        val main = openProfile()
         main.findViewById<View>(R.id.btArchivedCard).performClick()
         lateinit var archive: ArchiveFragment
         waitFor { (main.currentFragment() as? ArchiveFragment)?.also { archive = it }?.view != null }
