@@ -7,6 +7,7 @@ import kotlinx.serialization.Serializable
 /**
  * A referral perk of a card: its share texts, link and survey.
  */
+@Serializable
 data class Referral(
     @ColumnInfo(name = "user_perk_id") val userPerkId: Int,
     val sms: PerkType?,

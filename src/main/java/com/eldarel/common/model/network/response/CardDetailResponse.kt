@@ -1,6 +1,8 @@
 package com.eldarel.common.model.network.response
 
 import android.os.Parcelable
+import com.eldarel.common.model.app.Referral
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
@@ -16,6 +18,8 @@ data class CardDetailResponse(
     val program: Program = Program(),
     val info: Info = Info(),
     val config: Config = Config(),
+    val garmeVio: CardDetail.GarmeVioEntity? = null,
+    val referral: Referral? = null,
 ) {
     @Serializable
     data class Card(

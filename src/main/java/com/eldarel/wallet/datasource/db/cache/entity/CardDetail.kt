@@ -1,5 +1,6 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
+import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
@@ -12,6 +13,7 @@ import com.eldarel.common.model.network.response.StoreDetailResponse
 import com.eldarel.wallet.datasource.model.BalanceModel
 import com.eldarel.wallet.datasource.model.Loyalty
 import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
@@ -112,8 +114,24 @@ data class CardDetail(
 
     data class CustomCheckoutField(val isActive: Boolean, @ColumnInfo(name = "field") val field: List<String>?)
 
+    /** A dynamic-reward program's rewards on this card. */
     @Serializable
-    class GarmeVioEntity
+    data class GarmeVioEntity(val rewards: List<GarmeVio> = emptyList()) {
+        /**
+         * One reward: status "available", "on_hold" (claimed, holdId names the claim) or "used";
+         * isRedeemable is false while it can't be claimed again today.
+         */
+        @Parcelize
+        @Serializable
+        data class GarmeVio(
+            val rewardId: Int = 0,
+            val name: String? = null,
+            val imageUrl: String? = null,
+            val status: String? = null,
+            val isRedeemable: Boolean = false,
+            val holdId: Int? = null
+        ) : Parcelable
+    }
 
     @Serializable
     class Ambassador
