@@ -4,6 +4,7 @@
 package server
 
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -64,6 +65,9 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
             put("name", it["name"])
         } } ?: JsonNull)
         put("needsRegistration", own && card.customer == null)
+        put("points", card.balance)
+        put("tierCode", levelPeriodEnd())
+        put("level", levelJson(card))
     }
     put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(false))))
     putJsonObject("info") {
@@ -244,5 +248,30 @@ fun cardRoutes(server: WalletServer) {
                 put("createdAt", card.createdAt)
             }
         })
+    }
+}
+
+/** The date the current level period ends (the year's end), by which points count for the next level. */
+fun levelPeriodEnd(): String = java.time.LocalDate.now(java.time.ZoneOffset.UTC).withDayOfYear(1).plusYears(1).minusDays(1)
+    .format(java.time.format.DateTimeFormatter.ofPattern("d MMM yyyy", java.util.Locale.ENGLISH))
+
+/** The card's level: the highest of its program's levels that its points reach, with every level as a category. */
+fun levelJson(card: Card): JsonElement {
+    val tiers = card.program.levels
+    val current = tiers.lastOrNull { it.requiredPoints <= card.balance } ?: return JsonNull
+    return buildJsonObject {
+        put("id", current.id)
+        put("name", current.name)
+        put("categories", JsonArray(tiers.map { tier ->
+            buildJsonObject {
+                put("id", tier.id)
+                put("name", tier.name)
+                put("color", tier.color)
+                put("reached", tier.requiredPoints <= card.balance)
+                put("requiredPoints", tier.requiredPoints)
+                put("threshold", tier.threshold)
+                put("isCollect", true)
+            }
+        }))
     }
 }

@@ -32,6 +32,8 @@ class Program(val id: Int, val name: String, val pointName: String) {
     /** Set for programs anyone may join through the open-membership form. */
     var openCategory: Category? = null
     var description = ""
+    /** The program's loyalty levels, lowest first; empty for a program without levels. */
+    var levels: List<LevelTier> = emptyList()
 }
 
 /** A place in the country / province / city / suburb / area tree. */
@@ -171,6 +173,8 @@ class Store {
         // has activated yet (number and PIN are on the card).
         val program = Program(newId(), "Rewards", "Points").also { programs += it }
         repeat(5) { issueCard(program) }
+        program.levels = listOf(LevelTier(newId(), "Silver", 0.0, null, "#9E9E9E"), LevelTier(newId(), "Gold", 500.0, 400.0, "#FFB300"),
+            LevelTier(newId(), "Platinum", 1500.0, 1200.0, "#546E7A"))
         val survey = Category(newId(), "Survey")
         val taste = listOf(Question(1, "What do you drink most?", listOf("Tea", "Coffee", "Juice")), Question(2, "When?", listOf("Morning", "Afternoon", "Evening")))
         perks += Perk(newId(), program, survey, "Tell us your taste", taste).apply { rewardPoints = 50.0 }
@@ -247,3 +251,6 @@ class Store {
         cardsOf(account).firstOrNull { it.number == number || it.id.toString() == number }
             ?: throw ApiError(404, "Card not found", "card_not_found")
 }
+
+/** A loyalty level of a program: the points that reach it and, above the first, the points that keep it. */
+class LevelTier(val id: Int, val name: String, val requiredPoints: Double, val threshold: Double?, val color: String)

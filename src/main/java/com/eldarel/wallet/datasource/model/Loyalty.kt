@@ -3,7 +3,36 @@ package com.eldarel.wallet.datasource.model
 import kotlinx.serialization.Serializable
 
 /**
- * A card's loyalty summary, as the card detail carries it.
+ * A card's loyalty summary, as the card detail carries it: the points counted for the tier, the
+ * tier period's code and the level with its categories (tiers).
  */
 @Serializable
-class Loyalty
+class Loyalty(
+    val tierCode: String? = null,
+    val points: Double = 0.0,
+    val level: Level? = null,
+) {
+    /** The member's current level (name) within the program's ordered categories. */
+    @Serializable
+    data class Level(
+        val id: Int? = null,
+        val name: String? = null,
+        val categories: List<Category>? = null,
+    ) {
+        /**
+         * A tier: the points that reach it, the points that keep it for the next period
+         * (threshold), and whether its points are collected (isCollect) or counted as spent.
+         */
+        @Serializable
+        data class Category(
+            val id: Int? = null,
+            val name: String? = null,
+            val imageUrl: String? = null,
+            val color: String? = null,
+            val reached: Boolean? = null,
+            val requiredPoints: Double = 0.0,
+            val threshold: Double? = null,
+            val isCollect: Boolean = false,
+        )
+    }
+}

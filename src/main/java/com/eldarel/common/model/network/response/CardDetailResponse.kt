@@ -48,6 +48,9 @@ data class CardDetailResponse(
     data class Loyalty(
         val customer: Customer? = null,
         val needsRegistration: Boolean = false,
+        val tierCode: String? = null,
+        val points: Double = 0.0,
+        val level: com.eldarel.wallet.datasource.model.Loyalty.Level? = null,
     ) {
         @Serializable
         data class Customer(
