@@ -68,6 +68,10 @@ fun createRoundedStrokeDrawable(color: Int, strokeWidth: Int): Drawable {
     return shape
 }
 
+/** The colour this string names (as Color.parseColor reads it), or [default]'s when it names none. */
+fun String?.colorOrDefault(default: () -> Int): Int =
+    this?.let { runCatching { Color.parseColor(it) }.getOrNull() } ?: default()
+
 /**
  * Size is as reported by Display.getSize, which can leave out areas taken by system bars.
  */

@@ -7,25 +7,25 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.text.HtmlCompat
 import androidx.core.view.isVisible
-import app.common.ui.AmountFormatter
+import app.common.ui.NumberFormatter
 import app.common.ui.AnalyticsTracker
 import app.common.ui.AnalyticsTracker.TrackingEvent
 import app.common.ui.colorOrDefault
 import app.common.ui.createRoundedStrokeDrawable
-import app.common.ui.dpToPxInt
+import app.common.ui.dpToPx
 import app.common.ui.escape
 import app.common.ui.hide
 import app.common.ui.orEmptyOrNull
 import app.common.ui.provideViewModel
 import app.common.ui.show
 import app.common.ui.showInfoDialog
-import app.common.view.viewBinding
+import viewbinding.viewBinding
 import app.push.NotificationBroadcast
 import com.bumptech.glide.Glide
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import app.binding.ItemLevelCategoryBinding
-import com.eldarel.wallet.databinding.LayoutLevelBinding
+import app.binding.LayoutLevelBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_level) {
@@ -42,12 +42,11 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
      */
     private fun showLevelUpDialogs() {
         levels?.forEach {
-            if (!it.read) {
+            if (!it.isRead) {
                 vm.markRead(it)
                 if (it.type == "LEVEL_UP") {
                     activity?.let { host ->
-                        showInfoDialog(
-                            host,
+                        host.showInfoDialog(
                             2131230919,
                             it.message,
                             getString(R.string.button_awesome),
@@ -122,7 +121,7 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                         // negative result is shown as "0".
                         val retentionLeftPoint = retentionPoint - loyalty.points
                         val retentionMsgPoint =
-                            if (retentionLeftPoint < 1) "0" else AmountFormatter.formatAmount(retentionLeftPoint)
+                            if (retentionLeftPoint < 1) "0" else NumberFormatter.formatAmount(retentionLeftPoint)
                         val retentionMsgFmt = getString(
                             if (retentionCategory.isCollect)
                                 R.string.info_retention_level_collect_date
@@ -143,7 +142,7 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                         binding.currentBackground.background =
                             createRoundedStrokeDrawable(
                                 retentionColor,
-                                dpToPxInt(4)
+                                4.dpToPx()
                             )
                         binding.progressCurrent.setProgressColors(retentionColor)
                         binding.progressCurrent.animateProgress(1500, 0, loyalty.points.toInt())
@@ -167,7 +166,7 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                         else
                             R.string.info_progress_level
                     )
-                    val nextMsgPoint = if (leftPoint < 1) "0" else AmountFormatter.formatAmount(leftPoint)
+                    val nextMsgPoint = if (leftPoint < 1) "0" else NumberFormatter.formatAmount(leftPoint)
                     val text = nextMsgFmt.format(
                         nextMsgPoint.escape(),
                         levelMsg,
@@ -180,7 +179,7 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                     }
                     binding.nextBackground.background = createRoundedStrokeDrawable(
                         nextColor,
-                        dpToPxInt(4)
+                        4.dpToPx()
                     )
 
                     binding.progressNext.setProgressColors(nextColor)
@@ -205,7 +204,7 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                             else
                                 R.string.info_retention_level_date
                         )
-                        val nextMsgPoint = if (leftPoint < 1) "0" else AmountFormatter.formatAmount(leftPoint)
+                        val nextMsgPoint = if (leftPoint < 1) "0" else NumberFormatter.formatAmount(leftPoint)
                         val text = nextMsgFmt.format(
                             nextMsgPoint.escape(),
                             levelMsg,
@@ -219,7 +218,7 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                     }
                     binding.nextBackground.background = createRoundedStrokeDrawable(
                         maintainColor,
-                        dpToPxInt(4)
+                        4.dpToPx()
                     )
 
                     binding.progressNext.setProgressColors(maintainColor)
@@ -293,9 +292,9 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
         super.onStart()
         // Tracked only if card detail already holds a value when the fragment starts.
         vm.cardDetail.value?.let {
-            AnalyticsTracker.instance.trackScreen(
-                screenName = "Level Information",
-                properties = TrackingEvent.fromCardDetail(it)
+            AnalyticsTracker.getInstance().logScreen(
+                "Level Information",
+                TrackingEvent.cardParams(it)
             )
         }
     }
