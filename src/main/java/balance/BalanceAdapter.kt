@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.wallet.datasource.model.BalanceModel
-import common.dpToPxInt
+import app.common.ui.dpToPx
 import app.ui.widget.BalanceListener
 
 class BalanceAdapter(
@@ -52,7 +52,7 @@ class BalanceAdapter(
                 ViewGroup.LayoutParams.WRAP_CONTENT
             ).apply {
                 // Adds a 4 dp gap above every row, the first one included.
-                topMargin = dpToPxInt(4)
+                topMargin = 4.dpToPx()
             }
         })
 }

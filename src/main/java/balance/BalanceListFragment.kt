@@ -7,29 +7,29 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import balancedetail.BalanceDetailAdapter
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import app.binding.BalanceDialogBinding
-import com.eldarel.wallet.databinding.FragmentBalanceListBinding
+import app.binding.FragmentBalanceListBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.model.BalanceModel
 import com.eldarel.wallet.utils.getFirstNotedBalanceExpiryDay
-import common.AmountFormatter
+import app.common.ui.NumberFormatter
 import app.common.ui.AnalyticsTracker
 import app.common.ui.DateUtils
-import common.fromHtml
-import common.hide
-import common.provideViewModel
-import common.show
-import common.showFragmentToastRes
-import decoration.ListDividerDecoration
-import delegate.viewBindings
-import feature.BalanceRepository
-import feature.FeatureFlags
+import app.common.ui.HtmlFormatter
+import app.common.ui.hide
+import app.common.ui.provideViewModel
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
+import app.common.ui.ListDividerDecoration
+import viewbinding.viewBinding
+import app.repository.BalanceRepository
+import app.repository.FeatureFlags
 import kotlin.math.floor
 import app.model.CatalogType
 import model.isExpired
@@ -39,14 +39,14 @@ import app.ui.widget.BalanceListener
 class BalanceListFragment :
     BaseCardDetailFragment<BalanceListFragment.BalanceViewModel>(R.layout.fragment_balance_list) {
 
-    private val bindingDelegate = viewBindings(FragmentBalanceListBinding::bind)
+    private val bindingDelegate = viewBinding(FragmentBalanceListBinding::bind)
     private val binding by bindingDelegate
 
     /**
      * Lazily built, so it captures the card detail present at first access, not later updates.
      */
     private val detailArgs: Bundle by lazy {
-        AnalyticsTracker.TrackingEvent.CARD_DETAIL_BALANCE.createDetailsArgs(vm.cardDetail.value)
+        AnalyticsTracker.TrackingEvent.cardParams(vm.cardDetail.value)
     }
     private val viewModel: BalanceViewModel by lazy { provideViewModel(BalanceViewModel()) }
 
@@ -57,9 +57,9 @@ class BalanceListFragment :
     class BalanceViewModel : BaseCardDetailFragment.BaseViewModel() {
 
         val activeBalances: LiveData<List<BalanceModel>> =
-            Transformations.map(cardDetail) { cardDetail -> filterActive(cardDetail) }
+            cardDetail.map { cardDetail -> filterActive(cardDetail) }
         val inactiveBalances: LiveData<List<BalanceModel>> =
-            Transformations.map(cardDetail) { cardDetail -> filterInactive(cardDetail) }
+            cardDetail.map { cardDetail -> filterInactive(cardDetail) }
 
         private fun filterInactive(cardDetail: CardDetail?): List<BalanceModel> =
             cardDetail?.balances?.filterNot { it.isStampCard }.orEmpty()
@@ -89,7 +89,7 @@ class BalanceListFragment :
                 // Only the first balance entry is shown in the dialog; with no balances the amount
                 // falls back to 0.0.
                 val balance = detail.balances.firstOrNull()?.amount ?: 0.0
-                val amountFormat = AmountFormatter.formatAmount(currency, isAmount, balance)
+                val amountFormat = NumberFormatter.formatAmount(currency, isAmount, balance)
                 val dateExpiry = DateUtils.formatDate(stringDate)
                 when (isExpired(stringDate)) {
                     true -> viewDialog.textViewOverview.text =
@@ -142,19 +142,19 @@ class BalanceListFragment :
             // formatted as an amount; a missing type counts as false.
             val isAmount = loyaltyWallet?.type?.startsWith("stamps", true) == true
             val currency = loyaltyWallet?.isCurrency ?: false
-            val balanceFormat = AmountFormatter.formatAmount(currency, isAmount, amount)
+            val balanceFormat = NumberFormatter.formatAmount(currency, isAmount, amount)
 
             if (stringDate != null) {
                 when (isExpired(stringDate)) {
                     true -> viewDialog.textViewOverview.text =
-                        fromHtml(
+                        HtmlFormatter.format(
                             String.format(
                                 resources.getString(R.string.label_balance_multiple_balance_red),
                                 balanceFormat, dateExpiry
                             )
                         )
                     false -> viewDialog.textViewOverview.text =
-                        fromHtml(
+                        HtmlFormatter.format(
                             String.format(
                                 resources.getString(R.string.label_balance_multiple_balance_red),
                                 balanceFormat, dateExpiry
@@ -266,13 +266,13 @@ class BalanceListFragment :
         // the tap does nothing.
         detail?.conditions?.takeIf { it.isRedeemable && it.isRedeemEnabled && it.isRedeemActive }
             ?.also {
-                if (repository.isEnabled(FeatureFlags.FeatureFlag.REDEMPTION)) {
-                    FeatureFlags.FeatureFlag.REDEMPTION.launch(
+                if (repository.isEnabled(FeatureFlags.REDEMPTION)) {
+                    FeatureFlags.REDEMPTION.launch(
                         this@BalanceListFragment,
                         vm.cardId,
                         type
                     )
-                } else showFragmentToastRes(this@BalanceListFragment, R.string.something_went_wrong)
+                } else showFragmentToastRes(R.string.something_went_wrong)
             }
     }
 }

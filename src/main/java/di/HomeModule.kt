@@ -1,5 +1,6 @@
 package di
 
+import app.repository.BalanceRepository
 import org.koin.dsl.module
 import referral.ReferralViewModel
 
@@ -8,4 +9,5 @@ import referral.ReferralViewModel
  */
 val homeModule = module {
     factory { ReferralViewModel() }
+    single { BalanceRepository() }
 }

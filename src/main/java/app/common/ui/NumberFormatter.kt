@@ -36,6 +36,15 @@ object NumberFormatter {
         return fmt.format(amount)
     }
 
+    /**
+     * A balance: money with two decimals, a counted amount (stamps) whole, points as formatAmount.
+     */
+    fun formatAmount(isCurrency: Boolean, isAmount: Boolean, amount: Double): String = when {
+        isCurrency -> getDecimalFormat("#,##0.00").format(amount)
+        isAmount -> formatWholeNumber(amount.toLong())
+        else -> formatAmount(amount)
+    }
+
     fun formatAmountFloat(amount: Float): String? {
         return formatAmount(amount.toDouble())
     }

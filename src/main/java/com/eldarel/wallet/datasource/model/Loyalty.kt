@@ -11,6 +11,7 @@ class Loyalty(
     val tierCode: String? = null,
     val points: Double = 0.0,
     val level: Level? = null,
+    val wallets: List<Wallet> = emptyList(),
 ) {
     /** The member's current level (name) within the program's ordered categories. */
     @Serializable
@@ -35,4 +36,14 @@ class Loyalty(
             val isCollect: Boolean = false,
         )
     }
+
+    /** A wallet of the card (e.g. type "stamps_card" or money): its amount and entries. */
+    @Serializable
+    data class Wallet(
+        val id: Int = 0,
+        val type: String? = null,
+        val amount: Double = 0.0,
+        val isCurrency: Boolean = false,
+        val balanceList: List<BalanceModel.Point> = emptyList()
+    )
 }
