@@ -77,6 +77,9 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     }
     putJsonObject("config") { put("isCustomerFormRequired", false) }
     put("walletId", if (own) JsonPrimitive(card.id) else JsonNull)
+    put("garmeVio", garmeVioJson(store, card) ?: JsonNull)
+    put("referral", referralJson(store, card) ?: JsonNull)
+    put("cardSubscription", subscriptionJson(store, card) ?: JsonNull)
 }
 
 private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map {

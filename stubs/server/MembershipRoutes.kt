@@ -59,6 +59,11 @@ fun membershipRoutes(server: WalletServer) {
                 put("cardDetail", it.number)
                 put("walletId", it.id)
             } } ?: JsonNull)
+            put("subscription", store.membershipPrices[program.id]?.let { price -> buildJsonObject {
+                put("id", program.id)
+                put("name", program.name)
+                put("price", price)
+            } } ?: JsonNull)
         }
     }
 

@@ -247,6 +247,16 @@ class Store {
 
     fun cardsOf(account: Account) = cards.filter { it.ownerId == account.id }
 
+    /** The rewards of dynamic-reward programs, and the cards' claims of them. */
+    val garmeVioRewards = mutableListOf<GarmeVioReward>()
+    val rewardClaims = mutableListOf<RewardClaim>()
+    /** Card id -> its subscription. */
+    val subscriptions = mutableMapOf<Int, CardSubscription>()
+    /** Program id -> what its referral perk gives for a friend who joins. */
+    val referralRewards = mutableMapOf<Int, String>()
+    /** Program id -> the price of joining it, for open memberships that are paid subscriptions. */
+    val membershipPrices = mutableMapOf<Int, Int>()
+
     fun ownCard(account: Account, number: String): Card =
         cardsOf(account).firstOrNull { it.number == number || it.id.toString() == number }
             ?: throw ApiError(404, "Card not found", "card_not_found")
@@ -254,3 +264,20 @@ class Store {
 
 /** A loyalty level of a program: the points that reach it and, above the first, the points that keep it. */
 class LevelTier(val id: Int, val name: String, val requiredPoints: Double, val threshold: Double?, val color: String)
+
+/** A reward of a dynamic-reward ("garmeVio") program. */
+class GarmeVioReward(val id: Int, val program: Program, val name: String)
+
+/** A card's claim of a reward: on hold until it is used. */
+class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward) {
+    var status = "on_hold"
+    val day: java.time.LocalDate = java.time.LocalDate.now(ZoneOffset.UTC)
+}
+
+/** A card's paid subscription to a plan of its program, for a month from its start. */
+class CardSubscription(val id: Int, val card: Card, val name: String, val price: Int) {
+    val subscriptionNo = "SUB%08d".format(id)
+    var status = "active"
+    val startAt: String = Instant.now().toString()
+    val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+}

@@ -3,4 +3,4 @@ package com.eldarel.common.model.network.request
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ClaimGarmeVioRequest
+data class ClaimGarmeVioRequest(val cardNumber: String, val rewardId: Int)

@@ -20,6 +20,7 @@ data class CardDetailResponse(
     val config: Config = Config(),
     val garmeVio: CardDetail.GarmeVioEntity? = null,
     val referral: Referral? = null,
+    val cardSubscription: CardSubscription? = null,
 ) {
     @Serializable
     data class Card(

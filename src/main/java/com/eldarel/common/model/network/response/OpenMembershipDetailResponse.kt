@@ -31,6 +31,7 @@ data class OpenMembershipDetailResponse(
         val tierId: Int? = null,
         val subscriptionId: Int? = null,
         val segmentId: Int? = null,
+        val price: Int? = null,
     )
 
     @Serializable

@@ -1,0 +1,90 @@
+package com.eldarel.wallet.ui.home.detail.garmeVio
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.binding.CardGarmeVioBinding
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.provideViewModel
+import app.wallet.api.Resource
+import com.eldarel.common.model.network.request.ClaimGarmeVioRequest
+import com.eldarel.suntory.R
+import com.eldarel.wallet.base.BaseCardDetailFragment
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail.GarmeVioEntity.GarmeVio
+import livedata.ResultLiveData
+import viewbinding.viewBinding
+
+/**
+ * The dynamic reward section: the card's rewards, and a ticket with the one the card detail's
+ * use-reward button claims (on hold first, else the first available one).
+ */
+class GarmeVioFragment :
+    BaseCardDetailFragment<GarmeVioFragment.GarmeVioViewModel>(R.layout.fragment_card_dynamic_reward) {
+
+    private val binding by viewBinding(CardGarmeVioBinding::bind)
+
+    class GarmeVioViewModel : BaseCardDetailFragment.BaseViewModel() {
+        fun claim(cardNumber: String, reward: GarmeVio) = ResultLiveData {
+            merchantWalletApi.claimGarmeVio(ClaimGarmeVioRequest(cardNumber, reward.rewardId))
+        }
+    }
+
+    override val vm: GarmeVioViewModel by lazy { provideViewModel(GarmeVioViewModel()) }
+
+    /** The reward ticket, tagged with the reward it shows; null before the view exists. */
+    val layout: View?
+        get() = view?.let { binding.rewardTicket }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.rewardList.layoutManager = LinearLayoutManager(requireContext())
+        vm.cardDetail.observe(viewLifecycleOwner) { bindRewards(it) }
+    }
+
+    private fun bindRewards(cardDetail: CardDetail?) {
+        val rewards = cardDetail?.garmeVio?.rewards ?: return
+        binding.rewardList.adapter = RewardAdapter(rewards)
+        val reward = rewards.firstOrNull { it.status == "on_hold" } ?: rewards.firstOrNull { it.status == "available" }
+        binding.rewardTicket.tag = reward
+        binding.rewardTicket.text = reward?.name ?: getString(R.string.label_pdr_no_reward)
+        binding.infoText.setText(if (reward?.status == "on_hold") R.string.label_pdr_reward_on_hold else R.string.label_pdr_reward_info)
+    }
+
+    /** Claims the ticket's reward; the card detail then reloads and shows it on hold. */
+    fun claimReward() {
+        val reward = binding.rewardTicket.tag as? GarmeVio ?: return
+        val cardNumber = vm.cardDetail.value?.number ?: return
+        vm.claim(cardNumber, reward).observe(viewLifecycleOwner) {
+            if (it is Resource.Loading) loader?.show() else loader?.dismiss()
+            when (it) {
+                is Resource.ResourceSuccess -> parentVm.refresh()
+                is Resource.ErrorState -> handleFragmentErrorState(it)
+                else -> {}
+            }
+        }
+    }
+
+    private class RewardAdapter(private val rewards: List<GarmeVio>) : RecyclerView.Adapter<RewardAdapter.Holder>() {
+        class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
+            setPadding(0, 8, 0, 8)
+        })
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val reward = rewards[position]
+            val status = when (reward.status) {
+                "on_hold" -> R.string.label_pdr_status_on_hold
+                "used" -> R.string.label_pdr_status_used
+                else -> if (reward.isRedeemable) R.string.label_pdr_status_available else R.string.label_pdr_reward_available_tomorrow
+            }
+            holder.text.text = holder.text.context.getString(R.string.label_pdr_reward_row, reward.name, holder.text.context.getString(status))
+        }
+
+        override fun getItemCount() = rewards.size
+    }
+}

@@ -1,0 +1,95 @@
+// Part of the replacement backend (see WalletServer.kt): what the card detail's sections show of a
+// card (its dynamic rewards, referral and subscription), and claiming a dynamic reward.
+package server
+
+import java.time.LocalDate
+import java.time.ZoneOffset
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
+
+private fun today(): LocalDate = LocalDate.now(ZoneOffset.UTC)
+
+/** A dynamic-reward program's rewards as the card sees them: available, on hold (claimed) or used. */
+fun garmeVioJson(store: Store, card: Card): JsonObject? {
+    if (card.program.type != "garmeVio") return null
+    val claims = store.rewardClaims.filter { it.card == card }
+    val claimedToday = claims.any { it.day == today() }
+    return buildJsonObject {
+        put("rewards", JsonArray(store.garmeVioRewards.filter { it.program == card.program }.map { reward ->
+            val claim = claims.lastOrNull { it.reward == reward }
+            val status = claim?.status ?: "available"
+            buildJsonObject {
+                put("rewardId", reward.id)
+                put("name", reward.name)
+                put("status", status)
+                put("isRedeemable", status == "available" && !claimedToday)
+                put("holdId", if (status == "on_hold") claim?.id else null)
+            }
+        }))
+    }
+}
+
+/** The card's referral perk, when its program rewards referrals: the link carries its code. */
+fun referralJson(store: Store, card: Card): JsonObject? {
+    val reward = store.referralRewards[card.program.id] ?: return null
+    val link = "https://membership.example/referral/${card.referralCode}"
+    val caption = "Join ${card.program.name} with my code ${card.referralCode}"
+    return buildJsonObject {
+        put("userPerkId", 0)
+        putJsonObject("sms") { put("text", "$caption: $link") }
+        putJsonObject("link") { put("text", link) }
+        put("cardNo", card.number)
+        put("programId", card.program.id.toString())
+        put("cardProgramId", card.program.id)
+        put("expiredDate", null as String?)
+        put("referralLink", link)
+        put("referralCaption", caption)
+        put("brand", card.program.name)
+        put("description", "Invite friends to ${card.program.name}")
+        put("image", null as String?)
+        put("surveyQuestion", JsonNull)
+        put("perkType", "referral")
+        put("programName", card.program.name)
+        put("rewardName", reward)
+        put("cardInventoryId", null as Int?)
+    }
+}
+
+/** The card's subscription, if it has one. */
+fun subscriptionJson(store: Store, card: Card): JsonObject? {
+    val sub = store.subscriptions[card.id] ?: return null
+    return buildJsonObject {
+        put("subscriptionNo", sub.subscriptionNo)
+        put("startAt", sub.startAt)
+        put("endAt", sub.endAt)
+        put("status", sub.status)
+        put("source", "app")
+        putJsonObject("subscriptionProgram") {
+            put("id", card.program.id)
+            put("name", sub.name)
+            put("status", sub.status)
+            put("subscriptionId", sub.id)
+            put("price", sub.price)
+        }
+    }
+}
+
+fun sectionRoutes(server: WalletServer) {
+    val store = server.store
+
+    // One reward a day per card; the claimed reward stays on hold until it is used at a store.
+    server.route("POST", "{path}/dynamic_rewards", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.need("cardNumber"))
+        val reward = store.garmeVioRewards.firstOrNull { it.id.toString() == call.need("rewardId") && it.program == card.program }
+            ?: throw ApiError(404, "Reward not found", "reward_not_found")
+        if (!card.status.equals("active", ignoreCase = true)) throw ApiError(422, "The card is not active", "card_inactive")
+        if (store.rewardClaims.any { it.card == card && it.day == today() })
+            throw ApiError(422, "A reward was already claimed today", "reward_claimed_today")
+        val claim = RewardClaim(store.newId(), card, reward).also { store.rewardClaims += it }
+        buildJsonObject { put("id", claim.id) }
+    }
+}
