@@ -17,10 +17,10 @@ import app.adapter.VoucherAdapter
 import app.adapter.VoucherViewHolder
 import app.binding.VoucherListBinding
 import app.common.ui.DateUtils
-import app.common.ui.dpToPxInt
+import app.common.ui.dpToPx
 import app.common.ui.handleFragmentErrorState
 import app.common.ui.hide
-import app.common.ui.loadImage
+import app.common.ui.loadUrlTransformed
 import app.common.ui.makeInvisible
 import app.common.ui.setGrayscale
 import app.common.ui.show
@@ -33,7 +33,7 @@ import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.datasource.db.cache.entity.CachedVoucher
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 
-class VoucherListFragment : BaseCardDetailFragment<VoucherViewModel>(R.layout.card_voucher) {
+class VoucherListFragment : BaseCardDetailFragment<VoucherViewModel>(R.layout.voucher_list) {
     override val vm: VoucherViewModel by viewModels()
 
     @SuppressLint("SetTextI18n")
@@ -187,7 +187,7 @@ class VoucherListFragment : BaseCardDetailFragment<VoucherViewModel>(R.layout.ca
             root.setOnClickListener {
                 onVoucherItemClicked(item, it)
             }
-            ivItem.loadImage(voucher.imageUrl, 6.dpToPxInt())
+            ivItem.loadUrlTransformed(voucher.imageUrl, 6.dpToPx())
             ivItem.setGrayscale(voucher.isUnavailable)
             val quantity = voucher.quantity()
             // The ribbon only appears for multiples, for example a quantity of 3 shows "x3".

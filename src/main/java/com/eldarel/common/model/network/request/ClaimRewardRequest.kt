@@ -3,4 +3,4 @@ package com.eldarel.common.model.network.request
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ClaimRewardRequest
+class ClaimRewardRequest(val rewardIds: List<Int>)
