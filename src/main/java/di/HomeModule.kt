@@ -1,6 +1,9 @@
 package di
 
 import app.repository.BalanceRepository
+import com.eldarel.wallet.base.BaseCardDetailFragment
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import location.CardRepository
 import org.koin.dsl.module
 import referral.ReferralViewModel
 
@@ -10,4 +13,9 @@ import referral.ReferralViewModel
 val homeModule = module {
     factory { ReferralViewModel() }
     single { BalanceRepository() }
+    // The open card: its number, bound by CardDetailFragment, and its repository.
+    scope<CardDetailFragment> {
+        scoped(BaseCardDetailFragment.QUALIFIER_CARD) { (number: String) -> number }
+        scoped { CardRepository(get(BaseCardDetailFragment.QUALIFIER_CARD)) }
+    }
 }

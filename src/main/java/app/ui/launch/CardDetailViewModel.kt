@@ -6,21 +6,21 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
-import api.safeCall
+import app.wallet.api.ApiCallHelper.safeApiCall
 import com.eldarel.common.model.network.request.DeleteBulkRequest
 import com.eldarel.common.model.network.request.MoveGroupRequest
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
+import com.eldarel.common.model.network.response.CardVoucherResponse
+import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.common.model.network.response.WalletResponse
 import com.eldarel.wallet.base.BaseViewModel
-import com.eldarel.wallet.datasource.db.cache.entity.CachedCard
-import com.eldarel.wallet.datasource.db.cache.entity.CachedVoucher
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail.GarmeVioEntity.GarmeVio
 import com.eldarel.wallet.datasource.db.cache.entity.Item
-import com.eldarel.wallet.datasource.db.cache.entity.Perk
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import livedata.combineWith
@@ -40,26 +40,34 @@ class CardDetailViewModel(
     val cardRepository: CardRepository by lazy {
         ScopedViewModels.scope(this).get<CardRepository>()
     }
-    val wallet: LiveData<CardDetailModel?>
+    val wallet: LiveData<CardDetailState?>
     val reward: LiveData<Boolean>
-    val loading: LiveData<Boolean>
-    val uiEvents = cardRepository.uiEvents
-    val enrollmentStatus = cardRepository.enrollmentStatus
-    val promotions = cardRepository.notifications
+    val isLoading: LiveData<Boolean>
+    val loadState = cardRepository.uiEvents
+    val registrationAction = cardRepository.enrollmentStatus
+    val pendingNotifications = cardRepository.notifications
     val membership: LiveData<OpenMembershipDetailResponse?>
-    val garmeVio = MutableLiveData<GarmeVio>()
+    val visibleGarmeVio = MutableLiveData<GarmeVio?>()
     /**
      * Starts false. The private setter only keeps the holder from being replaced; its value can
      * still be set from outside.
      */
     var notificationEnabled = MutableLiveData(false)
         private set
-    val viewState: MediatorLiveData<CardDetailState>
+    val promoState: MediatorLiveData<CardDetailContent>
     var selectedIndex = 0
     var isNotificationPending = false
+    /** Set once the user has answered (or declined) the location permission request. */
+    var locationPermissionHandled = false
+    /** Asks for the location once a card is shown; the detail answer then carries the user's position. */
+    val locationPermissionRequest: LiveData<Boolean>
+    /** The "More" button asks the buttons section to open its full list. */
+    val moreRequested = MutableLiveData<Boolean>()
+    /** True once the card has left the wallet; the screen then closes. */
+    val cardRemoved = MutableLiveData<Boolean>()
 
     init {
-        val walletLiveData = MediatorLiveData<CardDetailModel?>()
+        val walletLiveData = MediatorLiveData<CardDetailState?>()
         // Each of the four sources recombines with the latest value of the other three, so
         // whichever emits last produces the model. Any of the first three still being null yields
         // null.
@@ -103,30 +111,31 @@ class CardDetailViewModel(
                 it
             )
         }
-        // Relies on CardDetailModel being a data class, so an equal recombination emits nothing
+        // Relies on CardDetailState being a data class, so an equal recombination emits nothing
         // new.
         wallet = walletLiveData.distinctUntilChanged()
-        loading = cardRepository.loading.distinctUntilChanged()
+        isLoading = cardRepository.loading.distinctUntilChanged()
         // True only while a load is running and no model exists yet. A reload over an already
         // shown card stays false.
+        locationPermissionRequest = wallet.map { it != null }.distinctUntilChanged()
         reward =
-            wallet.combineWith(uiEvents) { second, third -> third is Resource.Loading && second == null }
+            wallet.combineWith(loadState) { second, third -> third is Resource.Loading && second == null }
                 .distinctUntilChanged()
         membership = cardRepository.cardDetailResponse.switchMap {
             val promotionIds = it?.program?.promotions
-            liveData<OpenMembershipDetailResponse?>(coroutineScope.coroutineContext + Dispatchers.IO) {
+            liveData<OpenMembershipDetailResponse?>(scope.coroutineContext + Dispatchers.IO) {
                 // Emits nothing; only inspects the promotion ids
                 promotionIds?.isEmpty()
             }
         }.distinctUntilChanged()
-        val _viewState = MediatorLiveData<CardDetailState>()
+        val _viewState = MediatorLiveData<CardDetailContent>()
         // Same pattern as the wallet model: each source recomputes the state from the current
         // values of the others.
-        _viewState.addSource(uiEvents) {
+        _viewState.addSource(loadState) {
             computeViewState(
                 _viewState,
                 membership.value,
-                garmeVio.value,
+                visibleGarmeVio.value,
                 notificationEnabled.value,
                 cardRepository.cardDetail.value,
                 it
@@ -136,14 +145,14 @@ class CardDetailViewModel(
             computeViewState(
                 _viewState,
                 it,
-                garmeVio.value,
+                visibleGarmeVio.value,
                 notificationEnabled.value,
                 cardRepository.cardDetail.value,
-                uiEvents.value
+                loadState.value
             )
         }
         _viewState.addSource(
-            garmeVio
+            visibleGarmeVio
         ) {
             computeViewState(
                 _viewState,
@@ -151,32 +160,32 @@ class CardDetailViewModel(
                 it,
                 notificationEnabled.value,
                 cardRepository.cardDetail.value,
-                uiEvents.value
+                loadState.value
             )
         }
         _viewState.addSource(notificationEnabled) {
             computeViewState(
                 _viewState,
                 membership.value,
-                garmeVio.value,
+                visibleGarmeVio.value,
                 it,
                 cardRepository.cardDetail.value,
-                uiEvents.value
+                loadState.value
             )
         }
         _viewState.addSource(cardRepository.cardDetail) {
             computeViewState(
                 _viewState,
                 membership.value,
-                garmeVio.value,
+                visibleGarmeVio.value,
                 notificationEnabled.value,
                 it,
-                uiEvents.value
+                loadState.value
             )
         }
-        viewState = _viewState
+        promoState = _viewState
         // The returned LiveData is not kept
-        liveData<Boolean>(coroutineScope.coroutineContext + Dispatchers.IO) {
+        liveData<Boolean>(scope.coroutineContext + Dispatchers.IO) {
             emit(false)
             // Stops after the initial false when no card detail is cached yet or the card has no
             // subscription.
@@ -186,13 +195,13 @@ class CardDetailViewModel(
                 // A null sync result removes the cached card and emits true. A non-null result
                 // falls through to the cancelled check.
                 cardRepository.syncPendingSubscription() ?: run {
-                    cardRepository.deleteCardEntity(CachedCard(cardDetail.number))
+                    cardRepository.deleteCardEntity(cardDetail.number)
                     emit(true)
                     return@liveData
                 }
             }
             if (subscription.isCancelled) {
-                cardRepository.updateCardStatus(CachedCard(cardDetail.number))
+                cardRepository.updateCardStatus(cardDetail.number)
             }
         }
     }
@@ -202,14 +211,14 @@ class CardDetailViewModel(
      * alone are treated as an empty list, so the card can appear before they arrive.
      */
     private fun combineCardDetailModel(
-        liveData: MediatorLiveData<CardDetailModel?>,
+        liveData: MediatorLiveData<CardDetailState?>,
         cardDetail: CardDetail?,
-        perks: List<Perk>?,
-        vouchers: List<CachedVoucher>?,
+        perks: List<PerkResponse>?,
+        vouchers: List<CardVoucherResponse>?,
         redeemItems: List<Item>?
     ) {
         liveData.value =
-            if (cardDetail == null || perks == null || vouchers == null) null else CardDetailModel(
+            if (cardDetail == null || perks == null || vouchers == null) null else CardDetailState(
                 cardDetail,
                 perks.filter {
                     // Hides referral perks: any perk named "Referral Link", and any perk named
@@ -217,7 +226,7 @@ class CardDetailViewModel(
                     // with "REFERRAL_SMS" is also dropped.
                     !it.name.equals("Referral Link", ignoreCase = true) && !(it.name.equals("Normal",
                         ignoreCase = true
-                    ) && it.type.equals(
+                    ) && it.perkType.equals(
                         "referral_sms",
                         ignoreCase = true
                     ))
@@ -236,14 +245,13 @@ class CardDetailViewModel(
         val walletId = wallet.value?.cardDetail?.walletId ?: return
         // Loading reaches the callback before the request starts. The result is delivered only
         // after the wallet cards have been refreshed.
-        coroutineScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             launch(Dispatchers.Main) {
                 callback.invoke(Resource.Loading)
             }
-            val result = safeCall {
-                service.moveGroup(
-                    null,
-                    MoveGroupRequest(
+            val result = safeApiCall {
+                service.moveGroupItemWallet(
+                    requestBody = MoveGroupRequest(
                         listOf(walletId),
                         moveTo.value
                     )
@@ -259,28 +267,27 @@ class CardDetailViewModel(
         }
     }
 
-    fun addPendingNotification(data: NotificationBroadcast) {
-        coroutineScope.launch(Dispatchers.IO) {
+    fun postNotification(data: NotificationBroadcast) {
+        scope.launch(Dispatchers.IO) {
             cardRepository.savePendingNotification(data)
         }
     }
 
-    fun updateNotification(data: NotificationBroadcast) {
-        coroutineScope.launch(Dispatchers.IO) {
+    fun markNotificationShown(data: NotificationBroadcast) {
+        scope.launch(Dispatchers.IO) {
             cardRepository.updateNotification(data)
         }
     }
 
     fun deleteCard(callback: (Resource<ResponseBody>) -> Unit) {
         val walletId = wallet.value?.cardDetail?.walletId ?: return
-        coroutineScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             launch(Dispatchers.Main) {
                 callback.invoke(Resource.Loading)
             }
-            val result = safeCall {
+            val result = safeApiCall {
                 service.deleteBulkWallet(
-                    null,
-                    DeleteBulkRequest(
+                    requestBody = DeleteBulkRequest(
                         walletIds = mutableListOf(walletId)
                     )
                 )
@@ -297,11 +304,26 @@ class CardDetailViewModel(
         }
     }
 
-    fun doRequest() {
+    /** Hides the card (moves it to the hidden group); the reloaded card then reads archived. */
+    fun archiveCard() = moveGroup(MoveGroupRequest.MoveTo.HIDE) { onCardMoved(it) }
+
+    fun unarchiveCard() = moveGroup(MoveGroupRequest.MoveTo.DEFAULT) { onCardMoved(it) }
+
+    private fun onCardMoved(result: Resource<*>) {
+        cardRepository.uiEvents.value = result
+        if (result is Resource.ResourceSuccess<*>) refresh()
+    }
+
+    fun removeCard() = deleteCard { result ->
+        cardRepository.uiEvents.value = result
+        if (result is Resource.ResourceSuccess<*>) cardRemoved.value = true
+    }
+
+    fun refresh() {
         // Falls back to the "wallet_id" argument before the model has loaded, and to 0 when that
         // argument is absent too.
         val walletId = wallet.value?.cardDetail?.walletId ?: arguments.getLong("wallet_id", 0L)
-        coroutineScope.launch(Dispatchers.IO) {
+        scope.launch(Dispatchers.IO) {
             cardRepository.fetchCardDetail(walletId)
         }
     }
@@ -313,7 +335,7 @@ class CardDetailViewModel(
      * "garmeVio" programs.
      */
     private fun computeViewState(
-        viewState: MediatorLiveData<CardDetailState>,
+        viewState: MediatorLiveData<CardDetailContent>,
         membership: OpenMembershipDetailResponse?,
         reward: GarmeVio?,
         notificationEnabled: Boolean?,
@@ -321,7 +343,7 @@ class CardDetailViewModel(
         resource: Resource<*>?
     ) {
         if (resource is Resource.Loading) {
-            viewState.postValue(CardDetailState.NoState)
+            viewState.postValue(CardDetailContent.NoState)
             return
         }
         // Returns without setting a value, so the previous state stays in place.
@@ -329,41 +351,41 @@ class CardDetailViewModel(
         viewState.value = if (cardDetail.conditions.isActive) {
             if (reward != null) {
                 if (reward.status == "on_hold") {
-                    CardDetailState.CardDetailContent.OnHoldReward(
-                        cardDetail.card.number,
-                        cardDetail.garmeVio?.orderDetail?.code
+                    CardDetailContent.Reward.OnHoldReward(
+                        reward.rewardId,
+                        reward.holdId
                     )
                 } else {
-                    CardDetailState.CardDetailContent.ClaimableReward(!reward.claimable)
+                    CardDetailContent.Reward.ClaimableReward(reward.isRedeemable)
                 }
             } else if (membership != null && notificationEnabled != true) {
-                CardDetailState.MembershipState(membership)
+                CardDetailContent.MembershipState(membership)
             } else {
-                CardDetailState.NoState
+                CardDetailContent.NoState
             }
         } else if (cardDetail.conditions.isExpired && cardDetail.program.type == "garmeVio") {
-            CardDetailState.ExpiredState
+            CardDetailContent.ExpiredState
         } else {
-            CardDetailState.NoState
+            CardDetailContent.NoState
         }
     }
 
-    sealed class CardDetailState {
-        object NoState : CardDetailState()
+    sealed class CardDetailContent {
+        object NoState : CardDetailContent()
         class MembershipState(
-            val value: OpenMembershipDetailResponse
-        ) : CardDetailState()
+            val membershipDetail: OpenMembershipDetailResponse
+        ) : CardDetailContent()
 
-        object ExpiredState : CardDetailState()
-        sealed class CardDetailContent : CardDetailState() {
+        object ExpiredState : CardDetailContent()
+        sealed class Reward : CardDetailContent() {
             class OnHoldReward(
-                val cardId: Int,
-                val code: String?
-            ) : CardDetailContent()
+                val rewardId: Int?,
+                val holdId: Int?
+            ) : Reward()
 
             class ClaimableReward(
-                val claimable: Boolean
-            ) : CardDetailContent()
+                val isAvailable: Boolean
+            ) : Reward()
         }
     }
 
@@ -371,10 +393,10 @@ class CardDetailViewModel(
      * Equality compares all four fields, which is what lets distinctUntilChanged on the wallet
      * drop repeats.
      */
-    data class CardDetailModel(
+    data class CardDetailState(
         val cardDetail: CardDetail,
-        val perks: List<Perk>,
-        val vouchers: List<CachedVoucher>,
-        val redeemItems: List<Item>
+        val promotions: List<PerkResponse>,
+        val vouchers: List<CardVoucherResponse>,
+        val redeemables: List<Item>
     )
 }

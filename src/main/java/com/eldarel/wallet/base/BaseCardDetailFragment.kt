@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import livedata.ResultLiveData
-import location.CardDetailRepository
+import location.CardRepository
 import app.location.LocationRepo
 import location.scopedRepository
 import app.model.CatalogType
@@ -68,9 +68,9 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
     val parentVm: CardDetailViewModel by viewModels({ parentFragment })
 
     abstract class BaseViewModel : com.eldarel.wallet.base.BaseViewModel() {
-        val repository: CardDetailRepository = scopedRepository()
+        val repository: CardRepository = scopedRepository()
 
-        val userId: String = repository.userId()
+        val userId: String get() = repository.userId()
 
         private val cacheDatabase: CacheDatabase by inject()
 

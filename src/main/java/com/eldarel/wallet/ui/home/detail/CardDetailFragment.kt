@@ -287,6 +287,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         viewModel.promoState
             .observe(viewLifecycleOwner, Observer<CardDetailContent?> { bindPromoState(it) })
         viewModel.pendingNotifications.observe(viewLifecycleOwner, Observer { onRewardsLoaded(it) })
+        viewModel.cardRemoved.observe(viewLifecycleOwner, Observer { if (it) navigateBack() })
     }
 
     override fun onPause() {

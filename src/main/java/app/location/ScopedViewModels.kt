@@ -1,0 +1,14 @@
+package app.location
+
+import org.koin.core.component.KoinComponent
+import org.koin.core.scope.Scope
+
+/**
+ * The card detail screen's Koin scope ("card_detail", opened by CardDetailFragment for the card it
+ * shows), where the open card's repository lives for the screen and its sections.
+ */
+object ScopedViewModels {
+    const val CARD_DETAIL_SCOPE = "card_detail"
+
+    fun scope(component: KoinComponent): Scope = component.getKoin().getScope(CARD_DETAIL_SCOPE)
+}

@@ -1,0 +1,95 @@
+package location
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import app.push.NotificationBroadcast
+import app.wallet.api.ApiCallHelper.safeApiCall
+import app.wallet.api.MerchantWalletApi
+import app.wallet.api.Resource
+import com.eldarel.common.model.network.response.CardDetailResponse
+import com.eldarel.common.model.network.response.CardVoucherResponse
+import com.eldarel.common.model.network.response.PerkResponse
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.datasource.db.cache.CacheDatabase
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.db.cache.entity.Item
+import app.location.ScopedViewModels
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * One card's detail for the card detail screen and its sections (one instance per open card, in
+ * the "card_detail" Koin scope): the backend's answer, its cached form, the card's perks and
+ * vouchers, and the card's pending reward notifications.
+ */
+class CardRepository(val cardNumber: String) : KoinComponent {
+
+    enum class RegistrationAction { FALSE, TRUE, SHOW_FIRST }
+
+    private val api: MerchantWalletApi by inject()
+    val db: CacheDatabase by inject()
+    private val appDb: AppDatabase by inject()
+
+    val cardDetailResponse = MutableLiveData<CardDetailResponse?>()
+    val cardDetail: LiveData<CardDetail?> = db.historyDao().getCardDetail(cardNumber)
+    val perks = MutableLiveData<List<PerkResponse>>()
+    val vouchers = MutableLiveData<List<CardVoucherResponse>>()
+    val redeemItems = MutableLiveData<List<Item>>()
+    val uiEvents = MutableLiveData<Resource<*>>()
+    val loading: LiveData<Boolean> = uiEvents.map { it is Resource.Loading }
+    val enrollmentStatus = MutableLiveData<RegistrationAction?>()
+
+    /** Unread reward notifications (a mission approved, a reward earned) still to be shown. */
+    val notifications: LiveData<List<NotificationBroadcast>> =
+        appDb.notificationDao().observeNotifications().map { list -> list.filter { !it.isRead && it.type != null } }
+
+    fun detailFlow(): LiveData<CardDetail?> = cardDetail
+
+    private var user: String = ""
+
+    /** The signed-in user's id, known once the card has been loaded. */
+    fun userId(): String = user
+
+    suspend fun load() = fetchCardDetail(cardDetail.value?.walletId ?: 0L)
+
+    suspend fun refreshCard() = load()
+
+    /**
+     * Loads the card from the backend into the cache, then its perks and vouchers. The answer says
+     * whether the card still waits for its owner's registration.
+     */
+    suspend fun fetchCardDetail(walletId: Long): CardDetailResponse? {
+        uiEvents.postValue(Resource.Loading)
+        user = appDb.userDao().fetchUser().id.toString()
+        val result = safeApiCall { api.getCardDetail(no = cardNumber) }
+        if (result is Resource.ResourceSuccess) {
+            val response = result.data
+            cardDetailResponse.postValue(response)
+            db.bankDao().insertCard(response.toCardDetail(walletId))
+            val perkResult = safeApiCall { api.getPerks(cardID = response.card.id.toInt()) }
+            perks.postValue((perkResult as? Resource.ResourceSuccess)?.data ?: emptyList())
+            val voucherResult = safeApiCall { api.cardEvoucher(number = cardNumber) }
+            vouchers.postValue((voucherResult as? Resource.ResourceSuccess)?.data ?: emptyList())
+            redeemItems.postValue(emptyList())
+            if (response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
+        }
+        uiEvents.postValue(result)
+        return (result as? Resource.ResourceSuccess)?.data
+    }
+
+    suspend fun refreshWalletCards() = fetchCardDetail(cardDetail.value?.walletId ?: 0L)
+
+    suspend fun syncPendingSubscription() = load()
+
+    suspend fun deleteCardEntity(number: String) = db.bankDao().deleteCardByNumber(number)
+
+    suspend fun updateCardStatus(number: String) = load()
+
+    fun savePendingNotification(data: NotificationBroadcast) = appDb.notificationDao().insert(data)
+
+    fun updateNotification(data: NotificationBroadcast) = appDb.notificationDao().update(data.copy(isRead = true))
+}
+
+/** The open card's repository, from the card detail screen's Koin scope. */
+fun KoinComponent.scopedRepository(): CardRepository = ScopedViewModels.scope(this).get()
