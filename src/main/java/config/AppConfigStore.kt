@@ -24,7 +24,12 @@ object AppConfigStore {
         val contact: Contact? = null,
         /** Whether a card's menu offers its notification preferences. */
         @SerialName("notification_preference_enabled") val notificationPreferenceEnabled: Boolean = false,
+        /** The features marked "New" (e.g. "card_button_food_order"). */
+        val badge: Badge? = null,
     ) {
+        @Serializable
+        data class Badge(val items: List<String> = emptyList())
+
         /** The merchant's support channels, each shown only when it has a value. */
         @Serializable
         data class Contact(val whatsapp: Channel? = null, val email: Channel? = null, val phone: Channel? = null)

@@ -4,6 +4,7 @@ import app.repository.BalanceRepository
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.ui.home.detail.CardDetailFragment
 import location.CardRepository
+import app.repository.DialCodeService
 import org.koin.dsl.module
 import referral.ReferralViewModel
 
@@ -18,4 +19,5 @@ val homeModule = module {
         scoped(BaseCardDetailFragment.QUALIFIER_CARD) { (number: String) -> number }
         scoped { CardRepository(get(BaseCardDetailFragment.QUALIFIER_CARD)) }
     }
+    single { DialCodeService(get()) }
 }

@@ -2,13 +2,14 @@ package app.ui.reward
 
 import android.net.Uri
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import app.common.ui.resourceUri
 import app.common.ui.showFragmentToast
-import app.config.AppConfigStore
+import config.AppConfigStore
 import app.deeplink.UrlTemplate
-import app.feature.Feature
+import app.repository.FeatureFlags
 import app.repository.DialCodeService
 import app.ui.button.ButtonItem
 import app.ui.launch.CardDetailViewModel
@@ -37,7 +38,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
      */
     class ButtonActionsImpl(viewModel: ButtonMenuViewModel) : ButtonActions {
         override val scope: CoroutineScope = viewModel.viewModelScope
-        override val cardId: String = viewModel.cardNumber
+        override val cardId: String = viewModel.repository.cardNumber
         override val api: MerchantWalletApi = viewModel.merchantWalletApi
     }
 
@@ -51,81 +52,81 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
             state ?: return@liveData
 
             val detailRes = state.cardDetail
-            val isEnabled = detailRes.conditions.isEnabled
+            val isEnabled = detailRes.conditions.isTransactionAllowed
             // Archived status is matched case-insensitively.
             val isWalletArchived = detailRes.card.status.equals("archived", ignoreCase = true)
 
             val configs: MutableList<ButtonItem> = mutableListOf()
             val isGarmeVioProgram =
-                detailRes.program.programType == "garmeVio"
+                detailRes.program.type == "garmeVio"
 
             val cardDetailMenus = detailRes.menus
             val cardDetailVouchers = state.vouchers
             // A null or empty server menu list selects the built-in buttons. Their add order below
             // is their display order.
             if (cardDetailMenus.isNullOrEmpty()) {
-                if (detailRes.conditions.canRedeem && isEnabled) {
+                if (detailRes.conditions.isRedeemAllowed && isEnabled) {
                     // Redeem is listed whenever the card can redeem and is enabled. It is only
                     // clickable when the Actions flag is on, the card is active and the wallet is
                     // not archived.
-                    val enableRedeemBtn = featureFlags.isEnabled(Feature.Actions) &&
+                    val enableRedeemBtn = walletRepository.isEnabled(FeatureFlags.CATALOG) &&
                         detailRes.conditions.isActive && !isWalletArchived
                     configs.add(
                         ButtonItem(
                             isEnabled = enableRedeemBtn,
                             name = application.getString(R.string.action_button_redeem),
-                            icon = resourceUri(application, R.drawable.ic_action_redeem),
+                            icon = application.resourceUri(R.drawable.ic_action_redeem),
                         ) { _, fragment ->
                             actions.redeem(detailRes, fragment)
                         }
                     )
                 }
 
-                if (detailRes.conditions.hasMission) {
+                if (detailRes.conditions.showActivityMission) {
                     val missionLabel = application.getString(R.string.label_mission)
                     configs.add(
                         ButtonItem(
                             isEnabled = true,
                             name = missionLabel,
-                            icon = resourceUri(application, R.drawable.ic_mission),
+                            icon = application.resourceUri(R.drawable.ic_mission),
                         ) { _, fragment ->
                             actions.mission(fragment, missionLabel)
                         }
                     )
                 }
 
-                if (detailRes.conditions.hasRewards && isEnabled) {
+                if (detailRes.conditions.isExtTransactionAllowed && isEnabled) {
                     configs.add(
                         ButtonItem(
                             isEnabled = !isWalletArchived,
                             name = application.getString(R.string.label_get_rewards),
-                            icon = resourceUri(application, R.drawable.ic_rewards),
+                            icon = application.resourceUri(R.drawable.ic_rewards),
                         ) { _, fragment ->
                             actions.showRewards(fragment, detailRes)
                         }
                     )
                 }
 
-                if (detailRes.conditions.hasShop && isEnabled) {
-                    val enableOrderBtn = featureFlags.isEnabled(Feature.Actions) &&
+                if (detailRes.conditions.isShopAllowed && isEnabled) {
+                    val enableOrderBtn = walletRepository.isEnabled(FeatureFlags.CATALOG) &&
                         detailRes.conditions.isActive && !isWalletArchived
                     configs.add(
                         ButtonItem(
                             isEnabled = enableOrderBtn,
                             name = application.getString(R.string.label_shop),
-                            icon = resourceUri(application, R.drawable.ic_action_shop),
+                            icon = application.resourceUri(R.drawable.ic_action_shop),
                         ) { _, fragment ->
                             actions.shop(fragment)
                         }
                     )
                 }
 
-                if (isEnabled && detailRes.deliveryOrder.isEnabled) {
+                if (isEnabled && detailRes.deliveryOrder.isActive) {
                     configs.add(
                         ButtonItem(
                             isEnabled = !isWalletArchived,
                             name = application.getString(R.string.label_order),
-                            icon = resourceUri(application, R.drawable.ic_order),
+                            icon = application.resourceUri(R.drawable.ic_order),
                         ) { _, fragment ->
                             actions.order(fragment, detailRes)
                         }
@@ -137,14 +138,14 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                     // The "New" badge appears only when the config's badge items contain
                     // "card_button_food_order". A null badge config means no badge.
                     val isButtonNew =
-                        AppConfigStore.badge?.items?.find { it == "card_button_food_order" } != null
+                        AppConfigStore.get()?.badge?.items?.find { it == "card_button_food_order" } != null
                     configs.add(
                         ButtonItem(
                             isEnabled = !isWalletArchived,
                             name = application.getString(R.string.action_button_food_order),
                             badge = if (isButtonNew) application.getString(R.string.label_new) else null,
                             url = "food-order",
-                            icon = resourceUri(application, R.drawable.ic_baby_cutlery),
+                            icon = application.resourceUri(R.drawable.ic_baby_cutlery),
                         ) { _, fragment ->
                             actions.foodOrder(fragment, foodOrder)
                         }
@@ -162,7 +163,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                             isEnabled = !isWalletArchived,
                             name = application.getString(R.string.label_my_vouchers),
                             badge = voucherCount.takeIf { it > 0 }?.toString(),
-                            icon = resourceUri(application, R.drawable.ic_action_voucher),
+                            icon = application.resourceUri(R.drawable.ic_action_voucher),
                         ) { _, fragment ->
                             actions.showVouchers(cardDetailVouchers, detailRes, fragment)
                         }
@@ -176,7 +177,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                         ButtonItem(
                             isEnabled = true,
                             name = application.getString(R.string.label_subscription),
-                            icon = resourceUri(application, R.drawable.ic_action_subscribe),
+                            icon = application.resourceUri(R.drawable.ic_action_subscribe),
                         ) { _, fragment ->
                             actions.subscription(fragment, detailRes)
                         }
@@ -189,7 +190,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                         ButtonItem(
                             isEnabled = true,
                             name = application.getString(R.string.title_member_get_lead_share_offer),
-                            icon = resourceUri(application, R.drawable.ic_share_offer),
+                            icon = application.resourceUri(R.drawable.ic_share_offer),
                         ) { v, fragment ->
                             actions.leadShare(detailRes, v, fragment)
                         }
@@ -201,9 +202,9 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                 if (isEnabled && !detailRes.ambassador.isEmpty()) {
                     configs.add(
                         ButtonItem(
-                            isEnabled = featureFlags.isEnabled(Feature.SellItem) && !isWalletArchived,
+                            isEnabled = walletRepository.isEnabled(FeatureFlags.Ambassador) && !isWalletArchived,
                             name = application.getString(R.string.label_sell_item),
-                            icon = resourceUri(application, R.drawable.ic_action_sell_item),
+                            icon = application.resourceUri(R.drawable.ic_action_sell_item),
                         ) { _, fragment ->
                             actions.sellItem(fragment, detailRes)
                         }
@@ -211,24 +212,24 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                 }
 
                 // A null privilege id is passed here. A Privilege menu type passes its own id.
-                if (isEnabled && !state.privileges.isEmpty()) {
+                if (isEnabled && !state.perks.isEmpty()) {
                     configs.add(
                         ButtonItem(
                             isEnabled = true,
                             name = application.getString(R.string.label_privileges),
-                            icon = resourceUri(application, R.drawable.ic_action_previlege),
+                            icon = application.resourceUri(R.drawable.ic_action_previlege),
                         ) { _, fragment ->
                             actions.openPrivilege(detailRes, fragment, null)
                         }
                     )
                 }
 
-                if (isEnabled && detailRes.conditions.canScanReceipt) {
+                if (isEnabled && detailRes.conditions.isScanToEarnAllowed) {
                     configs.add(
                         ButtonItem(
                             isEnabled = detailRes.conditions.isActive && !isWalletArchived,
                             name = application.getString(R.string.action_button_scan_receipt),
-                            icon = resourceUri(application, R.drawable.ic_action_scan_to_earn),
+                            icon = application.resourceUri(R.drawable.ic_action_scan_to_earn),
                         ) { _, fragment ->
                             actions.scanToEarn(fragment)
                         }
@@ -241,18 +242,18 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                     ButtonItem(
                         isEnabled = true,
                         name = application.getString(R.string.action_button_history),
-                        icon = resourceUri(application, R.drawable.ic_action_history),
+                        icon = application.resourceUri(R.drawable.ic_action_history),
                     ) { _, fragment ->
                         actions.history(fragment)
                     }
                 )
 
-                if (detailRes.conditions.hasChatUs) {
+                if (detailRes.conditions.isChatAllowed) {
                     configs.add(
                         ButtonItem(
                             isEnabled = true,
                             name = application.getString(R.string.label_chat_us),
-                            icon = resourceUri(application, R.drawable.ic_action_chat),
+                            icon = application.resourceUri(R.drawable.ic_action_chat),
                         ) { _, fragment ->
                             actions.contactUs(fragment, detailRes)
                         }
@@ -261,14 +262,14 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
 
                 // Pay requires canPay on an enabled card. The feature flag is not checked, unlike
                 // redeem and shop.
-                if (isEnabled && detailRes.conditions.canPay) {
+                if (isEnabled && detailRes.conditions.isPayAllowed) {
                     val enableShopBtn = detailRes.conditions.isActive && !isWalletArchived
 
                     configs.add(
                         ButtonItem(
                             isEnabled = enableShopBtn,
                             name = application.getString(R.string.pay),
-                            icon = resourceUri(application, R.drawable.ic_action_pay)
+                            icon = application.resourceUri(R.drawable.ic_action_pay)
                         ) { _, fragment ->
                             actions.pay(fragment, detailRes)
                         }
@@ -281,7 +282,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                         ButtonItem(
                             isEnabled = true,
                             name = application.getString(R.string.label_referral),
-                            icon = resourceUri(application, R.drawable.ic_action_referral),
+                            icon = application.resourceUri(R.drawable.ic_action_referral),
                         ) { _, fragment ->
                             actions.referral(referral, fragment)
                         }
@@ -421,8 +422,8 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                                                 // are not caught here.
                                                 try {
                                                     UrlTemplate.replaceTemplateVars(
-                                                        urlTemplate = url,
-                                                        params = params
+                                                        urlString = url,
+                                                        replaceWith = params
                                                     )
                                                 } catch (e: NullPointerException) {
                                                     launch(Dispatchers.Main) {
@@ -443,7 +444,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                                             launch(Dispatchers.Main) {
                                                 actions.launchExternalLink(
                                                     fragment = fragment,
-                                                    cardNumber = detailRes.cardName ?: "",
+                                                    cardNumber = detailRes.number,
                                                     urlTemplate = replaceUrl
                                                 )
                                             }
@@ -485,7 +486,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
             "phone" to user?.phone,
             // Get customer ID safely with null-safe call
             "customer_id" to cardDetail.value?.loyalty?.customer?.id?.toString(),
-            "card_number" to cardNumber,
+            "card_number" to repository.cardNumber,
             "name" to user?.name,
             "email" to user?.email,
             "birthday" to user?.birthday

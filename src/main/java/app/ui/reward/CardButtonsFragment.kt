@@ -20,19 +20,18 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import app.binding.BottomTextButtonBinding
 import app.binding.CardButtonsBinding
-import app.buttons.ButtonItem
-import app.common.ui.AmountFormatter
-import app.common.ui.dpToPxInt
+import app.ui.button.ButtonItem
+import app.common.ui.NumberFormatter
+import app.common.ui.dpToPx
 import app.common.ui.getSavedStateLiveData
 import app.common.ui.hide
 import app.common.ui.setViewGroupEnabled
 import app.common.ui.show
 import app.dialogs.ConfirmationDialogFragment
-import app.image.ImageLoader
 import com.eldarel.common.model.network.response.ResponseGetReward
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
-import com.eldarel.wallet.base.navigateSafe
+import com.bumptech.glide.Glide
 import com.eldarel.wallet.ui.home.detail.button.MoreButtonBottomSheet
 
 class CardButtonsFragment :
@@ -60,7 +59,7 @@ class CardButtonsFragment :
             TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 // Only top is converted from dp; left, right and bottom are applied as pixels
                 // exactly as passed.
-                setMargins(left, top.dpToPxInt(), right, bottom)
+                setMargins(left, top.dpToPx(), right, bottom)
             }
         row.layoutParams = params
     }
@@ -72,13 +71,13 @@ class CardButtonsFragment :
             false
         ).apply {
             name.text = item.name
-            ImageLoader.with(root.context)
+            Glide.with(root.context)
                 .load(item.icon)
                 .placeholder(2131231554)
                 .into(icon)
-            root.setViewGroupEnabled(item.enabled)
+            root.setViewGroupEnabled(item.isEnabled)
             // Disabled items get neither a click listener nor the ripple background.
-            if (item.enabled) {
+            if (item.isEnabled) {
                 root.setOnClickListener { item.onClick(root, this@CardButtonsFragment) }
                 val outValue = TypedValue()
                 row.context.theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true)
@@ -88,13 +87,13 @@ class CardButtonsFragment :
                 root.background = null
             }
             if (!item.badge.isNullOrBlank()) {
-                tvBadge.show()
-                tvBadge.text = item.badge
+                badge.show()
+                badge.text = item.badge
             } else {
-                tvBadge.hide()
+                badge.hide()
             }
             // The tag is set only when non-blank; findButtonByTag relies on this tag.
-            item.tag.takeIf { !it.isNullOrBlank() }?.let {
+            item.url.takeIf { !it.isNullOrBlank() }?.let {
                 root.tag = it
             }
             return root
@@ -116,7 +115,7 @@ class CardButtonsFragment :
 
             icon.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#f4f8ff"))
 
-            getSavedStateLiveData<ButtonItem>(this@CardButtonsFragment, "nav_result")?.let { savedStateLiveData ->
+            this@CardButtonsFragment.getSavedStateLiveData<ButtonItem>("nav_result")?.let { savedStateLiveData ->
                 savedStateLiveData.observe(viewLifecycleOwner) { result ->
                     if (result == null) return@observe
                     // Clearing the saved value makes each result fire once; the null check above
@@ -169,18 +168,18 @@ class CardButtonsFragment :
         val title = when {
             // "used" is tested before "expired", so a message containing both gets the "used"
             // texts. Matching is on the lowercased message.
-            isError && message?.toLowerCase()?.contains("used") == true -> getString(R.string.label_oops)
-            isError && message?.toLowerCase()?.contains("expired") == true -> getString(R.string.oh_no_warning)
+            isError && message?.lowercase()?.contains("used") == true -> getString(R.string.label_oops)
+            isError && message?.lowercase()?.contains("expired") == true -> getString(R.string.oh_no_warning)
             isError -> getString(R.string.label_code_invalid)
             reward != null -> getString(R.string.label_congratulations)
             else -> "-"
         }
         val description = when {
-            isError && message?.toLowerCase()?.contains("used") == true ->
+            isError && message?.lowercase()?.contains("used") == true ->
                 getString(R.string.label_receipt_error_used)
-            isError && message?.toLowerCase()?.contains("expired") == true ->
+            isError && message?.lowercase()?.contains("expired") == true ->
                 getString(R.string.label_receipt_error_expired)
-            isError && message?.toLowerCase()?.contains("not valid") == true -> {
+            isError && message?.lowercase()?.contains("not valid") == true -> {
                 // This check runs on the original message, not the lowercased one, so it is
                 // case-sensitive.
                 if (message?.contains("this card") == true) {
@@ -193,7 +192,7 @@ class CardButtonsFragment :
             // A reward without a transaction still formats, as amount 0.0 with an empty unit.
             reward != null -> String.format(
                 getString(R.string.label_receipt_earn_point),
-                AmountFormatter.format(reward.transaction?.amount ?: 0.0),
+                NumberFormatter.formatAmount(reward.transaction?.amount ?: 0.0),
                 reward.transaction?.unit ?: "",
                 cardName
             )
@@ -206,7 +205,7 @@ class CardButtonsFragment :
             isError -> {
                 // Only "not valid" errors offer a retry label; all other errors get the plain
                 // acknowledgement.
-                if (message?.toLowerCase()?.contains("not valid") == true) {
+                if (message?.lowercase()?.contains("not valid") == true) {
                     getString(R.string.try_again)
                 } else {
                     getString(R.string.got_it)
@@ -217,7 +216,7 @@ class CardButtonsFragment :
         }
         ConfirmationDialogFragment.create(title) {
             setIcon(iconRes)
-            setMessage(description)
+            setContent(description)
             setPositiveText(buttonText)
             setNegativeText("")
         }.show(childFragmentManager)
@@ -232,16 +231,16 @@ class CardButtonsFragment :
         when(requestCode) {
             // Refreshes whatever the result code is.
             10010 -> {
-                vm.refresh()
+                vm.requestCardDetail()
             }
             60001 -> {
                 // Only a RESULT_OK result does anything; the extra chooses between returning to
                 // the graph's start destination and refreshing in place.
                 if (resultCode == Activity.RESULT_OK) {
                     if (intent?.getBooleanExtra("result_redirect_wallet", false) == true) {
-                        findNavController().navigateSafe(findNavController().graph.startDestinationId)
+                        findNavController().navigate(findNavController().graph.startDestination)
                     } else {
-                        vm.refresh()
+                        vm.requestCardDetail()
                     }
                 }
             }

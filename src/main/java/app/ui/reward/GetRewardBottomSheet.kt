@@ -14,7 +14,7 @@ import com.eldarel.suntory.R
 import app.binding.BottomSheetGetRewardBinding
 import app.common.ui.hideKeyboardFor
 import app.common.ui.newTextWatcher
-import app.common.view.viewBinding
+import viewbinding.viewBinding
 
 /**
  * Bottom sheet that collects a transaction number and a unique code. onConfirm receives both only

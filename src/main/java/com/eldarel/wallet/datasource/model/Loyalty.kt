@@ -1,5 +1,6 @@
 package com.eldarel.wallet.datasource.model
 
+import com.eldarel.common.model.network.response.CardDetailResponse
 import kotlinx.serialization.Serializable
 
 /**
@@ -12,6 +13,7 @@ class Loyalty(
     val points: Double = 0.0,
     val level: Level? = null,
     val wallets: List<Wallet> = emptyList(),
+    val customer: CardDetailResponse.Loyalty.Customer? = null,
 ) {
     /** The member's current level (name) within the program's ordered categories. */
     @Serializable

@@ -21,6 +21,7 @@ data class CardDetailResponse(
     val garmeVio: CardDetail.GarmeVioEntity? = null,
     val referral: Referral? = null,
     val cardSubscription: CardSubscription? = null,
+    val menus: List<CardDetail.Menu>? = null,
 ) {
     @Serializable
     data class Card(

@@ -16,7 +16,7 @@ import app.common.ui.show
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.suntory.R
-import model.ButtonItem
+import app.ui.button.ButtonItem
 
 /**
  * Bottom sheet listing the given buttons. Tapping an enabled row hands that item back under
@@ -81,14 +81,14 @@ class MoreButtonBottomSheet : BottomSheetDialogFragment() {
                     ButtonItemBinding.inflate(inflater, parent, false)
                 }
 
-                itemBinding.tvTitle.text = button.title
+                itemBinding.tvTitle.text = button.name
 
                 Glide.with(itemBinding.root.context)
-                    .load(button.imageUrl)
+                    .load(button.icon)
                     .placeholder(R.drawable.ic_default_brand)
                     .into(itemBinding.ivIcon)
 
-                val enabled = button.enabled
+                val enabled = button.isEnabled
                 itemBinding.root.setViewGroupEnabled(enabled)
                 // Only enabled rows get a click listener and the press feedback background.
                 // Disabled rows drop both.
