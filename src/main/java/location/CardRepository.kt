@@ -7,6 +7,7 @@ import app.push.NotificationBroadcast
 import app.wallet.api.ApiCallHelper.safeApiCall
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
+import com.eldarel.common.model.network.request.MoveGroupRequest
 import com.eldarel.common.model.network.response.CardDetailResponse
 import com.eldarel.common.model.network.response.CardVoucherResponse
 import com.eldarel.common.model.network.response.PerkResponse
@@ -14,6 +15,7 @@ import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.wallet.datasource.model.Loyalty
 import app.location.ScopedViewModels
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -93,3 +95,60 @@ class CardRepository(val cardNumber: String) : KoinComponent {
 
 /** The open card's repository, from the card detail screen's Koin scope. */
 fun KoinComponent.scopedRepository(): CardRepository = ScopedViewModels.scope(this).get()
+
+/**
+ * The card detail answer as the detail screen caches it. A hidden card (group "hide") reads as
+ * archived.
+ */
+private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
+    val cardId = card.id.toInt()
+    return CardDetail(
+        id = cardId,
+        walletId = this.walletId ?: walletId,
+        number = card.cardNumber,
+        displayNumber = card.number ?: card.cardNumber,
+        image = cardImage ?: program.cardProgramProfile?.imageUrl,
+        expiredAt = card.expiredAt,
+        iconUrl = program.cardProgramProfile?.imageUrl,
+        card = CardDetail.Card(
+            id = cardId,
+            no = card.cardNumber,
+            maskedId = card.number,
+            distributionId = null,
+            group = card.group,
+            pin = null,
+            hasExpiry = card.expiredAt != null,
+            status = if (card.group == MoveGroupRequest.MoveTo.HIDE.value) "archived" else card.status
+        ),
+        balances = emptyList(),
+        loyalty = Loyalty(tierCode = loyalty.tierCode, points = loyalty.points, level = loyalty.level, customer = loyalty.customer),
+        conditions = with(conditions) {
+            CardDetail.Condition(
+                isSuspended, isChatAllowed, isActive, isRedeemAllowed, isTransactionAllowed, isPayAllowed,
+                isScanToEarnAllowed, isAvalableForOnlineRedemption, isPointProgram, isStamps, requireRegister,
+                isShopAllowed, isFixedAddress, isExtTransactionAllowed, allowMixPayment, enableChannelIncentive,
+                showActivityMission, isExpired, isBalanceEnabled
+            )
+        },
+        ambassador = emptyList(),
+        programId = program.id?.toString(),
+        program = CardDetail.Program(type = program.type),
+        cardSubscription = cardSubscription,
+        subscriptions = null,
+        referral = referral,
+        merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name),
+        alias = null,
+        buyback = null,
+        deliveryOrder = CardDetail.DeliveryOrder(false, null, null),
+        banner = banner,
+        garmeVio = garmeVio,
+        cardAcceptance = null,
+        foodOrder = null,
+        customCheckoutField = null,
+        missionCycle = missionCycle,
+        leadGeneration = null,
+        menus = null,
+        orderHistoryUrl = null,
+        cardName = name
+    )
+}

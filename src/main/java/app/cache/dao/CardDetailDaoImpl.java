@@ -74,7 +74,7 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                 // collides with an existing one on the primary key or a unique constraint replaces
                 // that row instead of failing. Adding or removing a column means changing this
                 // list, the bind positions and the index lookups in getCardDetail together.
-                return "INSERT OR REPLACE INTO `CardDetail` (`id`,`walletId`,`number`,`displayNumber`,`image`,`expiredAt`,`iconUrl`,`balances`,`loyalty`,`ambassador`,`programId`,`program`,`subscriptions`,`merchant`,`banner`,`garmeVio`,`cardAcceptance`,`missionCycle`,`leadGeneration`,`menus`,`orderHistoryUrl`,`card_id`,`card_no`,`card_maskedId`,`card_distributionId`,`card_group`,`card_pin`,`card_hasExpiry`,`conditions_isSuspended`,`conditions_isChatAllowed`,`conditions_isActive`,`conditions_isRedeemAllowed`,`conditions_isTransactionAllowed`,`conditions_isPayAllowed`,`conditions_isScanToEarnAllowed`,`conditions_isAvalableForOnlineRedemption`,`conditions_isPointProgram`,`conditions_isStamps`,`conditions_requireRegister`,`conditions_isShopAllowed`,`conditions_isFixedAddress`,`conditions_isExtTransactionAllowed`,`conditions_allowMixPayment`,`conditions_enableChannelIncentive`,`conditions_showActivityMission`,`cardSubscription_subscriptionNo`,`cardSubscription_startAt`,`cardSubscription_endAt`,`cardSubscription_status`,`cardSubscription_source`,`cardSubscription_isDailyReward`,`cardSubscription_payment`,`cardSubscription_subscriptionProgram`,`cardSubscription_dailyRewards`,`referral_user_perk_id`,`referral_sms`,`referral_link`,`referral_card_no`,`referral_programId`,`referral_cardProgramId`,`referral_expiredDate`,`referral_referralLink`,`referral_referralCaption`,`referral_brand`,`referral_description`,`referral_image`,`referral_surveyQuestion`,`referral_perkType`,`referral_programName`,`referral_rewardName`,`referral_cardInventoryId`,`alias_originalNumber`,`buyback_buybackAbsorbBy`,`buyback_chargeRate`,`buyback_feePct`,`buyback_categoryName`,`delivery_isActive`,`delivery_deliveryCode`,`delivery_deliveryUrl`,`foodOrder_isActive`,`foodOrder_url`,`customField_isActive`,`customField_field`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `CardDetail` (`id`,`walletId`,`number`,`displayNumber`,`image`,`expiredAt`,`iconUrl`,`balances`,`loyalty`,`ambassador`,`programId`,`program`,`subscriptions`,`merchant`,`banner`,`garmeVio`,`cardAcceptance`,`missionCycle`,`leadGeneration`,`menus`,`orderHistoryUrl`,`card_id`,`card_no`,`card_maskedId`,`card_distributionId`,`card_group`,`card_pin`,`card_hasExpiry`,`conditions_isSuspended`,`conditions_isChatAllowed`,`conditions_isActive`,`conditions_isRedeemAllowed`,`conditions_isTransactionAllowed`,`conditions_isPayAllowed`,`conditions_isScanToEarnAllowed`,`conditions_isAvalableForOnlineRedemption`,`conditions_isPointProgram`,`conditions_isStamps`,`conditions_requireRegister`,`conditions_isShopAllowed`,`conditions_isFixedAddress`,`conditions_isExtTransactionAllowed`,`conditions_allowMixPayment`,`conditions_enableChannelIncentive`,`conditions_showActivityMission`,`cardSubscription_subscriptionNo`,`cardSubscription_startAt`,`cardSubscription_endAt`,`cardSubscription_status`,`cardSubscription_source`,`cardSubscription_isDailyReward`,`cardSubscription_payment`,`cardSubscription_subscriptionProgram`,`cardSubscription_dailyRewards`,`referral_user_perk_id`,`referral_sms`,`referral_link`,`referral_card_no`,`referral_programId`,`referral_cardProgramId`,`referral_expiredDate`,`referral_referralLink`,`referral_referralCaption`,`referral_brand`,`referral_description`,`referral_image`,`referral_surveyQuestion`,`referral_perkType`,`referral_programName`,`referral_rewardName`,`referral_cardInventoryId`,`alias_originalNumber`,`buyback_buybackAbsorbBy`,`buyback_chargeRate`,`buyback_feePct`,`buyback_categoryName`,`delivery_isActive`,`delivery_deliveryCode`,`delivery_deliveryUrl`,`foodOrder_isActive`,`foodOrder_url`,`customField_isActive`,`customField_field`,`cardName`,`card_status`,`conditions_isExpired`,`conditions_isBalanceEnabled`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
@@ -535,6 +535,23 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                     statement.bindNull(82);
                     statement.bindNull(83);
                 }
+                if (detail.getCardName() == null) {
+                    statement.bindNull(84);
+                } else {
+                    statement.bindString(84, detail.getCardName());
+                }
+                if (detail.getCard() == null || detail.getCard().getStatus() == null) {
+                    statement.bindNull(85);
+                } else {
+                    statement.bindString(85, detail.getCard().getStatus());
+                }
+                if (detail.getConditions() != null) {
+                    statement.bindLong(86, detail.getConditions().isExpired() ? 1L : 0L);
+                    statement.bindLong(87, detail.getConditions().isBalanceEnabled() ? 1L : 0L);
+                } else {
+                    statement.bindNull(86);
+                    statement.bindNull(87);
+                }
             }
         };
         this.voucherInsertionAdapter = new EntityInsertionAdapter<CachedVoucher>(database) {
@@ -786,6 +803,10 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                     int indexOfFoodOrderUrl = CursorUtil.getColumnIndexOrThrow(cursor, "foodOrder_url");
                     int indexOfCustomFieldIsActive = CursorUtil.getColumnIndexOrThrow(cursor, "customField_isActive");
                     int indexOfCustomField = CursorUtil.getColumnIndexOrThrow(cursor, "customField_field");
+                    int indexOfCardName = CursorUtil.getColumnIndexOrThrow(cursor, "cardName");
+                    int indexOfCardStatus = CursorUtil.getColumnIndexOrThrow(cursor, "card_status");
+                    int indexOfIsExpired = CursorUtil.getColumnIndexOrThrow(cursor, "conditions_isExpired");
+                    int indexOfIsBalanceEnabled = CursorUtil.getColumnIndexOrThrow(cursor, "conditions_isBalanceEnabled");
                     // Only the first matching row is used. The query has no ORDER BY, so if
                     // several rows share a number, which one comes first is not fixed here. No
                     // match gives null.
@@ -830,7 +851,8 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                             // A NULL card_hasExpiry gives a null Boolean, and any non-zero value
                             // gives true.
                             Boolean hasExpiry = cursor.isNull(indexOfCardHasExpiry) ? null : Boolean.valueOf(cursor.getInt(indexOfCardHasExpiry) != 0);
-                            card = new CardDetail.Card(cardId, cardNo, maskedId, distributionId, group, pin, hasExpiry);
+                            String cardStatus = cursor.isNull(indexOfCardStatus) ? null : cursor.getString(indexOfCardStatus);
+                            card = new CardDetail.Card(cardId, cardNo, maskedId, distributionId, group, pin, hasExpiry, cardStatus);
                         } else {
                             card = null;
                         }
@@ -858,7 +880,9 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                             boolean allowMixPayment = cursor.getInt(indexOfAllowMixPayment) != 0;
                             boolean enableChannelIncentive = cursor.getInt(indexOfEnableChannelIncentive) != 0;
                             boolean showActivityMission = cursor.getInt(indexOfShowActivityMission) != 0;
-                            condition = new CardDetail.Condition(isSuspended, isChatAllowed, isActive, isRedeemAllowed, isTransactionAllowed, isPayAllowed, isScanToEarnAllowed, isAvalableForOnlineRedemption, isPointProgram, isStamps, requireRegister, isShopAllowed, isFixedAddress, isExtTransactionAllowed, allowMixPayment, enableChannelIncentive, showActivityMission);
+                            boolean isExpired = cursor.getInt(indexOfIsExpired) != 0;
+                            boolean isBalanceEnabled = cursor.getInt(indexOfIsBalanceEnabled) != 0;
+                            condition = new CardDetail.Condition(isSuspended, isChatAllowed, isActive, isRedeemAllowed, isTransactionAllowed, isPayAllowed, isScanToEarnAllowed, isAvalableForOnlineRedemption, isPointProgram, isStamps, requireRegister, isShopAllowed, isFixedAddress, isExtTransactionAllowed, allowMixPayment, enableChannelIncentive, showActivityMission, isExpired, isBalanceEnabled);
                         } else {
                             condition = null;
                         }
@@ -964,7 +988,7 @@ public final class CardDetailDaoImpl implements CardDetailDao2 {
                         // The constructor takes its arguments in a different order from the column
                         // list. For example, card comes right after iconUrl and before balances.
                         // Match arguments by name when changing either side.
-                        cardDetail = new CardDetail(id, walletId, number, displayNumber, image, expiredAt, iconUrl, card, balances, loyalty, condition, ambassadors, programId, program, cardSubscription, subscriptions, referral, merchant, cardAlias, buyback, deliveryOrder, banners, garmeVio, cardAcceptance, foodOrder, customCheckoutField, missionCycle, leadGeneration, menus, orderHistoryUrl);
+                        cardDetail = new CardDetail(id, walletId, number, displayNumber, image, expiredAt, iconUrl, card, balances, loyalty, condition, ambassadors, programId, program, cardSubscription, subscriptions, referral, merchant, cardAlias, buyback, deliveryOrder, banners, garmeVio, cardAcceptance, foodOrder, customCheckoutField, missionCycle, leadGeneration, menus, orderHistoryUrl, cursor.isNull(indexOfCardName) ? null : cursor.getString(indexOfCardName));
                     } else {
                         cardDetail = null;
                     }

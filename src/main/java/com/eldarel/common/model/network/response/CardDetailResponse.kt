@@ -3,6 +3,7 @@ package com.eldarel.common.model.network.response
 import android.os.Parcelable
 import com.eldarel.common.model.app.Referral
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
@@ -22,6 +23,10 @@ data class CardDetailResponse(
     val referral: Referral? = null,
     val cardSubscription: CardSubscription? = null,
     val menus: List<CardDetail.Menu>? = null,
+    val walletId: Long? = null,
+    val conditions: Conditions = Conditions(),
+    val banner: List<CardDetail.Banner>? = null,
+    val missionCycle: List<Cycle>? = null,
 ) {
     @Serializable
     data class Card(
@@ -34,6 +39,32 @@ data class CardDetailResponse(
         val isNicknameEnabled: Boolean = false,
         val showDescription: Boolean? = null,
         val description: String? = null,
+        val group: String? = null,
+        val expiredAt: String? = null,
+    )
+
+    /** What the card may do now; the names are the cached card's conditions. */
+    @Serializable
+    data class Conditions(
+        val isSuspended: Boolean = false,
+        val isChatAllowed: Boolean = false,
+        val isActive: Boolean = false,
+        val isRedeemAllowed: Boolean = false,
+        val isTransactionAllowed: Boolean = false,
+        val isPayAllowed: Boolean = false,
+        val isScanToEarnAllowed: Boolean = false,
+        val isAvalableForOnlineRedemption: Boolean = false,
+        val isPointProgram: Boolean = false,
+        val isStamps: Boolean = false,
+        val requireRegister: Boolean = false,
+        val isShopAllowed: Boolean = false,
+        val isFixedAddress: Boolean = false,
+        val isExtTransactionAllowed: Boolean = false,
+        val allowMixPayment: Boolean = false,
+        val enableChannelIncentive: Boolean = false,
+        val showActivityMission: Boolean = false,
+        val isExpired: Boolean = false,
+        val isBalanceEnabled: Boolean = false,
     )
 
     @Serializable
@@ -44,6 +75,7 @@ data class CardDetailResponse(
     @Serializable
     data class Merchant(
         val name: String? = null,
+        val code: String? = null,
     )
 
     @Serializable
@@ -63,6 +95,9 @@ data class CardDetailResponse(
 
     @Serializable
     data class Program(
+        val id: Int? = null,
+        val type: String? = null,
+        val membershipIds: List<Int>? = null,
         val policyType: String? = null,
         val promotions: List<Int>? = null,
         val isRegistrationForm: Boolean? = null,
@@ -101,6 +136,18 @@ data class CardDetailResponse(
         val subscriptionProgram: SubscriptionProgram? = null,
         val dailyRewards: List<DailyRewards>? = null,
     ) : Parcelable {
+        /** The subscribed program's subscription id. */
+        val subscriptionId: Int? get() = subscriptionProgram?.subscriptionId
+        val isActive: Boolean get() = status.equals("active", ignoreCase = true)
+        val isCancelled: Boolean get() = status.equals("cancelled", ignoreCase = true)
+        /** Subscribed while active, and while a cancelled subscription's paid period runs. */
+        val isSubscribed: Boolean get() = isActive || (isCancelled && !isExpired)
+        /** A daily-reward subscription hands out vouchers. */
+        val hasVoucher: Boolean get() = isDailyReward
+        val expiredDate: String? get() = endAt
+        val isExpired: Boolean
+            get() = endAt?.let { runCatching { java.time.Instant.parse(it).isBefore(java.time.Instant.now()) }.getOrNull() } == true
+
         @Parcelize
         @Serializable
         data class Payment(

@@ -933,7 +933,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         if (cardDetailResponse.banner.isNullOrEmpty()) {
             binding.banner.hide()
 
-            val logoUrl = cardDetailResponse.imageUrl
+            val logoUrl = cardDetailResponse.image
             if (!logoUrl.isNullOrBlank()) {
                 binding.ivCardImage.loadUrlInto(logoUrl)
                 binding.cardView.show()
@@ -1034,8 +1034,8 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         }
         // The redeem section needs an active, redeemable card with points and balance enabled,
         // plus at least one redeemable.
-        if (isActive && cardDetailResponse.conditions.isRedeemable &&
-            cardDetailResponse.conditions.isPointEnabled &&
+        if (isActive && cardDetailResponse.conditions.isRedeemAllowed &&
+            cardDetailResponse.conditions.isPointProgram &&
             cardDetailResponse.conditions.isBalanceEnabled &&
             b.redeemables.isNotEmpty()
         ) {
@@ -1097,7 +1097,7 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
         // was never shown and none is showing. It is deferred to the buttons fragment's pending
         // callback.
         if (detail.conditions.isActive
-            && detail.foodOrder?.isEnabled == true
+            && detail.foodOrder?.isActive == true
             && permissionHelper?.hasShown(FragmentBindings.ShowcaseType.SHOWCASE_FOOD_ORDER) == false
             && permissionHelper?.isShowing() != true
         ) {

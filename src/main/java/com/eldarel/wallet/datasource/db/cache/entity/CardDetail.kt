@@ -58,7 +58,8 @@ data class CardDetail(
     val missionCycle: List<Cycle>?,
     val leadGeneration: List<LeadGeneration>?,
     val menus: List<Menu>?,
-    val orderHistoryUrl: String?
+    val orderHistoryUrl: String?,
+    val cardName: String?
 ) {
     data class Card(
         val id: Int,
@@ -67,7 +68,8 @@ data class CardDetail(
         val distributionId: String?,
         val group: String?,
         val pin: String?,
-        val hasExpiry: Boolean?
+        val hasExpiry: Boolean?,
+        val status: String?
     )
 
     data class Condition(
@@ -87,7 +89,9 @@ data class CardDetail(
         val isExtTransactionAllowed: Boolean,
         val allowMixPayment: Boolean,
         val enableChannelIncentive: Boolean,
-        val showActivityMission: Boolean
+        val showActivityMission: Boolean,
+        val isExpired: Boolean,
+        val isBalanceEnabled: Boolean
     )
 
     data class Buyback(
@@ -143,7 +147,7 @@ data class CardDetail(
 
     /** The card's program; type "garmeVio" marks a dynamic-reward program. */
     @Serializable
-    data class Program(val type: String? = null)
+    data class Program(val type: String? = null, val pointDistributions: List<Int> = emptyList())
 
     @Serializable
     class Subscription
