@@ -147,7 +147,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         customCheckoutField = null,
         missionCycle = missionCycle,
         leadGeneration = null,
-        menus = null,
+        menus = menus,
         orderHistoryUrl = null,
         cardName = name
     )

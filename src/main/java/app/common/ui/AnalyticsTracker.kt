@@ -46,3 +46,6 @@ class AnalyticsTracker private constructor() {
         fun getInstance(): AnalyticsTracker = tracker
     }
 }
+
+/** Records that a deep link (a push or an inbox notification) opened a screen. */
+fun logDeepLinkOpened(params: Bundle) = AnalyticsTracker.getInstance().logEvent("deep_link_opened", params)

@@ -15,5 +15,11 @@ class OpenMembershipActivity : BaseActivity() {
 
         /** Opens straight on the QR scanner. */
         fun scanQrArguments(): Bundle = bundleOf(SCAN_QR to true)
+
+        /** Opens on the list of these programs' memberships. */
+        fun argsForPrograms(programIds: List<Int>): Bundle = bundleOf("program_ids" to programIds.toIntArray())
+
+        /** Opens on one membership's detail. */
+        fun argsForMembership(membershipId: Int): Bundle = bundleOf("membership_id" to membershipId)
     }
 }

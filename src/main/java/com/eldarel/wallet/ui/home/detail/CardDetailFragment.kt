@@ -62,7 +62,7 @@ import app.common.ui.hide
 import app.common.ui.handleFragmentErrorState
 import app.common.ui.handleFragmentGenericState
 import app.common.ui.loadUrlInto
-import helpers.logDeepLinkOpened
+import app.common.ui.logDeepLinkOpened
 import app.common.ui.setImageResourceTinted
 import app.common.ui.show
 import app.level.ui.LevelFragment
