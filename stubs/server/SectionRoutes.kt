@@ -92,4 +92,13 @@ fun sectionRoutes(server: WalletServer) {
         val claim = RewardClaim(store.newId(), card, reward).also { store.rewardClaims += it }
         buildJsonObject { put("id", claim.id) }
     }
+
+    // Giving a held reward up makes it (and the day's claim) available again.
+    server.route("POST", "{path}/dynamic_rewards/{cardinventoryId}/cancel_order", Auth.BEARER) { call ->
+        val claim = store.rewardClaims.firstOrNull { it.id.toString() == call.param("cardinventoryId") && it.card.ownerId == call.user.id }
+            ?: throw ApiError(404, "Reward claim not found", "claim_not_found")
+        if (claim.status != "on_hold") throw ApiError(422, "The reward is no longer on hold", "claim_not_on_hold")
+        store.rewardClaims -= claim
+        buildJsonObject { put("success", true) }
+    }
 }
