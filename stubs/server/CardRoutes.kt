@@ -69,7 +69,11 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
         put("tierCode", levelPeriodEnd())
         put("level", levelJson(card))
     }
-    put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(false))))
+    put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(false)) +
+        ("expiryType" to JsonPrimitive("yearly")) +
+        ("distributors" to JsonArray(store.distributors[card.program.id].orEmpty().map {
+            buildJsonObject { put("id", it.id); put("name", it.name); put("code", it.code) }
+        }))))
     putJsonObject("info") {
         put("cardId", card.id.toString())
         put("cardToken", token)
@@ -80,7 +84,22 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("garmeVio", garmeVioJson(store, card) ?: JsonNull)
     put("referral", referralJson(store, card) ?: JsonNull)
     put("cardSubscription", subscriptionJson(store, card) ?: JsonNull)
+    put("balances", balancesJson(card))
+    put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
 }
+
+/**
+ * The card's point balance: points expire at the end of the year they are held in, so all of
+ * them share this year's end.
+ */
+fun balancesJson(card: Card) = JsonArray(listOf(buildJsonObject {
+    put("name", card.program.pointName)
+    put("amount", card.balance)
+    put("balanceList", JsonArray(if (card.balance > 0) listOf(buildJsonObject {
+        put("amount", card.balance)
+        put("expiredAt", java.time.LocalDate.now(java.time.ZoneOffset.UTC).withDayOfYear(1).plusYears(1).minusDays(1).toString())
+    }) else emptyList()))
+}))
 
 private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map {
     (it as? JsonPrimitive)?.content?.toIntOrNull() ?: throw ApiError(422, "$name must hold ids", "validation_error")

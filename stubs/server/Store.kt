@@ -260,6 +260,33 @@ class Store {
     fun ownCard(account: Account, number: String): Card =
         cardsOf(account).firstOrNull { it.number == number || it.id.toString() == number }
             ?: throw ApiError(404, "Card not found", "card_not_found")
+
+    /** Program id -> the distributors whose stores take its cards. */
+    val distributors = mutableMapOf<Int, List<Distributor>>()
+    /** The programs' target missions, one per period of a cycle. */
+    val targetMissions = mutableListOf<TargetMission>()
+
+    init {
+        val program = programs.first { it.name == "Rewards" }
+        distributors[program.id] = listOf(Distributor(newId(), "North Distribution", "NDC"), Distributor(newId(), "South Distribution", "SDC"))
+        val today = java.time.LocalDate.now(ZoneOffset.UTC)
+        targetMissions += TargetMission(newId(), program, "Earn 100 ${program.pointName} this month", "monthly", periodKey("monthly", today), 100.0)
+        targetMissions += TargetMission(newId(), program, "Earn 300 ${program.pointName} this quarter", "quarterly", periodKey("quarterly", today), 300.0)
+        targetMissions += TargetMission(newId(), program, "Earn 1000 ${program.pointName} this year", "yearly", periodKey("yearly", today), 1000.0)
+    }
+}
+
+/** A distributor of a program's cards. */
+class Distributor(val id: Int, val name: String, val code: String)
+
+/** A target of a program's cards for one period of a cycle: the points to hold by its end. */
+class TargetMission(val id: Int, val program: Program, val title: String, val cycle: String, val period: String, val target: Double)
+
+/** The key of the period of a cycle that a day falls in: "2026" (yearly), "2026-Q4", "2026-12" (monthly). */
+fun periodKey(cycle: String, day: java.time.LocalDate): String = when (cycle) {
+    "yearly" -> "${day.year}"
+    "quarterly" -> "${day.year}-Q${(day.monthValue - 1) / 3 + 1}"
+    else -> "%d-%02d".format(day.year, day.monthValue)
 }
 
 /** A loyalty level of a program: the points that reach it and, above the first, the points that keep it. */

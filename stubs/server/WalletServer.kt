@@ -67,6 +67,7 @@ class WalletServer(port: Int = 0) {
         catalogRoutes(this)
         membershipRoutes(this)
         sectionRoutes(this)
+        targetRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -80,8 +80,8 @@ class BalanceListFragment :
 
         //show data
         if (isLoyalty) {
-            val isAmount = detail.conditions.isAmount
-            val currency = detail.conditions.isCurrency
+            val isAmount = detail.conditions.isStamps
+            val currency = !detail.conditions.isPointProgram
             val listBalance = detail.balances.firstOrNull()?.balanceList.orEmpty()
             val stringDate =
                 getFirstNotedBalanceExpiryDay(detail.program.expiryType, listBalance, true)
@@ -251,7 +251,7 @@ class BalanceListFragment :
         // Balances are set before checking for an empty list, so an empty list also clears the old
         // rows.
         setBalances(balances.orEmpty())
-        isRedeemable = detail.conditions.isRedeemable
+        isRedeemable = detail.conditions.isRedeemAllowed
         if (!balances.isNullOrEmpty()) {
             binding.rvStamps.show()
             // The adapter is attached only when there is something to show; an empty list leaves
@@ -264,12 +264,12 @@ class BalanceListFragment :
         val detail = vm.cardDetail.value
         // Redemption needs all three conditions; if any is false, or the detail has not loaded,
         // the tap does nothing.
-        detail?.conditions?.takeIf { it.isRedeemable && it.isRedeemEnabled && it.isRedeemActive }
+        detail?.conditions?.takeIf { it.isRedeemAllowed && it.isAvalableForOnlineRedemption && it.isActive }
             ?.also {
                 if (repository.isEnabled(FeatureFlags.REDEMPTION)) {
                     FeatureFlags.REDEMPTION.launch(
                         this@BalanceListFragment,
-                        vm.cardId,
+                        detail?.number,
                         type
                     )
                 } else showFragmentToastRes(R.string.something_went_wrong)

@@ -1,10 +1,12 @@
 package di
 
+import app.distribution.DistributionViewModel
 import app.repository.BalanceRepository
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.ui.home.detail.CardDetailFragment
 import location.CardRepository
 import app.repository.DialCodeService
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import referral.ReferralViewModel
 
@@ -18,6 +20,7 @@ val homeModule = module {
     scope<CardDetailFragment> {
         scoped(BaseCardDetailFragment.QUALIFIER_CARD) { (number: String) -> number }
         scoped { CardRepository(get(BaseCardDetailFragment.QUALIFIER_CARD)) }
+        viewModel { DistributionViewModel() }
     }
     single { DialCodeService(get()) }
 }

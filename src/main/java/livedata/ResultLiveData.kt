@@ -1,6 +1,10 @@
 package livedata
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.Resource
 import kotlin.coroutines.CoroutineContext
@@ -37,4 +41,22 @@ class ResultLiveData<T>(
             postValue(result)
         }
     }
+
+    companion object {
+        /** A result that failed with the message, without a call. */
+        fun <T> error(message: String): LiveData<Resource<T>> =
+            MutableLiveData(Resource.ErrorState.MessageError(message))
+
+        /** The result of the call that each value of this source starts. */
+        fun <X, Y> LiveData<X>.switchMapResultSuccess(block: (X?) -> LiveData<Resource<Y>>): LiveData<Resource<Y>> =
+            switchMap { block(it) }
+    }
 }
+
+/** A LiveData of its own that follows this result, so that several observers share one call. */
+fun <T> LiveData<Resource<T>>.derived(): LiveData<Resource<T>> =
+    MediatorLiveData<Resource<T>>().also { result -> result.addSource(this) { result.value = it } }
+
+/** The data of the latest success, null while loading or after an error. */
+fun <T> LiveData<Resource<T>>.asData(): LiveData<T?> =
+    map { (it as? Resource.ResourceSuccess<T>)?.data }

@@ -120,8 +120,8 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
             hasExpiry = card.expiredAt != null,
             status = if (card.group == MoveGroupRequest.MoveTo.HIDE.value) "archived" else card.status
         ),
-        balances = emptyList(),
-        loyalty = Loyalty(tierCode = loyalty.tierCode, points = loyalty.points, level = loyalty.level, customer = loyalty.customer),
+        balances = balances.orEmpty(),
+        loyalty = Loyalty(tierCode = loyalty.tierCode, points = loyalty.points, level = loyalty.level, customer = loyalty.customer, wallets = loyalty.wallets),
         conditions = with(conditions) {
             CardDetail.Condition(
                 isSuspended, isChatAllowed, isActive, isRedeemAllowed, isTransactionAllowed, isPayAllowed,
@@ -132,7 +132,13 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         },
         ambassador = emptyList(),
         programId = program.id?.toString(),
-        program = CardDetail.Program(type = program.type),
+        program = CardDetail.Program(
+            type = program.type,
+            pointDistributions = program.distributors.map { it.id },
+            expiryType = program.expiryType,
+            stampRequired = program.stampRequired,
+            distributors = program.distributors
+        ),
         cardSubscription = cardSubscription,
         subscriptions = null,
         referral = referral,
@@ -142,7 +148,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         deliveryOrder = CardDetail.DeliveryOrder(false, null, null),
         banner = banner,
         garmeVio = garmeVio,
-        cardAcceptance = null,
+        cardAcceptance = cardAcceptance,
         foodOrder = null,
         customCheckoutField = null,
         missionCycle = missionCycle,

@@ -12,11 +12,19 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class DistributorRowBinding implements ViewBinding {
+      private final LinearLayout rootLayout;
+
       public final TextView distributorName;
 
       private DistributorRowBinding(LinearLayout rootLayout, AppCompatImageView arrowRight,
           TextView distributorName) {
+        this.rootLayout = rootLayout;
         this.distributorName = distributorName;
+      }
+
+      @Override
+      public LinearLayout getRoot() {
+        return rootLayout;
       }
 
       

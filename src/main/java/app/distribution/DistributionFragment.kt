@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.binding.viewBinding
+import viewbinding.viewBinding
 import app.common.ui.ListDividerDecoration
 import app.common.ui.hide
 import app.common.ui.isFragmentPackageEnabled
@@ -15,15 +15,16 @@ import app.store.StoreListAdapter
 import com.eldarel.common.model.network.response.StoreDetailResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
-import com.eldarel.wallet.databinding.LayoutDistributionBinding
+import app.binding.LayoutDistributionBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.common.distributor.DistributionChannelFragment
+import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.scope.viewModel
 
 class DistributionFragment :
-    BaseCardDetailFragment<DistributionViewModel>(layoutRes = R.layout.layout_distribution) {
+    BaseCardDetailFragment<DistributionViewModel>(R.layout.layout_distribution) {
 
-    override val vm: DistributionViewModel by getKoinScope().viewModel(this)
+    override val vm: DistributionViewModel by koinScope.viewModel(owner = { ViewModelOwner.from(this) })
     private val binding by viewBinding(LayoutDistributionBinding::bind)
 
     /**
@@ -34,13 +35,13 @@ class DistributionFragment :
 
         initView()
 
-        vm.cardDetailLiveData.observe(viewLifecycleOwner) { bindTitle(it) }
+        vm.cardDetail.observe(viewLifecycleOwner) { bindTitle(it) }
         vm.stateLiveData.observe(viewLifecycleOwner) { renderState(it) }
     }
 
     private fun LayoutDistributionBinding.initView() {
         rvDistributionChannel.layoutManager = LinearLayoutManager(context)
-        rvDistributionChannel.addItemDecoration(ListDividerDecoration(context, 1, true))
+        rvDistributionChannel.addItemDecoration(ListDividerDecoration(requireContext(), 1, true))
         // Disabled so the list scrolls with its parent rather than on its own.
         rvDistributionChannel.isNestedScrollingEnabled = false
     }
@@ -86,7 +87,7 @@ class DistributionFragment :
                 } else {
                     clContent.show()
                     rvDistributionChannel.adapter = storesAdapter
-                    storesAdapter.submitItems(stores)
+                    storesAdapter.stores = stores
                     llDistributionChannel.show()
 
                     rvDistributionChannel.show()
@@ -94,13 +95,13 @@ class DistributionFragment :
                     // full store list.
                     if (stores.size > 5) {
                         bSeeAll.show()
-                        storesAdapter.submitItems(stores.subList(0, 5))
+                        storesAdapter.stores = stores.subList(0, 5)
                         bSeeAll.setOnClickListener {
                             openStoreList(distributor)
                         }
                     } else {
                         bSeeAll.hide()
-                        storesAdapter.submitItems(stores)
+                        storesAdapter.stores = stores
                     }
                 }
             }

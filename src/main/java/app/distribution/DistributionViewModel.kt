@@ -2,11 +2,9 @@ package app.distribution
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.map
-import app.wallet.api.MerchantWalletApi
 import com.eldarel.common.model.network.response.StoreDetailResponse
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import org.koin.core.component.inject
 
 class DistributionViewModel : BaseCardDetailFragment.BaseViewModel() {
     sealed class DistributionState {
@@ -15,22 +13,19 @@ class DistributionViewModel : BaseCardDetailFragment.BaseViewModel() {
             DistributionState()
     }
 
-    private val repository: MerchantWalletApi by inject()
-
     init {
         // Starts loading at construction so cardDetailLiveData has data to map.
-        cardRepository.load()
+        requestCardDetail()
     }
 
-    private val distributionsLiveData = cardRepository
-        .cardDetailLiveData
+    private val distributionsLiveData = cardDetail
         .map { it?.program?.distributors?.sortedWith(compareBy { it.name }) }
 
     /**
      * Precedence: non-empty dynamic-reward stores, then card-acceptance stores when the program
      * has exactly one distributor, else the distributor list; null when that list is unavailable.
      */
-    val stateLiveData: LiveData<DistributionState?> = cardRepository.cardDetailLiveData.map {
+    val stateLiveData: LiveData<DistributionState?> = cardDetail.map {
         return@map if (it?.garmeVio?.stores.orEmpty().isNotEmpty()) {
             DistributionState.StoresLoaded(it?.garmeVio?.stores!!)
         } else if (it?.cardAcceptance != null && it.program!!.distributors.size == 1) {

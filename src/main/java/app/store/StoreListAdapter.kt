@@ -7,7 +7,7 @@ import com.eldarel.common.model.network.response.StoreDetailResponse
 import com.eldarel.suntory.R
 import app.binding.RowItemStoreBinding
 import app.common.ui.hide
-import app.common.ui.show2
+import app.common.ui.show
 
 class StoreListAdapter(val storeClick: (StoreDetailResponse) -> Unit) : RecyclerView.Adapter<StoreListAdapter.StoreViewHolder>() {
 
@@ -46,8 +46,8 @@ class StoreListAdapter(val storeClick: (StoreDetailResponse) -> Unit) : Recycler
             // no distance known: leave the distance views hidden
             val dist = store.distance ?: return null
             if (dist.toDouble() > 0) {
-                binding.ivLocation.show2()
-                binding.tvDistance.show2()
+                binding.ivLocation.show()
+                binding.tvDistance.show()
                 // The value is divided by 1000 for the km label, so 1500 shows as "1.5 km". The
                 // decimal separator follows the default locale.
                 val formattedDistance = dist.toDouble() / 1000

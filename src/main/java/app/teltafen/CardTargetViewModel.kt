@@ -3,11 +3,13 @@ package app.teltafen
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
-import app.livedata.combine
 import app.location.CardTargetRepository
 import app.period.Period
-import app.result.ResultLiveData
-import app.result.ResultLiveData.Companion.switchMapResultSuccess
+import livedata.ResultLiveData
+import livedata.ResultLiveData.Companion.switchMapResultSuccess
+import livedata.asData
+import livedata.combineWith
+import livedata.derived
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.response.MissionListResponse
 import com.eldarel.wallet.base.BaseCardDetailFragment
@@ -15,7 +17,7 @@ import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import java.util.Calendar
 
 class CardTargetViewModel() : BaseCardDetailFragment.BaseViewModel() {
-    private val repository = CardTargetRepository(remoteSource(), localSource())
+    private val targetRepository = CardTargetRepository(merchantWalletApi, cardDetail)
 
     /**
      * Read once when the view model is created; periods are always requested for this year.
@@ -26,7 +28,7 @@ class CardTargetViewModel() : BaseCardDetailFragment.BaseViewModel() {
      * distinctUntilChanged keeps a repeated card detail emission from resetting the selected
      * cycle.
      */
-    val cycles = cardDetail().map { it?.missionCycle }.distinctUntilChanged()
+    val cycles = cardDetail.map { it?.missionCycle }.distinctUntilChanged()
 
     val selectedCycle = MediatorLiveData<Cycle>().apply {
         // Every new cycle list resets the selection to its first cycle. A null list sets the
@@ -38,20 +40,20 @@ class CardTargetViewModel() : BaseCardDetailFragment.BaseViewModel() {
 
     private val activePeriod =  selectedCycle.switchMapResultSuccess {
         if(it == null) ResultLiveData.error("null cycle")
-        else repository.getActivePeriod(it)
+        else targetRepository.getActivePeriod(it)
     }
 
     private val periods = selectedCycle.switchMapResultSuccess {
         if(it == null) ResultLiveData.error("null cycle")
-        else repository.getPeriods(currentYear,it)
+        else targetRepository.getPeriods(currentYear,it)
     }.derived()
 
     /**
      * Emits null until periods has data. The active period may still be null, in which case the
      * first page is used.
      */
-    val periodsWithResponse = combine(periods.asData(),activePeriod.asData()){ first, second ->
-        if(first == null) return@combine null
+    val periodsWithResponse = periods.asData().combineWith(activePeriod.asData()){ first, second ->
+        if(first == null) return@combineWith null
         Pair(first,second)
     }.distinctUntilChanged()
 
@@ -98,7 +100,7 @@ class CardTargetViewModel() : BaseCardDetailFragment.BaseViewModel() {
 
     fun getMissions(period: Period): ResultLiveData<MissionListResponse> {
         return missionCache.getOrPut(period) {
-            repository.getMissions(period, null)
+            targetRepository.getMissions(period, null)
         }
     }
 

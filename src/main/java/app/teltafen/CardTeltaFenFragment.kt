@@ -9,14 +9,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.binding.FragmentCardTeltaFenBinding
+import app.binding.FragmentCardTargetAchievementBinding
 import app.common.ui.getSavedStateLiveData
 import app.common.ui.handleFragmentErrorState
 import app.common.ui.hide
 import app.common.ui.makeInvisible
 import app.common.ui.show
 import app.period.Period
-import app.viewbinding.viewBinding
+import viewbinding.viewBinding
 import app.wallet.api.Resource
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.suntory.R
@@ -39,7 +39,7 @@ class CardTeltaFenFragment :
             }
         }
     }
-    private val binding by viewBinding(FragmentCardTeltaFenBinding::bind)
+    private val binding by viewBinding(FragmentCardTargetAchievementBinding::bind)
 
     inner class PeriodPagerAdapter() :
         FragmentStateAdapter(this@CardTeltaFenFragment) {
@@ -49,14 +49,14 @@ class CardTeltaFenFragment :
         val currentPosition: Int get() = selectedIndex
 
         // FragmentStateAdapter keys its retained page fragments by this id, so getItemId and
-        // containsItemId must agree. Two periods with the same hashCode would share one id.
+        // containsItem must agree. Two periods with the same hashCode would share one id.
         override fun getItemId(position: Int): Long {
             return items[position].hashCode().toLong()
         }
 
         // Returning false for an id makes the adapter drop that page's saved fragment. The check
         // therefore has to use the same hashCode rule as getItemId.
-        override fun containsItemId(itemId: Long): Boolean {
+        override fun containsItem(itemId: Long): Boolean {
             return items.any { it.hashCode().toLong() == itemId }
         }
 
@@ -105,7 +105,7 @@ class CardTeltaFenFragment :
         }
     }
 
-    private fun FragmentCardTeltaFenBinding.renderState(state: Resource<*>) {
+    private fun FragmentCardTargetAchievementBinding.renderState(state: Resource<*>) {
         // While loading, the tabs are made invisible rather than hidden, so their space is kept.
         // An error state still shows the tabs.
         if (state is Resource.Loading) {

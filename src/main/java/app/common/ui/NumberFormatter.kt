@@ -37,11 +37,11 @@ object NumberFormatter {
     }
 
     /**
-     * A balance: money with two decimals, a counted amount (stamps) whole, points as formatAmount.
+     * A balance: a counted amount (stamps) whole, money with two decimals, points as formatAmount.
      */
     fun formatAmount(isCurrency: Boolean, isAmount: Boolean, amount: Double): String = when {
-        isCurrency -> getDecimalFormat("#,##0.00").format(amount)
         isAmount -> formatWholeNumber(amount.toLong())
+        isCurrency -> getDecimalFormat("#,##0.00").format(amount)
         else -> formatAmount(amount)
     }
 

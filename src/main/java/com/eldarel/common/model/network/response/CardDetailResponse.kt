@@ -27,6 +27,8 @@ data class CardDetailResponse(
     val conditions: Conditions = Conditions(),
     val banner: List<CardDetail.Banner>? = null,
     val missionCycle: List<Cycle>? = null,
+    val balances: List<com.eldarel.wallet.datasource.model.BalanceModel>? = null,
+    val cardAcceptance: List<StoreDetailResponse>? = null,
 ) {
     @Serializable
     data class Card(
@@ -85,6 +87,7 @@ data class CardDetailResponse(
         val tierCode: String? = null,
         val points: Double = 0.0,
         val level: com.eldarel.wallet.datasource.model.Loyalty.Level? = null,
+        val wallets: List<com.eldarel.wallet.datasource.model.Loyalty.Wallet> = emptyList(),
     ) {
         @Serializable
         data class Customer(
@@ -103,6 +106,9 @@ data class CardDetailResponse(
         val isRegistrationForm: Boolean? = null,
         val registrationForms: List<RegistrationForm>? = null,
         val cardProgramProfile: CardProgramProfile? = null,
+        val expiryType: String? = null,
+        val stampRequired: Double = 1.0,
+        val distributors: List<CardDetail.Program.Distributor> = emptyList(),
     ) {
         @Serializable
         data class CardProgramProfile(

@@ -8,9 +8,15 @@ import kotlinx.serialization.Serializable
 data class MissionListResponse(
     val data: List<Data> = emptyList(),
 ) {
+    /** A target mission of a period: what has been achieved of its target, in its unit. */
     @Parcelize
     @Serializable
     data class Data(
         val id: Int,
+        val title: String? = null,
+        val achieved: Double = 0.0,
+        val target: Double = 0.0,
+        val unit: String? = null,
+        val progress: Double = 0.0,
     ) : Parcelable
 }

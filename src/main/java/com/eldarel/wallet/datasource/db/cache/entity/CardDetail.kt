@@ -125,7 +125,10 @@ data class CardDetail(
 
     /** A dynamic-reward program's rewards on this card. */
     @Serializable
-    data class GarmeVioEntity(val rewards: List<GarmeVio> = emptyList()) {
+    data class GarmeVioEntity(
+        val rewards: List<GarmeVio> = emptyList(),
+        val stores: List<StoreDetailResponse>? = null
+    ) {
         /**
          * One reward: status "available", "on_hold" (claimed, holdId names the claim) or "used";
          * isRedeemable is false while it can't be claimed again today.
@@ -147,7 +150,18 @@ data class CardDetail(
 
     /** The card's program; type "garmeVio" marks a dynamic-reward program. */
     @Serializable
-    data class Program(val type: String? = null, val pointDistributions: List<Int> = emptyList())
+    data class Program(
+        val type: String? = null,
+        val pointDistributions: List<Int> = emptyList(),
+        val expiryType: String? = null,
+        val stampRequired: Double = 1.0,
+        val distributors: List<Distributor> = emptyList()
+    ) {
+        /** A distribution channel of the program: a distributor whose stores take the card. */
+        @Parcelize
+        @Serializable
+        data class Distributor(val id: Int, val name: String? = null, val code: String? = null) : Parcelable
+    }
 
     @Serializable
     class Subscription
