@@ -86,6 +86,7 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("cardSubscription", subscriptionJson(store, card) ?: JsonNull)
     put("balances", balancesJson(card))
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
+    put("menus", menusJson(store, card))
 }
 
 /**

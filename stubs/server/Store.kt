@@ -256,6 +256,10 @@ class Store {
     val referralRewards = mutableMapOf<Int, String>()
     /** Program id -> the price of joining it, for open memberships that are paid subscriptions. */
     val membershipPrices = mutableMapOf<Int, Int>()
+    /** Program id -> the action buttons its cards show; none leaves the buttons to the app. */
+    val programMenus = mutableMapOf<Int, List<ProgramMenu>>()
+    /** Purchases made outside the app, whose points a card may claim once. */
+    val externalTransactions = mutableListOf<ExternalTransaction>()
 
     fun ownCard(account: Account, number: String): Card =
         cardsOf(account).firstOrNull { it.number == number || it.id.toString() == number }
@@ -307,4 +311,22 @@ class CardSubscription(val id: Int, val card: Card, val name: String, val price:
     var status = "active"
     val startAt: String = Instant.now().toString()
     val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+}
+
+/**
+ * An action button of a program's cards, placed by [key]: an in-app [action] (the app's key name,
+ * e.g. "HISTORY") or a web [link] whose {{placeholders}} the app fills; [icon] is its image URL.
+ */
+class ProgramMenu(
+    val key: Int,
+    val title: String,
+    val action: String? = null,
+    val link: String? = null,
+    val icon: String? = null,
+    val isVisible: Boolean = true,
+)
+
+/** A purchase made outside the app: its number and printed code earn [amount] points, once. */
+class ExternalTransaction(val number: String, val code: String, val amount: Double) {
+    var claimedBy: Card? = null
 }

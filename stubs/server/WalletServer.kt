@@ -68,6 +68,7 @@ class WalletServer(port: Int = 0) {
         membershipRoutes(this)
         sectionRoutes(this)
         targetRoutes(this)
+        buttonRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -13,7 +13,7 @@ import app.wallet.api.Resource
 import com.eldarel.common.model.app.Referral
 import com.eldarel.common.model.network.request.RequestGetReward
 import com.eldarel.suntory.R
-import com.eldarel.wallet.datasource.db.cache.entity.CachedVoucher
+import com.eldarel.common.model.network.response.CardVoucherResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.activities.WebViewActivity
 import kotlinx.coroutines.CoroutineScope
@@ -53,7 +53,7 @@ interface ButtonActions {
                 }
                 fragment.loader?.dismiss()
                 if (!fragment.isAdded) return@launch
-                val cardName = detail.merchant?.name.orEmpty()
+                val cardName = detail.cardName.orEmpty()
                 when (result) {
                     is Resource.ResourceSuccess -> fragment.showReceiptResult(false, reward = result.data, cardName = cardName)
                     is Resource.ErrorState.HttpError ->
@@ -78,7 +78,7 @@ interface ButtonActions {
         openPage(fragment, foodOrder?.url, fragment.getString(R.string.action_button_food_order))
     }
 
-    fun showVouchers(vouchers: List<CachedVoucher>, detail: CardDetail, fragment: CardButtonsFragment) {
+    fun showVouchers(vouchers: List<CardVoucherResponse>, detail: CardDetail, fragment: CardButtonsFragment) {
         fragment.navigate(R.id.action_cardDetailFragment_to_voucherActivity, bundleOf("card_number" to cardId))
     }
 

@@ -212,7 +212,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                 }
 
                 // A null privilege id is passed here. A Privilege menu type passes its own id.
-                if (isEnabled && !state.perks.isEmpty()) {
+                if (isEnabled && !state.promotions.isEmpty()) {
                     configs.add(
                         ButtonItem(
                             isEnabled = true,
@@ -444,7 +444,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
                                             launch(Dispatchers.Main) {
                                                 actions.launchExternalLink(
                                                     fragment = fragment,
-                                                    cardNumber = detailRes.number,
+                                                    cardNumber = detailRes.cardName ?: "",
                                                     urlTemplate = replaceUrl
                                                 )
                                             }

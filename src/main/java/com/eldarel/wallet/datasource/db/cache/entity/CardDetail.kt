@@ -15,11 +15,6 @@ import com.eldarel.wallet.datasource.model.Loyalty
 import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.descriptors.PrimitiveKind
-import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
-import kotlinx.serialization.encoding.Decoder
-import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
@@ -203,56 +198,72 @@ data class CardDetail(
         sealed class Type {
             /** One of the app's own actions. */
             @Serializable
-            @SerialName("in_app")
             data class InApp(val key: Key) : Type()
 
             @Serializable
-            @SerialName("privilege")
             data class Privilege(val privilegeId: String? = null) : Type()
 
             /** A web page; its url may hold {{placeholders}} for the user and card. */
             @Serializable
-            @SerialName("external_link")
             data class ExternalLink(val url: String? = null) : Type()
 
             @Serializable
-            @SerialName("undefined")
             data class Undefined(val typeName: String? = null, val key: String? = null) : Type()
         }
 
-        /** An in-app action, sent by its name; a name the app doesn't know stays [UNDEFINED]. */
-        @Serializable(with = Key.Serializer::class)
-        sealed class Key(val name: String) {
-            object HISTORY : Key("history")
-            object MY_VOUCHER : Key("my_voucher")
-            object CONTACT_US : Key("contact_us")
-            object CLAIM_POINT : Key("claim_point")
-            object REDEEM : Key("redeem")
-            object SHOP : Key("shop")
-            object ORDER : Key("order")
-            object REDEEM_MEAL : Key("redeem_meal")
-            object PRIVILEGE : Key("privilege")
-            object SCAN_TO_EARN : Key("scan_to_earn")
-            object MISSION_ACTIVITIES : Key("mission_activities")
-            object REFERRAL : Key("referral")
-            object SUBSCRIPTION_INFO : Key("subscription_info")
-            object OFFER : Key("offer")
-            object PAY : Key("pay")
-            object SELL_ITEM : Key("sell_item")
-            class UNDEFINED(val value: String) : Key(value)
+        /** An in-app action; a key this app doesn't know comes as [UNDEFINED] with its raw value. */
+        @Serializable
+        sealed class Key {
+            @Serializable
+            object HISTORY : Key()
 
-            override fun toString() = name
+            @Serializable
+            object MY_VOUCHER : Key()
 
-            object Serializer : KSerializer<Key> {
-                private val known by lazy {
-                    listOf(HISTORY, MY_VOUCHER, CONTACT_US, CLAIM_POINT, REDEEM, SHOP, ORDER, REDEEM_MEAL, PRIVILEGE,
-                        SCAN_TO_EARN, MISSION_ACTIVITIES, REFERRAL, SUBSCRIPTION_INFO, OFFER, PAY, SELL_ITEM)
-                }
-                override val descriptor = PrimitiveSerialDescriptor("CardDetail.Menu.Key", PrimitiveKind.STRING)
-                override fun serialize(encoder: Encoder, value: Key) = encoder.encodeString(value.name)
-                override fun deserialize(decoder: Decoder): Key =
-                    decoder.decodeString().let { name -> known.firstOrNull { it.name == name } ?: UNDEFINED(name) }
-            }
+            @Serializable
+            object CONTACT_US : Key()
+
+            @Serializable
+            object CLAIM_POINT : Key()
+
+            @Serializable
+            object REDEEM : Key()
+
+            @Serializable
+            object SHOP : Key()
+
+            @Serializable
+            object ORDER : Key()
+
+            @Serializable
+            object REDEEM_MEAL : Key()
+
+            @Serializable
+            object PRIVILEGE : Key()
+
+            @Serializable
+            object SCAN_TO_EARN : Key()
+
+            @Serializable
+            object MISSION_ACTIVITIES : Key()
+
+            @Serializable
+            object REFERRAL : Key()
+
+            @Serializable
+            object SUBSCRIPTION_INFO : Key()
+
+            @Serializable
+            object OFFER : Key()
+
+            @Serializable
+            object PAY : Key()
+
+            @Serializable
+            object SELL_ITEM : Key()
+
+            @Serializable
+            data class UNDEFINED(val value: String) : Key()
         }
 
         object Converter : ListConverter<Menu>(serializer())
