@@ -87,6 +87,7 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("balances", balancesJson(card))
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
     put("menus", menusJson(store, card))
+    put("conditions", conditionsJson(store, card))
 }
 
 /**

@@ -258,6 +258,8 @@ class Store {
     val membershipPrices = mutableMapOf<Int, Int>()
     /** Program id -> the action buttons its cards show; none leaves the buttons to the app. */
     val programMenus = mutableMapOf<Int, List<ProgramMenu>>()
+    /** Program id -> the card conditions it turns on for its active cards (e.g. "isChatAllowed"). */
+    val programConditions = mutableMapOf<Int, Set<String>>()
     /** Purchases made outside the app, whose points a card may claim once. */
     val externalTransactions = mutableListOf<ExternalTransaction>()
 
