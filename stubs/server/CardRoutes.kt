@@ -57,8 +57,10 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     } ?: JsonNull)
     putJsonObject("merchant") {
         put("id", store.merchantId)
+        put("code", store.merchantId.toString())
         put("name", card.program.name)
     }
+    put("conditions", cardConditions(store, card))
     putJsonObject("loyalty") {
         put("customer", card.customer?.let { buildJsonObject {
             put("id", card.id)
@@ -299,3 +301,19 @@ fun levelJson(card: Card): JsonElement {
         }))
     }
 }
+
+/**
+ * What a card may do now: an active card that has not expired is usable, and redeeming needs the
+ * program's catalog to hold items.
+ */
+fun cardConditions(store: Store, card: Card) = buildJsonObject {
+    val expired = card.expiresAt?.isBefore(java.time.Instant.now()) == true
+    put("isActive", card.status == "active" && !expired)
+    put("isSuspended", card.status == "suspended")
+    put("isExpired", expired)
+    put("isPointProgram", true)
+    put("isBalanceEnabled", true)
+    put("isTransactionAllowed", card.ownerId != null)
+    put("isRedeemAllowed", store.items.any { it.program == card.program })
+}
+
