@@ -26,7 +26,7 @@ class CardRepo(viewModelScope: CoroutineScope) : KoinComponent {
         val request = CardActivationRequest(cardNumber, pin, otp)
         // The raw Response is returned, so callers must check the HTTP status themselves.
         return cardService.activationCard(
-            body = request
+            requestBody = request
         )
     }
 
@@ -49,22 +49,22 @@ class CardRepo(viewModelScope: CoroutineScope) : KoinComponent {
             request.program = customerForm.program
             request.customerForm = customerForm
         }
-        return cardService.requestCreateCard(body = request)
+        return cardService.addCard(body = request)
     }
 
     suspend fun uploadCustomerForm(
         cardId: String,
         customerForm: CustomerFormRequest
-    ) = cardService.submitCustomerForm(
-        cardId = cardId,
-        body = customerForm
+    ) = cardService.postRegistrationCustomer(
+        cardNo = cardId,
+        requestBody = customerForm
     )
 
     suspend fun updateCustomerForm(
         cardId: String,
         customerForm: CustomerFormRequest
-    ) = cardService.submitCustomerFormUpdate(
-        cardId = cardId,
-        body = customerForm
+    ) = cardService.updateRegistrationCustomer(
+        cardNo = cardId,
+        requestBody = customerForm
     )
 }

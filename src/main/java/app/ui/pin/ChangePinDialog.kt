@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
@@ -22,7 +21,9 @@ import app.common.ui.handleFragmentErrorState
 import app.common.ui.showFragmentToastRes
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
-import app.wallet.api.safeApiCall
+import app.wallet.api.ApiCallHelper.safeApiCall
+import android.app.Dialog
+import androidx.core.widget.doAfterTextChanged
 import app.location.getRefresher
 import app.location.sharedViewModel
 import app.common.ui.LoadingDialogBuilder
@@ -45,9 +46,9 @@ class ChangePinDialog : DialogFragment(), KoinComponent {
     ): View {
         val binding = ChangePinBinding.inflate(inflater, container, false)
         // Only a completed entry triggers a request. Partial input sends nothing.
-        binding.pinView.setOnCompleteListener { complete, text ->
-            if (complete) {
-                changePin(text)
+        binding.pinView.doAfterTextChanged { text ->
+            if (text?.length == binding.pinView.itemCount) {
+                changePin(text.toString())
             }
         }
         binding.btnClose.setOnClickListener { dismiss() }
@@ -61,22 +62,22 @@ class ChangePinDialog : DialogFragment(), KoinComponent {
         if (cardDetail == null) return
         hideKeyboard()
 
-        val request = ChangePinRequest(cardDetail.card.cardId!!, cardDetail.card.cardNumber, pin)
+        val request = ChangePinRequest(cardDetail.id.toString(), cardDetail.number, pin)
         val loadingDialog = LoadingDialogBuilder().build(requireContext())
         // Emits Loading first, then the API result. It runs on Main within the activity's scope.
         liveData<Resource<CardDetailResponse.Card>>(requireActivity().lifecycleScope.coroutineContext + Dispatchers.Main) {
             emit(Resource.Loading)
-            val response = safeApiCall { get<MerchantWalletApi>().changePin(request = request) }
+            val response = safeApiCall { get<MerchantWalletApi>().changePin(requestBody = request) }
             // Refresh runs only on success and before the result is emitted, so the success
             // handling sees the refresh already finished.
-            if (response is Resource.ResourceSuccess) getRefresher().refresh()
+            if (response is Resource.ResourceSuccess<*>) getRefresher().refreshCard()
             emit(response)
         }.observe(viewLifecycleOwner) { state ->
             handleChangePinResult(loadingDialog, state)
         }
     }
 
-    private fun handleChangePinResult(loadingDialog: AlertDialog?, state: Resource<CardDetailResponse.Card>) {
+    private fun handleChangePinResult(loadingDialog: Dialog?, state: Resource<CardDetailResponse.Card>) {
         // The loading dialog shows only for Loading and is dismissed for every other state.
         if (state is Resource.Loading) loadingDialog?.show() else loadingDialog?.dismiss()
         if (state is Resource.ResourceSuccess) {

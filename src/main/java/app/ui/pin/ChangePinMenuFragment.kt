@@ -32,7 +32,7 @@ class ChangePinMenuFragment : DialogFragment(), KoinComponent {
 
     private fun bindCardNumber(layout: FragmentChangePinMenuBinding, detail: CardDetail?) {
         // A null detail leaves the previously shown number in place.
-        detail?.run { layout.tvCardNumber.text = card.cardNumber }
+        detail?.run { layout.tvCardNumber.text = number }
     }
 
     private fun onChangePinClicked(view: View) {
