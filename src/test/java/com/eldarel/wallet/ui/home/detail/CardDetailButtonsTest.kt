@@ -33,12 +33,13 @@ class CardDetailButtonsTest {
 
     @Test
     fun theCardShowsItsProgramsVisibleButtonsInOrderAndALinkButtonOpensItsPageFilledForTheUser() {
+        val icon = "${server.baseUrl}s3/icons/button.png"
         synchronized(server.store) {
             server.store.cards.take(2).map { it.program }.distinct().forEach { program ->
                 server.store.programMenus[program.id] = listOf(
-                    ProgramMenu(key = 2, title = "Join promo", link = "https://promo.example/join?phone={{phone}}&card={{card_number}}"),
-                    ProgramMenu(key = 1, title = "Past visits", action = "HISTORY"),
-                    ProgramMenu(key = 3, title = "Old offer", action = "HISTORY", isVisible = false),
+                    ProgramMenu(key = 2, title = "Join promo", link = "https://promo.example/join?phone={{phone}}&card={{card_number}}", icon = icon),
+                    ProgramMenu(key = 1, title = "Past visits", action = "HISTORY", icon = icon),
+                    ProgramMenu(key = 3, title = "Old offer", action = "HISTORY", icon = icon, isVisible = false),
                 )
             }
         }
