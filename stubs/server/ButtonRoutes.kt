@@ -1,6 +1,5 @@
 // Part of the replacement backend (see WalletServer.kt): the action buttons a program's cards show
-// on their detail with what the card may do (its conditions), and claiming the points of a
-// purchase made outside the app.
+// on their detail, and claiming the points of a purchase made outside the app.
 package server
 
 import kotlinx.serialization.json.JsonArray
@@ -33,20 +32,6 @@ fun menusJson(store: Store, card: Card): JsonElement {
             put("isVisible", menu.isVisible)
         }
     })
-}
-
-/**
- * What the card may do now: an active card (not expired) takes transactions; the program turns on
- * the rest (chat, pay, scan to earn, shop, ...) by the condition names it lists.
- */
-fun conditionsJson(store: Store, card: Card) = buildJsonObject {
-    val expired = card.expiresAt?.isBefore(java.time.Instant.now()) == true
-    val active = card.status == "active" && !expired
-    store.programConditions[card.program.id].orEmpty().forEach { put(it, active) }
-    put("isActive", active)
-    put("isSuspended", card.status == "suspended")
-    put("isExpired", expired)
-    put("isTransactionAllowed", active)
 }
 
 fun buttonRoutes(server: WalletServer) {

@@ -89,7 +89,6 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("balances", balancesJson(card))
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
     put("menus", menusJson(store, card))
-    put("conditions", conditionsJson(store, card))
 }
 
 /**
@@ -315,5 +314,6 @@ fun cardConditions(store: Store, card: Card) = buildJsonObject {
     put("isBalanceEnabled", true)
     put("isTransactionAllowed", card.ownerId != null)
     put("isRedeemAllowed", store.items.any { it.program == card.program })
+    store.programConditions[card.program.id].orEmpty().forEach { put(it, card.status == "active" && !expired) }
 }
 
