@@ -1,6 +1,8 @@
 package config
 
 import com.eldarel.common.model.remote_config.Banner
+import com.eldarel.common.model.remote_config.Config
+import com.eldarel.common.model.remote_config.PaymentSubscription
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -26,6 +28,9 @@ object AppConfigStore {
         @SerialName("notification_preference_enabled") val notificationPreferenceEnabled: Boolean = false,
         /** The features marked "New" (e.g. "card_button_food_order"). */
         val badge: Badge? = null,
+        /** The subscription payment methods and their labels. */
+        @SerialName("payment_subscription") val paymentSubscription: PaymentSubscription? = null,
+        val config: Config? = null,
     ) {
         @Serializable
         data class Badge(val items: List<String> = emptyList())
@@ -43,6 +48,10 @@ object AppConfigStore {
      */
     fun remoteConfigDefaults(): Map<String, Any> =
         mapOf(KEY_APP_CONFIG to json.encodeToString(AppConfig.serializer(), AppConfig()))
+
+    fun getPaymentSubscription(): PaymentSubscription? = get()?.paymentSubscription
+
+    fun getConfig(): Config? = get()?.config
 
     /**
      * The current settings; null when the stored JSON can't be read.

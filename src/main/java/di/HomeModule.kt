@@ -9,6 +9,10 @@ import app.repository.DialCodeService
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import referral.ReferralViewModel
+import tokens.TokenViewModel
+import android.os.Bundle
+import app.card2.CardPaymentViewModel
+import org.koin.android.ext.koin.androidApplication
 
 /**
  * The wallet home's definitions: the card lookup that adding a card and the web pages use.
@@ -23,4 +27,6 @@ val homeModule = module {
         viewModel { DistributionViewModel() }
     }
     single { DialCodeService(get()) }
+    viewModel { TokenViewModel(get()) }
+    viewModel { (args: Bundle) -> CardPaymentViewModel(args, androidApplication()) }
 }

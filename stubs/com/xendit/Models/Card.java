@@ -14,4 +14,8 @@ public class Card {
         this.cardExpirationYear = cardExpirationYear;
         this.creditCardCVN = creditCardCVN;
     }
+
+    public String getCreditCardNumber() {
+        return creditCardNumber;
+    }
 }

@@ -19,18 +19,18 @@ import com.eldarel.wallet.datasource.network.model.StripeResponse
 import com.xendit.Models.Card
 import com.xendit.Models.Token
 import app.wallet.api.Resource
-import loading.LoadingDialogBuilder
+import app.common.ui.LoadingDialogBuilder
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import response.CreateTokenResponse
 import app.common.ui.AnalyticsTracker
-import ui.handleFragmentErrorState
-import ui.hide
-import ui.setOnEndDrawableClicked
-import ui.show
-import ui.showConfirmDialog
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.setOnEndDrawableClicked
+import app.common.ui.show
+import app.common.ui.showConfirmDialog
+import com.eldarel.wallet.utils.CardNumberTextWatcher
 import watcher.AutoAdvanceWatcher
-import watcher.CardNumberWatcher
 import watcher.ExpiryMonthWatcher
 import watcher.ExpiryYearWatcher
 
@@ -193,7 +193,7 @@ class CardPaymentDialog(
                 onXenditSuccess.invoke(data.token, save, data.maskedCard)
             }
 
-            is Resource.ErrorState<*> -> handleFragmentErrorState(result)
+            is Resource.ErrorState -> handleFragmentErrorState(result)
             else -> {}
         }
     }
@@ -217,7 +217,7 @@ class CardPaymentDialog(
                 )
             }
 
-            is Resource.ErrorState<*> -> handleFragmentErrorState(result)
+            is Resource.ErrorState -> handleFragmentErrorState(result)
             else -> {}
         }
     }
@@ -229,10 +229,10 @@ class CardPaymentDialog(
         this.showConfirmDialog(
             title = getString(R.string.confirmation),
             message = message,
-            confirmButton = confirmMessage,
-            onSuccess = { submitCard(binding, save) },
-            negativeButton = cancelMessage,
-            onCancel = {}
+            textPositive = confirmMessage,
+            onClickedPositive = { submitCard(binding, save) },
+            textNegative = cancelMessage,
+            onClickedNegative = {}
         )
     }
 
@@ -252,7 +252,9 @@ class CardPaymentDialog(
             binding.tvTermsAndPrivacy, binding.tvPolicy
         ))
 
-        binding.etCardNumber.addTextChangedListener(CardNumberWatcher(binding.etCardNumber, null))
+        binding.etCardNumber.addTextChangedListener(
+            CardNumberTextWatcher(binding.etCardNumber, 4, " ", CardNumberTextWatcher.InputDirection.LEFT_TO_RIGHT, null)
+        )
         binding.etExpiryMonth.addTextChangedListener(ExpiryMonthWatcher())
         binding.etExpiryYear.addTextChangedListener(ExpiryYearWatcher())
         binding.btnCancel.setOnClickListener(::onCancelClick)
@@ -319,9 +321,6 @@ class CardPaymentDialog(
     override fun onStart() {
         super.onStart()
         // Logged on every start; the parameters are built once and reused.
-        AnalyticsTracker.instance().logScreen(
-            screenClassOverride = "Credit Card",
-            bundle = argsBundle
-        )
+        AnalyticsTracker.getInstance().logScreen("Credit Card", argsBundle)
     }
 }

@@ -6,8 +6,8 @@ import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.common.livedata.ResultLiveData
-import app.common.ui.fromHtml
+import livedata.ResultLiveData
+import app.common.ui.HtmlFormatter
 import app.common.ui.show
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
@@ -31,8 +31,8 @@ interface PolicyVMHelper : KoinComponent {
     ): ResultLiveData<PolicyLinkResponse> =
         ResultLiveData(context = coroutineContext) {
             get<MerchantWalletApi>()
-                .getPolicyLink(policyLink = PolicyLinkRequest(firstKey, secondKey))
-        }.distinctUntilChanged(true)
+                .getPolicyLink(requestBody = PolicyLinkRequest(firstKey, secondKey))
+        }
 
     private fun applyPolicyState(
         policyState: Resource<PolicyLinkResponse>,
@@ -69,9 +69,8 @@ interface PolicyVMHelper : KoinComponent {
     fun buildPolicyText(context: Context, terms: String, privacy: String): Spanned {
         val builder = SpannableStringBuilder(context.getString(R.string.description_custom_terms_privacy))
         val text = Regex("\\{terms\\}").replace(builder, terms)
-        return Regex("\\{privacy\\}").replace(text, privacy)
+        return HtmlFormatter.format(Regex("\\{privacy\\}").replace(text, privacy)
             .replace(oldValue = "https://", newValue = "webtada://")
-            .replace(oldValue = "http://", newValue = "webtada://")
-            .fromHtml()
+            .replace(oldValue = "http://", newValue = "webtada://"))
     }
 }

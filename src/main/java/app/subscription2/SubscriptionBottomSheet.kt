@@ -22,7 +22,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.os.bundleOf
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -52,14 +51,14 @@ import app.common.ui.AnalyticsTracker
 import app.common.ui.DateUtils
 import app.common.ui.HtmlContentBuilder
 import app.common.ui.TransactionUtils
-import common.handleFragmentResource
-import common.hide
-import common.provideViewModel
-import common.show
-import common.showFragmentMessageRes
-import common.showFragmentToast
-import common.showFragmentToastRes
-import common.toSubscriptionProgram
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.provideViewModel
+import app.common.ui.show
+import app.common.ui.showFragmentMessage
+import app.common.ui.showFragmentToast
+import app.common.ui.showFragmentToastRes
+import app.common.ui.toSubscriptionProgram
 import app.binding.SubscriptionBinding
 import app.model.DateFormats
 import app.dialogs.ConfirmDialog
@@ -68,7 +67,10 @@ import json.JsonProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.JsonElement
-import loading.LoadingDialogBuilder
+import app.common.ui.LoadingDialogBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import androidx.lifecycle.map
+import android.app.Dialog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import repositories.SubscriptionRepository
 import app.wallet.api.Resource
@@ -80,7 +82,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
 
     private val binding by viewBinding(SubscriptionBinding::bind)
 
-    private val loader: AlertDialog? by lazy {
+    private val loader: Dialog? by lazy {
         LoadingDialogBuilder().build(requireContext())
     }
 
@@ -108,7 +110,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
     private fun changePayment(detail: CardDetail) {
         val programId = viewModel.programId
         if (programId != null) {
-            AnalyticsTracker.getInstance().trackEvent(
+            AnalyticsTracker.getInstance().logEvent(
                 "subscription_change_payment",
                 buildAnalyticsBundle(detail)
             )
@@ -144,23 +146,23 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
     private fun onProfileUpdateState(detail: CardDetail, result: Resource<*>) {
         if (result is Resource.Loading) loader?.show() else loader?.dismiss()
         if (result is Resource.ResourceSuccess<*>) {
-            showFragmentMessageRes(R.string.message_profile_updated)
+            showFragmentMessage(getString(R.string.message_profile_updated))
             // Once the e-mail is saved, the renewal check runs again, so the new user fetch can
             // now reach ALLOW.
             observeRenew(detail)
         }
         // Called for every state, including success.
-        handleFragmentResource(result)
+        handleFragmentGenericState(result)
     }
 
     private fun cancelSubscription(detail: CardDetail) {
         if (context != null) {
-            AnalyticsTracker.getInstance().trackEvent(
+            AnalyticsTracker.getInstance().logEvent(
                 "subscription_cancel",
                 buildAnalyticsBundle(detail)
             )
             // Throws if the card has no number.
-            val cardNo = detail.card.number!!
+            val cardNo = detail.number
             viewModel.cancelSubscription(cardNo)
                 .observe(viewLifecycleOwner) { onCancelState(it) }
         }
@@ -184,7 +186,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                 finish()
             }
         } else
-            handleFragmentResource(result) {
+            handleFragmentGenericState(result) {
                 showMessage(it?.message ?: getString(R.string.something_went_wrong))
             }
     }
@@ -211,7 +213,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
             val data = result.data as ResponseSubscriptionChangePayment
             finish()
         } else
-            handleFragmentResource(result) {
+            handleFragmentGenericState(result) {
                 showFragmentToast(
                     it?.message ?: getString(
                         R.string.something_went_wrong
@@ -225,9 +227,9 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
      */
     private fun buildAnalyticsBundle(detail: CardDetail): Bundle {
         val bundle = Bundle()
-        bundle.putAll(AnalyticsTracker.TrackingEvent.cardBundle(detail))
+        bundle.putAll(AnalyticsTracker.TrackingEvent.cardParams(detail))
         viewModel.cardSubscription?.let {
-            bundle.putAll(AnalyticsTracker.TrackingEvent.subscriptionBundle(it))
+            bundle.putAll(AnalyticsTracker.TrackingEvent.subscriptionParams(it))
         }
 
         return bundle
@@ -246,10 +248,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
         if (detail == null) return
 
         bindSubscription(detail)
-        AnalyticsTracker.getInstance().trackScreen(
-            screenName = "Subscription",
-            bundle = buildAnalyticsBundle(detail)
-        )
+        AnalyticsTracker.getInstance().logScreen("Subscription", buildAnalyticsBundle(detail))
 
         // Handlers capture this detail; a later emission rebinds them.
         binding.cancelSubscriptionButton.setOnClickListener { showCancelConfirm(detail) }
@@ -297,7 +296,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                 )
             }
             val cardSubscription = viewModel.cardSubscription
-            val subscriptionProgram = cardSubscription?.program
+            val subscriptionProgram = cardSubscription?.subscriptionProgram
             // The period text joins count and unit. Example: periodCount 3, period "month" gives
             // "3 month".
             val cardData = CardData(
@@ -325,13 +324,13 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                 )
             }
 
-            CardPaymentDialog.create(
+            CardPaymentDialog.newInstance(
                 apiKey, onToken, onStripeToken, cardData, programId, fees,
                 merchantCode
             ).show(childFragmentManager, "cc-payment")
         }
 
-        handleFragmentResource(result)
+        handleFragmentGenericState(result)
     }
 
     companion object {
@@ -354,7 +353,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
     private fun bindSubscription(detail: CardDetail) {
         // Nothing is bound when the arguments carry no subscription.
         viewModel.cardSubscription?.let { subscription ->
-            val program = subscription.program
+            val program = subscription.subscriptionProgram
             val active = subscription.isActive
 
             setActiveState(active)
@@ -363,7 +362,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
             loadImage(program?.imageUrl)
             bindDescription(program?.description)
             setBillingDate(
-                DateUtils.formatBillingDate(
+                DateUtils.formatDate(
                     subscription.nextBillingDate
                 )
             )
@@ -394,20 +393,20 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                 // parsed.
                 if (!isEnabled) { //single payment
                     if (isCreditCard || isExpired) {
-                        binding.statusLayout?.apply {
+                        binding.lStatus.apply {
                             show()
                             setTitle(R.string.label_sad_to_see_you_go)
                             setDescription(R.string.label_subscription_promote_renew)
                         }
                     }
 
-                    binding.billingDate?.apply {
+                    binding.tvBillingDate.apply {
                         DateFormats.parseDate(
                             subscription.nextBillingDate ?: ""
                         )?.also { cal ->
                             show()
                             setTitle(resources.getString(R.string.label_ends_on))
-                            setContent(DateUtils.formatDefaultDate(cal.P()))
+                            setContent(DateUtils.formatDefaultDate(cal.unixMillis))
                         } ?: hide()
                     }
                 }
@@ -423,12 +422,12 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
             // subscription is active and either recurring, or not a card with the billing date
             // more than 7 days past. Example: active, non-recurring cash, 10 days past → hidden; 5
             // days past and not renewable → shown.
-            binding.subscribeNowButton?.isGone =
+            binding.subscribeNowButton.isGone =
                 (active && (isEnabled || (!isCreditCard && daysAfter7days > 7))) || isRenewable
             // This runs after setPaymentText, which has just shown the button whenever there is
             // payment text, so this line sets its final visibility. Only an active, recurring
             // credit-card subscription that is not renewable keeps it.
-            binding.changePaymentButton?.isVisible = (isEnabled && isCreditCard) && active && !isRenewable
+            binding.changePaymentButton.isVisible = (isEnabled && isCreditCard) && active && !isRenewable
         }
     }
 
@@ -467,15 +466,15 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
             val name = loyalty?.customer?.name ?: user.name
             val phone = detail.loyalty?.customer?.phone ?: user.phone
 
-            AnalyticsTracker.getInstance().trackEvent(
+            AnalyticsTracker.getInstance().logEvent(
                 "subscription_renew",
                 buildAnalyticsBundle(detail)
             )
 
-            val renewalItem = CustomerFormRequest(phone, email, name)
+            val renewalItem = CustomerFormRequest(name = name, email = email, phone = phone)
             val cardSubscription = detail.cardSubscription
             val subscriptionCardProgram: SubscriptionProgram? =
-                cardSubscription?.program?.toSubscriptionProgram()
+                cardSubscription?.subscriptionProgram?.toSubscriptionProgram()
 
             val merchant = detail.merchant
             val merchantName = merchant?.name
@@ -488,8 +487,8 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                     viewModel.programName,
                     "subscriptionRenewal",
                     "own_card", renewalItem,
-                    detail.card.number!!,
-                    detail.merchant?.id,
+                    detail.number,
+                    detail.merchant?.code,
                     merchantName
                 )
                 // Request code 1 is the one onActivityResult checks for.
@@ -499,17 +498,17 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun setBillingDate(value: String?) {
-        if (TextUtils.isEmpty(value)) binding.billingDate.hide() else {
-            binding.billingDate.show()
-            binding.billingDate.setContent(value)
+        if (TextUtils.isEmpty(value)) binding.tvBillingDate.hide() else {
+            binding.tvBillingDate.show()
+            binding.tvBillingDate.setContent(value)
         }
     }
 
     private fun loadImage(url: String?) = binding.image.let {
         Glide.with(this)
             .load(url)
-            .h(a6.j_2.a)
-            .m(R.drawable.no_image_default)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(R.drawable.no_image_default)
             .into(it)
     }
 
@@ -518,12 +517,12 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
      */
     private fun setPaymentText(value: String?) {
         if (value.isNullOrBlank()) {
-            binding.payment.hide()
+            binding.tvPayment.hide()
             binding.changePaymentButton.hide()
         } else {
-            binding.payment.show()
+            binding.tvPayment.show()
             binding.changePaymentButton.show()
-            binding.payment.setContent(value)
+            binding.tvPayment.setContent(value)
         }
     }
 
@@ -537,7 +536,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
             }
 
 
-    private fun setProgramName(value: String?) = binding.programName.setText(value)
+    private fun setProgramName(value: String?) = binding.tvProgramName.setText(value)
 
     /**
      * Does nothing while detached. An inactive subscription shows the status layout, which
@@ -545,20 +544,20 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
      */
     private fun setActiveState(active: Boolean) = context?.also {
         binding.subscriptionStatus.setActive(active)
-        binding.billingDate.setTitle(
+        binding.tvBillingDate.setTitle(
             it.resources.getString(
                 if (active) R.string.label_next_billing_date
                 else R.string.label_last_billing_date
             )
         )
-        binding.statusLayout.isVisible = !active
+        binding.lStatus.isVisible = !active
     }
 
     private fun bindDescription(htmlContent: String?) {
         if (!htmlContent.isNullOrBlank()) {
-            val wevView = binding.descriptionWebView
+            val wevView = binding.wvDescription
             if (wevView != null) {
-                val builder = HtmlContentBuilder(binding.root.context)
+                val builder = HtmlContentBuilder(binding.root.resources)
                 // The HTML is loaded with no base URL, so relative links have nothing to resolve
                 // against.
                 wevView.loadDataWithBaseURL(null, builder.toHtml(htmlContent), "text/html", "UTF-8", null)
@@ -578,8 +577,8 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                 wevView.show()
             }
         } else {
-            binding.description.hide()
-            binding.descriptionWebView.hide()
+            binding.lbDescription.hide()
+            binding.wvDescription.hide()
         }
     }
 
@@ -715,7 +714,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
     }
 
     private class CardSubscriptionViewModel(argument: Bundle) : BaseCardDetailFragment.BaseViewModel() {
-        val repository = SubscriptionRepository(getApi())
+        val subscriptionRepository = SubscriptionRepository(merchantWalletApi)
         /**
          * Arguments are read once, when the view model is created.
          */
@@ -723,7 +722,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
         val programName = argument.getString("arg_program_name")
         val programId = argument.getString("arg_programId")
 
-        fun cancelSubscription(cardNo: String) = repository.cancelSubscription(
+        fun cancelSubscription(cardNo: String) = subscriptionRepository.cancelSubscription(
             SubscriptionCancelRequest(cardNo)
         )
 
@@ -733,7 +732,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
             channel: String,
             subscriptionNo: String,
             saveCard: Boolean
-        ) = repository.changePayment(
+        ) = subscriptionRepository.changePayment(
             RequestSubscriptionChangePayment(
                 token,
                 element,
@@ -743,11 +742,11 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
         )
 
         fun fetchFees(payment: PaymentSubscription.Payment, programId: String) =
-            repository.fetchFees(payment, programId)
+            subscriptionRepository.fetchFees(payment, programId)
 
 
         fun checkPaymentKey(context: Context, programId: String) =
-            Transformations.map(repository.checkPaymentKey(programId), CheckKeyMapper(context))
+            subscriptionRepository.checkPaymentKey(programId).map(CheckKeyMapper(context)::apply)
 
         /**
          * Maps any non-loading, non-success resource to FAILED. The built payment takes its type
@@ -755,7 +754,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
          */
         class CheckKeyMapper(val context: Context) :
             Function<Resource<CheckKeyResponse>, PaymentState.KeyState> {
-            override fun apply(resource: Resource<CheckKeyResponse>): PaymentState.KeyState? {
+            override fun apply(resource: Resource<CheckKeyResponse>): PaymentState.KeyState {
                 return if (resource is Resource.Loading) {
                     PaymentState.KeyState(PaymentState.KeyStatus.LOADING)
                 } else {
@@ -783,7 +782,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
          * isNullOrBlank is true for null.
          */
         fun renewState() = liveData(Dispatchers.IO) {
-            val user = repository.fetchUser()
+            val user = subscriptionRepository.fetchUser()
             if (user?.email.isNullOrBlank()) {
                 emit(PaymentState.RenewState(PaymentState.RenewType.REQUEST_EMAIL))
             } else {

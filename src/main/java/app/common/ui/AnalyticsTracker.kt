@@ -3,6 +3,7 @@ package app.common.ui
 import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
+import com.eldarel.common.model.network.response.CardDetailResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /**
@@ -33,6 +34,9 @@ class AnalyticsTracker private constructor() {
                 "merchant" to it.merchant?.name
             )
         } ?: Bundle()
+
+        fun subscriptionParams(subscription: CardDetailResponse.CardSubscription): Bundle =
+            bundleOf("subscription_no" to subscription.subscriptionNo, "subscription_status" to subscription.status)
 
         fun bannerParams(banner: CardDetail.Banner): Bundle =
             bundleOf("banner_link" to banner.link, "banner_type" to banner.type?.name)

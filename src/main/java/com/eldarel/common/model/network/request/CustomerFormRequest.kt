@@ -1,7 +1,10 @@
 package com.eldarel.common.model.network.request
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
+@Parcelize
 @Serializable
 data class CustomerFormRequest(
     val name: String? = null,
@@ -13,10 +16,11 @@ data class CustomerFormRequest(
     val formData: List<ValueCustomerData>? = null,
     val identity_number: String? = null,
     val program: String? = null,
-) {
+) : Parcelable {
+    @Parcelize
     @Serializable
     data class ValueCustomerData(
         val key: String,
         val value: String?,
-    )
+    ) : Parcelable
 }

@@ -4,6 +4,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PolicyLinkRequest(
-    val firstKey: String,
-    val secondKey: String,
+    val firstKey: String?,
+    val secondKey: String?,
 )

@@ -2,5 +2,12 @@ package com.eldarel.common.model.network.request
 
 import kotlinx.serialization.Serializable
 
+/** A subscription to pay for: a new one or a card's renewal (transactionType), and who pays. */
 @Serializable
-class RequestSubscriptionPending
+data class RequestSubscriptionPending(
+    val programId: String,
+    val cardNo: String?,
+    val transactionType: String,
+    val subscriptionId: Int?,
+    val email: String?
+)

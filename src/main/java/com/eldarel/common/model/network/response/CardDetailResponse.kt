@@ -93,6 +93,7 @@ data class CardDetailResponse(
         data class Customer(
             val id: Int? = null,
             val name: String? = null,
+            val phone: String? = null,
         )
     }
 
@@ -154,11 +155,21 @@ data class CardDetailResponse(
         val isExpired: Boolean
             get() = endAt?.let { runCatching { java.time.Instant.parse(it).isBefore(java.time.Instant.now()) }.getOrNull() } == true
 
+        /** The end of the paid period, when the next payment falls due. */
+        val nextBillingDate: String? get() = endAt
+
+        /** How it is paid: isEnabled for a recurring payment; response carries the gateway's message. */
         @Parcelize
         @Serializable
         data class Payment(
             val type: String? = null,
-        ) : Parcelable
+            val isEnabled: Boolean? = null,
+            val response: Response? = null,
+        ) : Parcelable {
+            @Parcelize
+            @Serializable
+            data class Response(val message: String? = null) : Parcelable
+        }
 
         @Parcelize
         @Serializable
@@ -173,6 +184,11 @@ data class CardDetailResponse(
             val periodCount: Int? = null,
             val price: Double? = null,
             val priceText: String? = null,
+            val realPrice: String? = null,
+            val profit: String? = null,
+            val imageUrl: String? = null,
+            val description: String? = null,
+            val isRenewable: Boolean? = null,
         ) : Parcelable
 
         @Parcelize

@@ -2,5 +2,6 @@ package com.eldarel.common.model.network.response
 
 import kotlinx.serialization.Serializable
 
+/** The pending subscription's payment page. */
 @Serializable
-class ResponseSubscriptionPending
+data class ResponseSubscriptionPending(val paymentUrl: String? = null)

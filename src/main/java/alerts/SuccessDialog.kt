@@ -1,0 +1,21 @@
+package alerts
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.eldarel.suntory.R
+
+/** A done message; its button runs onDone. */
+class SuccessDialog(
+    private val onDone: () -> Unit,
+    private val title: String?,
+    private val message: String?
+) : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
+        AlertDialog.Builder(requireContext())
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(R.string.button_ok) { _, _ -> onDone() }
+            .create()
+}
