@@ -68,6 +68,10 @@ fun subscriptionJson(store: Store, card: Card): JsonObject? {
         put("endAt", sub.endAt)
         put("status", sub.status)
         put("source", "app")
+        putJsonObject("payment") {
+            put("type", sub.paymentType)
+            put("isEnabled", sub.paymentType == "credit_card")
+        }
         putJsonObject("subscriptionProgram") {
             put("id", card.program.id)
             put("name", sub.name)
@@ -100,5 +104,48 @@ fun sectionRoutes(server: WalletServer) {
         if (claim.status != "on_hold") throw ApiError(422, "The reward is no longer on hold", "claim_not_on_hold")
         store.rewardClaims -= claim
         buildJsonObject { put("success", true) }
+    }
+
+    fun ownSubscription(call: Call, number: String) =
+        store.subscriptions[store.ownCard(call.user, number).id] ?: throw ApiError(404, "The card has no subscription", "subscription_not_found")
+    fun subscriptionByNo(call: Call) = store.subscriptions.values.firstOrNull {
+        it.subscriptionNo == call.need("subscriptionNo") && it.card.ownerId == call.user.id
+    } ?: throw ApiError(404, "Subscription not found", "subscription_not_found")
+
+    // A cancelled subscription runs to the end of its paid period.
+    server.route("POST", "{path}/subscriptions/cancel", Auth.BEARER) { call ->
+        val sub = ownSubscription(call, call.need("card_no"))
+        if (sub.status != "active") throw ApiError(422, "The subscription is not active", "subscription_not_active")
+        sub.status = "cancelled"
+        buildJsonObject { put("success", true) }
+    }
+
+    // The card gateway's key for a program's payments, and the card payment it takes.
+    server.route("POST", "{path}/payment/check_key", Auth.BEARER) { call ->
+        val program = store.programs.firstOrNull { it.id.toString() == call.need("code") }
+            ?: throw ApiError(404, "Program not found", "program_not_found")
+        buildJsonObject {
+            put("key", "pk_wallet_${store.merchantId}_${program.id}")
+            put("payments", JsonArray(listOf(buildJsonObject {
+                put("id", "xendit")
+                put("type", "credit_card")
+            })))
+        }
+    }
+
+    // A card token takes over the subscription's payments: it renews on its own from then on.
+    server.route("POST", "{path}/subscriptions/update_payment", Auth.BEARER) { call ->
+        val sub = subscriptionByNo(call)
+        sub.cardToken = call.need("token")
+        sub.paymentType = "credit_card"
+        buildJsonObject { put("success", true) }
+    }
+
+    // A renewal (or a new subscription) waits for its payment on the gateway's page.
+    server.route("POST", "{path}/subscriptions/pending", Auth.BEARER) { call ->
+        val number = call.str("cardNo")
+        if (number != null) ownSubscription(call, number).pendingRenewals++
+        val address = call.exchange.localAddress
+        buildJsonObject { put("paymentUrl", "http://${address.hostString}:${address.port}/pages/payment") }
     }
 }

@@ -160,6 +160,7 @@ class Store {
     val pages = mapOf(
         "terms" to "<h1>Terms</h1><p>Points are earned on receipts and missions and expire after a year. Vouchers are valid until their expiry date.</p>",
         "privacy" to "<h1>Privacy</h1><p>We keep your phone number, e-mail and card activity to run your wallet, and share them with no one.</p>",
+        "payment" to "<h1>Payment</h1><p>Waiting for the payment gateway: the subscription runs on once it is paid.</p>",
     )
     /** Receipt QR codes already turned into points. */
     val scannedReceipts = mutableSetOf<String>()
@@ -311,6 +312,11 @@ class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward) {
 class CardSubscription(val id: Int, val card: Card, val name: String, val price: Int) {
     val subscriptionNo = "SUB%08d".format(id)
     var status = "active"
+    /** "credit_card" once a card pays it on its own (recurring), else the way the last period was paid. */
+    var paymentType = "cash"
+    var cardToken: String? = null
+    /** Renewals registered and waiting for their payment. */
+    var pendingRenewals = 0
     val startAt: String = Instant.now().toString()
     val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
 }
