@@ -21,6 +21,8 @@ import androidx.viewbinding.ViewBindings;
  * as fields, but bind requires all six children.
  */
 public final class SubscriptionInfoBinding implements ViewBinding {
+  private final CardView rootView;
+
   public final MaterialButton subscriptionActionButton;
 
   public final ConstraintLayout subscriptionContainer;
@@ -35,11 +37,17 @@ public final class SubscriptionInfoBinding implements ViewBinding {
       ConstraintLayout subscriptionContainer, CardView clSubscriptionRoot,
       AppCompatImageView subscriptionIcon, SubscriptionStatusLayout subscriptionStatus,
       TextView billingInfoText, TextView infoText, TextView subscriptionLabel) {
+    this.rootView = rootView;
     this.subscriptionActionButton = subscriptionActionButton;
     this.subscriptionContainer = subscriptionContainer;
     this.subscriptionStatus = subscriptionStatus;
     this.billingInfoText = billingInfoText;
     this.infoText = infoText;
+  }
+
+  @Override
+  public CardView getRoot() {
+    return rootView;
   }
 
   /**
