@@ -1,6 +1,8 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -25,6 +27,15 @@ public final class DistributorRowBinding implements ViewBinding {
       @Override
       public LinearLayout getRoot() {
         return rootLayout;
+      }
+
+      public static DistributorRowBinding inflate(LayoutInflater inflater, ViewGroup parent,
+          boolean attachToParent) {
+        View root = inflater.inflate(R.layout.distributor_row, parent, false);
+        if (attachToParent) {
+          parent.addView(root);
+        }
+        return bind(root);
       }
 
       

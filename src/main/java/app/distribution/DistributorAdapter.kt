@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DistributorRowBinding
-import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /** The program's distributors by name; a tap hands the distributor on. */
@@ -23,7 +22,7 @@ class DistributorAdapter(private val onClick: (CardDetail.Program.Distributor) -
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ViewHolder(
-        DistributorRowBinding.bind(LayoutInflater.from(parent.context).inflate(R.layout.distributor_row, parent, false))
+        DistributorRowBinding.inflate(LayoutInflater.from(parent.context), parent, false)
     )
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
