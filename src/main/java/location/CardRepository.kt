@@ -53,16 +53,17 @@ class CardRepository(val cardNumber: String) : KoinComponent {
     /** The signed-in user's id, known once the card has been loaded. */
     fun userId(): String = user
 
-    suspend fun load() = fetchCardDetail(cardDetail.value?.walletId ?: 0L)
+    /** A section's reload: the cache and lists follow, the screen shows no loading for it. */
+    suspend fun load() = fetchCardDetail(cardDetail.value?.walletId ?: 0L, quiet = true)
 
-    suspend fun refreshCard() = load()
+    suspend fun refreshCard() = fetchCardDetail(cardDetail.value?.walletId ?: 0L)
 
     /**
      * Loads the card from the backend into the cache, then its perks and vouchers. The answer says
      * whether the card still waits for its owner's registration.
      */
-    suspend fun fetchCardDetail(walletId: Long): CardDetailResponse? {
-        uiEvents.postValue(Resource.Loading)
+    suspend fun fetchCardDetail(walletId: Long, quiet: Boolean = false): CardDetailResponse? {
+        if (!quiet) uiEvents.postValue(Resource.Loading)
         user = appDb.userDao().fetchUser().id.toString()
         val result = safeApiCall { api.getCardDetail(no = cardNumber) }
         if (result is Resource.ResourceSuccess) {
@@ -76,11 +77,12 @@ class CardRepository(val cardNumber: String) : KoinComponent {
             redeemItems.postValue(emptyList())
             if (response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
         }
-        uiEvents.postValue(result)
+        if (!quiet) uiEvents.postValue(result)
         return (result as? Resource.ResourceSuccess)?.data
     }
 
-    suspend fun refreshWalletCards() = fetchCardDetail(cardDetail.value?.walletId ?: 0L)
+    /** After the card moved between wallet groups: the cached card follows the server. */
+    suspend fun refreshWalletCards() = load()
 
     suspend fun syncPendingSubscription() = load()
 

@@ -304,14 +304,13 @@ class CardDetailViewModel(
         }
     }
 
-    /** Hides the card (moves it to the hidden group); the reloaded card then reads archived. */
+    /** Hides the card (moves it to the hidden group); the card, reloaded, then reads archived. */
     fun archiveCard() = moveGroup(MoveGroupRequest.MoveTo.HIDE) { onCardMoved(it) }
 
     fun unarchiveCard() = moveGroup(MoveGroupRequest.MoveTo.DEFAULT) { onCardMoved(it) }
 
     private fun onCardMoved(result: Resource<*>) {
         cardRepository.uiEvents.value = result
-        if (result is Resource.ResourceSuccess<*>) refresh()
     }
 
     fun removeCard() = deleteCard { result ->

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * tier period's code and the level with its categories (tiers).
  */
 @Serializable
-class Loyalty(
+data class Loyalty(
     val tierCode: String? = null,
     val points: Double = 0.0,
     val level: Level? = null,

@@ -1,0 +1,91 @@
+package com.eldarel.wallet.ui.home.detail
+
+import android.content.Context
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.card.ArchivedCardInfoFragment
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.HomeWalletFragment
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+/** The card detail screen opened from the home's card list, and its options menu against the server. */
+@RunWith(RobolectricTestRunner::class)
+class CardDetailTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        closeApp()
+        server.stop()
+    }
+
+    private fun openCardDetail(home: AppCompatActivity, number: String): CardDetailFragment {
+        val list = home.findViewById<RecyclerView>(R.id.rvCards)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }.performClick()
+        waitFor { home.currentFragment() is CardDetailFragment }
+        val detail = home.currentFragment() as CardDetailFragment
+        waitFor(30_000) { detail.view?.findViewById<TextView>(R.id.tvToolbarTitle)?.text?.isNotEmpty() == true }
+        return detail
+    }
+
+    /** Opens the detail's options menu and confirms the entry with the title in its dialog. */
+    private fun pickFromMenu(detail: CardDetailFragment, title: String) {
+        val option = detail.requireView().findViewById<View>(R.id.bOption)
+        option.performClick()
+        val windows = Shadow.extract<ShadowWindowManagerImpl>(option.context.getSystemService(Context.WINDOW_SERVICE))
+        var menu: ListView? = null
+        waitFor { windows.views.firstNotNullOfOrNull { findList(it) }.also { menu = it } != null }
+        val adapter = menu!!.adapter
+        menu!!.performItemClick(null, (0 until adapter.count).first { adapter.getItem(it).toString() == title }, 0)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.bPositive) != null }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bPositive).performClick()
+    }
+
+    private fun findList(view: View): ListView? = when (view) {
+        is ListView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun aTappedCardOpensWithItsNameAndHidingItFromTheMenuMovesItToTheServersHiddenGroup() {
+        val (home, numbers) = openHomeWithCards(server)
+        val name = synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.program.name }
+
+        val detail = openCardDetail(home, numbers[0])
+        assertEquals(name, detail.requireView().findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
+
+        pickFromMenu(detail, home.getString(R.string.button_hide_card))
+
+        waitFor { detail.childFragmentManager.fragments.any { it is ArchivedCardInfoFragment } }
+        assertEquals("hide", synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.group })
+    }
+
+    @Test
+    fun removingTheCardFromTheMenuTakesItOutOfTheUsersWalletAndClosesTheScreen() {
+        val (home, numbers) = openHomeWithCards(server)
+        val detail = openCardDetail(home, numbers[0])
+
+        pickFromMenu(detail, home.getString(R.string.button_remove_card))
+
+        waitFor { home.currentFragment() is HomeWalletFragment }
+        assertNull(synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.ownerId })
+    }
+}
