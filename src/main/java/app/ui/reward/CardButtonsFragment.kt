@@ -121,9 +121,10 @@ class CardButtonsFragment :
                     // Clearing the saved value makes each result fire once; the null check above
                     // skips the cleared value and any re-delivery.
                     savedStateLiveData.value = null
-                    // The chosen button's click is deferred until the previous back stack entry
-                    // reaches ON_DESTROY, not run when the result arrives.
-                    findNavController().previousBackStackEntry?.let { entry ->
+                    // The result arrives while the sheet is still the current back stack entry;
+                    // the chosen button's click is deferred until that entry reaches ON_DESTROY
+                    // (the sheet is gone), not run when the result arrives.
+                    findNavController().currentBackStackEntry?.let { entry ->
                         entry.lifecycle.addObserver(LifecycleEventObserver { _, event ->
                             if (event == Lifecycle.Event.ON_DESTROY) {
                                 // Matched against the list as it stands at that moment; if no item
