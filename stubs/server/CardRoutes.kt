@@ -92,15 +92,15 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
 }
 
 /**
- * The card's point balance: points expire at the end of the year they are held in, so all of
- * them share this year's end.
+ * The card's point balance: points expire at the end of the year (UTC) they are held in, so all
+ * of them share this year's end.
  */
 fun balancesJson(card: Card) = JsonArray(listOf(buildJsonObject {
     put("name", card.program.pointName)
     put("amount", card.balance)
     put("balanceList", JsonArray(if (card.balance > 0) listOf(buildJsonObject {
         put("amount", card.balance)
-        put("expiredAt", java.time.LocalDate.now(java.time.ZoneOffset.UTC).withDayOfYear(1).plusYears(1).minusDays(1).toString())
+        put("expiredAt", "${java.time.LocalDate.now(java.time.ZoneOffset.UTC).year}-12-31T23:59:59.000Z")
     }) else emptyList()))
 }))
 

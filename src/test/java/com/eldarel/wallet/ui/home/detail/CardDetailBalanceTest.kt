@@ -1,8 +1,11 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import app.distribution.DistributionFragment
 import app.teltafen.CardTeltaFenFragment
 import balance.BalanceListFragment
 import com.eldarel.suntory.R
@@ -13,14 +16,19 @@ import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
-/** The card detail's balance and missions sections against the replacement server. */
+/** The card detail's balance, missions and distribution sections against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class CardDetailBalanceTest {
     private val server = startServer()
@@ -49,7 +57,9 @@ class CardDetailBalanceTest {
 
         val detail = openCardDetail(home, numbers[0])
 
-        val yearEnd = "31 Dec ${LocalDate.now(ZoneOffset.UTC).year}"
+        // The points expire at the year's end (UTC), shown as the device's local date.
+        val yearEnd = ZonedDateTime.of(LocalDate.now(ZoneOffset.UTC).year, 12, 31, 23, 59, 59, 0, ZoneOffset.UTC)
+            .withZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))
         waitFor { detail.sectionTexts(BalanceListFragment::class.java).contains("250 expire on $yearEnd") }
         assertTrue(detail.sectionTexts(BalanceListFragment::class.java).containsAll(listOf("Points", "250")))
     }
@@ -66,5 +76,24 @@ class CardDetailBalanceTest {
         assertTrue(texts.toString(), "40 / 100 Points" in texts)
         assertTrue(texts.toString(), "Monthly" in texts)
         assertTrue(texts.toString(), texts.none { "this year" in it })
+
+        // Another cycle from the selector lists that cycle's missions.
+        detail.requireView().findViewById<View>(R.id.bSelectPeriod).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        val choices = sheet.findViewById<RadioGroup>(R.id.rgCycles)
+        (0 until choices.childCount).map { choices.getChildAt(it) as RadioButton }.first { it.text == "Yearly" }.performClick()
+        waitFor { "Earn 1000 Points this year" in detail.sectionTexts(CardTeltaFenFragment::class.java) }
+        assertTrue("40 / 1,000 Points" in detail.sectionTexts(CardTeltaFenFragment::class.java))
+    }
+
+    @Test
+    fun theProgramsDistributionChannelsAreListed() {
+        val (home, numbers) = openHomeWithCards(server)
+
+        val detail = openCardDetail(home, numbers[0])
+
+        waitFor { "North Distribution" in detail.sectionTexts(DistributionFragment::class.java) }
+        assertTrue(detail.sectionTexts(DistributionFragment::class.java).containsAll(listOf("Distribution channels", "South Distribution")))
     }
 }
