@@ -14,7 +14,7 @@ import com.eldarel.common.model.network.response.RegistrationForm
 import com.eldarel.common.model.network.response.TaskDetailResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.utils.NetworkUtils
-import user.User
+import entity.User
 import java.util.Locale
 
 data class Form(
@@ -254,8 +254,8 @@ data class Form(
 
             val isIndonesian = Locale.getDefault().displayLanguage.equals("id", true)
 
-            // sortedBy is stable, so questions with equal order keep their input order.
-            from.sortedBy { it.order }.forEach {
+            // sortedBy is stable, so questions with equal position keep their input order.
+            from.sortedBy { it.position }.forEach {
                 val questionIndo = it.labels?.id?.label
                 val placeHolderIndo = it.labels?.id?.placeholder
 
@@ -268,7 +268,7 @@ data class Form(
                     if (isIndonesian && !placeHolderIndo.isNullOrBlank()) placeHolderIndo.orEmpty() else it.labels?.en?.placeholder.orEmpty(),
                     it.name.orEmpty(),
                     it.options.mapIndexed { index, option -> option.copy(index = index) }
-                        .sortedWith(compareBy<TaskDetailResponse.Question.Option>({ it.order }, { it.index }))
+                        .sortedWith(compareBy<TaskDetailResponse.Question.Option>({ it.position }, { it.index }))
                         .map { option ->
                             Option(option.id, option.value, if (isIndonesian) {
                                 option.label?.id?.label

@@ -7,7 +7,7 @@ import androidx.lifecycle.liveData
 import app.form.Form
 import app.form.Form.Answer
 import app.location.CardRepo
-import app.policy.PolicyHelper
+import app.policy.PolicyVMHelper
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
@@ -20,14 +20,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import livedata.ResultLiveData
-import mapper.CashierMapper
+import mapper.toUser
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.switchMap
+import app.common.ui.DateUtils
 import org.koin.core.component.inject
-import util.formatDate
 import java.util.Locale
 
 class CardRegistrationViewModel(
     val cardNumber: String,
-) : BaseViewModel(), PolicyHelper {
+) : BaseViewModel(), PolicyVMHelper {
     val registrationService = CardRepo(viewModelScope)
 
     private val database: AppDatabase by inject()
@@ -40,7 +42,7 @@ class CardRegistrationViewModel(
         private set
 
     val forms =
-        liveData(coroutineContext) {
+        liveData(getCoroutineContext()) {
             val user = database.userDao().fetchUser()
             // Forms are rebuilt on every cardDetail emission. The stored user is read once per
             // collection start.
@@ -101,7 +103,7 @@ class CardRegistrationViewModel(
                                             // Checkbox answers carry no display text, only the
                                             // joined default values, such as "a,b".
                                             Form.FieldType.Checkbox -> null
-                                            Form.FieldType.DatePicker -> it.formatDate()
+                                            Form.FieldType.DatePicker -> DateUtils.formatDate(it)
                                             // File and photo answers show only the last path
                                             // segment, so "dir/sub/pic.jpg" shows "pic.jpg".
                                             Form.FieldType.File, Form.FieldType.TakePhoto -> it.split("/").lastOrNull()
@@ -133,8 +135,8 @@ class CardRegistrationViewModel(
             }
         }
     val policyLink =
-        ResultLiveData.switchMap(cardDetail) {
-            resolvePolicyLink(coroutineContext, it?.program?.policyType, cardNumber)
+        cardDetail.switchMap {
+            getPolicyNetworkLiveData(getCoroutineContext(), it?.program?.policyType, cardNumber)
         }
 
     private fun findAnswerValue(
@@ -180,7 +182,7 @@ class CardRegistrationViewModel(
         val globalId =
             if (withGlobalId) {
                 // A missing or blank stored global ID is sent as the literal "ID".
-                if (userInfo?.globalId.isNullOrBlank()) "ID" else userInfo?.globalId
+                findAnswerValue(answers, "Global ID").let { if (it.isNullOrBlank()) "ID" else it }
             } else {
                 null
             }
@@ -202,8 +204,8 @@ class CardRegistrationViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             cardDetailState.postValue(Resource.Loading)
             val result =
-                ApiCallHelper.call {
-                    cardRepository.getHistoryAmbassador(cardNumber = cardNumber)
+                ApiCallHelper.safeApiCall {
+                    cardRepository.getCardDetail(no = cardNumber)
                 }
             if (result is Resource.ResourceSuccess) {
                 // Only a successful load updates cardDetail, and that update drives both forms and
@@ -227,11 +229,11 @@ class CardRegistrationViewModel(
                 // stops the flow before any card is created or form is sent.
                 if (!hasGlobalIdType) {
                     val result =
-                        ApiCallHelper.call {
+                        ApiCallHelper.safeApiCall {
                             registrationService.activateCard(
                                 cardDetail.info.cardId,
-                                cardDetail.info.cardToken,
-                                if (cardDetail.info.isGlobalIdRequired) findAnswerValue(answers, "Global ID")?.trim() else null,
+                                cardDetail.info.cardToken.orEmpty(),
+                                if (cardDetail.info.isGlobalIdRequired) findAnswerValue(answers, "Global ID")?.trim().orEmpty() else "",
                             )
                         }
                     if (result is Resource.ErrorState) {
@@ -247,7 +249,7 @@ class CardRegistrationViewModel(
                 // Failure.
                 if (cardDetail.activeCard == null) {
                     val result =
-                        ApiCallHelper.call {
+                        ApiCallHelper.safeApiCall {
                             val globalId = findAnswerValue(answers, "Global ID")
                             registrationService.createCard(cardDetail, formDetail, globalId)
                         }
@@ -260,12 +262,12 @@ class CardRegistrationViewModel(
                 }
                 // The refresh flag is committed synchronously, so it is stored before the profile
                 // calls below.
-                application.sharedPref.edit(true) {
+                application.preferences.edit(true) {
                     putBoolean(PreferenceKeys.FORCE_REFRESH.toString(), true)
                 }
                 val historyAmbassador =
-                    ApiCallHelper.call {
-                        cardRepository.getHistoryAmbassador(cardNumber = cardNumber)
+                    ApiCallHelper.safeApiCall {
+                        cardRepository.getCardDetail(no = cardNumber)
                     }
 
                 // If this fetch fails, no form is sent, but the flow still reaches Completed.
@@ -275,7 +277,7 @@ class CardRegistrationViewModel(
                     // Otherwise the full form is uploaded.
                     if (customer != null && !customer.name.isNullOrEmpty()) {
                         val result =
-                            ApiCallHelper.call {
+                            ApiCallHelper.safeApiCall {
                                 registrationService.updateCustomerForm(
                                     cardDetail.info.cardId,
                                     generateFormRequest(answers, false),
@@ -289,7 +291,7 @@ class CardRegistrationViewModel(
                         }
                     } else {
                         val result =
-                            ApiCallHelper.call {
+                            ApiCallHelper.safeApiCall {
                                 registrationService.uploadCustomerForm(
                                     cardDetail.info.cardId,
                                     formDetail,
@@ -304,9 +306,9 @@ class CardRegistrationViewModel(
                     }
                 }
                 // A failed profile fetch is ignored and only skips updating the stored user.
-                val currentUser = ApiCallHelper.call { cardRepository.getUserProfile() }
+                val currentUser = ApiCallHelper.safeApiCall { cardRepository.getUserProfile() }
                 if (currentUser is Resource.ResourceSuccess) {
-                    database.userDao().insertUser(CashierMapper.toUser(currentUser.data))
+                    database.userDao().updateData(currentUser.data.toUser())
                 }
                 launch(Dispatchers.Main) {
                     callback.invoke(ProcessResult.Completed)

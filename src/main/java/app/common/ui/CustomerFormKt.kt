@@ -10,21 +10,20 @@ import java.util.Locale
  * Question fields are recognised by an English or Indonesian phrase anywhere in the key, after
  * lowercasing with the default locale.
  */
-fun isQuestionField(key: String): Boolean = isHaveYouEverQuestion(key) || isIndonesianQuestion(key)
+fun String.isQuestionField(): Boolean = isHaveYouEverQuestion() || isIndonesianQuestion()
 
-fun isPhoneOrBirthday(key: String): Boolean =
-    key.equals("phone", ignoreCase = true) || key.equals("birthday", ignoreCase = true)
+fun String.isPhoneOrBirthday(): Boolean =
+    equals("phone", ignoreCase = true) || equals("birthday", ignoreCase = true)
 
 fun CustomerFormRequest.toRequestCustomerForm(tierId: String?): RequestCustomerForm {
     // A null extra map becomes an empty list, so the request always carries a non-null extra list.
-    val extraData = extra?.map { RequestCustomerForm.ExtraData(it.key, it.value) } ?: emptyList()
+    val extraData = formData?.map { RequestCustomerForm.ExtraData(it.key, it.value) } ?: emptyList()
     return RequestCustomerForm(
         name = name,
         phone = phone,
         email = email,
         birthday = birthday,
         sex = sex,
-        upload = upload,
         extra = extraData,
         priceTierId = tierId,
     )
@@ -46,13 +45,13 @@ fun Context.getFieldLabel(key: String): String {
     return label
 }
 
-fun isHaveYouEverQuestion(key: String) = key.lowercase(Locale.getDefault()).contains("have you ever")
+fun String.isHaveYouEverQuestion() = lowercase(Locale.getDefault()).contains("have you ever")
 
-fun isIndonesianQuestion(key: String): Boolean {
-    return key.lowercase(Locale.getDefault()).contains("apakah anda") ||
-        key.lowercase(Locale.getDefault()).contains("kamu pernah")
+fun String.isIndonesianQuestion(): Boolean {
+    return lowercase(Locale.getDefault()).contains("apakah anda") ||
+        lowercase(Locale.getDefault()).contains("kamu pernah")
 }
 
-fun isUploadField(key: String) = key.contains("upload", ignoreCase = true)
+fun String.isUploadField() = contains("upload", ignoreCase = true)
 
-fun isRaceField(key: String) = key.contains("race", ignoreCase = true)
+fun String.isRaceField() = contains("race", ignoreCase = true)

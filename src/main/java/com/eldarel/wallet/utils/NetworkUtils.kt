@@ -9,6 +9,13 @@ import com.google.zxing.MultiFormatWriter
 import com.journeyapps.barcodescanner.BarcodeEncoder
 
 object NetworkUtils {
+    /** The string in the given language ("in", "en"), whatever the app's own locale is. */
+    fun getLocalizedString(context: Context, id: Int, language: String): String {
+        val config = android.content.res.Configuration(context.resources.configuration)
+        config.setLocale(java.util.Locale(language))
+        return context.createConfigurationContext(config).getString(id)
+    }
+
 
     /** Whether the device has a connected network. */
     fun isNetworkAvailable(context: Context): Boolean {

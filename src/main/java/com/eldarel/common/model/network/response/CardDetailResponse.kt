@@ -103,6 +103,7 @@ data class CardDetailResponse(
         val type: String? = null,
         val membershipIds: List<Int>? = null,
         val policyType: String? = null,
+        val customerRules: List<com.eldarel.common.model.app.CustomerDataRules>? = null,
         val promotions: List<Int>? = null,
         val isRegistrationForm: Boolean? = null,
         val registrationForms: List<RegistrationForm>? = null,

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
-import extensions.createViewModel
+import app.common.ui.provideViewModel
 import card.registration.CardRegistrationViewModel
 
 class RegistrationCardActivity : BaseActivity() {
@@ -27,7 +27,7 @@ class RegistrationCardActivity : BaseActivity() {
         val cardNo = intent.getStringExtra(ARG_CARD_NO)!!
         // The view model is created before super.onCreate, so fragments restored there can already
         // reach it.
-        createViewModel(CardRegistrationViewModel(cardNo))
+        provideViewModel(CardRegistrationViewModel(cardNo))
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_registration_card)
 
