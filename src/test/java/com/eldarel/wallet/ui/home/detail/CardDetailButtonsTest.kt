@@ -1,7 +1,9 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
@@ -18,12 +20,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 import server.ProgramMenu
 
 /** The card detail's action buttons as the server's card sets them. */
 @RunWith(RobolectricTestRunner::class)
 class CardDetailButtonsTest {
     private val server = startServer()
+    private val icon = "${server.baseUrl}s3/icons/button.png"
+    private val promo = "https://promo.example/join?phone={{phone}}&card={{card_number}}"
 
     @After
     fun tearDown() {
@@ -31,36 +36,54 @@ class CardDetailButtonsTest {
         server.stop()
     }
 
-    @Test
-    fun theCardShowsItsProgramsVisibleButtonsInOrderAndALinkButtonOpensItsPageFilledForTheUser() {
-        val icon = "${server.baseUrl}s3/icons/button.png"
+    /** Gives the user's cards' programs these buttons, opens the first card and waits for its button grid. */
+    private fun openButtons(menus: List<ProgramMenu>): Triple<AppCompatActivity, String, View> {
         synchronized(server.store) {
-            server.store.cards.take(2).map { it.program }.distinct().forEach { program ->
-                server.store.programMenus[program.id] = listOf(
-                    ProgramMenu(key = 2, title = "Join promo", link = "https://promo.example/join?phone={{phone}}&card={{card_number}}", icon = icon),
-                    ProgramMenu(key = 1, title = "Past visits", action = "HISTORY", icon = icon),
-                    ProgramMenu(key = 3, title = "Old offer", action = "HISTORY", icon = icon, isVisible = false),
-                )
-            }
+            server.store.cards.take(2).map { it.program }.distinct().forEach { server.store.programMenus[it.id] = menus }
         }
         val (home, numbers) = openHomeWithCards(server)
         val list = home.findViewById<RecyclerView>(R.id.rvCards)
         (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }
             .performClick()
-
         var buttons: View? = null
         waitFor(30_000) {
             val detail = home.currentFragment() as? CardDetailFragment
             buttons = (detail?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment)?.view
             buttons?.let { visibleTexts(it).isNotEmpty() } == true
         }
-        assertEquals(listOf("Past visits", "Join promo"), visibleTexts(buttons!!))
+        return Triple(home, numbers[0], buttons!!)
+    }
 
-        findText(buttons!!, "Join promo")!!.let { it.parent as View }.performClick()
+    private fun expectedPage(number: String) =
+        "https://promo.example/join?phone=${synchronized(server.store) { server.store.accounts.single().phoneNumber }}&card=$number"
 
-        val page = home.waitForStarted(WebViewActivity::class.java)
-        val phone = synchronized(server.store) { server.store.accounts.single().phoneNumber }
-        assertEquals("https://promo.example/join?phone=$phone&card=${numbers[0]}", page.getStringExtra("url"))
+    @Test
+    fun theCardShowsItsProgramsVisibleButtonsInOrderAndALinkButtonOpensItsPageFilledForTheUser() {
+        val (home, number, buttons) = openButtons(listOf(
+            ProgramMenu(key = 2, title = "Join promo", link = promo, icon = icon),
+            ProgramMenu(key = 1, title = "Past visits", action = "HISTORY", icon = icon),
+            ProgramMenu(key = 3, title = "Old offer", action = "HISTORY", icon = icon, isVisible = false),
+        ))
+        assertEquals(listOf("Past visits", "Join promo"), visibleTexts(buttons))
+
+        findText(buttons, "Join promo")!!.let { it.parent as View }.performClick()
+
+        assertEquals(expectedPage(number), home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    @Test
+    fun aButtonBeyondTheSeventhIsReachedThroughMoreAndRunsOnceTheSheetCloses() {
+        val menus = (1..8).map { ProgramMenu(key = it, title = "History $it", action = "HISTORY", icon = icon) } +
+            ProgramMenu(key = 9, title = "Join promo", link = promo, icon = icon)
+        val (home, number, buttons) = openButtons(menus)
+        assertEquals((1..7).map { "History $it" } + home.getString(R.string.label_more), visibleTexts(buttons))
+
+        findText(buttons, home.getString(R.string.label_more))!!.let { it.parent as View }.performClick()
+        var sheet: ListView? = null
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.buttonList).also { sheet = it } != null }
+        sheet!!.adapter.getView(8, null, sheet).performClick()
+
+        assertEquals(expectedPage(number), home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
     }
 
     private fun findText(view: View, text: String): TextView? = when (view) {
