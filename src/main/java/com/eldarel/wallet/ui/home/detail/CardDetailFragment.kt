@@ -960,7 +960,8 @@ class CardDetailFragment : BaseFragment(R.layout.fragment_card_detail),
                 fragmentManager.remove(f)
             }
         }
-        fragmentManager.commit()
+        // Done at once, so the keyed sections looked up below are not the ones just removed.
+        fragmentManager.commitNow()
 
         // Every section below goes into this one transaction. The order of the calls is the order
         // of the sections on screen.
