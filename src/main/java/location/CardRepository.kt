@@ -29,6 +29,10 @@ class CardRepository(val cardNumber: String) : KoinComponent {
 
     enum class RegistrationAction { FALSE, TRUE, SHOW_FIRST }
 
+    private companion object {
+        val REWARD_TYPES = setOf("MISSION_APPROVED", "REWARD_MGL")
+    }
+
     private val api: MerchantWalletApi by inject()
     val db: CacheDatabase by inject()
     private val appDb: AppDatabase by inject()
@@ -42,9 +46,9 @@ class CardRepository(val cardNumber: String) : KoinComponent {
     val loading: LiveData<Boolean> = uiEvents.map { it is Resource.Loading }
     val enrollmentStatus = MutableLiveData<RegistrationAction?>()
 
-    /** Unread reward notifications (a mission approved, a reward earned) still to be shown. */
+    /** Unread card rewards (a mission approved, a membership reward) still to be congratulated on. */
     val notifications: LiveData<List<NotificationBroadcast>> =
-        appDb.notificationDao().observeNotifications().map { list -> list.filter { !it.isRead && it.type != null } }
+        appDb.notificationDao().observeNotifications().map { list -> list.filter { !it.isRead && it.type in REWARD_TYPES } }
 
     fun detailFlow(): LiveData<CardDetail?> = cardDetail
 
