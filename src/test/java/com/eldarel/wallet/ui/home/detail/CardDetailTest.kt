@@ -7,6 +7,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.card.ArchivedCardInfoFragment
+import app.ui.pin.ChangePinDialog
+import app.ui.pin.ChangePinMenuFragment
+import com.chaos.view.PinView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
@@ -47,6 +50,12 @@ class CardDetailTest {
 
     /** Opens the detail's options menu and confirms the entry with the title in its dialog. */
     private fun pickFromMenu(detail: CardDetailFragment, title: String) {
+        openMenuEntry(detail, title)
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.bPositive) != null }
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bPositive).performClick()
+    }
+
+    private fun openMenuEntry(detail: CardDetailFragment, title: String) {
         val option = detail.requireView().findViewById<View>(R.id.bOption)
         option.performClick()
         val windows = Shadow.extract<ShadowWindowManagerImpl>(option.context.getSystemService(Context.WINDOW_SERVICE))
@@ -54,8 +63,6 @@ class CardDetailTest {
         waitFor { windows.views.firstNotNullOfOrNull { findList(it) }.also { menu = it } != null }
         val adapter = menu!!.adapter
         menu!!.performItemClick(null, (0 until adapter.count).first { adapter.getItem(it).toString() == title }, 0)
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.bPositive) != null }
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bPositive).performClick()
     }
 
     private fun findList(view: View): ListView? = when (view) {
@@ -87,5 +94,21 @@ class CardDetailTest {
 
         waitFor { home.currentFragment() is HomeWalletFragment }
         assertNull(synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.ownerId })
+    }
+
+    @Test
+    fun changingThePinFromTheMenuSetsTheCardsNewPinOnTheServer() {
+        val (home, numbers) = openHomeWithCards(server)
+        val detail = openCardDetail(home, numbers[0])
+
+        openMenuEntry(detail, home.getString(R.string.menu_card_detail_change_pin))
+        fun pinMenu() = home.supportFragmentManager.fragments.filterIsInstance<ChangePinMenuFragment>().firstOrNull()?.view
+        waitFor { pinMenu()?.let { numbers[0] in visibleTexts(it) } == true }
+        pinMenu()!!.findViewById<View>(R.id.btnChangePin).performClick()
+        waitFor { home.supportFragmentManager.fragments.any { it is ChangePinDialog && it.view != null } }
+        val pinDialog = home.supportFragmentManager.fragments.first { it is ChangePinDialog }
+        pinDialog.requireView().findViewById<PinView>(R.id.pinView).setText("654321")
+
+        waitFor { synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.pin } == "654321" }
     }
 }
