@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.google.android.material.textfield.TextInputLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
@@ -21,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import server.ExternalTransaction
 import server.ProgramMenu
 
 /** The card detail's action buttons as the server's card sets them. */
@@ -37,7 +40,7 @@ class CardDetailButtonsTest {
     }
 
     /** Gives the user's cards' programs these buttons, opens the first card and waits for its button grid. */
-    private fun openButtons(menus: List<ProgramMenu>): Triple<AppCompatActivity, String, View> {
+    private fun openButtons(menus: List<ProgramMenu>): Triple<AppCompatActivity, String, CardButtonsFragment> {
         synchronized(server.store) {
             server.store.cards.take(2).map { it.program }.distinct().forEach { server.store.programMenus[it.id] = menus }
         }
@@ -45,11 +48,11 @@ class CardDetailButtonsTest {
         val list = home.findViewById<RecyclerView>(R.id.rvCards)
         (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }
             .performClick()
-        var buttons: View? = null
+        var buttons: CardButtonsFragment? = null
         waitFor(30_000) {
             val detail = home.currentFragment() as? CardDetailFragment
-            buttons = (detail?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment)?.view
-            buttons?.let { visibleTexts(it).isNotEmpty() } == true
+            buttons = detail?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment
+            buttons?.view?.let { visibleTexts(it).isNotEmpty() } == true
         }
         return Triple(home, numbers[0], buttons!!)
     }
@@ -59,11 +62,12 @@ class CardDetailButtonsTest {
 
     @Test
     fun theCardShowsItsProgramsVisibleButtonsInOrderAndALinkButtonOpensItsPageFilledForTheUser() {
-        val (home, number, buttons) = openButtons(listOf(
+        val (home, number, fragment) = openButtons(listOf(
             ProgramMenu(key = 2, title = "Join promo", link = promo, icon = icon),
             ProgramMenu(key = 1, title = "Past visits", action = "HISTORY", icon = icon),
             ProgramMenu(key = 3, title = "Old offer", action = "HISTORY", icon = icon, isVisible = false),
         ))
+        val buttons = fragment.requireView()
         assertEquals(listOf("Past visits", "Join promo"), visibleTexts(buttons))
 
         findText(buttons, "Join promo")!!.let { it.parent as View }.performClick()
@@ -75,7 +79,8 @@ class CardDetailButtonsTest {
     fun aButtonBeyondTheSeventhIsReachedThroughMoreAndRunsOnceTheSheetCloses() {
         val menus = (1..8).map { ProgramMenu(key = it, title = "History $it", action = "HISTORY", icon = icon) } +
             ProgramMenu(key = 9, title = "Join promo", link = promo, icon = icon)
-        val (home, number, buttons) = openButtons(menus)
+        val (home, number, fragment) = openButtons(menus)
+        val buttons = fragment.requireView()
         assertEquals((1..7).map { "History $it" } + home.getString(R.string.label_more), visibleTexts(buttons))
 
         findText(buttons, home.getString(R.string.label_more))!!.let { it.parent as View }.performClick()
@@ -84,6 +89,31 @@ class CardDetailButtonsTest {
         sheet!!.adapter.getView(8, null, sheet).performClick()
 
         assertEquals(expectedPage(number), home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    @Test
+    fun aPurchasesCodeClaimsItsPointsOnceAndASecondClaimIsToldTheCodeWasUsed() {
+        synchronized(server.store) { server.store.externalTransactions += ExternalTransaction("TRX-100", "CODE-7", 50.0) }
+        val (_, number, fragment) = openButtons(listOf(ProgramMenu(key = 1, title = "Get points", action = "CLAIM_POINT", icon = icon)))
+        val balance = { synchronized(server.store) { server.store.cards.first { it.number == number }.balance } }
+        val before = balance()
+
+        fun claim(expected: String) {
+            val previous = fragment.childFragmentManager.findFragmentByTag("get_reward")
+            findText(fragment.requireView(), "Get points")!!.let { it.parent as View }.performClick()
+            var sheet: Fragment? = null
+            waitFor { fragment.childFragmentManager.findFragmentByTag("get_reward").also { sheet = it }?.view != null && sheet !== previous }
+            val view = sheet!!.requireView()
+            view.findViewById<TextInputLayout>(R.id.tilTransactionNumber).editText!!.setText("TRX-100")
+            view.findViewById<TextInputLayout>(R.id.tilUniqueCode).editText!!.setText("CODE-7")
+            view.findViewById<View>(R.id.btnConfirm).performClick()
+            waitFor { ShadowDialog.getShownDialogs().any { expected in visibleTexts(it.window!!.decorView) } }
+        }
+
+        claim(fragment.getString(R.string.label_congratulations))
+        assertEquals(before + 50.0, balance(), 0.0)
+        claim(fragment.getString(R.string.label_oops))
+        assertEquals(before + 50.0, balance(), 0.0)
     }
 
     private fun findText(view: View, text: String): TextView? = when (view) {
