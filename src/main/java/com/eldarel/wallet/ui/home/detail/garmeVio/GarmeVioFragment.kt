@@ -50,6 +50,9 @@ class GarmeVioFragment :
         binding.rewardList.adapter = RewardAdapter(rewards)
         val reward = rewards.firstOrNull { it.status == "on_hold" } ?: rewards.firstOrNull { it.status == "available" }
         binding.rewardTicket.tag = reward
+        // The ticket leads the section, so its reward is the one the use-reward button offers
+        // (the card detail checks again as the page scrolls).
+        parentVm.visibleGarmeVio.value = reward
         binding.rewardTicket.text = reward?.name ?: getString(R.string.label_pdr_no_reward)
         binding.infoText.setText(if (reward?.status == "on_hold") R.string.label_pdr_reward_on_hold else R.string.label_pdr_reward_info)
     }

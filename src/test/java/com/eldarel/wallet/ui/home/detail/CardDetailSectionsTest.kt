@@ -1,0 +1,132 @@
+package com.eldarel.wallet.ui.home.detail
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.detail.garmeVio.GarmeVioFragment
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import promotion.PromotionListFragment
+import referral.ReferralFragment
+import server.CardSubscription
+import server.GarmeVioReward
+import subscription.CardSubscriptionFragment
+
+/** The card detail's sections that show what the card's server data holds, and their actions. */
+@RunWith(RobolectricTestRunner::class)
+class CardDetailSectionsTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        // What the last tap queued (a section's transaction) runs while the app is still up.
+        shadowOf(Looper.getMainLooper()).idle()
+        closeApp()
+        server.stop()
+    }
+
+    @Test
+    fun aDynamicRewardCardListsItsRewardsAndUseRewardClaimsTheTicketsReward() {
+        synchronized(server.store) {
+            val program = server.store.programs.first()
+            program.type = "garmeVio"
+            server.store.garmeVioRewards += GarmeVioReward(server.store.newId(), program, "Free coffee")
+            server.store.garmeVioRewards += GarmeVioReward(server.store.newId(), program, "Free donut")
+        }
+        val (home, number) = openCardDetail()
+        val section = waitForSection(home, GarmeVioFragment::class.java) { "Free coffee · Available" in it }
+        assertTrue("Free donut · Available" in visibleTexts(section))
+
+        val use = home.findViewById<View>(R.id.useRewardButton)
+        waitFor { use.isShown && use.isEnabled }
+        use.performClick()
+
+        // The reloaded card detail rebuilds its sections.
+        val reloaded = waitForSection(home, GarmeVioFragment::class.java) { "Free coffee · On hold" in it }
+        assertTrue("Free donut · Available again tomorrow" in visibleTexts(reloaded))
+        synchronized(server.store) {
+            assertEquals(listOf("Free coffee" to number), server.store.rewardClaims.map { it.reward.name to it.card.number })
+        }
+    }
+
+    @Test
+    fun aSubscribedCardShowsItsPlanAndStatus() {
+        synchronized(server.store) {
+            val card = server.store.cards.first()
+            server.store.subscriptions[card.id] = CardSubscription(server.store.newId(), card, "Gold plan", 50000)
+        }
+        val (home, _) = openCardDetail()
+        val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
+        assertTrue("Active" in visibleTexts(section))
+    }
+
+    @Test
+    fun aReferralCardCountsItsFriendsAndInviteSharesItsLink() {
+        synchronized(server.store) {
+            val store = server.store
+            val card = store.cards.first()
+            store.referralRewards[card.program.id] = "50 points a friend"
+            store.issueCard(card.program).referredBy = card.id
+            store.issueCard(card.program).apply { referredBy = card.id; ownerId = 999 }
+        }
+        val (home, _) = openCardDetail()
+        val section = waitForSection(home, ReferralFragment::class.java) { "Friends joined: 1, invited: 1" in it }
+        assertTrue("50 points a friend" in visibleTexts(section))
+
+        section.findViewById<View>(R.id.btCta).performClick()
+
+        val chooser = generateSequence { shadowOf(home).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        val code = synchronized(server.store) { server.store.cards.first().referralCode }
+        assertTrue(text, text.endsWith("https://membership.example/referral/$code"))
+    }
+
+    @Test
+    fun theCardsPromotionsAreListedAndATapOpensThePerk() {
+        val (home, _) = openCardDetail()
+        val section = waitForSection(home, PromotionListFragment::class.java) { "Tell us your taste" in it }
+        val perk = synchronized(server.store) { server.store.perks.first { it.name == "Tell us your taste" } }
+
+        val list = section.findViewById<RecyclerView>(R.id.rvPromotion)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Tell us your taste" in visibleTexts(it) }.performClick()
+
+        val started = generateSequence { shadowOf(home).nextStartedActivity }
+            .first { it.component?.className == "com.eldarel.wallet.ui.home.detail.perk.detail.PerkDetailActivity" }
+        assertEquals(perk.id, started.getIntExtra("perkId", -1))
+    }
+
+    /** Signs in with two cards and opens the first one's detail from the home list. */
+    private fun openCardDetail(): Pair<AppCompatActivity, String> {
+        val (home, numbers) = openHomeWithCards(server)
+        val list = home.findViewById<RecyclerView>(R.id.rvCards)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }
+            .performClick()
+        waitFor(30_000) { home.currentFragment() is CardDetailFragment }
+        return home to numbers[0]
+    }
+
+    private fun waitForSection(home: AppCompatActivity, type: Class<out Fragment>, shows: (List<String>) -> Boolean): View {
+        var section: View? = null
+        waitFor(30_000) {
+            val detail = home.currentFragment() as? CardDetailFragment
+            section = detail?.childFragmentManager?.fragments?.firstOrNull { type.isInstance(it) }?.view
+            section?.let { shows(visibleTexts(it)) } == true
+        }
+        return section!!
+    }
+}
