@@ -81,14 +81,15 @@ private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map 
 
 fun cardRoutes(server: WalletServer) {
     val store = server.store
+    /** A card as the wallet lists it: with its program and wallet id. */
+    fun listedCardJson(card: Card) = JsonObject(cardJson(card) + ("program" to programJson(card.program)) +
+        ("walletId" to JsonPrimitive(card.id)) + ("isRegister" to JsonPrimitive(card.isNew)))
+
     fun anyCard(ref: String) = store.cards.firstOrNull { it.number == ref.replace(" ", "") || it.id.toString() == ref }
         ?: throw ApiError(404, "Card not found", "card_not_found")
 
     server.route("POST", "{path}/cards/list", Auth.BEARER) { call ->
-        JsonArray(store.cardsOf(call.user).map { card ->
-            JsonObject(cardJson(card) + ("program" to programJson(card.program)) + ("walletId" to JsonPrimitive(card.id)) +
-                ("isRegister" to JsonPrimitive(card.isNew)))
-        })
+        JsonArray(store.cardsOf(call.user).map(::listedCardJson))
     }
 
     server.route("POST", "{path}/cards/activation", Auth.BEARER) { call ->
@@ -194,7 +195,7 @@ fun cardRoutes(server: WalletServer) {
         val cards = store.cardsOf(call.user).filter {
             it.number.contains(term) || (it.nickname ?: it.program.name).contains(term, ignoreCase = true)
         }
-        buildJsonObject { put("cards", JsonArray(cards.map(::cardJson))) }
+        buildJsonObject { put("cards", JsonArray(cards.map(::listedCardJson))) }
     }
 
     // A referral code belongs to a member's card; scanning it issues the scanner a new card of

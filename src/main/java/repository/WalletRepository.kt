@@ -99,6 +99,14 @@ class WalletRepository(
         ApiCallHelper.safeApiCall { api.deleteBulkWallet(requestBody = DeleteBulkRequest(ids)) }
             .also { if (it is Resource.ResourceSuccess) walletDao.deleteVouchersByIds(ids) }
 
+    /** The wallet's cards whose number or name holds the term, as the backend finds them. */
+    suspend fun search(term: String): Resource<List<ListItem.CardListItem>> =
+        when (val result = ApiCallHelper.safeApiCall { api.searchCard(term = term) }) {
+            is Resource.ResourceSuccess -> Resource.ResourceSuccess(
+                result.data.cards.mapIndexed { index, card -> ListItem.CardListItem(card.toCard(index)) })
+            else -> result as Resource.ErrorState
+        }
+
     /**
      * An expired card is stored with the status "expired", which the list shows.
      */

@@ -16,6 +16,7 @@ import com.eldarel.suntory.R
  */
 class WalletItemAdapter(
     private val onClick: (ListItem, ItemClick) -> Unit,
+    private val selectable: Boolean = true,
 ) : PagedListAdapter<ListItem, ItemViewHolder>(DIFF) {
 
     enum class ItemClick {
@@ -30,9 +31,9 @@ class WalletItemAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder =
         if (viewType == VOUCHER) {
-            VoucherViewHolder(parent) { view, item, action -> onAction(view, item, action, ItemClick.DETAIL_EVOUCHER) }
+            VoucherViewHolder(parent, selectable) { view, item, action -> onAction(view, item, action, ItemClick.DETAIL_EVOUCHER) }
         } else {
-            CardViewHolder(parent) { view, item, action -> onAction(view, item, action, ItemClick.DETAIL_CARD) }
+            CardViewHolder(parent, selectable) { view, item, action -> onAction(view, item, action, ItemClick.DETAIL_CARD) }
         }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
@@ -59,7 +60,7 @@ class WalletItemAdapter(
         private const val CARD = 0
         private const val VOUCHER = 1
 
-        private val DIFF = object : DiffUtil.ItemCallback<ListItem>() {
+        val DIFF = object : DiffUtil.ItemCallback<ListItem>() {
             override fun areItemsTheSame(oldItem: ListItem, newItem: ListItem) = oldItem.id == newItem.id
             override fun areContentsTheSame(oldItem: ListItem, newItem: ListItem) = oldItem == newItem
         }

@@ -1,11 +1,20 @@
 package com.eldarel.wallet.ui.home
 
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
+import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
+import com.eldarel.wallet.ui.home.evoucher.WalletVoucherListFragment
+import com.eldarel.wallet.ui.home.search.SearchCardFragment
 import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +43,37 @@ class HomeWalletTest {
         assertEquals(2, texts.count { it == "Rewards" })
         val unread = synchronized(server.store) { server.store.notifications.count { !it.read } }
         assertEquals(unread.toString(), home.findViewById<TextView>(R.id.tvCountNotification).text.toString())
+    }
+
+    @Test
+    fun searchListsTheCardsHoldingTheTerm() {
+        val (home, numbers) = openHomeWithCards(server)
+
+        home.findViewById<View>(R.id.llSearch).performClick()
+        waitFor { home.currentFragment() is SearchCardFragment }
+        val field = home.findViewById<EditText>(R.id.etSearch)
+        field.setText(numbers[1].takeLast(6))
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val results = home.findViewById<RecyclerView>(R.id.rvItems)
+        waitFor { results.adapter!!.itemCount == 1 }
+        waitFor { visibleTexts(results).any { numbers[1] in it } }
+        assertTrue(visibleTexts(results).none { numbers[0] in it })
+    }
+
+    @Test
+    fun myVouchersListsTheWalletsVouchersAndOpensOne() {
+        val voucher = synchronized(server.store) {
+            server.store.issueVoucher(server.store.cards.first(), "Free drink")
+        }
+        val (home, _) = openHomeWithCards(server)
+
+        home.findViewById<View>(R.id.btMyVoucher).performClick()
+        waitFor { home.currentFragment() is WalletVoucherListFragment }
+        val rows = home.findViewById<RecyclerView>(R.id.rvItems)
+        waitFor { rows.childCount == 1 }
+        rows.getChildAt(0).performClick()
+        val opened = home.waitForStarted(VoucherActivity::class.java)
+        assertEquals(voucher.number, opened.getStringExtra(VoucherActivity.ORDER_NUMBER))
     }
 
     @Test

@@ -3,4 +3,4 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class ResponseSearchCard
+class ResponseSearchCard(val cards: List<CardListResponse> = emptyList())
