@@ -24,6 +24,7 @@ import com.eldarel.wallet.model.TadaCurrency
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import livedata.ResultLiveData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -94,6 +95,15 @@ class WalletRepository(
         return ApiCallHelper.safeApiCall { api.moveGroupItemWallet(requestBody = MoveGroupRequest(ids, group.value)) }
             .also { if (it is Resource.ResourceSuccess) walletDao.hideCards(ids, hidden) }
     }
+
+    /** The stored item follows a move to the group that the backend has agreed to. */
+    suspend fun updateWalletGroup(walletId: Long?, group: String) {
+        walletId?.let { walletDao.hideCards(listOf(it), group == MoveGroupRequest.MoveTo.HIDE.value) }
+    }
+
+    /** An e-voucher's detail, loaded when first observed. */
+    fun getEvoucherDetail(egiftId: String, number: String) =
+        ResultLiveData { api.getEvoucherDetail(m_id = egiftId, number = number) }
 
     suspend fun remove(ids: List<Long>): Resource<*> =
         ApiCallHelper.safeApiCall { api.deleteBulkWallet(requestBody = DeleteBulkRequest(ids)) }

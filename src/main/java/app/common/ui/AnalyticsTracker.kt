@@ -1,8 +1,10 @@
 package app.common.ui
 
+import android.content.Context
 import android.os.Bundle
 import android.util.Log
 import androidx.core.os.bundleOf
+import com.eldarel.common.model.network.response.EvoucherDetailResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /**
@@ -36,6 +38,9 @@ class AnalyticsTracker private constructor() {
 
         fun bannerParams(banner: CardDetail.Banner): Bundle =
             bundleOf("banner_link" to banner.link, "banner_type" to banner.type?.name)
+
+        fun evoucherParams(voucher: EvoucherDetailResponse): Bundle =
+            bundleOf("e_voucher_code" to voucher.code, "e_voucher_name" to voucher.egiftMaster?.name)
     }
 
     companion object {
@@ -46,3 +51,7 @@ class AnalyticsTracker private constructor() {
         fun getInstance(): AnalyticsTracker = tracker
     }
 }
+
+/** Records that the user opened what a notification led to; the log needs no context. */
+fun trackNotificationOpened(@Suppress("UNUSED_PARAMETER") context: Context, params: Bundle) =
+    AnalyticsTracker.getInstance().logEvent("notification_opened", params)

@@ -3,4 +3,6 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class EgiftExternal
+data class EgiftExternal(
+    val code: String? = null,
+)

@@ -5,8 +5,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class EvoucherDetailResponse(
     val id: Int? = null,
+    val egiftId: String? = null,
     val code: String? = null,
     val expiredDate: String? = null,
+    val redeemedDate: String? = null,
+    val redemptionChannel: String? = null,
     val redeemUrl: String? = null,
     val isActive: Boolean = false,
     val isRedeemed: Boolean = false,
@@ -20,6 +23,8 @@ data class EvoucherDetailResponse(
     val isAllowShop: Boolean = false,
     val isCallback: Boolean = false,
     val isShoppable: Boolean = false,
+    val isDisabled: Boolean = false,
+    val merchant: Merchant? = null,
     val program: Program? = null,
     val egiftMaster: EgiftMaster? = null,
     val egiftIntegrationVendor: EgiftIntegrationVendor? = null,
@@ -43,7 +48,18 @@ data class EvoucherDetailResponse(
     }
 
     @Serializable
+    data class Merchant(
+        val id: String? = null,
+    )
+
+    @Serializable
     data class Transaction(
         val code: String? = null,
-    )
+        val storeProfile: StoreProfile? = null,
+    ) {
+        @Serializable
+        data class StoreProfile(
+            val name: String? = null,
+        )
+    }
 }

@@ -1,5 +1,6 @@
 package com.eldarel.wallet.datasource.network.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -11,6 +12,7 @@ data class ErrorResponse(
     val error_description: String? = null,
     val error: Error? = null,
     val title: String? = null,
+    @SerialName("code") val errorCode: String? = null,
 ) {
 
     @Serializable

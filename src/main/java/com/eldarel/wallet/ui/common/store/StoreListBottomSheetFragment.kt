@@ -1,6 +1,5 @@
 package com.eldarel.wallet.ui.common.store
 
-import adapters.StoreAdapter
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -16,19 +15,20 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.instabug.all.R
 import com.eldarel.wallet.base.BaseViewModel
-import com.eldarel.wallet.base.NavigationUtils
+import com.eldarel.wallet.base.openMapsForFragmentEntity
 import com.eldarel.wallet.datasource.db.cache.entity.Store
-import databinding.BottomSheetStoreListBinding
-import livedata.combine
+import app.binding.BottomSheetStoreListBinding
+import app.common.ui.lazyViewModel
+import livedata.combineWith
+import stores.StoreAdapter
 import viewbinding.viewBinding
-import viewmodel.viewModelOf
 
 class StoreListBottomSheetFragment : BottomSheetDialogFragment() {
     /**
      * The list comes only from the arguments that newInstance or createArguments set; if ARG_LIST
      * is missing, the !! throws when the view model is first built.
      */
-    private val viewModel: StoreListViewModel by viewModelOf {
+    private val viewModel: StoreListViewModel by lazyViewModel {
         StoreListViewModel(
             requireArguments().getParcelableArrayList<Store>(ARG_LIST)!!,
         )
@@ -40,10 +40,10 @@ class StoreListBottomSheetFragment : BottomSheetDialogFragment() {
         val searchQuery = MutableLiveData<String?>()
 
         val filteredStores: LiveData<List<Store>> =
-            combine(searchQuery, allStores) { query, stores ->
+            searchQuery.combineWith(allStores) { query, stores ->
                 if (stores == null) {
                     // Emits an empty list rather than null, so observers always receive a list.
-                    return@combine emptyList()
+                    return@combineWith emptyList()
                 }
 
                 // A null, empty or whitespace-only query shows every store.
@@ -103,7 +103,7 @@ class StoreListBottomSheetFragment : BottomSheetDialogFragment() {
 
         val adapter =
             StoreAdapter {
-                NavigationUtils.navigateToStore(this, it)
+                openMapsForFragmentEntity(it)
             }
 
         binding.etSearch.addTextChangedListener(

@@ -11,6 +11,7 @@ import android.text.Spanned
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.URLUtil
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -40,9 +41,9 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.BaseViewModel
 import app.binding.ChooseMethodBinding
-import com.eldarel.wallet.databinding.FragmentVoucherDetailBinding
-import com.eldarel.wallet.databinding.RowItemExternalCodeBinding
-import com.eldarel.wallet.databinding.SheetRedeemBinding
+import app.binding.FragmentVoucherDetailBinding
+import app.binding.RowItemExternalCodeBinding
+import app.binding.SheetRedeemBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Store
 import com.eldarel.wallet.ui.activities.WebViewActivity
@@ -53,7 +54,7 @@ import com.eldarel.wallet.utils.NetworkUtils
 import app.model.ItemAction
 import app.deeplink.DeeplinkParser.DeeplinkAction.EgiftAction
 import app.push.NotificationBroadcast
-import item.VoucherItem
+import app.location.ListItem.VoucherItem
 import livedata.ResultLiveData
 import mapper.toStore
 import options.OptionsDialog
@@ -63,36 +64,36 @@ import app.wallet.api.Resource.ResourceSuccess
 import app.location.LocationRepo
 import app.location.LocationRepo.LocationState
 import stores.StoreAdapter
-import util.AmountFormatter
 import app.common.ui.AnalyticsTracker
-import app.common.ui.AnswerFormatter
+import app.common.ui.DateUtils
 import app.common.ui.DeepLinkFactory
 import app.common.ui.HtmlFormatter
+import app.common.ui.NumberFormatter
 import util.LevelViewModel
-import util.RxBus
-import util.callPhone
-import util.copyText
-import util.createBarcode
-import util.handleError
-import util.handleResult
-import util.hide
-import util.isAppInstalled
-import util.lazyViewModel
-import util.loadBitmap
-import util.loadImage
-import util.navigateBack
-import util.setGrayscale
-import util.show
-import util.showActionResult
-import util.showConfirmationDialog
-import util.showMessage
-import util.showToast
-import util.toast
-import util.trackNotificationOpened
-import viewbinding.fragmentBinding
+import common.RxBus
+import app.common.ui.applyThousandsFormatting
+import app.common.ui.copyToClipboard
+import app.common.ui.createBarcodeBitmap
+import app.common.ui.dialPhoneNumber
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.handleFragmentState
+import app.common.ui.hide
+import app.common.ui.isFragmentPackageEnabled
+import app.common.ui.lazyViewModel
+import app.common.ui.loadBitmapInto
+import app.common.ui.loadUrlInto
+import app.common.ui.onBackPressedFragment
+import app.common.ui.setGrayscale
+import app.common.ui.show
+import app.common.ui.showActionDialog
+import app.common.ui.showConfirmDialog
+import app.common.ui.showFragmentMessage
+import app.common.ui.showToast
+import app.common.ui.showToastRes
+import app.common.ui.trackNotificationOpened
+import viewbinding.viewBinding
 import voucher.ParentViewModel
 import voucher.VoucherSourceDialog
-import watcher.AmountTextWatcher
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
@@ -107,7 +108,6 @@ import java.util.Locale
 import kotlin.math.max
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class VoucherDetailFragment :
     BaseFragment(R.layout.fragment_voucher_detail),
@@ -120,7 +120,7 @@ class VoucherDetailFragment :
     private val viewModel: VoucherDetailViewModel by lazyViewModel {
         VoucherDetailViewModel(parentViewModel, requireArguments())
     }
-    private val binding: FragmentVoucherDetailBinding by fragmentBinding(FragmentVoucherDetailBinding::bind)
+    private val binding: FragmentVoucherDetailBinding by viewBinding(FragmentVoucherDetailBinding::bind)
 
     /**
      * Built once on first access and reused, so the QR code is generated from voucherNumber only
@@ -130,11 +130,11 @@ class VoucherDetailFragment :
         BottomSheetDialog(requireContext(), R.style.BottomSheetDialogTheme).also { dialog ->
             dialog.setOnShowListener { onShowBottomSheet(it) }
             val v = SheetRedeemBinding.inflate(dialog.layoutInflater, binding.coordinator, false)
-            NetworkUtils.generateBarcode(viewModel.voucherNumber, BarcodeFormat.QR_CODE, 450, 450)?.let { barcodeBitmap ->
+            NetworkUtils.createBitmap(viewModel.voucherNumber, BarcodeFormat.QR_CODE, 450, 450, 0)?.let { barcodeBitmap ->
                 v.ivQr.setImageBitmap(barcodeBitmap)
             }
             v.tvVoucherNumber.text = viewModel.voucherNumber
-            v.etAmount.addTextChangedListener(AmountTextWatcher(v.etAmount))
+            v.etAmount.applyThousandsFormatting()
             v.btClose.setOnClickListener { dialog.dismiss() }
 
             dialog.setOnDismissListener {
@@ -164,7 +164,7 @@ class VoucherDetailFragment :
     private val disposable = RxBus.listen(NotificationBroadcast::class.java)
         .subscribe { onDeepLinkReceived(this, it) }
 
-    override fun T(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         activity?.let {
             // If any of perms is permanently denied, the user is sent to the app settings dialog
             // instead of being asked again.
@@ -174,7 +174,7 @@ class VoucherDetailFragment :
         }
     }
 
-    override fun c1(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when (requestCode) {
             // For the location request code, the store list is reloaded.
             PERMISSION_LOCATION -> viewModel.requestStores.refresh()
@@ -197,16 +197,16 @@ class VoucherDetailFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        initToolbar(view, R.string.label_evoucher, onNavigationClick = null)
+        initToolbar(view, R.string.label_evoucher, hasBackButton = false)
         setupViews()
         bindViewModel()
     }
 
     // Opens the bottom sheet sized to the screen height
     private fun onShowBottomSheet(dialog: DialogInterface) {
-        val bottomSheet = (dialog as BottomSheetDialog).findViewById<View>(com.instabug.all.R.id.design_bottom_sheet)
+        val bottomSheet = (dialog as BottomSheetDialog).findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).n0(Resources.getSystem().displayMetrics.heightPixels)
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(Resources.getSystem().displayMetrics.heightPixels)
         }
     }
 
@@ -257,13 +257,13 @@ class VoucherDetailFragment :
                     val uri = data.url
                     // Success with a valid integration URL opens it in a web view and then leaves
                     // this screen, so nothing here is drawn for that voucher.
-                    if (uri != null && result.isIntegrated && !uri.isBlank() && AnswerFormatter.isValidUrl(uri)) {
+                    if (uri != null && result.isIntegrated && !uri.isBlank() && URLUtil.isValidUrl(uri)) {
                         thisOwner.openWebView(uri)
 
                         val navController = thisOwner.findNavController()
 
-                        if (navController.n() != null) {
-                            navController.A()
+                        if (navController.previousBackStackEntry != null) {
+                            navController.popBackStack()
                         } else {
                             thisOwner.activity?.onBackPressed()
                         }
@@ -272,16 +272,16 @@ class VoucherDetailFragment :
             }
             is ErrorState -> {
                 thisOwner.hideLoadingState()
-                thisOwner.handleError(it) { error ->
-                    if (error?.errorCode == E_VOUCHER_NOT_ASSOCIATED_THIS_USER) {
-                        thisOwner.activity?.application?.showToast(R.string.error_voucher_not_exist)
+                thisOwner.handleFragmentState(it, onError = { error ->
+                    if (error.errorCode == E_VOUCHER_NOT_ASSOCIATED_THIS_USER) {
+                        thisOwner.activity?.application?.showToastRes(R.string.error_voucher_not_exist)
                     } else {
-                        thisOwner.handleError(it)
+                        thisOwner.handleFragmentState(it)
                     }
-                }
+                })
 
                 // Every error leaves the screen, whatever handling ran above.
-                thisOwner.navigateBack()
+                thisOwner.onBackPressedFragment()
             }
             else -> {
                 thisOwner.hideLoadingState()
@@ -299,7 +299,7 @@ class VoucherDetailFragment :
             val integrationVendor = voucherDetail.isIntegrated
             val integrationUrl = voucherDetail.egiftIntegrationVendor?.url
             if (integrationVendor &&
-                !integrationUrl.isNullOrBlank() && AnswerFormatter.isValidUrl(integrationUrl)
+                !integrationUrl.isNullOrBlank() && URLUtil.isValidUrl(integrationUrl)
             ) {
                 // The networkRequest observer already opens this URL and leaves the screen.
                 // Observing stops here so the details are never drawn behind the web view.
@@ -315,7 +315,7 @@ class VoucherDetailFragment :
             // The codes adapter is attached only for redeemed vouchers. showExternalCodes casts
             // rvCodes.adapter, so it depends on this having run first.
             if (voucherDetail.isRedeemed) {
-                val codesAdapter = com.eldarel.wallet.ui.home.evoucher.EvoucherCodeAdapter()
+                val codesAdapter = thisOwner.EvoucherCodeAdapter()
 
                 with(thisWith.rvCodes) {
                     adapter = codesAdapter
@@ -424,13 +424,13 @@ class VoucherDetailFragment :
                 thisOwner,
                 PERMISSION_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ).c(appRationale).build().let { EasyPermissions.requestPermissions(it) }
+            ).setRationale(appRationale).build().let { EasyPermissions.requestPermissions(it) }
         }
     }
 
     private fun onCallClicked(thisOwner: VoucherDetailFragment) {
         thisOwner.activity?.let { context ->
-            context.callPhone(CUSTOMER_SERVICE_MOBILE_NUMBER)
+            context.dialPhoneNumber(CUSTOMER_SERVICE_MOBILE_NUMBER)
         }
     }
 
@@ -443,7 +443,7 @@ class VoucherDetailFragment :
     }
 
     private fun onBackClicked(thisOwner: VoucherDetailFragment) {
-        thisOwner.navigateBack()
+        thisOwner.onBackPressedFragment()
     }
 
     private fun onOptionsClicked(thisOwner: VoucherDetailFragment) {
@@ -454,9 +454,9 @@ class VoucherDetailFragment :
         // Options open only once the voucher is loaded.
         val voucher = viewModel.voucher.value
         if (voucher != null) {
-            OptionsDialog(requireContext(), false, viewModel.walletId, voucher.code, object : OptionsDialog.Listener {
+            OptionsDialog(requireContext(), viewModel.isHidden, viewModel.walletId, voucher.code, object : OptionsDialog.Listener {
                 override fun onHide() {
-                    this@VoucherDetailFragment.showConfirmationDialog(
+                    this@VoucherDetailFragment.showConfirmDialog(
                         getString(R.string.dialog_title_hide),
                         getString(R.string.dialog_content_hide_e_voucher),
                         2131231319,
@@ -467,10 +467,10 @@ class VoucherDetailFragment :
                 }
 
                 override fun onRemove() {
-                    this@VoucherDetailFragment.showConfirmationDialog(
+                    this@VoucherDetailFragment.showConfirmDialog(
                         getString(R.string.dialog_title_remove),
                         getString(R.string.dialog_content_remove_e_voucher),
-                        R.drawable.ic_dialog_delete,
+                        R.drawable.ic_dialog_remove,
                         getString(R.string.button_remove_card),
                         {
                             viewModel.deleteEvoucher()?.observe(viewLifecycleOwner) {
@@ -483,7 +483,7 @@ class VoucherDetailFragment :
                 }
 
                 override fun onUnhide() {
-                    this@VoucherDetailFragment.showConfirmationDialog(
+                    this@VoucherDetailFragment.showConfirmDialog(
                         getString(R.string.dialog_title_unarchive),
                         getString(R.string.dialog_content_unarchive_e_voucher),
                         R.drawable.ic_dialog_unhide,
@@ -516,7 +516,8 @@ class VoucherDetailFragment :
             pbExternalLoading.visibility = if (it is Resource.Loading) View.VISIBLE else View.GONE
             when (it) {
                 is ResourceSuccess -> thisOwner.showExternalCodes(it.data)
-                is ErrorState -> thisOwner.handleError(it)
+                is ErrorState -> thisOwner.handleFragmentState(it)
+                else -> {}
             }
         }
     }
@@ -529,10 +530,10 @@ class VoucherDetailFragment :
             else -> thisOwner.loader?.dismiss()
         }
         when (it) {
-            is ResourceSuccess -> thisOwner.showActionResult((if (isHide) ItemAction.HIDE else ItemAction.UNHIDE).type) {
+            is ResourceSuccess -> thisOwner.showActionDialog((if (isHide) ItemAction.HIDE else ItemAction.UNHIDE).type) {
                 thisOwner.activity?.finish()
             }
-            else -> thisOwner.handleResult(it)
+            else -> thisOwner.handleFragmentGenericState(it)
         }
     }
 
@@ -540,17 +541,18 @@ class VoucherDetailFragment :
         thisOwner: VoucherDetailFragment,
         it: NotificationBroadcast
     ) {
-        val deepLinkUri = it.deepLink
+        val deepLinkUri = it.deeplink
         if (deepLinkUri != null) {
-            when (val action = DeepLinkFactory.parse(thisOwner.requireContext(), deepLinkUri)) {
+            when (val action = DeepLinkFactory.createWebDeepLink(thisOwner.requireContext(), deepLinkUri)) {
                 is EgiftAction -> {
                     val voucher = thisOwner.viewModel.voucher.value
                     // The refresh happens only when both the egift id and the code match this
                     // voucher. Any other deep link is ignored.
-                    if (voucher?.egiftId == action.egiftId && voucher.code == action.code) {
+                    if (voucher?.egiftId == action.mId && voucher.code == action.number) {
                         thisOwner.viewModel.refresh()
                     }
                 }
+                else -> {}
             }
         }
     }
@@ -573,7 +575,7 @@ class VoucherDetailFragment :
             btRedeem.hide()
 
             shimmerLayout.show()
-            shimmerLayout.n()
+            shimmerLayout.startShimmerAnimation()
 
             lyContainer.hide()
             bLoadingRefresh.hide()
@@ -583,7 +585,7 @@ class VoucherDetailFragment :
 
     private fun hideLoadingState() {
         with(binding) {
-            shimmerLayout.o()
+            shimmerLayout.stopShimmerAnimation()
             shimmerLayout.hide()
 
             lyContainer.show()
@@ -594,7 +596,7 @@ class VoucherDetailFragment :
     }
 
     private fun openMaps(store: Store) {
-        if (isAppInstalled("com.google.android.apps.maps")) {
+        if (isFragmentPackageEnabled("com.google.android.apps.maps")) {
             // The coordinate appears twice: as the map centre and as the query, with the name and
             // address as the pin label in parentheses.
             val uri = Uri.parse("geo:${store.coordinate}?q=${store.coordinate}(${store.name} - ${store.address})")
@@ -609,7 +611,7 @@ class VoucherDetailFragment :
     }
 
     private fun openWebView(url: String?) {
-        startActivity(WebViewActivity.newIntent(requireActivity(), url, getString(R.string.label_evoucher)))
+        startActivity(WebViewActivity.createIntent(requireActivity(), url.orEmpty(), getString(R.string.label_evoucher)))
     }
 
     private fun showRedeemSheet(response: EvoucherDetailResponse?) {
@@ -649,8 +651,8 @@ class VoucherDetailFragment :
                     is LevelViewModel.Result.Minimum -> {
                         // The amount is below the minimum, so a message is shown and the sheet
                         // stays open without redeeming.
-                        showMessage(
-                            String.format(getString(R.string.input_minimum_transaction), AmountFormatter.format(result.value))
+                        showFragmentMessage(
+                            String.format(getString(R.string.input_minimum_transaction), NumberFormatter.formatAmount(result.value))
                         )
 
                         return@setOnClickListener
@@ -690,9 +692,10 @@ class VoucherDetailFragment :
                         redeem.removeObserver(this)
                     }
                     is ErrorState -> {
-                        handleError(it)
+                        handleFragmentState(it)
                         redeem.removeObserver(this)
                     }
+                    else -> {}
                 }
             }
         }
@@ -770,7 +773,7 @@ class VoucherDetailFragment :
                 tvExpiredDate.text =
                     String.format(
                         resources.getString(R.string.label_expires_on),
-                        HtmlFormatter.formatDate(expDate)
+                        DateUtils.formatDate(expDate)
                     )
                 tvExpiredDate.show()
             }
@@ -798,8 +801,8 @@ class VoucherDetailFragment :
                         else -> ""
                     }
                 val subtitle = when {
-                    it.isRedeemed -> HtmlFormatter.formatDate(it.redeemedDate)
-                    it.isExpired && !it.isRedeemed -> HtmlFormatter.formatDate(expDate)
+                    it.isRedeemed -> DateUtils.formatDate(it.redeemedDate)
+                    it.isExpired && !it.isRedeemed -> DateUtils.formatDate(expDate)
                     else -> null
                 }
                 val location = when {
@@ -836,15 +839,15 @@ class VoucherDetailFragment :
                 }
 
                 slStatus.setTitle(statusText)
-                slStatus.setSubtitle(subtitle)
-                slStatus.setLocation(location)
+                slStatus.setDescription(subtitle.orEmpty())
+                slStatus.setSubDescription(location)
                 slStatus.setTheme(theme)
             } else {
                 slStatus.hide()
                 btRedeem.show()
             }
 
-            ivEvoucherImage.loadImage(it.egiftMaster?.imageUrl)
+            ivEvoucherImage.loadUrlInto(it.egiftMaster?.imageUrl)
 
             if (it.isDisabled) {
                 ivEvoucherImage.setGrayscale(it.isDisabled)
@@ -856,7 +859,7 @@ class VoucherDetailFragment :
                 lytOverview.hide()
             } else {
                 lytOverview.show()
-                val spanned = HtmlFormatter.fromHtml(overview)
+                val spanned = HtmlFormatter.format(overview)
                 tvOverview.text = spanned
                 // The toggle reads textView.layout, which is not built until after layout, hence
                 // the post.
@@ -864,7 +867,7 @@ class VoucherDetailFragment :
                 tvSeeAllOverview.setOnClickListener {
                     navigate(
                         R.id.action_voucherDetailFragment_to_termsConditionBottomSheet,
-                        WebContentBottomSheet.newBundle(
+                        WebContentBottomSheet.createArguments(
                             overview,
                             getString(R.string.overview)
                         )
@@ -877,13 +880,13 @@ class VoucherDetailFragment :
                 lytTnc.hide()
             } else {
                 lytTnc.show()
-                val spanned = HtmlFormatter.fromHtml(tnc)
+                val spanned = HtmlFormatter.format(tnc)
                 tvTnc.text = spanned
                 tvTnc.post { updateToggle(spanned, tvTnc, tvSeeAllTnc) }
                 tvSeeAllTnc.setOnClickListener {
                     navigate(
                         R.id.action_voucherDetailFragment_to_termsConditionBottomSheet,
-                        WebContentBottomSheet.newBundle(
+                        WebContentBottomSheet.createArguments(
                             tnc,
                             getString(R.string.label_terms_and_condition)
                         )
@@ -932,7 +935,7 @@ class VoucherDetailFragment :
                         if (stores.size > 5) {
                             tvStoreNearSeeAll.show()
                             tvStoreNearSeeAll.setOnClickListener {
-                                StoreListBottomSheetFragment.newInstance(stores).A1(
+                                StoreListBottomSheetFragment.newInstance(stores).show(
                                     thisOwner.childFragmentManager,
                                     "tag"
                                 )
@@ -976,11 +979,11 @@ class VoucherDetailFragment :
         fun createArgsFromItem(item: VoucherItem) =
             bundleOf(
                 ARG_REQUEST to VoucherActivity.VoucherRequest(
-                    item.egiftId,
-                    item.voucherNumber,
+                    item.voucher.mId,
+                    item.voucher.number,
                     false,
                     null,
-                    item.isFromNotification
+                    false
                 )
             )
     }
@@ -1004,6 +1007,7 @@ class VoucherDetailFragment :
         val egiftId = request.egiftId
         val voucherNumber = request.voucherNumber
         val walletId = request.walletId
+        val isHidden = request.isHidden
         val cardDetail = parentViewModel.cardDetail
         val isRedeemHidden = parentViewModel.isRedeemHidden
 
@@ -1017,7 +1021,7 @@ class VoucherDetailFragment :
 
                 // analyticBundle is first assigned here. The delete and hide paths read it and are
                 // reached only once voucher has a value.
-                analyticBundle = AnalyticsTracker.Params.fromEvoucher(response)
+                analyticBundle = AnalyticsTracker.TrackingEvent.evoucherParams(response)
                 // isActive is checked first, so an active voucher that is also redeemed is tracked
                 // under the plain name.
                 val screenName = when {
@@ -1025,7 +1029,7 @@ class VoucherDetailFragment :
                     response.isRedeemed -> "E-Voucher Detail - Redeemed"
                     else -> "E-Voucher Detail - Inactive"
                 }
-                AnalyticsTracker.instance.trackScreen(screenName = screenName, params = analyticBundle)
+                AnalyticsTracker.getInstance().logScreen(screenName = screenName, params = analyticBundle)
 
                 if (request.isFromNotification) {
                     val bundle = Bundle()
@@ -1040,8 +1044,8 @@ class VoucherDetailFragment :
                         else -> null
                     } ?: return@onSuccess
 
-                    AnalyticsTracker.instance.logEvent(event, bundle)
-                    trackNotificationOpened(appContext, bundle)
+                    AnalyticsTracker.getInstance().logEvent(event, bundle)
+                    trackNotificationOpened(application, bundle)
                     isNotificationTracked = true
                 }
             }
@@ -1071,19 +1075,18 @@ class VoucherDetailFragment :
          * Without permission, this asks the fragment to request it and still queries stores, using
          * 0.0 for both coordinates. Any other state that gives no location does the same.
          */
-        val requestStores = ResultLiveData(Dispatchers.b()) {
-            val location = when (val state = locationProvider.getLocation()) {
+        val requestStores = ResultLiveData(Dispatchers.IO) {
+            val location = when (val state = locationProvider.lastLocation()) {
                 is LocationState.Available -> state.location
-                is LocationState.PermissionRequired -> {
+                is LocationState.NoPermission -> {
                     locationPermission.postValue(true)
                     null
                 }
                 else -> null
             }
-            repository.apiService.getStores(
-                latitude = location?.latitude ?: 0.0,
-                longitude = location?.longitude ?: 0.0,
-                merchantId = merchantId
+            repository.api().getStoresNearby(
+                lat = location?.latitude ?: 0.0,
+                longitude = location?.longitude ?: 0.0
             )
         }
 
@@ -1095,9 +1098,9 @@ class VoucherDetailFragment :
             if (response != null) {
                 // Shopping is allowed only when the conditions exist and are both enabled and
                 // allow shopping.
-                val allowShop = detail?.conditions?.let { it.isEnabled && it.isAllowShop } == true
+                val allowShop = detail?.conditions?.let { it.isActive && it.isShopAllowed } == true
                 // The link is kept only for an external URL type.
-                val externalLink = detail?.deliveryOrder?.urlType?.takeIf { it.isExternal }?.value
+                val externalLink = detail?.deliveryOrder?.deliveryUrl?.takeIf { !it.isWebView }?.url
                 liveData.postValue(VoucherInfo(response, allowShop, externalLink))
             }
         }
@@ -1126,35 +1129,33 @@ class VoucherDetailFragment :
         fun deleteEvoucher(): LiveData<Resource<ActionResponse>>? {
             // Returns null until the voucher is loaded, and the caller then does nothing.
             val id = voucher.value?.id ?: return null
-            AnalyticsTracker.instance.logEvent("remove_e_voucher_request", analyticBundle)
-            return ResultLiveData { repository.apiService.deleteEvoucher(id = id) }
+            AnalyticsTracker.getInstance().logEvent("remove_e_voucher_request", analyticBundle)
+            return ResultLiveData { repository.api().deleteEVoucher(id = id.toLong()) }
                 .onSuccess {
-                    AnalyticsTracker.instance.logEvent("remove_e_voucher_success", analyticBundle)
-                    scope.launch(Dispatchers.b()) {
-                        repository.refreshWallets()
-                    }
+                    AnalyticsTracker.getInstance().logEvent("remove_e_voucher_success", analyticBundle)
+                    repository.syncWallet()
                 }
                 .onError {
-                    AnalyticsTracker.instance.logEvent("remove_e_voucher_failed", analyticBundle)
+                    AnalyticsTracker.getInstance().logEvent("remove_e_voucher_failed", analyticBundle)
                 }
         }
 
         fun getEVoucherExternals(): LiveData<Resource<List<EgiftExternal>>> =
             ResultLiveData {
-                repository.apiService.getEVoucherExternals(egiftId = egiftId, voucherNumber = voucherNumber)
+                repository.api().getEvoucherExternalCodes(m_id = egiftId, number = voucherNumber)
             }
 
-        fun moveGroupEvoucher(walletIds: List<Long>, isHide: Boolean): ResultLiveData<List<WalletResponse>> {
-            AnalyticsTracker.instance.logEvent(
+        fun moveGroupEvoucher(walletIds: List<Long>, isHide: Boolean): ResultLiveData<MutableList<WalletResponse>> {
+            AnalyticsTracker.getInstance().logEvent(
                 if (isHide) "hide_e_voucher_request" else "show_e_voucher_request",
                 analyticBundle
             )
-            val group = (if (isHide) MoveGroupRequest.Group.HIDE else MoveGroupRequest.Group.DEFAULT).value
+            val group = (if (isHide) MoveGroupRequest.MoveTo.HIDE else MoveGroupRequest.MoveTo.DEFAULT).value
             return ResultLiveData {
-                repository.apiService.moveGroup(request = MoveGroupRequest(walletIds, group))
+                repository.api().moveGroupItemWallet(requestBody = MoveGroupRequest(walletIds, group))
             }
                 .onSuccess {
-                    AnalyticsTracker.instance.logEvent(
+                    AnalyticsTracker.getInstance().logEvent(
                         if (isHide) "hide_e_voucher_success" else "show_e_voucher_success",
                         analyticBundle
                     )
@@ -1163,7 +1164,7 @@ class VoucherDetailFragment :
                     repository.updateWalletGroup(walletId, group)
                 }
                 .onError {
-                    AnalyticsTracker.instance.logEvent(
+                    AnalyticsTracker.getInstance().logEvent(
                         if (isHide) "hide_e_voucher_failed" else "show_e_voucher_failed",
                         analyticBundle
                     )
@@ -1184,7 +1185,7 @@ class VoucherDetailFragment :
                 if (invoiceNumber.isNullOrBlank()) null else invoiceNumber,
                 if (amount.isNullOrBlank()) null else amount
             )
-            repository.apiService.redeemEvoucher(request = request)
+            repository.api().redeemEVoucher(body = request)
         }
 
         data class VoucherInfo(
@@ -1215,10 +1216,10 @@ class VoucherDetailFragment :
             fun bind(position: Int) {
                 val code = codes[position]
                 // When no barcode can be made, only the code text is shown.
-                val barcodeBitmap = code.createBarcode()
+                val barcodeBitmap = code.createBarcodeBitmap()
 
                 barcodeBitmap?.let {
-                    binding.ivBarcode.loadBitmap(barcodeBitmap)
+                    binding.ivBarcode.loadBitmapInto(barcodeBitmap)
                 }
                 binding.tvCode.text = code
 
@@ -1229,8 +1230,8 @@ class VoucherDetailFragment :
             }
 
             private fun copyCode(code: String, it: View) {
-                code.copyText(it.context)
-                it.context.toast(
+                code.copyToClipboard(it.context)
+                it.context.showToast(
                     it.context.getString(R.string.notify_copied)
                 )
             }

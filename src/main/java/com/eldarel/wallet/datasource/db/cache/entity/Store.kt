@@ -1,12 +1,15 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
+import android.os.Parcelable
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import kotlinx.parcelize.Parcelize
 
 /**
  * A cached store.
  */
+@Parcelize
 @Entity
 data class Store @JvmOverloads constructor(
     @PrimaryKey val id: Int,
@@ -23,4 +26,4 @@ data class Store @JvmOverloads constructor(
     // store is built from a server answer.
     @Ignore val name: String? = null,
     @Ignore val distributorName: String? = null
-)
+) : Parcelable
