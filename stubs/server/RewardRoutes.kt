@@ -60,7 +60,12 @@ fun voucherJson(voucher: Voucher) = buildJsonObject {
     put("redeemedDate", voucher.redeemedAt)
     put("createdAt", voucher.createdAt)
     put("program", buildJsonObject { put("name", voucher.card.program.name) })
-    put("egiftMaster", buildJsonObject { put("name", voucher.title) })
+    put("egiftMaster", buildJsonObject {
+        put("name", voucher.title)
+        put("termsAndConditions", voucher.terms)
+        // The cashier enters the outlet's code (and the bill) when the voucher is used.
+        put("isInputAmount", true)
+    })
     put("transaction", buildJsonObject { put("code", voucher.number) })
 }
 
@@ -164,7 +169,9 @@ fun rewardRoutes(server: WalletServer) {
             ?: throw ApiError(422, "Unknown cashier code", "invalid_cashier")
         if (voucher.status != "activated") throw ApiError(409, "This voucher can no longer be used (${voucher.status})", "voucher_unavailable")
         voucher.status = "used"
-        voucher.redeemedAt = java.time.Instant.now().toString()
+        // In the app's date format, with milliseconds, as the expiry date.
+        voucher.redeemedAt = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX")
+            .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now())
         voucher.redeemedAtStore = outlet.id
         JsonObject(voucherJson(voucher) + ("store" to outletJson(outlet)))
     }

@@ -78,6 +78,8 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
     var removed = false
     var redeemedAt: String? = null
     var redeemedAtStore: Int? = null
+    /** The voucher's terms and conditions, as HTML; blank when it has none. */
+    var terms = ""
     val createdAt: String = Instant.now().toString()
     /** In the app's date format, with milliseconds: 2027-03-16T22:20:12.481Z. */
     val expiryDate: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)

@@ -25,7 +25,7 @@ class OptionsDialog(
 
     fun show() {
         val options = listOfNotNull(
-            walletId?.let { if (isHidden) R.string.button_unhide_card else R.string.button_hide_card },
+            walletId?.let { if (isHidden) R.string.action_unhide else R.string.button_hide_card },
             R.string.button_remove_card
         )
         AlertDialog.Builder(context)
@@ -33,7 +33,7 @@ class OptionsDialog(
             .setItems(options.map(context::getString).toTypedArray()) { _, which ->
                 when (options[which]) {
                     R.string.button_hide_card -> listener.onHide()
-                    R.string.button_unhide_card -> listener.onUnhide()
+                    R.string.action_unhide -> listener.onUnhide()
                     else -> listener.onRemove()
                 }
             }

@@ -96,9 +96,10 @@ class WalletRepository(
             .also { if (it is Resource.ResourceSuccess) walletDao.hideCards(ids, hidden) }
     }
 
-    /** The stored item follows a move to the group that the backend has agreed to. */
-    suspend fun updateWalletGroup(walletId: Long?, group: String) {
-        walletId?.let { walletDao.hideCards(listOf(it), group == MoveGroupRequest.MoveTo.HIDE.value) }
+    /** The stored item follows, in the background, a move to the group that the backend has agreed to. */
+    fun updateWalletGroup(walletId: Long?, group: String) {
+        walletId ?: return
+        scope.launch(Dispatchers.IO) { walletDao.hideCards(listOf(walletId), group == MoveGroupRequest.MoveTo.HIDE.value) }
     }
 
     /** An e-voucher's detail, loaded when first observed. */
