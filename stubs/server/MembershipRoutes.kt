@@ -1,6 +1,6 @@
 // Part of the replacement backend (see WalletServer.kt): open memberships (programs anyone may
-// join by a form, which issues a card into the wallet), regions, shipping addresses, policy links,
-// card banners and receipt QR scans that earn points.
+// join by a form, which issues a card into the wallet), regions, the map's place directory, shipping
+// addresses, policy links, card banners and receipt QR scans that earn points.
 package server
 
 import kotlinx.serialization.json.JsonArray
@@ -112,6 +112,7 @@ fun membershipRoutes(server: WalletServer) {
         buildJsonObject {
             put("id", region.id)
             put("name", region.name)
+            region.code?.let { put(if (region.parent == null) "code" else "postCode", it) }
         }
     })
     fun level(parentId: String) = buildJsonObject { put("data", children(parentId)) }
@@ -130,8 +131,34 @@ fun membershipRoutes(server: WalletServer) {
             buildJsonObject {
                 put("id", city.id)
                 put("name", city.name)
+                putJsonObject("province") {
+                    put("id", city.parent!!.id)
+                    put("name", city.parent.name)
+                }
             }
         })
+    }
+
+    // The map's place directory (the Places stand-in): places whose name or address holds the input.
+    fun place(it: MapPlace) = buildJsonObject {
+        put("placeId", it.id)
+        put("name", it.name)
+        put("address", it.address)
+        put("latitude", it.latitude)
+        put("longitude", it.longitude)
+    }
+    server.route("GET", "maps/places/autocomplete", Auth.BASIC) { call ->
+        val input = call.query["input"].orEmpty().trim()
+        JsonArray(store.places.filter { input.isNotEmpty() && (it.name.contains(input, true) || it.address.contains(input, true)) }.map {
+            buildJsonObject {
+                put("placeId", it.id)
+                put("primaryText", it.name)
+                put("secondaryText", it.address)
+            }
+        })
+    }
+    server.route("GET", "maps/places/{placeId}", Auth.BASIC) { call ->
+        place(store.places.firstOrNull { it.id == call.param("placeId") } ?: throw ApiError(404, "Place not found", "not_found"))
     }
 
     // Shipping addresses are kept as the app sends them.

@@ -35,7 +35,10 @@ class Program(val id: Int, val name: String, val pointName: String) {
 }
 
 /** A place in the country / province / city / suburb / area tree. */
-class Region(val id: Int, val name: String, val parent: Region?)
+/** A country, province, city, suburb or area; code is a country's ISO code or an area's postcode. */
+class Region(val id: Int, val name: String, val parent: Region?, val code: String? = null)
+/** A place of the map directory that the Places stand-in searches. */
+class MapPlace(val id: String, val name: String, val address: String, val latitude: Double, val longitude: Double)
 
 /** A card in an account's wallet; its id is the wallet id the app moves between groups or removes. */
 class Card(val id: Int, val number: String, val program: Program, var pin: String) {
@@ -153,6 +156,7 @@ class Store {
     val missions = mutableListOf<Mission>()
     val items = mutableListOf<CatalogItem>()
     val regions = mutableListOf<Region>()
+    val places = mutableListOf<MapPlace>()
     /** Shipping addresses as the app sent them, with their id and owner. */
     val addresses = mutableMapOf<Int, Pair<Int, JsonObject>>()
     val pages = mapOf(
@@ -188,12 +192,15 @@ class Store {
             openCategory = Category(newId(), "Food & Drink")
             description = "Collect beans with every cup and swap them for free drinks."
         }
-        val country = Region(newId(), "Indonesia", null)
+        val country = Region(newId(), "Indonesia", null, "ID")
         val province = Region(newId(), "DKI Jakarta", country)
         val city = Region(newId(), "Jakarta Selatan", province)
         val suburb = Region(newId(), "Kebayoran Baru", city)
         val westJava = Region(newId(), "Jawa Barat", country)
-        regions += listOf(country, province, city, suburb, Region(newId(), "Senayan", suburb), westJava, Region(newId(), "Bandung", westJava))
+        regions += listOf(country, province, city, suburb, Region(newId(), "Senayan", suburb, "10270"), westJava, Region(newId(), "Bandung", westJava))
+        places += MapPlace("place-${newId()}", "Senayan City", "Jl. Asia Afrika No.19, Senayan, Jakarta Selatan", -6.2273, 106.7974)
+        places += MapPlace("place-${newId()}", "Plaza Senayan", "Jl. Asia Afrika No.8, Senayan, Jakarta Selatan", -6.2254, 106.7995)
+        places += MapPlace("place-${newId()}", "Gedung Sate", "Jl. Diponegoro No.22, Bandung", -6.9025, 107.6188)
         outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
         outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
     }

@@ -1,6 +1,7 @@
 package livedata
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.map
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.Resource
 import kotlin.coroutines.CoroutineContext
@@ -11,14 +12,14 @@ import retrofit2.Response
 
 /**
  * Runs networkCall once, when first observed, in the given context: Loading, then the call's
- * Resource. A success first goes through the onSuccess block.
+ * Resource. A success first goes through the onSuccess block; refresh runs the call again.
  */
 class ResultLiveData<T>(
     context: CoroutineContext = Dispatchers.IO,
-    private val networkCall: suspend () -> Response<T>,
+    private val networkCall: suspend () -> Response<out T>,
 ) : LiveData<Resource<T>>() {
 
-    constructor(scope: CoroutineScope, networkCall: suspend () -> Response<T>) :
+    constructor(scope: CoroutineScope, networkCall: suspend () -> Response<out T>) :
         this(scope.coroutineContext, networkCall)
 
     private val scope = CoroutineScope(context)
@@ -30,6 +31,13 @@ class ResultLiveData<T>(
     override fun onActive() {
         if (started) return
         started = true
+        refresh()
+    }
+
+    /** The data of the last success; null while loading or after an error. */
+    fun asLiveData(): LiveData<T?> = map { (it as? Resource.ResourceSuccess)?.data }
+
+    fun refresh() {
         scope.launch {
             postValue(Resource.Loading)
             val result = ApiCallHelper.safeApiCall(networkCall)

@@ -31,14 +31,14 @@ class ShippingAddressViewModel(private val state: SavedStateHandle) : BaseViewMo
     /** The state of the last list refresh. */
     val status = MutableLiveData<Resource<Unit>>()
 
-    init {
-        refresh()
-    }
-
     /** Whether the host was opened to pick an address for an order. */
     fun isSelectable(): Boolean = state.get<Boolean>(AddressActivity.EXTRA_SELECTABLE) ?: false
 
-    fun getAddresses(): LiveData<List<ShippingAddress>> = cacheDatabase.cardDao().getAddresses()
+    /** The cached list; asking for it, each time the list is shown, refreshes it from the backend. */
+    fun getAddresses(): LiveData<List<ShippingAddress>> {
+        refresh()
+        return cacheDatabase.cardDao().getAddresses()
+    }
 
     fun refresh() {
         scope.launch(Dispatchers.IO) {

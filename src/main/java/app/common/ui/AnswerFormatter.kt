@@ -7,7 +7,7 @@ import androidx.core.text.buildSpannedString
 import androidx.core.text.color
 
 /**
- * Labels of form questions and prices.
+ * Labels of form questions and prices, and the two lines of a shipping address.
  */
 object AnswerFormatter {
     /**
@@ -19,6 +19,13 @@ object AnswerFormatter {
     }
 
     fun formatTitle(question: String?, required: Boolean = false): SpannedString = format(question, required)
+
+    /** An address of two lines (street, then detail) kept as one text. */
+    fun joinAddress(address1: String, address2: String): String = "$address1\n$address2"
+
+    /** The two lines of a joined address; a one-line address has an empty second line. */
+    fun splitAddress(address: String?): Pair<String, String> =
+        address.orEmpty().split("\n", limit = 2).let { it[0] to it.getOrElse(1) { "" } }
 
     /**
      * The price with its amount part in bold: in "50000/month" with "50000", the "50000" is bold.

@@ -14,10 +14,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.FragmentCityBinding
 import app.binding.ItemCityBinding
-import app.common.binding.viewBinding
-import app.common.mapper.toCity
-import app.common.network.ResultLiveData
-import app.common.ui.fragmentViewModel
+import viewbinding.viewBinding
+import livedata.ResultLiveData
+import app.common.ui.lazyViewModel
 import app.common.ui.hide
 import app.common.ui.hideKeyboardFor
 import app.common.ui.newTextWatcher
@@ -30,6 +29,7 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.City
 import com.eldarel.wallet.datasource.db.cache.entity.Country
+import com.eldarel.wallet.datasource.db.cache.entity.cityFromResponse
 import kotlinx.coroutines.Dispatchers
 import org.koin.core.component.inject
 
@@ -47,7 +47,7 @@ class CityPickDialog constructor(
             id = -1,
             name = countryName ?: "Indonesia",
             code = "",
-            isForeign = true
+            isActive = true
         ),
         listener
     )
@@ -63,7 +63,7 @@ class CityPickDialog constructor(
      * The factory captures the constructor's country, so the fetch always uses the country this
      * dialog was built with.
      */
-    private val viewModel by fragmentViewModel { CityViewModel(country) }
+    private val viewModel by lazyViewModel { CityViewModel(country) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -228,8 +228,8 @@ class CityPickDialog constructor(
         fun getListCity(): ResultLiveData<List<CityResponse>> {
             return ResultLiveData(
                 Dispatchers.IO,
-                fetch = { repository.getCities(countryName = country.name) }
-            ).onSuccess { cities.postValue(it.map { response -> response.toCity() }) }
+                networkCall = { repository.getCities(country = country.name) }
+            ).onSuccess { cities.postValue(it.map { response -> cityFromResponse(response, country) }) }
         }
     }
 

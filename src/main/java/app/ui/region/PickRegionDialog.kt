@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.CountryFragmentBinding
 import app.binding.ListItemCountryBinding
-import app.common.livedata.ResultLiveData
+import livedata.ResultLiveData
 import app.common.ui.handleGenericState
 import app.common.ui.hideKeyboardFor
 import app.common.ui.newTextWatcher
@@ -60,11 +60,11 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = CountryFragmentBinding.inflate(inflater, container, false).also {
             val name = when (arg) {
-                is RegionArg.Root -> R.string.label_country_title
-                is RegionArg.ProvinceArg -> R.string.label_province_title
-                is RegionArg.CityArg -> R.string.label_city_title
-                is RegionArg.DistrictArg -> R.string.label_district_title
-                is RegionArg.SubDistrictArg -> R.string.label_subdistrict_title
+                is RegionArg.All -> R.string.label_country_title
+                is RegionArg.CountryArg -> R.string.label_province_title
+                is RegionArg.ProvinceCountryArg -> R.string.label_city_title
+                is RegionArg.CityArg -> R.string.label_district_title
+                is RegionArg.DistrictArg -> R.string.label_subdistrict_title
             }
             it.title.setText(name)
             it.searchInput.hint = String.format(getString(R.string.hint_search_any), getString(name).capitalize())
@@ -86,11 +86,11 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
         binding.countryList.adapter = adapter
         // When the parent region is missing, it is picked first in a nested dialog
         when (arg) {
-            is RegionArg.Root -> null
-            is RegionArg.ProvinceArg -> if (arg.country != null) null else RegionArg.Root
-            is RegionArg.CityArg -> if (arg.country == null && arg.province == null) RegionArg.ProvinceArg(null) else null
-            is RegionArg.DistrictArg -> if (arg.city == null) RegionArg.CityArg(null as Country?) else null
-            is RegionArg.SubDistrictArg -> if (arg.district == null) RegionArg.DistrictArg(null) else null
+            is RegionArg.All -> null
+            is RegionArg.CountryArg -> if (arg.country != null) null else RegionArg.All
+            is RegionArg.ProvinceCountryArg -> if (arg.country == null && arg.province == null) RegionArg.CountryArg(null) else null
+            is RegionArg.CityArg -> if (arg.city == null) RegionArg.ProvinceCountryArg(null as Country?) else null
+            is RegionArg.DistrictArg -> if (arg.district == null) RegionArg.CityArg(null) else null
         }?.let { base ->
             PickRegionDialog(
                 base,
@@ -99,10 +99,10 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
                     // the list below shows children of that parent, e.g. a picked province yields
                     // a CityArg.
                     val arg = when (it) {
-                        is RegionItem.CountryItem -> RegionArg.ProvinceArg(it.value)
-                        is RegionItem.ProvinceItem -> RegionArg.CityArg(it.value)
-                        is RegionItem.CityItem -> RegionArg.DistrictArg(it.value)
-                        is RegionItem.DistrictItem -> RegionArg.SubDistrictArg(it.value)
+                        is RegionItem.CountryItem -> RegionArg.CountryArg(it.value)
+                        is RegionItem.ProvinceItem -> RegionArg.ProvinceCountryArg(it.value)
+                        is RegionItem.CityItem -> RegionArg.CityArg(it.value)
+                        is RegionItem.DistrictItem -> RegionArg.DistrictArg(it.value)
                         is RegionItem.SubDistrictItem -> error("should not happen, no recursive region after subdistrict")
                     }
                     // The view model is only created once a parent is known. Until then the list
@@ -181,11 +181,11 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
 
         override fun getFilter(): Filter = object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
-                val query = charSequence?.toString()?.toLowerCase()
+                val query = charSequence?.toString()?.lowercase()
                 return FilterResults().apply {
                     // A null or blank query restores the full list. Matching is a case-insensitive
                     // substring test on key, and an item with a null key never matches.
-                    values = if (query.isNullOrBlank()) allItems else allItems.filter { it.key?.toLowerCase()?.contains(query) == true }
+                    values = if (query.isNullOrBlank()) allItems else allItems.filter { it.key?.lowercase()?.contains(query) == true }
                 }
             }
 
@@ -222,7 +222,7 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
     }
 
     /**
-     * Loads the level named by arg. Every level but Root and CityArg requires its parent to be
+     * Loads the level named by arg. Every level but All and ProvinceCountryArg requires its parent to be
      * present, or the !! throws when the source runs.
      */
     class PickRegionViewModel<R : RegionItem<*>>(arg: RegionArg<R>) : BaseViewModel() {
@@ -232,24 +232,24 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
 
         val searchQuery = MutableLiveData<String>()
         val regionPager: ResultLiveData<Any> = ResultLiveData<Any>(
-            coroutineScope,
-            source = {
+            scope,
+            networkCall = {
                 when(arg) {
-                    is RegionArg.Root -> repository.sendPendingSubscription()
-                    is RegionArg.ProvinceArg -> repository.paymentCheckKey(arg.country!!.id)
-                    is RegionArg.CityArg -> if (arg.province != null) {
+                    is RegionArg.All -> repository.getCountry()
+                    is RegionArg.CountryArg -> repository.getProvinces(arg.country!!.id)
+                    is RegionArg.ProvinceCountryArg -> if (arg.province != null) {
                         // Cities by province also need that province's country id, so the province
                         // must carry a country.
-                        repository.activationCard(arg.province.country!!.id, arg.province.id)
+                        repository.getCities(arg.province.country!!.id, arg.province.id)
                     } else {
                         // Without a province, cities are looked up by country name. That source
                         // answers with a plain List of CityResponse, which regionItems handles
                         // separately.
                         if (arg.country == null) throw NullPointerException("argument is null")
-                        repository.getAmbassadorDetail(countryName = arg.country.name)
+                        repository.getCities(country = arg.country.name)
                     }
-                    is RegionArg.DistrictArg -> repository.getTransactionDetail(arg.city!!.province.country!!.id, arg.city.province.id, arg.city.id)
-                    is RegionArg.SubDistrictArg -> repository.postMissionActivityInit(arg.district!!.city.province.country!!.id, arg.district.city.province.id, arg.district.city.id, arg.district.id)
+                    is RegionArg.CityArg -> repository.getSuburbs(arg.city!!.province!!.country!!.id, arg.city.province!!.id, arg.city.id)
+                    is RegionArg.DistrictArg -> repository.getAreas(arg.district!!.city!!.province!!.country!!.id, arg.district.city!!.province!!.id, arg.district.city!!.id, arg.district.id)
                 }
             }
         )
@@ -260,15 +260,15 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
         val regionItems: LiveData<List<RegionItem<out Parcelable>>?> = regionPager.asLiveData().map {
             it?.let {
                 when (arg) {
-                    is RegionArg.Root -> (it as CountryResponse).data.map { RegionItem.CountryItem(countryOf(it)) }
-                    is RegionArg.ProvinceArg -> (it as ProvinceResponse).data.map { RegionItem.ProvinceItem(provinceOf(it, arg.country!!)) }
-                    is RegionArg.CityArg -> when (it) {
+                    is RegionArg.All -> (it as CountryResponse).data.map { RegionItem.CountryItem(countryOf(it)) }
+                    is RegionArg.CountryArg -> (it as ProvinceResponse).data.map { RegionItem.ProvinceItem(provinceOf(it, arg.country!!)) }
+                    is RegionArg.ProvinceCountryArg -> when (it) {
                         is CityResponse2 -> it.data.map { RegionItem.CityItem(cityOf(it, arg.province!!)) }
-                        is List<*> -> (it as List<CityResponse>).map { RegionItem.CityItem(cityFromResponse(it)) }
+                        is List<*> -> (it as List<CityResponse>).map { RegionItem.CityItem(cityFromResponse(it, arg.country)) }
                         else -> emptyList()
                     }
-                    is RegionArg.DistrictArg -> (it as SuburbResponse).data.map { RegionItem.DistrictItem(districtOf(it, arg.city!!)) }
-                    is RegionArg.SubDistrictArg -> (it as AreasResponse).data.map { RegionItem.SubDistrictItem(subDistrictOf(it, arg.district!!)) }
+                    is RegionArg.CityArg -> (it as SuburbResponse).data.map { RegionItem.DistrictItem(districtOf(it, arg.city!!)) }
+                    is RegionArg.DistrictArg -> (it as AreasResponse).data.map { RegionItem.SubDistrictItem(subDistrictOf(it, arg.district!!)) }
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.SubDistrict
 /**
  * The key is the entity's name, so two entries with the same name at one level share a key.
  */
-sealed class RegionItem<T : Parcelable>(val key: String, val value: T) {
+sealed class RegionItem<T : Parcelable>(val key: String?, val value: T) {
 
     class CountryItem(value: Country) : RegionItem<Country>(value.name, value)
 

@@ -17,7 +17,7 @@ object ApiCallHelper {
      * ResourceSuccess with the body, any other status an HttpError carrying the decoded error body,
      * a timeout TimeoutError, another I/O failure NoInternetError.
      */
-    suspend fun <T> safeApiCall(call: suspend () -> Response<T>): Resource<T> = try {
+    suspend fun <T> safeApiCall(call: suspend () -> Response<out T>): Resource<T> = try {
         val response = call()
         if (response.isSuccessful) {
             @Suppress("UNCHECKED_CAST")

@@ -1,7 +1,7 @@
 // Stand-in for the Places SDK (com.google.android.libraries.places:places). The served package
 // needs an API key and Google's Places service, and newer AndroidX than this build uses. This
-// client answers autocomplete queries from the platform Geocoder (android.location.Geocoder)
-// instead: each address it finds for the query is one prediction.
+// client asks the replacement server's place directory instead ({baseUrl}maps/places), with the
+// app's basic credential.
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
@@ -13,6 +13,6 @@ public final class Places {
     }
 
     public static PlacesClient createClient(Context context) {
-        return new PlacesClient.GeocoderPlacesClient(context.getApplicationContext());
+        return new PlacesClient.ServerPlacesClient();
     }
 }

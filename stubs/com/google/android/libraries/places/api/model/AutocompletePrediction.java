@@ -1,9 +1,7 @@
 // Stand-in for the Places SDK's prediction (see com.google.android.libraries.places.api.Places):
-// one Geocoder address. The place id is its "latitude,longitude"; the primary text is its first
-// address line and the secondary text the lines after it.
+// one place of the replacement server's directory.
 package com.google.android.libraries.places.api.model;
 
-import android.location.Address;
 import android.text.SpannableString;
 import android.text.style.CharacterStyle;
 
@@ -12,16 +10,10 @@ public final class AutocompletePrediction {
     private final String primaryText;
     private final String secondaryText;
 
-    public AutocompletePrediction(Address address) {
-        placeId = address.getLatitude() + "," + address.getLongitude();
-        String first = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName();
-        primaryText = first == null ? "" : first;
-        StringBuilder rest = new StringBuilder();
-        for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
-            if (rest.length() > 0) rest.append(", ");
-            rest.append(address.getAddressLine(i));
-        }
-        secondaryText = rest.toString();
+    public AutocompletePrediction(String placeId, String primaryText, String secondaryText) {
+        this.placeId = placeId;
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
     }
 
     public String getPlaceId() {

@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK's session token (see com.google.android.libraries.places.api.Places);
-// the Geocoder-backed client has no sessions to group.
+// the server-backed client has no sessions to group.
 package com.google.android.libraries.places.api.model;
 
 public final class AutocompleteSessionToken {

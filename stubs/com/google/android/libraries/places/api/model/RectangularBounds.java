@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK's bounds (see com.google.android.libraries.places.api.Places); the
-// Geocoder-backed client does not bias by them.
+// server-backed client does not bias by them.
 package com.google.android.libraries.places.api.model;
 
 import com.google.android.gms.maps.model.LatLng;

@@ -1,5 +1,5 @@
 // Stand-in for the Places SDK's autocomplete request (see com.google.android.libraries.places.api.Places).
-// The Geocoder takes the query alone, so the session token, origin and location bias are not kept.
+// The server takes the query alone, so the session token, origin and location bias are not kept.
 package com.google.android.libraries.places.api.net;
 
 import com.google.android.gms.maps.model.LatLng;

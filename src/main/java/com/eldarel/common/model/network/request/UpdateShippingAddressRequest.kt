@@ -7,5 +7,18 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 class UpdateShippingAddressRequest(
-    val defaultAddress: Boolean? = null
+    val defaultAddress: Boolean? = null,
+    val addressType: String? = null,
+    val address: String? = null,
+    val countryId: Int? = null,
+    val provinceId: Int? = null,
+    val city: String? = null,
+    val cityId: Int? = null,
+    val suburbId: Int? = null,
+    val areaId: Int? = null,
+    val zipcode: String? = null,
+    val recipientName: String? = null,
+    val phone: String? = null,
+    val latitude: Double? = null,
+    val longitude: Double? = null,
 )

@@ -10,5 +10,6 @@ data class AreasResponse(
     data class Area(
         val id: Int,
         val name: String,
+        val postCode: String? = null,
     )
 }

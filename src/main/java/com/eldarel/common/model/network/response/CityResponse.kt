@@ -6,4 +6,5 @@ import kotlinx.serialization.Serializable
 data class CityResponse(
     val id: Int,
     val name: String,
+    val province: ProvinceResponse.Province? = null,
 )

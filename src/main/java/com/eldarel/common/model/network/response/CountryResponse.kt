@@ -10,5 +10,6 @@ data class CountryResponse(
     data class Country(
         val id: Int,
         val name: String,
+        val code: String = "",
     )
 }

@@ -10,9 +10,9 @@ import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
 
 /**
- * Hosts the shipping-address screens (address_navigation, starting at the address list). Opened
- * for picking, it hands the chosen address back as "selected_address"; "force_load" asks the
- * caller to reload its addresses instead.
+ * Hosts the shipping-address screens (address_navigation, starting at the address list, or at
+ * the form when an address to update is handed in). Opened for picking, it hands the chosen
+ * address back as "selected_address"; "force_load" asks the caller to reload its addresses instead.
  */
 class AddressActivity : BaseActivity() {
 
@@ -35,6 +35,10 @@ class AddressActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         if (savedInstanceState == null) {
             navController.setGraph(R.navigation.address_navigation, intent.extras)
+            // An address handed in is one to update (checkout's "needs update"): its form opens.
+            if (intent.getParcelableExtra<ShippingAddress>(EXTRA_ADDRESS) != null) {
+                navController.navigate(R.id.formShippingAddressFragment, intent.extras)
+            }
         }
     }
 

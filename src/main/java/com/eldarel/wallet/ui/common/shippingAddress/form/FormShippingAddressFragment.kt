@@ -20,9 +20,9 @@ import com.eldarel.wallet.datasource.db.cache.entity.Country
 import com.eldarel.wallet.datasource.db.cache.entity.District
 import com.eldarel.wallet.datasource.db.cache.entity.SubDistrict
 import com.eldarel.wallet.ui.common.shippingAddress.AddressActivity
-import databinding.FormShippingAddressBinding
+import app.binding.FragmentFormShippingAddressBinding
 import io.supercharge.shimmerlayout.ShimmerLayout
-import maps.ShippingAddressSource
+import shipping.ShippingAddressSource
 import model.ShippingAddressForm
 import app.wallet.api.Resource
 import app.ui.region.CityPickDialog
@@ -32,16 +32,17 @@ import app.ui.region.RegionArg
 import app.common.ui.AnalyticsTracker
 import app.common.ui.AnswerFormatter
 import app.common.ui.StringDecryptor
-import utils.dpToPxInt
-import utils.handleFragmentErrorState
-import utils.handleFragmentGenericState
-import utils.hide
-import utils.hideKeyboardFor
-import utils.loadUrlInto
-import utils.makeInvisible
-import utils.setEditTextState
-import utils.show
-import utils.showFragmentToastRes
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.loadUrlInto
+import app.common.ui.makeInvisible
+import app.common.ui.setEditTextState
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
+import pub.devrel.easypermissions.EasyPermissions
 import viewmodel.FormShippingAddressViewModel
 import viewmodel.FormShippingAddressViewModel.State
 
@@ -112,7 +113,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
          */
         private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
             v.updateLayoutParams<ViewGroup.MarginLayoutParams> {
-                topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top + 8.dpToPxInt()
+                topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top + 8.dpToPx()
             }
             // Consuming the insets stops them from being applied again to views further down.
             return WindowInsetsCompat.CONSUMED
@@ -124,16 +125,16 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
         }
 
         private fun showCountrySelector(self: FormShippingAddressFragment, view: View) {
-            PickRegionDialog(RegionArg.Country) { region ->
+            PickRegionDialog(RegionArg.All, { region ->
                 self.viewModel.selectedCountry.value = region.value
-            }.show(self.childFragmentManager, "selectorCountry")
+            }).show(self.childFragmentManager, "selectorCountry")
         }
 
         /**
          * A city can only be picked within a country. Without one, the country field shows the
          * fill-field error instead of opening the dialog.
          */
-        private fun showCitySelector(self: FormShippingAddressFragment, binding: FormShippingAddressBinding, view: View) {
+        private fun showCitySelector(self: FormShippingAddressFragment, binding: FragmentFormShippingAddressBinding, view: View) {
             val country = self.viewModel.selectedCountry.value
             if (country != null) {
                 CityPickDialog(country, object : OnCitySelectedListener {
@@ -151,23 +152,23 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
             }
         }
 
-        private fun showDistrictSelector(self: FormShippingAddressFragment, binding: FormShippingAddressBinding, view: View) {
+        private fun showDistrictSelector(self: FormShippingAddressFragment, binding: FragmentFormShippingAddressBinding, view: View) {
             val country = self.viewModel.selectedCountry.value
             val city = self.viewModel.selectedCity.value
             val province = city?.province
             // The district dialog needs a selected country and a city that carries a province.
             // Otherwise the city field is flagged.
             if (city != null && country != null && province != null) {
-                PickRegionDialog(RegionArg.City(city)) { district ->
+                PickRegionDialog(RegionArg.CityArg(city), { district ->
                     self.viewModel.selectedDistrict.value = district.value
-                }.show(self.childFragmentManager, "selectorDistrict")
+                }).show(self.childFragmentManager, "selectorDistrict")
             } else {
                 binding.tilCity.error = self.getString(R.string.error_fill_field).format(self.getString(R.string.city_hint))
                 binding.etCity.error = null
             }
         }
 
-        private fun showSubDistrictSelector(self: FormShippingAddressFragment, binding: FormShippingAddressBinding, view: View) {
+        private fun showSubDistrictSelector(self: FormShippingAddressFragment, binding: FragmentFormShippingAddressBinding, view: View) {
             val country = self.viewModel.selectedCountry.value
             val city = self.viewModel.selectedCity.value
             val province = city?.province
@@ -175,9 +176,9 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
             // The city is checked through its province, since province is null whenever the city
             // is null.
             if (country != null && province != null && district != null) {
-                PickRegionDialog(RegionArg.District(district)) { subDistrict ->
+                PickRegionDialog(RegionArg.DistrictArg(district), { subDistrict ->
                     self.viewModel.selectedSubDistrict.value = subDistrict.value
-                }.show(self.childFragmentManager, "selectorSubdistrict")
+                }).show(self.childFragmentManager, "selectorSubdistrict")
             } else {
                 binding.tilDistrict.error = self.getString(R.string.error_fill_field).format(self.getString(R.string.label_district))
                 binding.etDistrict.error = null
@@ -220,7 +221,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
          * blank field sets its error and stops the check, so only one message shows at a time.
          */
         private fun validateForm(
-            binding: FormShippingAddressBinding,
+            binding: FragmentFormShippingAddressBinding,
             country: String,
             city: String,
             address1: String,
@@ -308,7 +309,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
          * from the view model, not as the displayed names.
          */
         private fun onSaveClick(
-            binding: FormShippingAddressBinding,
+            binding: FragmentFormShippingAddressBinding,
             self: FormShippingAddressFragment,
             form: ShippingAddressForm?,
             view: View
@@ -359,7 +360,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
                         longitude = longitude
                     )
 
-                    response.observe(self.viewLifecycleOwner) { handleAddResult(self, it) }
+                    response.observe(self.viewLifecycleOwner) { handleEditResult(self, it) }
                 } else if (form is ShippingAddressForm.Add) {
                     val selectedCountry = self.viewModel.selectedCountry.value
                     val selectedCity = self.viewModel.selectedCity.value
@@ -381,7 +382,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
                         latitude = latitude,
                         longitude = longitude
                     )
-                    response.observe(self.viewLifecycleOwner) { handleEditResult(self, it) }
+                    response.observe(self.viewLifecycleOwner) { handleAddResult(self, it) }
                 } else {
                     // A form that is neither Add nor Edit throws IllegalStateException.
                     error("argument must exist")
@@ -425,7 +426,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
          * Must run after layout. Width and height are read from the image view and become the
          * requested image size in pixels.
          */
-        private fun loadStaticMap(form: ShippingAddressForm, binding: FormShippingAddressBinding) {
+        private fun loadStaticMap(form: ShippingAddressForm, binding: FragmentFormShippingAddressBinding) {
             val lat = form.latitude
             val lng = form.longitude
             val width = binding.ivStaticMap.width
@@ -445,7 +446,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
         /**
          * District and sub-district rows are visible only for country code "ID".
          */
-        private fun onCountryChanged(binding: FormShippingAddressBinding, self: FormShippingAddressFragment, country: Country?) {
+        private fun onCountryChanged(binding: FragmentFormShippingAddressBinding, self: FormShippingAddressFragment, country: Country?) {
             if (country?.code.equals("ID", ignoreCase = true)) {
                 binding.lytDistrict.show()
                 binding.lytSubDistrict.show()
@@ -465,7 +466,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
             }
         }
 
-        private fun onCityChanged(self: FormShippingAddressFragment, binding: FormShippingAddressBinding, city: City?) {
+        private fun onCityChanged(self: FormShippingAddressFragment, binding: FragmentFormShippingAddressBinding, city: City?) {
             // reset district if city changed
             if(self.viewModel.selectedDistrict.value?.city?.id != city?.id) {
                 self.viewModel.selectedDistrict.value = null
@@ -477,7 +478,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
             }
         }
 
-        private fun onDistrictChanged(self: FormShippingAddressFragment, binding: FormShippingAddressBinding, district: District?) {
+        private fun onDistrictChanged(self: FormShippingAddressFragment, binding: FragmentFormShippingAddressBinding, district: District?) {
             // reset subdistrict if district changed
             if(self.viewModel.selectedSubDistrict.value?.district?.id != district?.id) {
                 self.viewModel.selectedSubDistrict.value = null
@@ -489,13 +490,13 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
             }
         }
 
-        private fun onSubDistrictChanged(binding: FormShippingAddressBinding, self: FormShippingAddressFragment, subDistrict: SubDistrict?) {
+        private fun onSubDistrictChanged(binding: FragmentFormShippingAddressBinding, self: FormShippingAddressFragment, subDistrict: SubDistrict?) {
             binding.tilSubDistrict.error = null
             binding.etSubDistrict.setText(subDistrict?.name.orEmpty())
             if (subDistrict != null) {
                 // Picking a sub-district overwrites any typed zip code with the sub-district's zip
                 // code.
-                binding.etZipCode.setText(subDistrict.zipCode)
+                binding.etZipCode.setText(subDistrict.postCode)
                 self.setFieldLoading(binding.shimSubDistrict, binding.etSubDistrict, false)
                 self.setFieldLoading(binding.shimZipCode, binding.etZipCode, false)
             }
@@ -503,7 +504,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
 
         private fun onFormStateChanged(
             self: FormShippingAddressFragment,
-            binding: FormShippingAddressBinding,
+            binding: FragmentFormShippingAddressBinding,
             it: State
         ) {
             // Save stays disabled from Loading until Ready. Found fills fields but leaves the
@@ -558,7 +559,7 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val binding = FormShippingAddressBinding.inflate(inflater, container, false)
+        val binding = FragmentFormShippingAddressBinding.inflate(inflater, container, false)
 
         // handle insets
         ViewCompat.setOnApplyWindowInsetsListener(binding.btnBack) { v, insets -> applyWindowInsets(v, insets) }
@@ -585,13 +586,13 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
         binding.etCountry.setEditTextState(true)
 
         binding.etCity.setOnClickListener { showCitySelector(this, binding, it) }
-        binding.etCity.setEditTextState(enabled = true)
+        binding.etCity.setEditTextState(locked = true)
 
         binding.etDistrict.setOnClickListener { showDistrictSelector(this, binding, it) }
-        binding.etDistrict.setEditTextState(enabled = true)
+        binding.etDistrict.setEditTextState(locked = true)
 
         binding.etSubDistrict.setOnClickListener { showSubDistrictSelector(this, binding, it) }
-        binding.etSubDistrict.setEditTextState(enabled = true)
+        binding.etSubDistrict.setEditTextState(locked = true)
 
         // map and location
         binding.ivStaticMap.setOnClickListener { onMapButtonClick(this, it) }
@@ -603,9 +604,9 @@ class FormShippingAddressFragment : BaseFragment(R.layout.fragment_form_shipping
         binding.btnSave.setOnClickListener { onSaveClick(binding, this, form, it) }
 
         if (form is ShippingAddressForm.Add) {
-            AnalyticsTracker.getInstance().trackScreen(screenName = "Add Shipping Address")
+            AnalyticsTracker.getInstance().logScreen(screenName = "Add Shipping Address")
         } else if (form is ShippingAddressForm.Edit) {
-            AnalyticsTracker.getInstance().trackScreen(screenName = "Edit Shipping Address")
+            AnalyticsTracker.getInstance().logScreen(screenName = "Edit Shipping Address")
         } else if (form == null) {
             // Throws IllegalStateException, after the listeners above are already attached.
             error("argument must exist")

@@ -13,11 +13,11 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import app.binding.FragmentPickAddressBinding
-import extensions.dpToPxInt
-import extensions.hide
-import extensions.hideKeyboardFor
-import extensions.makeInvisible
-import extensions.show
+import app.common.ui.dpToPx
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.makeInvisible
+import app.common.ui.show
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -107,7 +107,7 @@ class PickAddressFragment : BaseFragment(R.layout.fragment_pick_address) {
 
         // 5. Set extra padding for the Google Map view.
         // This keeps the map controls and camera target clear of the `cardView`.
-        googleMap.setPadding(16.dpToPxInt, 16.dpToPxInt, 16.dpToPxInt, cardViewTotalHeight)
+        googleMap.setPadding(16.dpToPx(), 16.dpToPx(), 16.dpToPx(), cardViewTotalHeight)
 
         lifecycleScope.launch {
             // 6. Retrieve the user's current geographical location asynchronously.
@@ -147,19 +147,15 @@ class PickAddressFragment : BaseFragment(R.layout.fragment_pick_address) {
         // source.
         val latLng = LatLng(address.latitude, address.longitude)
         navigate(
-            destinationId = R.id.action_pickAddressFragment_to_formShippingAddressFragment,
-            args = FormShippingAddressFragment.createArguments(
-                source = ShippingAddressSource.Coordinates(latLng)
-            )
+            R.id.action_pickAddressFragment_to_formShippingAddressFragment,
+            FormShippingAddressFragment.buildArgs(ShippingAddressSource.Coordinates(latLng))
         )
     }
 
     private fun onLatLngConfirmed(latLng: LatLng) {
         navigate(
-            destinationId = R.id.action_pickAddressFragment_to_formShippingAddressFragment,
-            args = FormShippingAddressFragment.createArguments(
-                source = ShippingAddressSource.Coordinates(latLng)
-            )
+            R.id.action_pickAddressFragment_to_formShippingAddressFragment,
+            FormShippingAddressFragment.buildArgs(ShippingAddressSource.Coordinates(latLng))
         )
     }
 
@@ -199,17 +195,17 @@ class PickAddressFragment : BaseFragment(R.layout.fragment_pick_address) {
             val formattedAddress = geocodeState.address.getAddressLine(0)
 
             navigate(
-                destinationId = R.id.action_pickAddressFragment_to_searchAddressFragment,
+                R.id.action_pickAddressFragment_to_searchAddressFragment,
                 args = SearchAddressFragment.createArguments(
                     latitude = latitude,
                     longitude = longitude,
-                    formattedAddress = formattedAddress
+                    address = formattedAddress
                 )
             )
         } else {
             // Without a geocoded position the search screen gets no starting point.
             navigate(
-                destinationId = R.id.action_pickAddressFragment_to_searchAddressFragment,
+                R.id.action_pickAddressFragment_to_searchAddressFragment,
                 args = null
             )
         }
@@ -221,7 +217,7 @@ class PickAddressFragment : BaseFragment(R.layout.fragment_pick_address) {
             v.layoutParams = (v.layoutParams as ViewGroup.MarginLayoutParams).apply {
                 // Recomputed from the bar height rather than added to, so repeated inset dispatch
                 // never stacks. With a 24 px bar and 8 dp at density 2, the margin is 40 px.
-                topMargin = systemBars.top + 8.dpToPxInt
+                topMargin = systemBars.top + 8.dpToPx()
             }
             return@setOnApplyWindowInsetsListener WindowInsetsCompat.CONSUMED
         }

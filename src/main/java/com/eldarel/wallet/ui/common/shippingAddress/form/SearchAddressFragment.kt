@@ -30,16 +30,16 @@ import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.AddressEntity
-import databinding.FragmentSearchAddressBinding
-import databinding.RowItemSearchAddressBinding
-import extensions.hide
-import extensions.hideKeyboardFor
-import extensions.lazyViewModel
-import extensions.onTextChanged
-import extensions.show
-import extensions.showFragmentToastRes
-import extensions.toggleKeyboardFor
-import location.LocationProvider
+import app.binding.FragmentSearchAddressBinding
+import app.binding.RowItemSearchAddressBinding
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.lazyViewModel
+import app.common.ui.newTextWatcher
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
+import app.common.ui.toggleKeyboardFor
+import app.location.LocationRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
@@ -131,9 +131,9 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
 
    // Every text change sets a new query. switchMap then drops the previous query's LiveData and
    // follows only the newest one.
-   binding.etSearch.onTextChanged { text ->
+   binding.etSearch.addTextChangedListener(newTextWatcher { text ->
     viewModel.searchQuery.value = text.toString()
-   }
+   })
 
    viewModel.searchResults.observe(viewLifecycleOwner, adapter::submitList)
    // Posting null runs the blank-query branch, so the list opens with the current location and
@@ -161,7 +161,7 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
      val latLng = LatLng(latitude, longitude)
      navigate(
       R.id.action_searchAddressFragment_to_formShippingAddressFragment,
-      FormShippingAddressFragment.createArguments(ShippingAddressSource.CurrentLocation(latLng)),
+      FormShippingAddressFragment.buildArgs(ShippingAddressSource.CurrentLocation(latLng)),
      )
     }
     else {
@@ -170,7 +170,7 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
      viewModel.saveSearchAddress(item)
      navigate(
       R.id.action_searchAddressFragment_to_formShippingAddressFragment,
-      FormShippingAddressFragment.createArguments(ShippingAddressSource.SavedPlace(item.id, name)),
+      FormShippingAddressFragment.buildArgs(ShippingAddressSource.SavedPlace(item.id, name)),
      )
     }
    }
@@ -223,7 +223,7 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
   ) : BaseViewModel() {
    private val cacheDatabase: CacheDatabase by inject()
    private val placesClient: PlacesClient = sharedViewModel.placesClient
-   private val locationProvider = LocationProvider()
+   private val locationProvider = LocationRepo()
 
    val searchQuery = MutableLiveData<String?>()
    /**
@@ -248,7 +248,7 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
      }
 
    val searchResults: LiveData<List<AddressEntity>> = searchQuery.switchMap {
-    liveData<List<AddressEntity>>(backgroundContext) {
+    liveData<List<AddressEntity>>(getCoroutineContext()) {
      // Without a query, show the current location followed by saved searches
      if (it.isNullOrBlank()) {
       val allItems = mutableListOf<AddressEntity>()
@@ -260,7 +260,7 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
 
      // Origin and bias are set only when a last location is available. Otherwise the query goes
      // out unbiased.
-     val location = (locationProvider.lastLocation() as? LocationProvider.LocationState.Available)?.location
+     val location = (locationProvider.lastLocation() as? LocationRepo.LocationState.Available)?.location
 
      val request = FindAutocompletePredictionsRequest.builder()
       .setSessionToken(sessionToken)
