@@ -97,7 +97,7 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
                 {
                     // This arg shadows the outer one. It is built from the parent just picked, so
                     // the list below shows children of that parent, e.g. a picked province yields
-                    // a CityArg.
+                    // a ProvinceCountryArg (its cities).
                     val arg = when (it) {
                         is RegionItem.CountryItem -> RegionArg.CountryArg(it.value)
                         is RegionItem.ProvinceItem -> RegionArg.ProvinceCountryArg(it.value)
