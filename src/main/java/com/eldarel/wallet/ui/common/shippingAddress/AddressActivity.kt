@@ -1,5 +1,6 @@
 package com.eldarel.wallet.ui.common.shippingAddress
 
+import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -8,6 +9,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Hosts the shipping-address screens (address_navigation, starting at the address list, or at
@@ -42,9 +44,13 @@ class AddressActivity : BaseActivity() {
         }
     }
 
-    /** A new address starts from its place: on the map, or searched for. */
+    /**
+     * A new address starts from its place: on the map, which needs the location permission, or
+     * else searched for (the search offers the current location, asking for the permission).
+     */
     fun addAddress() {
-        navController.navigate(R.id.pickAddressFragment)
+        val located = EasyPermissions.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        navController.navigate(if (located) R.id.pickAddressFragment else R.id.searchAddressFragment)
     }
 
     fun selectAddress(address: ShippingAddress) {
