@@ -1,7 +1,7 @@
 package livedata
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.map
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.Resource
 import kotlin.coroutines.CoroutineContext
@@ -11,16 +11,16 @@ import kotlinx.coroutines.launch
 import retrofit2.Response
 
 /**
- * Runs networkCall once, when first observed (and again on refresh), in the given context:
- * Loading, then the call's Resource. A success first goes through the onSuccess block, an error
- * through the onError block.
+ * Runs networkCall once, when first observed, in the given context: Loading, then the call's
+ * Resource. A success first goes through the onSuccess block, an error through the onError block;
+ * refresh runs the call again.
  */
 class ResultLiveData<T>(
     context: CoroutineContext = Dispatchers.IO,
-    private val networkCall: suspend () -> Response<T>,
+    private val networkCall: suspend () -> Response<out T>,
 ) : LiveData<Resource<T>>() {
 
-    constructor(scope: CoroutineScope, networkCall: suspend () -> Response<T>) :
+    constructor(scope: CoroutineScope, networkCall: suspend () -> Response<out T>) :
         this(scope.coroutineContext, networkCall)
 
     private val scope = CoroutineScope(context)
@@ -34,11 +34,14 @@ class ResultLiveData<T>(
 
     override fun onActive() {
         if (started) return
+        started = true
         refresh()
     }
 
+    /** The data of the last success; null while loading or after an error. */
+    fun asLiveData(): LiveData<T?> = map { (it as? Resource.ResourceSuccess)?.data }
+
     fun refresh() {
-        started = true
         scope.launch {
             postValue(Resource.Loading)
             val result = ApiCallHelper.safeApiCall(networkCall)
@@ -46,10 +49,5 @@ class ResultLiveData<T>(
             if (result is Resource.ErrorState) errorBlock(result)
             postValue(result)
         }
-    }
-
-    /** The data of each success. */
-    fun asLiveData(): LiveData<T> = MediatorLiveData<T>().also { data ->
-        data.addSource(this) { if (it is Resource.ResourceSuccess) data.value = it.data }
     }
 }

@@ -1050,7 +1050,7 @@ class VoucherDetailFragment :
                 }
             }
 
-        val voucher: LiveData<EvoucherDetailResponse> = networkRequest.asLiveData()
+        val voucher: LiveData<EvoucherDetailResponse?> = networkRequest.asLiveData()
 
         /**
          * Emits only once a voucher response exists. A card detail change re-posts with the latest
