@@ -894,7 +894,6 @@ class VoucherDetailFragment :
                 }
             }
 
-            // The store loader reads merchantId, so it must be set before the stores request runs.
             viewModel.merchantId = it.merchant?.id
             viewModel.requestStores.observe(viewLifecycleOwner) {
                 showStoreAcceptance(this, this@VoucherDetailFragment, it)
