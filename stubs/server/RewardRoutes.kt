@@ -152,6 +152,10 @@ fun rewardRoutes(server: WalletServer) {
     }
 
     server.route("GET", "{path}/egifts/{m_id}/{number}", Auth.BEARER) { call ->
+        // A voucher that another account holds is named as such, which the app tells apart.
+        if (store.vouchers.any { it.number == call.param("number") && !it.removed } && store.vouchersOf(call.user).none { it.number == call.param("number") }) {
+            throw ApiError(403, "This voucher belongs to another account", "EgiftNotAssociatedThisUser")
+        }
         val voucher = voucher(call, call.param("number"))
         if (voucher.egiftId != call.param("m_id")) throw ApiError(404, "Voucher not found", "voucher_not_found")
         JsonObject(voucherJson(voucher) + ("stores" to JsonArray(store.outlets.map(::outletJson))))

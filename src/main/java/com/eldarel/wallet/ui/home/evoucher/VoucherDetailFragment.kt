@@ -181,6 +181,12 @@ class VoucherDetailFragment :
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Hands the answer to the callbacks above.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
     fun showHideOptions(isHide: Boolean) {
         // Without a wallet id there is nothing to move, so this does nothing.
         val walletId = viewModel.walletId ?: return

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import server.Voucher
 
 /** An e-voucher's detail screen, opened as the user opens it, against the replacement server. */
@@ -158,5 +159,16 @@ class VoucherDetailTest {
 
         assertEquals("default", synchronized(server.store) { voucher.group })
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun aLinkToAnotherAccountsVoucherSaysItIsNotInTheWallet() {
+        val voucher = synchronized(server.store) { server.store.issueVoucher(server.store.cards.last(), "Free drink") }
+        val (home, _) = openHomeWithCards(server, "walletapp://links.example/egift/${voucher.egiftId}/${voucher.number}")
+
+        val screen = Robolectric.buildActivity(VoucherActivity::class.java, home.waitForStarted(VoucherActivity::class.java)).setup().get()
+
+        waitFor { screen.isFinishing }
+        assertEquals("This eVoucher is not in your wallet", ShadowToast.getTextOfLatestToast())
     }
 }
