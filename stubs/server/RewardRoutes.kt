@@ -60,7 +60,12 @@ fun voucherJson(voucher: Voucher) = buildJsonObject {
     put("redeemedDate", voucher.redeemedAt)
     put("createdAt", voucher.createdAt)
     put("program", buildJsonObject { put("name", voucher.card.program.name) })
-    put("egiftMaster", buildJsonObject { put("name", voucher.title) })
+    put("egiftMaster", buildJsonObject {
+        put("name", voucher.title)
+        put("termsAndConditions", voucher.terms)
+        // The cashier enters the outlet's code (and the bill) when the voucher is used.
+        put("isInputAmount", true)
+    })
     put("transaction", buildJsonObject { put("code", voucher.number) })
 }
 
@@ -147,6 +152,10 @@ fun rewardRoutes(server: WalletServer) {
     }
 
     server.route("GET", "{path}/egifts/{m_id}/{number}", Auth.BEARER) { call ->
+        // A voucher that another account holds is named as such, which the app tells apart.
+        if (store.vouchers.any { it.number == call.param("number") && !it.removed } && store.vouchersOf(call.user).none { it.number == call.param("number") }) {
+            throw ApiError(403, "This voucher belongs to another account", "EgiftNotAssociatedThisUser")
+        }
         val voucher = voucher(call, call.param("number"))
         if (voucher.egiftId != call.param("m_id")) throw ApiError(404, "Voucher not found", "voucher_not_found")
         JsonObject(voucherJson(voucher) + ("stores" to JsonArray(store.outlets.map(::outletJson))))
@@ -164,7 +173,9 @@ fun rewardRoutes(server: WalletServer) {
             ?: throw ApiError(422, "Unknown cashier code", "invalid_cashier")
         if (voucher.status != "activated") throw ApiError(409, "This voucher can no longer be used (${voucher.status})", "voucher_unavailable")
         voucher.status = "used"
-        voucher.redeemedAt = java.time.Instant.now().toString()
+        // In the app's date format, with milliseconds, as the expiry date.
+        voucher.redeemedAt = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX")
+            .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.now())
         voucher.redeemedAtStore = outlet.id
         JsonObject(voucherJson(voucher) + ("store" to outletJson(outlet)))
     }

@@ -24,6 +24,7 @@ import com.eldarel.wallet.model.TadaCurrency
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import livedata.ResultLiveData
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -95,9 +96,27 @@ class WalletRepository(
             .also { if (it is Resource.ResourceSuccess) walletDao.hideCards(ids, hidden) }
     }
 
+    /** The stored item follows, in the background, a move to the group that the backend has agreed to. */
+    fun updateWalletGroup(walletId: Long?, group: String) {
+        walletId ?: return
+        scope.launch(Dispatchers.IO) { walletDao.hideCards(listOf(walletId), group == MoveGroupRequest.MoveTo.HIDE.value) }
+    }
+
+    /** An e-voucher's detail, loaded when first observed. */
+    fun getEvoucherDetail(egiftId: String, number: String) =
+        ResultLiveData { api.getEvoucherDetail(m_id = egiftId, number = number) }
+
     suspend fun remove(ids: List<Long>): Resource<*> =
         ApiCallHelper.safeApiCall { api.deleteBulkWallet(requestBody = DeleteBulkRequest(ids)) }
             .also { if (it is Resource.ResourceSuccess) walletDao.deleteVouchersByIds(ids) }
+
+    /** The wallet's cards whose number or name holds the term, as the backend finds them. */
+    suspend fun search(term: String): Resource<List<ListItem.CardListItem>> =
+        when (val result = ApiCallHelper.safeApiCall { api.searchCard(term = term) }) {
+            is Resource.ResourceSuccess -> Resource.ResourceSuccess(
+                result.data.cards.mapIndexed { index, card -> ListItem.CardListItem(card.toCard(index)) })
+            else -> result as Resource.ErrorState
+        }
 
     /**
      * An expired card is stored with the status "expired", which the list shows.

@@ -1,31 +1,34 @@
 package app.location
 
 import android.Manifest
+import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import androidx.core.content.ContextCompat
-import com.eldarel.wallet.TadaApp
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
-/** The device's last known position, when the user has granted the location permission. */
+/** The device's last known location, from the platform's location service. */
 class LocationRepo : KoinComponent {
-    private val app: TadaApp by inject()
+
+    private val context: Context by inject()
 
     sealed class LocationState {
+        class Available(val location: Location) : LocationState()
         object NoPermission : LocationState()
         object Unavailable : LocationState()
-        class Available(val location: Location) : LocationState()
         class Error(val exception: Exception) : LocationState()
     }
 
+    /** The newest fix of the enabled providers; none without a location permission. */
     fun lastLocation(): LocationState {
-        if (ContextCompat.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-            return LocationState.NoPermission
+        val granted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+        if (!granted) return LocationState.NoPermission
+        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         return try {
-            val manager = app.getSystemService(LocationManager::class.java)
-            manager.getProviders(true).firstNotNullOfOrNull { manager.getLastKnownLocation(it) }
+            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
                 ?.let { LocationState.Available(it) } ?: LocationState.Unavailable
         } catch (e: SecurityException) {
             LocationState.Error(e)

@@ -21,7 +21,6 @@ import com.urbanairship.push.PushMessage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -92,6 +91,6 @@ class CardDetailLevelTest {
         waitFor { detail.childFragmentManager.fragments.firstOrNull { it is VoucherListFragment }?.view?.takeIf { "Free drink" in texts(it) }.also { section = it } != null }
         section!!.performClick()
         val intent = home.waitForStarted(VoucherActivity::class.java)
-        assertArrayEquals(arrayOf(voucher.number), intent.getStringArrayExtra(VoucherActivity.VOUCHER_NUMBERS))
+        assertEquals(voucher.number, intent.getStringExtra(VoucherActivity.ORDER_NUMBER))
     }
 }
