@@ -68,7 +68,7 @@ class CardRepository(val cardNumber: String) : KoinComponent {
      */
     suspend fun fetchCardDetail(walletId: Long, quiet: Boolean = false): CardDetailResponse? {
         if (!quiet) uiEvents.postValue(Resource.Loading)
-        user = appDb.userDao().fetchUser().id.toString()
+        user = appDb.userDao().fetchUser()?.id?.toString() ?: user
         val result = safeApiCall { api.getCardDetail(no = cardNumber) }
         if (result is Resource.ResourceSuccess) {
             val response = result.data
