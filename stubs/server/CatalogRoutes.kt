@@ -24,6 +24,8 @@ fun orderJson(order: Order) = buildJsonObject {
     put("id", order.id.toString())
     put("orderNo", order.orderNo)
     put("transactionId", order.transaction.id.toString())
+    put("transactionType", order.transaction.type)
+    put("rating", order.transaction.rating)
     put("status", "completed")
     put("amount", -order.transaction.point)
     put("createdAt", order.createdAt)

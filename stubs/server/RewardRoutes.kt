@@ -85,6 +85,7 @@ fun transactionJson(trx: Transaction) = buildJsonObject {
     put("balance", trx.card.balance)
     put("cardNumber", trx.card.number)
     put("merchant", buildJsonObject { put("name", trx.card.program.name) })
+    put("rating", trx.rating)
 }
 
 fun rewardRoutes(server: WalletServer) {

@@ -4,6 +4,7 @@ package server
 
 import java.security.SecureRandom
 import java.time.Instant
+import java.time.temporal.ChronoUnit
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.UUID
@@ -108,9 +109,12 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
 
+/** Now, to the millisecond, as the app's dates read it ("2024-05-01T10:15:30.123Z"). */
+fun timestamp(): String = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()
+
 class Order(val id: Int, val account: Account, val card: Card, val lines: List<OrderLine>, val transaction: Transaction) {
     val orderNo = "ORD%08d".format(id)
-    val createdAt: String = Instant.now().toString()
+    val createdAt: String = timestamp()
     val vouchers = mutableListOf<Voucher>()
 }
 
@@ -119,7 +123,9 @@ class Outlet(val id: Int, val name: String, val address: String, val latitude: D
 
 class Transaction(val id: Int, val card: Card, val type: String, val name: String, val point: Double) {
     val trxNo = "TRX%08d".format(id)
-    val createdAt: String = Instant.now().toString()
+    val createdAt: String = timestamp()
+    /** The user's store rating, 1 to 5; 0 while unrated. */
+    var rating = 0
 }
 
 class Notification(val id: Int, val accountId: Int, val title: String, val body: String, val link: String?) {

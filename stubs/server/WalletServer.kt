@@ -66,6 +66,7 @@ class WalletServer(port: Int = 0) {
         missionRoutes(this)
         catalogRoutes(this)
         membershipRoutes(this)
+        transactionRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -1,7 +1,10 @@
 package config
 
 import com.eldarel.common.model.remote_config.Banner
+import com.eldarel.common.model.remote_config.Config
+import com.eldarel.common.model.remote_config.PaymentSubscription
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
@@ -12,6 +15,8 @@ import kotlinx.serialization.json.Json
 object AppConfigStore {
 
     private const val KEY_APP_CONFIG = "app_config"
+    private const val KEY_CONFIG = "config"
+    private const val KEY_PAYMENT_SUBSCRIPTION = "payment_subscription"
     private val json = Json { ignoreUnknownKeys = true }
 
     @Serializable
@@ -44,5 +49,15 @@ object AppConfigStore {
      */
     fun get(): AppConfig? = runCatching {
         json.decodeFromString(AppConfig.serializer(), FirebaseRemoteConfig.getInstance().getString(KEY_APP_CONFIG))
+    }.getOrNull()
+
+    /** The feature switch under [KEY_CONFIG]; null when unset or unreadable. */
+    fun getConfig(): Config? = read(KEY_CONFIG, Config.serializer())
+
+    /** The subscription payments' labels under [KEY_PAYMENT_SUBSCRIPTION]; null when unset or unreadable. */
+    fun getPaymentSubscription(): PaymentSubscription? = read(KEY_PAYMENT_SUBSCRIPTION, PaymentSubscription.serializer())
+
+    private fun <T> read(key: String, serializer: KSerializer<T>): T? = runCatching {
+        json.decodeFromString(serializer, FirebaseRemoteConfig.getInstance().getString(key))
     }.getOrNull()
 }

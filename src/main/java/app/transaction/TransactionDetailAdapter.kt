@@ -8,9 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.URLUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.binding.TransactionDetailItemBinding
+import app.binding.RowItemTransactionItemDetailBinding
 import app.common.ui.hide
-import app.common.ui.loadImage
+import app.common.ui.loadUrlInto
 import app.common.ui.show
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.model.TransactionDetailItemModel
@@ -56,7 +56,7 @@ class TransactionDetailAdapter(
             )
         ) {
 
-        private val binding = TransactionDetailItemBinding.bind(itemView)
+        private val binding = RowItemTransactionItemDetailBinding.bind(itemView)
 
         /**
          * A null model binds nothing and returns null.
@@ -76,13 +76,13 @@ class TransactionDetailAdapter(
 
             // show note if available
             it.notes.let { note ->
-                if (note.isNullOrBlank()) hide(binding.tvNotes) else {
-                    show(binding.tvNotes)
+                if (note.isNullOrBlank()) binding.tvNotes.hide() else {
+                    binding.tvNotes.show()
                     // Note is shown after the localized notes label and a colon.
                     binding.tvNotes.text = context.getString(R.string.hint_notes) + ": $note"
                 }
             }
-            binding.ivProduct.loadImage(
+            binding.ivProduct.loadUrlInto(
                 it.imageUrl,
                 placeholder = R.drawable.no_image_item
             )
@@ -93,7 +93,7 @@ class TransactionDetailAdapter(
             // Tracking details need both a courier and a waybill. Otherwise the block is hidden
             // and no row click listener is set here.
             if (!courier.isNullOrEmpty() && !waybill.isNullOrEmpty()) {
-                show(binding.llAwb)
+                binding.llAwb.show()
                 binding.tvCourier.apply {
                     content = courier
                     contentStyle = Typeface.BOLD
@@ -117,7 +117,7 @@ class TransactionDetailAdapter(
                 binding.layoutItem.setOnClickListener { _ ->
                     listener?.onItemClick(it)
                 }
-            } else hide(binding.llAwb)
+            } else binding.llAwb.hide()
         }
 
         /**
@@ -127,7 +127,7 @@ class TransactionDetailAdapter(
         private fun trackingUrlFor(courier: String, waybill: String): String {
             // Matching is a case-insensitive substring test. The first matching branch wins, so
             // order matters when a name contains several keys.
-            val c = courier.toLowerCase()
+            val c = courier.lowercase()
             return when {
                 c.contains("sicepat") -> "http://sicepat.com/checkAwb"
                 c.contains("jne") -> "https://www.jne.co.id/id/tracking/trace"

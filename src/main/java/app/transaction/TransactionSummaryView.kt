@@ -27,9 +27,9 @@ class TransactionSummaryView(context: Context): FrameLayout(context) {
 
     /** Hide empty rows */
     private fun hideEmptyRows(context: Context) {
-        hide(binding.llShippingCost) /* shipping fee row */
-        hide(binding.llAdditionalFee) /* additional fee row */
-        hide(binding.llDiscount) /* discount row */
+        binding.llShippingCost.hide() /* shipping fee row */
+        binding.llAdditionalFee.hide() /* additional fee row */
+        binding.llDiscount.hide() /* discount row */
     }
 
     /**

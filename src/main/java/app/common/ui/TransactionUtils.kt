@@ -336,6 +336,12 @@ object TransactionUtils {
         }
 
         /**
+         * A purchase paid through a payment method: the types that share the purchase title
+         */
+        fun isPaymentTransaction(type: String?): Boolean =
+            type != null && getTypeTitleRes(type) == R.string.transaction_history_purchase
+
+        /**
          * Checks if the transaction type is NOT an ambassador or RS commission type
          *
          * @param type The transaction type string

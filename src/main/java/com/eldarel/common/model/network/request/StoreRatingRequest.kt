@@ -2,5 +2,9 @@ package com.eldarel.common.model.network.request
 
 import kotlinx.serialization.Serializable
 
+/** A transaction's store rated from 1 to 5 stars. */
 @Serializable
-class StoreRatingRequest
+data class StoreRatingRequest(
+    val transactionId: String,
+    val rating: Int,
+)

@@ -3,4 +3,7 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class StoreRatingResponse
+data class StoreRatingResponse(
+    val transactionId: String? = null,
+    val rating: Int? = null,
+)

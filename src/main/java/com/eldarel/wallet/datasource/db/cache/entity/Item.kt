@@ -18,4 +18,11 @@ data class Item(
     /** The e-voucher's row for the cache database's Evoucher table. */
     val cacheEntry: CachedVoucher
         get() = Json.decodeFromString(CachedVoucher.serializer(), content.orEmpty())
+
+    /** The vendor groups whose name prefixes tell a bill payment's kind. */
+    enum class ItemGroup(val string: String) {
+        ELECTRIC("PLN"),
+        PHONE_CREDIT("Pulsa"),
+        SUBSCRIPTION("Subscription")
+    }
 }

@@ -26,7 +26,7 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.common.widget.LayoutTransactionRating
 import com.eldarel.wallet.common.widget.TitleTextView
-import com.eldarel.wallet.databinding.FragmentTransactionDetailBinding
+import app.binding.FragmentTransactionDetailBinding
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.model.Payment2
 import com.eldarel.wallet.ui.activities.WebViewActivity
@@ -42,17 +42,17 @@ import rewards.PointsSummaryView
 
 import app.ui.widget.TierLevelView
 
-import utils.AmountFormatter
+import app.common.ui.AmountFormatter
+import app.common.ui.DateUtils
+import app.common.ui.HtmlFormatter
 import app.common.ui.HtmlContentBuilder
 import app.common.ui.TransactionUtils
-import utils.callPhone
-import utils.dpToPx
-import utils.formatCreatedDate
-import utils.fromHtmlToSpanned
-import utils.hide
-import utils.openWhatsApp
-import utils.show
-import utils.showFragmentToast
+import app.common.ui.dialPhoneNumber
+import app.common.ui.dpToPx
+import app.common.ui.hide
+import app.common.ui.shareWhatsApp
+import app.common.ui.show
+import app.common.ui.showFragmentToast
 
 import viewbinding.viewBinding
 
@@ -178,21 +178,21 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                         btnAction.setOnClickListener {
                             navigate(
                                 R.id.action_trxDetailFragment_to_voucherActivty,
-                                VoucherActivity.newBundle(voucher.id)
+                                VoucherActivity.createBundle(voucher.id, voucher.number, false, null)
                             )
                         }
                     }
 
                     model.stepStatus?.let { steps ->
                         svStatus.setSteps(
-                            steps.labels.map { getString(it) },
-                            activeColor = ContextCompat.getColor(requireContext(), steps.color),
-                            currentStep = max(steps.current, 0)
+                            steps.dataRes.map { getString(it) },
+                            activeColor = ContextCompat.getColor(requireContext(), steps.colorRes),
+                            currentStep = max(steps.activeAt, 0)
                         )
                         svStatus.show()
                     }
 
-                    if (TransactionUtils.Mapper.isPaymentTransaction(model.action)) {
+                    if (TransactionUtils.TransactionMapper.isPaymentTransaction(model.action)) {
                         if (model.payments.size > 1) {
                             val paymentMethods = model.payments.joinToString("\n") { payment ->
                                 val name = Payment2.getPaymentMethodName(requireContext(), payment.paymentMethod)
@@ -236,7 +236,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                             btnAction.setText(R.string.button_continue_to_payment)
                             btnAction.setOnClickListener {
                                 startActivityForResult(
-                                    WebViewActivity.start(
+                                    WebViewActivity.createIntent(
                                         requireActivity(),
                                         paymentUrl,
                                         getString(R.string.label_payment)
@@ -253,17 +253,17 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                         tvStoreContact.text = number
                         clContact.show()
                         btnCall.setOnClickListener {
-                            activity?.callPhone(number)
+                            activity?.dialPhoneNumber(number)
                         }
                         btnMessage.setOnClickListener {
-                            activity?.openWhatsApp(number)
+                            activity?.shareWhatsApp(number)
                         }
                     }
 
                     model.shippingMethod?.let { shippingMethod ->
                         tvShippingMethod.show()
                         tvShippingMethod.setContent(
-                            TransactionUtils.Mapper.getShippingMethodName(requireContext(), shippingMethod)
+                            TransactionUtils.TransactionMapper.getShipmentLabel(requireContext(), shippingMethod)
                         )
                     }
 
@@ -274,7 +274,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                         setupWebView()
                         wvInstruction.loadDataWithBaseURL(
                             null,
-                            HtmlContentBuilder(root.context).build(instruction),
+                            HtmlContentBuilder(root.resources).toHtml(instruction),
                             "text/html",
                             "UTF-8",
                             null
@@ -398,7 +398,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
             if (time.isNullOrBlank()) llTime.hide()
             else {
                 llTime.show()
-                tvDate.text = time.formatCreatedDate()
+                tvDate.text = DateUtils.formatDateTimeLocalized(requireContext(), time)
             }
         }
     }
@@ -409,7 +409,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
             else {
                 llStatus.show()
                 val statusResourceId =
-                    TransactionUtils.Mapper.getTransactionOrderStatusResourceId(textState, hasPayment, paymentMethod)
+                    TransactionUtils.TransactionMapper.getStatusTextRes(textState, hasPayment, paymentMethod)
                 // A resource id of 0 means the mapper has no label, so the raw status text is
                 // shown. Either way, the text is lowercased in the default locale and then parsed
                 // as HTML.
@@ -429,7 +429,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
 
                 tvStatus.setContentColor(statusColor)
 
-                tvStatus.setContent(status.lowercase(Locale.getDefault()).fromHtmlToSpanned())
+                tvStatus.setContent(HtmlFormatter.format(status.lowercase(Locale.getDefault())))
 
                 tvStatus.setContentStyle(Typeface.BOLD)
 
@@ -460,7 +460,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
 
                 // A negative sign means red, positive means green and zero means dark blue. The
                 // same rule colours the price rows.
-                val sign = TransactionUtils.Mapper.getAmountSign(type)
+                val sign = TransactionUtils.TransactionMapper.getBalanceDirection(type)
                 val transactionTypeColor = ContextCompat.getColor(
                     requireContext(),
                     when {
@@ -470,7 +470,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                     }
                 )
                 val transactionTypeResourceId =
-                    TransactionUtils.Mapper.getTransactionTypeResourceId(type)
+                    TransactionUtils.TransactionMapper.getTypeTitleRes(type)
                 val transactionType = if (transactionTypeResourceId != 0) {
                     getString(transactionTypeResourceId)
                 } else {
@@ -601,12 +601,12 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
             // passes the whole detail model along with the transaction id.
             val layoutTransactionRating = LayoutTransactionRating(requireActivity())
 
-            layoutTransactionRating.setRating(rating)
-            layoutTransactionRating.setListener(object : LayoutTransactionRating.Listener {
-                override fun onSubmit(rating: Float) {
+            layoutTransactionRating.setRating(rating.toFloat())
+            layoutTransactionRating.listener = object : LayoutTransactionRating.RatingListener {
+                override fun onSubmit(rating: Float, text: String?) {
                     viewModel.submitRating(model, trxId, rating)
                 }
-            })
+            }
 
             layoutTransactionRating.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -643,7 +643,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
         activity?.let {
             BillView(it).apply {
                 setBillNumber(model.text)
-                setItems(model.value)
+                buildItemList(model.value)
             }.run {
                 llTransactionSummary.addView(this)
             }
@@ -681,7 +681,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                         null
                     }
 
-                    val sign = TransactionUtils.Mapper.getAmountSign(transactionActionId)
+                    val sign = TransactionUtils.TransactionMapper.getBalanceDirection(transactionActionId.orEmpty())
                     val amountColor = ContextCompat.getColor(
                         requireContext(),
                         if (!price2.isNullOrBlank()) {
@@ -719,10 +719,10 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
             val total = model.total / divisor
 
             val transactionSummaryView = TransactionSummaryView(requireActivity())
-            transactionSummaryView.setListener(object : TransactionSummaryView.TransactionListener {
+            transactionSummaryView.listener = object : TransactionSummaryView.TransactionListener {
                 override fun onLinkClick(url: String) {
                     startActivity(
-                        WebViewActivity.start(
+                        WebViewActivity.createIntent(
                             requireActivity(),
                             url,
                             getString(R.string.page_title_transaction_detail)
@@ -738,7 +738,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                     this@TransactionDetailFragment
                         .showFragmentToast(getString(R.string.message_copied_to_clipboard))
                 }
-            })
+            }
 
             val isPoint = payment.isPoint
             val isRounded = payment.isRounded
@@ -782,7 +782,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
             transactionSummaryView.setGrandTotal(
                 AmountFormatter.formatPrice(isPoint, isRounded, total, currency, decimalPlaces)
             )
-            transactionSummaryView.setItems(model.items)
+            transactionSummaryView.buildItemList(model.items)
 
             llTransactionSummary.addView(transactionSummaryView)
         }

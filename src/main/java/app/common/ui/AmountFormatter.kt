@@ -1,0 +1,33 @@
+package app.common.ui
+
+import kotlin.math.floor
+
+/**
+ * Amounts as the screens show them: grouped digits, points as "1,500 pts", money after its
+ * currency ("Rp 15,000"); a rounded amount drops its decimals.
+ */
+object AmountFormatter {
+
+    private const val DEFAULT_CURRENCY = "Rp"
+
+    fun formatPrice(isPoint: Boolean, isRounded: Boolean, amount: Double, currency: String?, decimalPlaces: Int): String =
+        if (isPoint) "${number(isRounded, amount, 0)} pts"
+        else "${currency ?: DEFAULT_CURRENCY} ${number(isRounded, amount, decimalPlaces)}"
+
+    fun formatAmount(isPoint: Boolean, isRounded: Boolean = false, amount: Double, decimalPlaces: Int = 0): String =
+        formatPrice(isPoint, isRounded, amount, null, decimalPlaces)
+
+    fun formatAmountWithoutCurrency(isPoint: Boolean, isRounded: Boolean, amount: Double): String =
+        number(isRounded || isPoint, amount, 2)
+
+    fun formatDiscount(isPoint: Boolean, isRounded: Boolean, amount: Double, currency: String?, decimalPlaces: Int): String =
+        formatPrice(isPoint, isRounded, amount, currency, decimalPlaces)
+
+    fun formatCurrency(amount: Double, decimalPlaces: Int): String = formatPrice(false, false, amount, null, decimalPlaces)
+
+    fun formatFee(amount: Double, decimalPlaces: Int = 0): String = formatCurrency(amount, decimalPlaces)
+
+    private fun number(isRounded: Boolean, amount: Double, decimalPlaces: Int): String =
+        if (isRounded || decimalPlaces <= 0) getDecimalFormat("#,##0").format(floor(amount))
+        else getDecimalFormat("#,##0." + "#".repeat(decimalPlaces)).format(amount)
+}
