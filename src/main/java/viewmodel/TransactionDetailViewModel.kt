@@ -47,16 +47,15 @@ class TransactionDetailViewModel(handle: SavedStateHandle) : BaseViewModel() {
     /** The status button asks the backend again for the order's current status. */
     fun statusClick() = load()
 
-    /** Sends the store rating; the shown detail then carries the rating the backend keeps. */
+    /**
+     * Sends the store rating; the shown detail then carries the rating the backend keeps. A
+     * rating the backend refuses leaves the detail as it was, still to be rated.
+     */
     fun submitRating(model: TransactionDetail, trxId: String, rating: Float) {
         scope.launch {
             val result = safeApiCall { api.storeRateTrx(requestBody = StoreRatingRequest(trxId, rating.toInt())) }
-            mutableState.value = when (result) {
-                is Resource.ResourceSuccess ->
-                    State.Success(model.copy(rating = TransactionDetail.Rating(result.data.rating ?: rating.toInt(), trxId)))
-                is Resource.ErrorState -> State.Error(result)
-                Resource.Loading -> State.Loading
-            }
+            val kept = if (result is Resource.ResourceSuccess) result.data.rating else null
+            mutableState.value = State.Success(kept?.let { model.copy(rating = TransactionDetail.Rating(it, trxId)) } ?: model)
         }
     }
 
@@ -90,7 +89,8 @@ class TransactionDetailViewModel(handle: SavedStateHandle) : BaseViewModel() {
             transactionId = order.orderNo,
             payments = payments,
             price = TransactionDetail.PriceInfo(TransactionDetail.Price(isPoint, isPoint, order.amount ?: 0.0)),
-            breakdown = TransactionDetail.Breakdown(
+            // The breakdown is drawn in a payment's currency, so it needs one.
+            breakdown = if (payments.isEmpty()) null else TransactionDetail.Breakdown(
                 items = items.map {
                     TransactionDetailItemModel(it.name, null, price(it.price), price(it.amount), it.quantity, null, null, null, null)
                 },
