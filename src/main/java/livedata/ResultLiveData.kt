@@ -12,7 +12,8 @@ import retrofit2.Response
 
 /**
  * Runs networkCall once, when first observed, in the given context: Loading, then the call's
- * Resource. A success first goes through the onSuccess block; refresh runs the call again.
+ * Resource. A success first goes through the onSuccess block, an error through the onError block;
+ * refresh runs the call again.
  */
 class ResultLiveData<T>(
     context: CoroutineContext = Dispatchers.IO,
@@ -25,8 +26,11 @@ class ResultLiveData<T>(
     private val scope = CoroutineScope(context)
     private var started = false
     private var successBlock: suspend (T) -> Unit = {}
+    private var errorBlock: suspend (Resource.ErrorState) -> Unit = {}
 
     fun onSuccess(block: suspend (T) -> Unit): ResultLiveData<T> = apply { successBlock = block }
+
+    fun onError(block: suspend (Resource.ErrorState) -> Unit): ResultLiveData<T> = apply { errorBlock = block }
 
     override fun onActive() {
         if (started) return
@@ -42,6 +46,7 @@ class ResultLiveData<T>(
             postValue(Resource.Loading)
             val result = ApiCallHelper.safeApiCall(networkCall)
             if (result is Resource.ResourceSuccess) successBlock(result.data)
+            if (result is Resource.ErrorState) errorBlock(result)
             postValue(result)
         }
     }
