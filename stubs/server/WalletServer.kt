@@ -69,6 +69,7 @@ class WalletServer(port: Int = 0) {
         sectionRoutes(this)
         targetRoutes(this)
         buttonRoutes(this)
+        transactionRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }
