@@ -332,8 +332,13 @@ class CardSubscription(val id: Int, val card: Card, val name: String, val price:
     var cardToken: String? = null
     /** Renewals registered and waiting for their payment. */
     var pendingRenewals = 0
-    val startAt: String = Instant.now().toString()
-    val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+    /** In the app's date format, with milliseconds. */
+    val startAt: String = MILLIS.format(Instant.now())
+    val endAt: String = MILLIS.format(Instant.now().plusSeconds(30L * 24 * 3600))
+
+    private companion object {
+        val MILLIS: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)
+    }
 }
 
 /**

@@ -21,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import app.subscription2.SubscriptionBottomSheet
 import promotion.PromotionListFragment
 import referral.ReferralFragment
 import server.CardSubscription
@@ -76,6 +78,32 @@ class CardDetailSectionsTest {
     }
 
     @Test
+    fun manageSubscriptionCancelsARecurringSubscription() {
+        val subscription = synchronized(server.store) {
+            val card = server.store.cards.first()
+            CardSubscription(server.store.newId(), card, "Gold plan", 50000).apply { paymentType = "credit_card" }
+                .also { server.store.subscriptions[card.id] = it }
+        }
+        val (home, _) = openCardDetail()
+        val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
+
+        section.findViewById<View>(R.id.bSubscriptionAction).performClick()
+        var cancel: View? = null
+        waitFor {
+            val detail = home.currentFragment() as? CardDetailFragment
+            cancel = detail?.childFragmentManager?.fragments?.firstOrNull { it is SubscriptionBottomSheet }?.view
+                ?.findViewById<View>(R.id.bCancelSubscription)?.takeIf { it.isShown }
+            cancel != null
+        }
+        cancel!!.performClick()
+        // The confirmation's "Yes" goes on with the cancel.
+        val confirm = ShadowDialog.getLatestDialog()
+        findText(confirm.window!!.decorView, "Yes")!!.performClick()
+
+        waitFor { synchronized(server.store) { subscription.status } == "cancelled" }
+    }
+
+    @Test
     fun aReferralCardCountsItsFriendsAndInviteSharesItsLink() {
         synchronized(server.store) {
             val store = server.store
@@ -118,6 +146,12 @@ class CardDetailSectionsTest {
             .performClick()
         waitFor(30_000) { home.currentFragment() is CardDetailFragment }
         return home to numbers[0]
+    }
+
+    private fun findText(view: View, text: String): View? = when (view) {
+        is android.widget.TextView -> view.takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
     }
 
     private fun waitForSection(home: AppCompatActivity, type: Class<out Fragment>, shows: (List<String>) -> Boolean): View {
