@@ -206,11 +206,19 @@ fun rewardRoutes(server: WalletServer) {
             })
     }
 
-    server.route("GET", "{path}/cards/stores", Auth.BEARER) { _ ->
-        JsonArray(store.outlets.map { outlet ->
-            JsonObject(outletJson(outlet) + ("distributor" to buildJsonObject {
-                put("id", store.merchantId)
-                put("name", store.programs.first().name)
+    // A distributor's outlets; given the caller's position, each with its distance (m), nearest first.
+    server.route("GET", "{path}/cards/stores", Auth.BEARER) { call ->
+        val id = call.queryInt("distributor_id", 0)
+        val distributor = store.distributors.values.flatten().firstOrNull { it.id == id }
+            ?: throw ApiError(404, "Distributor not found", "distributor_not_found")
+        val lat = call.query["lat"]?.toDoubleOrNull()
+        val lng = call.query["long"]?.toDoubleOrNull()
+        val distance = { o: Outlet -> if (lat == null || lng == null) null else distanceMeters(lat, lng, o.latitude, o.longitude) }
+        JsonArray(store.distributorOutlets[id].orEmpty().sortedBy { distance(it) ?: 0.0 }.map { outlet ->
+            JsonObject(outletJson(outlet) + ("distance" to JsonPrimitive(distance(outlet))) + ("distributor" to buildJsonObject {
+                put("id", distributor.id)
+                put("name", distributor.name)
+                put("code", distributor.code)
             }))
         })
     }
@@ -241,4 +249,13 @@ fun rewardRoutes(server: WalletServer) {
         store.transactions.firstOrNull { it.id.toString() == call.param("id") && it.card.ownerId == call.user.id }
             ?.let(::transactionJson) ?: throw ApiError(404, "Transaction not found", "not_found")
     }
+}
+
+/** The great-circle distance between two points, in metres. */
+fun distanceMeters(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+    val dLat = Math.toRadians(lat2 - lat1)
+    val dLng = Math.toRadians(lng2 - lng1)
+    val a = Math.sin(dLat / 2).let { it * it } +
+        Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2).let { it * it }
+    return 6_371_000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a))
 }

@@ -285,12 +285,18 @@ class Store {
 
     /** Program id -> the distributors whose stores take its cards. */
     val distributors = mutableMapOf<Int, List<Distributor>>()
+    /** Distributor id -> the outlets it supplies. */
+    val distributorOutlets = mutableMapOf<Int, List<Outlet>>()
     /** The programs' target missions, one per period of a cycle. */
     val targetMissions = mutableListOf<TargetMission>()
 
     init {
         val program = programs.first { it.name == "Rewards" }
         distributors[program.id] = listOf(Distributor(newId(), "North Distribution", "NDC"), Distributor(newId(), "South Distribution", "SDC"))
+        val (north, south) = distributors.getValue(program.id)
+        distributorOutlets[north.id] = listOf(Outlet(newId(), "North Plaza Store", "12 North Avenue", -6.1500, 106.8200, "NDC01"),
+            Outlet(newId(), "Hilltop Store", "3 Hill Road", -6.1300, 106.8300, "NDC02"))
+        distributorOutlets[south.id] = listOf(Outlet(newId(), "South Market Store", "40 South Street", -6.3000, 106.8100, "SDC01"))
         val today = java.time.LocalDate.now(ZoneOffset.UTC)
         targetMissions += TargetMission(newId(), program, "Earn 100 ${program.pointName} this month", "monthly", periodKey("monthly", today), 100.0)
         targetMissions += TargetMission(newId(), program, "Earn 300 ${program.pointName} this quarter", "quarterly", periodKey("quarterly", today), 300.0)

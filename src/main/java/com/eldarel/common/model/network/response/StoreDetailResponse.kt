@@ -8,10 +8,15 @@ data class StoreDetailResponse(
     val name: String? = null,
     val address: String? = null,
     val location: String? = null,
+    val latitude: String? = null,
+    val longitude: String? = null,
     val distance: Double? = null,
     val isActive: Boolean = true,
     val distributor: Distributor? = null,
 ) {
+    /** The store's position as a map query takes it: "latitude,longitude". */
+    val latLng: String get() = "$latitude,$longitude"
+
     /** The store list's search: the query appears in the store's name or address, in any case. */
     fun matches(query: String): Boolean =
         listOfNotNull(name, address).any { it.contains(query, ignoreCase = true) }

@@ -16,14 +16,15 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import databinding.ActivityStoreListBinding
-import decoration.ListDividerDecoration
-import extensions.handleFragmentGenericState
-import extensions.hide
-import extensions.isFragmentPackageEnabled
-import extensions.lazyViewModel
-import extensions.newTextWatcher
-import extensions.show
+import app.binding.ActivityStoreListBinding
+import app.common.ui.ListDividerDecoration
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.isFragmentPackageEnabled
+import app.common.ui.lazyViewModel
+import app.common.ui.newTextWatcher
+import app.common.ui.show
+import androidx.lifecycle.viewModelScope
 import location.LocationResult
 import app.wallet.api.Resource
 import pub.devrel.easypermissions.EasyPermissions
@@ -47,7 +48,7 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
             newTextWatcher { query -> viewModel.updateQuery(query) },
         )
         binding.rvStoreList.addItemDecoration(
-            ListDividerDecoration(context, DividerItemDecoration.VERTICAL, false),
+            ListDividerDecoration(requireContext(), DividerItemDecoration.VERTICAL, false),
         )
         val adapter = StoreListAdapter { storeWrapper ->
             if (isFragmentPackageEnabled("com.google.android.apps.maps")) {
@@ -84,7 +85,7 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
                 if (!request.hasLocationPermission && !viewModel.rationaleShown) {
                     val rationale = PermissionRequest
                         .Builder(this, PERMISSION_ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-                        .c("${getString(R.string.permission_title_location)}\n${getString(R.string.permission_location_here)}")
+                        .setRationale("${getString(R.string.permission_title_location)}\n${getString(R.string.permission_location_here)}")
                         .build()
                     EasyPermissions.requestPermissions(rationale)
                 }
@@ -96,11 +97,11 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
                 // rows visible.
                 if (resource is Resource.Loading && adapter.itemCount == 0) {
                     binding.shimmerLayout.show()
-                    binding.shimmerLayout.n()
+                    binding.shimmerLayout.startShimmerAnimation()
                     binding.rvStoreList.hide()
                 } else {
                     binding.shimmerLayout.hide()
-                    binding.shimmerLayout.o()
+                    binding.shimmerLayout.stopShimmerAnimation()
                     binding.rvStoreList.show()
                 }
 
@@ -124,7 +125,7 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
                         }
                     }
 
-                    (binding.rvStoreList.adapter as StoreListAdapter).setStores(stores)
+                    (binding.rvStoreList.adapter as StoreListAdapter).stores = stores
                     binding.tvCount.text = stores.size.toString()
 
                     // A non-null query means the user searched, so an empty result gets the "no
@@ -161,9 +162,9 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
         val appCompatActivity: AppCompatActivity = activity as AppCompatActivity
         appCompatActivity.setSupportActionBar(toolbar)
         appCompatActivity.supportActionBar!!.apply {
-            y(false)
-            z(R.drawable.ic_24_chevron_left_app_bar_foreground)
-            v(true)
+            setDisplayShowTitleEnabled(false)
+            setHomeAsUpIndicator(R.drawable.ic_24_chevron_left_app_bar_foreground)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         toolbar.setNavigationIcon(R.drawable.ic_24_chevron_left_app_bar_foreground)
@@ -184,13 +185,13 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
             permissions,
             grantResults,
             object : EasyPermissions.PermissionCallbacks {
-                override fun T(requestCode: Int, perms: MutableList<String>) {
+                override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
                     markRationaleShown()
                 }
 
-                override fun c1(
+                override fun onPermissionsGranted(
                     requestCode: Int,
-                    perms: MutableList<String>
+                    perms: List<String>
                 ) {
                     markRationaleShown()
                     when (requestCode) {
@@ -210,11 +211,11 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
         )
     }
 
-    override fun n0(requestCode: Int) {
+    override fun onRationaleAccepted(requestCode: Int) {
         markRationaleShown()
     }
 
-    override fun D0(requestCode: Int) { }
+    override fun onRationaleDenied(requestCode: Int) { }
 
     private fun markRationaleShown() {
         viewModel.rationaleShown = true
@@ -230,7 +231,7 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
          * assertion throws when the view model is built.
          */
         val distributor = arg.getParcelable<CardDetail.Program.Distributor>("distributor")!!
-        private val repository = DistributorSelector(scope())
+        private val repository = DistributorSelector(viewModelScope)
 
         val query = MutableLiveData<String?>(null)
 
