@@ -9,6 +9,7 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import com.eldarel.wallet.ui.home.evoucher.WalletVoucherListFragment
@@ -46,7 +47,7 @@ class HomeWalletTest {
     }
 
     @Test
-    fun searchListsTheCardsHoldingTheTerm() {
+    fun searchListsTheCardsHoldingTheTermAndOpensOne() {
         val (home, numbers) = openHomeWithCards(server)
 
         home.findViewById<View>(R.id.llSearch).performClick()
@@ -58,6 +59,10 @@ class HomeWalletTest {
         waitFor { results.adapter!!.itemCount == 1 }
         waitFor { visibleTexts(results).any { numbers[1] in it } }
         assertTrue(visibleTexts(results).none { numbers[0] in it })
+
+        results.getChildAt(0).performClick()
+        waitFor { home.currentFragment() is CardDetailFragment }
+        assertEquals(numbers[1], home.currentFragment()!!.requireArguments().getString("card_detail"))
     }
 
     @Test
