@@ -1,13 +1,13 @@
 package app.form.image
 
 import android.view.View
-import app.common.adapter.BaseViewHolder
+import androidx.recyclerview.widget.RecyclerView
 import app.form.Form
 
 /**
  * The onAnswer callback is held for subclasses. Views bind through bind below.
  */
-abstract class AnswerViewHolder(val onAnswer: (Form, Form.Answer) -> Unit, view: View) : BaseViewHolder<Form>(view) {
+abstract class AnswerViewHolder(val onAnswer: (Form, Form.Answer?) -> Unit, view: View) : RecyclerView.ViewHolder(view) {
 
     /**
      * The answer is null when the form has not been answered yet.

@@ -3,15 +3,15 @@ package app.form.image
 import android.view.View
 import app.form.Form
 
-abstract class CallbackAnswerViewHolder(onAnswer: (Form, Form.Answer) -> Unit, view: View) :
+abstract class CallbackAnswerViewHolder(onAnswer: (Form, Form.Answer?) -> Unit, view: View) :
     AnswerViewHolder(onAnswer, view) {
 
     /**
      * Holds the form and answer pair until updateAnswerCallback replaces it.
      */
-    protected var answerCallback: Pair<Form, Form.Answer>? = null
+    protected var answerCallback: Pair<Form, Form.Answer?>? = null
 
-    open fun updateAnswerCallback(value: Pair<Form, Form.Answer>?) {
+    open fun updateAnswerCallback(value: Pair<Form, Form.Answer?>?) {
         answerCallback = value
     }
 
@@ -19,7 +19,7 @@ abstract class CallbackAnswerViewHolder(onAnswer: (Form, Form.Answer) -> Unit, v
         model: Form,
         answer: Form.Answer?,
         shimmer: String?,
-        default: Pair<Form, Form.Answer>?
+        default: Pair<Form, Form.Answer?>?
     )
 
     /**

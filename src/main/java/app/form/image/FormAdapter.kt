@@ -18,7 +18,7 @@ import app.form.view.TextQuestionHolder
 
 class FormAdapter(
     private val host: ImageUploadController,
-    private val notifyAnswerChange: (Map<Form, Form.Answer?>) -> Unit) :
+    private val notifyAnswerChange: (Map<Form, Form.Answer>) -> Unit) :
     RecyclerView.Adapter<AnswerViewHolder>() {
 
     /**
@@ -28,7 +28,7 @@ class FormAdapter(
     var forms = listOf<Form>()
         private set
 
-    private val answers = mutableMapOf<Form, Form.Answer?>()
+    private val answers = mutableMapOf<Form, Form.Answer>()
     private val errors = mutableMapOf<Form, String?>()
 
     /**
@@ -44,7 +44,7 @@ class FormAdapter(
         // The following item may depend on this answer
         recyclerView.findViewHolderForAdapterPosition(position + 1)?.let {
             if (it is CallbackAnswerViewHolder) {
-                it.setAnswerCallback(form to answer)
+                it.updateAnswerCallback(form to answer)
             }
         }
 
@@ -153,7 +153,7 @@ class FormAdapter(
     @SuppressLint("NotifyDataSetChanged")
     fun submitForms(
         forms: List<Form>,
-        lastAnswer: Map<Form, Form.Answer?>) {
+        lastAnswer: Map<Form, Form.Answer>) {
         // The whole list and all answers are replaced, so every row is rebound. Stored errors are
         // not cleared here.
         this.forms = forms

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.appcompat.app.AlertDialog
+import android.app.Dialog
 import app.common.ui.CameraResult
 import app.common.ui.UriPathResolver
 import app.common.ui.getFileSize
@@ -44,7 +44,7 @@ class ImageUploadController(val fragment: BaseFragment) : KoinComponent {
     }
 
     // Lazy-initialized loader
-    private val loader: AlertDialog? by lazy {
+    private val loader: Dialog? by lazy {
         fragment.loader
     }
 
@@ -132,7 +132,7 @@ class ImageUploadController(val fragment: BaseFragment) : KoinComponent {
         resolveResult?.file?.let { selectedImage ->
             val imageName = resolveResult.name
 
-            val fileSize = getFileSize(selectedImage)
+            val fileSize = selectedImage.getFileSize()
             // 10 MiB limit
             if (fileSize <= 1.048576E7) {
                 imageStorage.retainFile(fragment.requireContext(), selectedImage)
@@ -160,7 +160,7 @@ class ImageUploadController(val fragment: BaseFragment) : KoinComponent {
                 imageStorage.loadStates().removeObservers(fragment.viewLifecycleOwner)
                 when (resultUpload) {
                     is LoadState.Success -> {
-                        val answer = Form.Answer(resultUpload.path, imageName)
+                        val answer = Form.Answer(resultUpload.url, imageName)
                         callback(UploadResult.UploadSuccess(form, answer))
                     }
 
@@ -262,8 +262,8 @@ class ImageUploadController(val fragment: BaseFragment) : KoinComponent {
                     when (resultUpload) {
                         is LoadState.Success -> {
                             // A path with no "/" is used whole as the name.
-                            val imageName = resultUpload.path.split("/").last()
-                            val answer = Form.Answer(resultUpload.path, imageName)
+                            val imageName = resultUpload.url.split("/").last()
+                            val answer = Form.Answer(resultUpload.url, imageName)
                             onComplete(UploadResult.UploadSuccess(form, answer))
                         }
                         else -> fragment.showFragmentToastRes(R.string.message_upload_image_fail)

@@ -59,7 +59,7 @@ class BirthdayQuestionHolder(
                 if (form.isReadOnly) {
                     disableInputs()
                     val message = context.resources.getString(R.string.label_form_customer_read_only)
-                    setHelperText(String.format(message, form.question))
+                    setErrorText(String.format(message, form.question))
                 } else {
                     enableInputs()
                     // The error is shown only for editable forms; read-only forms show the helper

@@ -35,7 +35,7 @@ class FileQuestionHolder(
 
     private fun takePhoto(form: Form) {
         // If no image file can be created, nothing happens and no error is shown.
-        createImageFile(fragment)?.let { file ->
+        fragment.createImageFile()?.let { file ->
             host.capturePhoto(form, file, ::handleUpload)
         }
     }
@@ -73,23 +73,23 @@ class FileQuestionHolder(
      */
     private fun handleUpload(result: UploadResult) {
         when (result) {
-            is UploadResult.Success -> {
+            is UploadResult.UploadSuccess -> {
                 // The answer is reported before the preview is updated with the same value and
                 // display.
                 onAnswer(result.form, result.answer)
                 binding.fileInput.setImage(
-                    value = result.answer.value,
-                    display = result.answer.display
+                    path = result.answer.value,
+                    fileName = result.answer.display
                 )
             }
 
-            is UploadResult.Failure.ImageSize -> {
+            is UploadResult.UploadFailure.ExceedSizeResult -> {
                 fragment.showFragmentToastRes(R.string.error_upload_image_size)
             }
 
-            is UploadResult.Failure.Error -> {
+            is UploadResult.UploadFailure.ErrorResult -> {
                 fragment.showFragmentToast(
-                    fragment.requireContext().getString(R.string.something_went_wrong) + "\n${result.cause.message}"
+                    fragment.requireContext().getString(R.string.something_went_wrong) + "\n${result.e.message}"
                 )
             }
         }
@@ -98,7 +98,7 @@ class FileQuestionHolder(
     override fun bind(form: Form, answer: Answer?, error: String?) {
         with(binding.fileInput) {
             setLabel(AnswerFormatter.format(form.question, form.isRequired))
-            setImage(value = answer?.value, display = answer?.display)
+            setImage(path = answer?.value, fileName = answer?.display)
             // TakePhoto fields have no sub-label.
             if (form.type == Form.FieldType.TakePhoto) setSubLabel(null)
             // Read-only fields get no click listener, so no picker or permission prompt can open.

@@ -30,19 +30,19 @@ class FormSelectHolder(
      * This field's model, kept so callback changes after bind can clear its answer.
      */
     private var selectedModel: Form? = null
-    override fun bindWithCallback(model: Form, answer: Form.Answer?, error: String?, callback: Pair<Form, Form.Answer>?) {
+    override fun bindWithCallback(model: Form, answer: Form.Answer?, error: String?, callback: Pair<Form, Form.Answer?>?) {
         selectedModel = model
         answerCallback = callback
         binding.formSelect.apply {
-            setTitle(AnswerFormatter.formatTitle(model.question, model.required))
+            setTitle(AnswerFormatter.formatTitle(model.question, model.isRequired))
             setHint(model.placeholder ?: model.question)
             setContent(answer?.display ?: "")
-            setInfo(null)
-            setIconRes(R.drawable.ic_24_chevron_right)
-            if (model.readOnly) {
+            setInfoText(null)
+            setIconRes(R.drawable.ic_24_chevron_right_primary)
+            if (model.isReadOnly) {
                 setEnabled(false)
                 val read = context.resources.getString(R.string.label_form_customer_read_only).format(model.question)
-                setInfo(read)
+                setInfoText(read)
             } else setEnabled(true)
             setError(error)
             // A field that depends on its linked field stays disabled until that field has an
@@ -50,12 +50,12 @@ class FormSelectHolder(
             if (requiresParent() && callback?.first != null && callback.second == null) {
                 setEnabled(false)
             }
-            setOnClick(FormSelectClickListener(model, this@FormSelectHolder, this))
+            onClick = FormSelectClickListener(model, this@FormSelectHolder, this)
         }
     }
 
-    override fun onAnswerCallbackChanged(callback: Pair<Form, Form.Answer>?) {
-        super.onAnswerCallbackChanged(callback)
+    override fun updateAnswerCallback(callback: Pair<Form, Form.Answer?>?) {
+        super.updateAnswerCallback(callback)
         // Before the first bind there is nothing to clear.
         val model = selectedModel ?: return
         // The linked field changed, so any region picked under the old one is cleared and reported
@@ -109,38 +109,39 @@ class FormSelectHolder(
         private val view: FormSelectView
     ) : FormSelectView.OnClickListener {
         override fun onClick() {
-            if (model.readOnly) return
+            if (model.isReadOnly) return
             // This is the linked field's picked region object. A value of the wrong type is passed
             // on as null by the safe casts below.
             val parent = holder.answerCallback?.second?.extra
             val args = when (model.type) {
-                Form.FieldType.Countries -> RegionArg.Countries
-                Form.FieldType.Provinces -> RegionArg.Provinces(parent as? Country)
+                Form.FieldType.Countries -> RegionArg.All
+                Form.FieldType.Provinces -> RegionArg.CountryArg(parent as? Country)
                 // Cities accept either a Province or a Country as the parent. The typed null picks
                 // the Country overload.
                 Form.FieldType.Cities -> when (parent) {
-                    is Province -> RegionArg.Cities(parent)
-                    is Country -> RegionArg.Cities(parent)
-                    else -> RegionArg.Cities(null as Country?)
+                    is Province -> RegionArg.ProvinceCountryArg(parent)
+                    is Country -> RegionArg.ProvinceCountryArg(parent)
+                    else -> RegionArg.ProvinceCountryArg(null as Country?)
                 }
-                Form.FieldType.Suburbs -> RegionArg.Suburbs(parent as? City)
-                Form.FieldType.Areas -> RegionArg.Areas(parent as? District)
+                Form.FieldType.Suburbs -> RegionArg.CityArg(parent as? City)
+                Form.FieldType.Areas -> RegionArg.DistrictArg(parent as? District)
                 else -> null
             } ?: return
-            PickRegionDialog(args) {
+            @Suppress("UNCHECKED_CAST")
+            PickRegionDialog(args as RegionArg<RegionItem<*>>, {
                 // Suburbs answer with their id and the others with their name. The item key
                 // becomes the display text, and the region object is kept as extra.
                 val answer = when (it) {
-                    is RegionItem.Countries -> it.value.name
-                    is RegionItem.Provinces -> it.value.name
-                    is RegionItem.Cities -> it.value.name
-                    is RegionItem.Suburbs -> it.value.id
-                    is RegionItem.Areas -> it.value.name
+                    is RegionItem.CountryItem -> it.value.name
+                    is RegionItem.ProvinceItem -> it.value.name
+                    is RegionItem.CityItem -> it.value.name
+                    is RegionItem.DistrictItem -> it.value.id.toString()
+                    is RegionItem.SubDistrictItem -> it.value.name
                 }?.let { value -> Form.Answer(value, it.key, it.value) }
                 // A null name or id clears both the answer and the shown text.
                 holder.onAnswer(model, answer)
                 view.setContent(answer?.display ?: "")
-            }.show(
+            }).show(
                 holder.host.fragment.childFragmentManager,
                 "selectorCountry"
             )

@@ -26,13 +26,13 @@ class PasswordAnswerHolder(
         val res = binding.root.context
         // The label starts hidden; the read-only note and then the error decide whether it ends up
         // shown.
-        hide(binding.lbInfo)
-        binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.required)
-        if (model.readOnly) {
+        binding.lbInfo.hide()
+        binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.isRequired)
+        if (model.isReadOnly) {
             binding.tilPassword.isEnabled = false
             binding.lbInfo.text = res.resources.getString(R.string.label_form_customer_read_only).format(model.question)
             binding.lbInfo.setTextColor(ContextCompat.getColor(res, R.color.text_secondary))
-            show(binding.lbInfo)
+            binding.lbInfo.show()
         } else
             binding.tilPassword.isEnabled = true
         model.placeholder?.let { binding.edPassword.setHint(it) }
@@ -42,8 +42,8 @@ class PasswordAnswerHolder(
         if (error != null) {
             binding.lbInfo.text = error
             binding.lbInfo.setTextColor(ContextCompat.getColor(res, R.color.redAppColor))
-            show(binding.lbInfo)
-        } else hide(binding.lbInfo)
+            binding.lbInfo.show()
+        } else binding.lbInfo.hide()
         binding.edPassword.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val text = sequence.toString()

@@ -23,7 +23,7 @@ class RadioAnswerHolder(
 
     override fun bind(model: Form, answer: Form.Answer?, error: String?) {
         val res = binding.root.context
-        binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.required)
+        binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.isRequired)
         binding.radioGroup.setOnCheckedChangeListener { group, checkId ->
             if (checkId != -1)
                 (group.findViewById<RadioButton>(checkId)?.tag.toString()).takeIf { it != "null" }?.let {
@@ -32,8 +32,8 @@ class RadioAnswerHolder(
             else onAnswer(model, null)
         }
         binding.radioGroup.removeAllViews()
-        hide(binding.lbInfo)
-        val read = model.readOnly
+        binding.lbInfo.hide()
+        val read = model.isReadOnly
         model.options.forEach {
             // Options with a blank value get no button, so every button's tag is a non-blank
             // value.
@@ -50,7 +50,7 @@ class RadioAnswerHolder(
         }
         if (error != null) {
             binding.lbInfo.text = error
-            show(binding.lbInfo)
-        } else hide(binding.lbInfo)
+            binding.lbInfo.show()
+        } else binding.lbInfo.hide()
     }
 }

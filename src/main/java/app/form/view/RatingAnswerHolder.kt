@@ -23,14 +23,14 @@ class RatingAnswerHolder(
 
     override fun bind(model: Form, answer: Form.Answer?, error: String?) {
         val res = binding.root.context
-        binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.required)
-        if (model.readOnly) {
+        binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.isRequired)
+        if (model.isReadOnly) {
             // Read-only bars show the rating but take no input, and no change listener or error
             // label is set for them.
             binding.ratingBar.setIsIndicator(true)
             binding.lbInfo.text = res.resources.getString(R.string.label_form_customer_read_only).format(model.question)
             binding.lbInfo.setTextColor(ContextCompat.getColor(res, R.color.text_secondary))
-            show(binding.lbInfo)
+            binding.lbInfo.show()
         } else {
             binding.ratingBar.setIsIndicator(false)
             binding.ratingBar.setOnRatingChangeListener { _, rating, _ ->
@@ -46,8 +46,8 @@ class RatingAnswerHolder(
             if (error != null) {
                 binding.lbInfo.text = error
                 binding.lbInfo.setTextColor(ContextCompat.getColor(res, R.color.redAppColor))
-                show(binding.lbInfo)
-            } else hide(binding.lbInfo)
+                binding.lbInfo.show()
+            } else binding.lbInfo.hide()
         }
         // One star per option.
         binding.ratingBar.numStars = model.options.size

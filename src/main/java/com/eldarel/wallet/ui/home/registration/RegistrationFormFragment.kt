@@ -9,16 +9,16 @@ import card.registration.CardRegistrationViewModel
 import com.eldarel.common.model.network.response.CardDetailResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentRegistrationCardBinding
-import decoration.SpacingItemDecoration
-import extensions.dpToPxInt
-import extensions.handleFragmentErrorState
-import extensions.hide
-import extensions.loadUrlInto
-import extensions.show
-import extensions.showFragmentToast
-import extensions.showFragmentToastResource
-import extensions.toHtml
+import app.binding.FragmentRegistrationCardBinding
+import app.common.decoration.ItemSpacingDecoration
+import app.common.ui.HtmlFormatter
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.show
+import app.common.ui.showFragmentToast
+import app.common.ui.showFragmentToastRes
 import app.form.image.FormAdapter
 import app.form.image.ImageUploadController
 import app.wallet.api.Resource
@@ -40,23 +40,20 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
         super.onViewCreated(view, savedInstanceState)
 
         viewModel.policyLink.observe(viewLifecycleOwner,
-            viewModel.bindShimmer(binding.tvTermsAndPrivacy, binding.cbTermsAndPrivacy))
+            viewModel.getPolicyObserver(binding.tvTermsAndPrivacy, binding.cbTermsAndPrivacy))
 
         binding.btnBack.setOnClickListener { onBackClick(it) }
 
         // Every answer change is pushed into the view model. The submit click reads the answers
         // back from there.
         val adapter = FormAdapter(formValidator) { answerMap ->
-            viewModel.setAnswers(answerMap)
+            viewModel.updateAnswers(answerMap)
         }
 
         binding.rvForm.apply {
             this.layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
-            addItemDecoration(SpacingItemDecoration(
-                includeEdge = true,
-                spacing = dpToPxInt(16),
-            ))
+            addItemDecoration(ItemSpacingDecoration(16.dpToPx()))
         }
 
         viewModel.cardDetail.observe(viewLifecycleOwner) {
@@ -117,7 +114,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
         }
 
         binding.tvDescription.visibility = if (cardDetail.card.showDescription!!) View.VISIBLE else View.GONE
-        binding.tvDescription.text = cardDetail.card.description?.toHtml()
+        binding.tvDescription.text = cardDetail.card.description?.let(HtmlFormatter::format)
 
         binding.btnSubmit.setOnClickListener {
             // The click does nothing until forms have been loaded.
@@ -126,7 +123,7 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
             val validationResult = formValidator.validateForms(forms, answers)
 
             when (validationResult) {
-                ImageUploadController.ValidationResult.Valid -> {
+                ImageUploadController.ValidationResult.ValidationPassed -> {
                     viewModel.processCard(answers) { processResult ->
                         when (processResult) {
                             is CardRegistrationViewModel.ProcessResult.Processing -> {
@@ -146,25 +143,25 @@ class RegistrationFormFragment : BaseFragment(R.layout.fragment_registration_car
                         }
                     }
                 }
-                is ImageUploadController.ValidationResult.EmptyFields -> {
+                is ImageUploadController.ValidationResult.UnansweredForms -> {
                     // Each empty form gets its question inserted into the fill-field message.
-                    val errorMap = validationResult.forms.associateWith { form ->
+                    val errorMap = validationResult.unanswered.associateWith { form ->
                         getString(R.string.error_fill_field).format(form.question)
                     }
 
                     adapter.showErrors(errorMap)
-                    showFragmentToastResource(R.string.error_empty_form)
+                    showFragmentToastRes(R.string.error_empty_form)
                 }
-                is ImageUploadController.ValidationResult.InvalidEmail -> {
+                is ImageUploadController.ValidationResult.InvalidEmailForms -> {
                     val errorMap = validationResult.forms.associateWith { form ->
                         getString(R.string.message_email_invalid)
                     }
 
                     adapter.showErrors(errorMap)
-                    showFragmentToastResource(R.string.message_email_invalid)
+                    showFragmentToastRes(R.string.message_email_invalid)
                 }
-                is ImageUploadController.ValidationResult.Error -> {
-                    showFragmentToast(getString(R.string.something_went_wrong) + "\n${validationResult.exception.message}")
+                is ImageUploadController.ValidationResult.ValidationError -> {
+                    showFragmentToast(getString(R.string.something_went_wrong) + "\n${validationResult.exception?.message}")
                 }
             }
 
