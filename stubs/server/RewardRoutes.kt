@@ -3,6 +3,7 @@
 package server
 
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
@@ -240,9 +241,21 @@ fun rewardRoutes(server: WalletServer) {
         JsonObject(outletJson(outlet) + ("cashierCode" to JsonPrimitive(outlet.cashierCode)))
     }
 
+    // A card's history, newest first, a page (from 1) of perPage rows at a time; without a card,
+    // all the user's cards. A row names its transaction by id, and the order it paid for, if any.
     server.route("POST", "{path}/cards/transactions", Auth.BEARER) { call ->
-        val cards = call.str("cardNumber")?.let { listOf(store.ownCard(call.user, it)) } ?: store.cardsOf(call.user)
-        JsonArray(store.transactions.filter { it.card in cards }.sortedByDescending { it.id }.map(::transactionJson))
+        val cards = (call.str("cardId") ?: call.str("cardNumber"))?.let { listOf(store.ownCard(call.user, it)) } ?: store.cardsOf(call.user)
+        val page = call.str("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val perPage = call.str("perPage")?.toIntOrNull()?.coerceAtLeast(1) ?: Int.MAX_VALUE
+        val rows = store.transactions.filter { it.card in cards }.sortedByDescending { it.id }
+        JsonArray(rows.drop(((page - 1).toLong() * perPage).coerceAtMost(rows.size.toLong()).toInt()).take(perPage).map { trx ->
+            val order = store.orders.firstOrNull { it.transaction == trx }
+            JsonObject(transactionJson(trx) + mapOf(
+                "transactionId" to JsonPrimitive(trx.id.toString()),
+                "valueType" to JsonPrimitive("point"),
+                "order" to (order?.let { buildJsonObject { put("orderId", it.orderNo); put("version", "v2") } } ?: JsonNull),
+            ))
+        })
     }
 
     server.route("GET", "{path}/transactions/{id}", Auth.BEARER) { call ->

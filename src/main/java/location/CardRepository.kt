@@ -148,7 +148,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         cardSubscription = cardSubscription,
         subscriptions = null,
         referral = referral,
-        merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name),
+        merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces),
         alias = null,
         buyback = null,
         deliveryOrder = CardDetail.DeliveryOrder(false, null, null),

@@ -3,13 +3,13 @@ package app.history2
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.FragmentCardTransactionBinding
-import app.binding.fragmentViewBinding
 import app.common.ui.handleFragmentErrorState
 import app.common.ui.provideViewModel
 import app.location.TransactionRepository
@@ -18,11 +18,12 @@ import com.eldarel.common.model.network.response.CardTransactionResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
+import viewbinding.viewBinding
 
 class CardTransactionFragment :
     BaseCardDetailFragment<CardTransactionFragment.CardTransactionViewModel>(R.layout.fragment_card_transaction) {
 
-    private val binding by fragmentViewBinding(FragmentCardTransactionBinding::bind)
+    private val binding by viewBinding(FragmentCardTransactionBinding::bind)
     override val vm by lazy { provideViewModel(CardTransactionViewModel()) }
 
     private fun updateEmptyState() {
@@ -61,16 +62,16 @@ class CardTransactionFragment :
         super.onViewCreated(view, savedInstanceState)
 
         // init adapter and recycler view
-        val currencyScale = vm.cardDetail.value?.merchant?.merchantId
+        val currencyScale = vm.cardDetail.value?.merchant?.decimalPlaces
         val adapter = TransactionHistoryAdapter(currencyScale) {
             // An order with no version counts as "v1". A v1 row opens its detail by transaction
             // id, and any other version opens by order id.
             val version = it.order?.version ?: "v1"
             if (version.equals("v1", ignoreCase = true)) {
                 // A row without the id its version needs ignores the click.
-                val uuid = it.transactionId ?: return@TransactionHistoryAdapter
+                val uuid = it.transactionId?.toLongOrNull() ?: return@TransactionHistoryAdapter
                 // Only the intent's extras go to navigate; the intent itself is dropped.
-                val intent = TrxDetailActivity.createIntent(requireContext(), uuid).extras
+                val intent = TrxDetailActivity.createIntentById(requireContext(), uuid, false).extras
                 navigate(R.id.action_cardTransactionFragment_to_trxDetailActivity, intent)
             } else {
                 val orderId = it.order?.orderId ?: return@TransactionHistoryAdapter
@@ -99,8 +100,8 @@ class CardTransactionFragment :
          * Turns each card detail into a paging source keyed by card id. A missing card or card id
          * gives null.
          */
-        private val cardInfo = Transformations.map(cardDetail) { card ->
-            val cardId = card?.card?.cardId
+        private val cardInfo = cardDetail.map { card ->
+            val cardId = card?.card?.id
             cardId?.let {
                 TransactionRepository.Source(cardId)
             }
@@ -111,12 +112,12 @@ class CardTransactionFragment :
          * null source builds nothing.
          */
         val transactions: LiveData<PagedList<CardTransactionResponse>> =
-            Transformations.switchMap(cardInfo) { cardInfo ->
+            cardInfo.switchMap { cardInfo ->
                 cardInfo?.let {
                     val config = PagedList.Config.Builder()
-                        .e(10)
+                        .setPageSize(10)
                         .setEnablePlaceholders(true)
-                        .f(10)
+                        .setInitialLoadSizeHint(10)
                         .build()
                     LivePagedListBuilder(cardInfo, config).build()
                 }
@@ -126,8 +127,8 @@ class CardTransactionFragment :
          * Load state follows the repository of the current source and switches with it.
          */
         val transactionState: LiveData<Resource<List<CardTransactionResponse>>> =
-            Transformations.switchMap(cardInfo) { cardInfo ->
-                cardInfo?.repository?.let { Transformations.switchMap(it, TransactionRepository::getPagingData) }
+            cardInfo.switchMap { cardInfo ->
+                cardInfo?.repository?.switchMap(TransactionRepository::getPagingData)
             }
 
         companion object

@@ -8,15 +8,15 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import binding.RowItemTrxHistoryBinding
-import ui.AmountFormatter
-import app.common.ui.HtmlFormatter
+import app.binding.RowItemTrxHistoryBinding
+import app.common.ui.AmountFormatter
+import app.common.ui.DateUtils
 import app.common.ui.TransactionUtils
-import ui.hide
-import ui.show
+import app.common.ui.hide
+import app.common.ui.show
+import androidx.paging.PagedListAdapter
 import com.eldarel.common.model.network.response.CardTransactionResponse
 import com.eldarel.suntory.R
-import d4.j_2
 import java.util.Locale
 import kotlin.math.floor
 import kotlinx.serialization.json.jsonObject
@@ -25,7 +25,7 @@ import kotlinx.serialization.json.jsonPrimitive
 class TransactionHistoryAdapter(
     private val currencyScale: Int?,
     private val onItemClick: (CardTransactionResponse) -> Unit
-) : j_2<CardTransactionResponse, TransactionHistoryAdapter.TransactionViewHolder>(
+) : PagedListAdapter<CardTransactionResponse, TransactionHistoryAdapter.TransactionViewHolder>(
     object : DiffUtil.ItemCallback<CardTransactionResponse>() {
         override fun areItemsTheSame(
             oldItem: CardTransactionResponse,
@@ -197,12 +197,12 @@ class TransactionHistoryAdapter(
             if (showGroupHeader) {
                 binding.tvGroup.show()
                 binding.tvGroup.text =
-                    item.date?.let { HtmlFormatter.formatDateHeader(it) }
+                    item.date?.let { DateUtils.formatDate(it) }
             } else {
                 binding.tvGroup.hide()
             }
 
-            binding.dateText.text = HtmlFormatter.formatDateTime(context, item.date)
+            binding.dateText.text = DateUtils.formatDateTimeLocalized(context, item.date)
             binding.titleText.text = titleFor(context, item)
             binding.subtitleText.text = subtitleFor(item, context)
 

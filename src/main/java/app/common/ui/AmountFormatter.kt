@@ -23,7 +23,14 @@ object AmountFormatter {
     fun formatDiscount(isPoint: Boolean, isRounded: Boolean, amount: Double, currency: String?, decimalPlaces: Int): String =
         formatPrice(isPoint, isRounded, amount, currency, decimalPlaces)
 
-    fun formatCurrency(amount: Double, decimalPlaces: Int): String = formatPrice(false, false, amount, null, decimalPlaces)
+    fun formatCurrency(amount: Double, decimalPlaces: Int = 0): String = formatPrice(false, false, amount, null, decimalPlaces)
+
+    fun formatPoints(amount: Double): String = formatPrice(true, true, amount, null, 0)
+
+    /** A card balance or transaction value: stamps and points are whole, money keeps [currencyScale] decimals. */
+    fun formatBalance(isPoint: Boolean, isStamp: Boolean, amount: Double, currencyScale: Int? = null): String =
+        if (isStamp) "${number(true, amount, 0)} stamps"
+        else formatPrice(isPoint, false, amount, null, currencyScale ?: 0)
 
     fun formatFee(amount: Double, decimalPlaces: Int = 0): String = formatCurrency(amount, decimalPlaces)
 

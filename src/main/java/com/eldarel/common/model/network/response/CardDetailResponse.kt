@@ -78,6 +78,7 @@ data class CardDetailResponse(
     data class Merchant(
         val name: String? = null,
         val code: String? = null,
+        val decimalPlaces: Int? = null,
     )
 
     @Serializable
