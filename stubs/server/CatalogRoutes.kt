@@ -93,7 +93,7 @@ fun catalogRoutes(server: WalletServer) {
             OrderLine(item, quantity)
         }?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "items is required", "validation_error")
         val total = lines.sumOf { it.item.price * it.quantity }
-        val transaction = store.book(card, "redeem", lines.joinToString { it.item.name }, -total)
+        val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -total)
         val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
         lines.forEach { line ->
             line.item.stock -= line.quantity

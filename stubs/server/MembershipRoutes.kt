@@ -237,7 +237,7 @@ fun membershipRoutes(server: WalletServer) {
         val card = call.str("cardNumber")?.let { store.ownCard(call.user, it) }
             ?: store.cardsOf(call.user).firstOrNull { it.program == program } ?: store.issueCard(program)
         store.scannedReceipts += receipt
-        val trx = store.book(card, "earn", "Receipt ${parts[2]} at ${outlet.name}", kotlin.math.floor(amount / SPEND_PER_POINT))
+        val trx = store.book(card, "topupPoint", "Receipt ${parts[2]} at ${outlet.name}", kotlin.math.floor(amount / SPEND_PER_POINT))
         buildJsonObject {
             putJsonObject("card") { put("cardNumber", card.number) }
             putJsonObject("program") { put("programName", program.name) }

@@ -146,7 +146,7 @@ fun missionRoutes(server: WalletServer) {
         }
         member.submissions[task.id] = task.questions.associate { it.id to answers.getValue(it.id) }
         if (member.completed) {
-            store.book(member.card, "earn", member.mission.name, member.mission.rewardPoints)
+            store.book(member.card, "topupPoint", member.mission.name, member.mission.rewardPoints)
             store.notify(call.user, "Mission complete", "You finished \"${member.mission.name}\" and got ${member.mission.rewardPoints} ${member.mission.program.pointName}.")
         }
         buildJsonObject {

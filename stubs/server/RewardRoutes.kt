@@ -138,7 +138,7 @@ fun rewardRoutes(server: WalletServer) {
             if (picked.isNullOrEmpty() || !picked.all(question::accepts)) throw ApiError(422, "Please answer: ${question.text}", "validation_error")
         }
         val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
-        if (voucher == null) store.book(card, "earn", perk.name, perk.rewardPoints)
+        if (voucher == null) store.book(card, "topupPoint", perk.name, perk.rewardPoints)
         perk.claims[card.id] = voucher
         store.notify(call.user, "Reward received", "Thanks for answering \"${perk.name}\": you got ${perk.rewardVoucher ?: "${perk.rewardPoints} ${perk.program.pointName}"}.")
         perkJson(perk, card)

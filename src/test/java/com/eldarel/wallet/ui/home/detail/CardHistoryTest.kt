@@ -36,8 +36,8 @@ class CardHistoryTest {
         val (home, numbers) = openHomeWithCards(server)
         val booked = synchronized(server.store) {
             val card = server.store.cards.first { it.number == numbers[0] }
-            server.store.book(server.store.cards.first { it.number == numbers[1] }, "earn", "Other card's visit", 5.0)
-            (1..12).map { server.store.book(card, "earn", "Visit $it", it.toDouble()) }
+            server.store.book(server.store.cards.first { it.number == numbers[1] }, "topupPoint", "Other card's visit", 5.0)
+            (1..12).map { server.store.book(card, "topupPoint", "Visit $it", it.toDouble()) }
         }
         val list = home.findViewById<RecyclerView>(R.id.rvCards)
         (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }

@@ -64,7 +64,7 @@ class TransactionDetailTest {
         val detail = openDetail { card ->
             val store = server.store
             val bag = store.items.first { it.program == card.program && it.name == "Tote bag" }
-            val trx = store.book(card, "redeem", bag.name, -bag.price * 2)
+            val trx = store.book(card, "redemption", bag.name, -bag.price * 2)
             order = Order(store.newId(), store.accounts.single(), card, listOf(OrderLine(bag, 2)), trx).also { store.orders += it }
             "walletapp://links.example/order/${order!!.orderNo}"
         }
@@ -82,7 +82,7 @@ class TransactionDetailTest {
     fun aTransactionLinkShowsItsPointsAndBalance() {
         var number = ""
         val detail = openDetail { card ->
-            val trx = server.store.book(card, "earn", "Receipt 42 at Central Store", 25.0)
+            val trx = server.store.book(card, "topupPoint", "Receipt 42 at Central Store", 25.0)
             number = trx.trxNo
             "walletapp://links.example/transaction/${trx.id}"
         }
@@ -95,7 +95,7 @@ class TransactionDetailTest {
     fun ratingATransactionKeepsTheRatingOnTheServer() {
         var trxId = 0
         val detail = openDetail { card ->
-            val trx = server.store.book(card, "earn", "Receipt 7 at Harbour Store", 10.0)
+            val trx = server.store.book(card, "topupPoint", "Receipt 7 at Harbour Store", 10.0)
             trxId = trx.id
             "walletapp://links.example/transaction/${trx.id}"
         }
