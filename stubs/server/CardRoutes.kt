@@ -71,7 +71,8 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
         put("tierCode", levelPeriodEnd())
         put("level", levelJson(card))
     }
-    put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(false)) +
+    put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(card.program.registrationFields.isNotEmpty())) +
+        ("registrationForms" to registrationFormsJson(card.program)) +
         ("expiryType" to JsonPrimitive("yearly")) +
         ("distributors" to JsonArray(store.distributors[card.program.id].orEmpty().map {
             buildJsonObject { put("id", it.id); put("name", it.name); put("code", it.code) }
@@ -90,6 +91,25 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
     put("menus", menusJson(store, card))
 }
+
+/** The program's registration form: each field with its English label and options. */
+fun registrationFormsJson(program: Program) = JsonArray(program.registrationFields.mapIndexed { index, field ->
+    buildJsonObject {
+        put("id", field.name)
+        put("name", field.name)
+        put("type", field.type)
+        put("position", index)
+        put("isRequired", field.isRequired)
+        putJsonObject("labels") { putJsonObject("en") { put("label", field.label) } }
+        put("options", JsonArray(field.options.map { option ->
+            buildJsonObject {
+                put("id", option)
+                put("value", option)
+                putJsonObject("labels") { putJsonObject("en") { put("label", option) } }
+            }
+        }))
+    }
+})
 
 /**
  * The card's point balance: points expire at the end of the year (UTC) they are held in, so all
@@ -203,8 +223,15 @@ fun cardRoutes(server: WalletServer) {
         if (update != (card.customer != null)) {
             throw ApiError(409, if (update) "Register the customer first" else "The customer is already registered", "customer_state")
         }
-        val fields = listOf("name", "email", "phone", "birthday", "sex", "city").mapNotNull { key -> call.str(key)?.let { key to it } }
+        val fields = listOf("name", "email", "phone", "birthday", "sex", "city").mapNotNull { key -> call.str(key)?.let { key to it } } +
+            (call.body["formData"] as? JsonArray).orEmpty().mapNotNull { entry ->
+                val data = entry as? JsonObject ?: return@mapNotNull null
+                val key = (data["key"] as? JsonPrimitive)?.content ?: return@mapNotNull null
+                (data["value"] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.let { key to it.content }
+            }
         if (!update && fields.none { it.first == "name" && it.second.isNotBlank() }) throw ApiError(422, "name is required", "validation_error")
+        card.program.registrationFields.filter { it.isRequired && fields.none { (key, value) -> key == it.name && value.isNotBlank() } }
+            .takeIf { !update && it.isNotEmpty() }?.let { missing -> throw ApiError(422, "${missing.first().label} is required", "validation_error") }
         card.customer = (card.customer.orEmpty() + fields).toMutableMap()
         return buildJsonObject { put("success", true) }
     }

@@ -35,7 +35,12 @@ class Program(val id: Int, val name: String, val pointName: String) {
     var description = ""
     /** The program's loyalty levels, lowest first; empty for a program without levels. */
     var levels: List<LevelTier> = emptyList()
+    /** The fields a card's owner fills in to register as the program's customer; none: no form. */
+    var registrationFields: List<FormField> = emptyList()
 }
+
+/** A field of a program's registration form; type is the app's field type (Text, Radio, Star, ...). */
+class FormField(val name: String, val type: String, val label: String, val isRequired: Boolean = false, val options: List<String> = emptyList())
 
 /** A place in the country / province / city / suburb / area tree. */
 /** A country, province, city, suburb or area; code is a country's ISO code or an area's postcode. */
@@ -188,6 +193,11 @@ class Store {
         repeat(5) { issueCard(program) }
         program.levels = listOf(LevelTier(newId(), "Silver", 0.0, null, "#9E9E9E"), LevelTier(newId(), "Gold", 500.0, 400.0, "#FFB300"),
             LevelTier(newId(), "Platinum", 1500.0, 1200.0, "#546E7A"))
+        program.registrationFields = listOf(FormField("name", "Text", "Full name", isRequired = true), FormField("email", "Email", "E-mail"),
+            FormField("birthday", "DatePicker", "Birthday"), FormField("drink", "Radio", "Favourite drink", true, listOf("Tea", "Coffee", "Juice")),
+            FormField("visits", "Checkbox", "When do you visit?", options = listOf("Morning", "Evening")),
+            FormField("service", "Star", "How do you rate our service?", options = listOf("1", "2", "3", "4", "5")),
+            FormField("receipt", "TakePhoto", "Photo of a receipt"))
         val survey = Category(newId(), "Survey")
         val taste = listOf(Question(1, "What do you drink most?", listOf("Tea", "Coffee", "Juice")), Question(2, "When?", listOf("Morning", "Afternoon", "Evening")))
         perks += Perk(newId(), program, survey, "Tell us your taste", taste).apply { rewardPoints = 50.0 }
