@@ -30,7 +30,10 @@ fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
         put("amount", perk.rewardPoints)
         put("kind", perk.rewardVoucher ?: perk.program.pointName)
         put("walletName", perk.program.name)
-        card?.let { perk.claims[it.id] }?.let { put("evoucher", buildJsonObject { put("code", it.number) }) }
+        put("cardProgram", buildJsonObject {
+            put("currency", perk.program.pointName)
+            card?.let { perk.claims[it.id] }?.let { put("evoucher", buildJsonObject { put("code", it.number) }) }
+        })
     })
     put("surveyQuestion", JsonArray(perk.questions.map { question ->
         buildJsonObject {

@@ -16,8 +16,8 @@ import app.common.ui.HtmlContentBuilder
 import app.common.ui.hide
 import app.common.ui.show
 import app.common.ui.showFragmentToastRes
-import app.perkdetail.PerkDetailViewModel
-import app.viewbinding.viewBinding
+import viewbinding.viewBinding
+import viewmodel.PerkDetailViewModel
 import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
@@ -52,7 +52,7 @@ class PerkDetailDescriptionFragment : BaseFragment(R.layout.fragment_perks_detai
                 // With no base URL, relative links in the HTML have nothing to resolve against.
                 binding.webView.loadDataWithBaseURL(
                     null,
-                    HtmlContentBuilder(context).toHtml(perk.description),
+                    HtmlContentBuilder(context.resources).toHtml(perk.description),
                     "text/html",
                     "UTF-8",
                     null

@@ -23,6 +23,12 @@ object AmountFormatter {
     fun formatDiscount(isPoint: Boolean, isRounded: Boolean, amount: Double, currency: String?, decimalPlaces: Int): String =
         formatPrice(isPoint, isRounded, amount, currency, decimalPlaces)
 
+    /** A reward amount without its unit: grouped digits, two decimals for money. */
+    fun formatAmount(amount: Double): String = number(false, amount, 2)
+
+    /** A reward amount without its unit, whole. */
+    fun formatPlain(amount: Double): String = number(true, amount, 0)
+
     fun formatCurrency(amount: Double, decimalPlaces: Int = 0): String = formatPrice(false, false, amount, null, decimalPlaces)
 
     fun formatPoints(amount: Double): String = formatPrice(true, true, amount, null, 0)

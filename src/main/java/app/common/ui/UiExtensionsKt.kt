@@ -415,3 +415,6 @@ internal fun String.parseBirthday(): BirthdayData? {
     if (parts.size != 3) return null
     return if (parts[0] > 31) BirthdayData(parts[2], parts[1], parts[0]) else BirthdayData(parts[0], parts[1], parts[2])
 }
+
+/** The text read as HTML (a reason the backend formats). */
+internal fun String.toSpanned(): android.text.Spanned = androidx.core.text.HtmlCompat.fromHtml(this, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -53,6 +53,7 @@ data class PerkResponse(
         @Serializable
         data class CardProgram(
             val currency: String? = null,
+            val evoucher: Evoucher? = null,
         ) : Parcelable
 
         @Parcelize

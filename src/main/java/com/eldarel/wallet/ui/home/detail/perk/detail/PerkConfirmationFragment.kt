@@ -9,12 +9,13 @@ import com.bumptech.glide.Glide
 import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.ActivityPerksConfirmationBinding
-import delegate.viewBinding
-import util.AmountFormatter
-import util.hide
-import util.show
-import util.toSpanned
+import app.binding.ActivityPerksConfirmationBinding
+import app.common.ui.AmountFormatter
+import app.common.ui.hide
+import app.common.ui.show
+import app.common.ui.toSpanned
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import viewbinding.viewBinding
 import viewmodel.PerkDetailViewModel
 
 class PerkConfirmationFragment : BaseFragment(R.layout.activity_perks_confirmation) {
@@ -45,9 +46,9 @@ class PerkConfirmationFragment : BaseFragment(R.layout.activity_perks_confirmati
         if (perk == null) return
 
         Glide.with(this).load(perk.imageUrl)
-            .e0(R.drawable.no_image_default)
-            .i()
-            .h(a6.j_2.a)
+            .placeholder(R.drawable.no_image_default)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(binding.perksIcon)
         binding.programName.text = perk.name
 
@@ -157,7 +158,7 @@ class PerkConfirmationFragment : BaseFragment(R.layout.activity_perks_confirmati
     }
 
     private fun finishWithResult(view: View) {
-        baseActivity?.setResult(Activity.RESULT_OK)
-        baseActivity?.finish()
+        activity?.setResult(Activity.RESULT_OK)
+        activity?.finish()
     }
 }
