@@ -3,6 +3,7 @@
 package server
 
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonArray
@@ -29,7 +30,10 @@ fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
         put("amount", perk.rewardPoints)
         put("kind", perk.rewardVoucher ?: perk.program.pointName)
         put("walletName", perk.program.name)
-        card?.let { perk.claims[it.id] }?.let { put("evoucher", buildJsonObject { put("code", it.number) }) }
+        put("cardProgram", buildJsonObject {
+            put("currency", perk.program.pointName)
+            card?.let { perk.claims[it.id] }?.let { put("evoucher", buildJsonObject { put("code", it.number) }) }
+        })
     })
     put("surveyQuestion", JsonArray(perk.questions.map { question ->
         buildJsonObject {
@@ -137,7 +141,7 @@ fun rewardRoutes(server: WalletServer) {
             if (picked.isNullOrEmpty() || !picked.all(question::accepts)) throw ApiError(422, "Please answer: ${question.text}", "validation_error")
         }
         val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
-        if (voucher == null) store.book(card, "earn", perk.name, perk.rewardPoints)
+        if (voucher == null) store.book(card, "topupPoint", perk.name, perk.rewardPoints)
         perk.claims[card.id] = voucher
         store.notify(call.user, "Reward received", "Thanks for answering \"${perk.name}\": you got ${perk.rewardVoucher ?: "${perk.rewardPoints} ${perk.program.pointName}"}.")
         perkJson(perk, card)
@@ -240,9 +244,21 @@ fun rewardRoutes(server: WalletServer) {
         JsonObject(outletJson(outlet) + ("cashierCode" to JsonPrimitive(outlet.cashierCode)))
     }
 
+    // A card's history, newest first, a page (from 1) of perPage rows at a time; without a card,
+    // all the user's cards. A row names its transaction by id, and the order it paid for, if any.
     server.route("POST", "{path}/cards/transactions", Auth.BEARER) { call ->
-        val cards = call.str("cardNumber")?.let { listOf(store.ownCard(call.user, it)) } ?: store.cardsOf(call.user)
-        JsonArray(store.transactions.filter { it.card in cards }.sortedByDescending { it.id }.map(::transactionJson))
+        val cards = (call.str("cardId") ?: call.str("cardNumber"))?.let { listOf(store.ownCard(call.user, it)) } ?: store.cardsOf(call.user)
+        val page = call.str("page")?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val perPage = call.str("perPage")?.toIntOrNull()?.coerceAtLeast(1) ?: Int.MAX_VALUE
+        val rows = store.transactions.filter { it.card in cards }.sortedByDescending { it.id }
+        JsonArray(rows.drop(((page - 1).toLong() * perPage).coerceAtMost(rows.size.toLong()).toInt()).take(perPage).map { trx ->
+            val order = store.orders.firstOrNull { it.transaction == trx }
+            JsonObject(transactionJson(trx) + mapOf(
+                "transactionId" to JsonPrimitive(trx.id.toString()),
+                "valueType" to JsonPrimitive("point"),
+                "order" to (order?.let { buildJsonObject { put("orderId", it.orderNo); put("version", "v2") } } ?: JsonNull),
+            ))
+        })
     }
 
     server.route("GET", "{path}/transactions/{id}", Auth.BEARER) { call ->
