@@ -29,12 +29,10 @@ fun startServer(): WalletServer = WalletServer().start().also {
 }
 
 /**
- * Ends a test's app: runs the main thread's queued work while Koin still stands, then stops Koin
- * and closes the databases, whose instances the app keeps in static fields that would otherwise
- * outlive the test's application.
+ * Ends a test's app: stops Koin and closes the databases, whose instances the app keeps in static
+ * fields that would otherwise outlive the test's application.
  */
 fun closeApp() {
-    shadowOf(Looper.getMainLooper()).idle()
     stopKoin()
     for ((database, field) in listOf(AppDatabase::class.java to "INSTANCE", CacheDatabase::class.java to "instance")) {
         database.getDeclaredField(field).run {

@@ -1,6 +1,7 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -35,6 +36,8 @@ class CardDetailSectionsTest {
 
     @After
     fun tearDown() {
+        // What the last tap queued (a section's transaction) runs while the app is still up.
+        shadowOf(Looper.getMainLooper()).idle()
         closeApp()
         server.stop()
     }
