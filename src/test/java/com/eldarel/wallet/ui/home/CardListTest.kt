@@ -1,8 +1,5 @@
 package com.eldarel.wallet.ui.home
 
-import android.content.Context
-import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -17,9 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The home's card list page: each card's popup menu against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,18 +30,7 @@ class CardListTest {
     /** Opens the popup of the card row showing the number and picks the entry with the title. */
     private fun pickFromCardMenu(list: RecyclerView, number: String, title: String) {
         val row = (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }
-        row.findViewById<View>(R.id.optionButton).performClick()
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(list.context.getSystemService(Context.WINDOW_SERVICE))
-        var menu: ListView? = null
-        waitFor { windows.views.firstNotNullOfOrNull { findList(it) }.also { menu = it } != null }
-        val adapter = menu!!.adapter
-        menu!!.performItemClick(null, (0 until adapter.count).first { adapter.getItem(it).toString() == title }, 0)
-    }
-
-    private fun findList(view: View): ListView? = when (view) {
-        is ListView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
-        else -> null
+        pickPopupEntry(row.findViewById(R.id.optionButton), title)
     }
 
     @Test

@@ -1,18 +1,27 @@
 package com.eldarel.wallet.ui.home
 
+import android.content.Context
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.profile.signIn
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
 import com.eldarel.wallet.ui.activities.MainActivity
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.robolectric.Robolectric
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import server.WalletServer
 
 /**
@@ -50,4 +59,40 @@ fun openHomeWithCards(server: WalletServer, link: String? = null): Pair<AppCompa
     waitFor(30_000) { home.currentFragment() is HomeWalletFragment }
     waitFor { numbers.all { number -> visibleTexts(home.window.decorView).any { number in it } } }
     return home to numbers
+}
+
+/** Taps the home's card row showing the number. */
+fun tapCardRow(home: AppCompatActivity, number: String) {
+    val list = home.findViewById<RecyclerView>(R.id.rvCards)
+    (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }.performClick()
+}
+
+/** Taps the home's card row showing the number and waits for the card's detail screen. */
+fun openCardDetail(home: AppCompatActivity, number: String, timeoutMs: Long = 10_000): CardDetailFragment {
+    tapCardRow(home, number)
+    waitFor(timeoutMs) { home.currentFragment() is CardDetailFragment }
+    return home.currentFragment() as CardDetailFragment
+}
+
+/** Taps the anchor, which opens a popup menu, and picks the menu's entry with the title. */
+fun pickPopupEntry(anchor: View, title: String) {
+    anchor.performClick()
+    val windows = Shadow.extract<ShadowWindowManagerImpl>(anchor.context.getSystemService(Context.WINDOW_SERVICE))
+    var menu: ListView? = null
+    waitFor { windows.views.firstNotNullOfOrNull { findList(it) }.also { menu = it } != null }
+    val adapter = menu!!.adapter
+    menu!!.performItemClick(null, (0 until adapter.count).first { adapter.getItem(it).toString() == title }, 0)
+}
+
+private fun findList(view: View): ListView? = when (view) {
+    is ListView -> view
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
+    else -> null
+}
+
+/** The text view in the tree under the view that shows exactly the text. */
+fun findText(view: View, text: String): TextView? = when (view) {
+    is TextView -> view.takeIf { it.text.toString() == text }
+    is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+    else -> null
 }

@@ -1,16 +1,14 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
+import com.eldarel.wallet.ui.home.openCardDetail
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import app.distribution.DistributionFragment
 import app.teltafen.CardTeltaFenFragment
 import balance.BalanceListFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
-import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
@@ -37,14 +35,6 @@ class CardDetailBalanceTest {
     fun tearDown() {
         closeApp()
         server.stop()
-    }
-
-    /** Taps the home's row of the card and waits for its detail screen. */
-    private fun openCardDetail(home: AppCompatActivity, number: String): CardDetailFragment {
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }.performClick()
-        waitFor { home.currentFragment() is CardDetailFragment }
-        return home.currentFragment() as CardDetailFragment
     }
 
     private fun CardDetailFragment.sectionTexts(section: Class<*>): List<String> =

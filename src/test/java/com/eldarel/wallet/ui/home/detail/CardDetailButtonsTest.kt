@@ -1,12 +1,12 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.tapCardRow
 import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.google.android.material.textfield.TextInputLayout
-import androidx.recyclerview.widget.RecyclerView
 import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
@@ -45,9 +45,7 @@ class CardDetailButtonsTest {
             server.store.cards.take(2).map { it.program }.distinct().forEach { server.store.programMenus[it.id] = menus }
         }
         val (home, numbers) = openHomeWithCards(server)
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }
-            .performClick()
+        tapCardRow(home, numbers[0])
         var buttons: CardButtonsFragment? = null
         waitFor(30_000) {
             val detail = home.currentFragment() as? CardDetailFragment
@@ -114,11 +112,5 @@ class CardDetailButtonsTest {
         assertEquals(before + 50.0, balance(), 0.0)
         claim(fragment.getString(R.string.label_oops))
         assertEquals(before + 50.0, balance(), 0.0)
-    }
-
-    private fun findText(view: View, text: String): TextView? = when (view) {
-        is TextView -> view.takeIf { it.text.toString() == text }
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
     }
 }

@@ -1,14 +1,11 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.os.Bundle
+import com.eldarel.wallet.ui.home.openCardDetail
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import app.level.ui.LevelFragment
 import app.voucher2.VoucherListFragment
-import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
-import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
@@ -40,15 +37,6 @@ class CardDetailLevelTest {
         server.stop()
     }
 
-    /** Taps the home's card row showing the number and waits for the card detail. */
-    private fun openCard(home: AppCompatActivity, number: String): CardDetailFragment {
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }
-        row.performClick()
-        waitFor { home.currentFragment() is CardDetailFragment }
-        return home.currentFragment() as CardDetailFragment
-    }
-
     private fun texts(view: View) = visibleTexts(view).joinToString("\n")
 
     @Test
@@ -61,7 +49,7 @@ class CardDetailLevelTest {
         }
         thread { UAirship.shared().pushManager.deliverPush(PushMessage(bundle), true) }.join()
 
-        val detail = openCard(home, numbers[0])
+        val detail = openCardDetail(home, numbers[0])
         var level: View? = null
         waitFor { detail.childFragmentManager.fragments.firstOrNull { it is LevelFragment }?.view?.takeIf { "Gold" in texts(it) }.also { level = it } != null }
         val shown = texts(level!!)
@@ -86,7 +74,7 @@ class CardDetailLevelTest {
         val (home, numbers) = openHomeWithCards(server)
         val voucher = synchronized(server.store) { server.store.issueVoucher(server.store.cards.first { it.number == numbers[0] }, "Free drink") }
 
-        val detail = openCard(home, numbers[0])
+        val detail = openCardDetail(home, numbers[0])
         var section: View? = null
         waitFor { detail.childFragmentManager.fragments.firstOrNull { it is VoucherListFragment }?.view?.takeIf { "Free drink" in texts(it) }.also { section = it } != null }
         section!!.performClick()

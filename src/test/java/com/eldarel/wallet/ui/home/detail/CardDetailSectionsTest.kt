@@ -1,6 +1,8 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.content.Intent
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.openCardDetail
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -141,18 +143,10 @@ class CardDetailSectionsTest {
     /** Signs in with two cards and opens the first one's detail from the home list. */
     private fun openCardDetail(): Pair<AppCompatActivity, String> {
         val (home, numbers) = openHomeWithCards(server)
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }
-            .performClick()
-        waitFor(30_000) { home.currentFragment() is CardDetailFragment }
+        openCardDetail(home, numbers[0], 30_000)
         return home to numbers[0]
     }
 
-    private fun findText(view: View, text: String): View? = when (view) {
-        is android.widget.TextView -> view.takeIf { it.text.toString() == text }
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
-        else -> null
-    }
 
     private fun waitForSection(home: AppCompatActivity, type: Class<out Fragment>, shows: (List<String>) -> Boolean): View {
         var section: View? = null

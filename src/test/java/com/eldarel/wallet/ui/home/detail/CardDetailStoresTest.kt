@@ -1,7 +1,7 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
+import com.eldarel.wallet.ui.home.openCardDetail
 import androidx.recyclerview.widget.RecyclerView
 import app.distribution.DistributionFragment
 import app.level.ui.LevelDetailFragment
@@ -29,13 +29,6 @@ class CardDetailStoresTest {
     fun tearDown() {
         closeApp()
         server.stop()
-    }
-
-    private fun openCardDetail(home: AppCompatActivity, number: String): CardDetailFragment {
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }.performClick()
-        waitFor { home.currentFragment() is CardDetailFragment }
-        return home.currentFragment() as CardDetailFragment
     }
 
     private fun CardDetailFragment.section(section: Class<*>): View? =

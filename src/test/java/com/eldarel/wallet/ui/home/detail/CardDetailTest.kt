@@ -1,11 +1,10 @@
 package com.eldarel.wallet.ui.home.detail
 
-import android.content.Context
+import com.eldarel.wallet.ui.home.pickPopupEntry
+import com.eldarel.wallet.ui.home.openCardDetail
 import android.view.View
-import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.RecyclerView
 import app.card.ArchivedCardInfoFragment
 import app.ui.pin.ChangePinDialog
 import app.ui.pin.ChangePinMenuFragment
@@ -24,9 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWindowManagerImpl
 
 /** The card detail screen opened from the home's card list, and its options menu against the server. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,11 +36,9 @@ class CardDetailTest {
         server.stop()
     }
 
-    private fun openCardDetail(home: AppCompatActivity, number: String): CardDetailFragment {
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { number in it } }.performClick()
-        waitFor { home.currentFragment() is CardDetailFragment }
-        val detail = home.currentFragment() as CardDetailFragment
+    /** Opens the card's detail and waits until the card has loaded (its name in the toolbar). */
+    private fun openLoadedCardDetail(home: AppCompatActivity, number: String): CardDetailFragment {
+        val detail = openCardDetail(home, number)
         waitFor(30_000) { detail.view?.findViewById<TextView>(R.id.tvToolbarTitle)?.text?.isNotEmpty() == true }
         return detail
     }
@@ -55,28 +50,15 @@ class CardDetailTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.bPositive).performClick()
     }
 
-    private fun openMenuEntry(detail: CardDetailFragment, title: String) {
-        val option = detail.requireView().findViewById<View>(R.id.bOption)
-        option.performClick()
-        val windows = Shadow.extract<ShadowWindowManagerImpl>(option.context.getSystemService(Context.WINDOW_SERVICE))
-        var menu: ListView? = null
-        waitFor { windows.views.firstNotNullOfOrNull { findList(it) }.also { menu = it } != null }
-        val adapter = menu!!.adapter
-        menu!!.performItemClick(null, (0 until adapter.count).first { adapter.getItem(it).toString() == title }, 0)
-    }
-
-    private fun findList(view: View): ListView? = when (view) {
-        is ListView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findList(view.getChildAt(it)) }
-        else -> null
-    }
+    private fun openMenuEntry(detail: CardDetailFragment, title: String) =
+        pickPopupEntry(detail.requireView().findViewById(R.id.bOption), title)
 
     @Test
     fun aTappedCardOpensWithItsNameAndHidingItFromTheMenuMovesItToTheServersHiddenGroup() {
         val (home, numbers) = openHomeWithCards(server)
         val name = synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.program.name }
 
-        val detail = openCardDetail(home, numbers[0])
+        val detail = openLoadedCardDetail(home, numbers[0])
         assertEquals(name, detail.requireView().findViewById<TextView>(R.id.tvToolbarTitle).text.toString())
 
         pickFromMenu(detail, home.getString(R.string.button_hide_card))
@@ -88,7 +70,7 @@ class CardDetailTest {
     @Test
     fun removingTheCardFromTheMenuTakesItOutOfTheUsersWalletAndClosesTheScreen() {
         val (home, numbers) = openHomeWithCards(server)
-        val detail = openCardDetail(home, numbers[0])
+        val detail = openLoadedCardDetail(home, numbers[0])
 
         pickFromMenu(detail, home.getString(R.string.button_remove_card))
 
@@ -99,7 +81,7 @@ class CardDetailTest {
     @Test
     fun changingThePinFromTheMenuSetsTheCardsNewPinOnTheServer() {
         val (home, numbers) = openHomeWithCards(server)
-        val detail = openCardDetail(home, numbers[0])
+        val detail = openLoadedCardDetail(home, numbers[0])
 
         openMenuEntry(detail, home.getString(R.string.menu_card_detail_change_pin))
         fun pinMenu() = home.supportFragmentManager.fragments.filterIsInstance<ChangePinMenuFragment>().firstOrNull()?.view

@@ -1,6 +1,7 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
+import com.eldarel.wallet.ui.home.tapCardRow
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.history2.CardTransactionFragment
@@ -39,9 +40,7 @@ class CardHistoryTest {
             server.store.book(server.store.cards.first { it.number == numbers[1] }, "topupPoint", "Other card's visit", 5.0)
             (1..12).map { server.store.book(card, "topupPoint", "Visit $it", it.toDouble()) }
         }
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }
-            .performClick()
+        tapCardRow(home, numbers[0])
         var buttons: CardButtonsFragment? = null
         waitFor(30_000) {
             buttons = (home.currentFragment() as? CardDetailFragment)?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment

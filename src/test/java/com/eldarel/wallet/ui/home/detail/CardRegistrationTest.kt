@@ -1,11 +1,11 @@
 package com.eldarel.wallet.ui.home.detail
 
 import android.app.Activity
+import com.eldarel.wallet.ui.home.tapCardRow
 import android.widget.EditText
 import android.widget.RadioButton
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
@@ -39,8 +39,7 @@ class CardRegistrationTest {
     /** Signs in, taps a card needing registration on home, and opens the form that the card detail starts. */
     private fun openForm(): Pair<RegistrationCardActivity, String> {
         val (home, numbers) = openHomeWithCards(server)
-        val list = home.findViewById<RecyclerView>(R.id.rvCards)
-        (0 until list.childCount).map { list.getChildAt(it) }.first { row -> visibleTexts(row).any { numbers[0] in it } }.performClick()
+        tapCardRow(home, numbers[0])
         val intent = home.waitForStarted(RegistrationCardActivity::class.java)
         val form = Robolectric.buildActivity(RegistrationCardActivity::class.java, intent).setup().get()
         waitFor(30_000) { visibleTexts(form.window.decorView).any { "Favourite drink" in it } }
