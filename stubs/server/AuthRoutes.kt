@@ -41,15 +41,15 @@ fun authRoutes(server: WalletServer) {
         val via = call.need("senderType").lowercase()
         val identity = when (via) {
             "email" -> call.need("email").lowercase().also {
-                if (!EMAIL.matches(it)) throw ApiError(422, "Invalid email address", "validation_error")
+                if (!EMAIL.matches(it)) throw ApiError(400, "Invalid email address", "validation_error")
             }
             "sms", "whatsapp", "wa" -> {
                 val country = call.need("countryCode").trimStart('+')
                 val phone = call.need("phoneNumber").trimStart('0')
-                if (!phone.all(Char::isDigit) || phone.length !in 6..15) throw ApiError(422, "Invalid phone number", "validation_error")
+                if (!phone.all(Char::isDigit) || phone.length !in 6..15) throw ApiError(400, "Invalid phone number", "validation_error")
                 "$country$phone"
             }
-            else -> throw ApiError(422, "Unknown sender type: $via", "validation_error")
+            else -> throw ApiError(400, "Unknown sender type: $via", "validation_error")
         }
         if (deviceKeys(call, deviceId).any { store.isLocked(it) }) {
             throw ApiError(401, "Sorry your device is locked", "UserLocked")
@@ -114,9 +114,9 @@ fun authRoutes(server: WalletServer) {
 
     server.route("PATCH", "{path}/profile", Auth.BEARER) { call ->
         val user = call.user
-        call.str("name")?.let { if (it.isBlank()) throw ApiError(422, "Name can't be empty", "validation_error"); user.name = it.trim() }
+        call.str("name")?.let { if (it.isBlank()) throw ApiError(400, "Name can't be empty", "validation_error"); user.name = it.trim() }
         call.str("email")?.takeIf { it.isNotBlank() }?.let {
-            if (!EMAIL.matches(it)) throw ApiError(422, "Invalid email address", "validation_error")
+            if (!EMAIL.matches(it)) throw ApiError(400, "Invalid email address", "validation_error")
             if (store.accounts.any { other -> other !== user && other.email.equals(it, true) }) {
                 throw ApiError(409, "This email is used by another account", "email_taken")
             }

@@ -43,8 +43,8 @@ fun buttonRoutes(server: WalletServer) {
         val number = call.need("transaction_number")
         val code = call.need("unique_code")
         val purchase = store.externalTransactions.firstOrNull { it.number == number && it.code == code }
-            ?: throw ApiError(422, "Transaction is not valid", "invalid_transaction")
-        if (purchase.claimedBy != null) throw ApiError(422, "Code has been used", "code_used")
+            ?: throw ApiError(400, "Transaction is not valid", "invalid_transaction")
+        if (purchase.claimedBy != null) throw ApiError(400, "Code has been used", "code_used")
         purchase.claimedBy = card
         card.balance += purchase.amount
         buildJsonObject {

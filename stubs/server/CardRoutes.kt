@@ -125,8 +125,8 @@ fun balancesJson(card: Card) = JsonArray(listOf(buildJsonObject {
 }))
 
 private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map {
-    (it as? JsonPrimitive)?.content?.toIntOrNull() ?: throw ApiError(422, "$name must hold ids", "validation_error")
-}?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "$name is required", "validation_error")
+    (it as? JsonPrimitive)?.content?.toIntOrNull() ?: throw ApiError(400, "$name must hold ids", "validation_error")
+}?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "$name is required", "validation_error")
 
 fun cardRoutes(server: WalletServer) {
     val store = server.store
@@ -145,7 +145,7 @@ fun cardRoutes(server: WalletServer) {
         val card = anyCard(call.need("cardNumber"))
         if (card.ownerId != null && card.ownerId != call.user.id) throw ApiError(409, "This card is already associated with another account", "card_associated")
         val pin = call.need("pin")
-        if (pin != card.pin && pin != card.activationTokens[call.user.id]) throw ApiError(422, "Invalid PIN", "invalid_pin")
+        if (pin != card.pin && pin != card.activationTokens[call.user.id]) throw ApiError(400, "Invalid PIN", "invalid_pin")
         card.activationTokens.remove(call.user.id)
         card.status = "active"
         buildJsonObject {
@@ -172,8 +172,8 @@ fun cardRoutes(server: WalletServer) {
     server.route("PATCH", "{path}/cards/change_pin", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.str("cardNumber") ?: call.need("cardId"))
         val pin = call.need("pin")
-        if (!pin.all(Char::isDigit) || pin.length != 6) throw ApiError(422, "The PIN must be 6 digits", "validation_error")
-        if (pin == card.pin) throw ApiError(422, "The new PIN must differ from the current one", "validation_error")
+        if (!pin.all(Char::isDigit) || pin.length != 6) throw ApiError(400, "The PIN must be 6 digits", "validation_error")
+        if (pin == card.pin) throw ApiError(400, "The new PIN must differ from the current one", "validation_error")
         card.pin = pin
         cardJson(card)
     }
@@ -186,7 +186,7 @@ fun cardRoutes(server: WalletServer) {
 
     server.route("POST", "{path}/wallets/move_group", Auth.BEARER) { call ->
         val group = call.need("group")
-        if (group !in GROUPS) throw ApiError(422, "Unknown group: $group", "validation_error")
+        if (group !in GROUPS) throw ApiError(400, "Unknown group: $group", "validation_error")
         JsonArray(walletItems(call).map { item ->
             when (item) {
                 is Card -> item.group = group
@@ -229,9 +229,9 @@ fun cardRoutes(server: WalletServer) {
                 val key = (data["key"] as? JsonPrimitive)?.content ?: return@mapNotNull null
                 (data["value"] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.let { key to it.content }
             }
-        if (!update && fields.none { it.first == "name" && it.second.isNotBlank() }) throw ApiError(422, "name is required", "validation_error")
+        if (!update && fields.none { it.first == "name" && it.second.isNotBlank() }) throw ApiError(400, "name is required", "validation_error")
         card.program.registrationFields.filter { it.isRequired && fields.none { (key, value) -> key == it.name && value.isNotBlank() } }
-            .takeIf { !update && it.isNotEmpty() }?.let { missing -> throw ApiError(422, "${missing.first().label} is required", "validation_error") }
+            .takeIf { !update && it.isNotEmpty() }?.let { missing -> throw ApiError(400, "${missing.first().label} is required", "validation_error") }
         card.customer = (card.customer.orEmpty() + fields).toMutableMap()
         return buildJsonObject { put("success", true) }
     }
@@ -247,7 +247,7 @@ fun cardRoutes(server: WalletServer) {
 
     server.route("GET", "{path}/search", Auth.BEARER) { call ->
         val term = call.query["term"]?.trim().orEmpty()
-        if (term.isEmpty()) throw ApiError(422, "term is required", "validation_error")
+        if (term.isEmpty()) throw ApiError(400, "term is required", "validation_error")
         val cards = store.cardsOf(call.user).filter {
             it.number.contains(term) || (it.nickname ?: it.program.name).contains(term, ignoreCase = true)
         }
@@ -264,7 +264,7 @@ fun cardRoutes(server: WalletServer) {
         val card = key?.let { scans[it] } ?: run {
             val referrer = store.cards.firstOrNull { it.referralCode.equals(call.need("code").trim(), ignoreCase = true) && it.ownerId != null }
                 ?: throw ApiError(404, "Unknown referral code", "referral_not_found")
-            if (referrer.ownerId == user.id) throw ApiError(422, "You can't use your own referral code", "own_referral")
+            if (referrer.ownerId == user.id) throw ApiError(400, "You can't use your own referral code", "own_referral")
             store.issueCard(referrer.program).also {
                 it.referredBy = referrer.id
                 if (key != null) scans[key] = it

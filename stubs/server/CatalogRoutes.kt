@@ -88,10 +88,10 @@ fun catalogRoutes(server: WalletServer) {
             val item = store.items.firstOrNull { it.id.toString() == id && it.program == card.program }
                 ?: throw ApiError(404, "Item $id not found", "item_not_found")
             val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
-            if (quantity < 1) throw ApiError(422, "Quantity must be at least 1", "validation_error")
-            if (quantity > item.stock) throw ApiError(422, "Only ${item.stock} left of ${item.name}", "out_of_stock")
+            if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
+            if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
             OrderLine(item, quantity)
-        }?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "items is required", "validation_error")
+        }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
         val total = lines.sumOf { it.item.price * it.quantity }
         val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -total)
         val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }

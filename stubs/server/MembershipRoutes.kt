@@ -91,10 +91,10 @@ fun membershipRoutes(server: WalletServer) {
         if (memberCard(call, program) != null) throw ApiError(409, "You are already a member of ${program.name}", "already_member")
         val answers = JOIN_FORM.mapNotNull { (name, _, required) ->
             val value = call.str(name)?.trim().orEmpty()
-            if (required && value.isEmpty()) throw ApiError(422, "$name is required", "validation_error")
+            if (required && value.isEmpty()) throw ApiError(400, "$name is required", "validation_error")
             value.takeIf { it.isNotEmpty() }?.let { name to it }
         }.toMap()
-        if (!EMAIL.matches(answers.getValue("email"))) throw ApiError(422, "Invalid email address", "validation_error")
+        if (!EMAIL.matches(answers.getValue("email"))) throw ApiError(400, "Invalid email address", "validation_error")
         val card = store.issueCard(program).apply {
             ownerId = call.user.id
             status = "active"
@@ -184,7 +184,7 @@ fun membershipRoutes(server: WalletServer) {
         JsonArray(store.addresses.filterValues { it.first == call.user.id }.keys.map(::saved))
     }
     server.route("POST", "{path}/address", Auth.BEARER) { call ->
-        if (call.body.isEmpty()) throw ApiError(422, "The address is empty", "validation_error")
+        if (call.body.isEmpty()) throw ApiError(400, "The address is empty", "validation_error")
         val id = store.newId()
         store.addresses[id] = call.user.id to call.body
         keepOneDefault(call.user.id, id)
@@ -229,8 +229,8 @@ fun membershipRoutes(server: WalletServer) {
     server.route("POST", "{path}/qr/scan", Auth.BEARER) { call ->
         val parts = call.need("qrCode").split('|')
         val amount = parts.getOrNull(3)?.toDoubleOrNull()
-        if (parts.size != 4 || parts[0] != "RCPT" || amount == null || amount <= 0) throw ApiError(422, "This is not a receipt code", "invalid_receipt")
-        val outlet = store.outlets.firstOrNull { it.cashierCode == parts[1] } ?: throw ApiError(422, "Unknown store on the receipt", "invalid_receipt")
+        if (parts.size != 4 || parts[0] != "RCPT" || amount == null || amount <= 0) throw ApiError(400, "This is not a receipt code", "invalid_receipt")
+        val outlet = store.outlets.firstOrNull { it.cashierCode == parts[1] } ?: throw ApiError(400, "Unknown store on the receipt", "invalid_receipt")
         val receipt = "${outlet.cashierCode}|${parts[2]}"
         if (receipt in store.scannedReceipts) throw ApiError(409, "This receipt has already been scanned", "receipt_used")
         val program = store.programs.first()

@@ -142,7 +142,7 @@ fun missionRoutes(server: WalletServer) {
             fields["QuestionId"]?.jsonPrimitive?.content?.toIntOrNull() to fields["answer"]?.jsonPrimitive?.content.orEmpty()
         }
         task.questions.forEach { question ->
-            if (!question.accepts(answers[question.id].orEmpty())) throw ApiError(422, "Please answer: ${question.text}", "validation_error")
+            if (!question.accepts(answers[question.id].orEmpty())) throw ApiError(400, "Please answer: ${question.text}", "validation_error")
         }
         member.submissions[task.id] = task.questions.associate { it.id to answers.getValue(it.id) }
         if (member.completed) {

@@ -69,7 +69,7 @@ fun notificationRoutes(server: WalletServer) {
         val prefs = prefs(call)
         val changes = CHANNELS.mapNotNull { channel -> call.str(channel)?.let { channel to it } }
         changes.firstOrNull { it.second !in FREQUENCIES }?.let {
-            throw ApiError(422, "Unknown frequency for ${it.first}: ${it.second}", "validation_error")
+            throw ApiError(400, "Unknown frequency for ${it.first}: ${it.second}", "validation_error")
         }
         prefs.putAll(changes)
         prefsJson(prefs)

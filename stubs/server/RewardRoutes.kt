@@ -100,7 +100,7 @@ fun transactionJson(trx: Transaction) = buildJsonObject {
 fun rewardRoutes(server: WalletServer) {
     val store = server.store
     fun cardById(call: Call, id: String?) =
-        store.ownCard(call.user, id ?: throw ApiError(422, "card_id is required", "validation_error"))
+        store.ownCard(call.user, id ?: throw ApiError(400, "card_id is required", "validation_error"))
     fun perksOf(card: Card) = store.perks.filter { it.program == card.program }
     fun voucher(call: Call, number: String) = store.vouchersOf(call.user).firstOrNull { it.number == number || it.id.toString() == number }
         ?: throw ApiError(404, "Voucher not found", "voucher_not_found")
@@ -126,11 +126,11 @@ fun rewardRoutes(server: WalletServer) {
     // the caller's card of the perk's program.
     server.route("POST", "{path}/perks", Auth.BEARER) { call ->
         val answers = (call.body["surveyAnswers"] as? JsonArray)?.map { it.jsonObject }
-            ?.takeIf { it.isNotEmpty() } ?: throw ApiError(422, "surveyAnswers is required", "validation_error")
+            ?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "surveyAnswers is required", "validation_error")
         val perkId = answers.first()["surveyId"]?.jsonPrimitive?.content
         val perk = store.perks.firstOrNull { it.id.toString() == perkId } ?: throw ApiError(404, "Perk not found", "perk_not_found")
         val card = store.cardsOf(call.user).firstOrNull { it.program == perk.program }
-            ?: throw ApiError(422, "Add a ${perk.program.name} card first", "card_required")
+            ?: throw ApiError(400, "Add a ${perk.program.name} card first", "card_required")
         if (card.id in perk.claims) throw ApiError(409, "You have already answered this survey", "already_claimed")
         val given = answers.associate { answer ->
             val question = answer["questionId"]?.jsonPrimitive?.content?.toIntOrNull()
@@ -138,7 +138,7 @@ fun rewardRoutes(server: WalletServer) {
         }
         perk.questions.forEach { question ->
             val picked = given[question.id]
-            if (picked.isNullOrEmpty() || !picked.all(question::accepts)) throw ApiError(422, "Please answer: ${question.text}", "validation_error")
+            if (picked.isNullOrEmpty() || !picked.all(question::accepts)) throw ApiError(400, "Please answer: ${question.text}", "validation_error")
         }
         val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
         if (voucher == null) store.book(card, "topupPoint", perk.name, perk.rewardPoints)
@@ -175,7 +175,7 @@ fun rewardRoutes(server: WalletServer) {
     server.route("POST", "{path}/egifts/redemption", Auth.BEARER) { call ->
         val voucher = voucher(call, call.need("voucherNumber"))
         val outlet = store.outlets.firstOrNull { it.cashierCode.equals(call.need("cashierCode").trim(), ignoreCase = true) }
-            ?: throw ApiError(422, "Unknown cashier code", "invalid_cashier")
+            ?: throw ApiError(400, "Unknown cashier code", "invalid_cashier")
         if (voucher.status != "activated") throw ApiError(409, "This voucher can no longer be used (${voucher.status})", "voucher_unavailable")
         voucher.status = "used"
         // In the app's date format, with milliseconds, as the expiry date.

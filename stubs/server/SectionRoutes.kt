@@ -90,9 +90,9 @@ fun sectionRoutes(server: WalletServer) {
         val card = store.ownCard(call.user, call.need("cardNumber"))
         val reward = store.garmeVioRewards.firstOrNull { it.id.toString() == call.need("rewardId") && it.program == card.program }
             ?: throw ApiError(404, "Reward not found", "reward_not_found")
-        if (!card.status.equals("active", ignoreCase = true)) throw ApiError(422, "The card is not active", "card_inactive")
+        if (!card.status.equals("active", ignoreCase = true)) throw ApiError(400, "The card is not active", "card_inactive")
         if (store.rewardClaims.any { it.card == card && it.day == today() })
-            throw ApiError(422, "A reward was already claimed today", "reward_claimed_today")
+            throw ApiError(400, "A reward was already claimed today", "reward_claimed_today")
         val claim = RewardClaim(store.newId(), card, reward).also { store.rewardClaims += it }
         buildJsonObject { put("id", claim.id) }
     }
@@ -101,7 +101,7 @@ fun sectionRoutes(server: WalletServer) {
     server.route("POST", "{path}/dynamic_rewards/{cardinventoryId}/cancel_order", Auth.BEARER) { call ->
         val claim = store.rewardClaims.firstOrNull { it.id.toString() == call.param("cardinventoryId") && it.card.ownerId == call.user.id }
             ?: throw ApiError(404, "Reward claim not found", "claim_not_found")
-        if (claim.status != "on_hold") throw ApiError(422, "The reward is no longer on hold", "claim_not_on_hold")
+        if (claim.status != "on_hold") throw ApiError(400, "The reward is no longer on hold", "claim_not_on_hold")
         store.rewardClaims -= claim
         buildJsonObject { put("success", true) }
     }
@@ -115,7 +115,7 @@ fun sectionRoutes(server: WalletServer) {
     // A cancelled subscription runs to the end of its paid period.
     server.route("POST", "{path}/subscriptions/cancel", Auth.BEARER) { call ->
         val sub = ownSubscription(call, call.need("card_no"))
-        if (sub.status != "active") throw ApiError(422, "The subscription is not active", "subscription_not_active")
+        if (sub.status != "active") throw ApiError(400, "The subscription is not active", "subscription_not_active")
         sub.status = "cancelled"
         buildJsonObject { put("success", true) }
     }

@@ -230,7 +230,7 @@ class Store {
 
     /** Adds points to (or, negative, takes them from) a card, as a transaction. */
     fun book(card: Card, type: String, name: String, point: Double): Transaction {
-        if (card.balance + point < 0) throw ApiError(422, "Not enough points", "insufficient_balance")
+        if (card.balance + point < 0) throw ApiError(400, "Not enough points", "insufficient_balance")
         card.balance += point
         return Transaction(newId(), card, type, name, point).also { transactions += it }
     }

@@ -18,7 +18,7 @@ fun missionCycles(store: Store, program: Program): List<String> =
 
 fun targetRoutes(server: WalletServer) {
     val store = server.store
-    fun Call.cycle(): String = query["cycle"]?.takeIf { it in CYCLES } ?: throw ApiError(422, "cycle is invalid", "validation_error")
+    fun Call.cycle(): String = query["cycle"]?.takeIf { it in CYCLES } ?: throw ApiError(400, "cycle is invalid", "validation_error")
 
     server.route("GET", "$MISSIONS/periods/active-today", Auth.BEARER) { call ->
         store.ownCard(call.user, call.param("card_no"))

@@ -13,7 +13,7 @@ fun transactionRoutes(server: WalletServer) {
         val trx = store.transactions.firstOrNull { it.id.toString() == id && it.card.ownerId == call.user.id }
             ?: throw ApiError(404, "Transaction not found", "not_found")
         val rating = call.need("rating").toIntOrNull()?.takeIf { it in 1..5 }
-            ?: throw ApiError(422, "rating must be 1 to 5", "validation_error")
+            ?: throw ApiError(400, "rating must be 1 to 5", "validation_error")
         trx.rating = rating
         buildJsonObject {
             put("transactionId", id)

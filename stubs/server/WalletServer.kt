@@ -37,7 +37,7 @@ class Call(
     fun header(name: String): String? = exchange.requestHeaders.getFirst(name)
     fun str(name: String): String? = (body[name] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
     fun need(name: String): String =
-        str(name)?.takeIf { it.isNotBlank() } ?: throw ApiError(422, "$name is required", "validation_error")
+        str(name)?.takeIf { it.isNotBlank() } ?: throw ApiError(400, "$name is required", "validation_error")
     fun queryInt(name: String, default: Int): Int = query[name]?.toIntOrNull() ?: default
 }
 
