@@ -9,10 +9,10 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.binding.FragmentDeliveryHistoryBinding
-import app.binding.fragmentViewBinding
+import viewbinding.viewBinding
 import app.common.ui.provideViewModel
-import app.location.CardRepository
-import app.location.ScopedViewModels
+import location.CardRepository
+import location.scopedRepository
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.BaseViewModel
@@ -22,7 +22,7 @@ class DeliveryHistoryFragment : BaseFragment(R.layout.fragment_delivery_history)
 
     val viewModel by lazy { provideViewModel(DeliveryHistoryViewModel()) }
 
-    private val binding by fragmentViewBinding(FragmentDeliveryHistoryBinding::bind)
+    private val binding by viewBinding(FragmentDeliveryHistoryBinding::bind)
 
     private val webViewClient = object : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String?) {
@@ -80,8 +80,8 @@ class DeliveryHistoryFragment : BaseFragment(R.layout.fragment_delivery_history)
 
     class DeliveryHistoryViewModel : BaseViewModel() {
         var orderUrl: String? = null
-        private val repository: CardRepository = ScopedViewModels.getCardRepository(this)
-        val cardDetail: LiveData<CardDetail> = repository.observeCardDetail()
+        private val repository: CardRepository = scopedRepository()
+        val cardDetail: LiveData<CardDetail?> = repository.cardDetail
         val refreshing = MutableLiveData(false)
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.RowItemTrxHistoryBinding
 import app.common.ui.AmountFormatter
+import app.common.ui.DateUtils
 import app.common.ui.HtmlFormatter
 import app.common.ui.TransactionUtils.TransactionMapper
 import app.common.ui.hide
@@ -60,7 +61,7 @@ class EVoucherHistoryAdapter(
             // "point" matches in any letter case. Any other unit is formatted as a non-point
             // amount.
             val isPoint = response.unit.equals("point", true)
-            return AmountFormatter.format(isPoint, false, amount)
+            return AmountFormatter.formatAmount(isPoint, false, amount ?: 0.0)
         }
 
         private fun getProgramName(
@@ -107,9 +108,9 @@ class EVoucherHistoryAdapter(
                 binding.tvGroup.hide()
             }
 
-            binding.tvDate.text = HtmlFormatter.formatDate(context, item.date)
-            binding.tvProgram.text = getProgramName(item, context)
-            binding.tvStatus.text = getStatusText(item)
+            binding.dateText.text = DateUtils.formatDateTimeLocalized(context, item.date)
+            binding.titleText.text = getProgramName(item, context)
+            binding.subtitleText.text = getStatusText(item)
 
             val amount: String? = formatAmount(item)
             // A direction of zero or more counts as positive and gets blue text and the plain
@@ -120,16 +121,16 @@ class EVoucherHistoryAdapter(
                 if (isPos) R.drawable.ic_transaction_e_voucher else R.drawable.ic_transaction_e_voucher_used
             val icBg = if (isPos) R.drawable.circle_dark_blue else R.drawable.circle_dark_red
 
-            binding.icon.setImageResource(icon)
-            binding.icon.setBackgroundResource(icBg)
+            binding.iconView.setImageResource(icon)
+            binding.iconView.setBackgroundResource(icBg)
 
             // bind amount
-            binding.tvAmount
+            binding.amountText
                 .setTextColor(ContextCompat.getColor(context, textColor))
-            binding.tvAmount.text = amount
+            binding.amountText.text = amount
 
             // bind reward
-            binding.tvReward.hide()
+            binding.rewardsText.hide()
         }
     }
 }
