@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Exposes only the call, chat and close buttons. The root is cast but not stored.
+ * Exposes only the call, chat and close buttons, and the root.
  */
 public final class CallChatBinding implements ViewBinding
 {
@@ -29,15 +29,23 @@ public final class CallChatBinding implements ViewBinding
 	@NonNull
 	public final AppCompatImageView closeButton;
 
+	private final ConstraintLayout rootView;
+
 	/**
 	 * kmsButton, appCompatTextView8, callCenterText and spaceCenter are required by bind but not
 	 * kept, so the layout must still contain them.
 	 */
 	private CallChatBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatImageView kmsButton, @NonNull AppCompatTextView appCompatTextView8, @NonNull AppCompatTextView callCenterText, @NonNull MaterialButton callButton, @NonNull MaterialButton chatButton, @NonNull AppCompatImageView closeButton, @NonNull Space spaceCenter)
 	{
+		this.rootView = rootView;
 		this.callButton = callButton;
 		this.chatButton = chatButton;
 		this.closeButton = closeButton;
+	}
+
+	@Override
+	public ConstraintLayout getRoot() {
+		return rootView;
 	}
 
 	@NonNull

@@ -22,15 +22,24 @@ public final class CardDetailSubmittedBinding implements ViewBinding {
 
       public final TextView submitDateText;
 
+      private final CoordinatorLayout rootView;
+
       private CardDetailSubmittedBinding(CoordinatorLayout rootLayout,
           LinearLayout activityCardDetailBackground, MaterialButton okButton,
           LinearLayout submittedLayout, TextView submitDateText) {
+        this.rootView = rootLayout;
         this.okButton = okButton;
         this.submittedLayout = submittedLayout;
         this.submitDateText = submitDateText;
       }
 
       
+
+      @Override
+      public CoordinatorLayout getRoot() {
+        return rootView;
+      }
+
       /**
        * activity_card_detail_background is checked first and is required, though no field exposes
        * it. A layout without it fails before buttonOk is even looked up.

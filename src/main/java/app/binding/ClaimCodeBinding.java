@@ -38,6 +38,8 @@ public final class ClaimCodeBinding implements ViewBinding {
     public final ConstraintLayout lockBottomLayout;
     public final TextView lockUntilText;
 
+    private final CoordinatorLayout rootView;
+
     private ClaimCodeBinding(CoordinatorLayout rootView, Button claimButton,
             ImageView closeBottomImage, ImageButton expandButton, ImageView helpIcon,
             Barrier barrier, FloatingActionButton closeFab, FloatingActionButton flashFab,
@@ -46,6 +48,7 @@ public final class ClaimCodeBinding implements ViewBinding {
             ConstraintLayout topActionLayout, ConstraintLayout inputBottomLayout,
             ConstraintLayout lockBottomLayout, TextView labelInputView, TextView lockUntilText,
             TextView titleView) {
+        this.rootView = rootView;
         this.claimButton = claimButton;
         this.closeBottomImage = closeBottomImage;
         this.expandButton = expandButton;
@@ -57,6 +60,11 @@ public final class ClaimCodeBinding implements ViewBinding {
         this.inputBottomLayout = inputBottomLayout;
         this.lockBottomLayout = lockBottomLayout;
         this.lockUntilText = lockUntilText;
+    }
+
+    @Override
+    public CoordinatorLayout getRoot() {
+      return rootView;
     }
 
     /**

@@ -67,12 +67,15 @@ public final class FormBinding implements ViewBinding
 	@NonNull
 	public final TextView title;
 
+	private final CoordinatorLayout rootView;
+
 	/**
-	 * appBarLayout, topLayout, label and the root are not stored. bind still requires the three
+	 * appBarLayout, topLayout and label are not stored. bind still requires the three
 	 * views to be present.
 	 */
 	private FormBinding(@NonNull CoordinatorLayout rootView, @NonNull AppBarLayout appBarLayout, @NonNull MaterialButton submitButton, @NonNull Group submitGroup, @NonNull ShapeableImageView image, @NonNull LinearLayout rewardsLayout, @NonNull LinearLayout topLayout, @NonNull ConstraintLayout contentLayout, @NonNull ProgressBar progressBar, @NonNull RecyclerView formList, @NonNull StatusLayout statusLayout, @NonNull SwipeRefreshLayout refreshLayout, @NonNull Toolbar toolbar, @NonNull TextView description, @NonNull TextView label, @NonNull TextView requiredLabel, @NonNull TextView title)
 	{
+		this.rootView = rootView;
 		this.submitButton = submitButton;
 		this.submitGroup = submitGroup;
 		this.image = image;
@@ -86,6 +89,11 @@ public final class FormBinding implements ViewBinding
 		this.description = description;
 		this.requiredLabel = requiredLabel;
 		this.title = title;
+	}
+
+	@Override
+	public CoordinatorLayout getRoot() {
+		return rootView;
 	}
 
 	@NonNull

@@ -49,12 +49,15 @@ public final class TransactionResultBinding implements ViewBinding
 	@NonNull
 	public final AppCompatTextView transactionNumberText;
 
+	private final ConstraintLayout rootView;
+
 	/**
-	 * The root, appBarLayout, the call, chat and cashier buttons, imageView2, titleToolbar and
+	 * AppBarLayout, the call, chat and cashier buttons, imageView2, titleToolbar and
 	 * toolbar are accepted but not stored. bind still fails if any of those views is absent.
 	 */
 	private TransactionResultBinding(@NonNull ConstraintLayout root, @NonNull AppBarLayout appBarLayout, @NonNull AppCompatImageView closeButton, @NonNull MaterialButton callButton, @NonNull MaterialButton chatButton, @NonNull MaterialButton useCashierButton, @NonNull AppCompatImageView imageView2, @NonNull LinearLayout failedLayout, @NonNull LinearLayout successLayout, @NonNull AppCompatTextView titleToolbar, @NonNull Toolbar toolbar, @NonNull AppCompatTextView addressText, @NonNull AppCompatTextView amountText, @NonNull AppCompatTextView approvalCodeText, @NonNull AppCompatTextView dateText, @NonNull AppCompatTextView storeText, @NonNull AppCompatTextView transactionNumberText)
 	{
+		this.rootView = root;
 		this.closeButton = closeButton;
 		this.failedLayout = failedLayout;
 		this.successLayout = successLayout;
@@ -64,6 +67,11 @@ public final class TransactionResultBinding implements ViewBinding
 		this.dateText = dateText;
 		this.storeText = storeText;
 		this.transactionNumberText = transactionNumberText;
+	}
+
+	@Override
+	public ConstraintLayout getRoot() {
+		return rootView;
 	}
 
 	/**

@@ -20,10 +20,18 @@ public final class WebRefreshBinding implements ViewBinding {
 
   public final WebView webView;
 
+  private final LinearLayout rootView;
+
   private WebRefreshBinding(LinearLayout rootView, SwipeRefreshLayout swipeRefreshLayout,
       WebView webView) {
+    this.rootView = rootView;
     this.swipeRefreshLayout = swipeRefreshLayout;
     this.webView = webView;
+  }
+
+  @Override
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   public static WebRefreshBinding bind(View rootView) {
