@@ -22,7 +22,7 @@ fun cardJson(card: Card) = buildJsonObject {
     put("name", card.nickname ?: card.program.name)
     put("status", card.status)
     put("isExpired", card.expiresAt?.isBefore(java.time.Instant.now()) == true)
-    put("expiredAt", card.expiresAt?.toString())
+    put("expiredAt", card.expiresAt?.let(::appDate))
     put("isNicknameEnabled", true)
     put("showDescription", false)
     put("balance", card.balance)
@@ -163,7 +163,7 @@ fun cardRoutes(server: WalletServer) {
             card.status = "active"
             card.group = "default"
             card.isNew = true
-            store.notify(user, "Card added", "${card.program.name} card ${card.number} is now in your wallet.", "card/${card.number}")
+            store.notify(user, "Card added", "${card.program.name} card ${card.number} is now in your wallet.", appLink("card/${card.number}/${card.id}"))
         }
         call.str("name")?.takeIf { it.isNotBlank() }?.let { card.nickname = it.trim() }
         cardDetail(store, card, user)

@@ -99,7 +99,7 @@ fun catalogRoutes(server: WalletServer) {
             line.item.stock -= line.quantity
             if (line.item.type == "egift") repeat(line.quantity) { order.vouchers += store.issueVoucher(card, line.item.name) }
         }
-        store.notify(user, "Order ${order.orderNo}", "Your order of ${lines.joinToString { it.item.name }} is confirmed.", "order/${order.orderNo}")
+        store.notify(user, "Order ${order.orderNo}", "Your order of ${lines.joinToString { it.item.name }} is confirmed.", appLink("order/${order.orderNo}"))
         orderJson(order)
     }
 

@@ -101,7 +101,7 @@ fun membershipRoutes(server: WalletServer) {
             customer = answers
             isNew = true
         }
-        store.notify(call.user, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", "card/${card.number}")
+        store.notify(call.user, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", appLink("card/${card.number}/${card.id}"))
         buildJsonObject {
             put("success", true)
             put("message", "You joined ${program.name}")

@@ -9,13 +9,18 @@ import kotlinx.serialization.json.putJsonObject
 
 private val FREQUENCIES = setOf("UNSUBSCRIBE", "MAX_1_PER_WEEK", "MAX_1_PER_DAY", "DEFAULT")
 private val CHANNELS = listOf("email", "push", "sms")
+/** The inbox row shows the date as it comes, and the app's cache sorts the rows by it: sortable and readable. */
+private val INBOX_DATE = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(java.time.ZoneOffset.UTC)
+
+/** A link in the form the app's DeeplinkParser takes: its deeplink_schema, then e.g. card/<number>/<wallet id>. */
+fun appLink(path: String) = "walletapp://links.example/$path"
 
 fun notificationJson(n: Notification) = buildJsonObject {
     put("id", n.id)
     put("title", n.title)
     put("description", n.body)
     put("cta", n.link)
-    put("date", n.createdAt)
+    put("date", INBOX_DATE.format(n.createdAt))
     put("isReadStatus", n.read)
 }
 

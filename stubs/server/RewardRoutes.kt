@@ -63,10 +63,14 @@ fun voucherJson(voucher: Voucher) = buildJsonObject {
     put("expiredDate", voucher.expiryDate)
     put("redeemedDate", voucher.redeemedAt)
     put("createdAt", voucher.createdAt)
+    put("redeemUrl", voucher.partnerUrl)
+    put("isCallback", voucher.partnerUrl != null)
+    put("isShoppable", voucher.partnerUrl != null)
     put("program", buildJsonObject { put("name", voucher.card.program.name) })
     put("egiftMaster", buildJsonObject {
         put("name", voucher.title)
         put("termsAndConditions", voucher.terms)
+        put("sourceType", if (voucher.partnerUrl != null) "Partner" else null)
         // The cashier enters the outlet's code (and the bill) when the voucher is used.
         put("isInputAmount", true)
     })
@@ -147,8 +151,13 @@ fun rewardRoutes(server: WalletServer) {
         perkJson(perk, card)
     }
 
+    // The wallet's voucher row shows its dates as they come: "17 Mar 2027".
+    fun shown(date: String?) = date?.let { java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy", java.util.Locale.ENGLISH)
+        .withZone(java.time.ZoneOffset.UTC).format(java.time.Instant.parse(it)) }
     server.route("POST", "{path}/vouchers/list", Auth.BEARER) { call ->
-        JsonArray(store.vouchersOf(call.user).map(::voucherJson))
+        JsonArray(store.vouchersOf(call.user).map {
+            JsonObject(voucherJson(it) + mapOf("expiredDate" to JsonPrimitive(shown(it.expiryDate)), "redeemedDate" to JsonPrimitive(shown(it.redeemedAt))))
+        })
     }
 
     server.route("GET", "{path}/cards/egiftlist/{number}", Auth.BEARER) { call ->
@@ -163,7 +172,7 @@ fun rewardRoutes(server: WalletServer) {
         }
         val voucher = voucher(call, call.param("number"))
         if (voucher.egiftId != call.param("m_id")) throw ApiError(404, "Voucher not found", "voucher_not_found")
-        JsonObject(voucherJson(voucher) + ("stores" to JsonArray(store.outlets.map(::outletJson))))
+        JsonObject(voucherJson(voucher) + ("stores" to JsonArray(store.outlets.filter { it.program == voucher.card.program }.map(::outletJson))))
     }
 
     server.route("GET", "{path}/egifts/external_pair/{m_id}/{number}", Auth.BEARER) { call ->
@@ -227,7 +236,14 @@ fun rewardRoutes(server: WalletServer) {
         })
     }
 
-    server.route("GET", "{path}/stores/nearby", Auth.BEARER) { _ -> JsonArray(store.outlets.map(::outletJson)) }
+    // The program's outlets (every outlet without one), nearest to the caller's position first, each with its distance (m).
+    server.route("GET", "{path}/stores/nearby", Auth.BEARER) { call ->
+        val lat = call.query["lat"]?.toDoubleOrNull()
+        val lng = call.query["long"]?.toDoubleOrNull()
+        val distance = { o: Outlet -> if (lat == null || lng == null) null else distanceMeters(lat, lng, o.latitude, o.longitude) }
+        JsonArray(store.outlets.filter { o -> call.query["program_id"].let { it == null || it == o.program?.id.toString() } }
+            .sortedBy { distance(it) ?: 0.0 }.map { JsonObject(outletJson(it) + ("distance" to JsonPrimitive(distance(it)))) })
+    }
 
     // Outlets that sell the program's catalog, paged; this merchant's outlets all do, and are open.
     server.route("GET", "{path}/stores/shop_catalog", Auth.BEARER) { call ->

@@ -78,6 +78,9 @@ fun subscriptionJson(store: Store, card: Card): JsonObject? {
             put("status", sub.status)
             put("subscriptionId", sub.id)
             put("price", sub.price)
+            put("isRenewable", sub.isRenewable)
+            put("period", sub.period)
+            put("periodCount", sub.periodCount)
         }
     }
 }

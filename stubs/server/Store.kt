@@ -4,7 +4,6 @@ package server
 
 import java.security.SecureRandom
 import java.time.Instant
-import java.time.temporal.ChronoUnit
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.util.UUID
@@ -65,7 +64,7 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     /** The registered customer form (name, email, phone, ...), once sent. */
     var customer: Map<String, String>? = null
     val referralCode: String = "R%05d".format(id)
-    val createdAt: String = Instant.now().toString()
+    val createdAt: String = timestamp()
 }
 
 /** A survey perk of a program: answering every question once per card earns its reward. */
@@ -91,16 +90,16 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
     var redeemedAtStore: Int? = null
     /** The voucher's terms and conditions, as HTML; blank when it has none. */
     var terms = ""
-    val createdAt: String = Instant.now().toString()
-    /** In the app's date format, with milliseconds: 2027-03-16T22:20:12.481Z. */
-    val expiryDate: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)
-        .format(Instant.now().plusSeconds(90L * 24 * 3600))
+    /** A partner's voucher is used on the partner's site, which reports the use back; null: used at a cashier. */
+    var partnerUrl: String? = null
+    val createdAt: String = timestamp()
+    val expiryDate: String = appDate(Instant.now().plusSeconds(90L * 24 * 3600))
 }
 
 /** A mission of a program: its tasks are question sets; finishing all of them earns the points. */
 class Mission(val id: Int, val program: Program, val name: String, val rewardPoints: Double, val tasks: List<MissionTask>) {
-    val startAt: String = Instant.now().minusSeconds(24 * 3600).toString()
-    val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+    val startAt: String = appDate(Instant.now().minusSeconds(24 * 3600))
+    val endAt: String = appDate(Instant.now().plusSeconds(30L * 24 * 3600))
 }
 
 class MissionTask(val id: Int, val name: String, val questions: List<Question>)
@@ -118,8 +117,11 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
 
+/** An instant as the app's dates read it, always with milliseconds ("2024-05-01T10:15:30.000Z"). */
+fun appDate(at: Instant): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(at)
+
 /** Now, to the millisecond, as the app's dates read it ("2024-05-01T10:15:30.123Z"). */
-fun timestamp(): String = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString()
+fun timestamp(): String = appDate(Instant.now())
 
 class Order(val id: Int, val account: Account, val card: Card, val lines: List<OrderLine>, val transaction: Transaction) {
     val orderNo = "ORD%08d".format(id)
@@ -128,7 +130,7 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
-class Outlet(val id: Int, val name: String, val address: String, val latitude: Double, val longitude: Double, val cashierCode: String)
+class Outlet(val id: Int, val name: String, val address: String, val latitude: Double, val longitude: Double, val cashierCode: String, val program: Program? = null)
 
 class Transaction(val id: Int, val card: Card, val type: String, val name: String, val point: Double) {
     val trxNo = "TRX%08d".format(id)
@@ -139,7 +141,7 @@ class Transaction(val id: Int, val card: Card, val type: String, val name: Strin
 
 class Notification(val id: Int, val accountId: Int, val title: String, val body: String, val link: String?) {
     var read = false
-    val createdAt: String = Instant.now().toString()
+    val createdAt: Instant = Instant.now()
 }
 
 class Store {
@@ -224,8 +226,8 @@ class Store {
         places += MapPlace("place-${newId()}", "Senayan City", "Jl. Asia Afrika No.19, Senayan, Jakarta Selatan", -6.2273, 106.7974)
         places += MapPlace("place-${newId()}", "Plaza Senayan", "Jl. Asia Afrika No.8, Senayan, Jakarta Selatan", -6.2254, 106.7995)
         places += MapPlace("place-${newId()}", "Gedung Sate", "Jl. Diponegoro No.22, Bandung", -6.9025, 107.6188)
-        outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01")
-        outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02")
+        outlets += Outlet(newId(), "Central Store", "1 Main Street", -6.2000, 106.8166, "CASHIER01", program)
+        outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02", program)
     }
 
     /** Adds points to (or, negative, takes them from) a card, as a transaction. */
@@ -348,6 +350,11 @@ class CardSubscription(val id: Int, val card: Card, val name: String, val price:
     var cardToken: String? = null
     /** Renewals registered and waiting for their payment. */
     var pendingRenewals = 0
+    /** A plan that the merchant renews by itself: its owner gets no renewal, subscription or card change in the app. */
+    var isRenewable = false
+    /** Billed every [periodCount] [period]: a month, as [endAt] runs. */
+    val period = "month"
+    val periodCount = 1
     /** In the app's date format, with milliseconds. */
     val startAt: String = MILLIS.format(Instant.now())
     val endAt: String = MILLIS.format(Instant.now().plusSeconds(30L * 24 * 3600))

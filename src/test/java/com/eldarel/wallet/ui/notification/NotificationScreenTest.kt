@@ -15,7 +15,14 @@ import com.eldarel.wallet.ui.home.openInMainGraph
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
+import app.wallet.api.MerchantWalletApi
+import com.eldarel.common.model.network.request.CreateCardRequest
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
+import org.koin.core.context.GlobalContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,8 +77,30 @@ class NotificationScreenTest {
         waitFor { readOnServer()["Order paid"] == true }
         assertEquals(false, readOnServer()["Welcome"])
 
+        // A date shows as the server sends it for the row.
+        val welcome = synchronized(server.store) { server.store.notifications.first { it.title == "Welcome" } }
+        assertTrue(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm").withZone(ZoneOffset.UTC).format(welcome.createdAt) in visibleTexts(list))
+
         // Leaving the inbox marks the rest read.
         screen.supportFragmentManager.beginTransaction().remove(host).commitNow()
         waitFor { readOnServer()["Welcome"] == true }
+    }
+
+    @Test
+    fun theCardAddedNoteOpensTheCard() {
+        signIn(server, "Rina Wijaya")
+        val card = synchronized(server.store) { server.store.cards.first() }
+        runBlocking { GlobalContext.get().get<MerchantWalletApi>().addCard(body = CreateCardRequest(card.number)) }
+        launchApp().waitForStarted(MainActivity::class.java)
+
+        val (host, inbox) = openInMainGraph(R.id.notificationFragment)
+        val list = inbox.requireView().findViewById<RecyclerView>(R.id.rvNotification)
+        waitFor { "Card added" in visibleTexts(list) }
+        (0 until list.childCount).map(list::getChildAt).first { "Card added" in visibleTexts(it) }.findViewById<View>(R.id.btCta).performClick()
+
+        val entry = host.navController.currentBackStackEntry!!
+        assertEquals(R.id.cardDetailFragment, entry.destination.id)
+        assertEquals(card.number, entry.arguments?.getString("card_detail"))
+        assertEquals(card.id.toLong(), entry.arguments?.getLong("wallet_id"))
     }
 }

@@ -28,6 +28,7 @@ import app.subscription2.SubscriptionBottomSheet
 import promotion.PromotionListFragment
 import referral.ReferralFragment
 import server.CardSubscription
+import app.status.StatusFragment
 import server.GarmeVioReward
 import subscription.CardSubscriptionFragment
 
@@ -79,8 +80,8 @@ class CardDetailSectionsTest {
         assertTrue("Active" in visibleTexts(section))
     }
 
-    @Test
-    fun manageSubscriptionCancelsARecurringSubscription() {
+    /** A recurring card-paid Gold plan on the first card, and its manage sheet opened from the card detail. */
+    private fun openRecurringSubscription(): Pair<CardSubscription, Fragment> {
         val subscription = synchronized(server.store) {
             val card = server.store.cards.first()
             CardSubscription(server.store.newId(), card, "Gold plan", 50000).apply { paymentType = "credit_card" }
@@ -90,19 +91,46 @@ class CardDetailSectionsTest {
         val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
 
         section.findViewById<View>(R.id.bSubscriptionAction).performClick()
-        var cancel: View? = null
+        var sheet: Fragment? = null
         waitFor {
             val detail = home.currentFragment() as? CardDetailFragment
-            cancel = detail?.childFragmentManager?.fragments?.firstOrNull { it is SubscriptionBottomSheet }?.view
-                ?.findViewById<View>(R.id.bCancelSubscription)?.takeIf { it.isShown }
-            cancel != null
+            sheet = detail?.childFragmentManager?.fragments?.firstOrNull { it is SubscriptionBottomSheet }
+            sheet?.view?.findViewById<View>(R.id.bCancelSubscription)?.isShown == true
         }
-        cancel!!.performClick()
+        return subscription to sheet!!
+    }
+
+    @Test
+    fun manageSubscriptionCancelsARecurringSubscription() {
+        val (subscription, sheet) = openRecurringSubscription()
+        sheet.requireView().findViewById<View>(R.id.bCancelSubscription).performClick()
         // The confirmation's "Yes" goes on with the cancel.
         val confirm = ShadowDialog.getLatestDialog()
         findText(confirm.window!!.decorView, "Yes")!!.performClick()
 
         waitFor { synchronized(server.store) { subscription.status } == "cancelled" }
+    }
+
+    @Test
+    fun changingTheCardOfARecurringSubscriptionShowsItsBillingPeriod() {
+        val (subscription, sheet) = openRecurringSubscription()
+        val change = sheet.requireView().findViewById<View>(R.id.bChangePayment)
+        assertTrue(change.isShown)
+
+        change.performClick()
+
+        var form: View? = null
+        waitFor { sheet.childFragmentManager.findFragmentByTag("cc-payment")?.view?.also { form = it } != null }
+        assertTrue("Billed every 1 month until you cancel." in visibleTexts(form!!))
+        // Nothing is paid by opening the form.
+        assertEquals(0 to null, synchronized(server.store) { subscription.pendingRenewals to subscription.cardToken })
+    }
+
+    @Test
+    fun aCardThatExpiredOnAWholeSecondSaysItExpired() {
+        synchronized(server.store) { server.store.cards.first().expiresAt = java.time.Instant.now().minusSeconds(3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS) }
+        val (home, _) = openCardDetail()
+        waitForSection(home, StatusFragment::class.java) { home.getString(R.string.message_card_expired) in it }
     }
 
     @Test

@@ -31,6 +31,17 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Voucher
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import androidx.test.core.app.ApplicationProvider
+import com.eldarel.wallet.ui.activities.WebViewActivity
+import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.util.Locale
+import org.robolectric.Shadows.shadowOf
 
 /** An e-voucher's detail screen, opened as the user opens it, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,13 +58,14 @@ class VoucherDetailTest {
         server.store.issueVoucher(server.store.cards.first(), "Free drink").apply { terms = "One drink per visit" }
     }
 
-    /** Home's "my vouchers", then a tap on its one voucher. */
-    private fun openFromMyVouchers(voucher: Voucher): VoucherActivity {
+    /** Home's "my vouchers", then a tap on its one voucher (whose row's texts go to onRow first). */
+    private fun openFromMyVouchers(voucher: Voucher, onRow: (List<String>) -> Unit = {}): VoucherActivity {
         val (home, _) = openHomeWithCards(server)
         home.findViewById<View>(R.id.btMyVoucher).performClick()
         waitFor { home.currentFragment() is WalletVoucherListFragment }
         val rows = home.findViewById<RecyclerView>(R.id.rvItems)
         waitFor { rows.childCount == 1 }
+        onRow(visibleTexts(rows.getChildAt(0)))
         rows.getChildAt(0).performClick()
         return showDetail(home.waitForStarted(VoucherActivity::class.java), voucher)
     }
@@ -82,12 +94,34 @@ class VoucherDetailTest {
     @Test
     fun aVoucherFromMyVouchersShowsItsDetail() {
         val voucher = issueVoucher()
-        val screen = openFromMyVouchers(voucher)
+        // The user stands by the Harbour Store.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -6.11; longitude = 106.88; time = System.currentTimeMillis() })
+        val expires = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(Instant.parse(voucher.expiryDate).atOffset(ZoneOffset.UTC))
+        val screen = openFromMyVouchers(voucher) { row -> assertTrue(row.toString(), "Expires on $expires" in row) }
 
         val texts = visibleTexts(screen.window.decorView)
         assertTrue(texts.containsAll(listOf("Free drink", voucher.number, "One drink per visit", "Use eVoucher")))
         assertTrue(texts.any { it.startsWith("Expires on ") })
-        waitFor { "Central Store" in visibleTexts(screen.window.decorView) }
+        // The program's stores, nearest first.
+        val stores = screen.findViewById<RecyclerView>(R.id.rvStores)
+        waitFor { visibleTexts(stores).filter { it.endsWith(" Store") } == listOf("Harbour Store", "Central Store") }
+    }
+
+    @Test
+    fun aPartnersVoucherOffersItsSiteAndGoOpensIt() {
+        val voucher = issueVoucher().apply { synchronized(server.store) { partnerUrl = "https://partner.example/redeem" } }
+        val screen = openFromMyVouchers(voucher)
+
+        screen.findViewById<View>(R.id.btRedeem).performClick()
+        val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
+        sheet.findViewById<View>(R.id.btGo)!!.performClick()
+
+        val web = screen.waitForStarted(WebViewActivity::class.java).extras!!
+        assertTrue(web.keySet().any { web.get(it) == "https://partner.example/redeem" })
+        assertEquals("activated", synchronized(server.store) { voucher.status })
     }
 
     @Test
@@ -102,7 +136,7 @@ class VoucherDetailTest {
         }
 
         submit("NOPE")
-        waitFor { "Something went wrong. Try again, or contact us." in visibleTexts(screen.window.decorView) }
+        waitFor { "Unknown cashier code" in visibleTexts(screen.window.decorView) }
         assertEquals("activated", synchronized(server.store) { voucher.status })
 
         submit("CASHIER01")
