@@ -236,7 +236,7 @@ fun rewardRoutes(server: WalletServer) {
         })
     }
 
-    // The program's outlets (every outlet without one), nearest to the caller's position first, each with its distance (m).
+    // The outlets of the program asked for (all, when none is), nearest to the position sent first, each with its distance (m).
     server.route("GET", "{path}/stores/nearby", Auth.BEARER) { call ->
         val lat = call.query["lat"]?.toDoubleOrNull()
         val lng = call.query["long"]?.toDoubleOrNull()
