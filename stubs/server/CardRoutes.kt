@@ -66,7 +66,8 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
             put("id", card.id)
             put("name", it["name"])
         } } ?: JsonNull)
-        put("needsRegistration", own && card.customer == null)
+        // Also for someone who may still take the card: registering is how the app adds it.
+        put("needsRegistration", (own || card.ownerId == null) && card.customer == null)
         put("points", card.balance)
         put("tierCode", levelPeriodEnd())
         put("level", levelJson(card))

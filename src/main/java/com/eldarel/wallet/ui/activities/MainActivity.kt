@@ -25,6 +25,8 @@ class MainActivity : BaseActivity() {
         setContentView(R.layout.activity_main)
         if (savedInstanceState == null) {
             navController.setGraph(R.navigation.main_navigation, intent.extras)
+            // A card handed over by another host (an added card) opens on its detail.
+            if (intent.hasExtra("card_detail")) navController.navigate(R.id.action_global_navigation_card_detail, intent.extras)
             viewModel.getUserProfile()
         }
     }

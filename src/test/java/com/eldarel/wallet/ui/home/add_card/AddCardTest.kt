@@ -1,52 +1,58 @@
 package com.eldarel.wallet.ui.home.add_card
 
 import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.navigation.fragment.NavHostFragment
+import android.widget.RadioButton
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.eldarel.scanner.ScanFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
-import com.eldarel.wallet.ui.common.web.TadaWebFragment
-import com.eldarel.wallet.ui.home.openInMainGraph
-import com.eldarel.wallet.profile.signIn
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.activities.MainActivity
+import com.eldarel.wallet.ui.activities.OpenMembershipActivity
+import com.eldarel.wallet.ui.common.web.TadaWebFragment
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.ui.home.registration.RegistrationCardActivity
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Account
 import server.WalletServer
 
-/** Add card: scanned or typed numbers looked up on the replacement server, with its refusals. */
+/** Add card: home's Scan QR opens the scanner and card-number entry; numbers are looked up on the server. */
 @RunWith(AndroidJUnit4::class)
 class AddCardTest {
-    private lateinit var server: WalletServer
-    private lateinit var app: TadaApp
-
-    @Before
-    fun setUp() {
-        server = startServer()
-        app = signIn(server, "Ann")
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
+    private val server: WalletServer = startServer()
+    private val app = ApplicationProvider.getApplicationContext<TadaApp>()
 
     @After
     fun tearDown() {
-        stopKoin()
+        closeApp()
         server.stop()
     }
 
-    private fun openAddCard(): Pair<AppCompatActivity, AddCardFragment> {
-        val (host, screen) = openInMainGraph(R.id.addCardFragment)
-        return host.requireActivity() as AppCompatActivity to screen as AddCardFragment
+    /** Signs in, taps home's Scan QR and opens the host it starts, on the scanner. */
+    private fun openAddCard(): Pair<OpenMembershipActivity, AddCardFragment> {
+        val (home, _) = openHomeWithCards(server)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        home.findViewById<View>(R.id.btScanQr).performClick()
+        val host = Robolectric.buildActivity(OpenMembershipActivity::class.java, home.waitForStarted(OpenMembershipActivity::class.java)).setup().get()
+        waitFor { (host.currentFragment() as? AddCardFragment)?.view != null }
+        return host to host.currentFragment() as AddCardFragment
     }
 
     private fun AddCardFragment.scan(text: String) {
@@ -54,12 +60,38 @@ class AddCardTest {
         (childFragmentManager.fragments.first { it is ScanFragment } as ScanFragment).onScanned(text)
     }
 
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    @Test
+    fun aScannedPrintedCardJoinsTheWalletThroughItsRegistration() {
+        val (host, screen) = openAddCard()
+        val card = synchronized(server.store) { server.store.cards.first { it.ownerId == null } }
+
+        screen.scan(card.number)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, host.waitForStarted(MainActivity::class.java)).setup().get()
+        waitFor { main.currentFragment() is CardDetailFragment }
+        val form = Robolectric.buildActivity(RegistrationCardActivity::class.java, main.waitForStarted(RegistrationCardActivity::class.java)).setup().get()
+        waitFor(30_000) { visibleTexts(form.window.decorView).any { "Favourite drink" in it } }
+        views(form.window.decorView).filterIsInstance<RadioButton>().first { it.text == "Coffee" }.performClick()
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor(30_000) { form.isFinishing }
+
+        assertEquals(Activity.RESULT_OK, shadowOf(form).resultCode)
+        synchronized(server.store) {
+            assertEquals(server.store.accounts.single().id, card.ownerId)
+            assertEquals("active", card.status)
+            assertEquals("Coffee", card.customer!!["drink"])
+        }
+    }
+
     @Test
     fun aCardOfAnotherPhoneIsRefused() {
+        val (activity, screen) = openAddCard()
         val other = Account(server.store.newId(), "wallet-o").apply { countryCode = "62"; phoneNumber = "89999999" }
         server.store.accounts += other
         val card = server.store.issueCard(server.store.programs.first()).apply { ownerId = other.id; status = "active" }
-        val (activity, screen) = openAddCard()
 
         screen.scan(card.number)
 
@@ -68,9 +100,9 @@ class AddCardTest {
 
     @Test
     fun suspendedAndExpiredCardsAreRefused() {
+        val (activity, screen) = openAddCard()
         val suspended = server.store.cards.filter { it.ownerId == null }[0].apply { status = "suspended" }
         val expired = server.store.cards.filter { it.ownerId == null }[1].apply { expiresAt = java.time.Instant.now().minusSeconds(60) }
-        val (activity, screen) = openAddCard()
 
         screen.scan(suspended.number)
         waitFor { visibleTexts(activity.window.decorView).contains(app.getString(R.string.message_card_suspended)) }
@@ -84,9 +116,8 @@ class AddCardTest {
 
         screen.scan("https://promo.example.test/summer")
 
-        val host = activity.supportFragmentManager.primaryNavigationFragment as androidx.navigation.fragment.NavHostFragment
-        waitFor { host.childFragmentManager.primaryNavigationFragment is TadaWebFragment }
-        val page = host.childFragmentManager.primaryNavigationFragment as TadaWebFragment
+        waitFor { activity.currentFragment() is TadaWebFragment }
+        val page = activity.currentFragment() as TadaWebFragment
         assertEquals("https://promo.example.test/summer", shadowOf(page.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
