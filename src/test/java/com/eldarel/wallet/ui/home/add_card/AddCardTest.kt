@@ -5,6 +5,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.RadioButton
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -122,11 +123,17 @@ class AddCardTest {
     }
 
     @Test
-    fun aNumberWithoutTheCardCodeIsNotLookedUp() {
-        val (_, screen) = openAddCard()
+    fun typedNumbersTooShortOrWithoutTheCardCodeAreRefused() {
+        val (activity, screen) = openAddCard()
+        val view = screen.requireView()
+        view.findViewById<View>(R.id.llInactive).performClick()
 
-        screen.scan("12345678")
+        view.findViewById<EditText>(R.id.edCardNumber).setText("12345678")
+        view.findViewById<View>(R.id.submitButton).performClick()
+        waitFor { visibleTexts(activity.window.decorView).contains(app.getString(R.string.error_card_number_length)) }
 
+        view.findViewById<EditText>(R.id.edCardNumber).setText("1234567812345678")
+        view.findViewById<View>(R.id.submitButton).performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.message_card_not_found) }
     }
 }
