@@ -18,14 +18,45 @@ fun categoryJson(category: Category) = buildJsonObject {
     put("name", category.name)
 }
 
-fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
+fun perkJson(perk: Perk, card: Card?, store: Store) = buildJsonObject {
     val claimed = card != null && card.id in perk.claims
+    val answers = store.perkAnswers.filter { it.perk == perk && it.card == card }
+    val last = answers.lastOrNull()
     put("id", perk.id)
     put("name", perk.name)
     put("title", perk.name)
-    put("perkType", "survey")
+    put("description", perk.description)
+    put("perkType", "Normal")
+    put("programId", perk.program.id.toString())
+    put("requiresAction", perk.questions.isNotEmpty())
     put("isConfirmed", claimed)
-    put("rewardType", if (perk.rewardVoucher != null) "E_GIFT" else "POINT_REWARD")
+    // The latest answer's review: pending, or rejected with its reason.
+    put("status", when (last?.status) { "pending" -> "PENDING"; "rejected" -> "REJECTED"; else -> "ELSE" })
+    if (last?.status == "rejected") put("reason", "Your answer was not accepted")
+    put("periodType", if (perk.recurring) "recurring" else "once")
+    put("quotaType", if (perk.recurring) "unlimited" else "limited")
+    put("userPerks", JsonArray(answers.map { JsonPrimitive(it.id) }))
+    put("userPerkId", last?.id)
+    put("hasHistory", answers.isNotEmpty())
+    put("levelIds", JsonArray(perk.levelIds.map(::JsonPrimitive)))
+    put("surveyAnswers", JsonArray(answers.map { answer ->
+        buildJsonObject {
+            put("question", answer.question)
+            put("description", answer.answer)
+            put("status", answer.status)
+        }
+    }))
+    // What shares of the perk carry: the card's referral code.
+    put("referral", card?.referralCode)
+    if (perk.referral && card != null) {
+        val link = "https://membership.example/referral/${card.referralCode}"
+        put("isReferral", true)
+        put("isCardReferral", true)
+        put("referralLink", link)
+        put("shareText", "Join ${perk.program.name} with my code ${card.referralCode}")
+        put("sms", "Join ${perk.program.name} with my code ${card.referralCode}: $link")
+    }
+    put("rewardType", if (perk.referral) "CARD" else if (perk.rewardVoucher != null) "E_GIFT" else "POINT_REWARD")
     put("rewardDetail", buildJsonObject {
         put("amount", perk.rewardPoints)
         put("kind", perk.rewardVoucher ?: perk.program.pointName)
@@ -35,13 +66,15 @@ fun perkJson(perk: Perk, card: Card?) = buildJsonObject {
             card?.let { perk.claims[it.id] }?.let { put("evoucher", buildJsonObject { put("code", it.number) }) }
         })
     })
-    put("surveyQuestion", JsonArray(perk.questions.map { question ->
+    put("questions", JsonArray(perk.questions.map { question ->
         buildJsonObject {
             put("surveyId", perk.id)
             put("questionId", question.id)
-            put("contentType", "radio")
-            put("content", question.text)
-            put("options", JsonArray(question.options.map(::JsonPrimitive)))
+            put("id", question.id)
+            put("text", question.text)
+            put("type", question.type)
+            put("videoId", question.videoId)
+            put("options", JsonArray(question.options.map { buildJsonObject { put("value", it) } }))
         }
     }))
 }
@@ -113,38 +146,62 @@ fun rewardRoutes(server: WalletServer) {
     server.route("GET", "{path}/perks", Auth.BEARER) { call ->
         val card = cardById(call, call.query["card_id"])
         val category = call.query["perk_category_id"]?.toIntOrNull()
-        JsonArray(perksOf(card).filter { category == null || it.category.id == category }.map { perkJson(it, card) })
+        JsonArray(perksOf(card).filter { category == null || it.category.id == category }.map { perkJson(it, card, store) })
     }
 
     server.route("GET", "{path}/perks/{id}", Auth.BEARER) { call ->
         val card = call.query["card_id"]?.let { cardById(call, it) }
         val perk = store.perks.firstOrNull { it.id.toString() == call.param("id") } ?: throw ApiError(404, "Perk not found", "perk_not_found")
-        perkJson(perk, card)
+        perkJson(perk, card, store)
     }
 
-    // Answering a survey perk: every question once, with options it offers; the reward goes to
-    // the caller's card of the perk's program.
+    // Taking a perk for a card of its program: every question answered once, with options it
+    // offers, by a card of a level the perk is for. A one-time perk rewards the card at once, a
+    // recurring perk's answers wait for the merchant's review, and a referral's answer is a
+    // friend's phone number, who is texted the invitation.
     server.route("POST", "{path}/perks", Auth.BEARER) { call ->
-        val answers = (call.body["surveyAnswers"] as? JsonArray)?.map { it.jsonObject }
-            ?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "surveyAnswers is required", "validation_error")
-        val perkId = answers.first()["surveyId"]?.jsonPrimitive?.content
+        val answers = (call.body["surveyAnswers"] as? JsonArray)?.map { it.jsonObject }.orEmpty()
+        val perkId = call.str("perkId") ?: answers.firstOrNull()?.get("surveyId")?.jsonPrimitive?.content
         val perk = store.perks.firstOrNull { it.id.toString() == perkId } ?: throw ApiError(404, "Perk not found", "perk_not_found")
-        val card = store.cardsOf(call.user).firstOrNull { it.program == perk.program }
+        val card = call.str("cardId")?.let { store.ownCard(call.user, it) } ?: store.cardsOf(call.user).firstOrNull { it.program == perk.program }
             ?: throw ApiError(400, "Add a ${perk.program.name} card first", "card_required")
-        if (card.id in perk.claims) throw ApiError(409, "You have already answered this survey", "already_claimed")
+        if (card.program != perk.program) throw ApiError(400, "This perk is not for this card", "perk_not_for_card")
+        if (perk.levelIds.isNotEmpty() && card.program.levels.lastOrNull { it.requiredPoints <= card.balance }?.id !in perk.levelIds) {
+            throw ApiError(400, "Your level can't take this perk yet", "level_required")
+        }
+        if (!perk.recurring && !perk.referral && card.id in perk.claims) throw ApiError(400, "You have already taken this perk", "already_claimed")
         val given = answers.associate { answer ->
-            val question = answer["questionId"]?.jsonPrimitive?.content?.toIntOrNull()
-            question to answer["answers"]?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
+            answer["id"]?.jsonPrimitive?.content?.toIntOrNull() to answer["rawAnswer"]?.jsonArray?.map { it.jsonPrimitive.content }.orEmpty()
         }
         perk.questions.forEach { question ->
             val picked = given[question.id]
             if (picked.isNullOrEmpty() || !picked.all(question::accepts)) throw ApiError(400, "Please answer: ${question.text}", "validation_error")
         }
-        val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
-        if (voucher == null) store.book(card, "topupPoint", perk.name, perk.rewardPoints)
-        perk.claims[card.id] = voucher
-        store.notify(call.user, "Reward received", "Thanks for answering \"${perk.name}\": you got ${perk.rewardVoucher ?: "${perk.rewardPoints} ${perk.program.pointName}"}.")
-        perkJson(perk, card)
+        when {
+            perk.referral -> {
+                val phone = given.getValue(perk.questions.single().id).single().replace(Regex("[\\s-]"), "")
+                if (!phone.matches(Regex("\\+\\d{8,15}"))) throw ApiError(400, "Enter a valid phone number", "invalid_phone")
+                if (phone == "+${call.user.countryCode}${call.user.phoneNumber}") {
+                    throw ApiError(400, "You can't invite yourself", "own_phone")
+                }
+                if (store.accounts.any { "+${it.countryCode}${it.phoneNumber}" == phone }) throw ApiError(400, "This friend is already a member", "already_member")
+                val sent = store.smsInvites.getOrPut(card.id) { mutableListOf() }
+                if (phone in sent) throw ApiError(400, "You have already invited this friend", "already_invited")
+                sent += phone
+                // The SMS gateway's log, as for OTPs.
+                WalletServer.log("SMS to $phone: Join ${perk.program.name} with my code ${card.referralCode}: https://membership.example/referral/${card.referralCode}")
+            }
+            perk.recurring -> perk.questions.forEach { question ->
+                store.perkAnswers += PerkAnswer(store.newId(), perk, card, question.text, given.getValue(question.id).joinToString(", "))
+            }
+            else -> {
+                val voucher = perk.rewardVoucher?.let { store.issueVoucher(card, it) }
+                if (voucher == null) store.book(card, "topupPoint", perk.name, perk.rewardPoints)
+                perk.claims[card.id] = voucher
+                store.notify(call.user, "Reward received", "Thanks for answering \"${perk.name}\": you got ${perk.rewardVoucher ?: "${perk.rewardPoints} ${perk.program.pointName}"}.")
+            }
+        }
+        JsonObject(perkJson(perk, card, store) + ("isSent" to JsonPrimitive(perk.referral)))
     }
 
     server.route("POST", "{path}/vouchers/list", Auth.BEARER) { call ->

@@ -74,10 +74,26 @@ class Perk(val id: Int, val program: Program, val category: Category, val name: 
     var rewardVoucher: String? = null
     /** Card id -> the voucher it got, or null for points. */
     val claims = mutableMapOf<Int, Voucher?>()
+    // perks
+    var description = ""
+    /** Answered again and again, each answer reviewed by the merchant before it earns. */
+    var recurring = false
+    /** A card referral: its one question takes a friend's phone number, who gets the invitation by SMS. */
+    var referral = false
+    /** The loyalty levels that may take it; none: every level. */
+    var levelIds: List<Int> = emptyList()
 }
 
-/** A question with its choices; with none it takes any non-blank text. */
-class Question(val id: Int, val text: String, val options: List<String>) {
+/** An answer to a recurring perk: "pending" until the merchant approves or rejects it. */
+class PerkAnswer(val id: Int, val perk: Perk, val card: Card, val question: String, val answer: String) {
+    var status = "pending"
+}
+
+/**
+ * A question with its choices; with none it takes any non-blank text. type is the app's answer
+ * kind; a "video" question names the video to watch.
+ */
+class Question(val id: Int, val text: String, val options: List<String>, val type: String = if (options.isEmpty()) "text" else "radio", val videoId: String? = null) {
     fun accepts(answer: String) = answer.isNotBlank() && (options.isEmpty() || answer in options)
 }
 
@@ -286,6 +302,15 @@ class Store {
     val programMenus = mutableMapOf<Int, List<ProgramMenu>>()
     /** Program id -> the card conditions it turns on for its active cards (e.g. "isChatAllowed"). */
     val programConditions = mutableMapOf<Int, Set<String>>()
+    // perks
+    val perkAnswers = mutableListOf<PerkAnswer>()
+    /** Card id -> the phone numbers it invited by SMS. */
+    val smsInvites = mutableMapOf<Int, MutableList<String>>()
+    init {
+        val rewards = programs.first { it.name == "Rewards" }
+        perks += Perk(newId(), rewards, Category(newId(), "Referral"), "Invite a friend", listOf(Question(1, "Your friend's phone number", emptyList(), "referral")))
+            .apply { referral = true; description = "Invite friends to ${rewards.name}: each friend who joins earns you points." }
+    }
     /** Purchases made outside the app, whose points a card may claim once. */
     val externalTransactions = mutableListOf<ExternalTransaction>()
 

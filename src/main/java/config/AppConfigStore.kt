@@ -31,7 +31,12 @@ object AppConfigStore {
         /** The subscription payment methods and their labels. */
         @SerialName("payment_subscription") val paymentSubscription: PaymentSubscription? = null,
         val config: Config? = null,
+        /** The HERE map image service's keys, for survey answers that are places. */
+        @SerialName("here_setting") val hereSetting: HereSetting? = null,
     ) {
+        @Serializable
+        data class HereSetting(val appId: String? = null, val appCode: String? = null)
+
         @Serializable
         data class Badge(val items: List<String> = emptyList())
 
@@ -52,6 +57,8 @@ object AppConfigStore {
     fun getPaymentSubscription(): PaymentSubscription? = get()?.paymentSubscription
 
     fun getConfig(): Config? = get()?.config
+
+    val hereSetting get() = get()?.hereSetting
 
     /**
      * The current settings; null when the stored JSON can't be read.

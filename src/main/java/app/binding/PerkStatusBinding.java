@@ -14,10 +14,11 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 /**
- * Exposes the perk status views; the CoordinatorLayout root passed to the constructor is not
- * stored in any field.
+ * Exposes the perk status views and their CoordinatorLayout root.
  */
 public final class PerkStatusBinding implements ViewBinding {
+  private final CoordinatorLayout rootLayout;
+
   public final MaterialButton okButton;
 
   public final ImageView perksIcon;
@@ -35,6 +36,7 @@ public final class PerkStatusBinding implements ViewBinding {
   private PerkStatusBinding(CoordinatorLayout rootLayout, MaterialButton okButton,
       ImageView perksIcon, LinearLayout perkStatusLayout, TextView perkMessage, TextView perkReason,
       TextView perkStatus, TextView programName) {
+    this.rootLayout = rootLayout;
     this.okButton = okButton;
     this.perksIcon = perksIcon;
     this.perkStatusLayout = perkStatusLayout;
@@ -42,6 +44,11 @@ public final class PerkStatusBinding implements ViewBinding {
     this.perkReason = perkReason;
     this.perkStatus = perkStatus;
     this.programName = programName;
+  }
+
+  @Override
+  public CoordinatorLayout getRoot() {
+    return rootLayout;
   }
 
   /**

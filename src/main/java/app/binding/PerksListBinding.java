@@ -31,6 +31,11 @@ public final class PerksListBinding implements ViewBinding {
         this.perksList = perksList;
       }
 
+      @Override
+      public ConstraintLayout getRoot() {
+        return rootLayout;
+      }
+
       
       public static PerksListBinding bind(View rootView) {
         int id;

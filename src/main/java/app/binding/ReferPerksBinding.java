@@ -16,6 +16,8 @@ import androidx.viewbinding.ViewBindings;
  * The root must be a CoordinatorLayout. The cast runs only after all four lookups succeed.
  */
 public final class ReferPerksBinding implements ViewBinding {
+      private final CoordinatorLayout rootLayout;
+
       public final MaterialButton referMoreButton;
 
       public final ImageView perksImage;
@@ -24,9 +26,15 @@ public final class ReferPerksBinding implements ViewBinding {
 
       private ReferPerksBinding(CoordinatorLayout rootLayout, MaterialButton referMoreButton,
           ImageView perksImage, TextView perkMessage, TextView programName) {
+        this.rootLayout = rootLayout;
         this.referMoreButton = referMoreButton;
         this.perksImage = perksImage;
         this.programName = programName;
+      }
+
+      @Override
+      public CoordinatorLayout getRoot() {
+        return rootLayout;
       }
 
       

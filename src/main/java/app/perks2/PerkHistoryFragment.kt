@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.FragmentPerksHistoryBinding
 import app.binding.RowItemHistoryPerksBinding
 import app.common.ui.AnalyticsTracker
-import app.common.ui.formatStatus
-import app.common.ui.formatTitle
-import app.viewbinding.viewBinding
+import app.common.ui.AnswerFormatter.formatStatus
+import app.common.ui.AnswerFormatter.formatTitle
+import viewbinding.viewBinding
 import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
@@ -31,7 +31,7 @@ class PerkHistoryFragment : BaseFragment(R.layout.fragment_perks_history) {
         val perk = requireArguments().getParcelable<PerkResponse>("perk")!!
 
         // Without an activity the list is left with no layout manager or adapter.
-        val activity = getActivityOrNull() ?: return
+        val activity = activityOrNull ?: return
         
         // A perk with no survey answers shows an empty list.
         val onClickListener = object : SurveyAnswerAdapter(perk.surveyAnswers ?: listOf()) {
@@ -43,8 +43,8 @@ class PerkHistoryFragment : BaseFragment(R.layout.fragment_perks_history) {
 
                 // Tracking runs after navigation is requested. Its params come from the perk, not
                 // from the tapped answer.
-                val bundle = AnalyticsTracker.EventParams.fromPerk(perk)
-                AnalyticsTracker.getInstance().trackEvent(eventName = "History Perks Answer", bundle = bundle)
+                val bundle = AnalyticsTracker.TrackingEvent.perkParams(perk)
+                AnalyticsTracker.getInstance().logEvent(eventName = "History Perks Answer", params = bundle)
             }
             
             // Long clicks do nothing, but the holder still reports them as handled.

@@ -14,20 +14,21 @@ import com.eldarel.common.model.network.request.OrderPerkRequest.SurveyAnswers
 import com.eldarel.common.model.network.response.PerkResponse.SurveyQuestion
 import com.eldarel.suntory.R
 import config.AppConfigStore
-import databinding.RowItemSurveyTypeButtonBinding
-import databinding.RowItemSurveyTypeCheckboxBinding
-import databinding.RowItemSurveyTypeDropdownHereBinding
-import databinding.RowItemSurveyTypeImageBinding
-import databinding.RowItemSurveyTypeMapHereBinding
-import databinding.RowItemSurveyTypeQrBinding
-import databinding.RowItemSurveyTypeRadioBinding
-import databinding.RowItemSurveyTypeTextBinding
-import databinding.RowItemSurveyTypeVideoBinding
+import app.binding.RowItemSurveyTypeButtonBinding
+import app.binding.RowItemSurveyTypeCheckboxBinding
+import app.binding.RowItemSurveyTypeDropdownHereBinding
+import app.binding.RowItemSurveyTypeImageBinding
+import app.binding.RowItemSurveyTypeMapHereBinding
+import app.binding.RowItemSurveyTypeQrBinding
+import app.binding.RowItemSurveyTypeRadioBinding
+import app.binding.RowItemSurveyTypeTextBinding
+import app.binding.RowItemSurveyTypeVideoBinding
 import app.model.ItemFieldType
-import ui.hide
-import ui.loadUrl
-import ui.newTextWatcher
-import ui.show
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.newTextWatcher
+import app.common.ui.show
+import survey.SurveyCallback
 
 internal class SurveyAdapter(val callback: SurveyCallback) :
     RecyclerView.Adapter<SurveyAdapter.BaseViewHolder>() {
@@ -251,14 +252,14 @@ internal class SurveyAdapter(val callback: SurveyCallback) :
         override fun bind(model: SurveyQuestion, answers: SurveyAnswers?) {
             questionText.text = model.text
             imageView.setOnClickListener {
-                callback.onImageClick(model)
+                callback.onPhotoClick(model)
             }
             answerField.addTextChangedListener(newTextWatcher { edit ->
                 edit.toString().trim()
                     .let { saveAnswer(model, listOf(it)) }
             })
             answers?.rawAnswer?.firstOrNull()?.let {
-                imageView.loadUrl(it)
+                imageView.loadUrlInto(it)
                 // A saved URL replaces the camera prompt with the loaded image. Otherwise the
                 // image is cleared so a recycled row doesn't show another question's picture.
                 binding.ivCameraIcon.hide()
@@ -423,7 +424,7 @@ internal class SurveyAdapter(val callback: SurveyCallback) :
                 // This reads isComplete and the adapter's answer map at click time, not at bind
                 // time. An incomplete survey is reported as null rather than as a partial list.
                 val answerArg = if (isComplete) answers.values.toList() else null
-                callback.onSubmitClick(answerArg)
+                callback.onSubmit(answerArg)
             }
         }
 

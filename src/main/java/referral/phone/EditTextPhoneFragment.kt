@@ -13,6 +13,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
+import android.app.Dialog
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -31,8 +32,8 @@ import com.eldarel.wallet.base.BaseFragment
 import app.binding.EditTextPhoneBinding
 import app.binding.PermissionDialogBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CountryCode
-import country.CountryCodePickerDialog
-import loading.LoadingDialogBuilder
+import dialcode.CountryCodePickerDialog
+import app.common.ui.LoadingDialogBuilder
 import referral.phone.ReferralPhoneViewModel.Result
 import viewbinding.viewBinding
 
@@ -40,7 +41,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
     private val viewModel: ReferralPhoneViewModel by lazy {
         // The fragment needs the "sms_referral" argument, which newInstance sets. Without it the
         // !! throws on first use.
-        provideViewModel(this, ReferralPhoneViewModel(
+        provideViewModel(ReferralPhoneViewModel(
             requireArguments().getParcelable<Referral>("sms_referral")!!
         ))
     }
@@ -75,7 +76,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
         }
     }
 
-    private fun submitPhoneNumber(binding: EditTextPhoneBinding, loading: AlertDialog, view: View) {
+    private fun submitPhoneNumber(binding: EditTextPhoneBinding, loading: Dialog, view: View) {
         // Disabled to block repeat submits. It is re-enabled only on Success, Error, Idle or
         // Empty, so it stays off while Loading.
         view.isEnabled = false
@@ -130,7 +131,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
         // The hint is a sample mobile number for the region. nationalNumber carries neither the
         // country code nor a leading zero.
         val exampleNumber =
-            PhoneNumberUtil.getInstance().getExampleNumberForType(countryCode.isoCode, PhoneNumberType.MOBILE).nationalNumber.toString()
+            PhoneNumberUtil.getInstance().getExampleNumberForType(countryCode.code, PhoneNumberType.MOBILE).nationalNumber.toString()
         binding.tvCountryCode.text = "+" + countryCode.dialCode
         binding.etPhoneNumber.hint = exampleNumber
     }
@@ -161,7 +162,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
         // surrounding catch logs it and the field is left unchanged.
         val selectedCountryCode = viewModel.countryCode.value ?: throw IllegalStateException("countryCode is null")
         val dialCode = selectedCountryCode.dialCode
-        val isoCode = selectedCountryCode.isoCode
+        val isoCode = selectedCountryCode.code
         // Worked examples: for ID, "081234" becomes "81234" and "+6281234" becomes "81234". With
         // dial code "65", "6591234567" becomes "91234567". Numbers shorter than the dial code only
         // lose a '+'.

@@ -6,6 +6,7 @@ import android.util.Log
 import androidx.core.os.bundleOf
 import com.eldarel.common.model.network.response.CardDetailResponse
 import com.eldarel.common.model.network.response.EvoucherDetailResponse
+import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 
 /**
@@ -45,6 +46,22 @@ class AnalyticsTracker private constructor() {
 
         fun evoucherParams(voucher: EvoucherDetailResponse): Bundle =
             bundleOf("e_voucher_code" to voucher.code, "e_voucher_name" to voucher.egiftMaster?.name)
+
+        /** A perk not loaded yet gives no params. */
+        fun perkParams(perk: PerkResponse?): Bundle = perk?.let {
+            bundleOf("perk_id" to it.id, "perk_name" to it.name, "perk_type" to it.perkType)
+        } ?: Bundle()
+    }
+
+    object Params {
+        /** Keeps the plain values (text, numbers, flags) that an event can carry. */
+        fun sanitize(bundle: Bundle): Bundle = Bundle().apply {
+            bundle.keySet().forEach { key ->
+                when (val value = bundle.get(key)) {
+                    is String, is Number, is Boolean -> putString(key, value.toString())
+                }
+            }
+        }
     }
 
     companion object {

@@ -20,6 +20,9 @@ object AnswerFormatter {
 
     fun formatTitle(question: String?, required: Boolean = false): SpannedString = format(question, required)
 
+    /** A review status as a label: "approved" reads "Approved". */
+    fun formatStatus(status: String): String = status.replaceFirstChar { it.uppercase() }
+
     /** An address of two lines (street, then detail) kept as one text. */
     fun joinAddress(address1: String, address2: String): String = "$address1\n$address2"
 

@@ -1,12 +1,15 @@
 package com.eldarel.common.model.app
 
+import android.os.Parcelable
 import androidx.room.ColumnInfo
 import com.eldarel.common.model.network.response.PerkResponse
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
 /**
  * A referral perk of a card: its share texts, link and survey.
  */
+@Parcelize
 @Serializable
 data class Referral(
     @ColumnInfo(name = "user_perk_id") val userPerkId: Int,
@@ -26,8 +29,15 @@ data class Referral(
     val programName: String?,
     val rewardName: String?,
     val cardInventoryId: Int?
-) {
+) : Parcelable {
+    val imageUrl get() = image
+    val title get() = rewardName
+    val expiryDate get() = expiredDate
+    /** What a share sends: the caption, then the link. */
+    val shareText get() = listOfNotNull(referralCaption, referralLink).joinToString("\n")
+
     /** A share channel's text. */
+    @Parcelize
     @Serializable
-    data class PerkType(val text: String? = null)
+    data class PerkType(val text: String? = null) : Parcelable
 }

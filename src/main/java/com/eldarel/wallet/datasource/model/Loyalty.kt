@@ -29,7 +29,7 @@ data class Loyalty(
         @Serializable
         data class Category(
             val id: Int? = null,
-            val name: String? = null,
+            val name: String = "",
             val imageUrl: String? = null,
             val color: String? = null,
             val reached: Boolean? = null,

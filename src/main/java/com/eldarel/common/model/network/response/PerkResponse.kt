@@ -33,9 +33,24 @@ data class PerkResponse(
     val userPerks: List<Int>? = null,
     val rewardType: RewardType? = null,
     val rewardDetail: RewardDetail? = null,
-    val surveyQuestion: List<SurveyQuestion>? = null,
+    /** The social share a share perk asks for (its platform and what to share). */
+    val surveyQuestion: SurveyQuestion? = null,
+    /** The questions a survey perk asks. */
+    val questions: List<SurveyQuestion>? = null,
     val surveyAnswers: List<SurveyAnswer>? = null,
+    /** The referral perk's share texts (link, SMS), its link and its share caption. */
+    val referralLink: String? = null,
+    val shareText: String? = null,
+    val sms: String? = null,
+    val programId: String? = null,
 ) : Parcelable {
+    /** This perk as the answer to posting it left it: its status, reason and reward. */
+    fun withPostPerk(post: PostPerkResponse) = copy(
+        userPerkId = post.userPerkId ?: userPerkId, status = post.status, reason = post.reason,
+        reasonDetail = post.reasonDetail, isConfirmed = post.isConfirmed, rewardType = post.rewardType ?: rewardType,
+        rewardDetail = post.rewardDetail ?: rewardDetail, surveyAnswers = post.surveyAnswers ?: surveyAnswers,
+    )
+
     enum class Status { PENDING, REJECTED, ELSE }
 
     enum class RewardType { WALLET, POINT_REWARD, TADA_POINT, E_GIFT, BALANCE, CARD, NO_REWARD }
@@ -66,12 +81,22 @@ data class PerkResponse(
     @Parcelize
     @Serializable
     data class SurveyQuestion(
-        val surveyId: Int,
-        val questionId: Int,
+        val surveyId: Int = 0,
+        val questionId: Int = 0,
         val platform: String? = null,
         val contentType: String? = null,
         val content: String? = null,
+        val id: Int = questionId,
+        val text: String = content.orEmpty(),
+        /** The answer's kind, an ItemFieldType value (text, radio, checkbox, image, ...). */
+        val type: String = contentType.orEmpty(),
+        val options: List<Option>? = null,
+        val videoId: String? = null,
     ) : Parcelable
+
+    @Parcelize
+    @Serializable
+    data class Option(val value: String? = null, var isSelected: Boolean = false) : Parcelable
 
     @Parcelize
     @Serializable

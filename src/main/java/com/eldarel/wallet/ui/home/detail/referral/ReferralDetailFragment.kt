@@ -21,20 +21,21 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import app.binding.FragmentPerksReferralBinding
 import app.common.ui.AnalyticsTracker
-import common.formatDate
-import common.handleFragmentGenericState
-import common.hide
-import common.lazyViewModel
-import common.makeInvisible
-import common.show
-import common.showDownloadDialogFromFragment
-import common.showFragmentToastRes
+import app.common.ui.DateUtils.formatDate
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.lazyViewModel
+import app.common.ui.makeInvisible
+import app.common.ui.show
+import app.common.ui.showDownloadDialogFromFragment
+import app.common.ui.showFragmentToastRes
 import app.wallet.api.Resource
 import perks.DescriptionDialog
 import perks.ReferralDetailViewModel
 import referral.phone.EditTextPhoneFragment
-import formatter.NumberFormatter
-import delegates.viewBinding
+import app.deeplink.TextFormatter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import viewbinding.viewBinding
 
 class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
   companion object {
@@ -42,7 +43,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
      * These keys must match the ones read when the view model is built. Only the referral is
      * required.
      */
-    fun buildArguments(
+    fun createArgs(
       referral: Referral,
       referralLink: PerkResponse? = null,
       referralSMS: PerkResponse? = null
@@ -78,7 +79,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
 
   override fun onStart() {
     super.onStart()
-    AnalyticsTracker.getInstance().trackScreen(screenName = "Referral Perks")
+    AnalyticsTracker.getInstance().logScreen(screenName = "Referral Perks")
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,16 +101,16 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
     args.referralCount.observe(viewLifecycleOwner) {
       bindSummary(it)
     }
-    ViewCompat.o0(view)
+    ViewCompat.requestApplyInsets(view)
   }
 
   private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-    v.updatePadding(top = insets.l())
-    return insets.c()
+    v.updatePadding(top = insets.systemWindowInsetTop)
+    return insets.consumeSystemWindowInsets()
   }
 
   private fun onBackClicked(view: View) {
-    hostActivity()?.onBackPressed()
+    activity?.onBackPressed()
   }
 
   private fun bindReferral(referral: Referral?) {
@@ -120,12 +121,12 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
       if (!it.isNullOrBlank()) {
         Glide.with(this)
           .load(it)
-          .h(a6.j_2.a)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(binding.ivReferral)
       } else {
         Glide.with(this)
           .load(R.drawable.no_image_default)
-          .h(a6.j_2.a)
+          .diskCacheStrategy(DiskCacheStrategy.ALL)
           .into(binding.ivReferral)
       }
     }
@@ -146,7 +147,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
     }
 
     // The link row and the dashed divider are always shown or hidden together.
-    referral.link.let {
+    referral.referralLink.let {
       if (!it.isNullOrBlank()) {
         binding.llReferralLink.show()
         binding.dashedSMS.show()
@@ -196,15 +197,15 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
       // or a rebind, so a new one is added only when none is attached.
       if (existingFragment == null || !existingFragment.isAdded) {
         val fragment = EditTextPhoneFragment.newInstance(referral)
-        childFragmentManager.n()
+        childFragmentManager.beginTransaction()
           .setCustomAnimations(
             R.animator.anim_for_child,
             0,
             0,
             0
           )
-          .c(binding.llReferralSMS.id, fragment, fragmentTag)
-          .j()
+          .add(binding.llReferralSMS.id, fragment, fragmentTag)
+          .commit()
       }
       // Keep only the first three children of the SMS container
       while (binding.llReferralSMS.childCount > 3) {
@@ -278,16 +279,16 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
       // Success data is assumed to be a ReferralCountResponse. Every other state goes to the
       // generic handler.
       val summary = networkResult.data as ReferralCountResponse
-      binding.lytReferralSummary.ntPending.setNumber(NumberFormatter.formatCount(summary.pending))
-      binding.lytReferralSummary.ntRegistered.setNumber(NumberFormatter.formatCount(summary.registered))
-      binding.lytReferralSummary.ntPurchase.setNumber(NumberFormatter.formatCount(summary.purchase))
+      binding.lytReferralSummary.ntPending.setNumber(TextFormatter.formatCount(summary.pending))
+      binding.lytReferralSummary.ntRegistered.setNumber(TextFormatter.formatCount(summary.registered))
+      binding.lytReferralSummary.ntPurchase.setNumber(TextFormatter.formatCount(summary.purchase))
     } else {
       handleFragmentGenericState(networkResult!!)
     }
 
     // While loading, the numbers are made invisible rather than gone, so the layout keeps its size
     // under the shimmer. Any other state stops the shimmer and shows them.
-    if (networkResult is Resource.Loading<*>) {
+    if (networkResult is Resource.Loading) {
       binding.lytReferralSummary.shimmer.startShimmer()
       binding.lytReferralSummary.ntPending.tvNumber.makeInvisible()
       binding.lytReferralSummary.ntRegistered.tvNumber.makeInvisible()
@@ -302,14 +303,14 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
   }
 
   private fun scrollByStep(v: View) {
-    binding.scrollView.t(
+    binding.scrollView.pageScroll(
       130
     )
   }
 
   private fun shareFacebook(referral: Referral?) {
     if (referral != null) {
-      AnalyticsTracker.getInstance().trackEvent("refer_facebook", argsBundle)
+      AnalyticsTracker.getInstance().logEvent("refer_facebook", argsBundle)
       val sendIntent = Intent()
       sendIntent.action = Intent.ACTION_SEND
       sendIntent.putExtra(Intent.EXTRA_TEXT, referral.shareText)
@@ -320,11 +321,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
       try {
         startActivity(sendIntent)
       } catch (ex: ActivityNotFoundException) {
-        showDownloadDialogFromFragment(
-          this,
-          "Facebook",
-          "com.facebook.katana"
-        )
+        showDownloadDialogFromFragment("Facebook", "com.facebook.katana")
       }
     }
   }
@@ -333,7 +330,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
     // This share is skipped when shareText is null. The targeted shares only check that the
     // referral is non-null.
     if (referral?.shareText != null) {
-      AnalyticsTracker.getInstance().trackEvent("refer_more", this.argsBundle
+      AnalyticsTracker.getInstance().logEvent("refer_more", this.argsBundle
       )
       val message = referral.shareText
       val share = Intent(Intent.ACTION_SEND)
@@ -346,7 +343,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
 
   private fun shareLine(referral: Referral?) {
     if (referral != null) {
-      AnalyticsTracker.getInstance().trackEvent("refer_line", argsBundle)
+      AnalyticsTracker.getInstance().logEvent("refer_line", argsBundle)
       val sendIntent = Intent()
       sendIntent.action = Intent.ACTION_SEND
       sendIntent.putExtra(Intent.EXTRA_TEXT, referral.shareText)
@@ -355,18 +352,14 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
       try {
         startActivity(sendIntent)
       } catch (ex: ActivityNotFoundException) {
-        showDownloadDialogFromFragment(
-          this,
-          "Line",
-          "jp.naver.line.android"
-        )
+        showDownloadDialogFromFragment("Line", "jp.naver.line.android")
       }
     }
   }
 
   private fun shareWhatsApp(referral: Referral?) {
     if (referral != null) {
-      AnalyticsTracker.getInstance().trackEvent("refer_whatsapp", argsBundle)
+      AnalyticsTracker.getInstance().logEvent("refer_whatsapp", argsBundle)
       val shareIntent = Intent(Intent.ACTION_SEND)
       shareIntent.type = "text/plain"
       shareIntent.setPackage("com.whatsapp")
@@ -374,11 +367,7 @@ class ReferralDetailFragment : BaseFragment(R.layout.fragment_perks_referral) {
       try {
         startActivity(shareIntent)
       } catch (ex: ActivityNotFoundException) {
-        showDownloadDialogFromFragment(
-          this,
-          "Whatsapp",
-          "com.whatsapp"
-        )
+        showDownloadDialogFromFragment("Whatsapp", "com.whatsapp")
       }
     }
   }

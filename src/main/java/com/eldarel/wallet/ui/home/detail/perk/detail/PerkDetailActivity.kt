@@ -16,13 +16,13 @@ import io.supercharge.shimmerlayout.ShimmerLayout
 import mapper.CashierMapper
 import app.wallet.api.Resource
 import app.common.ui.AnalyticsTracker
-import util.DeepLinkTracker
-import util.handleGenericState
-import util.hide
-import util.makeInvisible
-import util.show
-import util.showToast
-import util.showToastRes
+import app.common.ui.trackNotificationOpened
+import app.common.ui.handleGenericState
+import app.common.ui.hide
+import app.common.ui.makeInvisible
+import app.common.ui.show
+import app.common.ui.showToast
+import app.common.ui.showToastRes
 import viewmodel.PerkDetailViewModel
 
 class PerkDetailActivity : BaseActivity() {
@@ -107,10 +107,10 @@ class PerkDetailActivity : BaseActivity() {
                 // The perk view is tracked only once per activity instance.
                 if (!viewTracked) {
                     viewTracked = true
-                    val params = AnalyticsTracker.TrackingEvent.toBundle(perk)
-                    val tracker = AnalyticsTracker.instance
+                    val params = AnalyticsTracker.TrackingEvent.perkParams(perk)
+                    val tracker = AnalyticsTracker.getInstance()
                     tracker.logEvent("view_perk", params)
-                    tracker.trackScreen(name = "Perks", properties = params)
+                    tracker.logScreen(screenName = "Perks", params = params)
                     if (intent?.extras?.getBoolean("is_deep_link") == true) {
                         // A missing source counts as "Push Notification" and logs open_deep_link;
                         // any other source logs select_notification.
@@ -118,7 +118,7 @@ class PerkDetailActivity : BaseActivity() {
                         val event = if (source == "Push Notification") "open_deep_link" else "select_notification"
                         params.putString("type", "perks")
                         tracker.logEvent(event, params)
-                        DeepLinkTracker.track(this, params)
+                        trackNotificationOpened(this, params)
                         // Removing the flag means later successful loads for this intent skip the
                         // deep-link event.
                         intent?.removeExtra("is_deep_link")

@@ -1,6 +1,5 @@
 package com.eldarel.wallet.ui.home.detail.perk.detail.main
 
-import a6.j_2
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.ColorMatrix
@@ -34,17 +33,18 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
-import perkdetail.PerkDetailPagerAdapter
-import perks.PerkPagerAdapter
+import app.perks2.PerkPagerAdapter as PerkDetailPagerAdapter
+import app.perks.ui.PerkPagerAdapter
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.wallet.api.Resource
 import app.common.ui.AnalyticsTracker
-import app.common.ui.HtmlFormatter
-import utils.handleFragmentState
-import utils.hide
-import utils.isFragmentPackageEnabled
-import utils.show
-import utils.showDownloadDialogFromFragment
-import utils.showFragmentToastRes
+import app.common.ui.DateUtils
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.isFragmentPackageEnabled
+import app.common.ui.show
+import app.common.ui.showDownloadDialogFromFragment
+import app.common.ui.showFragmentToastRes
 import viewbinding.viewBinding
 import viewmodel.PerkDetailViewModel
 
@@ -64,7 +64,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
      */
     private val trackingArgs: Bundle by lazy { AnalyticsTracker.TrackingEvent.perkParams(perkDetailViewModel.perk.value) }
 
-    private fun onNavigationClick(view: View) = findNavController().A()
+    private fun onNavigationClick(view: View) = findNavController().navigateUp()
 
     private fun onSubmitClick(view: View) {
         val perkResponse = perkDetailViewModel.perk.value ?: return
@@ -80,7 +80,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
                     userPerkId == null -> return
                     "linkedin".equals(surveyQuestion.platform, ignoreCase = true) -> navigate(R.id.action_perkDetailFragment_to_shareLinkedinDialog, bundleOf("userPerkId" to userPerkId))
                     "facebook".equals(surveyQuestion.platform, ignoreCase = true) -> shareToFacebook(userPerkId, surveyQuestion)
-                    else -> showFragmentToastRes(this, R.string.under_construction)
+                    else -> showFragmentToastRes(R.string.under_construction)
                 }
             } else if (perkResponse.isLocationBased) {
                 navigate(R.id.action_perkDetailFragment_to_hereMapFragment)
@@ -111,7 +111,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
             navigate(R.id.action_perkDetailMainFragment_to_confirmationFragment)
         }
 
-        handleFragmentState(this, resource)
+        handleFragmentGenericState(resource)
     }
 
     private fun shareImage(view: View) {
@@ -154,17 +154,17 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
         val shareDialog = ShareDialog(this)
         shareDialog.registerCallback(fbCallback, object : FacebookCallback<Sharer.Result> {
             override fun onCancel() {
-                showFragmentToastRes(this@PerkDetailMainFragment, R.string.canceled)
+                showFragmentToastRes(R.string.canceled)
             }
 
             override fun onError(error: FacebookException?) {
                 error?.printStackTrace()
                 // If the Facebook app is installed, a generic error is shown. Otherwise the user
                 // is offered its download.
-                if (isFragmentPackageEnabled(this@PerkDetailMainFragment, "com.facebook.katana")) {
-                    showFragmentToastRes(this@PerkDetailMainFragment, R.string.something_went_wrong)
+                if (isFragmentPackageEnabled("com.facebook.katana")) {
+                    showFragmentToastRes(R.string.something_went_wrong)
                 } else {
-                    showDownloadDialogFromFragment(this@PerkDetailMainFragment, getString(R.string.label_facebook), "com.facebook.katana")
+                    showDownloadDialogFromFragment(getString(R.string.label_facebook), "com.facebook.katana")
                 }
             }
 
@@ -206,7 +206,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
                         ShareLinkContent.Builder().setContentUrl(Uri.parse(question.content)).build()
                 )
             } else {
-                perkDetailViewModel.loadBitmap(question.content).observe(viewLifecycleOwner) { bitmap ->
+                perkDetailViewModel.getImageFromUrl(question.content).observe(viewLifecycleOwner) { bitmap ->
                     if (bitmap != null) {
                         val photo = SharePhoto.Builder()
                                 .setBitmap(bitmap)
@@ -223,10 +223,10 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
         perkResponse ?: return
         Glide.with(requireContext())
             .load(perkResponse.imageUrl)
-            .e0(R.drawable.rectangle_grey)
-            .m(R.drawable.no_image_perks)
-            .i()
-            .h(j_2.a)
+            .placeholder(R.drawable.rectangle_grey)
+            .error(R.drawable.no_image_perks)
+            .centerCrop()
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .into(binding.ivPerkImage)
 
         // This is the same condition that selects the tabbed adapter below, plus hasHistory. The
@@ -242,7 +242,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
         binding.tvTitle.text = perkResponse.title
 
         perkResponse.expiredDate?.let {
-            binding.tvExpiredDate.text = resources.getString(R.string.label_expires_on).format(HtmlFormatter.formatDate(it))
+            binding.tvExpiredDate.text = resources.getString(R.string.label_expires_on).format(DateUtils.formatDate(it))
         }
 
         // A null date never sets the text. An empty date sets it above and is then hidden here.
@@ -339,9 +339,9 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
 
         activity.setSupportActionBar(toolBar)
         activity.getSupportActionBar()?.run {
-            y(false)
-            A(ContextCompat.getDrawable(activity, R.drawable.ic_24_chevron_left_app_bar_foreground))
-            v(true)
+            setDisplayShowTitleEnabled(false)
+            setHomeAsUpIndicator(ContextCompat.getDrawable(activity, R.drawable.ic_24_chevron_left_app_bar_foreground))
+            setDisplayHomeAsUpEnabled(true)
         }
     }
 

@@ -17,14 +17,14 @@ import com.eldarel.common.model.network.request.OrderPerkRequest
 import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentSurveyBinding
+import app.binding.FragmentSurveyBinding
 import com.eldarel.wallet.ui.common.video.YoutubePlayerActivity
 import com.eldarel.wallet.ui.home.detail.perk.detail.survey.here.HereMapActivity
 import com.eldarel.wallet.ui.home.detail.perk.detail.survey.here.HerePlaceNameActivity
 import com.eldarel.wallet.ui.home.detail.perk.detail.survey.here.HerePlaceTypeActivity
 import com.eldarel.wallet.ui.home.detail.perk.detail.survey.scanner.ScanActivity
 import app.wallet.api.Resource
-import perk.PerkDetailViewModel
+import viewmodel.PerkDetailViewModel
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import app.sheet.FileOptionsBottomSheet
@@ -36,15 +36,15 @@ import survey.SurveyCallback
 import app.common.ui.AnalyticsTracker
 import app.common.ui.AnalyticsTracker.TrackingEvent
 import app.common.ui.UriPathResolver
-import util.createImageFile
-import util.handleFragmentGenericState
-import util.hide
-import util.hideKeyboardFor
-import util.openCamera
-import util.pickImage
-import util.showFragmentToastRes
-import util.toMutableArrayList
-import viewbinding.fragmentViewBinding
+import app.common.ui.createImageFile
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.openCamera
+import app.common.ui.pickImage
+import app.common.ui.showFragmentToastRes
+import app.common.ui.toMutableArrayList
+import viewbinding.viewBinding
 import java.io.File
 import java.io.IOException
 
@@ -52,7 +52,7 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
     EasyPermissions.PermissionCallbacks {
 
     private val viewModel by activityViewModels<PerkDetailViewModel>()
-    private val binding by fragmentViewBinding(FragmentSurveyBinding::bind)
+    private val binding by viewBinding(FragmentSurveyBinding::bind)
 
     private val imageUploader by lazy { ImageUploader(viewModel) }
 
@@ -63,7 +63,7 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
      * This is lazy, so it captures the perk as it stands at the first submit.
      */
     private val analyticsBundle by lazy {
-        TrackingEvent.perkDetail(imageUploader.detailViewModel.perkResponse.value)
+        TrackingEvent.perkParams(imageUploader.detailViewModel.perk.value)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(requireContext())
 
-        imageUploader.detailViewModel.perkResponse.observe(viewLifecycleOwner) { updateToolbar(view, it) }
+        imageUploader.detailViewModel.perk.observe(viewLifecycleOwner) { updateToolbar(view, it) }
 
         // Saved state uses "survey" for the answers and "answer" for the questions. These keys
         // must match onSaveInstanceState. Restoring happens only when both lists are present.
@@ -83,8 +83,8 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
         if (existingAnswers != null && existingQuestions != null) {
             // Answers are keyed by b(). If two answers share a key, associateBy keeps the last
             // one.
-            adapter.setAnswers(existingAnswers.associateBy { it.b() }.toMutableMap())
-            adapter.setQuestions(existingQuestions)
+            adapter.answers = existingAnswers.associateBy { it.id }.toMutableMap()
+            adapter.questions = existingQuestions
             binding.progressBar.hide()
         } else {
             // Questions are observed only when nothing was restored, so a restored list is not
@@ -97,12 +97,12 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
     }
 
     private fun updateToolbar(view: View, perk: PerkResponse?) {
-        initToolbar(view, perk?.C().orEmpty(), true)
+        initToolbar(view, perk?.title.orEmpty(), true)
     }
 
     private fun showSurveyList(adapter: SurveyAdapter, binding: FragmentSurveyBinding, questions: List<PerkResponse.SurveyQuestion>?) {
         questions ?: return
-        adapter.setQuestions(questions)
+        adapter.questions = questions
         // An empty question list leaves the progress bar showing.
         if (questions.isNotEmpty()) {
             binding.progressBar.hide()
@@ -114,8 +114,8 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
         if (surveyList.isNullOrEmpty()) {
             showFragmentToastRes(R.string.message_empty_survey)
         } else {
-            hideKeyboardFor(this)
-            AnalyticsTracker.getInstance().trackEvent("submit_perk", analyticsBundle)
+            hideKeyboardFor()
+            AnalyticsTracker.getInstance().logEvent("submit_perk", analyticsBundle)
 
             imageUploader.submitAnswers(surveyList).observe(viewLifecycleOwner) { state ->
                 if (state is Resource.Loading) loader?.show() else loader?.dismiss()
@@ -124,15 +124,15 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
                     val data = state.data
                     // Only when all three flags hold does the result go to the thank-you screen,
                     // carried in the bundle.
-                    if (data.p() && data.q() && data.o()) {
+                    if (data.isReferral && data.isConfirmed && data.isSent) {
                         val bundle = bundleOf("surveyAnswer" to data)
                         navigate(R.id.action_surveyFragment_to_thankYouFragment, bundle)
                     } else {
                         // Store the updated perk before showing the confirmation screen
-                        val current = imageUploader.detailViewModel.perkResponse.value
+                        val current = imageUploader.detailViewModel.perk.value
                         // The shared perk is replaced before navigating. If no perk was loaded,
                         // the value stays null.
-                        imageUploader.detailViewModel.perkResponse.value = current?.S(data)
+                        imageUploader.detailViewModel.perk.value = current?.withPostPerk(data)
                         navigate(R.id.action_surveyFragment_to_confirmationFragment)
                     }
                 }
@@ -187,7 +187,7 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
     }
 
     override fun onVideoClick(question: PerkResponse.SurveyQuestion) {
-        question.g()?.let { videoLink ->
+        question.videoId?.let { videoLink ->
             imageUploader.pendingQuestion = question
             startActivityForResult(YoutubePlayerActivity.createIntent(requireActivity(), videoLink), 11)
         }
@@ -230,7 +230,7 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
             try {
                 val bmp = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, uri)
                 if (bmp != null) {
-                    val path = UriPathResolver(context).getPath(uri)
+                    val path = UriPathResolver(context).resolvePath(uri)
                     saveAndUploadBitmap(bmp, path, question)
                 }
             } catch (e: IOException) {
@@ -346,15 +346,15 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         // The settings dialog appears only for permanently denied permissions, since the system
         // prompt can no longer be shown for them.
-        if (EasyPermissions.somePermanentlyDenied(requireActivity(), perms)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), perms)) {
             AppSettingsDialog.Builder(requireActivity()).build().show()
         }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         val adapter = binding.recyclerView.adapter as? SurveyAdapter
-        outState.putParcelableArrayList("survey", adapter?.getAnswers()?.values?.toList()?.toMutableArrayList())
-        outState.putParcelableArrayList("answer", adapter?.getQuestions()?.toMutableArrayList())
+        outState.putParcelableArrayList("survey", adapter?.answers?.values?.toList()?.toMutableArrayList())
+        outState.putParcelableArrayList("answer", adapter?.questions?.toMutableArrayList())
         // Entries are written before super, so they land in the same saved bundle.
         super.onSaveInstanceState(outState)
     }
@@ -362,8 +362,8 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
     override fun onStart() {
         super.onStart()
         // The screen is tracked only if the perk has already loaded.
-        imageUploader.detailViewModel.perkResponse.value?.let {
-            AnalyticsTracker.getInstance().trackScreen(screenName = "Survey", params = TrackingEvent.perkDetail(it))
+        imageUploader.detailViewModel.perk.value?.let {
+            AnalyticsTracker.getInstance().logScreen(screenName = "Survey", params = TrackingEvent.perkParams(it))
         }
     }
 
