@@ -42,6 +42,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import promotion.PromotionListFragment
+import app.ui.widget.NumberTextView
+import server.Account
 import server.Perk
 import server.PerkAnswer
 import server.Question
@@ -59,8 +61,9 @@ class PerkDetailTest {
     }
 
     /** Opens the first card's detail, taps the perk in its promotions and starts the perk host it asks for. */
-    private fun openPerk(name: String): AppCompatActivity {
+    private fun openPerk(name: String, signedIn: () -> Unit = {}): AppCompatActivity {
         val (home, numbers) = openHomeWithCards(server)
+        synchronized(server.store) { signedIn() }
         openCardDetail(home, numbers[0], 30_000)
         var row: View? = null
         waitFor(30_000) {
@@ -102,6 +105,21 @@ class PerkDetailTest {
     }
 
     @Test
+    fun aPerkWhoseLastAnswerWasRejectedOpensOnItsStatusAndTryAgainLeadsToTheDetail() {
+        val survey = addPerk("Weekly photo") { recurring = true }
+        synchronized(server.store) {
+            server.store.perkAnswers += PerkAnswer(server.store.newId(), survey, server.store.cards.first(), "Your shelf", "blurry.jpg").apply { status = "rejected" }
+        }
+        val perk = openPerk("Weekly photo")
+        assertTrue(perk.currentFragment() is PerkConfirmationFragment)
+        assertTrue("Your answer was not accepted" in visibleTexts(perk.window.decorView))
+
+        perk.findViewById<View>(R.id.bOk).performClick()
+
+        waitFor { perk.findViewById<View>(R.id.bContinue)?.isShown == true }
+    }
+
+    @Test
     fun aRecurringPerksHistoryTabListsTheCardsAnswersWithTheirReview() {
         val survey = addPerk("Weekly photo") { recurring = true }
         synchronized(server.store) {
@@ -135,6 +153,21 @@ class PerkDetailTest {
         waitFor(30_000) { perk.currentFragment() is PerkConfirmationFragment }
         assertTrue("You referred a friend to Invite a friend" in visibleTexts(perk.window.decorView))
         assertEquals(listOf("+6281299990000"), synchronized(server.store) { server.store.smsInvites.values.single() })
+    }
+
+    @Test
+    fun aReferralCountsTheFriendsItBroughtAndItsHistoryNamesThoseWhoJoined() {
+        val perk = openPerk("Invite a friend") {
+            val store = server.store
+            val ben = Account(store.newId(), "ben").apply { name = "Ben" }.also { store.accounts += it }
+            store.cards.drop(2).take(2).forEachIndexed { i, card -> card.referredBy = store.cards.first().id; if (i == 0) card.ownerId = ben.id }
+        }
+        waitFor(30_000) { perk.findViewById<NumberTextView>(R.id.ntRegistered).tvNumber.text == "1" }
+        assertEquals("1", perk.findViewById<NumberTextView>(R.id.ntPending).tvNumber.text)
+
+        perk.findViewById<View>(R.id.btnHistory).performClick()
+
+        waitFor(30_000) { visibleTexts(perk.window.decorView).any { it.startsWith("Ben · ") } }
     }
 
     private fun openSurvey(name: String): Pair<AppCompatActivity, RecyclerView> {

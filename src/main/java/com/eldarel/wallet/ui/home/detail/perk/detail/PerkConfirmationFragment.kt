@@ -153,8 +153,10 @@ class PerkConfirmationFragment : BaseFragment(R.layout.activity_perks_confirmati
 
     private fun navigateToMainDetail(view: View) {
         // Keeps perkDetailMainFragment on the stack (inclusive is false) and pops everything above
-        // it.
-        findNavController().popBackStack(R.id.perkDetailMainFragment, false)
+        // it; a perk that opened on this screen has no main detail below, so it is opened.
+        if (!findNavController().popBackStack(R.id.perkDetailMainFragment, false)) {
+            findNavController().navigate(R.id.perkDetailMainFragment)
+        }
     }
 
     private fun finishWithResult(view: View) {
