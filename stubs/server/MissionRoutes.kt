@@ -1,9 +1,12 @@
 // Part of the replacement backend (see WalletServer.kt): channel-incentive mission activities. A
-// card joins its program's running missions (init), answers each task's questions (submit), and
-// gets the mission's points once every task is done.
+// card joins its program's running missions (init), answers each task's questions (submit); a task
+// that needs approval waits for the merchant's review (reviewTask). Each approved task earns its
+// points, and the mission's points come once every task is approved.
 package server
 
 import java.time.Instant
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -12,17 +15,54 @@ import kotlinx.serialization.json.put
 
 private const val BASE = "{path}/cards/{cardNumber}/channel-incentives/mission-activities"
 
-private fun rewardsJson(mission: Mission) = JsonArray(listOf(buildJsonObject {
-    put("amount", mission.rewardPoints)
-    put("CardProgramId", mission.program.id)
+/** In the app's date format, with milliseconds. */
+private val DATE: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)
+
+private fun rewardJson(program: Program, points: Double) = buildJsonObject {
+    put("amount", points)
+    put("CardProgramId", program.id)
     put("rewardType", "point")
-    put("rewardValue", mission.rewardPoints.toString())
-    put("rewardName", mission.program.pointName)
-}))
+    put("rewardValue", points.toString())
+    put("rewardName", program.pointName)
+}
 
-private fun status(member: MemberMission) = if (member.completed) "completed" else "ongoing"
+private fun rewardsJson(mission: Mission) = JsonArray(listOf(rewardJson(mission.program, mission.rewardPoints)))
 
-private fun taskStatus(member: MemberMission, task: MissionTask) = if (task.id in member.submissions) "completed" else "pending"
+private fun taskRewardsJson(mission: Mission, task: MissionTask) =
+    JsonArray(listOfNotNull(task.rewardPoints.takeIf { it > 0 }?.let { rewardJson(mission.program, it) }))
+
+private fun ended(mission: Mission) = mission.endAt.isBefore(Instant.now())
+
+/** done once every task is approved, failed when the mission ended before that. */
+private fun status(member: MemberMission) = when {
+    member.completed -> "done"
+    ended(member.mission) -> "failed"
+    else -> "ongoing"
+}
+
+/**
+ * The merchant's review of a task waiting for approval: approving it books the task's points (and the
+ * mission's, when it was the last one); a rejection gives the reason, and the card may answer again.
+ */
+fun Store.reviewTask(member: MemberMission, taskId: Int, approved: Boolean, reason: String? = null) {
+    check(member.statuses[taskId] == "pending") { "task $taskId is not waiting for review" }
+    if (approved) approve(member, member.mission.tasks.first { it.id == taskId })
+    else {
+        member.statuses[taskId] = "rejected"
+        member.reasons[taskId] = reason.orEmpty()
+    }
+}
+
+private fun Store.approve(member: MemberMission, task: MissionTask) {
+    member.statuses[task.id] = "approved"
+    if (task.rewardPoints > 0) book(member.card, "topupPoint", task.name, task.rewardPoints)
+    if (member.completed) {
+        book(member.card, "topupPoint", member.mission.name, member.mission.rewardPoints)
+        accounts.firstOrNull { it.id == member.card.ownerId }?.let { owner ->
+            notify(owner, "Mission complete", "You finished \"${member.mission.name}\" and got ${member.mission.rewardPoints} ${member.mission.program.pointName}.")
+        }
+    }
+}
 
 fun missionRoutes(server: WalletServer) {
     val store = server.store
@@ -34,9 +74,9 @@ fun missionRoutes(server: WalletServer) {
 
     server.route("POST", "$BASE/init", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.param("cardNumber"))
-        val now = Instant.now().toString()
+        val now = Instant.now()
         val joined = store.missions.filter { mission ->
-            mission.program == card.program && mission.startAt <= now && now <= mission.endAt &&
+            mission.program == card.program && !mission.startAt.isAfter(now) && !ended(mission) &&
                 store.memberMissions.none { it.card == card && it.mission == mission }
         }.onEach { store.memberMissions += MemberMission(store.newId(), card, it) }
         buildJsonObject {
@@ -45,9 +85,11 @@ fun missionRoutes(server: WalletServer) {
         }
     }
 
+    // isExpired=true lists the missions that have ended (the history), false the running ones.
     server.route("GET", BASE, Auth.BEARER) { call ->
         val keyword = call.query["keyword"].orEmpty()
-        val all = members(call).filter { it.mission.name.contains(keyword, ignoreCase = true) }
+        val expired = call.query["isExpired"]?.toBooleanStrictOrNull()
+        val all = members(call).filter { it.mission.name.contains(keyword, ignoreCase = true) && (expired == null || ended(it.mission) == expired) }
         val page = call.queryInt("page", 1).coerceAtLeast(1)
         val perPage = call.queryInt("perPage", 10).coerceIn(1, 100)
         buildJsonObject {
@@ -61,12 +103,13 @@ fun missionRoutes(server: WalletServer) {
                     put("activityMission", buildJsonObject {
                         put("id", member.mission.id)
                         put("name", member.mission.name)
-                        put("startAt", member.mission.startAt)
-                        put("endAt", member.mission.endAt)
+                        put("description", member.mission.description)
+                        put("startAt", DATE.format(member.mission.startAt))
+                        put("endAt", DATE.format(member.mission.endAt))
                         put("isRewardable", !member.completed)
                         put("rewards", rewardsJson(member.mission))
                         put("totalChallenge", member.mission.tasks.size)
-                        put("totalChallengeDone", member.submissions.size)
+                        put("totalChallengeDone", member.statuses.count { it.value == "approved" })
                     })
                 }
             }))
@@ -79,17 +122,25 @@ fun missionRoutes(server: WalletServer) {
             put("id", member.id)
             put("activityMissionId", member.mission.id)
             put("name", member.mission.name)
-            put("startAt", member.mission.startAt)
-            put("endAt", member.mission.endAt)
+            put("description", member.mission.description)
+            put("startAt", DATE.format(member.mission.startAt))
+            put("endAt", DATE.format(member.mission.endAt))
             put("status", status(member))
-            put("active", true)
-            put("Rewards", rewardsJson(member.mission))
+            put("active", !ended(member.mission))
+            put("Rewards", JsonArray(listOf(buildJsonObject {
+                put("amount", member.mission.rewardPoints.toInt())
+                put("CardProgramId", member.mission.program.id)
+                put("rewardType", "point")
+            })))
             put("Challenges", JsonArray(member.mission.tasks.map { task ->
                 buildJsonObject {
                     put("id", task.id)
                     put("name", task.name)
-                    put("needApproval", false)
-                    put("status", taskStatus(member, task))
+                    put("startAt", DATE.format(member.mission.startAt))
+                    put("endAt", DATE.format(member.mission.endAt))
+                    put("needApproval", task.needApproval)
+                    put("status", member.statuses[task.id])
+                    put("rewards", taskRewardsJson(member.mission, task))
                 }
             }))
         }
@@ -101,8 +152,11 @@ fun missionRoutes(server: WalletServer) {
         buildJsonObject {
             put("id", task.id)
             put("name", task.name)
-            put("needApproval", false)
+            put("needApproval", task.needApproval)
+            put("startAt", DATE.format(member.mission.startAt))
+            put("endAt", DATE.format(member.mission.endAt))
             put("taskType", "survey")
+            put("rewards", taskRewardsJson(member.mission, task))
             put("Question", JsonArray(task.questions.mapIndexed { index, question ->
                 buildJsonObject {
                     put("id", question.id.toString())
@@ -121,12 +175,14 @@ fun missionRoutes(server: WalletServer) {
                 }
             }))
             put("MemberActivityMissionTask", buildJsonObject {
-                put("status", taskStatus(member, task))
+                put("status", member.statuses[task.id])
+                put("reason", member.reasons[task.id])
                 put("MemberActivityMissionTaskSubmissions", JsonArray(member.submissions[task.id].orEmpty().map { (id, answer) ->
                     buildJsonObject {
                         put("QuestionId", id.toString())
                         put("answer", answer)
                         put("questionText", task.questions.first { it.id == id }.text)
+                        put("questionType", if (task.questions.first { it.id == id }.options.isEmpty()) "text" else "radio")
                     }
                 }))
             })
@@ -136,7 +192,11 @@ fun missionRoutes(server: WalletServer) {
     server.route("POST", "$BASE/{missionId}/challenges/{taskId}/submit", Auth.BEARER) { call ->
         val member = member(call)
         val task = task(call, member)
-        if (task.id in member.submissions) throw ApiError(409, "This task is already done", "task_done")
+        if (ended(member.mission)) throw ApiError(400, "This mission has ended", "mission_ended")
+        when (member.statuses[task.id]) {
+            "approved" -> throw ApiError(400, "This task is already done", "task_done")
+            "pending" -> throw ApiError(400, "Your answer to this task is still being reviewed", "task_pending")
+        }
         val answers = (call.body["Submissions"] as? JsonArray).orEmpty().associate { submission ->
             val fields = submission.jsonObject
             fields["QuestionId"]?.jsonPrimitive?.content?.toIntOrNull() to fields["answer"]?.jsonPrimitive?.content.orEmpty()
@@ -145,10 +205,8 @@ fun missionRoutes(server: WalletServer) {
             if (!question.accepts(answers[question.id].orEmpty())) throw ApiError(400, "Please answer: ${question.text}", "validation_error")
         }
         member.submissions[task.id] = task.questions.associate { it.id to answers.getValue(it.id) }
-        if (member.completed) {
-            store.book(member.card, "topupPoint", member.mission.name, member.mission.rewardPoints)
-            store.notify(call.user, "Mission complete", "You finished \"${member.mission.name}\" and got ${member.mission.rewardPoints} ${member.mission.program.pointName}.")
-        }
+        member.reasons.remove(task.id)
+        if (task.needApproval) member.statuses[task.id] = "pending" else store.approve(member, task)
         buildJsonObject {
             put("success", true)
             put("message", if (member.completed) "Mission complete" else "Task submitted")

@@ -98,17 +98,25 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
 }
 
 /** A mission of a program: its tasks are question sets; finishing all of them earns the points. */
-class Mission(val id: Int, val program: Program, val name: String, val rewardPoints: Double, val tasks: List<MissionTask>) {
-    val startAt: String = Instant.now().minusSeconds(24 * 3600).toString()
-    val endAt: String = Instant.now().plusSeconds(30L * 24 * 3600).toString()
+class Mission(val id: Int, val program: Program, val name: String, val rewardPoints: Double, val tasks: List<MissionTask>,
+    val description: String = "") {
+    val startAt: Instant = Instant.now().minusSeconds(24 * 3600)
+    var endAt: Instant = Instant.now().plusSeconds(30L * 24 * 3600)
 }
 
-class MissionTask(val id: Int, val name: String, val questions: List<Question>)
+/** A task's answers are approved at once, or, when it needs approval, wait for the merchant's review. */
+class MissionTask(val id: Int, val name: String, val questions: List<Question>, val rewardPoints: Double = 0.0,
+    val needApproval: Boolean = false)
 
-/** A card's run at a mission: task id -> the answers it submitted (question id -> answer). */
+/**
+ * A card's run at a mission: task id -> the answers it submitted (question id -> answer), and each
+ * submitted task's status (pending, approved, rejected) with the reason of a rejection.
+ */
 class MemberMission(val id: Int, val card: Card, val mission: Mission) {
     val submissions = mutableMapOf<Int, Map<Int, String>>()
-    val completed get() = submissions.keys.containsAll(mission.tasks.map { it.id })
+    val statuses = mutableMapOf<Int, String>()
+    val reasons = mutableMapOf<Int, String>()
+    val completed get() = mission.tasks.all { statuses[it.id] == "approved" }
 }
 
 class Category(val id: Int, val name: String)
@@ -204,9 +212,9 @@ class Store {
         perks += Perk(newId(), program, survey, "Rate your last visit", listOf(Question(1, "How was it?", listOf("1", "2", "3", "4", "5"))))
             .apply { rewardVoucher = "Free drink" }
         missions += Mission(newId(), program, "Visit and share", 100.0, listOf(
-            MissionTask(1, "Visit a store", listOf(Question(1, "Which store did you visit?", listOf("Central Store", "Harbour Store")))),
-            MissionTask(2, "Share your favourite", listOf(Question(1, "Your favourite product", emptyList()))),
-        ))
+            MissionTask(1, "Visit a store", listOf(Question(1, "Which store did you visit?", listOf("Central Store", "Harbour Store"))), 20.0),
+            MissionTask(2, "Share your favourite", listOf(Question(1, "Your favourite product", emptyList())), 10.0, needApproval = true),
+        ), "Visit one of our stores and tell us what you like most.")
         val voucherShelf = Category(newId(), "Vouchers")
         items += CatalogItem(newId(), program, voucherShelf, "Coffee voucher", "egift", 80.0, 100)
         items += CatalogItem(newId(), program, voucherShelf, "Lunch voucher", "egift", 250.0, 20)

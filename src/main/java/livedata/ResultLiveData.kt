@@ -59,9 +59,28 @@ class ResultLiveData<T>(
         fun <T> error(message: String): LiveData<Resource<T>> =
             MutableLiveData(Resource.ErrorState.MessageError(message))
 
+        /** The result that block makes of each value of source; refresh runs the current one's call again. */
+        fun <X, T> map(source: LiveData<X>, block: (X) -> LiveData<Resource<T>>) = Mapped(source, block)
+
         /** The result of the call that each value of this source starts. */
         fun <X, Y> LiveData<X>.switchMapResultSuccess(block: (X?) -> LiveData<Resource<Y>>): LiveData<Resource<Y>> =
             switchMap { block(it) }
+    }
+}
+
+/** Follows the result that the latest value of a source made (see ResultLiveData.map). */
+class Mapped<X, T>(source: LiveData<X>, block: (X) -> LiveData<Resource<T>>) : MediatorLiveData<Resource<T>>() {
+    private var current: LiveData<Resource<T>>? = null
+
+    init {
+        addSource(source) { value ->
+            current?.let { removeSource(it) }
+            current = block(value).also { addSource(it) { result -> this.value = result } }
+        }
+    }
+
+    fun refresh() {
+        (current as? ResultLiveData<T>)?.refresh()
     }
 }
 

@@ -1,14 +1,14 @@
 package mission
 
 import android.view.ViewGroup
+import androidx.paging.PagedList
+import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import com.eldarel.common.model.network.response.MissionActivityListResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CachedMissionEntity
-import d4.i_2
-import d4.j_2
 
 class MissionActivityAdapter(private val onClick: (MissionActivityListResponse.Data) -> Unit) :
-    j_2<MissionActivityListResponse.Data, MissionActivityViewHolder>(
+    PagedListAdapter<MissionActivityListResponse.Data, MissionActivityViewHolder>(
         object : DiffUtil.ItemCallback<MissionActivityListResponse.Data>() {
             override fun areItemsTheSame(
                 oldItem: MissionActivityListResponse.Data,
@@ -33,7 +33,7 @@ class MissionActivityAdapter(private val onClick: (MissionActivityListResponse.D
     override fun onBindViewHolder(holder: MissionActivityViewHolder, position: Int) {
         getItem(position)?.let { missionActivity ->
             // New when cached activities are known and none of them has this id
-            val isNew = activities?.all { it.id != missionActivity.id } == true
+            val isNew = activities?.all { it.missionId != missionActivity.id } == true
             holder.bind(missionActivity, isNew, onClick)
         }
     }
@@ -43,12 +43,12 @@ class MissionActivityAdapter(private val onClick: (MissionActivityListResponse.D
     }
 
     fun submitActivities(
-        paged: i_2<MissionActivityListResponse.Data>,
+        paged: PagedList<MissionActivityListResponse.Data>,
         activities: List<CachedMissionEntity>?
     ) {
-        // Assigned before f(paged) so binds after it read these activities; a null list marks no
+        // Assigned before submitList(paged) so binds after it read these activities; a null list marks no
         // row as new.
         this.activities = activities
-        f(paged)
+        submitList(paged)
     }
 }

@@ -39,23 +39,22 @@ internal class MissionPagingDataSource(
         // off the main thread.
         runBlocking {
             initialState.postValue(Resource.Loading)
-            val response = ApiCallHelper.call {
+            val response = ApiCallHelper.safeApiCall {
                 repository.getMissionActivityList(
                     cardNumber = cardNumber,
-                    pageIndex = 1,
-                    pageSize = params.requestedLoadSize,
-                    sortBy = "startAt",
-                    sortDir = "asc",
-                    groupCode = groupCode,
-                    includeHidden = includeHidden
+                    page = 1,
+                    perPage = params.requestedLoadSize,
+                    orderBy = "startAt",
+                    orderMode = "asc",
+                    isExpired = includeHidden
                 )
             }
 
             // Pages start at 1, so the page after the initial load is 2
-            if (response is Resource.Success) {
+            if (response is Resource.ResourceSuccess) {
                 // Previous key 0 is never used because loadBefore does nothing. On failure no
                 // result is passed and only initialState gets the error.
-                callback.onResult(response.data.activities, 0, 2)
+                callback.onResult(response.data.data, 0, 2)
             }
 
             initialState.postValue(response)
@@ -75,21 +74,20 @@ internal class MissionPagingDataSource(
         runBlocking {
             val pageNumber = params.key
             afterState.postValue(Resource.Loading)
-            val response = ApiCallHelper.call {
+            val response = ApiCallHelper.safeApiCall {
                 repository.getMissionActivityList(
                     cardNumber = cardNumber,
-                    pageIndex = pageNumber,
-                    pageSize = params.requestedLoadSize,
-                    sortBy = "startAt",
-                    sortDir = "asc",
-                    groupCode = groupCode,
-                    includeHidden = includeHidden
+                    page = pageNumber,
+                    perPage = params.requestedLoadSize,
+                    orderBy = "startAt",
+                    orderMode = "asc",
+                    isExpired = includeHidden
                 )
             }
 
-            if (response is Resource.Success) {
+            if (response is Resource.ResourceSuccess) {
                 // For example, key 2 loads page 2 and hands back 3.
-                callback.onResult(response.data.activities, pageNumber + 1)
+                callback.onResult(response.data.data, pageNumber + 1)
             }
 
             afterState.postValue(response)

@@ -17,10 +17,11 @@ import app.common.ui.applyButtonTheme
 import app.common.ui.getColorFromResourceAlt
 import app.common.ui.hide
 import app.common.ui.removeBlur
-import app.common.ui.show2
+import app.common.ui.show
 import app.missionactivity.RewardsTextFormatter
 import app.model.DateFormats
-import app.model.DurationFormatter
+import app.model.isPastDateString
+import app.model.isPastDateTimeString
 import java.util.Locale
 
 /**
@@ -45,9 +46,9 @@ class MissionChallengeViewHolder(
 
         // A missing start date counts as started, and a missing end date counts as not ended. The
         // start is compared as a date-time, the end as a date only.
-        val missionStarted = data.startDate?.let { DurationFormatter.isPastDateTimeString(it) } ?: true
+        val missionStarted = data.startAt?.let { it.isPastDateTimeString() } ?: true
 
-        val missionEnded = data.endDate?.let { DurationFormatter.isPastDateString(it) } ?: false
+        val missionEnded = data.endAt?.let { it.isPastDateString() } ?: false
 
         val challengeStatus = data.status
 
@@ -66,7 +67,7 @@ class MissionChallengeViewHolder(
         with(binding.tvTitle) {
             // Colour and blur are reset here because the not-started branch greys and blurs the
             // title on an earlier bind.
-            text = data.title
+            text = data.name
             setTextColor(binding.root.context.getColorFromResourceAlt(R.color.text_primary))
             removeBlur()
         }
@@ -78,15 +79,16 @@ class MissionChallengeViewHolder(
             val mainReward = rewardList.firstOrNull()
 
             if (mainReward != null) {
-                this.show2()
+                this.show()
 
                 // A missing amount is passed as 0.0 and a missing name as "".
-                RewardsTextFormatter.setRewardText(
-                    textView = this,
-                    value = mainReward.amount ?: 0.0,
-                    name = mainReward.name ?: "",
-                    additionalRewardCount = rewardList.size
-                )
+                with(RewardsTextFormatter) {
+                    setRewardText(
+                        value = mainReward.amount ?: 0.0,
+                        rewardsName = mainReward.rewardName ?: "",
+                        size = rewardList.size
+                    )
+                }
 
                 val rewardIcon = ResourcesCompat.getDrawable(
                     binding.root.context.resources,
@@ -124,12 +126,12 @@ class MissionChallengeViewHolder(
         binding.btnAction.text = binding.root.context.getString(R.string.button_start)
 
         // Falls back to the raw endDate string when parsing yields nothing.
-        binding.tvDate.text = DateFormats.parseDate(data.endDate ?: "")?.let { date ->
+        binding.tvDate.text = DateFormats.parseDate(data.endAt ?: "")?.let { date ->
             String.format(
                 binding.root.context.getString(R.string.label_ends_date),
-                DateUtils.formatDefaultDate(date.P())
+                DateUtils.formatDefaultDate(date.unixMillisDouble)
             ).parseAsHtml()
-        } ?: data.endDate
+        } ?: data.endAt
 
         // endregion
 
@@ -144,17 +146,17 @@ class MissionChallengeViewHolder(
 
             binding.tvRewards.applyBlur()
             binding.gStatus.hide()
-            binding.gDate.show2()
+            binding.gDate.show()
 
             binding.ivDate.setImageResource(R.drawable.ic_24_time_grey)
             // A not-started row shows its start date instead of the end date, with the same
             // raw-string fallback.
-            binding.tvDate.text = DateFormats.parseDate(data.startDate ?: "")?.let { date ->
+            binding.tvDate.text = DateFormats.parseDate(data.startAt ?: "")?.let { date ->
                 String.format(
                     binding.root.context.getString(R.string.label_started_date),
-                    DateUtils.formatDefaultDate(date.P())
+                    DateUtils.formatDefaultDate(date.unixMillisDouble)
                 ).parseAsHtml()
-            } ?: data.startDate
+            } ?: data.startAt
             // endregion
             return binding.tvDate
         } else {
@@ -167,7 +169,7 @@ class MissionChallengeViewHolder(
                 challengeStatus == "approved" -> {
                     // region COMPLETED MISSION
                     binding.gDate.hide()
-                    binding.gStatus.show2()
+                    binding.gStatus.show()
                     binding.ivStatus.setImageResource(R.drawable.ic_16_check_green_circle)
                     binding.tvStatus.setTextColor(binding.root.context.getColorFromResourceAlt(R.color.green_info))
                     binding.tvStatus.text =
@@ -177,7 +179,7 @@ class MissionChallengeViewHolder(
                             ).uppercase(
                                 Locale.ROOT
                             )
-                        ).parseAsHtml()
+                        )
 
                     binding.btnAction.applyButtonTheme(true)
                     binding.btnAction.text = binding.root.context.getString(R.string.label_see)
@@ -187,13 +189,13 @@ class MissionChallengeViewHolder(
                 challengeStatus == "pending" -> {
                     // region UNDER REVIEW MISSION
                     binding.gDate.hide()
-                    binding.gStatus.show2()
+                    binding.gStatus.show()
                     binding.ivStatus.setImageResource(R.drawable.ic_waiting)
                     binding.tvStatus.setTextColor(binding.root.context.getColorFromResourceAlt(R.color.button_blue))
                     binding.tvStatus.text =
                         HtmlFormatter.format(binding.root.context.getString(
                             R.string.label_under_review
-                        ).uppercase(Locale.ROOT)).parseAsHtml()
+                        ).uppercase(Locale.ROOT))
 
                     binding.btnAction.applyButtonTheme(true)
                     binding.btnAction.text = binding.root.context.getString(R.string.label_see)
@@ -210,9 +212,9 @@ class MissionChallengeViewHolder(
                                 R.string.label_failed
                             )
                                 .uppercase(Locale.ROOT)
-                        ).parseAsHtml()
+                        )
 
-                    binding.gStatus.show2()
+                    binding.gStatus.show()
                     binding.gDate.hide()
 
                     binding.btnAction.applyButtonTheme(true)
@@ -223,15 +225,15 @@ class MissionChallengeViewHolder(
                 (challengeStatus == "rejected") -> {
                     // Unlike the other finished states, rejected keeps the date visible next to
                     // the status.
-                    binding.gDate.show2()
-                    binding.gStatus.show2()
+                    binding.gDate.show()
+                    binding.gStatus.show()
                     binding.ivStatus.setImageResource(R.drawable.ic_16_cancel_red)
                     binding.tvStatus.setTextColor(binding.root.context.getColorFromResourceAlt(R.color.red))
                     binding.tvStatus.text = HtmlFormatter.format(
                         binding.root.context.getString(
                             R.string.label_failed
                         ).uppercase(Locale.ROOT)
-                    ).parseAsHtml()
+                    )
 
                     binding.btnAction.applyButtonTheme(false)
                     binding.btnAction.text = binding.root.context.getString(R.string.button_try_again)
@@ -242,7 +244,7 @@ class MissionChallengeViewHolder(
                     binding.gStatus.hide()
                     // Reached when the challenge is started, not ended, and its status is none of
                     // approved, pending or rejected.
-                    binding.gDate.show2()
+                    binding.gDate.show()
 
                     binding.btnAction.applyButtonTheme(false)
                     binding.btnAction.text =  binding.root.context.getString(R.string.button_start)

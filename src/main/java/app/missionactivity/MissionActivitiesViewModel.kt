@@ -2,21 +2,24 @@ package app.missionactivity
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.map
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
+import androidx.lifecycle.viewModelScope
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
-import app.carddetail.CardDetailsViewModel
 import app.mission.MissionPagingDataSource
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
-import app.wallet.api.safeApiCall
-import app.livedata.Listing
-import app.livedata.ResultLiveData
+import app.wallet.api.ApiCallHelper.safeApiCall
+import app.paging.PagingFetcher
+import livedata.ResultLiveData
+import livedata.asData
 import app.common.ui.HtmlFormatter
 import app.form.Form
-import app.model.DurationFormatter
+import app.model.isPastDateString
 import com.eldarel.common.model.network.request.SubmitTaskRequest
 import com.eldarel.common.model.network.response.MissionActivityDetailResponse
 import com.eldarel.common.model.network.response.MissionActivityInitResponse
@@ -36,24 +39,24 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
     val repository: MerchantWalletApi by lazy { getKoin().get<MerchantWalletApi>() }
     val database: CacheDatabase by lazy { getKoin().get<CacheDatabase>() }
 
-    private val initMission = ResultLiveData(coroutineContext()) {
+    val initMission = ResultLiveData(getCoroutineContext()) {
         repository.postMissionActivityInit(cardNumber = cardNumber)
-    }.load()
+    }
 
     /**
      * No listing is emitted until init succeeds. Each new init result rebuilds the listing.
      */
-    private val activeMission = initMission.switchMap {
-        liveData(coroutineContext()) {
-            if (it is Resource.Success) {
+    val activeMission = initMission.switchMap {
+        liveData(getCoroutineContext()) {
+            if (it is Resource.ResourceSuccess) {
                 emitSource(missionListPaging())
             }
         }
     }
 
-    private val historyMission = initMission.switchMap {
-        liveData(coroutineContext()) {
-            if (it is Resource.Success) {
+    val historyMission = initMission.switchMap {
+        liveData(getCoroutineContext()) {
+            if (it is Resource.ResourceSuccess) {
                 emitSource(missionListPaging(true))
             }
         }
@@ -61,12 +64,12 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
 
     private fun missionListPaging(
         isHistory: Boolean = false
-    ): LiveData<Pair<Listing<MissionActivityListResponse.Data, MissionActivityListResponse>, List<CachedMissionEntity>?>> {
+    ): LiveData<Pair<PagingFetcher<MissionActivityListResponse.Data, MissionActivityListResponse>, List<CachedMissionEntity>?>> {
         // Posting to this trigger rebuilds the whole paged listing (used as the listing's refresh action)
         val refreshTrigger = MutableLiveData<Void?>(null)
         // Every refresh creates a new data source factory and paged list.
         return refreshTrigger.switchMap {
-            liveData(coroutineContext()) {
+            liveData(getCoroutineContext()) {
                 val factory = MissionPagingDataSource.Factory(cardNumber, null, isHistory)
                 val pagedList = LivePagedListBuilder(
                     factory,
@@ -75,10 +78,15 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
                         .setInitialLoadSizeHint(25)
                         .build()
                 ).build()
-                val sourceLiveData = factory.sourceLiveData
-                val initialLoad = sourceLiveData.switchMap { it.initialLoad }
-                val networkState = sourceLiveData.switchMap { it.networkState }
-                val listing = Listing<MissionActivityListResponse.Data, MissionActivityListResponse>(
+                val sourceLiveData = factory.pagingSource
+                val initialLoad = sourceLiveData.switchMap { it.initialState }
+                val networkState = sourceLiveData.switchMap { source ->
+                    MediatorLiveData<Resource<MissionActivityListResponse>>().apply {
+                        addSource(source.initialState) { value = it }
+                        addSource(source.afterState) { value = it }
+                    }
+                }
+                val listing = PagingFetcher<MissionActivityListResponse.Data, MissionActivityListResponse>(
                     pagedList,
                     networkState,
                     { refreshTrigger.postValue(null) },
@@ -93,12 +101,12 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
     }
 
     private val events = MutableLiveData<MissionEvent>()
-    private val missionDetail = ResultLiveData.map(events) {
+    val missionDetail = ResultLiveData.map(events) {
         // This check also matches SubmitMission, since it subclasses OpenMission. A submit event
         // therefore reloads the mission detail and re-inserts the cached entry with a new
         // openedAt.
         if (it is MissionEvent.OpenMission) {
-            ResultLiveData(coroutineContext()) {
+            ResultLiveData(getCoroutineContext()) {
                 repository.getMissionActivityDetail(cardNumber = cardNumber, missionId = it.missionId)
             }.onSuccess { _ ->
                 database.missionDao().insert(
@@ -115,13 +123,13 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
         }
     }
 
-    private val taskDetail = ResultLiveData.map(events) {
+    val taskDetail = ResultLiveData.map(events) {
         if (it is MissionEvent.SubmitMission) {
             // The answers are reset before the task loads so that buildForms refills them from
             // this task's submissions.
-            setAnswers(emptyMap())
-            ResultLiveData(coroutineContext()) {
-                repository.getTaskDetail(
+            updateAnswers(emptyMap())
+            ResultLiveData(getCoroutineContext()) {
+                repository.getTaskChallenge(
                     cardNumber = cardNumber,
                     missionId = it.missionId,
                     taskId = it.taskId
@@ -133,18 +141,17 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
         }
     }
 
-    private val forms =
-        Transformations.distinctUntilChanged(CardDetailsViewModel.getInstance(this@MissionActivitiesViewModel)
-            .cardDetail.switchMap {
+    val forms: LiveData<List<Form>?> =
+        (database.historyDao().getCardDetail(cardNumber).switchMap {
                 // Without card detail, no forms are emitted.
                 if (it == null) {
                     liveData { }
                 } else {
-                    taskDetail.mapData { task ->
+                    taskDetail.asData().map { task ->
                         buildForms(it, task)
                     }
                 }
-            })
+            }).distinctUntilChanged()
 
     private fun buildForms(cardDetail: CardDetail, task: TaskDetailResponse?): List<Form>? {
         return task?.let {
@@ -152,7 +159,7 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
             // Elvis binds tighter than ||, so this reads as (end date passed, or false without an
             // end date) || approved || pending.
             val isInputClosed = it.endAt?.let { end ->
-                DurationFormatter.isPastDateString(end)
+                end.isPastDateString()
             } ?: false || taskActivity?.status == "approved"
                     || taskActivity?.status == "pending"
             Form.fromTaskQuestions(
@@ -170,7 +177,7 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
                         val displayedText =
                             when (Form.parseFieldType(taskSubmission?.questionType)) {
                                 Form.FieldType.DatePicker -> answer?.let { answer ->
-                                    HtmlFormatter.format(answer)
+                                    HtmlFormatter.format(answer).toString()
                                 }
                                 Form.FieldType.File,
                                 Form.FieldType.TakePhoto -> answer?.split("/")?.lastOrNull()
@@ -193,7 +200,7 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
                         // Forms with no submission or a null answer are left out of the prefilled
                         // map.
                         answer?.let {
-                            form to Form.Answer(it, displayText = displayedText)
+                            form to Form.Answer(it, display = displayedText)
                         }
                     }.toMap()
                 }
@@ -201,50 +208,18 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
         }
     }
 
-    fun getCardNumber(): String {
-        return cardNumber
-    }
-
-    fun setEvent(event: MissionEvent) {
+    fun sendEvent(event: MissionEvent) {
         events.value = event
     }
 
-    fun getEvent(): MissionEvent? {
-        return events.value
-    }
+    val event: MissionEvent?
+        get() = events.value
 
-    private var answers: Map<Form, Form.Answer> = emptyMap()
+    var answers: Map<Form, Form.Answer> = emptyMap()
+        private set
 
-    fun setAnswers(answers: Map<Form, Form.Answer>) {
+    fun updateAnswers(answers: Map<Form, Form.Answer>) {
         this.answers = answers
-    }
-
-    fun getAnswers(): Map<Form, Form.Answer> {
-        return answers
-    }
-
-    fun getForms(): LiveData<List<Form>> {
-        return forms
-    }
-
-    fun getHistoryMission(): LiveData<Pair<Listing<MissionActivityListResponse.Data, MissionActivityListResponse>, List<CachedMissionEntity>?>> {
-        return historyMission
-    }
-
-    fun getInitMission(): ResultLiveData<MissionActivityInitResponse> {
-        return initMission
-    }
-
-    fun getMissionDetail(): ResultLiveData<MissionActivityDetailResponse> {
-        return missionDetail
-    }
-
-    fun getTaskDetail(): ResultLiveData<TaskDetailResponse> {
-        return taskDetail
-    }
-
-    fun getActiveMission(): LiveData<Pair<Listing<MissionActivityListResponse.Data, MissionActivityListResponse>, List<CachedMissionEntity>?>> {
-        return activeMission
     }
 
     fun submitTask(
@@ -252,11 +227,11 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
     ) {
         // The answers are read before launching, so changes made while the request is running
         // don't affect it.
-        val currentAnswers = getAnswers()
+        val currentAnswers = answers
         // SubmitMission extends OpenMission, so this cast is what rejects a plain OpenMission.
         // Either early return happens before Loading is reported, so the callback is not called at
         // all.
-        val currentEvent = (getEvent() ?: return) as? MissionEvent.SubmitMission ?: return
+        val currentEvent = (event ?: return) as? MissionEvent.SubmitMission ?: return
         onSubmitRequest(Resource.Loading)
         viewModelScope.launch(Dispatchers.IO) {
             val request = SubmitTaskRequest(currentEvent.missionId, currentEvent.taskId,
@@ -271,7 +246,7 @@ class MissionActivitiesViewModel(private val cardNumber: String) : BaseViewModel
                     cardNumber = cardNumber,
                     missionId = currentEvent.missionId,
                     taskId = currentEvent.taskId,
-                    request = request
+                    requestBody = request
                 )
             }
             // The result is delivered on the main thread; Loading was reported on the caller's

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.common.ui.handleActivityErrorState
+import app.common.ui.handleErrorState
 import app.missionactivity.MissionActivitiesViewModel
 import app.wallet.api.Resource
 import com.eldarel.suntory.R
@@ -35,10 +35,10 @@ class MissionActivitiesActivity : BaseActivity() {
     private fun handleEvent(activity: MissionActivitiesActivity, d: Resource<*>?) {
         if (d == null) return
 
-        if (d is Resource.ResourceSuccess<*>) {
+        if (d is Resource.ResourceSuccess) {
             // Nothing to do on success
-        } else if (d is Resource.ErrorState<*>) {
-            activity.handleActivityErrorState(d)
+        } else if (d is Resource.ErrorState) {
+            activity.handleErrorState(d)
         }
     }
 

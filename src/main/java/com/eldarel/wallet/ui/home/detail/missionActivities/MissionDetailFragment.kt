@@ -4,19 +4,19 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.viewModels
-import app.common.ui.DateFormatter
+import app.common.ui.DateUtils
 import app.common.ui.handleFragmentErrorState
 import app.common.ui.hide
-import app.common.ui.loadImage
+import app.common.ui.loadUrlInto
 import app.common.ui.makeInvisible
 import app.common.ui.setGrayscale
 import app.common.ui.show
-import app.common.ui.toHtml
+import androidx.core.text.parseAsHtml
 import app.mission2.MissionActivityAdapter
 import app.missionactivity.MissionActivitiesViewModel
 import app.model.DateFormats
 import app.model.isPastDateString
-import app.viewbinding.viewBinding
+import viewbinding.viewBinding
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.response.MissionActivityDetailResponse
 import com.eldarel.suntory.R
@@ -70,7 +70,7 @@ class MissionDetailFragment : BaseFragment(R.layout.fragment_mission_detail) {
         d: Resource<*>?
     ) {
         if (d == null) return
-        if (d is Resource.Loading<*>) {
+        if (d is Resource.Loading) {
             binding.lytContent.makeInvisible()
             binding.pbLoading.show()
         } else {
@@ -78,7 +78,7 @@ class MissionDetailFragment : BaseFragment(R.layout.fragment_mission_detail) {
             binding.lytContent.show()
             binding.refreshLayout.isRefreshing = false
         }
-        if (d is Resource.ResourceSuccess<*>) {
+        if (d is Resource.ResourceSuccess) {
             val response = d.data as MissionActivityDetailResponse
             val imageUrl = response.imageUrl
 
@@ -91,31 +91,31 @@ class MissionDetailFragment : BaseFragment(R.layout.fragment_mission_detail) {
                         null
                     )
                 )
-                binding.tvDescOverlay.text = response.title
+                binding.tvDescOverlay.text = response.name
                 binding.tvDescOverlay.show()
             } else {
-                binding.ivImage.loadImage(imageUrl, placeHolderRes = 2131231535)
+                binding.ivImage.loadUrlInto(imageUrl, placeholder = 2131231535)
 
                 binding.tvDescOverlay.hide()
             }
 
             // Gray out the image once the mission has ended or failed
-            if (response.endDate?.isPastDateString() == true || response.status == "failed") {
+            if (response.endAt?.isPastDateString() == true || response.status == "failed") {
                 binding.ivImage.setGrayscale(true)
             } else {
                 binding.ivImage.setGrayscale(false)
             }
 
-            val endDate = DateFormats.parseDate(response.endDate ?: "")
+            val endDate = DateFormats.parseDate(response.endAt ?: "")
             // When parsing yields no date, the end-date label is hidden.
             if (endDate != null) {
                 binding.tvEndDate.show()
 
-                val formattedDate = DateFormatter.formatDefaultDate(endDate.P())
+                val formattedDate = DateUtils.formatDefaultDate(endDate.unixMillisDouble)
                 val endDateText =
                     binding.root.context.getString(R.string.label_mission_ends_on_date)
                 binding.tvEndDate.text =
-                    String.format(endDateText, formattedDate).toHtml()
+                    String.format(endDateText, formattedDate).parseAsHtml()
             } else {
                 binding.tvEndDate.hide()
             }
@@ -131,7 +131,7 @@ class MissionDetailFragment : BaseFragment(R.layout.fragment_mission_detail) {
             binding.progressBar.progress = percentage
             binding.progressBar.barColor = LabelProgressBar.getProgressColor(
                 binding.root.context,
-                percentage
+                percentage.toDouble()
             )
 
             // Set total challenge
@@ -143,19 +143,19 @@ class MissionDetailFragment : BaseFragment(R.layout.fragment_mission_detail) {
 
 
             // Set mission detail
-            adapter.setChallenges(response.challenges)
+            adapter.challenges = response.challenges
 
             // Set description
             response.description.let { desc ->
                 if (!desc.isNullOrBlank()) {
                     binding.lytDescription.show()
-                    binding.tvContent.text = desc.toHtml()
+                    binding.tvContent.text = desc.parseAsHtml()
                 } else {
                     binding.lytDescription.hide()
                 }
             }
 
-        } else if (d is Resource.ErrorState<*>) {
+        } else if (d is Resource.ErrorState) {
             fragment.handleFragmentErrorState(d)
 
             binding.lytContent.hide()

@@ -5,8 +5,8 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.missionlist.MissionHistoryFragment
-import app.mission.MissionListFragment2
-import app.viewbinding.viewBinding
+import app.mission.MissionListFragment as MissionListFragment2
+import viewbinding.viewBinding
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.suntory.R
@@ -67,8 +67,9 @@ class MissionListFragment : BaseFragment(R.layout.fragment_mission_list) {
          */
         fun getPageTitle(position: Int): String {
             return when(fragments[position]) {
-                is MissionListFragment2 -> getString(R.string.text_your_mission)
+                // The history page is a kind of list page, so it is asked about first.
                 is MissionHistoryFragment -> getString(R.string.text_mission_history)
+                is MissionListFragment2 -> getString(R.string.text_your_mission)
                 else -> error("undefined")
             }
         }

@@ -11,25 +11,25 @@ import app.wallet.api.Resource
 import com.eldarel.common.model.network.response.TaskDetailResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentTaskDetailBinding
-import decoration.AmountFormatter
+import app.binding.FragmentTaskDetailBinding
+import app.common.decoration.ItemSpacingDecoration
 import app.dialogs.ConfirmationDialogFragment
 import app.form.Form
 import app.form.image.FormAdapter
 import app.form.image.ImageUploadController
 import app.missionactivity.MissionActivitiesViewModel
 import app.missionactivity.RewardsTextFormatter
-import app.model.DurationFormatter
+import app.model.isPastDateString
 import app.common.ui.DateUtils
 import app.common.ui.HtmlFormatter
-import ui.dpToPxInt
-import ui.handleFragmentGenericState
-import ui.hide
-import ui.loadUrlOrElse
-import ui.makeInvisible
-import ui.show
-import ui.showFragmentToast
-import ui.showMessage
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.loadUrlOrElse
+import app.common.ui.makeInvisible
+import app.common.ui.show
+import app.common.ui.showFragmentMessage
+import app.common.ui.showFragmentToast
 import viewbinding.viewBinding
 
 class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
@@ -49,7 +49,7 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
         binding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
         binding.refreshLayout.setOnRefreshListener { viewModel.taskDetail.refresh() }
 
-        binding.formList.addItemDecoration(AmountFormatter(true, dpToPxInt(16)))
+        binding.formList.addItemDecoration(ItemSpacingDecoration(16.dpToPx()))
         // Every answer edit is pushed to the view model, so the answers survive view recreation
         // and are what validation and submission read.
         val adapter = FormAdapter(imageUploadController) { viewModel.updateAnswers(it) }
@@ -87,7 +87,7 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
             // hide the submit section once the end date has passed
             val status = data.memberActivityMissionTask
             // A null end date never hides the submit section.
-            binding.submitGroup.isGone = data.endAt?.let { DurationFormatter.isPastDateString(it) } ?: false
+            binding.submitGroup.isGone = data.endAt?.let { it.isPastDateString() } ?: false
 
             // determine status
             when (status?.status) {
@@ -149,7 +149,7 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
             val rewards = data.rewards.map { (it.amount ?: 0.0) to (it.rewardName ?: "") }
             if (rewards.isNotEmpty()) {
                 binding.llRewards.show()
-                RewardsTextFormatter.showRewardValues(binding.llRewards, rewards)
+                with(RewardsTextFormatter) { binding.llRewards.showRewardValues(rewards) }
             } else {
                 binding.llRewards.hide()
             }
@@ -182,13 +182,13 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
         val forms = viewModel.forms.value ?: return
         val result = imageUploadController.validateForms(forms, viewModel.answers)
         when (result) {
-            ImageUploadController.ValidationResult.Valid -> {
-                val dialog = ConfirmationDialogFragment.create {
+            ImageUploadController.ValidationResult.ValidationPassed -> {
+                val dialog = ConfirmationDialogFragment.build {
 
-                    title = getString(R.string.confirmation)
-                    content = getString(R.string.dialog_are_you_sure_to_submit_answer)
-                    positiveText = getString(R.string.label_text_yes)
-                    positiveAction = {
+                    setTitle(getString(R.string.confirmation))
+                    setContent(getString(R.string.dialog_are_you_sure_to_submit_answer))
+                    setPositiveText(getString(R.string.label_text_yes))
+                    setPositiveAction {
 
                         viewModel.submitTask { res ->
                             if (res is Resource.Loading) loader?.show() else loader?.hide()
@@ -197,11 +197,11 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
                                 val data = res.data
                                 // Only an explicit true counts as success; false or null shows the
                                 // server message as a toast.
-                                if (data.success == true) {
+                                if (data?.success == true) {
                                     // show dialog success
-                                    ConfirmationDialogFragment.create {
-                                        title = getString(R.string.label_thank_you)
-                                        content = buildString {
+                                    ConfirmationDialogFragment.build {
+                                        setTitle(getString(R.string.label_thank_you))
+                                        setContent(buildString {
                                             append(getString(R.string.dialog_your_answer_has_been_submitted))
                                             // The rewards sentence is added only when the task
                                             // shown at click time has rewards.
@@ -209,43 +209,43 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
                                                 append(" ")
                                                 append(getString(R.string.dialog_and_get_your_rewards))
                                             }
-                                        }
-                                        icon = R.drawable.ic_24_check_green
-                                        negativeText = getString(R.string.button_back)
+                                        })
+                                        setIcon(R.drawable.ic_24_check_green)
+                                        setNegativeText(getString(R.string.button_back))
                                         // Closing the thank-you dialog leaves this screen.
-                                        dismissCallback = { findNavController().navigateUp() }
+                                        setDismissCallback { findNavController().navigateUp() }
                                     }.show(childFragmentManager, "submitted")
                                 } else {
                                     // show error message here
-                                    val msg = getString(R.string.something_went_wrong) + "\n${data.message}"
+                                    val msg = getString(R.string.something_went_wrong) + "\n${data?.message}"
                                     showFragmentToast(msg)
                                 }
 
                             } else handleFragmentGenericState(res)
                         }
                     }
-                    negativeText = getString(R.string.cancel)
+                    setNegativeText(getString(R.string.cancel))
                 }
                 dialog.show(childFragmentManager, "confirm submit")
             }
-            is ImageUploadController.ValidationResult.EmptyForms -> {
+            is ImageUploadController.ValidationResult.UnansweredForms -> {
                 // Each empty form gets its own error with its question in the message, e.g. a
                 // question "Name" fills the placeholder with "Name".
-                val messages = result.forms.associateWith {
+                val messages = result.unanswered.associateWith {
                     getString(R.string.error_fill_field).format(it.question)
                 }
                 adapter.showErrors(messages)
-                showMessage(R.string.error_empty_form)
+                showFragmentMessage(getString(R.string.error_empty_form))
             }
-            is ImageUploadController.ValidationResult.InvalidEmail -> {
+            is ImageUploadController.ValidationResult.InvalidEmailForms -> {
                 val messages = result.forms.associateWith {
                     getString(R.string.message_email_invalid)
                 }
                 adapter.showErrors(messages)
-                showMessage(R.string.message_email_invalid)
+                showFragmentMessage(getString(R.string.message_email_invalid))
             }
-            is ImageUploadController.ValidationResult.Error -> {
-                val msg = getString(R.string.something_went_wrong) + "\n" + result.exception.message
+            is ImageUploadController.ValidationResult.ValidationError -> {
+                val msg = getString(R.string.something_went_wrong) + "\n" + result.exception?.message
                 showFragmentToast(msg)
             }
         }
