@@ -2,8 +2,11 @@ package com.eldarel.wallet.ui.home.detail
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
@@ -22,6 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.reviewTask
 
 /** A card's missions, from its Mission button, against the replacement server's mission rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,11 +58,40 @@ class MissionsTest {
         return Robolectric.buildActivity(MissionActivitiesActivity::class.java, intent).setup().get() to numbers[0]
     }
 
+    private fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
+
     private fun rows(activity: AppCompatActivity, id: Int): List<View> {
-        fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
         val list = all(activity.window.decorView).filterIsInstance<RecyclerView>().first { it.id == id && it.isShown }
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
+
+    /** Opens the card's one mission and, from its detail, the task with the name. */
+    private fun openTask(missions: AppCompatActivity, name: String) {
+        waitFor(30_000) { "0 of 2 challenges done" in texts(missions) }
+        rows(missions, R.id.recyclerView).single().performClick()
+        waitFor(30_000) { name in texts(missions) }
+        rows(missions, R.id.rvChallenges).first { name in visibleTexts(it) }.performClick()
+        waitFor(30_000) { missions.findViewById<View>(R.id.bSubmit)?.isShown == true && name in texts(missions) }
+    }
+
+    /** Submits the task's answers, confirms, and waits for the thank-you dialog, whose Back it taps. */
+    private fun submitAndConfirm(missions: AppCompatActivity) {
+        missions.findViewById<View>(R.id.bSubmit).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bPositive)?.isShown == true }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.bPositive).performClick()
+        waitFor(30_000) { ShadowDialog.getShownDialogs().any { "Thank you" in visibleTexts(it.window!!.decorView) } }
+        ShadowDialog.getShownDialogs().first { "Thank you" in visibleTexts(it.window!!.decorView) }.findViewById<View>(R.id.bNegative).performClick()
+    }
+
+    /** After a task's thank-you, goes from the mission's detail back to the list and opens the mission again. */
+    private fun reopenMission(missions: AppCompatActivity) {
+        waitFor(30_000) { missions.findViewById<View>(R.id.bSubmit) == null && missions.findViewById<View>(R.id.rvChallenges) != null }
+        missions.onBackPressed()
+        waitFor(30_000) { missions.findViewById<View>(R.id.rvChallenges) == null }
+        rows(missions, R.id.recyclerView).single().performClick()
+    }
+
+    private fun member(number: String) = synchronized(server.store) { server.store.memberMissions.single { it.card.number == number } }
 
     @Test
     fun theMissionButtonJoinsTheRunningMissionsAndListsThemNewUntilOpened() {
@@ -72,5 +106,54 @@ class MissionsTest {
         waitFor(30_000) { "Visit a store" in texts(missions) }
         missions.onBackPressed()
         waitFor { "0 of 2 challenges done" in texts(missions) && "New" !in texts(missions) }
+    }
+
+    @Test
+    fun anEndedMissionMovesFromTheActiveListToTheHistoryAsFailed() {
+        val (missions, number) = openMissions()
+        waitFor(30_000) { "0 of 2 challenges done" in texts(missions) }
+        synchronized(server.store) { member(number).mission.endAt = java.time.Instant.now().minusSeconds(60) }
+
+        all(missions.window.decorView).filterIsInstance<ViewPager2>().single().currentItem = 1
+        waitFor(30_000) { "Failed" in texts(missions) }
+        assertTrue("0 of 2 challenges done" in texts(missions))
+    }
+
+    @Test
+    fun theMissionDetailShowsItsChallengesAndAnsweringATaskEarnsItsPoints() {
+        val (missions, number) = openMissions()
+        openTask(missions, "Visit a store")
+        val shown = texts(missions)
+        assertTrue(shown.toString(), shown.any { it.startsWith("Which store did you visit?") } && shown.any { it.startsWith("20") && "Points" in it })
+        val balance = { synchronized(server.store) { server.store.cards.first { it.number == number }.balance } }
+        val before = balance()
+
+        // Nothing chosen: the form says what is missing and nothing is sent.
+        missions.findViewById<View>(R.id.bSubmit).performClick()
+        waitFor { texts(missions).any { "Please fill in Which store did you visit?" in it } }
+
+        all(missions.window.decorView).filterIsInstance<RadioButton>().first { it.text == "Central Store" }.performClick()
+        submitAndConfirm(missions)
+        reopenMission(missions)
+        waitFor(30_000) { "1 of 2 challenges done" in texts(missions) }
+        assertEquals("approved", member(number).statuses[1])
+        assertEquals(mapOf(1 to "Central Store"), member(number).submissions[1])
+        assertEquals(before + 20.0, balance(), 0.0)
+    }
+
+    @Test
+    fun aTaskNeedingApprovalWaitsForReviewAndARejectionShowsItsReasonAndAllowsAnotherAnswer() {
+        val (missions, number) = openMissions()
+        openTask(missions, "Share your favourite")
+        all(missions.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("Oat latte")
+        submitAndConfirm(missions)
+        reopenMission(missions)
+        waitFor(30_000) { "UNDER REVIEW" in texts(missions) }
+        assertEquals("pending", member(number).statuses[2])
+
+        synchronized(server.store) { server.store.reviewTask(member(number), 2, approved = false, reason = "Name a product we sell") }
+        rows(missions, R.id.rvChallenges).first { "Share your favourite" in visibleTexts(it) }.performClick()
+        waitFor(30_000) { texts(missions).any { "Name a product we sell" in it } }
+        assertTrue(missions.findViewById<View>(R.id.bSubmit).isShown)
     }
 }
