@@ -318,7 +318,12 @@ class Store {
 class Distributor(val id: Int, val name: String, val code: String)
 
 /** A target of a program's cards for one period of a cycle: the points to hold by its end. */
-class TargetMission(val id: Int, val program: Program, val title: String, val cycle: String, val period: String, val target: Double)
+class TargetMission(val id: Int, val program: Program, val title: String, val cycle: String, val period: String, val target: Double) {
+    var description = ""
+    var imageUrl: String? = null
+    /** What reaching the target earns, as the app lists it. */
+    var rewards: List<String> = emptyList()
+}
 
 /** The key of the period of a cycle that a day falls in: "2026" (yearly), "2026-Q4", "2026-12" (monthly). */
 fun periodKey(cycle: String, day: java.time.LocalDate): String = when (cycle) {

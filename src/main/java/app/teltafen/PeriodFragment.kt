@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.FragmentPeriodBinding
@@ -18,6 +19,7 @@ import app.period.Period
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.response.MissionListResponse
 import com.eldarel.suntory.R
+import com.eldarel.wallet.ui.home.detail.teltaFen.TeltaFenDetailFragment
 import viewbinding.viewBinding
 
 /**
@@ -33,7 +35,10 @@ class PeriodFragment : Fragment(R.layout.fragment_period) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val period = requireArguments().getParcelable<Period>(ARG_PERIOD)!!
-        val adapter = MissionAdapter()
+        // A mission opens its target detail.
+        val adapter = MissionAdapter {
+            findNavController().navigate(R.id.action_cardTransactionFragment_to_missionDetailFragment, TeltaFenDetailFragment.newArguments(it))
+        }
         binding.rvMissions.layoutManager = LinearLayoutManager(context)
         binding.rvMissions.adapter = adapter
         vm.getMissions(period).observe(viewLifecycleOwner) {
@@ -45,7 +50,7 @@ class PeriodFragment : Fragment(R.layout.fragment_period) {
         }
     }
 
-    private class MissionAdapter : RecyclerView.Adapter<MissionAdapter.ViewHolder>() {
+    private class MissionAdapter(private val onClick: (MissionListResponse.Data) -> Unit) : RecyclerView.Adapter<MissionAdapter.ViewHolder>() {
         var missions: List<MissionListResponse.Data> = emptyList()
             set(value) {
                 field = value
@@ -60,6 +65,7 @@ class PeriodFragment : Fragment(R.layout.fragment_period) {
         override fun onBindViewHolder(holder: ViewHolder, position: Int) = with(holder.binding) {
             val mission = missions[position]
             tvTitle.text = mission.title
+            root.setOnClickListener { onClick(mission) }
             pbProgress.progress = mission.progress.toInt()
             tvProgress.text = root.context.getString(
                 R.string.label_mission_progress,

@@ -1,7 +1,6 @@
 package com.eldarel.common.model.network.response
 
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class MissionDetailResponse(
@@ -20,7 +19,11 @@ data class MissionDetailResponse(
 ) {
     @Serializable
     data class AchievementDetail(
-        val monthly: JsonElement? = null,
-        val quarterly: JsonElement? = null,
+        val monthly: List<Achievement>? = null,
+        val quarterly: List<Achievement>? = null,
     )
+
+    /** What was achieved of the target in one month or quarter ("2026-01", "2026-Q1"). */
+    @Serializable
+    data class Achievement(val period: String, val achieved: Double = 0.0, val target: Double = 0.0)
 }

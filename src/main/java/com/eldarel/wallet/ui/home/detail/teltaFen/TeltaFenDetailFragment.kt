@@ -23,26 +23,26 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.common.widget.LabelProgressBar
-import com.eldarel.wallet.databinding.FragmentTeltaFenDetailBinding
+import app.binding.FragmentTargetAchievementDetailBinding
 import app.binding.RewardItemBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import livedata.ResultLiveData
 import org.koin.core.component.inject
-import scope.scoped
+import app.location.sharedViewModel
 import statistic.StatisticView
 import app.common.ui.NumberFormatter
-import utils.bold
-import utils.handleFragmentGenericState
-import utils.hide
-import utils.loadUrlInto
-import utils.show
-import utils.toHtmlSpan
+import app.common.ui.bold
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.show
+import app.common.ui.toSpanned
 import viewbinding.viewBinding
 import widget.AppBarStateChangeListener
 
 class TeltaFenDetailFragment : BaseFragment(R.layout.fragment_target_achievement_detail) {
-    private val binding by viewBinding(FragmentTeltaFenDetailBinding::bind)
+    private val binding by viewBinding(FragmentTargetAchievementDetailBinding::bind)
     private val viewModel by viewModels<DetailViewModel> {
         // The arguments must come from newArguments, so ARG_MISSION is present; a missing mission
         // throws. This is read only when the view model is first created.
@@ -136,16 +136,14 @@ class TeltaFenDetailFragment : BaseFragment(R.layout.fragment_target_achievement
 
                 // Progress is floored before display, e.g. 99.7 shows as 99, so the bar reads full
                 // only when the target is actually reached.
-                binding.progressBar.setProgress(
+                binding.progressBar.progress =
                     Math.floor(response.progress.toDouble()).toFloat()
-                )
 
-                binding.progressBar.setBarColor(
+                binding.progressBar.barColor =
                     LabelProgressBar.getProgressColor(
                         binding.root.context,
                         response.progress
                     )
-                )
 
                 val isYearly = response.cycle.equals(Cycle.Yearly.name, ignoreCase = true)
                 val dateRange = when {
@@ -247,7 +245,7 @@ class TeltaFenDetailFragment : BaseFragment(R.layout.fragment_target_achievement
                     binding.lytDescription.hide()
                 } else {
                     binding.lytDescription.show()
-                    binding.descriptionText.text = description.toHtmlSpan()
+                    binding.descriptionText.text = description.toSpanned()
                 }
             }
             // Errors and any other state go to the shared handler
@@ -259,23 +257,23 @@ class TeltaFenDetailFragment : BaseFragment(R.layout.fragment_target_achievement
         val mission: MissionListResponse.Data
     ) : BaseViewModel() {
         val api by inject<MerchantWalletApi>()
-        val cardDetail by scoped<LiveData<CardDetail>>(this)
+        val cardDetail by sharedViewModel()
 
         val title = cardDetail.map {
             it?.merchant?.name
         }
 
-        val missionDetail = ResultLiveData(coroutineScope) {
+        val missionDetail = ResultLiveData(scope) {
             // The card must already be loaded into cardDetail when this request runs; a null card
             // value throws here instead of sending a request.
-            api.getMissionDetail(cardNumber = cardDetail.value?.number!!, missionId = mission.id)
+            api.getMissionDetail(cardNo = cardDetail.value?.number!!, missionId = mission.id)
         }
 
         /**
          * The image URL comes from the mission detail, not the card, so bindImage sees a value
          * only once the detail has been delivered.
          */
-        val imageUrl = missionDetail.map {
+        val imageUrl = missionDetail.asLiveData().map {
             it?.imageUrl
         }
     }
