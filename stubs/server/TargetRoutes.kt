@@ -68,15 +68,38 @@ fun targetRoutes(server: WalletServer) {
         JsonArray(starts.map { JsonPrimitive(periodKey(cycle, LocalDate.of(year, it, 1))) })
     }
 
-    // The card's missions of one period; what it has achieved is the points it holds.
+    // The years and, in a year, the cycles that the card's program has targets in, newest first.
+    server.route("GET", "$MISSIONS/years", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.param("card_no"))
+        JsonArray(store.targetMissions.filter { it.program == card.program }.map { it.period.take(4) }.distinct().sortedDescending().map(::JsonPrimitive))
+    }
+
+    server.route("GET", "$MISSIONS/cycles", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.param("card_no"))
+        val year = call.queryInt("year", LocalDate.now(ZoneOffset.UTC).year).toString()
+        JsonArray(missionCycles(store, card.program).filter { cycle ->
+            store.targetMissions.any { it.program == card.program && it.cycle == cycle && it.period.startsWith(year) }
+        }.map(::JsonPrimitive))
+    }
+
+    // The card's targets, of a cycle, period, year and status where given, newest period first,
+    // a page (from 1) at a time.
     server.route("GET", MISSIONS, Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.param("card_no"))
-        val cycle = call.cycle()
+        val cycle = call.query["cycle"].orEmpty().ifEmpty { null }?.let { call.cycle() }
         val period = call.query["period"].orEmpty()
-        val missions = store.targetMissions.filter { it.program == card.program && it.cycle == cycle && it.period == period }
+        val year = call.query["year"]
+        val status = call.query["status"].orEmpty()
+        val page = call.queryInt("page", 1).coerceAtLeast(1)
+        val perPage = call.queryInt("perPage", 10).coerceIn(1, 100)
+        val missions = store.targetMissions.filter {
+            it.program == card.program && (cycle == null || it.cycle == cycle) && (period.isEmpty() || it.period == period) &&
+                (year == null || it.period.startsWith(year))
+        }.sortedByDescending { periodDates(it.period).second }
+            .map { it to earned(store, card, periodDates(it.period)) }
+            .filter { (mission, achieved) -> status.isEmpty() || targetStatus(achieved, mission) == status }
         buildJsonObject {
-            put("data", JsonArray(missions.map { mission ->
-                val achieved = earned(store, card, periodDates(mission.period))
+            put("data", JsonArray(missions.drop((page - 1) * perPage).take(perPage).map { (mission, achieved) ->
                 buildJsonObject {
                     put("id", mission.id)
                     put("title", mission.title)
@@ -84,6 +107,8 @@ fun targetRoutes(server: WalletServer) {
                     put("target", mission.target)
                     put("unit", card.program.pointName)
                     put("progress", minOf(100.0, achieved * 100 / mission.target))
+                    put("cycle", mission.cycle)
+                    put("period", mission.period)
                 }
             }))
         }

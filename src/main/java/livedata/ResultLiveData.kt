@@ -62,6 +62,10 @@ class ResultLiveData<T>(
         /** The result of the call that each value of this source starts. */
         fun <X, Y> LiveData<X>.switchMapResultSuccess(block: (X?) -> LiveData<Resource<Y>>): LiveData<Resource<Y>> =
             switchMap { block(it) }
+
+        /** The result of the call that each value of the source starts. */
+        fun <X, Y> switchMap(source: LiveData<X>, block: (X) -> LiveData<Resource<Y>>): LiveData<Resource<Y>> =
+            source.switchMap(block)
     }
 }
 
@@ -72,3 +76,6 @@ fun <T> LiveData<Resource<T>>.derived(): LiveData<Resource<T>> =
 /** The data of the latest success, null while loading or after an error. */
 fun <T> LiveData<Resource<T>>.asData(): LiveData<T?> =
     map { (it as? Resource.ResourceSuccess<T>)?.data }
+
+/** The data of the latest success, null while loading or after an error. */
+val <T> LiveData<Resource<T>>.data: LiveData<T?> get() = asData()

@@ -20,37 +20,37 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.network.model.ErrorResponse
 import com.eldarel.wallet.ui.home.detail.teltaFen.TeltaFenDetailFragment
 import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
-import app.binding.FragmentTeltaFenHistoryBinding
+import app.binding.FragmentTargetAchievementHistoryBinding
 import app.binding.SelectionBottomSheetBinding
 import app.binding.SelectorLabelRowBinding
 import app.location.TeltaFenRepository
-import app.location.dataSources
 import app.teltafen.MissionAdapter
 import app.period.Period
 import app.common.ui.format
 import app.common.ui.handleFragmentGenericState
 import app.common.ui.hide
 import app.common.ui.show
-import app.viewbinding.viewBinding
+import viewbinding.viewBinding
 import app.wallet.api.Resource
-import app.wallet.live.PagingFetcher
-import app.wallet.live.ResultLiveData
+import app.paging.PagingFetcher
+import livedata.ResultLiveData
+import livedata.data
 
 class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievement_history) {
-    private val binding by viewBinding(FragmentTeltaFenHistoryBinding::bind)
+    private val binding by viewBinding(FragmentTargetAchievementHistoryBinding::bind)
     private val viewModel by viewModels<TeltaFenHistoryViewModel>()
 
     private fun handleError(state: Resource<*>) {
         val binding = binding
         handleFragmentGenericState(
-            state = state,
-            errorCallback = { response: ErrorResponse? ->
+            resource = state,
+            onError = { response: ErrorResponse ->
                 // A missing outlet is shown as the empty state instead of an error
-                if (response?.message.equals("[CODE 500:1:1] Outlet not found")) {
+                if (response.message.equals("[CODE 500:1:1] Outlet not found")) {
                     binding.lytEmptyState.show()
                 } else {
                     handleFragmentGenericState(
-                        state = state,
+                        resource = state,
                     )
                 }
             },
@@ -58,8 +58,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
     }
 
     class TeltaFenHistoryViewModel : BaseViewModel() {
-        val repository =
-            TeltaFenRepository(appContext, prefDS = dataSources(this).sharedPreferenceDS())
+        val repository = TeltaFenRepository()
 
         val yearsState = repository.years()
         val year = MediatorLiveData<Int?>().apply {
@@ -121,8 +120,8 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
 
         val listAdapter = MissionAdapter(showCycle = true) { mission: MissionListResponse.Data ->
             navigate(
-                action = R.id.action_cardTransactionFragment_to_missionDetailFragment,
-                args = TeltaFenDetailFragment.newInstance(mission = mission),
+                id = R.id.action_cardTransactionFragment_to_missionDetailFragment,
+                args = TeltaFenDetailFragment.newArguments(mission = mission),
             )
         }
         binding.recyclerView.adapter = listAdapter
@@ -130,7 +129,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
         binding.yearFilter.setOnClickListener { view: View ->
             val state = viewModel.yearsState.value
             // Nothing opens until the years have loaded successfully.
-            val years = (state as? Resource.Success<*>)?.data as? List<Int> ?: return@setOnClickListener
+            val years = (state as? Resource.ResourceSuccess<*>)?.data as? List<Int> ?: return@setOnClickListener
 
             val fragment = SelectionBottomSheet.newInstance(
                 title = getString(R.string.label_pick_year),
@@ -145,7 +144,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
         }
         binding.cycleFilter.setOnClickListener { view: View ->
             val state = viewModel.cycleOptions.value
-            val cycles = (state as? Resource.Success<*>)?.data as? List<Cycle> ?: return@setOnClickListener
+            val cycles = (state as? Resource.ResourceSuccess<*>)?.data as? List<Cycle> ?: return@setOnClickListener
 
             val fragment = SelectionBottomSheet.newInstance(
                 title = getString(R.string.label_pick_target_type),
@@ -160,11 +159,11 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
         }
         binding.periodFilter.setOnClickListener { view: View ->
             val state = viewModel.periodOptions.value
-            val periods = (state as? Resource.Success<*>)?.data as? List<Period> ?: return@setOnClickListener
+            val periods = (state as? Resource.ResourceSuccess<*>)?.data as? List<Period> ?: return@setOnClickListener
 
             val fragment = SelectionBottomSheet.newInstance(
                 title = getString(R.string.label_pick_period),
-                selectionsLabel = periods.map(Period::label),
+                selectionsLabel = periods.map(Period::name),
                 initialSelectedOption = periods.indexOf(viewModel.period.value),
                 enableReset = true,
             ) { index: Int? ->
@@ -191,7 +190,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
         }
 
         viewModel.yearsState.observe(viewLifecycleOwner) { state: Resource<*> ->
-            if (state !is Resource.Success<*>) {
+            if (state !is Resource.ResourceSuccess<*>) {
                 handleError(state)
             }
         }
@@ -202,7 +201,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
             binding.cycleFilter.isEnabled = value != null
         }
         viewModel.cycleOptions.observe(viewLifecycleOwner) { state: Resource<*> ->
-            if (state is Resource.Success<*>) {
+            if (state is Resource.ResourceSuccess<*>) {
                 val cycles = (state.data as? List<*>).orEmpty()
                 binding.cycleFilter.isEnabled = cycles.size > 1
 
@@ -220,14 +219,14 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
                 }
             } else {
                 handleFragmentGenericState(
-                    state = state,
+                    resource = state,
                 )
             }
         }
         viewModel.periodOptions.observe(viewLifecycleOwner) { state: Resource<*> ->
-            if (state !is Resource.Success<*>) {
+            if (state !is Resource.ResourceSuccess<*>) {
                 handleFragmentGenericState(
-                    state = state,
+                    resource = state,
                 )
             }
         }
@@ -240,12 +239,12 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
         viewModel.missions.observe(viewLifecycleOwner) { fetcher: PagingFetcher<MissionListResponse.Data, MissionListResponse>? ->
             if (fetcher == null) return@observe
 
-            fetcher.state.observe(viewLifecycleOwner) { state: Resource<MissionListResponse>? ->
+            fetcher.refreshState.observe(viewLifecycleOwner) { state: Resource<MissionListResponse>? ->
                 if (state == null) return@observe
                 // The pull-to-refresh spinner follows the first-page state, while loadingView
                 // follows the separate loading stream.
                 binding.swipeRefresh.isRefreshing = state is Resource.Loading
-                if (state is Resource.Success<MissionListResponse>) {
+                if (state is Resource.ResourceSuccess<MissionListResponse>) {
                     val empty = state.data.data.isEmpty()
                     if (empty) {
                         // Only the status and period filters count here, so an empty list with
@@ -271,22 +270,22 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
                     handleError(state)
                 }
             }
-            fetcher.loading.observe(viewLifecycleOwner) { state: Resource<MissionListResponse>? ->
+            fetcher.networkState.observe(viewLifecycleOwner) { state: Resource<MissionListResponse>? ->
                 if (state == null) return@observe
                 if (state is Resource.Loading) {
-                    binding.loadingView.start()
+                    binding.loadingView.showLoading()
                 } else {
-                    binding.loadingView.stop()
+                    binding.loadingView.hideLoading()
                 }
-                if (state !is Resource.Success<MissionListResponse>) {
+                if (state !is Resource.ResourceSuccess<MissionListResponse>) {
                     handleFragmentGenericState(
-                        state = state,
+                        resource = state,
                     )
                 }
             }
-            fetcher.pagingData.observe(viewLifecycleOwner) { value ->
+            fetcher.pagedList.observe(viewLifecycleOwner) { value ->
                 value ?: return@observe
-                listAdapter.submitData(value)
+                listAdapter.submitList(value)
             }
             // The listener is rebound for every new fetcher, so a pull refreshes the query for the
             // current period and status.

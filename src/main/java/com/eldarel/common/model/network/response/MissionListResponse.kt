@@ -1,6 +1,7 @@
 package com.eldarel.common.model.network.response
 
 import android.os.Parcelable
+import com.eldarel.wallet.ui.home.detail.teltaFen.model.Cycle
 import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.Serializable
 
@@ -18,5 +19,7 @@ data class MissionListResponse(
         val target: Double = 0.0,
         val unit: String? = null,
         val progress: Double = 0.0,
+        val cycle: Cycle? = null,
+        val period: String? = null,
     ) : Parcelable
 }

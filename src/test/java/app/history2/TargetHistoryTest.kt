@@ -1,0 +1,68 @@
+package app.history2
+
+import android.view.View
+import android.widget.ListView
+import androidx.navigation.fragment.NavHostFragment
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.detail.teltaFen.TeltaFenDetailFragment
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.openCardDetail
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import java.time.LocalDate
+import java.time.ZoneOffset
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import server.TargetMission
+import server.periodKey
+
+/** The card's target history: its targets, the status filter, and a target's detail. */
+@RunWith(RobolectricTestRunner::class)
+class TargetHistoryTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        closeApp()
+        server.stop()
+    }
+
+    @Test
+    fun theHistoryListsTheCardsTargetsFiltersThemByStatusAndATargetOpensItsDetail() {
+        val (home, numbers) = openHomeWithCards(server)
+        synchronized(server.store) {
+            val store = server.store
+            val card = store.cards.first { it.number == numbers[0] }
+            store.targetMissions.clear()
+            val lastYear = LocalDate.now(ZoneOffset.UTC).minusYears(1)
+            store.targetMissions += TargetMission(store.newId(), card.program, "Last year's target", "yearly", periodKey("yearly", lastYear), 500.0)
+            store.targetMissions += TargetMission(store.newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
+            store.book(card, "topupPoint", "Receipt", 120.0)
+        }
+        val detail = openCardDetail(home, numbers[0])
+        NavHostFragment.findNavController(detail).navigate(R.id.teltaFenHistoryFragment)
+        waitFor { home.currentFragment() is TeltaFenHistoryFragment }
+        val history = home.currentFragment() as TeltaFenHistoryFragment
+        val list = history.requireView().findViewById<View>(R.id.recyclerView)
+        waitFor { visibleTexts(list).containsAll(listOf("This month's target", "Last year's target")) }
+
+        // Only the reached target is completed; the past year's fell short.
+        history.requireView().findViewById<View>(R.id.statusFilter).performClick()
+        var sheet: TeltaFenHistoryFragment.SelectionBottomSheet? = null
+        waitFor { (history.childFragmentManager.findFragmentByTag("status") as? TeltaFenHistoryFragment.SelectionBottomSheet).also { sheet = it }?.view != null }
+        val options = sheet!!.requireView().findViewById<ListView>(R.id.list)
+        options.adapter.getView(0, null, options).performClick()
+        waitFor { visibleTexts(list) .let { "This month's target" in it && "Last year's target" !in it } }
+
+        findText(list, "This month's target")!!.let { it.parent as View }.performClick()
+        waitFor { (home.currentFragment() as? TeltaFenDetailFragment)?.view?.let { visibleTexts(it).contains("120 Points") } == true }
+        assertEquals("This month's target", (home.currentFragment() as TeltaFenDetailFragment).requireView().findViewById<android.widget.TextView>(R.id.missionTitle).text.toString())
+    }
+}
