@@ -53,8 +53,17 @@ fun catalogRoutes(server: WalletServer) {
     val store = server.store
     fun itemsOf(programId: String?) = store.items.filter { programId == null || it.program.id.toString() == programId }
 
+    // A category is of its items' kind: e-vouchers only make an "e-voucher" category.
     server.route("GET", "{path}/categories", Auth.BEARER) { call ->
-        JsonArray(itemsOf(call.query["programId"]).map { it.category }.distinct().map(::categoryJson))
+        val items = itemsOf(call.query["programId"])
+        JsonArray(items.map { it.category }.distinct().mapIndexed { position, category ->
+            buildJsonObject {
+                put("id", category.id)
+                put("name", category.name)
+                put("type", if (items.filter { it.category == category }.all { it.type == "egift" }) "e-voucher" else "undefined")
+                put("position", position)
+            }
+        })
     }
 
     server.route("GET", "{path}/items", Auth.BEARER) { call ->

@@ -229,12 +229,15 @@ fun rewardRoutes(server: WalletServer) {
 
     server.route("GET", "{path}/stores/nearby", Auth.BEARER) { _ -> JsonArray(store.outlets.map(::outletJson)) }
 
-    // Outlets that sell the program's catalog, paged; this merchant's outlets all do, and are open.
+    // Outlets that sell the program's catalog, paged; this merchant's outlets all do, and are open
+    // within their opening hours (always, without them).
     server.route("GET", "{path}/stores/shop_catalog", Auth.BEARER) { call ->
         val page = call.queryInt("page", 1).coerceAtLeast(1)
         val perPage = call.queryInt("per_page", 10).coerceIn(1, 100)
+        val now = java.time.LocalTime.now()
         JsonArray(store.outlets.drop((page - 1) * perPage).take(perPage).map { outlet ->
-            JsonObject(outletJson(outlet) + ("isOpen" to JsonPrimitive(true)))
+            val isOpen = store.openHours[outlet.id]?.let { (opens, closes) -> now in opens..closes } ?: true
+            JsonObject(outletJson(outlet) + ("isOpen" to JsonPrimitive(isOpen)))
         })
     }
 

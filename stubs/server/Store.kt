@@ -286,6 +286,9 @@ class Store {
     val programMenus = mutableMapOf<Int, List<ProgramMenu>>()
     /** Program id -> the card conditions it turns on for its active cards (e.g. "isChatAllowed"). */
     val programConditions = mutableMapOf<Int, Set<String>>()
+    // catalog
+    /** Outlets' opening hours (outlet id -> opens, closes); an outlet without them is always open. */
+    val openHours = mutableMapOf<Int, Pair<java.time.LocalTime, java.time.LocalTime>>()
     /** Purchases made outside the app, whose points a card may claim once. */
     val externalTransactions = mutableListOf<ExternalTransaction>()
 

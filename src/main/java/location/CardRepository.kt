@@ -78,7 +78,10 @@ class CardRepository(val cardNumber: String) : KoinComponent {
             perks.postValue((perkResult as? Resource.ResourceSuccess)?.data ?: emptyList())
             val voucherResult = safeApiCall { api.cardEvoucher(number = cardNumber) }
             vouchers.postValue((voucherResult as? Resource.ResourceSuccess)?.data ?: emptyList())
-            redeemItems.postValue(emptyList())
+            val itemResult = safeApiCall {
+                api.getItems(cardNo = cardNumber, categoryId = null, programId = response.program.id.toString(), perPage = 5, page = 1)
+            }
+            redeemItems.postValue((itemResult as? Resource.ResourceSuccess)?.data?.data?.map { it.toItem() } ?: emptyList())
             if (response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
         }
         if (!quiet) uiEvents.postValue(result)

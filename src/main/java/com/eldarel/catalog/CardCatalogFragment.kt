@@ -8,17 +8,17 @@ import androidx.annotation.Keep
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.eldarel.catalog.databinding.LayoutRedeemBinding
+import app.binding.LayoutRedeemBinding
 import com.eldarel.wallet.base.BaseCardDetailFragment
-import com.eldarel.wallet.base.navigateTo
+import com.eldarel.wallet.base.navigateIfNotCurrent
 import com.eldarel.wallet.datasource.db.cache.entity.Item
-import decoration.SpacingItemDecoration
+import dr.AmountFormatter
 import reward.RewardAdapter
-import ui.dpToPxInt
-import ui.hide
-import ui.loadImage
-import ui.provideViewModel
-import ui.show
+import app.common.ui.dpToPx
+import app.common.ui.hide
+import app.common.ui.loadUrlTransformed
+import app.common.ui.provideViewModel
+import app.common.ui.show
 import viewbinding.viewBinding
 
 @Keep
@@ -54,8 +54,8 @@ class CardCatalogFragment :
                     // A redirect flag sends the user back to the graph's start destination instead
                     // of refreshing this card.
                     if (data?.getBooleanExtra("result_redirect_wallet", false) == true) {
-                        findNavController().navigateTo(
-                            findNavController().graph.startDestinationId
+                        findNavController().navigateIfNotCurrent(
+                            findNavController().graph.startDestination
                         )
                     } else {
                         vm.refresh()
@@ -70,7 +70,7 @@ class CardCatalogFragment :
         super.onViewCreated(view, savedInstanceState)
 
         rvRedeem.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        rvRedeem.addItemDecoration(SpacingItemDecoration(8.dpToPxInt()))
+        rvRedeem.addItemDecoration(AmountFormatter(true, 8.dpToPx()))
 
         bSeeAll.setOnClickListener { gotoCatalog() }
 
@@ -94,7 +94,7 @@ class CardCatalogFragment :
                 tvItemName.show()
 
                 val item = items.first()
-                ivItem.loadImage(item.imageUrls.firstOrNull(), 6.dpToPxInt())
+                ivItem.loadUrlTransformed(item.imageUrls.firstOrNull(), 6.dpToPx())
                 tvItemName.text = item.title
                 tvPrice.text = RewardAdapter.formatLabel(
                     requireContext(),

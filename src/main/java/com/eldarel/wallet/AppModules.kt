@@ -22,4 +22,5 @@ val appModules = listOf(
     databaseModule,
     homeModule,
     walletModule,
+    di.catalogModule,
 )

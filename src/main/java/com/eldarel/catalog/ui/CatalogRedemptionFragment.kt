@@ -14,30 +14,29 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.catalog.CatalogViewModel
-import com.eldarel.catalog.databinding.FragmentCatalogRedemptionBinding
+import app.binding.FragmentCatalogRedemptionBinding
 import com.eldarel.suntory.R.string as AppString
 import com.eldarel.suntory.catalog.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.datasource.db.cache.entity.Category
-import com.eldarel.wallet.datasource.db.cache.entity.CategoryType
+import com.eldarel.wallet.common.catalog.model.Category.CategoryType
 import dr.AmountFormatter
-import gp.BalanceRepository.BalanceState.BalanceError
-import gp.BalanceRepository.BalanceState.BalanceIdle
-import gp.BalanceRepository.BalanceState.BalanceLoaded
+import app.repository.BalanceRepository.BalanceState.BalanceError
+import app.repository.BalanceRepository.BalanceState.BalanceIdle
+import app.repository.BalanceRepository.BalanceState.BalanceLoaded
 import gp.CategoryItemFragment
 import kotlin.properties.Delegates
 import qo.BalanceAdapter
 import qo.SearchFragment
-import buyback.BuybackFragment
 import app.model.CatalogType
 import app.common.ui.AnalyticsTracker
-import app.common.ui.addTextWatcher
-import app.common.ui.dpToPxInt
+import app.common.ui.dpToPx
 import app.common.ui.hide
 import app.common.ui.makeInvisible
 import app.common.ui.show
-import app.common.ui.showFragmentError
-import zv.viewBinding
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.newTextWatcher
+import viewbinding.viewBinding
 
 class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redemption) {
 
@@ -51,7 +50,7 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
      */
     private val analyticsBundle: Bundle by lazy {
         Bundle().apply {
-            putAll(AnalyticsTracker.Ctx.fromCardDetail(viewModel.cardRepository().cardDetail().value))
+            putAll(AnalyticsTracker.TrackingEvent.cardParams(viewModel.cardRepository().cardDetail.value))
         }
     }
 
@@ -75,7 +74,7 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
             // A blank or missing store title falls back to a label chosen by catalog type.
             tvLocation.text = let {
                 val isBuy = viewModel.catalogType() == CatalogType.BUY
-                val label = viewModel.catalogStore()?.title()
+                val label = viewModel.catalogStore()?.name
                 when {
                     label.isNullOrBlank() && isBuy -> getString(AppString.label_shop)
                     label.isNullOrBlank() && !isBuy -> getString(AppString.label_available_for_redemption)
@@ -83,13 +82,13 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
                 }
             }
             btnBack.setOnClickListener {
-                getHostActivity()?.onBackPressed()
+                activityOrNull?.onBackPressed()
             }
 
             // True only when a store exists and reports isOpen() as false. A null store gives
             // false. This flag decides whether the closed banner shows after loading and whether
             // balances are observed at all.
-            val hasDelivery = viewModel.catalogStore()?.isOpen() == false
+            val hasDelivery = viewModel.catalogStore()?.isOpen == false
             val tabAdapter = CategoryAdapter(this@CatalogRedemptionFragment)
             viewPager.adapter = tabAdapter
             TabLayoutMediator(tabLayout, viewPager) { tab, position ->
@@ -108,15 +107,15 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
             childFragmentManager.commit {
                 add(R.id.fragmentSearch, SearchFragment())
             }
-            etSearch.addTextWatcher {
-                viewModel.searchQuery().value = it?.toString()
-            }
+            etSearch.addTextChangedListener(newTextWatcher {
+                viewModel.searchQuery().value = it.toString()
+            })
 
             rvBalance.layoutManager = object : LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {}
             val balanceAdapter = BalanceAdapter()
             rvBalance.adapter = balanceAdapter
             rvBalance.addItemDecoration(
-                AmountFormatter(true, 8.dpToPxInt())
+                AmountFormatter(true, 8.dpToPx())
             )
 
             viewModel.searchQuery().observe(viewLifecycleOwner) {
@@ -230,7 +229,7 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
                 }
             }
             viewModel.sortFilter().observe(viewLifecycleOwner) { sortFilter ->
-                if (sortFilter.isDefault()) {
+                if (sortFilter.isDefault) {
                     ivFilterCheck.hide()
                 } else {
                     ivFilterCheck.show()
@@ -246,7 +245,7 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
             if (!hasDelivery) {
                 viewModel.balanceState().observe(viewLifecycleOwner) { state ->
                     when (state) {
-                        is BalanceError -> showFragmentError(state.error())
+                        is BalanceError -> handleFragmentErrorState(state.error())
                         BalanceIdle -> Unit
                         is BalanceLoaded -> {
                             val wallets = state.balances()
@@ -289,9 +288,10 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
             val categories = dataList
             val category = categories[position]
 
-            // Buy-back categories get their own screen instead of an item list.
+            // Buy-back categories get their own screen instead of an item list (BuybackFragment,
+            // with the buy-back issue; until then an item list).
             return if (category.isType(CategoryType.BUY_BACK)) {
-                BuybackFragment.newInstance()
+                CategoryItemFragment.newInstance(category)
             } else {
                 CategoryItemFragment.newInstance(category)
             }

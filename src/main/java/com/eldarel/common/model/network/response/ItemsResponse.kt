@@ -1,6 +1,24 @@
 package com.eldarel.common.model.network.response
 
+import com.eldarel.wallet.datasource.db.cache.entity.Item
 import kotlinx.serialization.Serializable
 
+/** One page of a catalog's items. */
 @Serializable
-class ItemsResponse
+class ItemsResponse(
+    val page: Int = 1,
+    val total: Int = 0,
+    val data: List<Data> = emptyList()
+) {
+    @Serializable
+    class Data(
+        val id: Int = 0,
+        val name: String? = null,
+        val type: String? = null,
+        val price: Double = 0.0,
+        val stock: Int = 0,
+        val images: List<String> = emptyList()
+    ) {
+        fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type)
+    }
+}

@@ -1,6 +1,7 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
 import androidx.room.Entity
+import com.eldarel.wallet.common.catalog.model.Category.CategoryType
 
 /**
  * A catalog category of a program.
@@ -14,4 +15,12 @@ data class Category(
     val position: Int,
     val catalogType: String,
     val type: String
-)
+) {
+    fun id() = id
+
+    fun name() = name
+
+    fun type(): CategoryType = com.eldarel.wallet.common.catalog.model.Category(type)
+
+    fun isType(categoryType: CategoryType) = type() == categoryType
+}

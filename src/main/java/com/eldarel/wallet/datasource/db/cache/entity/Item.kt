@@ -1,20 +1,30 @@
 package com.eldarel.wallet.datasource.db.cache.entity
 
+import android.os.Parcelable
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.json.Json
 
 /**
  * A stored item, looked up by id or number (app.history.ItemDao). For an e-voucher, content holds
- * its cached form as JSON and isUsed is set once a push reports it used.
+ * its cached form as JSON and isUsed is set once a push reports it used. A catalog item (not
+ * stored) carries its title, images, price in the program's points, stock and kind.
  */
+@Parcelize
 @Entity(tableName = "item")
-data class Item(
+data class Item @JvmOverloads constructor(
     @PrimaryKey val id: Int,
     val number: String?,
     val content: String?,
-    val isUsed: Boolean = false
-) {
+    val isUsed: Boolean = false,
+    @Ignore val title: String? = null,
+    @Ignore val imageUrls: List<String> = emptyList(),
+    @Ignore val price: Double = 0.0,
+    @Ignore val stock: Int = 0,
+    @Ignore val type: String? = null
+) : Parcelable {
     /** The e-voucher's row for the cache database's Evoucher table. */
     val cacheEntry: CachedVoucher
         get() = Json.decodeFromString(CachedVoucher.serializer(), content.orEmpty())

@@ -1,0 +1,11 @@
+package model
+
+import android.os.Parcelable
+import com.eldarel.wallet.datasource.db.cache.entity.Item
+import kotlinx.parcelize.Parcelize
+
+/** A line of the catalog's cart: an item and how many of it. */
+@Parcelize
+data class CartItem(val item: Item, val quantity: Int) : Parcelable {
+    fun quantity() = quantity
+}

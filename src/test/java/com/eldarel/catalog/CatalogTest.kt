@@ -1,0 +1,94 @@
+package com.eldarel.catalog
+
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import app.ui.reward.CardButtonsFragment
+import com.eldarel.suntory.R
+import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.openCardDetail
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForStarted
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The catalog of a card, opened from its detail. */
+@RunWith(RobolectricTestRunner::class)
+class CatalogTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        closeApp()
+        server.stop()
+    }
+
+    /** Opens the first card's detail, taps its button with the label and starts the catalog it opens. */
+    private fun openCatalog(label: String): AppCompatActivity {
+        val (home, numbers) = openHomeWithCards(server)
+        val detail = openCardDetail(home, numbers[0], 30_000)
+        var button: View? = null
+        waitFor(30_000) {
+            button = (detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment)?.view?.let { findText(it, label) }
+            button != null
+        }
+        (button!!.parent as View).performClick()
+        val intent = home.waitForStarted(CatalogActivity::class.java)
+        return Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun redeemOpensTheCardsCatalogByCategoryWithItsBalanceAndSearch() {
+        synchronized(server.store) { server.store.cards.first().balance = 300.0 }
+        val catalog = openCatalog("Redeem")
+        val root = catalog.window.decorView
+        waitFor(30_000) { visibleTexts(root).containsAll(listOf("Available for redemption", "Vouchers", "Merchandise", "Coffee voucher", "Lunch voucher")) }
+        assertTrue(visibleTexts(catalog.findViewById(R.id.rvBalance)).single().startsWith("300"))
+
+        catalog.findViewById<EditText>(R.id.etSearch).setText("lunch")
+        waitFor { visibleTexts(catalog.findViewById(R.id.fragmentSearch)).isNotEmpty() }
+        assertEquals(listOf("Lunch voucher", "250"), visibleTexts(catalog.findViewById(R.id.fragmentSearch)))
+    }
+
+    @Test
+    fun shopOpensTheOnlyStoresCatalogAndAClosedStoreShowsItsBannerWithoutBalances() {
+        synchronized(server.store) {
+            val program = server.store.cards.first().program
+            server.store.programConditions[program.id] = setOf("isShopAllowed")
+            server.store.outlets.removeAt(1)
+            val now = java.time.LocalTime.now()
+            server.store.openHours[server.store.outlets.single().id] = now.plusHours(1) to now.plusHours(1)
+        }
+        val catalog = openCatalog("Shop")
+        val root = catalog.window.decorView
+        waitFor(30_000) { visibleTexts(root).containsAll(listOf("Central Store", "This store is closed now", "Vouchers")) }
+        assertEquals(emptyList<String>(), visibleTexts(catalog.findViewById(R.id.rvBalance)))
+    }
+
+    @Test
+    fun theCardsRedeemSectionListsItsItemsAndATapOpensTheCatalogOnThatItem() {
+        val (home, numbers) = openHomeWithCards(server)
+        val detail = openCardDetail(home, numbers[0], 30_000)
+        var section: View? = null
+        waitFor(30_000) {
+            section = detail.view?.let { findText(it, "Redeem your reward") }
+            section != null && findText(detail.requireView(), "Coffee voucher") != null
+        }
+        assertEquals("80 points", visibleTexts(findText(detail.requireView(), "Coffee voucher")!!.parent as View)[1])
+
+        (findText(detail.requireView(), "Coffee voucher")!!.parent as View).performClick()
+        val intent = home.waitForStarted(CatalogActivity::class.java)
+        assertEquals(numbers[0], intent.getStringExtra("arg_card"))
+        assertEquals("Coffee voucher", intent.getParcelableExtra<Item>("arg_item")!!.title)
+    }
+}
