@@ -19,6 +19,7 @@ class CatalogActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Made here, with its parameters, before the fragments ask for the activity's instance.
         viewModel.catalogType()
         setContentView(R.layout.activity_catalog)
         if (savedInstanceState == null) {
