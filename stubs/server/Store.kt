@@ -321,6 +321,9 @@ class Store {
         perks += Perk(newId(), rewards, Category(newId(), "Referral"), "Invite a friend", listOf(Question(1, "Your friend's phone number", emptyList(), "referral")))
             .apply { referral = true; description = "Invite friends to ${rewards.name}: each friend who joins earns you points." }
     }
+    // catalog
+    /** Outlets' opening hours (outlet id -> opens, closes); an outlet without them is always open. */
+    val openHours = mutableMapOf<Int, Pair<java.time.LocalTime, java.time.LocalTime>>()
     /** Purchases made outside the app, whose points a card may claim once. */
     val externalTransactions = mutableListOf<ExternalTransaction>()
 
