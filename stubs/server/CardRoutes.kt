@@ -30,6 +30,7 @@ fun cardJson(card: Card) = buildJsonObject {
     put("referralCode", card.referralCode)
     put("group", card.group)
     put("createdAt", card.createdAt)
+    put("distributionId", card.distributorId?.toString())
 }
 
 fun programJson(program: Program) = buildJsonObject {

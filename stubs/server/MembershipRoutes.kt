@@ -1,6 +1,6 @@
 // Part of the replacement backend (see WalletServer.kt): open memberships (programs anyone may
 // join by a form, which issues a card into the wallet), regions, the map's place directory, shipping
-// addresses, policy links, card banners and receipt QR scans that earn points.
+// addresses, policy links and card banners.
 package server
 
 import kotlinx.serialization.json.JsonArray
@@ -15,9 +15,6 @@ import kotlinx.serialization.json.putJsonObject
 
 /** The open-membership form: field name, type, required. */
 private val JOIN_FORM = listOf(Triple("name", "text", true), Triple("email", "email", true), Triple("birthday", "date", false))
-
-/** Points a receipt earns: one per 1,000 spent. */
-private const val SPEND_PER_POINT = 1000.0
 
 fun membershipRoutes(server: WalletServer) {
     val store = server.store
@@ -221,31 +218,5 @@ fun membershipRoutes(server: WalletServer) {
                 put("link", "perks/${perk.id}")
             }
         })
-    }
-
-    // A receipt QR reads "RCPT|<cashier code>|<invoice number>|<amount>". It earns points once,
-    // on the given card, else the caller's card of that program, else a new card that the app
-    // then adds like a scanned one.
-    server.route("POST", "{path}/qr/scan", Auth.BEARER) { call ->
-        val parts = call.need("qrCode").split('|')
-        val amount = parts.getOrNull(3)?.toDoubleOrNull()
-        if (parts.size != 4 || parts[0] != "RCPT" || amount == null || amount <= 0) throw ApiError(400, "This is not a receipt code", "invalid_receipt")
-        val outlet = store.outlets.firstOrNull { it.cashierCode == parts[1] } ?: throw ApiError(400, "Unknown store on the receipt", "invalid_receipt")
-        val receipt = "${outlet.cashierCode}|${parts[2]}"
-        if (receipt in store.scannedReceipts) throw ApiError(409, "This receipt has already been scanned", "receipt_used")
-        val program = store.programs.first()
-        val card = call.str("cardNumber")?.let { store.ownCard(call.user, it) }
-            ?: store.cardsOf(call.user).firstOrNull { it.program == program } ?: store.issueCard(program)
-        store.scannedReceipts += receipt
-        val trx = store.book(card, "topupPoint", "Receipt ${parts[2]} at ${outlet.name}", kotlin.math.floor(amount / SPEND_PER_POINT))
-        buildJsonObject {
-            putJsonObject("card") { put("cardNumber", card.number) }
-            putJsonObject("program") { put("programName", program.name) }
-            putJsonObject("transaction") {
-                put("amount", amount)
-                put("point", trx.point)
-                put("name", trx.name)
-            }
-        }
     }
 }

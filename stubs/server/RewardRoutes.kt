@@ -238,12 +238,6 @@ fun rewardRoutes(server: WalletServer) {
         })
     }
 
-    server.route("GET", "{path}/terminals/{cashierCode}", Auth.BEARER) { call ->
-        val outlet = store.outlets.firstOrNull { it.cashierCode.equals(call.param("cashierCode"), ignoreCase = true) }
-            ?: throw ApiError(404, "Unknown cashier code", "invalid_cashier")
-        JsonObject(outletJson(outlet) + ("cashierCode" to JsonPrimitive(outlet.cashierCode)))
-    }
-
     // A card's history, newest first, a page (from 1) of perPage rows at a time; without a card,
     // all the user's cards. A row names its transaction by id, and the order it paid for, if any.
     server.route("POST", "{path}/cards/transactions", Auth.BEARER) { call ->

@@ -60,6 +60,8 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     /** The end of the card's validity, if it has one; past it the card is expired. */
     var expiresAt: Instant? = null
     var referredBy: Int? = null
+    /** The distributor whose cashiers serve the card; null: the merchant's own cashiers only. */
+    var distributorId: Int? = null
     /** Account id -> the one-time token its card lookup handed out. */
     val activationTokens = mutableMapOf<Int, String>()
     /** The registered customer form (name, email, phone, ...), once sent. */
@@ -179,8 +181,6 @@ class Store {
         "privacy" to "<h1>Privacy</h1><p>We keep your phone number, e-mail and card activity to run your wallet, and share them with no one.</p>",
         "payment" to "<h1>Payment</h1><p>Waiting for the payment gateway: the subscription runs on once it is paid.</p>",
     )
-    /** Receipt QR codes already turned into points. */
-    val scannedReceipts = mutableSetOf<String>()
     val orders = mutableListOf<Order>()
     val memberMissions = mutableListOf<MemberMission>()
     /** Objects of the AWS stand-in, "bucket/key" -> bytes. */
@@ -312,6 +312,12 @@ class Store {
         targetMissions += TargetMission(newId(), program, "Earn 300 ${program.pointName} this quarter", "quarterly", periodKey("quarterly", today), 300.0)
         targetMissions += TargetMission(newId(), program, "Earn 1000 ${program.pointName} this year", "yearly", periodKey("yearly", today), 1000.0)
     }
+
+    // receipts and cashier payments
+    /** The receipts the merchant's cashiers printed; each code earns its points once. */
+    val receipts = mutableListOf<Receipt>()
+    /** Account id -> its failed receipt claims since its last success or lock. */
+    val receiptFailures = mutableMapOf<Int, Int>()
 }
 
 /** A distributor of a program's cards. */

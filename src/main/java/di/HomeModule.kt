@@ -13,6 +13,8 @@ import tokens.TokenViewModel
 import android.os.Bundle
 import app.card2.CardPaymentViewModel
 import org.koin.android.ext.koin.androidApplication
+import com.eldarel.wallet.datasource.model.UseAtCashierModel
+import viewmodel.ScanCashierViewModel
 
 /**
  * The wallet home's definitions: the card lookup that adding a card and the web pages use.
@@ -29,4 +31,5 @@ val homeModule = module {
     single { DialCodeService(get()) }
     viewModel { TokenViewModel(get()) }
     viewModel { (args: Bundle) -> CardPaymentViewModel(args, androidApplication()) }
+    viewModel { (cashier: UseAtCashierModel) -> ScanCashierViewModel(cashier) }
 }

@@ -120,7 +120,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
             id = cardId,
             no = card.cardNumber,
             maskedId = card.number,
-            distributionId = null,
+            distributionId = card.distributionId,
             group = card.group,
             pin = null,
             hasExpiry = card.expiredAt != null,

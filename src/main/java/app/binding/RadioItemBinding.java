@@ -17,6 +17,8 @@ import androidx.viewbinding.ViewBindings;
  * be a FrameLayout.
  */
 public final class RadioItemBinding implements ViewBinding {
+  private final FrameLayout rootView;
+
   public final RadioButton statusRadio;
 
   public final AppCompatTextView typeText;
@@ -25,9 +27,15 @@ public final class RadioItemBinding implements ViewBinding {
 
   private RadioItemBinding(FrameLayout rootView, LinearLayout lytItem, RadioButton statusRadio,
       AppCompatTextView typeText, AppCompatTextView valueText) {
+    this.rootView = rootView;
     this.statusRadio = statusRadio;
     this.typeText = typeText;
     this.valueText = valueText;
+  }
+
+  @Override
+  public FrameLayout getRoot() {
+    return rootView;
   }
 
   public static RadioItemBinding bind(View rootView) {

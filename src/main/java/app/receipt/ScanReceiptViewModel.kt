@@ -1,28 +1,28 @@
 package app.receipt
 
 import androidx.lifecycle.LiveData
-import com.eldarel.common.model.network.request.QrScanRequest
+import com.eldarel.common.model.network.request.ScanReceiptRequest
 import com.eldarel.common.model.network.response.QrScanResponseV1
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import app.card.lazyViewModel
+import app.location.sharedViewModel
 import app.encoding.ValueEncoder
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
-import app.wallet.api.safeApiCall
+import app.wallet.api.ApiCallHelper.safeApiCall
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 
 class ScanReceiptViewModel : BaseViewModel() {
 
-    private val cardDetailLiveData: LiveData<CardDetail> by lazyViewModel()
+    private val cardDetailLiveData: LiveData<CardDetail> by sharedViewModel()
     private val database: AppDatabase by inject()
     private val repository: MerchantWalletApi by inject()
 
     init {
-        database.userDao().load()
+        database.userDao().observeUser()
     }
 
     fun getCardDetail() = cardDetailLiveData
@@ -34,10 +34,10 @@ class ScanReceiptViewModel : BaseViewModel() {
         // with Loading.
         val detail = cardDetailLiveData.value ?: return
         callback(Resource.Loading)
-        val request = QrScanRequest(input.value, detail.number)
+        val request = ScanReceiptRequest(input.value, detail.number)
 
         scope.launch(Dispatchers.IO) {
-            val response = safeApiCall { repository.scanPosQr(request = request) }
+            val response = safeApiCall { repository.scanReceipt(requestBody = request) }
             // The network call runs on IO; the result is posted back on Main for UI callers.
             launch(Dispatchers.Main) {
                 callback(response)

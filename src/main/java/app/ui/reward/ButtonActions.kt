@@ -15,6 +15,7 @@ import com.eldarel.common.model.network.request.RequestGetReward
 import com.eldarel.suntory.R
 import com.eldarel.common.model.network.response.CardVoucherResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.model.UseAtCashierModel
 import com.eldarel.wallet.ui.activities.WebViewActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -119,8 +120,10 @@ interface ButtonActions {
         ChatLauncher.openContact(fragment.requireActivity(), detail)
     }
 
+    /** Pays at a cashier: the card's name, number and distribution go to the cashier scanner. */
     fun pay(fragment: CardButtonsFragment, detail: CardDetail) {
-        fragment.navigate(R.id.action_cardDetailFragment_to_scanQrFragment, bundleOf("card_number" to cardId))
+        val cashier = UseAtCashierModel(detail.cardName, detail.displayNumber, detail.number, detail.card.distributionId)
+        fragment.navigate(R.id.action_cardDetailFragment_to_scanQrFragment, bundleOf("USE-AT-CASHIER" to cashier))
     }
 
     /** Shares the card's referral caption and link; a card without a referral does nothing. */

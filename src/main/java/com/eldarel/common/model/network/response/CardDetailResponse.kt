@@ -43,6 +43,7 @@ data class CardDetailResponse(
         val description: String? = null,
         val group: String? = null,
         val expiredAt: String? = null,
+        val distributionId: String? = null,
     )
 
     /** What the card may do now; the names are the cached card's conditions. */

@@ -25,11 +25,11 @@ import com.eldarel.wallet.datasource.model.UseAtCashierModel
 import com.eldarel.wallet.utils.NetworkUtils
 
 import app.common.ui.AnalyticsTracker
-import helpers.fromHtml
-import helpers.handleFragmentErrorState
-import helpers.handleFragmentGenericState
-import helpers.hideKeyboardFor
-import helpers.onBackPressedFragment
+import app.common.ui.toSpanned
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hideKeyboardFor
+import app.common.ui.onBackPressedFragment
 
 import mapper.CashierMapper
 
@@ -63,7 +63,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
      */
     private val scanFragment = lazy {
         ScanFragment().apply {
-            setOnScanResult {
+            setScanContentHandler {
                 // Every decoded result goes to the QR parse call, whose outcome is handled in
                 // `handleQrParse`.
                 this@ScanAtCashierFragment.parseQrContent(it)
@@ -84,11 +84,11 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
             // already empty while the check runs.
             binding.etCode.setText("")
             // The loader shows only while Loading and is dismissed on any other status. Nothing
-            // shows when `getLoader()` is null.
+            // shows when `loader` is null.
             if (status is Resource.Loading) {
-                fragment.getLoader()?.show()
+                fragment.loader?.show()
             } else {
-                fragment.getLoader()?.dismiss()
+                fragment.loader?.dismiss()
             }
             if (status is Resource.ResourceSuccess<*>) {
                 // This cast assumes the check yields a `TerminalCheckResponse`; any other data
@@ -104,7 +104,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
                     )
                 )
             } else {
-                handleFragmentGenericState(fragment, status)
+                fragment.handleFragmentGenericState(status)
             }
         }
 
@@ -115,9 +115,9 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
         ) {
             binding.etCode.setText("")
             if (status is Resource.Loading) {
-                fragment.getLoader()?.show()
+                fragment.loader?.show()
             } else {
-                fragment.getLoader()?.dismiss()
+                fragment.loader?.dismiss()
             }
             // Only success and error are acted on here. Other statuses just clear the field and
             // toggle the loader.
@@ -134,10 +134,10 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
                     )
                 )
             } else if (status is Resource.ErrorState) {
-                handleFragmentErrorState(fragment, status)
+                fragment.handleFragmentErrorState(status)
                 // After an error, scanning resumes so the user can scan again without leaving the
                 // screen.
-                fragment.getScanFragment().resumeScanning()
+                fragment.getScanFragment().restartScanning()
             }
         }
 
@@ -188,10 +188,10 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
 
     private fun showScanner() {
         childFragmentManager.beginTransaction()
-            .t(
+            .replace(
                 R.id.flContent,
                 getScanFragment()
-            ).j()
+            ).commit()
     }
 
     private fun navigateToUseAtCashier(useAtCashier: UseAtCashierModel) {
@@ -207,7 +207,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
 
     private fun submitTerminalCode(uid: String) {
         val binding = binding
-        hideKeyboardFor(this)
+        hideKeyboardFor()
         val fragment = this
         // Each submit observes a new LiveData tied to `viewLifecycleOwner`, so its observer is
         // dropped when the view is destroyed.
@@ -239,7 +239,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
         // When the camera is permanently denied, only the app settings screen can grant it.
         // Otherwise the user leaves this screen.
         if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), perms)) {
-            AppSettingsDialog.Builder(requireActivity()).build().d()
+            AppSettingsDialog.Builder(requireActivity()).build().show()
         } else {
             onBackPressedFragment()
         }
@@ -281,7 +281,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
             )
         }
         binding.tvNote.text = fragment.getString(R.string.description_qr_code_note)
-            .fromHtml()
+            .toSpanned()
         binding.etCode.setOnEditorActionListener { view, actionId, keyEvent ->
             onEditorAction(
                 fragment,
@@ -293,7 +293,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
         binding.btnSubmit.setOnClickListener { view -> onSubmitClicked(fragment, binding, view) }
 
         // The card's own `qrData` is shown as a 100×100 QR bitmap for the cashier to scan.
-        val bmp = NetworkUtils.createBarcode(getViewModel().useAtCashier.qrData, BarcodeFormat.QR_CODE, 100, 100)
+        val bmp = NetworkUtils.createBitmap(getViewModel().useAtCashier.qrData, BarcodeFormat.QR_CODE, 100, 100, 0)
         binding.ivQrCode.setImageBitmap(bmp)
         if (!EasyPermissions.hasPermissions(
                 requireContext(), *CAMERA_PERMISSIONS

@@ -2,11 +2,11 @@ package com.eldarel.wallet.ui.home.detail.scan.receipt
 
 import android.os.CountDownTimer
 import com.eldarel.suntory.R
-import com.eldarel.wallet.databinding.FragmentScanReceiptBinding
-import app.model.DurationFormatter
+import app.binding.FragmentScanReceiptBinding
+import app.model.formatHourMinuteSecond
 import app.common.ui.HtmlFormatter
-import utils.hide
-import utils.show
+import app.common.ui.hide
+import app.common.ui.show
 
 /**
  * Ticks every 1000 ms. Input stays hidden until onFinish reverses the panel swap made in
@@ -26,10 +26,10 @@ class LockCountDownTimer(
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        val remainingTime = DurationFormatter.formatHourMinuteSecond(millisUntilFinished)
+        val remainingTime = formatHourMinuteSecond(millisUntilFinished)
         // The remaining time fills the string resource's placeholder, and the result is rendered
         // as HTML.
-        binding.lockUntilText.text = HtmlFormatter.fromHtml(
+        binding.lockUntilText.text = HtmlFormatter.format(
             String.format(
                 fragment.getString(R.string.desc_unique_code_lock), remainingTime
             )

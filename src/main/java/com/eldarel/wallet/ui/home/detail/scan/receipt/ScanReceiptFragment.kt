@@ -13,22 +13,23 @@ import com.eldarel.common.model.network.response.QrScanResponseV1
 import com.eldarel.scanner.ScanFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentScanReceiptBinding
+import app.binding.FragmentScanReceiptBinding
 import app.dialogs.ConfirmationDialogFragment
 import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import app.wallet.api.Resource
-import utils.AmountFormatter
+import app.common.ui.AmountFormatter
 import app.common.ui.AnalyticsTracker
 import app.common.ui.DateUtils
-import utils.handleErrorState
-import utils.hide
-import utils.hideKeyboard
-import utils.onBackPressedFragment
-import utils.openChat
-import utils.show
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.onBackPressedFragment
+import app.common.ui.shareWhatsApp
+import app.common.ui.show
 import viewbinding.viewBinding
 import app.receipt.ScanReceiptViewModel
+import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
 import java.util.Locale
 
 class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPermissions.PermissionCallbacks {
@@ -38,7 +39,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
     private val scanFragment by lazy {
         ScanFragment().apply {
             // Scanned codes go in as PlainValue; a typed code goes in as EncodedValue instead.
-            setOnScanListener { code ->
+            setScanContentHandler { code ->
                 submitQrCode(ScanReceiptViewModel.ScanInput.PlainValue(code))
                 true
             }
@@ -51,7 +52,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AnalyticsTracker.getInstance().logScreenView(screenName = "Scan to Earn")
+        AnalyticsTracker.getInstance().logScreen(screenName = "Scan to Earn")
 
         setupListeners()
         checkCameraPermission()
@@ -100,7 +101,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
     }
 
     private fun onBackClicked(view: View) {
-        hideKeyboard()
+        hideKeyboardFor()
     }
 
     private fun onActivityBackClicked(view: View) {
@@ -126,7 +127,10 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
     }
 
     private fun onHelpClicked(view: View) {
-        navigate(R.id.action_scanReceipt_to_helpclaimRewardBottomSheet)
+        navigate(
+            R.id.action_scanReceipt_to_helpclaimRewardBottomSheet,
+            WebContentBottomSheet.createArguments(getString(R.string.desc_help_claim_reward), getString(R.string.label_help_claim_reward))
+        )
     }
 
     private fun onExpandToggleClicked(view: View) {
@@ -147,8 +151,8 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
 
     private fun showScanner() {
         childFragmentManager.beginTransaction().apply {
-            t(R.id.flContent, scanFragment)
-            j()
+            replace(R.id.flContent, scanFragment)
+            commit()
         }
     }
 
@@ -173,17 +177,17 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
         binding.claimButton.isEnabled = false
         viewModel.scanPosQR(scanInput) { state ->
             if (state is Resource.Loading) {
-                getLoader()?.show()
+                loader?.show()
             } else {
                 binding.claimButton.isEnabled = false
-                getLoader()?.dismiss()
+                loader?.dismiss()
             }
 
             when (state) {
                 is Resource.ErrorState -> {
                     // Only an error response with a non-null message reaches handleScanResult;
                     // other errors show nothing here.
-                    handleErrorState(state) { response ->
+                    handleFragmentErrorState(state) { response ->
                         response?.message?.let { message ->
                             handleScanResult(message)
                         }
@@ -204,7 +208,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
             // Lock responses open the countdown panel instead of a dialog. The unlock time is read
             // from the message text.
             if (message.startsWith("100:27:1", ignoreCase = true)) {
-                scanFragment.resetScanner()
+                scanFragment.restartScanning()
                 // If the phrase is absent, substringAfter returns the whole message unchanged.
                 val untilTimestamp = message.substringAfter("Sorry you are locked until ")
                 val untilLong = DateUtils.toEpochMillis(untilTimestamp)
@@ -220,7 +224,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
                 lockTimer = LockCountDownTimer(binding, this@ScanReceiptFragment, diff).start()
             } else {
                 this@ScanReceiptFragment.showReceiptDialog(message) {
-                    scanFragment.resetScanner()
+                    scanFragment.restartScanning()
                     binding.claimButton.isEnabled = true
                 }
             }
@@ -295,7 +299,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
                 val earnedPoint = data?.transaction?.pointOrAmount ?: 0.0
                 String.format(
                     getString(R.string.label_receipt_earn_point),
-                    AmountFormatter.format(earnedPoint),
+                    AmountFormatter.formatAmount(earnedPoint),
                     data?.transaction?.name,
                     data?.program?.programName
                 )
@@ -321,25 +325,25 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
             else -> getString(R.string.button_awesome_receipt)
         }
         ConfirmationDialogFragment.create(errorTitle) {
-            icon(errorIcon)
-            content(errorContent)
+            setIcon(errorIcon)
+            setContent(errorContent)
             // Only a suspended or expired code gets a contact-us button. Every error dialog closes
             // with the close label.
             if (error != false) {
                 if (suspension || expired) {
-                    positiveText(this@showReceiptDialog.getString(R.string.label_contact_us))
-                    onPositiveClicked {
-                        this@showReceiptDialog.activity?.openChat("+15555550100")
+                    setPositiveText(this@showReceiptDialog.getString(R.string.label_contact_us))
+                    setPositiveAction {
+                        this@showReceiptDialog.activity?.shareWhatsApp("+15555550100")
                     }
                 }
-                negativeText(this@showReceiptDialog.getString(com.instabug.all.R.string.close))
+                setNegativeText(this@showReceiptDialog.getString(com.instabug.all.R.string.close))
             } else {
                 // Success and the no-data case show one button labelled from negativeButton.
-                positiveText(negativeButton)
+                setPositiveText(negativeButton)
             }
             // Runs on any dismissal. After an error it re-arms the scanner and claim button; after
             // success it leaves the screen.
-            onDismissed {
+            setDismissCallback {
                 dismiss.invoke()
             }
         }.show(childFragmentManager)
