@@ -87,6 +87,10 @@ class ScanAndPayTest {
         }
         val (home, _, screen) = openButton(setOf("isScanToEarnAllowed"), R.string.action_button_scan_receipt, ScanReceiptFragment::class.java)
         val view = screen.requireView()
+        view.findViewById<View>(R.id.helpIcon).performClick()
+        waitFor { dialogWith(home.getString(R.string.label_help_claim_reward)) != null }
+        home.onBackPressed()
+        waitFor { home.currentFragment() === screen }
 
         fun type(code: String, expected: String) {
             view.findViewById<EditText>(R.id.etInputCode).setText(code)
