@@ -2,7 +2,11 @@ package mapper
 
 import com.eldarel.common.model.app.Referral
 import com.eldarel.common.model.network.response.PerkResponse
+import com.eldarel.common.model.network.response.QRParseResponse
+import com.eldarel.common.model.network.response.TerminalCheckResponse
+import com.eldarel.wallet.datasource.model.UseAtCashierModel
 
+/** The app's answers as its screens take them: a referral perk, and the card on its way to a cashier's terminal. */
 object CashierMapper {
     /** A referral perk as the referral screen shows it: its link, share caption, SMS text and survey. */
     fun toReferral(perk: PerkResponse) = Referral(
@@ -24,4 +28,12 @@ object CashierMapper {
         rewardName = perk.title ?: perk.name,
         cardInventoryId = null,
     )
+
+    /** The card joined with the terminal that a typed code named. */
+    fun fromTerminalCheck(response: TerminalCheckResponse, title: String?, subtitle: String?, qrData: String, uid: String?) =
+        UseAtCashierModel(title, subtitle, qrData, uid, response.terminalCode, response.storeId, response.storeName)
+
+    /** The card joined with the terminal that a cashier's QR named. */
+    fun fromQrParse(response: QRParseResponse, title: String?, subtitle: String?, qrData: String, uid: String?) =
+        UseAtCashierModel(title, subtitle, qrData, uid, response.terminalCode, response.storeId, response.storeName)
 }
