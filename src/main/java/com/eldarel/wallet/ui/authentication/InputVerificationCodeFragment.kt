@@ -238,6 +238,8 @@ class InputVerificationCodeFragment : BaseFragment(R.layout.fragment_input_verif
             override fun onAnimationRepeat(animation: Animation?) {}
 
             override fun onAnimationEnd(animation: Animation?) {
+                // The last wrong code leaves this screen while it shakes; its view is gone then.
+                if (view == null) return
                 binding.pinView.setText("")
                 binding.pinView.requestFocus()
                 binding.pinView.show()

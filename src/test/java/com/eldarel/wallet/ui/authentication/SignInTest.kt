@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.core.content.edit
 import androidx.test.core.app.ApplicationProvider
+import androidx.navigation.fragment.NavHostFragment
 import app.ui.fragments.LockedUserFragment
 import com.eldarel.wallet.ui.activities.WebViewActivity
 import org.robolectric.Shadows.shadowOf
@@ -122,6 +123,23 @@ class SignInTest {
         val attempts = activity.findViewById<TextView>(R.id.tvErrorAttempt)
         waitFor { attempts.isShown }
         assertEquals(activity.getString(R.string.error_wrong_pass_code_attempt, 4), attempts.text.toString())
+    }
+
+    @Test
+    fun fiveWrongCodesOpenTheLockScreenWhichBackLeavesForLogin() {
+        val activity = requestPhoneOtp()
+        val wrong = if (server.store.otps.values.single().code == "000000") "111111" else "000000"
+        val attempts = activity.findViewById<TextView>(R.id.tvErrorAttempt)
+        for (left in 4 downTo 1) {
+            activity.type(R.id.pinView, wrong)
+            waitFor { attempts.text.toString() == activity.getString(R.string.error_wrong_pass_code_attempt, left) }
+        }
+        activity.type(R.id.pinView, wrong)
+
+        waitFor { activity.currentFragment() is LockedFragment }
+        activity.onBackPressed()
+        val host = activity.supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
+        assertEquals(R.id.loginFragment, host.navController.currentDestination?.id)
     }
 
     @Test
