@@ -31,7 +31,7 @@ class CardSubscriptionFragment :
     private fun bindSubscription(cardDetail: CardDetail?) {
         val subscription = cardDetail?.cardSubscription ?: return
         binding.infoText.text = subscription.subscriptionProgram?.name
-        binding.subscriptionStatus.setActive(subscription.status.equals("active", ignoreCase = true))
+        binding.subscriptionStatus.setActive(subscription.isSubscribed)
         binding.billingInfoText.text = subscription.endAt?.let { getString(R.string.label_subscription_until, it.take(10)) }
         binding.subscriptionActionButton.setOnClickListener {
             SubscriptionBottomSheet.newInstance(cardDetail, object : SubscriptionBottomSheet.Listener {

@@ -69,10 +69,10 @@ class CardDetailSectionsTest {
     }
 
     @Test
-    fun aSubscribedCardShowsItsPlanAndStatus() {
+    fun aCancelledSubscriptionShowsItsPlanActiveUntilItsEnd() {
         synchronized(server.store) {
             val card = server.store.cards.first()
-            server.store.subscriptions[card.id] = CardSubscription(server.store.newId(), card, "Gold plan", 50000)
+            server.store.subscriptions[card.id] = CardSubscription(server.store.newId(), card, "Gold plan", 50000).apply { status = "cancelled" }
         }
         val (home, _) = openCardDetail()
         val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
