@@ -71,6 +71,7 @@ class LayoutTransactionRating : LinearLayout {
             }
             else -> {
                 binding.btnSubmit.isEnabled = false
+                return
             }
         }
         binding.btnSubmit.isEnabled = true

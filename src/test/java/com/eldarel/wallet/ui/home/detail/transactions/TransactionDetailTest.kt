@@ -20,6 +20,7 @@ import com.eldarel.wallet.waitForStarted
 import com.willy.ratingbar.BaseRatingBar
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -101,6 +102,7 @@ class TransactionDetailTest {
         }
 
         val rating = detail.window.decorView.findRating()!!
+        assertFalse(rating.findViewById<View>(R.id.btnSubmit).isEnabled)
         rating.findViewById<BaseRatingBar>(R.id.ratingBar).rating = 4f
         rating.findViewById<View>(R.id.btnSubmit).performClick()
 
