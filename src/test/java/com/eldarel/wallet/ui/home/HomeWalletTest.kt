@@ -18,6 +18,14 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
+import app.push.NotificationBroadcast
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.launchApp
+import com.eldarel.wallet.profile.signIn
+import com.eldarel.wallet.ui.activities.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -87,5 +95,16 @@ class HomeWalletTest {
 
         val opened = home.waitForStarted(TrxDetailActivity::class.java)
         assertEquals("ORD-1001", opened.getStringExtra(TrxDetailActivity.ORDER_NUMBER))
+    }
+
+    @Test
+    fun anUnreadRewardOpensTheCongratulationsPopUp() {
+        val app = signIn(server, "Ann")
+        runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(app).notificationDao().insert(NotificationBroadcast(title = "Welcome", message = "50 points", type = "REWARD_SINGLE_SIGN_UP")) }
+        val home = Robolectric.buildActivity(MainActivity::class.java, launchApp().waitForStarted(MainActivity::class.java)).setup().get()
+
+        waitFor(30_000) { home.currentFragment()?.childFragmentManager?.findFragmentByTag("confirmation")?.view != null }
+        val popUp = home.currentFragment()!!.childFragmentManager.findFragmentByTag("confirmation")!!.requireView()
+        assertEquals("CONGRATULATIONS!", popUp.findViewById<TextView>(R.id.tvTitle).text.toString())
     }
 }
