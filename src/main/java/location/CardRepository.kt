@@ -79,7 +79,8 @@ class CardRepository(val cardNumber: String) : KoinComponent {
             val voucherResult = safeApiCall { api.cardEvoucher(number = cardNumber) }
             vouchers.postValue((voucherResult as? Resource.ResourceSuccess)?.data ?: emptyList())
             redeemItems.postValue(emptyList())
-            if (response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
+            // Only the screen's own load asks; the sections' quiet reloads of the same card don't.
+            if (!quiet && response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
         }
         if (!quiet) uiEvents.postValue(result)
         return (result as? Resource.ResourceSuccess)?.data
@@ -151,11 +152,11 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces),
         alias = null,
         buyback = null,
-        deliveryOrder = CardDetail.DeliveryOrder(false, null, null),
+        deliveryOrder = deliveryOrder ?: CardDetail.DeliveryOrder(false, null, null),
         banner = banner,
         garmeVio = garmeVio,
         cardAcceptance = cardAcceptance,
-        foodOrder = null,
+        foodOrder = foodOrder,
         customCheckoutField = null,
         missionCycle = missionCycle,
         leadGeneration = null,

@@ -15,6 +15,8 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
+import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.ui.home.HomeWalletFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -79,5 +81,26 @@ class CardRegistrationTest {
 
         assertFalse(form.isFinishing)
         assertNull(customerOf(number))
+    }
+
+    /** Whether the home started the form since last asked, after the card's loads have settled. */
+    private fun formStartedAgain(home: android.app.Activity): Boolean {
+        val settled = System.currentTimeMillis() + 3_000
+        waitFor { System.currentTimeMillis() > settled }
+        return generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == RegistrationCardActivity::class.java.name }
+    }
+
+    @Test
+    fun openingTheCardAsksOnceAndARegisteredCardNoMore() {
+        val (home, numbers) = openHomeWithCards(server)
+        tapCardRow(home, numbers[0])
+        home.waitForStarted(RegistrationCardActivity::class.java)
+        assertFalse(formStartedAgain(home))
+
+        synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.customer = mutableMapOf("name" to "Ann") }
+        home.onBackPressed()
+        waitFor { home.currentFragment() is HomeWalletFragment }
+        tapCardRow(home, numbers[0])
+        assertFalse(formStartedAgain(home))
     }
 }
