@@ -143,6 +143,8 @@ class CardButtonsFragment :
                     MoreButtonBottomSheet.createArgs(buttons)
                 )
             }
+            // The card detail's own More button asks for this sheet too.
+            parentVm.moreRequested.observe(viewLifecycleOwner) { if (it == true) { parentVm.moreRequested.value = false; root.performClick() } }
         return root
         }
 
