@@ -14,6 +14,7 @@ import com.eldarel.common.model.app.Referral
 import com.eldarel.common.model.network.request.RequestGetReward
 import com.eldarel.suntory.R
 import com.eldarel.common.model.network.response.CardVoucherResponse
+import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.activities.WebViewActivity
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +80,9 @@ interface ButtonActions {
     }
 
     fun showVouchers(vouchers: List<CardVoucherResponse>, detail: CardDetail, fragment: CardButtonsFragment) {
-        fragment.navigate(R.id.action_cardDetailFragment_to_voucherActivity, bundleOf("card_number" to cardId))
+        // The voucher host opens one voucher: the card's first; its others are in the card's voucher section.
+        val voucher = vouchers.firstOrNull() ?: return
+        fragment.navigate(R.id.action_cardDetailFragment_to_voucherActivity, VoucherActivity.createBundle(voucher.egiftId, voucher.voucherNumber, false, null))
     }
 
     /** The card's subscription, to see or renew it. */
