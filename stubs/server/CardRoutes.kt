@@ -90,6 +90,13 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("balances", balancesJson(card))
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
     put("menus", menusJson(store, card))
+    val delivery = store.deliveryPages[card.program.id]
+    putJsonObject("deliveryOrder") {
+        put("isActive", delivery != null)
+        put("deliveryUrl", delivery?.let { buildJsonObject { put("url", it); put("isWebView", true) } } ?: JsonNull)
+    }
+    val food = store.foodOrderPages[card.program.id]
+    put("foodOrder", food?.let { buildJsonObject { put("isActive", true); put("url", it) } } ?: JsonNull)
 }
 
 /** The program's registration form: each field with its English label and options. */

@@ -284,6 +284,10 @@ class Store {
     val membershipPrices = mutableMapOf<Int, Int>()
     /** Program id -> the action buttons its cards show; none leaves the buttons to the app. */
     val programMenus = mutableMapOf<Int, List<ProgramMenu>>()
+    // card detail: ordering
+    /** Program id -> its delivery ordering page and its food ordering page, where it has them. */
+    val deliveryPages = mutableMapOf<Int, String>()
+    val foodOrderPages = mutableMapOf<Int, String>()
     /** Program id -> the card conditions it turns on for its active cards (e.g. "isChatAllowed"). */
     val programConditions = mutableMapOf<Int, Set<String>>()
     /** Purchases made outside the app, whose points a card may claim once. */

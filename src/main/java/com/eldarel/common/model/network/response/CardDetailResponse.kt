@@ -29,6 +29,8 @@ data class CardDetailResponse(
     val missionCycle: List<Cycle>? = null,
     val balances: List<com.eldarel.wallet.datasource.model.BalanceModel>? = null,
     val cardAcceptance: List<StoreDetailResponse>? = null,
+    val deliveryOrder: CardDetail.DeliveryOrder? = null,
+    val foodOrder: CardDetail.FoodOrder? = null,
 ) {
     @Serializable
     data class Card(

@@ -96,10 +96,11 @@ data class CardDetail(
         val categoryName: String?
     )
 
+    @Serializable
     data class DeliveryOrder(
-        val isActive: Boolean,
-        val deliveryCode: String?,
-        val deliveryUrl: UrlType?
+        val isActive: Boolean = false,
+        val deliveryCode: String? = null,
+        val deliveryUrl: UrlType? = null
     ) {
         @Serializable
         data class UrlType(val url: String? = null, val isWebView: Boolean = false)
@@ -114,7 +115,8 @@ data class CardDetail(
         }
     }
 
-    data class FoodOrder(val isActive: Boolean, val url: String?)
+    @Serializable
+    data class FoodOrder(val isActive: Boolean = false, val url: String? = null)
 
     data class CustomCheckoutField(val isActive: Boolean, @ColumnInfo(name = "field") val field: List<String>?)
 
