@@ -1,6 +1,8 @@
 package com.eldarel.wallet.ui.home
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import androidx.core.graphics.ColorUtils
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -50,6 +52,10 @@ class HomeWalletTest {
         val texts = visibleTexts(home.window.decorView)
         assertTrue(texts.containsAll(numbers.map { "membership $it" }))
         assertEquals(2, texts.count { it == "Rewards" })
+        // A card without colours of its own keeps its white texts readable on the placeholder face.
+        val row = home.findViewById<RecyclerView>(R.id.rvCards).getChildAt(0)
+        val title = row.findViewById<TextView>(R.id.tvTitle).currentTextColor
+        assertTrue((row.findViewById<View>(R.id.cardView).background as GradientDrawable).colors!!.all { ColorUtils.calculateContrast(title, it) >= 4.5 })
         val unread = synchronized(server.store) { server.store.notifications.count { !it.read } }
         assertEquals(unread.toString(), home.findViewById<TextView>(R.id.tvCountNotification).text.toString())
     }

@@ -18,6 +18,8 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
+import com.eldarel.wallet.ui.common.store.ShopListFragment
+import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,19 +76,49 @@ class CardDetailButtonsTest {
     }
 
     @Test
-    fun aButtonBeyondTheSeventhIsReachedThroughMoreAndRunsOnceTheSheetCloses() {
+    fun aButtonBeyondTheSeventhIsReachedThroughTheCardsMoreAndRunsOnceTheSheetCloses() {
         val menus = (1..8).map { ProgramMenu(key = it, title = "History $it", action = "HISTORY", icon = icon) } +
             ProgramMenu(key = 9, title = "Join promo", link = promo, icon = icon)
         val (home, number, fragment) = openButtons(menus)
         val buttons = fragment.requireView()
         assertEquals((1..7).map { "History $it" } + home.getString(R.string.label_more), visibleTexts(buttons))
 
-        findText(buttons, home.getString(R.string.label_more))!!.let { it.parent as View }.performClick()
+        home.findViewById<View>(R.id.bMore).performClick()
         var sheet: ListView? = null
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.buttonList).also { sheet = it } != null }
         sheet!!.adapter.getView(8, null, sheet).performClick()
 
         assertEquals(expectedPage(number), home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    @Test
+    fun myVouchersOpensTheCardsVoucher() {
+        val voucher = synchronized(server.store) { server.store.issueVoucher(server.store.cards.first(), "Free drink") }
+        val (home, _, fragment) = openButtons(listOf(ProgramMenu(key = 1, title = "My vouchers", action = "MY_VOUCHER", icon = icon)))
+        findText(fragment.requireView(), "My vouchers")!!.let { it.parent as View }.performClick()
+
+        assertEquals(voucher.number, home.waitForStarted(VoucherActivity::class.java).getStringExtra(VoucherActivity.ORDER_NUMBER))
+    }
+
+    @Test
+    fun aProgramsOrderingPagesShowAsOrderAndLunchButtonsThatOpenThem() {
+        synchronized(server.store) {
+            server.store.deliveryPages[server.store.cards.first().program.id] = "https://order.example/"
+            server.store.foodOrderPages[server.store.cards.first().program.id] = "https://lunch.example/"
+        }
+        val (home, _, fragment) = openButtons(emptyList())
+        findText(fragment.requireView(), home.getString(R.string.label_order))!!.let { it.parent as View }.performClick()
+        assertEquals("https://order.example/", home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+        findText(fragment.requireView(), home.getString(R.string.action_button_food_order))!!.let { it.parent as View }.performClick()
+        assertEquals("https://lunch.example/", home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    @Test
+    fun shopListsTheStoresSellingTheCatalog() {
+        val (home, _, fragment) = openButtons(listOf(ProgramMenu(key = 1, title = "Shop", action = "SHOP", icon = icon)))
+        findText(fragment.requireView(), "Shop")!!.let { it.parent as View }.performClick()
+
+        waitFor { home.currentFragment() is ShopListFragment && visibleTexts(home.currentFragment()!!.requireView()).containsAll(listOf("Central Store", "Harbour Store")) }
     }
 
     @Test
