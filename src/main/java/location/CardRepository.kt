@@ -82,7 +82,8 @@ class CardRepository(val cardNumber: String) : KoinComponent {
                 api.getItems(cardNo = cardNumber, categoryId = null, programId = response.program.id.toString(), perPage = 5, page = 1)
             }
             redeemItems.postValue((itemResult as? Resource.ResourceSuccess)?.data?.data?.map { it.toItem() } ?: emptyList())
-            if (response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
+            // Only the screen's own load asks; the sections' quiet reloads of the same card don't.
+            if (!quiet && response.loyalty.needsRegistration) enrollmentStatus.postValue(RegistrationAction.TRUE)
         }
         if (!quiet) uiEvents.postValue(result)
         return (result as? Resource.ResourceSuccess)?.data
@@ -154,11 +155,11 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces),
         alias = null,
         buyback = null,
-        deliveryOrder = CardDetail.DeliveryOrder(false, null, null),
+        deliveryOrder = deliveryOrder ?: CardDetail.DeliveryOrder(false, null, null),
         banner = banner,
         garmeVio = garmeVio,
         cardAcceptance = cardAcceptance,
-        foodOrder = null,
+        foodOrder = foodOrder,
         customCheckoutField = null,
         missionCycle = missionCycle,
         leadGeneration = null,

@@ -1,6 +1,8 @@
 package com.eldarel.wallet.ui.home
 
+import android.graphics.drawable.GradientDrawable
 import android.view.View
+import androidx.core.graphics.ColorUtils
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +20,14 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
+import app.push.NotificationBroadcast
+import com.eldarel.wallet.datasource.db.app.AppDatabase
+import com.eldarel.wallet.launchApp
+import com.eldarel.wallet.profile.signIn
+import com.eldarel.wallet.ui.activities.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,6 +52,10 @@ class HomeWalletTest {
         val texts = visibleTexts(home.window.decorView)
         assertTrue(texts.containsAll(numbers.map { "membership $it" }))
         assertEquals(2, texts.count { it == "Rewards" })
+        // A card without colours of its own keeps its white texts readable on the placeholder face.
+        val row = home.findViewById<RecyclerView>(R.id.rvCards).getChildAt(0)
+        val title = row.findViewById<TextView>(R.id.tvTitle).currentTextColor
+        assertTrue((row.findViewById<View>(R.id.cardView).background as GradientDrawable).colors!!.all { ColorUtils.calculateContrast(title, it) >= 4.5 })
         val unread = synchronized(server.store) { server.store.notifications.count { !it.read } }
         assertEquals(unread.toString(), home.findViewById<TextView>(R.id.tvCountNotification).text.toString())
     }
@@ -87,5 +101,16 @@ class HomeWalletTest {
 
         val opened = home.waitForStarted(TrxDetailActivity::class.java)
         assertEquals("ORD-1001", opened.getStringExtra(TrxDetailActivity.ORDER_NUMBER))
+    }
+
+    @Test
+    fun anUnreadRewardOpensTheCongratulationsPopUp() {
+        val app = signIn(server, "Ann")
+        runBlocking(Dispatchers.IO) { AppDatabase.getDatabase(app).notificationDao().insert(NotificationBroadcast(title = "Welcome", message = "50 points", type = "REWARD_SINGLE_SIGN_UP")) }
+        val home = Robolectric.buildActivity(MainActivity::class.java, launchApp().waitForStarted(MainActivity::class.java)).setup().get()
+
+        waitFor(30_000) { home.currentFragment()?.childFragmentManager?.findFragmentByTag("confirmation")?.view != null }
+        val popUp = home.currentFragment()!!.childFragmentManager.findFragmentByTag("confirmation")!!.requireView()
+        assertEquals("CONGRATULATIONS!", popUp.findViewById<TextView>(R.id.tvTitle).text.toString())
     }
 }
