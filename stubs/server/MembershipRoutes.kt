@@ -26,8 +26,8 @@ fun membershipRoutes(server: WalletServer) {
         ?: throw ApiError(404, "Membership not found", "membership_not_found")
     fun memberCard(call: Call, program: Program) = store.cardsOf(call.user).firstOrNull { it.program == program }
 
-    fun rows(call: Call) = buildJsonObject {
-        put("rows", JsonArray(open().map { program ->
+    fun rows(call: Call, programs: List<Program>, distance: (Program) -> Double? = { null }) = buildJsonObject {
+        put("rows", JsonArray(programs.map { program ->
             buildJsonObject {
                 put("id", program.id)
                 put("categoryId", program.openCategory!!.id)
@@ -37,11 +37,20 @@ fun membershipRoutes(server: WalletServer) {
                 put("programName", program.name)
                 put("customerBenefit", program.description)
                 put("registered", memberCard(call, program) != null)
+                put("distance", distance(program))
             }
         }))
     }
-    server.route("GET", "{path}/open_memberships", Auth.BEARER) { rows(it) }
-    server.route("GET", "{path}/open_memberships/near_me", Auth.BEARER) { rows(it) }
+    server.route("GET", "{path}/open_memberships", Auth.BEARER) { rows(it, open()) }
+    // Nearest first: a program's distance (m) is its nearest outlet's from lat/long; programs without outlets come last. Paged.
+    server.route("GET", "{path}/open_memberships/near_me", Auth.BEARER) { call ->
+        val lat = call.query["lat"]?.toDoubleOrNull()
+        val lng = call.query["long"]?.toDoubleOrNull()
+        val distance = { p: Program -> store.outlets.filter { it.program == p && lat != null && lng != null }.minOfOrNull { distanceMeters(lat!!, lng!!, it.latitude, it.longitude) } }
+        val perPage = call.queryInt("per_page", 20).coerceAtLeast(1)
+        val page = call.queryInt("page", 1).coerceAtLeast(1)
+        rows(call, open().sortedBy { distance(it) ?: Double.MAX_VALUE }.drop((page - 1) * perPage).take(perPage), distance)
+    }
 
     server.route("GET", "{path}/open_memberships/{id}", Auth.BEARER) { call ->
         val program = program(call)

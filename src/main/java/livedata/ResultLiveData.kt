@@ -44,6 +44,9 @@ class ResultLiveData<T>(
     /** The data of the last success; null while loading or after an error. */
     fun asLiveData(): LiveData<T?> = map { (it as? Resource.ResourceSuccess)?.data }
 
+    /** Starts the call now instead of on first observation. */
+    fun load(): ResultLiveData<T> = apply { started = true; refresh() }
+
     fun refresh() {
         scope.launch {
             postValue(Resource.Loading)

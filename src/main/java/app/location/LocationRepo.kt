@@ -8,6 +8,7 @@ import android.location.LocationManager
 import androidx.core.content.ContextCompat
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import java.util.Locale
 
 /** The device's last known location, from the platform's location service. */
 class LocationRepo : KoinComponent {
@@ -20,6 +21,11 @@ class LocationRepo : KoinComponent {
         object Unavailable : LocationState()
         class Error(val exception: Exception) : LocationState()
     }
+
+    /** The device's country (ISO code, e.g. "ID"); null when its locale names none. */
+    fun currentCountryCode(): String? = Locale.getDefault().country.takeUnless { it.isBlank() }
+
+    fun currentCountryName(): String? = Locale.getDefault().displayCountry.takeUnless { it.isBlank() }
 
     /** The newest fix of the enabled providers; none without a location permission. */
     fun lastLocation(): LocationState {

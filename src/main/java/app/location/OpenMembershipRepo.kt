@@ -13,13 +13,13 @@ import app.form.Form
 import app.location.LocationRepo.LocationState
 import app.membership.banner.MembershipBanner
 import app.membership.list.OpenMembershipAdapter
-import app.policy.PolicyHelper
-import app.util.DateUtils
+import app.policy.PolicyVMHelper
+import app.common.ui.DateUtils
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.Resource
 import app.wallet.livedata.Listing
-import app.wallet.livedata.ResultLiveData
-import app.wallet.mapper.CashierMapper
+import livedata.ResultLiveData
+import mapper.CashierMapper
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.common.model.network.response.OpenMembershipListResponse
@@ -32,8 +32,8 @@ import java.util.Locale
 import kotlin.coroutines.CoroutineContext
 
 class OpenMembershipRepo(
-    override val coroutineContext: CoroutineContext
-) : com.eldarel.wallet.base.BaseRepository(), PolicyHelper {
+    val coroutineContext: CoroutineContext
+) : com.eldarel.wallet.base.BaseRepository(), PolicyVMHelper {
     sealed class ListState {
         object Starting : ListState()
         object Unavailable : ListState()
@@ -51,19 +51,19 @@ class OpenMembershipRepo(
     /**
      * load() starts the request as soon as the repository is created.
      */
-    private val membershipList = ResultLiveData(coroutineContext = coroutineContext,
-        request = { request() }
+    private val membershipList = ResultLiveData(context = coroutineContext,
+        networkCall = { request() }
     ).onSuccess {
         cacheRows(it)
     }.load()
 
     private suspend fun request(): Response<OpenMembershipListResponse> {
         val countryCode = locationProvider.currentCountryCode()
-        return api.getMembershipList(iso_country_code = countryCode)
+        return api.getMembershipList(country = countryCode.orEmpty())
     }
 
     private suspend fun cacheRows(response: OpenMembershipListResponse) {
-        val rows = response.rows().mapIndexed { index, membership ->
+        val rows = response.rows.mapIndexed { index, membership ->
             CashierMapper.toEntity(membership, index, locationProvider.currentCountryCode())
         }
 
@@ -92,15 +92,15 @@ class OpenMembershipRepo(
             // Loading is posted before the call and the result after it, both from the IO thread,
             // so observers get them on the main thread.
             detailState.postValue(Resource.Loading)
-            val result = ApiCallHelper.safeCall {
-                api.getDetail(membership_id = id)
+            val result = ApiCallHelper.safeApiCall {
+                api.getMembershipDetail(id = id)
             }
             detailState.postValue(result)
         }
     }
 
-    fun getDetailLiveData(id: Int) = ResultLiveData(coroutineContext = coroutineContext + Dispatchers.IO) {
-        api.getDetail(membership_id = id)
+    fun getDetailLiveData(id: Int) = ResultLiveData(context = coroutineContext + Dispatchers.IO) {
+        api.getMembershipDetail(id = id)
     }
 
     // Posting to this reloads the paged list
@@ -159,7 +159,7 @@ class OpenMembershipRepo(
     private val countrySwitch = MutableLiveData<String>()
 
     private val countryCodePolicyLink = countrySwitch.switchMap { countryCode ->
-        fetchPolicyLink(coroutineContext, countryCode, null)
+        getPolicyNetworkLiveData(coroutineContext, countryCode, null)
     }
 
     fun getPolicyLink(): LiveData<Resource<PolicyLinkResponse>> {
@@ -174,21 +174,21 @@ class OpenMembershipRepo(
 
     fun getForm(id: Int): LiveData<FormState> = liveData<FormState>(coroutineContext) {
         emit(FormState.FormNetworkState(Resource.Loading))
-        val networkState = ApiCallHelper.safeFormCall {
-            api.getForm(id = id)
+        val networkState = ApiCallHelper.safeApiCall {
+            api.getMembershipDetailForm(id = id)
         }
         emit(FormState.FormNetworkState(networkState))
         // On a failed or loading result, observers only see the network state and no form list.
         if (networkState !is Resource.ResourceSuccess) return@liveData
-        val formResponse = networkState.value
+        val formResponse = networkState.data
 
         val user = appDatabase.userDao().fetchUser()
         val countryName = locationProvider.currentCountryName()
         // A null read-only flag is treated as editable.
-        val list = if (formResponse.isReadOnly() == true) {
+        val list = if (formResponse.isReadOnly == true) {
             Form.fromOpenMembershipResponse(formResponse, user, false, Locale.getDefault().displayLanguage, countryName)
         } else {
-            Form.fromFields(context, formResponse.fields(), user, false, countryName)
+            Form.fromRegistrationForms(formResponse.registrationForms.orEmpty(), user, false, Locale.getDefault().displayLanguage, countryName)
         }
         // Only fills answers when none are held, so answers already entered survive a reload of
         // the form.
@@ -272,17 +272,17 @@ class OpenMembershipRepo(
                 // run before loadInitial returns.
                 runBlocking {
                     initialStateLiveData.postValue(Resource.Loading)
-                    val networkState = ApiCallHelper.safeCall {
-                        api.getNearbyMembershipList(
+                    val networkState = ApiCallHelper.safeApiCall {
+                        api.openMembershipNearMe(
                             lat = location.latitude,
-                            lng = location.longitude,
-                            iso_country_code = countryCode,
+                            longitude = location.longitude,
+                            countryCode = countryCode.orEmpty(),
                             page = 1,
-                            limit = requestedLoadSize
+                            perPage = requestedLoadSize
                         )
                     }
                     if (networkState is Resource.ResourceSuccess) {
-                        val rows = networkState.value.rows().mapIndexed { index, row ->
+                        val rows = networkState.data.rows.mapIndexed { index, row ->
                             OpenMembershipAdapter.Item.Membership(CashierMapper.toEntity(row, index, countryCode))
                         }
                         // Listings for "ID" start with the category's banner, if it has one
@@ -311,17 +311,17 @@ class OpenMembershipRepo(
                 val requestedLoadSize = params.requestedLoadSize
                 runBlocking {
                     afterState.postValue(Resource.Loading)
-                    val networkState = ApiCallHelper.safeCall {
-                        api.getNearbyMembershipList(
+                    val networkState = ApiCallHelper.safeApiCall {
+                        api.openMembershipNearMe(
                             lat = location.latitude,
-                            lng = location.longitude,
-                            iso_country_code = countryCode,
+                            longitude = location.longitude,
+                            countryCode = countryCode.orEmpty(),
                             page = page,
-                            limit = requestedLoadSize
+                            perPage = requestedLoadSize
                         )
                     }
                     if (networkState is Resource.ResourceSuccess) {
-                        val rows = networkState.value.rows().mapIndexed { index, row ->
+                        val rows = networkState.data.rows.mapIndexed { index, row ->
                             OpenMembershipAdapter.Item.Membership(CashierMapper.toEntity(row, index, countryCode))
                         }
                         callback.onResult(rows, page + 1)

@@ -24,6 +24,7 @@ class OpenMembershipActivity : BaseActivity() {
             val navController = (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
             navController.navigatorProvider.addNavigator(CardDetailNavigator())
             val graph = navController.navInflater.inflate(R.navigation.open_membership_navigation)
+            if (!intent.getBooleanExtra(SCAN_QR, false)) graph.setStartDestination(R.id.openMembershipHomeFragment)
             navController.setGraph(graph, intent.extras)
         }
     }

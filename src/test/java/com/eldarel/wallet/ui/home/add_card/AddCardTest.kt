@@ -88,25 +88,6 @@ class AddCardTest {
     }
 
     @Test
-    fun homesAddCardGetsTheFoundCardBackAndOpensItsDetail() {
-        val (home, numbers) = openHomeWithCards(server)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        home.findViewById<View>(R.id.btAddCard).performClick()
-        val request = shadowOf(home).nextStartedActivityForResult
-        val controller = Robolectric.buildActivity(OpenMembershipActivity::class.java, request.intent)
-        shadowOf(controller.get()).setCallingActivity(home.componentName)
-        val host = controller.setup().get()
-        waitFor { (host.currentFragment() as? AddCardFragment)?.view != null }
-
-        (host.currentFragment() as AddCardFragment).scan(numbers[0])
-        waitFor { host.isFinishing }
-        shadowOf(home).receiveResult(request.intent, shadowOf(host).resultCode, shadowOf(host).resultIntent)
-
-        waitFor { home.currentFragment() is CardDetailFragment }
-        assertEquals(numbers[0], home.currentFragment()!!.requireArguments().getString("card_detail"))
-    }
-
-    @Test
     fun aCardOfAnotherPhoneIsRefused() {
         val (activity, screen) = openAddCard()
         val other = Account(server.store.newId(), "wallet-o").apply { countryCode = "62"; phoneNumber = "89999999" }

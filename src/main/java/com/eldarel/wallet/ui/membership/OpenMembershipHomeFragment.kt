@@ -1,0 +1,43 @@
+package com.eldarel.wallet.ui.membership
+
+import android.os.Bundle
+import android.view.View
+import androidx.fragment.app.viewModels
+import app.binding.FragmentOpenMembershipHomeBinding
+import app.location.OpenMembershipRepo.ListState
+import app.membership.list.OpenMembershipAdapter
+import com.eldarel.suntory.R
+import com.eldarel.wallet.base.BaseFragment
+import app.common.ui.hide
+import app.common.ui.show
+import membershipsearch.OpenMembershipSearchViewModel
+import viewbinding.viewBinding
+
+/** OpenMembershipActivity's first screen: the open memberships near the device, nearest first. */
+class OpenMembershipHomeFragment : BaseFragment(R.layout.fragment_open_membership_home) {
+
+    val viewModel: OpenMembershipSearchViewModel by viewModels({ requireActivity() })
+    private val binding by viewBinding(FragmentOpenMembershipHomeBinding::bind)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val adapter = OpenMembershipAdapter()
+        binding.rvNearby.adapter = adapter
+        viewModel.nearby.observe(viewLifecycleOwner) { state ->
+            when (state) {
+                is ListState.Ready -> state.result.pagedList.observe(viewLifecycleOwner) { list ->
+                    adapter.submitList(list)
+                    if (list.isEmpty()) showMessage(R.string.open_membership_none_nearby) else binding.tvEmpty.hide()
+                }
+                is ListState.Unavailable -> showMessage(R.string.open_membership_location_needed)
+                is ListState.Failed -> showMessage(R.string.open_membership_nearby_failed)
+                else -> Unit
+            }
+        }
+    }
+
+    private fun showMessage(text: Int) {
+        binding.tvEmpty.setText(text)
+        binding.tvEmpty.show()
+    }
+}
