@@ -1,9 +1,12 @@
 package com.eldarel.wallet
 
+import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -11,8 +14,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.room.RoomDatabase
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.app.AppDatabase
@@ -23,16 +29,40 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.WalletServer
 
+/** The test's activities that are not destroyed yet; closeApp ends them. */
+private val openActivities = mutableListOf<Activity>()
+
+private object ActivityTracker : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) { openActivities += activity }
+    override fun onActivityDestroyed(activity: Activity) { openActivities -= activity }
+    override fun onActivityStarted(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityPaused(activity: Activity) {}
+    override fun onActivityStopped(activity: Activity) {}
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+}
+
 /** Starts the replacement server and points the app's settings at it. */
 fun startServer(): WalletServer = WalletServer().start().also {
     System.setProperty("wallet.baseUrl", it.baseUrl)
+    ApplicationProvider.getApplicationContext<Application>().registerActivityLifecycleCallbacks(ActivityTracker)
 }
 
 /**
- * Ends a test's app: stops Koin and closes the databases, whose instances the app keeps in static
- * fields that would otherwise outlive the test's application.
+ * Ends a test's app: destroys its activities, stops Koin and closes the databases, whose instances
+ * the app keeps in static fields that would otherwise outlive the test's application.
  */
 fun closeApp() {
+    // The test's activities end as the system ends them, so that their view models' work stops
+    // before the next test's app starts in this JVM.
+    val instrumentation = InstrumentationRegistry.getInstrumentation()
+    for (activity in openActivities.reversed()) runCatching {
+        val state = (activity as LifecycleOwner).lifecycle.currentState
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) instrumentation.callActivityOnPause(activity)
+        if (state.isAtLeast(Lifecycle.State.STARTED)) instrumentation.callActivityOnStop(activity)
+        instrumentation.callActivityOnDestroy(activity)
+    }
+    openActivities.clear()
     stopKoin()
     for ((database, field) in listOf(AppDatabase::class.java to "INSTANCE", CacheDatabase::class.java to "instance")) {
         database.getDeclaredField(field).run {

@@ -56,7 +56,7 @@ class CardDetailBalanceTest {
 
     @Test
     fun theMissionsOfTheActivePeriodAreListedWithWhatTheCardAchieved() {
-        synchronized(server.store) { server.store.cards.first().balance = 40.0 }
+        synchronized(server.store) { server.store.run { book(cards.first(), "topupPoint", "Purchase", 40.0) } }
         val (home, numbers) = openHomeWithCards(server)
 
         val detail = openCardDetail(home, numbers[0])
