@@ -9,7 +9,10 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
-fun itemJson(item: CatalogItem) = buildJsonObject {
+/** A variant of a catalog item: its own stock and how many one order may take. */
+class ItemVariant(val id: Int, val name: String, var stock: Int, val maxBuy: Int? = null)
+
+fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
     put("id", item.id)
     put("name", item.name)
     put("type", item.type)
@@ -18,6 +21,16 @@ fun itemJson(item: CatalogItem) = buildJsonObject {
     put("price", item.price)
     put("stock", item.stock)
     put("programId", item.program.id.toString())
+    put("variants", JsonArray(variants.ifEmpty { listOf(ItemVariant(item.id, item.name, item.stock)) }.map { variant ->
+        buildJsonObject {
+            put("id", variant.id)
+            put("name", variant.name)
+            put("price", item.price)
+            put("isStockLimited", true)
+            put("stock", variant.stock)
+            variant.maxBuy?.let { put("maxBuy", it) }
+        }
+    }))
 }
 
 fun orderJson(order: Order) = buildJsonObject {
@@ -84,7 +97,7 @@ fun catalogRoutes(server: WalletServer) {
             put("page", page)
             put("perPage", perPage)
             put("total", found.size)
-            put("data", JsonArray(found.drop((page - 1) * perPage).take(perPage).map(::itemJson)))
+            put("data", JsonArray(found.drop((page - 1) * perPage).take(perPage).map { itemJson(it, store.itemVariants[it.id].orEmpty()) }))
         }
     }
 

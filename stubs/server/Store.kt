@@ -325,6 +325,12 @@ class Store {
         perks += Perk(newId(), rewards, Category(newId(), "Referral"), "Invite a friend", listOf(Question(1, "Your friend's phone number", emptyList(), "referral")))
             .apply { referral = true; description = "Invite friends to ${rewards.name}: each friend who joins earns you points." }
     }
+    // catalog item detail
+    /** Items' variants (item id -> variants); an item without them is sold as its one variant. */
+    val itemVariants = mutableMapOf<Int, List<ItemVariant>>()
+    init {
+        itemVariants[items.first { it.name == "Tote bag" }.id] = listOf(ItemVariant(newId(), "Red", 3, maxBuy = 2), ItemVariant(newId(), "Blue", 0))
+    }
     // catalog
     /** Outlets' opening hours (outlet id -> opens, closes); an outlet without them is always open. */
     val openHours = mutableMapOf<Int, Pair<java.time.LocalTime, java.time.LocalTime>>()

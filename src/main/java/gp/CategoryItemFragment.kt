@@ -14,6 +14,7 @@ import app.binding.RowItemCatalogBinding
 import app.common.ui.NumberFormatter
 import app.common.ui.handleFragmentGenericState
 import app.wallet.api.Resource
+import com.eldarel.catalog.CatalogActivity
 import com.eldarel.catalog.CatalogViewModel
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.Category
@@ -56,6 +57,7 @@ open class CategoryItemFragment : Fragment(R.layout.fragment_category_item) {
             val item = items[position]
             holder.binding.tvItemName.text = item.title
             holder.binding.tvPrice.text = NumberFormatter.formatAmount(item.price)
+            holder.itemView.setOnClickListener { (it.context as CatalogActivity).openItem(item) }
         }
 
         class Holder(val binding: RowItemCatalogBinding) : RecyclerView.ViewHolder(binding.root)

@@ -8,6 +8,7 @@ import com.eldarel.common.model.network.response.CardDetailResponse
 import com.eldarel.common.model.network.response.EvoucherDetailResponse
 import com.eldarel.common.model.network.response.PerkResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import com.eldarel.wallet.datasource.db.cache.entity.Item
 
 /**
  * The app's analytics: screens, events and the signed-in user. No analytics back end is part of
@@ -29,6 +30,8 @@ class AnalyticsTracker private constructor() {
 
     /** The params that tell which card or banner an event is about. */
     object TrackingEvent {
+        fun itemVariantParams(item: Item, variant: Item.Variant): Bundle = bundleOf("item_id" to item.id, "variant_id" to variant.id)
+
         /** A card not loaded yet gives no params. */
         fun cardParams(cardDetail: CardDetail?): Bundle = cardDetail?.let {
             bundleOf(

@@ -57,6 +57,17 @@ object NumberFormatter {
         return formatAmount(amount.toDouble())
     }
 
+    /** A price times the quantity, in its unit, with its cash part after a plus. */
+    fun formatPrice(amount: Double, cash: Double?, quantity: Int, unit: String?, decimal: Int?): String =
+        listOfNotNull(formatWithCurrency(amount * quantity, decimal) + (unit?.let { " $it" } ?: ""),
+            cash?.takeIf { it > 0 }?.let { formatWithCurrency(it * quantity, decimal) }).joinToString(" + ")
+
+    fun displayAmount(amount: Double): String = formatAmount(amount)
+
+    /** Grouped, with the currency's decimal places (none when not given). */
+    fun formatWithCurrency(amount: Double, decimal: Int? = null): String =
+        getDecimalFormat(if ((decimal ?: 0) > 0) "#,##0." + "0".repeat(decimal!!) else "#,##0").format(amount)
+
     fun formatWholeNumber(amount: Long): String {
         return try {
             val fmt = getDecimalFormat("#,###")

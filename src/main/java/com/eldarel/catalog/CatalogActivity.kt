@@ -1,10 +1,14 @@
 package com.eldarel.catalog
 
 import android.os.Bundle
+import androidx.core.os.bundleOf
+import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
+import com.eldarel.wallet.datasource.db.cache.entity.Item
 import filter.SortFilter
+import model.CartItem
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
@@ -25,6 +29,21 @@ class CatalogActivity : BaseActivity() {
         if (savedInstanceState == null) {
             val navHost = supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
             navHost.navController.setGraph(R.navigation.catalog_navigation, intent.extras)
+            // A card's recommended item opens on its detail, over the browse screen.
+            intent.getParcelableExtra<Item>("arg_item")?.let { openItem(it) }
         }
+    }
+
+    private fun navController(): NavController =
+        (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
+
+    /** Opens an item's detail; with showCheckout it is to be bought at once (for the phone number given). */
+    fun openItem(item: Item, showCheckout: Boolean = false, phoneNumber: String? = null) {
+        navController().navigate(R.id.itemDetailFragment, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
+    }
+
+    /** Checks out one cart line at once (a redeem unless the card asks for checkout fields). */
+    fun startCheckout(cartItem: CartItem, isRedeem: Boolean = true) {
+        navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to isRedeem))
     }
 }

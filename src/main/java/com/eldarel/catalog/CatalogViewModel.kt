@@ -76,6 +76,13 @@ class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : BaseViewModel() {
 
     fun sortFilter() = sortFilter
 
+    /** Adds a line to the cart, or to the quantity of the same item and variant already in it. */
+    fun addToCart(line: CartItem) {
+        val lines = cartItems.value.orEmpty()
+        val same = lines.firstOrNull { it.item.id == line.item.id && it.variant?.id == line.variant?.id }
+        cartItems.value = if (same == null) lines + line else lines.map { if (it === same) it.copy(quantity = it.quantity + line.quantity) else it }
+    }
+
     fun balanceState() = balanceState
 
     /** Reloads the card, and with it the balances shown. */

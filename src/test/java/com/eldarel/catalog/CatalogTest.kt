@@ -6,7 +6,10 @@ import androidx.appcompat.app.AppCompatActivity
 import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
 import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.common.widget.CounterButton
+import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.findText
 import com.eldarel.wallet.ui.home.openCardDetail
@@ -90,5 +93,28 @@ class CatalogTest {
         val intent = home.waitForStarted(CatalogActivity::class.java)
         assertEquals(numbers[0], intent.getStringExtra("arg_card"))
         assertEquals("Coffee voucher", intent.getParcelableExtra<Item>("arg_item")!!.title)
+    }
+
+    @Test
+    fun anItemsDetailShowsItsVariantsStockAndBuyLimitAndAddsToTheCartThatBrowseCounts() {
+        val catalog = openCatalog("Redeem")
+        waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
+        catalog.findViewById<EditText>(R.id.etSearch).setText("tote")
+        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Tote bag") } != null }
+        (findText(catalog.findViewById(R.id.fragmentSearch), "Tote bag")!!.parent as View).performClick()
+
+        waitFor { catalog.currentFragment() is ItemRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).contains("Add to cart") }
+        val detail = catalog.currentFragment()!!.requireView()
+        // Blue has none left, so it goes last and can't be picked; Red has 3 but one order takes 2 at most.
+        assertTrue(visibleTexts(detail).containsAll(listOf("Tote bag", "Red", "Blue", "Stock 3", "2 left for you")))
+        assertEquals(false, findText(detail, "Blue")!!.isEnabled)
+        val quantity = detail.findViewById<CounterButton>(R.id.btnMinus)
+        quantity.setValue(5)
+        assertEquals(2, quantity.getValue())
+
+        findText(detail, "Add to cart")!!.performClick()
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.findViewById<View>(R.id.tvCartCount)?.isShown == true }
+        assertEquals("2", (catalog.findViewById<android.widget.TextView>(R.id.tvCartCount)).text.toString())
     }
 }

@@ -15,31 +15,31 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.viewModels
-import bindings.LayoutImageTabBinding
+import app.binding.LayoutImageTabBinding
 import catalogui.ImagePagerAdapter
 import com.google.android.material.chip.Chip
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.catalog.CatalogActivity
 import com.eldarel.catalog.CatalogViewModel
-import com.eldarel.catalog.databinding.FragmentItemRedeemDetailBinding
+import app.binding.FragmentItemRedeemDetailBinding
 import com.eldarel.suntory.catalog.R
 import com.eldarel.suntory.R as AppR
 import com.eldarel.suntory.R.string as AppString
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.datasource.db.cache.entity.CategoryType
+import com.eldarel.wallet.common.catalog.model.Category.CategoryType
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.ui.common.ImageZoomActivity
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import app.common.ui.AnalyticsTracker
 import app.common.ui.HtmlContentBuilder
 import app.common.ui.NumberFormatter
-import util.WeightFormatter
-import util.applyThousandsFormatting
-import util.hide
-import util.show
-import util.showFragmentToastRes
-import util.toAmount
+import app.common.ui.NumberFormatter as WeightFormatter
+import app.common.ui.applyThousandsFormatting
+import app.common.ui.hide
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
+import app.common.ui.toAmount
 import viewbinding.viewBinding
 
 /**
@@ -73,14 +73,14 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
 
     private val cardDetailBundle by lazy {
         Bundle().apply {
-            putAll(AnalyticsTracker.TrackingEvent.cardDetailParams(itemViewModel.cardDetailValue.value))
+            putAll(AnalyticsTracker.TrackingEvent.cardParams(itemViewModel.cardDetailValue.value))
         }
     }
 
     /**
      * Re-evaluated on every access rather than cached.
      */
-    private val loaderDialog: Dialog? get() = getLoader()
+    private val loaderDialog: Dialog? get() = loader
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         with(binding) {
@@ -93,7 +93,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
             }
 
             btnBack.setOnClickListener { activity?.onBackPressed() }
-            val category = itemViewModel.categoryValue.type
+            val category = itemViewModel.categoryValue.type()
             val isDonation = category == CategoryType.DONATION
 
             tvName.text = itemViewModel.itemValue.name
@@ -104,7 +104,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
                 lytDesc.show()
                 descriptionWebview.loadDataWithBaseURL(
                     null,
-                    HtmlContentBuilder(root.context).toHtml(description),
+                    HtmlContentBuilder(root.resources).toHtml(description),
                     "text/html",
                     "UTF-8",
                     null
@@ -127,7 +127,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
                 }
             }
 
-            btnMinus.setMinValue(0)
+            btnMinus.minValue = 0
 
             val images = itemViewModel.itemsValue
             val adapter = ImagePagerAdapter { index ->
@@ -271,7 +271,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
                     bundle.putAll(
                         AnalyticsTracker.TrackingEvent.itemVariantParams(itemViewModel.itemValue, variant)
                     )
-                    tracker.logEvent(screenName = "Item Detail", params = bundle)
+                    tracker.logScreen(screenName = "Item Detail", params = bundle)
                     // Moves the pager to the first image tagged with this variant; -1 means none,
                     // and the page stays put.
                     itemViewModel.itemsValue.indexOfFirst { it.variantId == variant.id }
@@ -283,7 +283,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
 
                     val stock = variant.isStockLimited
                     val merchant = itemViewModel.cardDetailValue.value?.merchant
-                    val currency = merchant?.currencyDecimal
+                    val currency = merchant?.decimalPlaces
 
                     // A card that is both a point program and stamps refreshes the balance twice.
                     if (itemDetail.conditions.isPointProgram) {
@@ -490,7 +490,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
                 if (limit == null) {
                     setAddButtonsEnabled(true)
                     btnMinus.isEnabled = true
-                    btnMinus.setMaxValue(Integer.MAX_VALUE)
+                    btnMinus.maxValue = Integer.MAX_VALUE
                     btnMinus.setValue(1)
                     tvBuylimit.hide()
                 } else {
@@ -512,7 +512,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
                     btAddCart.isEnabled = hasRemaining
                     btBuyNow.isEnabled = hasRemaining
                     btnMinus.isEnabled = hasRemaining
-                    btnMinus.setMaxValue(remaining)
+                    btnMinus.maxValue = remaining
                     btnMinus.setValue(
                         if (remaining <= 0) 0 else 1
                     )

@@ -13,11 +13,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
-import binding.ActivityImageZoomBinding
-import common.hide
-import common.loadImage
-import common.show
-import common.toMutableArrayList
+import app.binding.ActivityImageZoomBinding
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.show
+import app.common.ui.toMutableArrayList
 import com.github.chrisbanes.photoview.PhotoView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -58,9 +58,9 @@ class ImageZoomActivity : AppCompatActivity() {
 
         // The tab strip appears only when there is more than one image to switch between.
         if (imageUrls.size > 1) {
-            show(binding.lytBottom.root)
+            binding.lytBottom.root.show()
         } else {
-            hide(binding.lytBottom.root)
+            binding.lytBottom.root.hide()
         }
 
         // This jumps without animation so the chosen page shows at once instead of scrolling from
@@ -102,7 +102,7 @@ class ImageZoomActivity : AppCompatActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val imageUrl = imageUrls[position]
-            (holder.itemView as ImageView).loadImage(imageUrl)
+            (holder.itemView as ImageView).loadUrlInto(imageUrl)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -133,12 +133,12 @@ class ImageZoomActivity : AppCompatActivity() {
             // Above 1x, the bottom bar is hidden and edge drags pan the image instead of letting
             // the pager turn the page. At 1x or below, paging is restored.
             if (photoView.scale > 1f) {
-                hide(binding.lytBottom.root)
+                binding.lytBottom.root.hide()
                 photoView.setAllowParentInterceptOnEdge(false)
             } else {
                 // This is the same rule as in onCreate: a single image never shows the tab strip.
                 if (imageUrls.size > 1) {
-                    show(binding.lytBottom.root)
+                    binding.lytBottom.root.show()
                 }
                 photoView.setAllowParentInterceptOnEdge(true)
             }

@@ -17,8 +17,24 @@ class ItemsResponse(
         val type: String? = null,
         val price: Double = 0.0,
         val stock: Int = 0,
-        val images: List<String> = emptyList()
+        val images: List<String> = emptyList(),
+        val description: String? = null,
+        val variants: List<Variant> = emptyList()
     ) {
-        fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type)
+        fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type,
+            description = description, variants = variants.map { it.toVariant() })
+    }
+
+    @Serializable
+    class Variant(
+        val id: Int = 0,
+        val name: String? = null,
+        val price: Double = 0.0,
+        val isStockLimited: Boolean = false,
+        val stock: Int = 0,
+        val maxBuy: Int? = null,
+        val weight: Double = 0.0
+    ) {
+        fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, stock = Item.Variant.Stock(weight, stock))
     }
 }

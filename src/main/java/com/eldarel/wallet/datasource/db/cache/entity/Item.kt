@@ -23,8 +23,33 @@ data class Item @JvmOverloads constructor(
     @Ignore val imageUrls: List<String> = emptyList(),
     @Ignore val price: Double = 0.0,
     @Ignore val stock: Int = 0,
-    @Ignore val type: String? = null
+    @Ignore val type: String? = null,
+    @Ignore val description: String? = null,
+    @Ignore val variants: List<Variant>? = null
 ) : Parcelable {
+    val name: String? get() = title
+
+    /** One way to buy a catalog item: its price, stock (stockLimited with availableQuantity left), buy limit, or a custom amount from amountLimit.min. */
+    @Parcelize
+    data class Variant(
+        val id: Int,
+        val name: String?,
+        val price: Double = 0.0,
+        val isStockLimited: Boolean = false,
+        val availableQuantity: Int = 0,
+        val maxBuy: Int? = null,
+        val isCustomAmount: Boolean = false,
+        val amount: Double = 0.0,
+        val amountLimit: AmountLimit = AmountLimit(),
+        val stock: Stock? = null
+    ) : Parcelable {
+        @Parcelize
+        data class Stock(val weight: Double = 0.0, val quantity: Int = 0) : Parcelable
+
+        @Parcelize
+        data class AmountLimit(val min: Double = 0.0) : Parcelable
+    }
+
     /** The e-voucher's row for the cache database's Evoucher table. */
     val cacheEntry: CachedVoucher
         get() = Json.decodeFromString(CachedVoucher.serializer(), content.orEmpty())
