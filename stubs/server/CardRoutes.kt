@@ -90,6 +90,7 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("balances", balancesJson(card))
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
     put("menus", menusJson(store, card))
+    put("ambassador", ambassadorsJson(store, card))
 }
 
 /** The program's registration form: each field with its English label and options. */

@@ -302,6 +302,11 @@ class Store {
     /** The programs' target missions, one per period of a cycle. */
     val targetMissions = mutableListOf<TargetMission>()
 
+    // franchisee
+    /** The franchises whose items cards' owners sell, and the shares the owners made of them. */
+    val ambassadors = mutableListOf<Ambassador>()
+    val ambassadorShares = mutableListOf<AmbassadorShare>()
+
     init {
         val program = programs.first { it.name == "Rewards" }
         distributors[program.id] = listOf(Distributor(newId(), "North Distribution", "NDC"), Distributor(newId(), "South Distribution", "SDC"))

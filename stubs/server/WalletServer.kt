@@ -70,6 +70,7 @@ class WalletServer(port: Int = 0) {
         targetRoutes(this)
         buttonRoutes(this)
         transactionRoutes(this)
+        franchiseeRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

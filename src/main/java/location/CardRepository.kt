@@ -136,7 +136,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
                 showActivityMission, isExpired, isBalanceEnabled
             )
         },
-        ambassador = emptyList(),
+        ambassador = ambassador,
         programId = program.id?.toString(),
         program = CardDetail.Program(
             type = program.type,

@@ -22,18 +22,20 @@ import com.eldarel.wallet.datasource.db.cache.entity.CachedItem
 import com.eldarel.wallet.datasource.db.cache.entity.CachedItemMapper
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.utils.NetworkUtils
-import d4.Config
-import d4.DataSource
-import d4.LivePagedListBuilder
-import d4.PageKeyedDataSource
+import androidx.lifecycle.viewModelScope
+import androidx.paging.DataSource
+import androidx.paging.LivePagedListBuilder
+import androidx.paging.PageKeyedDataSource
+import androidx.paging.PagedList
 import filter.SortFilter
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ns.SortFilterViewModel
-import pr.PagingFetcher
-import pr.ResultLiveData
+import org.koin.core.component.inject
+import sortfilter.SortFilterViewModel
+import app.paging.PagingFetcher
+import livedata.ResultLiveData
 
 class FranchiseeViewModel(
     val argAmbassador: CardDetail.Ambassador,
@@ -42,19 +44,19 @@ class FranchiseeViewModel(
     val shareLimit: Int?,
     sortFilterVm: SortFilterViewModel
 ) : BaseViewModel() {
-    private val repository: MerchantWalletApi by getKoin().scopeRegistry.rootScope.inject()
+    private val repository: MerchantWalletApi by inject()
 
     val ambassadorDetailResult = ResultLiveData(viewModelScope) {
-        repository.getAmbassadorDetail(ambassadorId = argAmbassador.id)
+        repository.getAmbassadorDetail(id = argAmbassador.id)
     }
-    val ambassadorDetail = ambassadorDetailResult.liveData
-    val summary: LiveData<Summary> = ambassadorDetail.map { it.summary }
+    val ambassadorDetail = ambassadorDetailResult.asLiveData()
+    val summary: LiveData<Summary> = ambassadorDetail.map { it?.summary ?: Summary() }
 
     val name = MutableLiveData<String>(name)
 
     var selectedPage: Int? = null
 
-    val sortFilter = sortFilterVm.sortFilter
+    val sortFilter = sortFilterVm.sortFilterLiveData
     val searchQuery = MutableLiveData<String>(null)
     private val itemSourceCache =
         mutableMapOf<Int?, LiveData<PagingFetcher<CachedItem, List<ItemAmbassadorResponse>>>>()
@@ -68,12 +70,12 @@ class FranchiseeViewModel(
         itemSourceCache[page]?.let { return it }
         // With a page size of 15 and prefetch distance 7, the next page is requested once the list
         // is within 7 items of its end.
-        val pagingConfig = Config(
-            pageSize = 15,
-            prefetchDistance = 7,
-            enablePlaceholders = true,
-            initialLoadSizeHint = 15
-        )
+        val pagingConfig = PagedList.Config.Builder()
+            .setPageSize(15)
+            .setPrefetchDistance(7)
+            .setEnablePlaceholders(true)
+            .setInitialLoadSizeHint(15)
+            .build()
 
         // Each distinct sort/filter or search value builds a fresh factory and paged list;
         // distinctUntilChanged keeps a repeated value from restarting paging.
@@ -83,7 +85,7 @@ class FranchiseeViewModel(
                     .map { query ->
                         val dataSourceFactory = AmbasItemDataSourceFactory(
                             page,
-                            sf ?: SortFilter.getDefault,
+                            sf ?: SortFilter.default,
                             query ?: "",
                             platform
                         )
@@ -156,20 +158,20 @@ class FranchiseeViewModel(
                         .takeIf { it > 0 }
                     val search = searchQuery.takeIf { it.isNotBlank() }
                     repository.getAmbassadorItems(
-                        ambassadorId = argAmbassador.id,
-                        page = page,
-                        key = key,
-                        minimumPrice = minimumPrice,
-                        maximumPrice = maximumPrice,
-                        sortDirection = sortFilter.sortDirection,
-                        search = search,
-                        limit = params.requestedLoadSize
+                        id = argAmbassador.id,
+                        catID = page,
+                        page = key,
+                        minPrice = minimumPrice,
+                        maxPrice = maximumPrice,
+                        sortBy = sortFilter.sortDirection.orEmpty(),
+                        name = search.orEmpty(),
+                        perPage = params.requestedLoadSize
                     )
                 }
                 loadInitialResult.postValue(response)
                 // On failure the callback is never called, so the list stays as it is and only the
                 // posted error reports it until the source is invalidated.
-                if (response is Resource.Success) {
+                if (response is Resource.ResourceSuccess) {
                     val prev = key - 1
                     val next = key + 1
                     callback.onResult(
@@ -200,18 +202,18 @@ class FranchiseeViewModel(
                         .takeIf { it > 0 }
                     val search = searchQuery.takeIf { it.isNotBlank() }
                     repository.getAmbassadorItems(
-                        ambassadorId = argAmbassador.id,
-                        page = page,
-                        key = key,
-                        minimumPrice = minimumPrice,
-                        maximumPrice = maximumPrice,
-                        sortDirection = sortFilter.sortDirection,
-                        search = search,
-                        limit = params.requestedLoadSize
+                        id = argAmbassador.id,
+                        catID = page,
+                        page = key,
+                        minPrice = minimumPrice,
+                        maxPrice = maximumPrice,
+                        sortBy = sortFilter.sortDirection.orEmpty(),
+                        name = search.orEmpty(),
+                        perPage = params.requestedLoadSize
                     )
                 }
                 loadAfterResult.postValue(response)
-                if (response is Resource.Success) {
+                if (response is Resource.ResourceSuccess) {
                     val next = key + 1
                     callback.onResult(
                         response.data.map {
@@ -256,19 +258,19 @@ class FranchiseeViewModel(
             emit(ShareMessage(Resource.Loading, null))
             // A null or non-positive id uses the share call without an ambassador id.
             val result = if (ambasId == null || ambasId <= 0)
-                ApiCallHelper.safeApiCall { repository.shareAmbassador(type = type) }
+                ApiCallHelper.safeApiCall { repository.shareAmbassador(id = type) }
             else ApiCallHelper.safeApiCall {
                 repository
-                    .shareAmbassadorWithId(type = type, ambassadorId = ambasId)
+                    .shareItemAmbassador(id = type, sId = ambasId)
             }
 
             // The image is saved only when the share call succeeded and a path was given; any
             // error while saving yields a null path, but the share result is still emitted.
-            val path = if (result is Resource.Success && !imagePath.isNullOrBlank()) {
+            val path = if (result is Resource.ResourceSuccess && !imagePath.isNullOrBlank()) {
                 try {
                     // createTempFile gives a unique name in the app cache directory; the file is
                     // not deleted here.
-                    val f = File.createTempFile("share_", ".png", getApplication<Application>().cacheDir)
+                    val f = File.createTempFile("share_", ".png", application.cacheDir)
                     f.mkdir()
                     val bitImage = NetworkUtils.loadBitmap(imagePath)
                     val out = FileOutputStream(f)
@@ -298,8 +300,8 @@ class FranchiseeViewModel(
         return liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
             emit(Resource.Loading)
             val result = ApiCallHelper.safeApiCall {
-                repository.sharePlatformTracker(
-                    request = SharePlatformTrackerRequest(1, platform, shareUrl, shareCount)
+                repository.postTrackAmbassador(
+                    requestBody = SharePlatformTrackerRequest(1, platform, shareUrl.orEmpty(), shareCount)
                 )
             }
             emit(result)

@@ -1,5 +1,6 @@
 package com.eldarel.wallet
 
+import di.franchiseeModule
 import di.homeModule
 import di.walletModule
 import di.networkModule
@@ -22,4 +23,5 @@ val appModules = listOf(
     databaseModule,
     homeModule,
     walletModule,
+    franchiseeModule,
 )

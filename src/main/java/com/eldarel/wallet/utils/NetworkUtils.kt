@@ -35,4 +35,13 @@ object NetworkUtils {
         e.printStackTrace()
         null
     }
+
+    /** The HTML shown in the web view, its links relative to baseUrl. */
+    fun loadHtml(webView: android.webkit.WebView, html: String?, baseUrl: String?) =
+        webView.loadDataWithBaseURL(baseUrl, html.orEmpty(), "text/html", "utf-8", null)
+
+    /** The image at the URL, or null when it can't be had. */
+    fun loadBitmap(url: String?): Bitmap? = runCatching {
+        java.net.URL(url).openStream().use { android.graphics.BitmapFactory.decodeStream(it) }
+    }.getOrNull()
 }

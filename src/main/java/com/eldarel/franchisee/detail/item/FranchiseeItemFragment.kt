@@ -15,18 +15,18 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
-import common.AmountFormatter
+import app.common.ui.AmountFormatter
 import app.common.ui.HtmlFormatter
 import app.common.ui.NumberFormatter
-import common.hide
-import common.loadUrlInto
-import common.onBackPressedFragment
-import common.setGrayscale
-import common.show
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.onBackPressedFragment
+import app.common.ui.setGrayscale
+import app.common.ui.show
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.franchisee.FranchiseeActivity
-import com.eldarel.franchisee.databinding.FragmentItemDetailFranchiseeBinding
+import app.binding.FragmentItemDetailFranchiseeBinding
 import com.eldarel.franchisee.detail.sell.FranchiseeShareBottomSheet
 import com.eldarel.suntory.vf.R
 import com.eldarel.suntory.R as AppR
@@ -137,7 +137,7 @@ class FranchiseeItemFragment : BaseFragment(R.layout.fragment_item_detail_franch
         // mark it as the old price.
         if (originalPrice != null && originalPrice > 0) {
             binding.tvOriginalPrice.show()
-            binding.tvOriginalPrice.text = AmountFormatter.format(originalPrice, currency, decimal)
+            binding.tvOriginalPrice.text = AmountFormatter.formatPrice(false, false, originalPrice, currency, decimal ?: 0)
             binding.tvOriginalPrice.paintFlags = binding.tvOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else binding.tvOriginalPrice.hide()
 
@@ -145,7 +145,7 @@ class FranchiseeItemFragment : BaseFragment(R.layout.fragment_item_detail_franch
         // A missing or zero sale price hides the label.
         if (salePrice != null && salePrice > 0) {
             binding.tvSalePrice.show()
-            binding.tvSalePrice.text = AmountFormatter.format(salePrice, currency, decimal)
+            binding.tvSalePrice.text = AmountFormatter.formatPrice(false, false, salePrice, currency, decimal ?: 0)
         } else binding.tvSalePrice.hide()
 
         val reward = item.reward
@@ -212,7 +212,7 @@ class FranchiseeItemFragment : BaseFragment(R.layout.fragment_item_detail_franch
             binding.gTnc.hide()
         } else {
             binding.gTnc.show()
-            binding.tnc.text = HtmlFormatter.toHtml(tnc)
+            binding.tnc.text = HtmlFormatter.format(tnc)
             // Without this movement method the links in the HTML terms would not respond to taps.
             binding.tnc.movementMethod = LinkMovementMethod.getInstance()
         }

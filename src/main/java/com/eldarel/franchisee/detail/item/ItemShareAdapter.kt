@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.CachedItem
-import d4.j_2
+import androidx.paging.PagedListAdapter
 import app.common.ui.AmountFormatter
 import app.common.ui.NumberFormatter
 import app.common.ui.hide
@@ -16,7 +16,7 @@ import app.common.ui.loadUrlInto
 import app.common.ui.makeInvisible
 import app.common.ui.setGrayscale
 import app.common.ui.show
-import xp.ItemShareBinding
+import app.binding.ItemShareBinding
 
 /**
  * Each row shows one item with its prices, rewards and stock, and reports taps on the row or its
@@ -26,7 +26,7 @@ class ItemShareAdapter(
     val currency: String,
     val digits: Int?,
     val itemClick: (CachedItem, ShareAction) -> Unit
-) : j_2<CachedItem, ItemShareAdapter.ItemViewHolder>(DIFF_CALLBACK) {
+) : PagedListAdapter<CachedItem, ItemShareAdapter.ItemViewHolder>(DIFF_CALLBACK) {
 
     companion object {
         /**
@@ -62,7 +62,7 @@ class ItemShareAdapter(
          */
         fun bind(item: CachedItem?) {
             if (item != null) {
-                binding.ivPhoto.loadUrlInto(item.imageUrls.firstOrNull(), false)
+                binding.ivPhoto.loadUrlInto(item.images.firstOrNull(), false)
                 binding.tvName.text = item.name
 
                 val price = item.originalPrice
@@ -72,7 +72,7 @@ class ItemShareAdapter(
                     binding.tvOriginalPrice.hide()
                 } else {
                     binding.tvOriginalPrice.show()
-                    binding.tvOriginalPrice.text = AmountFormatter.formatAmount(price, currency, digits)
+                    binding.tvOriginalPrice.text = AmountFormatter.formatPrice(false, false, price, currency, digits ?: 0)
                     // The flag is ORed in, so the view's other paint flags are kept. It is never
                     // cleared, because only this price label uses it.
                     binding.tvOriginalPrice.paintFlags = binding.tvOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -84,7 +84,7 @@ class ItemShareAdapter(
                     binding.tvSalePrice.hide()
                 } else {
                     binding.tvSalePrice.show()
-                    binding.tvSalePrice.text = AmountFormatter.formatAmount(discount, currency, digits)
+                    binding.tvSalePrice.text = AmountFormatter.formatPrice(false, false, discount, currency, digits ?: 0)
                 }
 
                 val benefit = item.reward
@@ -121,18 +121,18 @@ class ItemShareAdapter(
 
                 // Availability greys the photo, and exactly one of the active and inactive layouts
                 // is shown.
-                binding.ivPhoto.setGrayscale(!item.isAvailable)
-                binding.layoutActive.visibility = if (item.isAvailable) View.VISIBLE else View.GONE
-                binding.layoutInactive.visibility = if (item.isAvailable) View.GONE else View.VISIBLE
+                binding.ivPhoto.setGrayscale(!item.isOnline)
+                binding.layoutActive.visibility = if (item.isOnline) View.VISIBLE else View.GONE
+                binding.layoutInactive.visibility = if (item.isOnline) View.GONE else View.VISIBLE
                 // All three cases share one format string. Out of stock shows 0, and unlimited
                 // shows a word in place of the count. Any other stock value leaves the previous
                 // text.
-                if (stock == CachedItem.Stock.OutOfStock) {
+                if (stock == CachedItem.StockState.SoldOut) {
                     binding.tvStock.text = binding.root.context.getString(R.string.label_item_stock).format(0)
-                } else if (stock is CachedItem.Stock.Limited) {
+                } else if (stock is CachedItem.StockState.Quantity) {
                     binding.tvStock.text = binding.root.context.getString(R.string.label_item_stock)
                         .format(NumberFormatter.formatAmountInt(stock.count))
-                } else if (stock == CachedItem.Stock.Unlimited) {
+                } else if (stock == CachedItem.StockState.Unlimited) {
                     binding.tvStock.text = binding.root.context.getString(R.string.label_item_stock)
                         .format(binding.root.context.getString(R.string.label_unlimited))
                 }

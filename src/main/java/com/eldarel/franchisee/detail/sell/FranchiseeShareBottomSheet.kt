@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.appcompat.app.AlertDialog
+import android.app.Dialog
 import androidx.core.os.bundleOf
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.common.model.network.response.ShareAmbassadorResponse
@@ -14,10 +14,10 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.CachedItem
 import dq.ShareRequest
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import pq.LoadingDialogBuilder
+import app.common.ui.LoadingDialogBuilder
 import app.wallet.api.Resource
 import app.common.ui.handleFragmentErrorState
-import xp.FragmentFranchiseeShareBinding
+import app.binding.FragmentFranchiseeShareBinding
 
 /**
  * Asks the view model for a share message, then passes it to the hosting activity for the chosen
@@ -43,7 +43,7 @@ class FranchiseeShareBottomSheet : BottomSheetDialogFragment() {
      */
     private val loaderLazy = lazy { LoadingDialogBuilder().build(requireContext()) }
 
-    private val loader: AlertDialog?
+    private val loader: Dialog?
         get() = loaderLazy.value
 
     /**
@@ -116,7 +116,7 @@ class FranchiseeShareBottomSheet : BottomSheetDialogFragment() {
         // This is 0, not null, when the key is absent, because requireArguments above already
         // fails on a null bundle.
         val itemId = arguments?.getInt(ARG_ITEM_ID)
-        viewModel.shareMessage(id, itemId).observe(viewLifecycleOwner) {
+        viewModel.requestShareMessage(id, itemId).observe(viewLifecycleOwner) {
             // The loader is visible only while loading, and any other state hides it.
             if (it.state is Resource.Loading) showLoader() else hideLoader()
             if (it.state is Resource.ResourceSuccess<*>) {
@@ -131,7 +131,7 @@ class FranchiseeShareBottomSheet : BottomSheetDialogFragment() {
                 )
                 (activity as FranchiseeActivity).share(shareRequest, it.path)
             }
-            if (it.state is Resource.ErrorState<*>) {
+            if (it.state is Resource.ErrorState) {
                 handleFragmentErrorState(it.state)
                 // On error the sheet closes, but on success it stays open.
                 dismiss()

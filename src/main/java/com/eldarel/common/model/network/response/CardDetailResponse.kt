@@ -29,6 +29,7 @@ data class CardDetailResponse(
     val missionCycle: List<Cycle>? = null,
     val balances: List<com.eldarel.wallet.datasource.model.BalanceModel>? = null,
     val cardAcceptance: List<StoreDetailResponse>? = null,
+    val ambassador: List<CardDetail.Ambassador> = emptyList(),
 ) {
     @Serializable
     data class Card(

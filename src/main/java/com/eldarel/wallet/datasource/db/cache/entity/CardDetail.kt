@@ -140,8 +140,9 @@ data class CardDetail(
         ) : Parcelable
     }
 
+    /** A franchise program the card's owner sells items for. */
     @Serializable
-    class Ambassador
+    data class Ambassador(val id: Int = 0, val name: String? = null)
 
     /** The card's program; type "garmeVio" marks a dynamic-reward program. */
     @Serializable

@@ -1,0 +1,63 @@
+package com.eldarel.franchisee
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.reward.CardButtonsFragment
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.openCardDetail
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForStarted
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** The card's franchise: its items, an item's detail and its share sheet. */
+@RunWith(RobolectricTestRunner::class)
+class FranchiseeTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        closeApp()
+        server.stop()
+    }
+
+    /** Opens the first card, taps its Sell Item button and starts the franchise host it asks for. */
+    private fun openFranchise(): FranchiseeActivity {
+        val (home, numbers) = openHomeWithCards(server)
+        val detail: CardDetailFragment = openCardDetail(home, numbers[0], 30_000)
+        var sell: View? = null
+        waitFor(30_000) {
+            val buttons = detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
+            sell = buttons?.view?.let { findText(it, "Sell Item") }
+            sell?.let { (it.parent as View).isEnabled } == true
+        }
+        (sell!!.parent as View).performClick()
+        val intent = home.waitForStarted(FranchiseeActivity::class.java)
+        return Robolectric.buildActivity(FranchiseeActivity::class.java, intent).setup().get()
+    }
+
+    private fun rows(host: FranchiseeActivity): RecyclerView = host.findViewById(R.id.recyclerView)
+
+    @Test
+    fun sellItemListsTheFranchiseItemsAndAnItemShowsItsPricesRewardAndStock() {
+        val host = openFranchise()
+        waitFor(10_000) { visibleTexts(rows(host)).contains("Coffee beans 1kg") }
+        assertTrue(visibleTexts(rows(host)).containsAll(listOf("Tumbler", "Stock: 12", "Stock: Unlimited")))
+
+        findText(rows(host), "Tumbler")!!.let { it.parent as View }.performClick()
+        val detail = host.findViewById<View>(R.id.nav_host_franchisee)
+        waitFor { visibleTexts(detail).contains("Tumbler") }
+        val texts = visibleTexts(detail)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Commission 10%", "Stock: 12", "Sell Item")))
+    }
+}
