@@ -18,8 +18,10 @@ class AmbassadorItem(
     val description: String?, val tnc: String?, var stock: Int?, val isOnline: Boolean = true,
 )
 
-/** A share a member made of a franchise (item null) or of one of its items. */
-class AmbassadorShare(val accountId: Int, val ambassador: Ambassador, val item: AmbassadorItem?, val link: String)
+/** A share a member made of a franchise (item null) or of one of its items, and the platforms it went to. */
+class AmbassadorShare(val accountId: Int, val ambassador: Ambassador, val item: AmbassadorItem?, val link: String) {
+    val platforms = mutableListOf<String>()
+}
 
 /** The franchises a card's owner may sell for: its program's, while the card is active. */
 fun ambassadorsOf(store: Store, card: Card): List<Ambassador> =
@@ -98,7 +100,7 @@ fun franchiseeRoutes(server: WalletServer) {
         val url = call.need("shareUrl")
         val share = store.ambassadorShares.lastOrNull { it.accountId == call.user.id && it.link == url }
             ?: throw ApiError(400, "This link was not shared from your account", "unknown_link")
-        WalletServer.log("share of ${share.link} on ${call.need("platform")}")
+        share.platforms += call.need("platform")
         JsonObject(emptyMap())
     }
 

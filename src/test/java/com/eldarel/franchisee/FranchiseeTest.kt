@@ -1,5 +1,6 @@
 package com.eldarel.franchisee
 
+import android.content.ClipboardManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.reward.CardButtonsFragment
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 /** The card's franchise: its items, an item's detail and its share sheet. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,5 +61,25 @@ class FranchiseeTest {
         waitFor { visibleTexts(detail).contains("Tumbler") }
         val texts = visibleTexts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("Commission 10%", "Stock: 12", "Sell Item")))
+    }
+
+    @Test
+    fun sellingAnItemCopiesItsLinkAndTheServerTracksTheShare() {
+        val host = openFranchise()
+        waitFor(10_000) { visibleTexts(rows(host)).contains("Tumbler") }
+        findText(rows(host), "Tumbler")!!.let { it.parent as View }.performClick()
+        waitFor { host.findViewById<View>(R.id.btnSell)?.isShown == true }
+        host.findViewById<View>(R.id.btnSell).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCopyLink) != null }
+        val sheet = ShadowDialog.getLatestDialog()
+        assertTrue(visibleTexts(sheet.window!!.decorView).contains("Share this item"))
+
+        sheet.findViewById<View>(R.id.btnCopyLink).performClick()
+        val clipboard = host.getSystemService(ClipboardManager::class.java)
+        waitFor { clipboard.primaryClip != null }
+        val link = clipboard.primaryClip!!.getItemAt(0).text.toString()
+        val item = synchronized(server.store) { server.store.ambassadors.single().items.first { it.name == "Tumbler" } }
+        assertTrue(link, link.contains("/items/${item.id}?ref="))
+        waitFor { synchronized(server.store) { server.store.ambassadorShares.any { it.item == item && it.link == link && it.platforms == listOf("COPYLINK") } } }
     }
 }
