@@ -82,4 +82,18 @@ class FranchiseeTest {
         assertTrue(link, link.contains("/items/${item.id}?ref="))
         waitFor { synchronized(server.store) { server.store.ambassadorShares.any { it.item == item && it.link == link && it.platforms == listOf("COPYLINK") } } }
     }
+
+    @Test
+    fun aSoldOutItemIsNotSharedAndTheUserReadsWhy() {
+        val host = openFranchise()
+        waitFor(10_000) { rows(host).adapter?.itemCount == 3 }
+        rows(host).scrollToPosition(2)
+        waitFor { visibleTexts(rows(host)).contains("Espresso machine") }
+        val row = findText(rows(host), "Espresso machine")!!.parent as View
+        row.findViewById<View>(R.id.btnShare).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnCopyLink) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnCopyLink).performClick()
+        waitFor { visibleTexts(host.window.decorView).contains("Espresso machine is sold out") }
+        assertTrue(synchronized(server.store) { server.store.ambassadorShares.isEmpty() })
+    }
 }
