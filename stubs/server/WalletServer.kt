@@ -71,6 +71,7 @@ class WalletServer(port: Int = 0) {
         buttonRoutes(this)
         transactionRoutes(this)
         cashierRoutes(this)
+        franchiseeRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -1,5 +1,6 @@
 package com.eldarel.wallet
 
+import di.franchiseeModule
 import di.homeModule
 import di.walletModule
 import di.networkModule
@@ -23,4 +24,5 @@ val appModules = listOf(
     homeModule,
     walletModule,
     di.catalogModule,
+    franchiseeModule,
 )

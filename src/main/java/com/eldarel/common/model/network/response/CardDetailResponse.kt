@@ -31,6 +31,7 @@ data class CardDetailResponse(
     val cardAcceptance: List<StoreDetailResponse>? = null,
     val deliveryOrder: CardDetail.DeliveryOrder? = null,
     val foodOrder: CardDetail.FoodOrder? = null,
+    val ambassador: List<CardDetail.Ambassador> = emptyList(),
 ) {
     @Serializable
     data class Card(
