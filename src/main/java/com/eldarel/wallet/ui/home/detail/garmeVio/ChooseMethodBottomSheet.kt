@@ -12,7 +12,7 @@ import app.binding.ChooseMethodBinding
 import app.common.ui.AnalyticsTracker
 import app.common.ui.hide
 import app.common.ui.show
-import app.location.scoped
+import app.location.sharedViewModel
 import app.wallet.api.MerchantWalletApi
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.common.model.network.response.ClaimGarmeVioResponse
@@ -22,7 +22,7 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.activities.WebViewActivity
-import dialog.LoadingDialogBuilder
+import app.common.ui.LoadingDialogBuilder
 import navigation.RewardNavigator
 import org.koin.core.component.inject
 
@@ -87,7 +87,7 @@ class ChooseMethodBottomSheet : BottomSheetDialogFragment() {
      * created. The value may still be null at that point.
      */
     private val argsBundle by lazy {
-        AnalyticsTracker.Params.fromCardDetail(viewModel.cardDetail.value)
+        AnalyticsTracker.TrackingEvent.cardParams(viewModel.cardDetail.value)
     }
 
     private fun onDeliveryClicked(deliveryUrl: String, view: View) {
@@ -148,7 +148,7 @@ class ChooseMethodBottomSheet : BottomSheetDialogFragment() {
         /**
          * The card detail comes from the scoped source, not from the repository.
          */
-        private val cardDetailSource by scoped<CardDetail>()
+        private val cardDetailSource by sharedViewModel()
 
         val cardDetail: LiveData<CardDetail>
             get() = cardDetailSource

@@ -57,14 +57,23 @@ class GarmeVioFragment :
         binding.infoText.setText(if (reward?.status == "on_hold") R.string.label_pdr_reward_on_hold else R.string.label_pdr_reward_info)
     }
 
-    /** Claims the ticket's reward; the card detail then reloads and shows it on hold. */
+    /**
+     * Claims the ticket's reward; the card detail then reloads and shows it on hold, and the user
+     * picks delivery (when the card offers it) or using it in store. The sheet goes beside the card
+     * detail, as the reload replaces this section.
+     */
     fun claimReward() {
         val reward = binding.rewardTicket.tag as? GarmeVio ?: return
         val cardNumber = vm.cardDetail.value?.number ?: return
         vm.claim(cardNumber, reward).observe(viewLifecycleOwner) {
             if (it is Resource.Loading) loader?.show() else loader?.dismiss()
             when (it) {
-                is Resource.ResourceSuccess -> parentVm.refresh()
+                is Resource.ResourceSuccess -> {
+                    parentVm.refresh()
+                    val deliveryUrl = vm.cardDetail.value?.deliveryOrder?.deliveryUrl?.url
+                    ChooseMethodBottomSheet().apply { arguments = ChooseMethodBottomSheet.createArgs(deliveryUrl, it.data, reward) }
+                        .show(requireParentFragment().parentFragmentManager, "choose_method")
+                }
                 is Resource.ErrorState -> handleFragmentErrorState(it)
                 else -> {}
             }
