@@ -106,7 +106,7 @@ class CatalogTest {
         waitFor { catalog.currentFragment() is ItemRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).contains("Add to cart") }
         val detail = catalog.currentFragment()!!.requireView()
         // Blue has none left, so it goes last and can't be picked; Red has 3 but one order takes 2 at most.
-        assertTrue(visibleTexts(detail).containsAll(listOf("Tote bag", "Red", "Blue", "Stock 3", "2 left for you")))
+        assertTrue(visibleTexts(detail).containsAll(listOf("Tote bag", "Red", "Blue", "Stock: 3", "2 left for you")))
         assertEquals(false, findText(detail, "Blue")!!.isEnabled)
         val quantity = detail.findViewById<CounterButton>(R.id.btnMinus)
         quantity.setValue(5)
