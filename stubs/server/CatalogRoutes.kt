@@ -21,6 +21,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
     put("price", item.price)
     put("stock", item.stock)
     put("programId", item.program.id.toString())
+    item.description?.let { put("description", it) }
     put("variants", JsonArray(variants.ifEmpty { listOf(ItemVariant(item.id, item.name, item.stock)) }.map { variant ->
         buildJsonObject {
             put("id", variant.id)
@@ -29,6 +30,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
             put("isStockLimited", true)
             put("stock", variant.stock)
             variant.maxBuy?.let { put("maxBuy", it) }
+            item.tnc?.let { put("tnc", it) }
         }
     }))
 }

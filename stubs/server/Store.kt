@@ -139,7 +139,11 @@ class MemberMission(val id: Int, val card: Card, val mission: Mission) {
 class Category(val id: Int, val name: String)
 
 /** A catalog item bought with a card's points; "egift" items arrive as e-vouchers. */
-class CatalogItem(val id: Int, val program: Program, val category: Category, val name: String, val type: String, val price: Double, var stock: Int)
+class CatalogItem(val id: Int, val program: Program, val category: Category, val name: String, val type: String, val price: Double, var stock: Int) {
+    // evitem: an e-voucher's overview and terms (HTML)
+    var description: String? = null
+    var tnc: String? = null
+}
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
 

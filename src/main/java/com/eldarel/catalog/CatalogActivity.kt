@@ -37,10 +37,15 @@ class CatalogActivity : BaseActivity() {
     private fun navController(): NavController =
         (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
 
-    /** Opens an item's detail; with showCheckout it is to be bought at once (for the phone number given). */
+    /** Opens an item's detail (an e-voucher's own); with showCheckout it is to be bought at once (for the phone number given). */
     fun openItem(item: Item, showCheckout: Boolean = false, phoneNumber: String? = null) {
-        navController().navigate(R.id.itemDetailFragment, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
+        // "egift" is the server's type of an e-voucher item.
+        val detail = if (item.type.equals("egift", ignoreCase = true)) R.id.voucherRedeemDetailFragment else R.id.itemDetailFragment
+        navController().navigate(detail, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
     }
+
+    /** Buys one cart line at once, as its checkout. */
+    fun openCartItem(cartItem: CartItem) = startCheckout(cartItem)
 
     /** Checks out one cart line at once (a redeem unless the card asks for checkout fields). */
     fun startCheckout(cartItem: CartItem, isRedeem: Boolean = true) {

@@ -7,6 +7,8 @@ import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
+import com.eldarel.catalog.ui.item.egift.VoucherRedeemDetailFragment
+import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.common.widget.CounterButton
 import com.eldarel.wallet.currentFragment
@@ -116,5 +118,26 @@ class CatalogTest {
         catalog.onBackPressedDispatcher.onBackPressed()
         waitFor { catalog.findViewById<View>(R.id.tvCartCount)?.isShown == true }
         assertEquals("2", (catalog.findViewById<android.widget.TextView>(R.id.tvCartCount)).text.toString())
+    }
+
+    @Test
+    fun anEVouchersDetailShowsItsPriceStockLimitTermsAndTheStoresNearby() {
+        val terms = "Valid at every store of the program. " + "One voucher a visit, not with other promotions. ".repeat(8)
+        synchronized(server.store) { server.store.items.first { it.name == "Coffee voucher" }.tnc = terms }
+        val catalog = openCatalog("Redeem")
+        waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
+        catalog.findViewById<EditText>(R.id.etSearch).setText("coffee")
+        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Coffee voucher") } != null }
+        (findText(catalog.findViewById(R.id.fragmentSearch), "Coffee voucher")!!.parent as View).performClick()
+
+        waitFor { catalog.currentFragment() is VoucherRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).contains("Harbour Store") }
+        val detail = catalog.currentFragment()!!.requireView()
+        val texts = visibleTexts(detail)
+        assertTrue(texts.containsAll(listOf("Coffee voucher", "80", "100 left for you", terms, "Stores nearby", "Central Store", "Redeem")))
+        assertTrue(texts.any { it.matches(Regex("Stock:? 100")) })
+
+        // The terms open in full on their sheet.
+        detail.findViewById<View>(R.id.tvSeeAllTnc).performClick()
+        waitFor { catalog.currentFragment()!!.parentFragmentManager.fragments.any { it is WebContentBottomSheet && it.view?.let { v -> findText(v, terms) } != null } }
     }
 }

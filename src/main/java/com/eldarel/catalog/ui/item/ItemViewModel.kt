@@ -8,17 +8,25 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Category
 import com.eldarel.wallet.datasource.db.cache.entity.Item
+import app.location.LocationRepo
+import app.location.LocationRepo.LocationState
+import app.wallet.api.MerchantWalletApi
+import kotlinx.coroutines.Dispatchers
+import livedata.ResultLiveData
 import location.CardRepository
 import location.scopedRepository
 import model.CartItem
+import org.koin.core.component.inject
 
 /**
  * One catalog item on its detail screen: the open card, the chosen variant and quantity, the price
  * and subtotal they make, the buy limit (the variant's maximum, or its stock when that is limited)
- * and whether it can go to the cart.
+ * and whether it can go to the cart. The e-voucher detail reads the same state under its own names,
+ * with the stores nearby that accept the voucher.
  */
-class ItemViewModel(item: Item, @Suppress("unused") private val storeId: String) : BaseViewModel() {
+class ItemViewModel(item: Item, private val storeId: String) : BaseViewModel() {
     private val repository: CardRepository = scopedRepository()
+    private val api: MerchantWalletApi by inject()
 
     val cardDetailValue: LiveData<CardDetail?> = repository.cardDetail
     val itemValue = item
@@ -69,6 +77,25 @@ class ItemViewModel(item: Item, @Suppress("unused") private val storeId: String)
             },
             card
         )
+    }
+
+    val images get() = itemsValue
+    val item get() = itemValue
+    val quantity get() = quantityValue
+    val maxQuantity get() = limitState
+    val priceInfo get() = subtotalState
+    val actionState get() = cartState
+    val cartCount get() = countState
+
+    /** Bought in a store's shop (a store was picked), rather than redeemed with points. */
+    val isBuyNow get() = storeId != "null"
+
+    fun toCartItem(quantity: Int) = cartItem(quantity)
+
+    /** The stores nearest to the device (or to 0,0 without its location). */
+    val stores = ResultLiveData(Dispatchers.IO) {
+        val location = (LocationRepo().lastLocation() as? LocationState.Available)?.location
+        api.getStoresNearby(lat = location?.latitude ?: 0.0, longitude = location?.longitude ?: 0.0)
     }
 
     data class Image(val imageUrl: String, val variantId: Int?)

@@ -14,32 +14,31 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.tabs.TabLayoutMediator
 import com.eldarel.catalog.CatalogActivity
 import com.eldarel.catalog.CatalogViewModel
-import com.eldarel.catalog.databinding.FragmentVoucherRedeemDetailBinding
+import app.binding.FragmentVoucherRedeemDetailBinding
 import com.eldarel.catalog.ui.item.ItemViewModel
 import com.eldarel.common.model.network.response.StoreResponse
 import com.eldarel.suntory.R
 import com.eldarel.suntory.catalog.R as CatalogR
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.base.NavigationUtils
+import com.eldarel.wallet.base.openMapsForFragmentEntity
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.ui.common.ImageZoomActivity
 import com.eldarel.wallet.ui.common.store.StoreListBottomSheetFragment
 import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
-import bindingdelegate.viewBinding
-import imagetab.ImageTabBinding
-import itemdetail.ItemImageAdapter
-import itemdetail.PagerHost
+import androidx.core.text.parseAsHtml
+import viewbinding.viewBinding
+import app.binding.LayoutImageTabBinding
+import catalogui.ImagePagerAdapter
+import catalogui.CartActions
 import app.wallet.api.Resource
-import storelist.StoreListAdapter
-import storemapping.mapToStore
-import viewutils.AmountFormatter
+import stores.StoreAdapter
+import mapper.toStore
 import app.common.ui.HtmlContentBuilder
 import app.common.ui.NumberFormatter
-import viewutils.formatHtmlContent
-import viewutils.handleFragmentGenericState
-import viewutils.hide
-import viewutils.show
-import viewutils.showFragmentToastRes
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.component.KoinComponent
 
@@ -80,24 +79,24 @@ class VoucherRedeemDetailFragment :
 
         // Bind image gallery
         val images = itemViewModel.images
-        val galleryAdapter = ItemImageAdapter { position ->
+        val galleryAdapter = ImagePagerAdapter { position ->
             startActivity(
                 ImageZoomActivity.createIntent(
                     binding.root.context,
-                    ArrayList(images.map { it.url }),
+                    ArrayList(images.map { it.imageUrl }),
                     position
                 )
             )
         }
         binding.viewPager.adapter = galleryAdapter
         // The image tab layout is an included view, so it is bound from the root by id.
-        ImageTabBinding.bind(binding.root.findViewById(CatalogR.id.lytImageTab)).apply {
+        LayoutImageTabBinding.bind(binding.root.findViewById(CatalogR.id.lytImageTab)).apply {
             // The tabs only mirror pager position, so no tab configuration is needed.
             TabLayoutMediator(tabLayout, binding.viewPager) { _, _ -> }.attach()
             // Position tabs appear only when there is more than one image.
             if (images.size > 1) tabLayout.show() else tabLayout.hide()
         }
-        galleryAdapter.submitList(images)
+        galleryAdapter.submit(images)
 
         // Bind content
         val item = itemViewModel.item
@@ -119,8 +118,8 @@ class VoucherRedeemDetailFragment :
 
         binding.btBuyNow.setOnClickListener { buyNow() }
 
-        val storeListAdapter = StoreListAdapter {
-            NavigationUtils.openStore(this, it)
+        val storeListAdapter = StoreAdapter {
+            openMapsForFragmentEntity(it)
         }
 
         binding.rvStores.adapter = storeListAdapter
@@ -194,7 +193,7 @@ class VoucherRedeemDetailFragment :
             binding.lytTnc.hide()
         } else {
             binding.lytTnc.show()
-            val content = formatHtmlContent(tnc)
+            val content = tnc.parseAsHtml()
             binding.tvTnc.text = content
             binding.tvTnc.post {
                 // Runs after layout because the layout is null until measured. If the laid-out
@@ -213,7 +212,7 @@ class VoucherRedeemDetailFragment :
     private fun openTerms(tnc: String?) {
         navigate(
             CatalogR.id.action_voucherRedeemDetailFragment_to_termsConditionBottomSheet,
-            WebContentBottomSheet.newInstance(
+            WebContentBottomSheet.createArguments(
                 tnc.orEmpty(),
                 getString(R.string.label_terms_and_condition)
             )
@@ -236,9 +235,9 @@ class VoucherRedeemDetailFragment :
     private fun bindQuantityStepper() {
         // Set before the listener is attached, so the initial value is not written back to the
         // ViewModel.
-        binding.gQuantity.value = itemViewModel.quantity.value
+        binding.gQuantity.setValue(itemViewModel.quantity.value)
         // An emptied stepper gives a null value; add-to-cart and buy-now treat it as 0.
-        binding.gQuantity.setAllowEmpty(true)
+        binding.gQuantity.allowEmpty = true
         binding.gQuantity.setValueChangeListener { value ->
             itemViewModel.quantity.value = value
         }
@@ -246,12 +245,12 @@ class VoucherRedeemDetailFragment :
 
     private fun addToCart(button: View) {
         // A null or 0 quantity only shows the minimum-quantity toast.
-        val quantity = binding.gQuantity.value ?: 0
+        val quantity = binding.gQuantity.getValue() ?: 0
         if (quantity >= 1) {
             // Stays disabled until the helper's callback, so repeated taps cannot add the item
             // twice.
             button.isEnabled = false
-            host.addItemToCart(quantity) {
+            host.addToCart(quantity) {
                 button.isEnabled = true
             }
         } else {
@@ -264,7 +263,7 @@ class VoucherRedeemDetailFragment :
     }
 
     private fun buyNow() {
-        val quantity = binding.gQuantity.value ?: 0
+        val quantity = binding.gQuantity.getValue() ?: 0
         if (quantity > 0) {
             val cartItem = itemViewModel.toCartItem(quantity)
             // A null cart item gets a generic error toast instead of opening the cart item.
@@ -300,13 +299,13 @@ class VoucherRedeemDetailFragment :
             binding.tvPrice.hide()
         } else {
             binding.tvPrice.show()
-            val info = state.summary
-            binding.tvPrice.text = AmountFormatter.formatAmountCurrency(
-                info.currency,
-                info.price,
+            val info = state.price
+            binding.tvPrice.text = NumberFormatter.formatPrice(
+                info.amount,
+                info.cash,
                 state.quantity,
-                info.discount,
-                info.tax
+                info.unit,
+                info.decimal
             )
         }
     }
@@ -314,12 +313,12 @@ class VoucherRedeemDetailFragment :
     /** Shows the total price for the selected quantity. */
     private fun bindPriceSummary(info: ItemViewModel.PriceState?) {
         if (info == null) return
-        binding.tvTotal.text = AmountFormatter.formatAmountCurrency(
-            info.summary.currency,
-            info.summary.price,
+        binding.tvTotal.text = NumberFormatter.formatPrice(
+            info.price.amount,
+            info.price.cash,
             info.quantity,
-            info.summary.discount,
-            info.summary.tax
+            info.price.unit,
+            info.price.decimal
         )
     }
 
@@ -340,9 +339,9 @@ class VoucherRedeemDetailFragment :
         }
     }
 
-    private fun updateActionState(state: ItemViewModel.ActionState?) {
+    private fun updateActionState(state: ItemViewModel.CartState?) {
         when (state) {
-            ItemViewModel.ActionState.Loading -> {
+            ItemViewModel.CartState.Disabled -> {
                 binding.btAddToCart.isEnabled = false
                 binding.btBuyNow.isEnabled = false
                 binding.gQuantity.isEnabled = false
@@ -351,7 +350,7 @@ class VoucherRedeemDetailFragment :
                 binding.shimmer.startShimmer()
             }
 
-            ItemViewModel.ActionState.Enabled -> {
+            ItemViewModel.CartState.Enabled -> {
                 binding.btAddToCart.isEnabled = true
                 binding.btBuyNow.isEnabled = true
                 binding.gQuantity.isEnabled = true
@@ -366,7 +365,7 @@ class VoucherRedeemDetailFragment :
                 binding.llWarning.hide()
             }
 
-            is ItemViewModel.ActionState.Unavailable -> {
+            is ItemViewModel.CartState.Error -> {
                 binding.btAddToCart.isEnabled = false
                 binding.btBuyNow.isEnabled = false
                 binding.gQuantity.isEnabled = false
@@ -375,13 +374,13 @@ class VoucherRedeemDetailFragment :
                 when (state) {
                     // Out of stock hides buy-now and the total. Warning leaves them in place but
                     // disabled and shows the warning row.
-                    ItemViewModel.ActionState.Unavailable.OutOfStock -> {
+                    ItemViewModel.CartState.Error.OutOfStock -> {
                         binding.btBuyNow.hide()
                         binding.gTotal.hide()
                         binding.btAddToCart.setText(R.string.label_out_of_stock)
                     }
 
-                    ItemViewModel.ActionState.Unavailable.Warning -> {
+                    ItemViewModel.CartState.Error.Warning -> {
                         binding.llWarning.show()
                     }
 
@@ -400,14 +399,14 @@ class VoucherRedeemDetailFragment :
     }
 
     private fun bindStores(
-        adapter: StoreListAdapter,
+        adapter: StoreAdapter,
         resource: Resource<List<StoreResponse>>?
     ) {
         // A null resource leaves the store section unchanged.
         resource ?: return
         when (resource) {
             is Resource.ResourceSuccess -> {
-                val stores = resource.data.map { it.mapToStore(null) }
+                val stores = resource.data.map { it.toStore(null) }
                 // An empty list hides the whole store section.
                 if (stores.isEmpty()) {
                     binding.lytStoreAcceptence.hide()
@@ -421,7 +420,7 @@ class VoucherRedeemDetailFragment :
                         binding.tvStoreNearSeeAll.setOnClickListener {
                             navigate(
                                 CatalogR.id.action_voucherRedeemDetailFragment_to_storeAcceptanceBottomSheetFragment,
-                                StoreListBottomSheetFragment.newInstance(stores)
+                                StoreListBottomSheetFragment.createArguments(stores)
                             )
                         }
                     } else {
@@ -440,8 +439,8 @@ class VoucherRedeemDetailFragment :
         }
     }
 
-    /** Gives the add-to-cart helper in [PagerHost] access to this fragment and its ViewModel. */
-    inner class ItemHost(override val fragment: Fragment) : PagerHost {
+    /** Gives the add-to-cart helper in [CartActions] access to this fragment and its ViewModel. */
+    inner class ItemHost(override val fragmentRef: Fragment) : CartActions {
         override val viewModel: ItemViewModel get() = itemViewModel
     }
 
@@ -455,7 +454,7 @@ class VoucherRedeemDetailFragment :
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The store id is read once, when the ViewModel is first created for this owner.
-            return ItemViewModel(item, fragment.catalogViewModel.store?.id.toString()) as T
+            return ItemViewModel(item, fragment.catalogViewModel.selectedStore?.id.toString()) as T
         }
     }
 }

@@ -33,8 +33,10 @@ class ItemsResponse(
         val isStockLimited: Boolean = false,
         val stock: Int = 0,
         val maxBuy: Int? = null,
-        val weight: Double = 0.0
+        val weight: Double = 0.0,
+        val tnc: String? = null
     ) {
-        fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, stock = Item.Variant.Stock(weight, stock))
+        fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, stock = Item.Variant.Stock(weight, stock, isStockLimited),
+            eVoucherProperty = tnc?.let { Item.Variant.EVoucherProperty(it) })
     }
 }

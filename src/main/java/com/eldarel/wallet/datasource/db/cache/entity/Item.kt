@@ -41,10 +41,18 @@ data class Item @JvmOverloads constructor(
         val isCustomAmount: Boolean = false,
         val amount: Double = 0.0,
         val amountLimit: AmountLimit = AmountLimit(),
-        val stock: Stock? = null
+        val stock: Stock? = null,
+        val eVoucherProperty: EVoucherProperty? = null
     ) : Parcelable {
+        /** Costs nothing, so a detail shows no total. */
+        val isFree: Boolean get() = price == 0.0 && !isCustomAmount
+
         @Parcelize
-        data class Stock(val weight: Double = 0.0, val quantity: Int = 0) : Parcelable
+        data class Stock(val weight: Double = 0.0, val quantity: Int = 0, val isTracked: Boolean = false) : Parcelable
+
+        /** An e-voucher variant's terms and conditions (HTML). */
+        @Parcelize
+        data class EVoucherProperty(val tnc: String? = null) : Parcelable
 
         @Parcelize
         data class AmountLimit(val min: Double = 0.0) : Parcelable
