@@ -100,6 +100,7 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     val food = store.foodOrderPages[card.program.id]
     put("foodOrder", food?.let { buildJsonObject { put("isActive", true); put("url", it) } } ?: JsonNull)
     put("ambassador", ambassadorsJson(store, card))
+    put("leadGeneration", leadGenerationsJson(store, card))
 }
 
 /** The program's registration form: each field with its English label and options. */

@@ -353,6 +353,12 @@ class Store {
     val ambassadors = mutableListOf<Ambassador>()
     val ambassadorShares = mutableListOf<AmbassadorShare>()
 
+    // mgl
+    /** The lead-generation programs, the shares (platform to link) made of them and the leads they brought. */
+    val leadPrograms = mutableListOf<LeadProgram>()
+    val leadShares = mutableListOf<Pair<String, String>>()
+    val leads = mutableListOf<Lead>()
+
     init {
         val program = programs.first { it.name == "Rewards" }
         distributors[program.id] = listOf(Distributor(newId(), "North Distribution", "NDC"), Distributor(newId(), "South Distribution", "SDC"))

@@ -72,6 +72,7 @@ class WalletServer(port: Int = 0) {
         transactionRoutes(this)
         cashierRoutes(this)
         franchiseeRoutes(this)
+        mglRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -162,7 +162,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         foodOrder = foodOrder,
         customCheckoutField = null,
         missionCycle = missionCycle,
-        leadGeneration = null,
+        leadGeneration = leadGeneration,
         menus = menus,
         orderHistoryUrl = null,
         cardName = name

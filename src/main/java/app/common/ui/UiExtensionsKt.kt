@@ -259,6 +259,15 @@ internal fun View.makeInvisible() {
     visibility = View.INVISIBLE
 }
 
+/** Hands each change of the field's text to [onChange]. */
+internal fun EditText.bindSearchText(onChange: (CharSequence?) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
+        override fun afterTextChanged(s: Editable?) = onChange(s)
+    })
+}
+
 /**
  * A detached fragment reports false.
  */

@@ -21,16 +21,16 @@ import com.eldarel.mgl.detail.sell.MGLShareBottomSheet
 import com.eldarel.suntory.R
 import com.eldarel.suntory.mgl.R as MglR
 import com.eldarel.wallet.base.BaseFragment
-import databinding.MglFragmentDetailBinding
+import app.binding.MglFragmentDetailBinding
 import app.wallet.api.Resource
 import search.SearchFragment
 import app.common.ui.AnalyticsTracker
-import utils.bindSearchText
-import utils.handleFragmentErrorState
-import utils.hide
-import utils.loadUrlInto
-import utils.makeInvisible
-import utils.show
+import app.common.ui.bindSearchText
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.makeInvisible
+import app.common.ui.show
 
 class MGLDetailFragment : BaseFragment(MglR.layout.mgl_fragment_detail) {
 
@@ -50,7 +50,7 @@ class MGLDetailFragment : BaseFragment(MglR.layout.mgl_fragment_detail) {
         savedInstanceState: Bundle?
     ): View {
         val binding = MglFragmentDetailBinding.inflate(inflater, container, false)
-        AnalyticsTracker.getInstance().track("MGL")
+        AnalyticsTracker.getInstance().logScreen("MGL")
         ViewCompat.setOnApplyWindowInsetsListener(binding.toolbar) { _, insets ->
             applyTopInsets(binding, insets)
         }
@@ -247,7 +247,7 @@ class MGLDetailFragment : BaseFragment(MglR.layout.mgl_fragment_detail) {
         return WindowInsetsCompat.CONSUMED
     }
 
-    private fun handleLoading(binding: MglFragmentDetailBinding, state: Resource?) {
+    private fun handleLoading(binding: MglFragmentDetailBinding, state: Resource<*>?) {
         if (state is Resource.Loading) {
             binding.progressBar.show()
         } else {

@@ -3,4 +3,4 @@ package com.eldarel.common.model.network.request
 import kotlinx.serialization.Serializable
 
 @Serializable
-class LeadGenerationShareRequest
+class LeadGenerationShareRequest(val platform: String)

@@ -32,6 +32,7 @@ data class CardDetailResponse(
     val deliveryOrder: CardDetail.DeliveryOrder? = null,
     val foodOrder: CardDetail.FoodOrder? = null,
     val ambassador: List<CardDetail.Ambassador> = emptyList(),
+    val leadGeneration: List<CardDetail.LeadGeneration>? = null,
 ) {
     @Serializable
     data class Card(

@@ -3,4 +3,7 @@ package com.eldarel.common.model.network.response
 import kotlinx.serialization.Serializable
 
 @Serializable
-class LeadGenerationShareResponse
+class LeadGenerationShareResponse(val data: Data? = null) {
+    @Serializable
+    class Data(val link: String? = null)
+}

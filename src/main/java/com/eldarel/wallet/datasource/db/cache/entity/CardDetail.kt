@@ -181,7 +181,7 @@ data class CardDetail(
     }
 
     @Serializable
-    class LeadGeneration {
+    data class LeadGeneration(val id: String? = null, val name: String? = null) : java.io.Serializable {
         object Converter : ListConverter<LeadGeneration>(serializer())
     }
 

@@ -1,0 +1,39 @@
+package category
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.activityViewModels
+import app.wallet.api.Resource
+import com.eldarel.common.model.network.response.LeadsGenerationsDetailResponse
+import com.eldarel.mgl.MGLViewModel
+import com.eldarel.suntory.R
+
+/** A lead-generation category page: its items with the reward each brings. */
+open class CategoryFragment : Fragment(R.layout.mgl_fragment_category) {
+    protected val viewModel by activityViewModels<MGLViewModel>()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val category = arguments?.getSerializable(ARG_CATEGORY) as? LeadsGenerationsDetailResponse.Data.Category
+        show(view, category?.id, "")
+    }
+
+    protected fun show(view: View, categoryId: Int?, keyword: String) {
+        viewModel.items(categoryId, keyword).observe(viewLifecycleOwner) { res ->
+            if (res !is Resource.ResourceSuccess) return@observe
+            view.findViewById<ListView>(R.id.listItems).adapter = ArrayAdapter(
+                view.context, android.R.layout.simple_list_item_1,
+                res.data.data.map { listOfNotNull(it.name, it.reward).joinToString("\n") }
+            )
+        }
+    }
+
+    companion object {
+        private const val ARG_CATEGORY = "category"
+        fun newInstance(category: LeadsGenerationsDetailResponse.Data.Category) =
+            CategoryFragment().apply { arguments = bundleOf(ARG_CATEGORY to category) }
+    }
+}

@@ -1,0 +1,70 @@
+package com.eldarel.mgl
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import androidx.navigation.fragment.NavHostFragment
+import app.ui.reward.CardButtonsFragment
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.openCardDetail
+import com.eldarel.wallet.ui.home.openHomeWithCards
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForStarted
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+
+/** The card's lead generation: its detail with category tabs, search and share sheet. */
+@RunWith(RobolectricTestRunner::class)
+class MglTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        closeApp()
+        server.stop()
+    }
+
+    /** Opens the first card, taps its Share Offer button and starts the lead-generation host it asks for. */
+    private fun openMgl(): MGLActivity {
+        val (home, numbers) = openHomeWithCards(server)
+        val detail: CardDetailFragment = openCardDetail(home, numbers[0], 30_000)
+        var share: View? = null
+        waitFor(30_000) {
+            val buttons = detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
+            share = buttons?.view?.let { findText(it, "Share Offer") }
+            share != null
+        }
+        (share!!.parent as View).performClick()
+        val intent = home.waitForStarted(MGLActivity::class.java)
+        return Robolectric.buildActivity(MGLActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun shareOfferShowsTheStoreItsCategoryItemsSearchAndShareLink() {
+        val host = openMgl()
+        val root = { host.window.decorView }
+        waitFor(10_000) { visibleTexts(root()).containsAll(listOf("Rewards Property", "Houses", "Apartments", "Garden House\nRp 2.000.000 a closing")) }
+
+        host.findViewById<android.widget.EditText>(R.id.etSearch).setText("apart")
+        waitFor(10_000) { visibleTexts(root()).contains("City Apartment\nRp 1.000.000 a closing") && !visibleTexts(root()).contains("Houses") }
+
+        host.findViewById<View>(R.id.btnShare).performClick()
+        waitFor(10_000) { (host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment).childFragmentManager.fragments.any { it.tag != null && it.isAdded && it.view != null } }
+        val sheet = (host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment).childFragmentManager.fragments.last()
+        findText(sheet.requireView(), "Copy link")!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val clip = (host.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        waitFor(10_000) { server.store.leadShares.contains("copylink" to clip) }
+        assertEquals(1, server.store.leadShares.size)
+    }
+}
