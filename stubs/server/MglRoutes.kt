@@ -12,7 +12,7 @@ class LeadProgram(val id: String, val program: Program, val storeName: String, v
 class LeadItem(val id: Int, val categoryId: Int, val name: String, val reward: String)
 
 /** A lead a share brought in: pending until the store approves or rejects it. */
-class Lead(val accountId: Int, val cardNumber: String, val program: LeadProgram, val customer: String, var status: String, val createdAt: String)
+class Lead(val id: Int, val accountId: Int, val cardNumber: String, val program: LeadProgram, val customer: String, var status: String, val createdAt: String)
 
 /** The lead-generation programs a card's owner shares for: its program's, while the card is active. */
 fun leadProgramsOf(store: Store, card: Card): List<LeadProgram> =
@@ -51,7 +51,7 @@ fun mglRoutes(server: WalletServer) {
         val perPage = call.queryInt("perPage", 10).coerceAtLeast(1)
         val leads = store.leads.filter { it.cardNumber == call.card().number && it.status == status }
         buildJsonObject { put("data", JsonArray(leads.drop((call.queryInt("page", 1) - 1).coerceAtLeast(0) * perPage).take(perPage).map {
-            buildJsonObject { put("customerName", it.customer); put("storeName", it.program.storeName); put("status", it.status); put("createdAt", it.createdAt) }
+            buildJsonObject { put("id", it.id); put("customerName", it.customer); put("storeName", it.program.storeName); put("status", it.status); put("createdAt", it.createdAt) }
         })) }
     }
 

@@ -10,25 +10,26 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.liveData
-import androidx.paging.Config
+import androidx.paging.PagedList
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PageKeyedDataSource
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.common.binding.viewBinding
-import app.common.decoration.SpaceItemDecoration
-import app.common.ui.dpToPxInt
+import viewbinding.viewBinding
+import app.common.decoration.ItemSpacingDecoration
+import app.common.ui.dpToPx
 import app.common.ui.handleFragmentGenericState
 import app.common.ui.lazyViewModel
 import app.paging.PagingFetcher
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
-import app.wallet.api.apiCall
+import app.wallet.api.ApiCallHelper
 import com.eldarel.common.model.network.response.LeadGenerationsHistoryResponse
 import com.eldarel.mgl.MglViewModel
-import com.eldarel.mgl.databinding.MglFragmentListHistorySalesBinding
+import app.binding.MglFragmentListHistorySalesBinding
 import com.eldarel.suntory.mgl.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.base.BaseViewModel
@@ -62,11 +63,11 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
         with(bind.recyclerView) {
             layoutManager = LinearLayoutManager(context)
             setAdapter(adapter)
-            addItemDecoration(SpaceItemDecoration(space = dpToPxInt(8)))
+            addItemDecoration(ItemSpacingDecoration(8.dpToPx()))
         }
         bind.swipeRefresh.setOnRefreshListener {
             // Before pagingResult has emitted, the refresh gesture does nothing.
-            viewModel.pagingResult.value?.refresh?.invoke()
+            viewModel.pagingResult.value?.refresh()
         }
         viewModel.pagedList.observe(viewLifecycleOwner) {
             // Nothing is submitted until a list exists.
@@ -174,16 +175,16 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
          * Built once per view model and emits a single PagingFetcher; networkState and pagedList
          * below both derive from it.
          */
-        val pagingResult = liveData(coroutineContext) {
+        val pagingResult = liveData(getCoroutineContext()) {
             val dataSourceFactory = HistoryDataSourceFactory(mglVm.getCardMaskedId(), status)
             // initialLoadSizeHint equals pageSize so the first load covers exactly page 1; with
             // limit 15, page 2 then starts at item 16 with no overlap or gap.
-            val pagedListConfig = Config(
-                pageSize = 15,
-                prefetchDistance = 2 * 3 + 1,
-                enablePlaceholders = true,
-                initialLoadSizeHint = 15
-            )
+            val pagedListConfig = PagedList.Config.Builder()
+                .setPageSize(15)
+                .setPrefetchDistance(2 * 3 + 1)
+                .setEnablePlaceholders(true)
+                .setInitialLoadSizeHint(15)
+                .build()
             // The initial key is not read; loadInitial always requests page 1.
             val pagedList = LivePagedListBuilder(dataSourceFactory, pagedListConfig)
                 .setInitialLoadKey(0)
@@ -195,16 +196,12 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
                     .dataSourceLiveData.value
                     ?.invalidate()
             }
-            val networkState = Transformations
-                .switchMap(dataSourceFactory.dataSourceLiveData) { it.loadState }
-            val initialState = Transformations
-                .switchMap(dataSourceFactory.dataSourceLiveData) { it.initialState }
+            val networkState = dataSourceFactory.dataSourceLiveData.switchMap { it.loadState }
+            val initialState = dataSourceFactory.dataSourceLiveData.switchMap { it.initialState }
             emit(PagingFetcher(pagedList, networkState, refreshFn, initialState))
         }
-        val networkState = Transformations
-            .switchMap(pagingResult) { it.networkState }
-        val pagedList = Transformations
-            .switchMap(pagingResult) { it.pagedList }
+        val networkState = pagingResult.switchMap { it.networkState }
+        val pagedList = pagingResult.switchMap { it.pagedList }
 
         private fun getTabTitle(position: Int): String {
             return application.resources.getStringArray(com.eldarel.suntory.R.array.tab_history_lead)[position]
@@ -224,12 +221,12 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
                 initialState.postValue(Resource.Loading)
                 // The callback is invoked from the IO dispatcher, not the main thread.
                 viewModelScope.launch(Dispatchers.IO) {
-                    val res = apiCall {
+                    val res = ApiCallHelper.safeApiCall {
                         repository.getLeadGenerationsHistory(
-                            cardMaskedId = cardMaskedId,
+                            maskedCardId = cardMaskedId,
                             status = status,
                             page = 1,
-                            limit = params.requestedLoadSize
+                            perPage = params.requestedLoadSize
                         )
                     }
                     initialState.postValue(res)
@@ -261,12 +258,12 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
                 loadState.postValue(Resource.Loading)
                 viewModelScope.launch(Dispatchers.IO) {
                     val pageKey = params.key
-                    val res = apiCall {
+                    val res = ApiCallHelper.safeApiCall {
                         repository.getLeadGenerationsHistory(
-                            cardMaskedId = cardMaskedId,
+                            maskedCardId = cardMaskedId,
                             status = status,
                             page = pageKey,
-                            limit = params.requestedLoadSize
+                            perPage = params.requestedLoadSize
                         )
                     }
                     loadState.postValue(res)

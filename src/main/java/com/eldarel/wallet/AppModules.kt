@@ -25,4 +25,5 @@ val appModules = listOf(
     walletModule,
     di.catalogModule,
     franchiseeModule,
+    di.mglModule,
 )

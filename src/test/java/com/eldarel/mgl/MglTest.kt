@@ -16,6 +16,7 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
+import server.Lead
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -66,5 +67,19 @@ class MglTest {
         val clip = (host.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         waitFor(10_000) { server.store.leadShares.contains("copylink" to clip) }
         assertEquals(1, server.store.leadShares.size)
+    }
+
+    @Test
+    fun statisticsShowTheCardsLeadsByStatusTab() {
+        val host = openMgl()
+        waitFor(10_000) { visibleTexts(host.window.decorView).contains("Rewards Property") }
+        val card = server.store.cards.first { it.number == androidx.lifecycle.ViewModelProvider(host)[MGLViewModel::class.java].getCardMaskedId() }
+        val program = server.store.leadPrograms.first()
+        server.store.leads += Lead(1, card.ownerId!!, card.number, program, "Budi", "pending", "2026-12-01")
+        server.store.leads += Lead(2, card.ownerId!!, card.number, program, "Sari", "approved", "2026-12-02")
+        host.findViewById<View>(R.id.btnStatistics).performClick()
+        waitFor(10_000) { visibleTexts(host.window.decorView).contains("Budi\nRewards Property\n2026-12-01\npending") }
+        host.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).let { it.selectTab(it.getTabAt(1)) }
+        waitFor(10_000) { visibleTexts(host.window.decorView).contains("Sari\nRewards Property\n2026-12-02\napproved") }
     }
 }

@@ -9,5 +9,8 @@ data class LeadGenerationsHistoryResponse(
     @Serializable
     data class Data(
         val id: Int,
+        val customerName: String? = null,
+        val storeName: String? = null,
+        val createdAt: String? = null,
     )
 }
