@@ -57,7 +57,8 @@ class HomeWalletTest {
         val title = row.findViewById<TextView>(R.id.tvTitle).currentTextColor
         assertTrue((row.findViewById<View>(R.id.cardView).background as GradientDrawable).colors!!.all { ColorUtils.calculateContrast(title, it) >= 4.5 })
         val unread = synchronized(server.store) { server.store.notifications.count { !it.read } }
-        assertEquals(unread.toString(), home.findViewById<TextView>(R.id.tvCountNotification).text.toString())
+        // The inbox count loads on its own, after the cards.
+        waitFor { home.findViewById<TextView>(R.id.tvCountNotification).text.toString() == unread.toString() }
     }
 
     @Test
