@@ -1,10 +1,10 @@
 package sortfilter
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
+import com.eldarel.wallet.base.BaseViewModel
 import filter.SortFilter
 
 /** The sort and price filter that a list host's SortFilterFragment sets. */
-class SortFilterViewModel : ViewModel() {
-    val sortFilterLiveData = MutableLiveData(SortFilter.default)
+open class SortFilterViewModel(sortFilter: SortFilter = SortFilter.default) : BaseViewModel() {
+    val sortFilterLiveData = MutableLiveData(sortFilter)
 }

@@ -73,6 +73,9 @@ class AnalyticsTracker private constructor() {
 
         @JvmStatic
         fun getInstance(): AnalyticsTracker = tracker
+
+        @get:JvmName("instance")
+        val instance: AnalyticsTracker get() = tracker
     }
 }
 

@@ -68,6 +68,9 @@ object NumberFormatter {
     fun formatWithCurrency(amount: Double, decimal: Int? = null): String =
         getDecimalFormat(if ((decimal ?: 0) > 0) "#,##0." + "0".repeat(decimal!!) else "#,##0").format(amount)
 
+    /** An amount typed by the user: its digits, separators dropped (0 when it has none). */
+    fun parseAmount(text: String): Long = text.filter { it.isDigit() }.toLongOrNull() ?: 0L
+
     fun formatWholeNumber(amount: Long): String {
         return try {
             val fmt = getDecimalFormat("#,###")

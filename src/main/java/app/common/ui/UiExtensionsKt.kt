@@ -243,6 +243,9 @@ internal fun ImageView.setGrayscale(value: Boolean) {
 
 internal fun Fragment.hideKeyboardFor() = activity?.run { hideKeyboard() }
 
+@JvmName("hideKeyboardOf")
+internal fun hideKeyboardFor(fragment: Fragment) = fragment.hideKeyboardFor()
+
 internal fun Activity.hideKeyboard() {
     // currentFocus is null when nothing has focus, and a new View stands in for it.
     val view = currentFocus ?: View(this)

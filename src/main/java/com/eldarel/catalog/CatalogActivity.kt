@@ -11,15 +11,16 @@ import filter.SortFilter
 import model.CartItem
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import sortfilter.SortFilterHost
 
 /**
  * Host of the catalog screens, opened from a card (its redeem and shop buttons, its redeem
  * section) with the card's catalog type and store in the extras; its graph starts at the browse
  * screen. Its fragments share the catalog's view model.
  */
-class CatalogActivity : BaseActivity() {
+class CatalogActivity : BaseActivity(), SortFilterHost {
 
-    private val viewModel: CatalogViewModel by viewModel { parametersOf(SortFilter.default, intent.extras ?: Bundle()) }
+    override val viewModel: CatalogViewModel by viewModel { parametersOf(SortFilter.default, intent.extras ?: Bundle()) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

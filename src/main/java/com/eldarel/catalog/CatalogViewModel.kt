@@ -10,7 +10,6 @@ import androidx.lifecycle.viewModelScope
 import app.model.CatalogType
 import app.repository.BalanceRepository.BalanceState
 import app.wallet.api.Resource
-import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.Category
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.model.CatalogStore
@@ -22,17 +21,18 @@ import location.scopedRepository
 import model.CartItem
 import org.koin.core.component.get
 import org.koin.core.parameter.parametersOf
+import sortfilter.SortFilterViewModel
 
 /**
  * The catalog screen's state, shared by its fragments: the open card (from the card detail's
  * scope), the catalog's type and store, its categories and items under the search and sort
  * filter, the card's balances and the cart.
  */
-class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : BaseViewModel() {
+class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : SortFilterViewModel(sortFilter) {
     private val repository: CardRepository = scopedRepository()
     private val type = arg.getParcelable<CatalogType>("arg_catalog_type") ?: CatalogType.REDEEM
     private val store = arg.getParcelable<CatalogStore>("arg_store")
-    private val sortFilter = MutableLiveData(sortFilter)
+    private val sortFilter = sortFilterLiveData
     private val dataSource: CatalogDataSource = get { parametersOf(this.sortFilter as LiveData<SortFilter>, type, store) }
     private val searchQuery = MutableLiveData<String?>()
     private val loading = MutableLiveData(true)

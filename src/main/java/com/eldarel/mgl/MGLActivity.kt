@@ -14,14 +14,15 @@ import app.wallet.api.Resource
 import com.eldarel.suntory.R
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
+import sortfilter.SortFilterHost
 
 /**
  * The card's lead generation: its detail, from which the member shares it or contacts the store.
  * Started with the card's "card_number".
  */
-class MGLActivity : AppCompatActivity() {
+class MGLActivity : AppCompatActivity(), SortFilterHost {
     private val api: MerchantWalletApi by inject()
-    private val viewModel: MGLViewModel by viewModels()
+    override val viewModel: MGLViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -2,7 +2,6 @@ package com.eldarel.mgl
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.MerchantWalletApi
@@ -13,6 +12,7 @@ import com.eldarel.common.model.network.response.LeadsGenerationsDetailResponse
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import sortfilter.SortFilterViewModel
 
 /** The history tabs call the lead-generation view model by this spelling. */
 typealias MglViewModel = MGLViewModel
@@ -21,7 +21,7 @@ typealias MglViewModel = MGLViewModel
  * A card's lead generation, shared by the screens of [MGLActivity]: its detail, the selected
  * category tab, the search query and its items.
  */
-class MGLViewModel : ViewModel(), KoinComponent {
+class MGLViewModel : SortFilterViewModel(), KoinComponent {
     private val api: MerchantWalletApi by inject()
     private val detail = MutableLiveData<LeadsGenerationsDetailResponse.Data?>()
     private val loading = MutableLiveData<Resource<*>?>()

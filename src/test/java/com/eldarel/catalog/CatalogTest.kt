@@ -9,6 +9,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
 import com.eldarel.catalog.ui.item.egift.VoucherRedeemDetailFragment
 import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
+import com.eldarel.wallet.ui.common.sortfilter.SortFilterFragment
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.common.widget.CounterButton
 import com.eldarel.wallet.currentFragment
@@ -139,5 +140,21 @@ class CatalogTest {
         // The terms open in full on their sheet.
         detail.findViewById<View>(R.id.tvSeeAllTnc).performClick()
         waitFor { catalog.currentFragment()!!.parentFragmentManager.fragments.any { it is WebContentBottomSheet && it.view?.let { v -> findText(v, terms) } != null } }
+    }
+
+    @Test
+    fun sortByHighestPriceReordersTheCategorysItems() {
+        val catalog = openCatalog("Redeem")
+        fun vouchers() = visibleTexts(catalog.findViewById(R.id.viewPager)).filter { it.endsWith("voucher") }
+        waitFor(30_000) { vouchers() == listOf("Coffee voucher", "Lunch voucher") }
+
+        catalog.findViewById<View>(R.id.ivSortFilter).performClick()
+        waitFor { catalog.currentFragment() is SortFilterFragment }
+        val sort = catalog.currentFragment()!!.requireView()
+        sort.findViewById<View>(R.id.highestRadio).performClick()
+        sort.findViewById<View>(R.id.applyButton).performClick()
+
+        waitFor(30_000) { catalog.currentFragment() !is SortFilterFragment && vouchers() == listOf("Lunch voucher", "Coffee voucher") }
+        assertTrue(catalog.findViewById<View>(R.id.ivFilterCheck).isShown)
     }
 }

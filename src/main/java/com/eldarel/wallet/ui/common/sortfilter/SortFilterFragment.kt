@@ -8,11 +8,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 import app.binding.SortFilterBinding
-import util.AmountFormatter
+import app.common.ui.NumberFormatter as AmountFormatter
 import app.common.ui.AnalyticsTracker
 import app.common.ui.NumberFormatter
-import util.hideKeyboardFor
-import util.onBackPressedFragment
+import app.common.ui.hideKeyboardFor
+import app.common.ui.onBackPressedFragment
 import com.appyvet.materialrangebar.RangeBar
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
@@ -132,9 +132,9 @@ class SortFilterFragment : BaseFragment(R.layout.fragment_sort_filter) {
             hideKeyboardFor(this)
 
             val sort = when(checkedId) {
-                R.id.rbRecommended -> SortFilter.Sort.Recommended
-                R.id.rbLowest -> SortFilter.Sort.LowestPrice
-                R.id.rbHighest -> SortFilter.Sort.HighestPrice
+                R.id.recommendedRadio -> SortFilter.Sort.Recommended
+                R.id.lowestRadio -> SortFilter.Sort.LowestPrice
+                R.id.highestRadio -> SortFilter.Sort.HighestPrice
                 else -> throw IllegalStateException("undefined")
             }
             setSortOption(sort)
