@@ -3,7 +3,6 @@ package com.eldarel.catalog
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
-import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
@@ -14,6 +13,7 @@ import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.common.widget.CounterButton
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.tapFirstCardButton
 import com.eldarel.wallet.ui.home.findText
 import com.eldarel.wallet.ui.home.openCardDetail
 import com.eldarel.wallet.ui.home.openHomeWithCards
@@ -41,14 +41,7 @@ class CatalogTest {
 
     /** Opens the first card's detail, taps its button with the label and starts the catalog it opens. */
     private fun openCatalog(label: String): AppCompatActivity {
-        val (home, numbers) = openHomeWithCards(server)
-        val detail = openCardDetail(home, numbers[0], 30_000)
-        var button: View? = null
-        waitFor(30_000) {
-            button = (detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment)?.view?.let { findText(it, label) }
-            button != null
-        }
-        (button!!.parent as View).performClick()
+        val (home) = tapFirstCardButton(server, label)
         val intent = home.waitForStarted(CatalogActivity::class.java)
         return Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
     }

@@ -3,14 +3,11 @@ package com.eldarel.franchisee
 import android.content.ClipboardManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
-import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import com.eldarel.wallet.ui.home.tapFirstCardButton
 import com.eldarel.wallet.ui.home.findText
-import com.eldarel.wallet.ui.home.openCardDetail
-import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
@@ -35,15 +32,7 @@ class FranchiseeTest {
 
     /** Opens the first card, taps its Sell Item button and starts the franchise host it asks for. */
     private fun openFranchise(): FranchiseeActivity {
-        val (home, numbers) = openHomeWithCards(server)
-        val detail: CardDetailFragment = openCardDetail(home, numbers[0], 30_000)
-        var sell: View? = null
-        waitFor(30_000) {
-            val buttons = detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
-            sell = buttons?.view?.let { findText(it, "Sell Item") }
-            sell?.let { (it.parent as View).isEnabled } == true
-        }
-        (sell!!.parent as View).performClick()
+        val (home) = tapFirstCardButton(server, "Sell Item")
         val intent = home.waitForStarted(FranchiseeActivity::class.java)
         return Robolectric.buildActivity(FranchiseeActivity::class.java, intent).setup().get()
     }

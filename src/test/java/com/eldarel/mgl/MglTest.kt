@@ -4,14 +4,11 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
-import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
-import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import com.eldarel.wallet.ui.home.tapFirstCardButton
 import com.eldarel.wallet.ui.home.findText
-import com.eldarel.wallet.ui.home.openCardDetail
-import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
@@ -37,15 +34,7 @@ class MglTest {
 
     /** Opens the first card, taps its Share Offer button and starts the lead-generation host it asks for. */
     private fun openMgl(): MGLActivity {
-        val (home, numbers) = openHomeWithCards(server)
-        val detail: CardDetailFragment = openCardDetail(home, numbers[0], 30_000)
-        var share: View? = null
-        waitFor(30_000) {
-            val buttons = detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
-            share = buttons?.view?.let { findText(it, "Share Offer") }
-            share != null
-        }
-        (share!!.parent as View).performClick()
+        val (home) = tapFirstCardButton(server, "Share Offer")
         val intent = home.waitForStarted(MGLActivity::class.java)
         return Robolectric.buildActivity(MGLActivity::class.java, intent).setup().get()
     }

@@ -15,6 +15,7 @@ import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.launchApp
 import com.eldarel.wallet.profile.signIn
 import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import app.ui.reward.CardButtonsFragment
 import com.eldarel.wallet.ui.activities.MainActivity
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
@@ -72,6 +73,19 @@ fun openCardDetail(home: AppCompatActivity, number: String, timeoutMs: Long = 10
     tapCardRow(home, number)
     waitFor(timeoutMs) { home.currentFragment() is CardDetailFragment }
     return home.currentFragment() as CardDetailFragment
+}
+
+/** Opens the first card's detail and taps its button with the label once it is enabled; returns home and the card numbers. */
+fun tapFirstCardButton(server: WalletServer, label: String): Pair<AppCompatActivity, List<String>> {
+    val (home, numbers) = openHomeWithCards(server)
+    val detail = openCardDetail(home, numbers[0], 30_000)
+    var button: View? = null
+    waitFor(30_000) {
+        button = (detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment)?.view?.let { findText(it, label) }
+        button?.let { (it.parent as View).isEnabled } == true
+    }
+    (button!!.parent as View).performClick()
+    return home to numbers
 }
 
 /** Taps the anchor, which opens a popup menu, and picks the menu's entry with the title. */

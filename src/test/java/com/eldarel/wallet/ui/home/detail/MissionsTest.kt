@@ -1,5 +1,7 @@
 package com.eldarel.wallet.ui.home.detail
 
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -7,14 +9,12 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.ui.reward.CardButtonsFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.tapFirstCardButton
 import com.eldarel.wallet.ui.home.detail.missionActivities.MissionActivitiesActivity
 import com.eldarel.wallet.ui.home.findText
-import com.eldarel.wallet.ui.home.openCardDetail
-import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
@@ -44,15 +44,7 @@ class MissionsTest {
     /** Opens the first card's detail, taps its Mission button and starts the mission host it asks for. */
     private fun openMissions(): Pair<AppCompatActivity, String> {
         synchronized(server.store) { server.store.programConditions[server.store.cards[0].program.id] = setOf("showActivityMission") }
-        val (home, numbers) = openHomeWithCards(server)
-        val detail = openCardDetail(home, numbers[0], 30_000)
-        var button: View? = null
-        waitFor(30_000) {
-            val buttons = detail.childFragmentManager.findFragmentByTag("buttons") as? CardButtonsFragment
-            button = buttons?.view?.let { findText(it, home.getString(R.string.label_mission)) }
-            button != null
-        }
-        (button!!.parent as View).performClick()
+        val (home, numbers) = tapFirstCardButton(server, ApplicationProvider.getApplicationContext<Context>().getString(R.string.label_mission))
         val intent = home.waitForStarted(MissionActivitiesActivity::class.java)
         assertEquals(numbers[0], intent.getStringExtra(MissionActivitiesActivity.ARG_CARD_NUMBER))
         return Robolectric.buildActivity(MissionActivitiesActivity::class.java, intent).setup().get() to numbers[0]
