@@ -9,7 +9,7 @@ import kotlinx.serialization.json.putJsonArray
 
 class LeadProgram(val id: String, val program: Program, val storeName: String, val categories: Map<Int, String>, val items: List<LeadItem>)
 
-class LeadItem(val id: Int, val categoryId: Int, val name: String, val reward: String)
+class LeadItem(val id: Int, val categoryId: Int, val name: String, val reward: String, val price: Long)
 
 /** A lead a share brought in: pending until the store approves or rejects it. */
 class Lead(val id: Int, val accountId: Int, val cardNumber: String, val program: LeadProgram, val customer: String, var status: String, val createdAt: String)
@@ -26,9 +26,9 @@ fun mglRoutes(server: WalletServer) {
     val store = server.store
     store.programs.first { it.name == "Rewards" }.let { program ->
         store.leadPrograms += LeadProgram("mgl-${store.newId()}", program, "Rewards Property", mapOf(1 to "Houses", 2 to "Apartments"), listOf(
-            LeadItem(store.newId(), 1, "Garden House", "Rp 2.000.000 a closing"),
-            LeadItem(store.newId(), 1, "Corner House", "Rp 1.500.000 a closing"),
-            LeadItem(store.newId(), 2, "City Apartment", "Rp 1.000.000 a closing"),
+            LeadItem(store.newId(), 1, "Garden House", "Rp 2.000.000 a closing", 45_000_000),
+            LeadItem(store.newId(), 1, "Corner House", "Rp 1.500.000 a closing", 38_000_000),
+            LeadItem(store.newId(), 2, "City Apartment", "Rp 1.000.000 a closing", 25_000_000),
         ))
     }
 
@@ -72,7 +72,7 @@ fun mglRoutes(server: WalletServer) {
         val perPage = call.queryInt("perPage", 10).coerceAtLeast(1)
         val items = call.leadProgram().items.filter { (category == null || it.categoryId == category) && it.name.contains(keyword, ignoreCase = true) }
         buildJsonObject { put("data", JsonArray(items.drop((call.queryInt("page", 1) - 1).coerceAtLeast(0) * perPage).take(perPage).map {
-            buildJsonObject { put("id", it.id); put("name", it.name); put("reward", it.reward) }
+            buildJsonObject { put("id", it.id); put("name", it.name); put("reward", it.reward); put("price", it.price) }
         })) }
     }
 

@@ -11,6 +11,7 @@ import app.wallet.api.Resource
 import com.eldarel.common.model.network.response.LeadsGenerationsDetailResponse
 import com.eldarel.mgl.MGLViewModel
 import com.eldarel.suntory.R
+import filter.SortFilter
 
 /** A lead-generation category page: its items with the reward each brings. */
 open class CategoryFragment : Fragment(R.layout.mgl_fragment_category) {
@@ -18,15 +19,24 @@ open class CategoryFragment : Fragment(R.layout.mgl_fragment_category) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val category = arguments?.getSerializable(ARG_CATEGORY) as? LeadsGenerationsDetailResponse.Data.Category
-        show(view, category?.id, "")
+        viewModel.sortFilterLiveData.observe(viewLifecycleOwner) { show(view, category?.id, "") }
     }
 
     protected fun show(view: View, categoryId: Int?, keyword: String) {
         viewModel.items(categoryId, keyword).observe(viewLifecycleOwner) { res ->
             if (res !is Resource.ResourceSuccess) return@observe
+            // The picked sort filter orders the items by price and keeps those within its range.
+            val filter = viewModel.sortFilterLiveData.value ?: SortFilter.default
+            val items = res.data.data.filter { it.price in filter.minimumPrice..filter.maximumPrice }.let { items ->
+                when (filter.sort) {
+                    SortFilter.Sort.LowestPrice -> items.sortedBy { it.price }
+                    SortFilter.Sort.HighestPrice -> items.sortedByDescending { it.price }
+                    SortFilter.Sort.Recommended -> items
+                }
+            }
             view.findViewById<ListView>(R.id.listItems).adapter = ArrayAdapter(
                 view.context, android.R.layout.simple_list_item_1,
-                res.data.data.map { listOfNotNull(it.name, it.reward).joinToString("\n") }
+                items.map { listOfNotNull(it.name, it.reward).joinToString("\n") }
             )
         }
     }

@@ -27,9 +27,8 @@ val catalogModule = module(override = true) {
         CatalogDatabase.getInstance(androidContext())
     }
 
-    // As a single, only the first resolution's parameters build the instance; later parameters are
-    // ignored.
-    single { (sortFilter: LiveData<SortFilter>, type: CatalogType, store: CatalogStore) ->
+    // One per catalog view model, built with that catalog's sort filter, type and store.
+    factory { (sortFilter: LiveData<SortFilter>, type: CatalogType, store: CatalogStore) ->
         CatalogDataSource(sortFilter, type, store)
     }
 }

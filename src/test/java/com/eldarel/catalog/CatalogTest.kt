@@ -136,8 +136,13 @@ class CatalogTest {
     }
 
     @Test
-    fun sortByHighestPriceReordersTheCategorysItems() {
-        val catalog = openCatalog("Redeem")
+    fun sortByHighestPriceReordersTheCategorysItemsOfALaterCatalogToo() {
+        val (home) = tapFirstCardButton(server, "Redeem")
+        val intent = home.waitForStarted(CatalogActivity::class.java)
+        val first = Robolectric.buildActivity(CatalogActivity::class.java, intent).setup()
+        waitFor(30_000) { visibleTexts(first.get().window.decorView).contains("Coffee voucher") }
+        first.pause().stop().destroy()
+        val catalog = Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
         fun vouchers() = visibleTexts(catalog.findViewById(R.id.viewPager)).filter { it.endsWith("voucher") }
         waitFor(30_000) { vouchers() == listOf("Coffee voucher", "Lunch voucher") }
 

@@ -59,6 +59,20 @@ class MglTest {
     }
 
     @Test
+    fun sortByLowestPriceReordersTheCategorysItems() {
+        val host = openMgl()
+        fun houses() = host.findViewById<android.widget.ListView>(R.id.listItems)?.adapter?.let { a -> (0 until a.count).map { a.getItem(it).toString().substringBefore("\n") } }
+        waitFor(10_000) { houses() == listOf("Garden House", "Corner House") }
+        host.findViewById<View>(R.id.btnSortFilter).performClick()
+        val navHost = host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment
+        waitFor { navHost.childFragmentManager.primaryNavigationFragment?.view?.findViewById<View>(R.id.lowestRadio) != null }
+        val sort = navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
+        sort.findViewById<View>(R.id.lowestRadio).performClick()
+        sort.findViewById<View>(R.id.applyButton).performClick()
+        waitFor(10_000) { houses() == listOf("Corner House", "Garden House") }
+    }
+
+    @Test
     fun statisticsShowTheCardsLeadsByStatusTab() {
         val host = openMgl()
         waitFor(10_000) { visibleTexts(host.window.decorView).contains("Rewards Property") }
