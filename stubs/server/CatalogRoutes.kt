@@ -4,6 +4,7 @@
 package server
 
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -41,7 +42,7 @@ fun orderJson(order: Order) = buildJsonObject {
     put("transactionId", order.transaction.id.toString())
     put("transactionType", order.transaction.type)
     put("rating", order.transaction.rating)
-    put("status", "completed")
+    put("status", order.status)
     put("amount", -order.transaction.point)
     put("createdAt", order.createdAt)
     put("merchantName", order.card.program.name)
@@ -55,12 +56,16 @@ fun orderJson(order: Order) = buildJsonObject {
             put("quantity", line.quantity)
         }
     }))
-    put("payments", JsonArray(listOf(buildJsonObject {
-        put("type", "point")
-        put("label", order.card.program.pointName)
-        put("amount", -order.transaction.point)
-        put("pointName", order.card.program.pointName)
-    })))
+    put("payments", JsonArray(order.payments.ifEmpty { listOf("point" to -order.transaction.point) }.map { (method, amount) ->
+        buildJsonObject {
+            put("type", method)
+            put("kind", if (method == "point") "point" else "external")
+            put("label", if (method == "point") order.card.program.pointName else method)
+            put("amount", amount)
+            put("pointName", order.card.program.pointName)
+        }
+    }))
+    order.paymentUrl?.takeIf { order.status == "pending" }?.let { url -> put("tokenPayment", buildJsonObject { put("redirectUrl", url) }) }
     put("vouchers", JsonArray(order.vouchers.map(::voucherJson)))
 }
 
@@ -104,6 +109,8 @@ fun catalogRoutes(server: WalletServer) {
     }
 
     server.route("POST", "{path}/orders", Auth.BEARER) { call ->
+        // A checkout's order says how it is paid.
+        if (call.body.containsKey("payments")) return@route checkoutOrder(server, call)
         val user = call.user
         val card = store.ownCard(user, call.need("cardNumber"))
         val lines = (call.body["items"] as? JsonArray)?.map { element ->
@@ -132,15 +139,24 @@ fun catalogRoutes(server: WalletServer) {
             ?: throw ApiError(404, "Order not found", "order_not_found")
     }
 
-    // Paying with points carries no fee.
-    server.route("POST", "{path}/fees/get_fees", Auth.BEARER) { _ -> JsonArray(emptyList()) }
+    // Paying with points carries no fee of its own; the program's order fees apply to every order.
+    server.route("POST", "{path}/fees/get_fees", Auth.BEARER) { call ->
+        JsonArray(store.orderFees[call.str("programId")?.toIntOrNull()].orEmpty().map { fee ->
+            buildJsonObject {
+                put("id", fee.id)
+                put("name", fee.name)
+                put("amount", fee.amount)
+                put("type", fee.type)
+            }
+        })
+    }
 
     server.route("POST", "{path}/terminals/redeem_info", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.need("cardId"))
-        // Only the card's own points pay here; this merchant takes no outside payments.
+        // The card's own points pay here, and at the catalog's checkout ("Inventory") the outside methods its program takes.
         buildJsonObject {
             put("redeemable", card.balance > 0)
-            put("allowedExternalPayments", JsonArray(emptyList()))
+            put("allowedExternalPayments", JsonArray(store.externalPayments[card.program.id].orEmpty().takeIf { call.str("type") == "Inventory" }.orEmpty().map(::JsonPrimitive)))
         }
     }
 }

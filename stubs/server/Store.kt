@@ -157,6 +157,10 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
     val orderNo = "ORD%08d".format(id)
     val createdAt: String = timestamp()
     val vouchers = mutableListOf<Voucher>()
+    // checkout: "pending" until an outside payment's page is paid; the methods that paid, with their amounts
+    var status = "completed"
+    val payments = mutableListOf<Pair<String, Double>>()
+    var paymentUrl: String? = null
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
@@ -381,6 +385,21 @@ class Store {
     val receipts = mutableListOf<Receipt>()
     /** Account id -> its failed receipt claims since its last success or lock. */
     val receiptFailures = mutableMapOf<Int, Int>()
+
+    // checkout
+    /** How catalog orders ship, each to its cities. */
+    val shippingRates = mutableListOf<ShippingRate>()
+    /** Program id -> the fees its orders carry. */
+    val orderFees = mutableMapOf<Int, List<OrderFee>>()
+    /** Program id -> the outside payment methods its checkout takes. */
+    val externalPayments = mutableMapOf<Int, List<String>>()
+    init {
+        val jakarta = regions.first { it.name == "Jakarta Selatan" }.id
+        val bandung = regions.first { it.name == "Bandung" }.id
+        shippingRates += ShippingRate(newId(), "tada", "internal", "Regular", 20.0, 5.0, setOf(jakarta, bandung), daysFrom = 2, daysTo = 3)
+        shippingRates += ShippingRate(newId(), "courier", "express", "Express", 60.0, 0.0, setOf(jakarta), hours = 6)
+        externalPayments[programs.first().id] = listOf("virtual_account")
+    }
 }
 
 /** A distributor of a program's cards. */

@@ -73,6 +73,7 @@ class WalletServer(port: Int = 0) {
         cashierRoutes(this)
         franchiseeRoutes(this)
         mglRoutes(this)
+        checkoutRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }
@@ -93,6 +94,7 @@ class WalletServer(port: Int = 0) {
         val method = exchange.requestMethod
         if (path.startsWith("s3/")) return s3(exchange, path.removePrefix("s3/"))
         if (path.startsWith("pages/")) return page(exchange, path.removePrefix("pages/"))
+        if (path.startsWith("pay/")) return payPage(this, exchange, path.removePrefix("pay/"))
         val (status, body) = try {
             val matches = routes.filter { it.regex.matches(path) }.sortedBy { it.names.size }
             if (matches.isEmpty()) throw ApiError(404, "No such endpoint: $path", "not_found")

@@ -6,13 +6,13 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.catalog.R
-import databinding.RowItemCheckoutBinding
+import app.binding.RowItemCheckoutBinding
 import model.CartItem
-import ui.AmountFormatter
+import app.common.ui.AmountFormatter
 import app.common.ui.NumberFormatter
-import ui.gone
-import ui.loadImage
-import ui.visible
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.show
 
 class CheckoutAdapter: RecyclerView.Adapter<CheckoutAdapter.CheckoutViewHolder>() {
 
@@ -58,29 +58,28 @@ class CheckoutAdapter: RecyclerView.Adapter<CheckoutAdapter.CheckoutViewHolder>(
         fun bind(item: CartItem) = with(binding) {
             val context = root.context
 
-            iconShopCartItem.loadImage(item.n(), placeholder = com.eldarel.suntory.R.drawable.no_image_item)
+            iconShopCartItem.loadUrlInto(item.item.imageUrls.firstOrNull(), placeholder = com.eldarel.suntory.R.drawable.no_image_item)
 
-            tvName.text = item.i()
+            tvName.text = item.item.title
 
-            tvSubtitle.text = item.H()
+            tvSubtitle.text = item.variant?.name
 
-            val quantity = item.w()
-            val unitPrice = item.I() ?: 0.0
-            // A null I() counts as 0, which keeps this line hidden. For example, 0.5 × 3 gives
-            // 1.5, appended after the item count only when J() is false.
+            val quantity = item.quantity
+            val unitPrice = item.variant?.stock?.weight ?: 0.0
+            // A missing weight counts as 0, which keeps this line hidden. For example, 0.5 × 3 gives
+            // 1.5, appended after the item count unless the line is a custom amount.
             val totalWeight = unitPrice * quantity
 
             tvQuantity.text = SpannedString(SpannableStringBuilder().apply {
                 append("$quantity ${context.getString(com.eldarel.suntory.R.string.label_items)}")
-                if (totalWeight > 0 && !item.J()) {
+                if (totalWeight > 0 && !item.isCustomAmount()) {
                     append("    •  ${NumberFormatter.formatWeightWithUnit(context, totalWeight)}")
                 }
             })
 
-            // The tax mode picks the price source. A null price becomes 0.0, so the row shows a
-            // zero total, e.g. 12.5 × 2 = 25.0 otherwise.
+            // The line's unit price (a custom amount's own amount), e.g. 12.5 × 2 = 25.0.
             val priceUnit =
-                if (isTaxIncluded) item.u() else item.v().a()
+                item.unitPrice()
             val price = priceUnit ?: 0.0
 
             // This flag is true only for pickup orders with no promo applied.
@@ -89,15 +88,15 @@ class CheckoutAdapter: RecyclerView.Adapter<CheckoutAdapter.CheckoutViewHolder>(
                 isPickup && !isPromoApplied,
                 price * quantity,
                 currencySymbol,
-                maxQuantity,
+                maxQuantity ?: 0,
             )
 
-            val notes = item.t()
+            val notes = item.notes
             // Both branches set visibility because recycled holders keep the previous row's state.
             if (notes.isNullOrBlank()) {
-                tvNotes.gone()
+                tvNotes.hide()
             } else {
-                tvNotes.visible()
+                tvNotes.show()
                 tvNotes.text =
                     "${context.getString(com.eldarel.suntory.R.string.hint_notes)}: $notes"
             }

@@ -12,14 +12,12 @@ abstract class CheckoutFragment : BaseViewModel(), CheckoutContract {
     private val stateHolder = ScopedViewModels.stateHolderOf(this)
     override fun getStateHolder() = stateHolder
 
-    override val scope = createScope()
-
     /**
      * Card detail comes from the state holder scoped to this instance.
      */
-    val cardDetail: LiveData<CardDetail> = stateHolder.cardDetail()
+    val cardDetail: LiveData<CardDetail?> = stateHolder.detailFlow()
 
-    private val koinScope = getKoin().scope
+    private val koinScope = getKoin()
     /**
      * The API is resolved from the Koin scope on first use, not at construction.
      */

@@ -1,5 +1,6 @@
 package app.location
 
+import location.CardRepository
 import org.koin.core.component.KoinComponent
 import org.koin.core.scope.Scope
 
@@ -11,4 +12,7 @@ object ScopedViewModels {
     const val CARD_DETAIL_SCOPE = "card_detail"
 
     fun scope(component: KoinComponent): Scope = component.getKoin().getScope(CARD_DETAIL_SCOPE)
+
+    /** The open card's repository, which holds the card's state for a view model of its screens. */
+    fun stateHolderOf(component: KoinComponent): CardRepository = scope(component).get()
 }

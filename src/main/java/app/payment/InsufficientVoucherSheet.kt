@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.common.ui.AmountFormatter
-import app.payment.binding.InsufficientVoucherBinding
+import app.binding.InsufficientVoucherBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.suntory.R
 

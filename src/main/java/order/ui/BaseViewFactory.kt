@@ -24,6 +24,10 @@ interface BaseViewFactory {
         setBackgroundColor(ContextCompat.getColor(context, R.color.gray_dash))
     }
 
+    fun createSpacer(context: Context, height: Int): View = View(context).apply {
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
+    }
+
     fun createTextView(
         context: Context,
         text: String?,

@@ -40,6 +40,11 @@ object AmountFormatter {
 
     fun formatFee(amount: Double, decimalPlaces: Int = 0): String = formatCurrency(amount, decimalPlaces)
 
+    /** An amount after its unit (a currency, or a balance's name such as "Points"). */
+    fun formatPrice(amount: Double, unit: String?): String = formatPrice(false, false, amount, unit, 0)
+
+    fun formatDiscount(amount: Double, symbol: String?, code: String?): String = formatPrice(amount, symbol ?: code)
+
     private fun number(isRounded: Boolean, amount: Double, decimalPlaces: Int): String =
         if (isRounded || decimalPlaces <= 0) getDecimalFormat("#,##0").format(floor(amount))
         else getDecimalFormat("#,##0." + "#".repeat(decimalPlaces)).format(amount)

@@ -6,17 +6,20 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.SpannableStringBuilder
 import android.text.TextWatcher
-import android.view.Gravity
+import android.graphics.Rect
 import android.view.View
 import android.widget.LinearLayout
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.eldarel.catalog.CatalogViewModel
+import model.CartItem
 import androidx.lifecycle.map
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.android.material.snackbar.Snackbar
-import com.eldarel.catalog.databinding.FragmentCheckoutBinding
+import app.binding.FragmentCheckoutBinding
 import com.eldarel.common.model.network.response.OrdersVoucherCheckResponse
 import com.eldarel.suntory.catalog.R
 import com.eldarel.suntory.R.string as AppString
@@ -26,16 +29,16 @@ import app.checkout3.ViewModelFragment
 import app.common.ui.AmountFormatter
 import app.common.ui.AnalyticsTracker
 import app.common.ui.AnswerFormatter
-import util.applyButtonTheme
-import util.dpToPxInt
-import util.handleFragmentErrorState
-import util.hide
-import util.newTextWatcher
-import util.show
-import util.showFragmentSnackbar
-import util.showFragmentToast
-import util.showFragmentToastRes
-import util.showSnackbarRes
+import app.common.ui.applyButtonTheme
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.newTextWatcher
+import app.common.ui.show
+import app.common.ui.showFragmentSnackbar
+import app.common.ui.showFragmentToast
+import app.common.ui.showFragmentToastRes
+import app.common.ui.showSnackbarRes
 import app.payment.InsufficientVoucherSheet
 import app.ui.launch.ChatLauncher
 import app.ui.widget.TextInputView
@@ -53,7 +56,6 @@ import shipping.ShippingType
 import customfield.CustomField
 import shippingsheet.ShippingSelectionSheet
 import livedata.combineWith
-import io.createRow
 import app.checkout.CheckoutAdapter
 import viewbinding.viewBinding
 
@@ -76,22 +78,30 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
      * Scoped to the activity rather than this fragment, so other fragments in the same activity
      * share this instance and its state outlives this view.
      */
+    @get:JvmName("checkoutViewModel")
     private val viewModel by viewModels<CheckoutViewModel>({ requireActivity() })
 
     override fun getViewModel() = viewModel
 
     override fun onStart() {
         super.onStart()
-        AnalyticsTracker.instance.trackScreen(
-            screenName = "Checkout",
-            event = AnalyticsTracker.TrackingEvent.forCard(viewModel.selectedCard.value)
+        AnalyticsTracker.instance.logScreen(
+            "Checkout",
+            AnalyticsTracker.TrackingEvent.cardParams(viewModel.selectedCard.value)
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        initToolbar(view, AppString.title_activity_checkout, false, Gravity.START)
+        initToolbar(view, AppString.title_activity_checkout, false)
+        // A line bought at once comes in the arguments; else the catalog's whole cart is checked out.
+        val catalog = ViewModelProvider(requireActivity())[CatalogViewModel::class.java]
+        if (savedInstanceState == null) viewModel.setItems(
+            arguments?.getParcelable<CartItem>("arg_cart_item")?.let(::listOf) ?: catalog.cartItems().value.orEmpty(),
+            arguments?.getBoolean("arg_is_redeem", true) ?: true,
+            catalog.catalogStore() != null
+        )
         val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         binding.listItem.run {
             layoutManager = LinearLayoutManager(requireContext())
@@ -111,7 +121,7 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
         // caret stays where the user was typing.
         binding.tvEmail.addTextChangedListener(newTextWatcher {
             val selection = binding.tvEmail.selectionStart
-            viewModel.updatePromoCode(it.toString())
+            viewModel.updateEmail(it.toString())
             binding.tvEmail.setSelection(selection)
         })
         // Every keystroke writes straight to the view model. A null CharSequence clears the value
@@ -192,10 +202,10 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                 // A null summary is skipped, so the adapter keeps its last display options.
                 if (it == null) return@apply
                 setDisplayOptions(
-                    discountActive = viewModel.isPickup(),
-                    usePlatformFee= it.isPromoApplied(),
-                    useConvenienceFee = it.isTaxIncluded(),
-                    total = it.amount(),
+                    isPromoApplied = it.isPromoApplied(),
+                    isTaxIncluded = it.isTaxIncluded(),
+                    isPickup = viewModel.isPickup(),
+                    amount = it.amount(),
                     currencySymbol = it.currencySymbol(),
                     maxQuantity = it.maxQuantity()
                 )
@@ -215,12 +225,12 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                     tvShippingMethod.hide()
                     tvShippingMethodTitle.setText(AppString.label_choose_shipping_method)
                     bChangeShipping.setText(AppString.button_choose)
-                    applyButtonTheme(bChangeShipping, isMain = false)
+                    bChangeShipping.applyButtonTheme(false)
                 }
             } else {
                 with(binding) {
                     bChangeShipping.setText(AppString.button_change)
-                    applyButtonTheme(bChangeShipping, isMain = true)
+                    bChangeShipping.applyButtonTheme(true)
 
                     tvShippingMethod.show()
 
@@ -341,18 +351,18 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                                     binding.bChangeAddress.run {
                                         show()
                                         setText(AppString.button_change)
-                                        applyButtonTheme(this, true)
+                                        applyButtonTheme(true)
                                     }
                                     binding.tvAddressType.show()
                                     binding.tvAddressType.text = saved.addressType
-                                    binding.tvAddress.text = "${saved.street}, ${saved.city}, ${saved.province}"
+                                    binding.tvAddress.text = "${saved.address}, ${saved.cityText}"
 
                                     binding.tvRecipient.show()
-                                    binding.tvRecipient.text = "${saved.recipientName} (${saved.phoneNumber})"
+                                    binding.tvRecipient.text = "${saved.recipientName} (${saved.phone})"
                                 }
                                 is AddressState.Shown.Selected.Manual -> {
                                     binding.lytFixedAddressInfo.show()
-                                    binding.tvAddress.text = "${saved.street}, ${saved.city}, ${saved.province}"
+                                    binding.tvAddress.text = "${saved.address}, ${saved.cityText}"
 
                                     binding.tilRecipientName.show()
                                     binding.tilPhoneNumber.show()
@@ -369,15 +379,15 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                             binding.bChangeAddress.run {
                                 show()
                                 setText(AppString.button_update)
-                                applyButtonTheme(this, false)
+                                applyButtonTheme(false)
                             }
                             val address = state.address
                             binding.tvAddressType.show()
                             binding.tvAddressType.text = address.addressType
-                            binding.tvAddress.text = "${address.street}, ${address.city}, ${address.province}"
+                            binding.tvAddress.text = "${address.address}, ${address.cityText}"
 
                             binding.tvRecipient.show()
-                            binding.tvRecipient.text = "${address.recipientName} (${address.phoneNumber})"
+                            binding.tvRecipient.text = "${address.recipientName} (${address.phone})"
 
                             setAddressError(getString(AppString.error_address_require_update))
                         }
@@ -385,7 +395,7 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                             binding.bChangeAddress.run {
                                 show()
                                 setText(AppString.button_change)
-                                applyButtonTheme(this, true)
+                                applyButtonTheme(true)
                             }
                             setAddressError(getString(AppString.message_shipping_city_not_found))
                         }
@@ -393,7 +403,7 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                             binding.bChangeAddress.run {
                                 show()
                                 setText(AppString.add)
-                                applyButtonTheme(this, false)
+                                applyButtonTheme(false)
                             }
                             binding.tvAddress.text = ""
                             binding.tvRecipient.show()
@@ -412,7 +422,7 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                         }
                         else -> throw IllegalStateException("undefined")
                     }
-                    applyButtonTheme(binding.bChangeAddress, true)
+                    binding.bChangeAddress.applyButtonTheme(true)
                 }
             }
         }
@@ -424,9 +434,10 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
             binding.llFees.removeAllViews()
             it?.forEach { pair ->
                 binding.llFees.addView(createRow(
-                    binding.llFees,
+                    requireContext(),
                     pair.first,
-                    pair.second
+                    pair.second,
+                    Rect()
                 ))
             }
         }
@@ -461,14 +472,14 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                     if (it == null) return@observe
 
                     when (it) {
-                        is Resource.Success -> {
+                        is Resource.ResourceSuccess -> {
                             if (it.data.isValid()) {
                                 binding.svVoucher.show()
                             } else {
                                 binding.svVoucher.hide()
                             }
                         }
-                        is Resource.Error -> {
+                        is Resource.ErrorState -> {
                             handleFragmentErrorState(it) { error ->
                                 if (error?.message == "ShopProgramNotAllowVoucher") {
                                     binding.gPriceDiscount.hide()
@@ -478,6 +489,7 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                                 }
                             }
                         }
+                        Resource.Loading -> Unit
                     }
                 }
             viewModel.selection.observe(viewLifecycleOwner) {
@@ -566,9 +578,9 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                                     // exactly 6 characters. For example, "ABC" shows the error,
                                     // while "" and "ABC123" do not. This matches maxLength below.
                                     if (value.isNotBlank() && value.length != 6) {
-                                        v.error = getString(AppString.label_must_consist_character, 6)
+                                        v.setError(getString(AppString.label_must_consist_character, 6))
                                     } else {
-                                        v.error = null
+                                        v.setError(null)
                                     }
                                 }
                             })
@@ -585,13 +597,12 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
         view.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
-        ).also { it.setMargins(0, dpToPxInt(16), 0, 0) }
-        view.title = AnswerFormatter.formatTitle(customField.question)
-        view.content = customField.answer
-        view.hint = view.resources.getString(AppString.hint_type_your_answer)
-        view.setInitialValue(null)
+        ).also { it.setMargins(0, 16.dpToPx(), 0, 0) }
+        view.setTitle(AnswerFormatter.formatTitle(customField.question))
+        view.setContent(customField.answer.orEmpty())
+        view.setHint(view.resources.getString(AppString.hint_type_your_answer))
         // Same limit of 6 that the change listener checks, so typing can never go past it.
-        view.maxLength = 6
+        view.setMaxLength(6)
         view.onChangeListener = listener
         return view
     }

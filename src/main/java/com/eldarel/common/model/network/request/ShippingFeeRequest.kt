@@ -2,5 +2,6 @@ package com.eldarel.common.model.network.request
 
 import kotlinx.serialization.Serializable
 
+/** The card's order lines to ship to a city. */
 @Serializable
-class ShippingFeeRequest
+data class ShippingFeeRequest(val cardNumber: String, val items: List<CreateOrderRequest.Line>)

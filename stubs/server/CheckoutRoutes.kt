@@ -1,0 +1,143 @@
+// Part of the replacement backend (see WalletServer.kt): the catalog checkout's shipping methods
+// and fees, by the cities a method reaches and the lines it carries.
+package server
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+/** A shipping method: the cities (region ids) it reaches, its fee (base, plus each item) and its estimate. */
+class ShippingRate(
+    val id: Int, val type: String, val carrier: String, val label: String, val baseFee: Double, val itemFee: Double,
+    val cities: Set<Int>, val hours: Int? = null, val daysFrom: Int? = null, val daysTo: Int? = null,
+) {
+    fun fee(quantity: Int) = baseFee + itemFee * quantity
+}
+
+/** A fee on a program's orders: a fixed amount, or ("percent") a share of the lines' total. */
+class OrderFee(val id: Int, val name: String, val amount: Double, val type: String = "fixed") {
+    fun charge(subtotal: Double) = if (type == "percent") subtotal * amount / 100 else amount
+}
+
+/** A checkout's lines as the app sends them: each item of the card's program and how many. */
+fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
+    (body["items"] as? JsonArray)?.map { element ->
+        val line = element.jsonObject
+        val id = line["id"]?.jsonPrimitive?.content
+        val item = store.items.firstOrNull { it.id.toString() == id && it.program == card.program }
+            ?: throw ApiError(404, "Item $id not found", "item_not_found")
+        val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
+        if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
+        if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
+        OrderLine(item, quantity)
+    }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
+
+fun checkoutRoutes(server: WalletServer) {
+    val store = server.store
+
+    // The methods that reach the city, priced for the lines.
+    server.route("POST", "{path}/shipping/{city_id}", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.need("cardNumber"))
+        val quantity = orderLines(store, card, call.body).sumOf { it.quantity }
+        val city = call.param("city_id").toIntOrNull()
+        val rates = store.shippingRates.filter { city in it.cities }
+        if (rates.isEmpty()) throw ApiError(400, "We don't ship to this city yet", "city_not_found")
+        buildJsonObject {
+            put("methods", JsonArray(rates.map { rate ->
+                buildJsonObject {
+                    put("id", rate.id)
+                    put("type", rate.type)
+                    put("carrier", rate.carrier)
+                    put("label", rate.label)
+                    put("fee", rate.fee(quantity))
+                    rate.hours?.let { put("hours", it) }
+                    rate.daysFrom?.let { put("daysFrom", it) }
+                    rate.daysTo?.let { put("daysTo", it) }
+                }
+            }))
+        }
+    }
+}
+
+/**
+ * A checkout's order. It bills the lines, the shipping to the user's address by a method that
+ * reaches its city, and the program's fees; the payments must cover the bill. The points part is
+ * debited now (refused when the balance is short); an outside method's part stays pending until its
+ * payment page (served here, under pay/) is paid, and only then is the order complete.
+ */
+fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
+    val store = server.store
+    val user = call.user
+    val card = store.ownCard(user, call.need("cardNumber"))
+    val lines = orderLines(store, card, call.body)
+    val subtotal = lines.sumOf { it.item.price * it.quantity }
+    var shipping = 0.0
+    if (lines.any { it.item.type == "item" }) {
+        val address = call.str("addressId")?.toIntOrNull()?.let { store.addresses[it] }?.takeIf { it.first == user.id }?.second
+            ?: throw ApiError(400, "Choose where to ship the order", "address_required")
+        val city = address["cityId"]?.jsonPrimitive?.content?.toIntOrNull()
+        val rate = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
+            ?: throw ApiError(400, "Choose a shipping method that reaches the address", "shipping_required")
+        shipping = rate.fee(lines.sumOf { it.quantity })
+    }
+    val fees = store.orderFees[card.program.id].orEmpty().sumOf { it.charge(subtotal) }
+    val bill = subtotal + shipping + fees
+    val payments = (call.body["payments"] as? JsonArray).orEmpty().map { element ->
+        val payment = element.jsonObject
+        val method = payment["method"]?.jsonPrimitive?.content ?: throw ApiError(400, "A payment needs its method", "validation_error")
+        val amount = payment["amount"]?.jsonPrimitive?.content?.toDoubleOrNull()?.takeIf { it > 0 }
+            ?: throw ApiError(400, "A payment's amount must be more than 0", "validation_error")
+        if (method != "point" && method !in store.externalPayments[card.program.id].orEmpty()) {
+            throw ApiError(400, "$method is not accepted for this card", "payment_not_allowed")
+        }
+        method to amount
+    }
+    if (kotlin.math.abs(payments.sumOf { it.second } - bill) > 0.005) throw ApiError(400, "The payments don't cover the bill of $bill", "payment_mismatch")
+    val points = payments.filter { it.first == "point" }.sumOf { it.second }
+    val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -points)
+    val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
+    order.payments += payments
+    lines.forEach { it.item.stock -= it.quantity }
+    if (payments.any { it.first != "point" }) {
+        order.status = "pending"
+        order.paymentUrl = "${server.baseUrl}pay/${order.orderNo}"
+    } else {
+        completeOrder(store, order)
+    }
+    return orderJson(order)
+}
+
+/** A paid order: its e-vouchers are issued and the user is told. */
+fun completeOrder(store: Store, order: Order) {
+    order.status = "completed"
+    order.lines.filter { it.item.type == "egift" }.forEach { line -> repeat(line.quantity) { order.vouchers += store.issueVoucher(order.card, line.item.name) } }
+    store.notify(order.account, "Order ${order.orderNo}", "Your order of ${order.lines.joinToString { it.item.name }} is confirmed.", appLink("order/${order.orderNo}"))
+}
+
+/**
+ * The outside payment's page of a pending order: GET shows what is to pay with a Pay button, whose
+ * POST pays it (this server stands in for the payment gateway) and completes the order.
+ */
+fun payPage(server: WalletServer, exchange: com.sun.net.httpserver.HttpExchange, orderNo: String) {
+    val html = synchronized(server.store) {
+        val order = server.store.orders.firstOrNull { it.orderNo == orderNo }
+        val due = order?.payments?.filter { it.first != "point" }?.sumOf { it.second }
+        when {
+            order == null -> null
+            exchange.requestMethod == "POST" && order.status == "pending" -> {
+                completeOrder(server.store, order)
+                "<h1>Paid</h1><p>Order $orderNo is paid. You can return to the app.</p>"
+            }
+            order.status == "pending" -> "<h1>Pay $due</h1><p>Order $orderNo</p><form method=\"post\"><button>Pay</button></form>"
+            else -> "<h1>Paid</h1><p>Order $orderNo is paid.</p>"
+        }
+    }
+    WalletServer.log("${exchange.requestMethod} /pay/$orderNo -> ${if (html != null) 200 else 404}")
+    val bytes = html?.toByteArray()
+    exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+    exchange.sendResponseHeaders(if (bytes != null) 200 else 404, bytes?.size?.toLong() ?: -1)
+    bytes?.let { exchange.responseBody.write(it) }
+}
