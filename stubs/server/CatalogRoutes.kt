@@ -22,6 +22,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
     put("stock", item.stock)
     put("programId", item.program.id.toString())
     item.description?.let { put("description", it) }
+    item.exchange?.let { put("integrationProcess", it.process); put("vendorName", it.vendor) }
     put("variants", JsonArray(variants.ifEmpty { listOf(ItemVariant(item.id, item.name, item.stock)) }.map { variant ->
         buildJsonObject {
             put("id", variant.id)
@@ -31,6 +32,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
             put("stock", variant.stock)
             variant.maxBuy?.let { put("maxBuy", it) }
             item.tnc?.let { put("tnc", it) }
+            item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { put(item.program.pointName, it.rate) }) }
         }
     }))
 }
@@ -104,6 +106,7 @@ fun catalogRoutes(server: WalletServer) {
     }
 
     server.route("POST", "{path}/orders", Auth.BEARER) { call ->
+        exchangeOrder(store, call)?.let { return@route it }
         val user = call.user
         val card = store.ownCard(user, call.need("cardNumber"))
         val lines = (call.body["items"] as? JsonArray)?.map { element ->

@@ -143,6 +143,8 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
     // evitem: an e-voucher's overview and terms (HTML)
     var description: String? = null
     var tnc: String? = null
+    // exchange: a point-exchange item's rule
+    var exchange: ExchangeRule? = null
 }
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
@@ -381,6 +383,23 @@ class Store {
     val receipts = mutableListOf<Receipt>()
     /** Account id -> its failed receipt claims since its last success or lock. */
     val receiptFailures = mutableMapOf<Int, Int>()
+
+    // exchange
+    /** The partners' members a point exchange may credit, and each partner account's points (by member number or phone). */
+    val partnerMembers = mutableListOf<PartnerMember>()
+    val partnerPoints = mutableMapOf<String, Double>()
+
+    init {
+        val program = programs.first { it.name == "Rewards" }
+        items += CatalogItem(newId(), program, Category(newId(), "Point Exchange"), "PartnerPay points", "point exchange", 0.0, 0)
+            .apply { exchange = ExchangeRule("PartnerPay", "phone", 10.0, 100.0, 5000.0) }
+        items += CatalogItem(newId(), program, Category(newId(), "Miles"), "Garuda Miles", "point exchange", 0.0, 0)
+            .apply { exchange = ExchangeRule("Garuda Miles", "member", 100.0, 100.0, 100000.0) }
+        partnerMembers += PartnerMember("GA1002003", "Budi", "Budi Santoso", true)
+        partnerMembers += PartnerMember("GA4005006", "Sari", "Sari Wijaya", false)
+        partnerMembers += PartnerMember("GA7008009", "Dewi", "Dewi Lestari", true)
+        partnerPoints["GA1002003"] = 1200.0
+    }
 }
 
 /** A distributor of a program's cards. */

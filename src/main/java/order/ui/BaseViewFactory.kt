@@ -1,14 +1,22 @@
 package order.ui
 
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import app.common.ui.AmountFormatter
+import app.common.ui.loadUrlInto
+import app.common.ui.showToastRes
 import com.eldarel.suntory.R
 
 /**
@@ -22,6 +30,10 @@ interface BaseViewFactory {
             setMargins(margin, margin, margin, margin)
         }
         setBackgroundColor(ContextCompat.getColor(context, R.color.gray_dash))
+    }
+
+    fun createSpacer(context: Context, height: Int): View = View(context).apply {
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
     }
 
     fun createTextView(
@@ -54,4 +66,55 @@ interface BaseViewFactory {
             addView(left, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
             addView(right, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         }
+
+    /** A receipt's head: the item's image (a placeholder without one), its title and subtitle. */
+    fun createImageRow(fragment: Fragment, title: String, subtitle: String?, imageUrl: String?): View {
+        val context = fragment.requireContext()
+        return createTwoColumnRow(
+            context,
+            ImageView(context).apply { loadUrlInto(imageUrl) },
+            createTitleBlock(context, title, subtitle),
+            Rect(0, 16, 0, 16)
+        )
+    }
+
+    /** A receipt's head for points: the title, subtitle and the points. */
+    fun createPointRow(fragment: Fragment, title: String, subtitle: String?, points: Double): View {
+        val context = fragment.requireContext()
+        return createTwoColumnRow(
+            context,
+            createTitleBlock(context, title, subtitle),
+            createTextView(context, AmountFormatter.formatPoints(points), 16f, Typeface.BOLD, gravity = Gravity.END),
+            Rect(0, 16, 0, 16)
+        )
+    }
+
+    private fun createTitleBlock(context: Context, title: String, subtitle: String?): View = LinearLayout(context).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(createTextView(context, title, 16f, Typeface.BOLD))
+        if (!subtitle.isNullOrBlank()) addView(createTextView(context, subtitle, 14f, colorRes = R.color.text_secondary))
+    }
+
+    fun createDateRow(context: Context, date: String?): View = createTextView(context, date, 14f, colorRes = R.color.text_secondary)
+
+    fun createNoticeView(context: Context, activityContext: Context, message: String): View =
+        createTextView(activityContext, message, 14f).apply { setPadding(0, 16, 0, 16) }
+
+    /** A label with its value, which a tap copies to the clipboard. */
+    fun createCopyableRow(context: Context, activity: Activity, label: String, value: String?): View =
+        createRow(context, label, value, Rect(0, 8, 0, 8)).apply {
+            setOnClickListener {
+                (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText(label, value))
+                activity.showToastRes(R.string.message_copied_to_clipboard)
+            }
+        }
+
+    /** A section's head: its label, and its value under it in bold. */
+    fun createLabelRow(fragment: Fragment, label: String, value: String?): View = LinearLayout(fragment.requireContext()).apply {
+        orientation = LinearLayout.VERTICAL
+        addView(createTextView(context, label, 14f, colorRes = R.color.text_secondary))
+        addView(createTextView(context, value, 16f, Typeface.BOLD))
+    }
+
+    fun createLabelValueRow(context: Context, label: String, value: String?): View = createRow(context, label, value, Rect(0, 8, 0, 8))
 }

@@ -4,6 +4,8 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import com.eldarel.catalog.ui.category.garuda.GarudaDetailViewModel
+import com.eldarel.catalog.ui.category.pointExchange.PointExchangeFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.datasource.db.cache.entity.Item
@@ -38,8 +40,15 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
     private fun navController(): NavController =
         (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
 
-    /** Opens an item's detail (an e-voucher's own); with showCheckout it is to be bought at once (for the phone number given). */
+    /** Opens an item's detail (an e-voucher's own, a point exchange's screen); with showCheckout it is to be bought at once (for the phone number given). */
     fun openItem(item: Item, showCheckout: Boolean = false, phoneNumber: String? = null) {
+        // A point-exchange item is exchanged on its own screens; Garuda Miles' (to a partner's member) start with the member number.
+        if (item.type.equals("point exchange", ignoreCase = true)) {
+            if (item.integrationProcess == Item.IntegrationProcess.Member) {
+                return navController().navigate(R.id.catalog_garuda_navigation, bundleOf(GarudaDetailViewModel.ARG_ITEM to item))
+            }
+            return navController().navigate(R.id.catalog_point_exchange_navigation, PointExchangeFragment.createArguments(item))
+        }
         // "egift" is the server's type of an e-voucher item.
         val detail = if (item.type.equals("egift", ignoreCase = true)) R.id.voucherRedeemDetailFragment else R.id.itemDetailFragment
         navController().navigate(detail, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))

@@ -17,4 +17,10 @@ data class PhoneNumber(
 
     /** The number as dialled inside its country, with the trunk "0": "081234567890". */
     val localNumber: String get() = "0$nationalNumber"
+
+    companion object {
+        /** Reads a number in international form ("+6281234567890") or, without "+", as one of Indonesia; null when it is none. */
+        fun parse(text: String): PhoneNumber? = runCatching { PhoneNumberUtil.getInstance().parse(text, "ID") }.getOrNull()
+            ?.let { PhoneNumber(it.countryCode, it.nationalNumber) }
+    }
 }

@@ -1,18 +1,84 @@
 package com.eldarel.wallet.datasource.model
 
 import android.content.Context
+import android.os.Parcelable
+import androidx.annotation.DrawableRes
 import com.eldarel.suntory.R
+import kotlinx.parcelize.Parcelize
 import java.util.Locale
 
-object Payment2 {
-    /**
-     * The name shown for a payment method: the point balance's own label, else the method's key in
-     * words ("bank_transfer" gives "Bank transfer"); null for no method.
-     */
-    fun getPaymentMethodName(context: Context, method: String?): String? = when {
-        method.isNullOrBlank() -> null
-        method == "point" -> context.getString(R.string.label_payment_point)
-        else -> method.replace("_", " ").lowercase(Locale.getDefault())
-            .replaceFirstChar { it.titlecase(Locale.getDefault()) }
+/**
+ * A way to pay: one of the card's own balances (Internal) or an outside method (External). title is the method's group ("tada" for the card's balances);
+ * showTitle is set by the list that shows the first of each group.
+ */
+abstract class Payment2 : Parcelable {
+    abstract val name: String
+    abstract val title: String
+    abstract val paymentMethod: String
+    abstract val isAvailable: Boolean
+    var showTitle: Boolean = false
+
+    fun isStripeCreditCard(): Boolean = paymentMethod == "stripe_credit_card"
+
+    /** A balance of the card: its amount, what one unit of it is worth (conversionRate), its image and its amount as shown. */
+    @Parcelize
+    open class Internal(
+        override val name: String,
+        val balance: Double,
+        val conversionRate: Double,
+        val image: String?,
+        val strValue: String?,
+        val isPointProgram: Boolean,
+        override val isAvailable: Boolean = true,
+        override val title: String = "tada",
+        override val paymentMethod: String = "point",
+    ) : Payment2() {
+        /** A balance whose amount is a fixed value, converted into points by conversionRate. */
+        @Parcelize
+        class Fixed(
+            override val name: String,
+            val amount: Double,
+            val rate: Double,
+            val picture: String?,
+        ) : Internal(name, amount, rate, picture, null, false)
+    }
+
+    /** Points of the card, shown as a points row on a receipt. */
+    @Parcelize
+    class Points(override val name: String, val points: Double, override val paymentMethod: String = "point") : Payment2() {
+        override val title: String get() = "tada"
+        override val isAvailable: Boolean get() = true
+    }
+
+    /** A payment shown with a drawable of the app. */
+    abstract class Drawable : Payment2() {
+        @get:DrawableRes
+        abstract val resId: Int
+    }
+
+    /** An outside method (bank transfer, e-wallet, card, QRIS); errorMessage says why it is unavailable. */
+    @Parcelize
+    open class External(
+        override val name: String,
+        override val title: String,
+        override val paymentMethod: String,
+        override val isAvailable: Boolean,
+        val errorMessage: String?,
+        @DrawableRes val imageResource: Int,
+    ) : Drawable() {
+        override val resId: Int get() = imageResource
+    }
+
+    companion object {
+        /**
+         * The name shown for a payment method: the point balance's own label, else the method's key in
+         * words ("bank_transfer" gives "Bank transfer"); null for no method.
+         */
+        fun getPaymentMethodName(context: Context, method: String?): String? = when {
+            method.isNullOrBlank() -> null
+            method == "point" -> context.getString(R.string.label_payment_point)
+            else -> method.replace("_", " ").lowercase(Locale.getDefault())
+                .replaceFirstChar { it.titlecase(Locale.getDefault()) }
+        }
     }
 }

@@ -16,6 +16,15 @@ import androidx.core.text.bold
 import androidx.core.text.buildSpannedString
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.viewModels
+import android.widget.ImageView
+import app.common.ui.AmountFormatter
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.loadUrlInto
+import app.common.ui.makeInvisible
+import app.common.ui.show
+import app.deeplink.RoundingHelper
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.textfield.TextInputEditText
 import com.eldarel.catalog.CatalogIds.ID_CHANGE_ACCOUNT_BUTTON
@@ -42,12 +51,8 @@ import com.eldarel.catalog.CatalogIds.ID_TV_TOTAL_ITEM_MILLAGE
 import com.eldarel.catalog.ui.category.payment.sucess.GarudaMilesExchangeSuccessFragment
 import com.eldarel.suntory.catalog.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.data.network.Resource
-import com.eldarel.wallet.utils.AmountFormatter
-import com.eldarel.wallet.utils.ConversionUtils
-import com.eldarel.wallet.utils.DialogUtils
-import com.eldarel.wallet.utils.ViewUtils
-import com.eldarel.wallet.utils.text.AmountTextWatcher
+import app.wallet.api.Resource
+import watcher.AmountTextWatcher
 import com.eldarel.suntory.R as AppR
 
 class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
@@ -90,7 +95,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                 // in-range amount.
                 findViewById<TextInputEditText>(ID_INPUT_AMOUNT).apply {
                     if (hasFocus()) {
-                        ViewUtils.hideKeyboard(this@GarudaDetailFragment)
+                        hideKeyboardFor(this@GarudaDetailFragment)
                         clearFocus()
                     }
                 }
@@ -103,7 +108,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                         } else {
                             loader?.hide()
                         }
-                        if (state is Resource.Success) {
+                        if (state is Resource.ResourceSuccess) {
                             // create success page
                             val bundle =
                                 GarudaMilesExchangeSuccessFragment.createArguments(
@@ -117,7 +122,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                                 bundle
                             )
                         } else {
-                            DialogUtils.handleError(this@GarudaDetailFragment, state)
+                            handleFragmentGenericState(state)
                         }
                     }
                 }
@@ -136,16 +141,15 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                 if (event.action == KeyEvent.ACTION_DOWN &&
                     keyCode == KeyEvent.KEYCODE_ENTER
                 ) {
-                    ViewUtils.hideKeyboard(this@GarudaDetailFragment)
+                    hideKeyboardFor(this@GarudaDetailFragment)
                     v.clearFocus()
                 }
                 // Returning false leaves the key event to the editor after the keyboard is hidden.
                 return@setOnKeyListener false
             }
-            ViewUtils.loadImage(
-                imageView = findViewById(ID_IV_ITEM),
-                url = viewModel.amountState.imageUrl ?: viewModel.product.images.first(),
-                placeHolder = AppR.drawable.no_image_item
+            findViewById<ImageView>(ID_IV_ITEM).loadUrlInto(
+                url = viewModel.amountState.imageUrl ?: viewModel.product.imageUrls.first(),
+                placeholder = AppR.drawable.no_image_item
             )
             val amountTextWatcher = AmountTextWatcher(findViewById(ID_INPUT_AMOUNT))
             findViewById<TextInputEditText>(ID_INPUT_AMOUNT).addTextChangedListener(
@@ -154,8 +158,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
             viewModel.brandImage.observe(viewLifecycleOwner) { image ->
                 if (image != null) {
                     val imageView = findViewById<ShapeableImageView>(ID_IMG_BRAND)
-                    ViewUtils.loadImage(
-                        imageView,
+                    imageView.loadUrlInto(
                         image
                     )
                 }
@@ -164,35 +167,35 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
             // only through the balanceList observer.
             viewModel.redeemInfo.observe(viewLifecycleOwner) { networkState ->
                 if (networkState is Resource.Loading) {
-                    ViewUtils.gone(findViewById<Group>(ID_GROUP_COLLECTION))
-                    ViewUtils.gone(findViewById<Group>(ID_GROUP_SELECTED_BALANCE))
-                    ViewUtils.gone(findViewById<ImageButton>(ID_SELECT_BALANCE))
-                    ViewUtils.invisible(findViewById<ConstraintLayout>(ID_CONTAINER_BALANCE_FEE))
+                    findViewById<Group>(ID_GROUP_COLLECTION).hide()
+                    findViewById<Group>(ID_GROUP_SELECTED_BALANCE).hide()
+                    findViewById<ImageButton>(ID_SELECT_BALANCE).hide()
+                    findViewById<ConstraintLayout>(ID_CONTAINER_BALANCE_FEE).makeInvisible()
                     findViewById<ContentLoadingProgressBar>(ID_PROGRESS_LOADING).show()
                 } else {
                     findViewById<ContentLoadingProgressBar>(ID_PROGRESS_LOADING).hide()
                 }
-                if (networkState is Resource.Success) {
+                if (networkState is Resource.ResourceSuccess) {
                     // This observer is registered only after a Success, so the balance views stay
                     // hidden until redeem info has loaded.
                     viewModel.selectedBalance.observe(viewLifecycleOwner) { balance ->
                         if (balance != null) {
                             findViewById<Group>(ID_GROUP_COLLECTION).let { group ->
-                                ViewUtils.show(group)
+                                group.show()
                             }
                             findViewById<Group>(ID_GROUP_SELECTED_BALANCE).let { group ->
-                                ViewUtils.show(group)
+                                group.show()
                             }
                             findViewById<ConstraintLayout>(ID_CONTAINER_BALANCE_FEE).also { container ->
-                                ViewUtils.show(container)
+                                container.show()
                             }
                             findViewById<TextView>(ID_TV_COLLECTION_NAME).text = balance.name
-                            findViewById<TextView>(ID_TV_COLLECTION_MILLAGE).text = balance.amount
+                            findViewById<TextView>(ID_TV_COLLECTION_MILLAGE).text = balance.formattedAmount
                             // This is the lower bound of the input. With currentAmount 10000 and
                             // rate 100, the minimum is 100.
                             val amountMin =
                                 viewModel.amountState.currentAmount / balance.rate.toDouble()
-                            val amountMax = ConversionUtils.convert(
+                            val amountMax = RoundingHelper.roundDownTo(
                                 balance.max,
                                 amountMin
                             )
@@ -213,7 +216,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                                                 amountMax
                                             }
                                             else -> {
-                                                ConversionUtils.convert(amount, amountMin)
+                                                RoundingHelper.roundDownTo(amount, amountMin)
                                             }
                                         }
                                     )
@@ -221,7 +224,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                             }
                             // The field starts at the minimum.
                             findViewById<TextInputEditText>(ID_INPUT_AMOUNT).setText(
-                                AmountFormatter.format(
+                                AmountFormatter.formatAmount(
                                     amountMin
                                 )
                             )
@@ -237,15 +240,15 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                                         } else if (currentAmount > amountMax) {
                                             amountMax
                                         } else {
-                                            ConversionUtils.convert(
-                                                amount1 = currentAmount,
-                                                amount2 = amountMin
+                                            RoundingHelper.roundDownTo(
+                                                value = currentAmount,
+                                                to = amountMin
                                             )
                                         }
                                         // The field text is rewritten with the clamped value, so
                                         // what is shown matches what the amount callback posts.
                                         findViewById<TextInputEditText>(ID_INPUT_AMOUNT).setText(
-                                            AmountFormatter.format(
+                                            AmountFormatter.formatAmount(
                                                 actualAmount
                                             )
                                         )
@@ -255,7 +258,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                         }
                     }
                 } else {
-                    DialogUtils.handleError(this@GarudaDetailFragment, networkState)
+                    handleFragmentGenericState(networkState)
                 }
             }
             viewModel.balanceChange.observe(viewLifecycleOwner) {
@@ -264,9 +267,9 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                     // is shown as the amount received, with a plus sign.
                     val (minimum, maximum) = it
                     findViewById<TextView>(ID_TV_CONVERTED_COL_FROM).text =
-                        "-${AmountFormatter.format(minimum)}"
+                        "-${AmountFormatter.formatAmount(minimum)}"
                     findViewById<TextView>(ID_TV_CONVERTED_COL_TO).text =
-                        "+${AmountFormatter.format(maximum)}"
+                        "+${AmountFormatter.formatAmount(maximum)}"
                 }
             }
             viewModel.balanceList.observe(viewLifecycleOwner) {
@@ -274,7 +277,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                 // shown.
                 if ((it?.size ?: 0) > 1) {
                     findViewById<ImageButton>(ID_SELECT_BALANCE).let { imageButton ->
-                        ViewUtils.show(imageButton)
+                        imageButton.show()
                     }
                 }
             }
@@ -283,7 +286,7 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
                     findViewById<TextView>(ID_TV_NAME).text = member.name
                     findViewById<TextView>(ID_TV_FULLNAME).text = member.userName
                     findViewById<TextView>(ID_TV_ID_GA).text = "GA ID. ${member.userId}"
-                    findViewById<TextView>(ID_TV_AWARD_MILES).text = AmountFormatter.format(
+                    findViewById<TextView>(ID_TV_AWARD_MILES).text = AmountFormatter.formatAmount(
                         amount = member.awardMiles
                     )
                 }
@@ -291,14 +294,14 @@ class GarudaDetailFragment : BaseFragment(R.layout.fragment_garuda_detail) {
             viewModel.totalMiles.observe(viewLifecycleOwner) {
                 if (it != null) {
                     findViewById<TextView>(ID_TV_TOTAL_ITEM_MILLAGE).text =
-                        AmountFormatter.format(it)
+                        AmountFormatter.formatAmount(it)
                 }
             }
             viewModel.conversionInfo.observe(viewLifecycleOwner) {
                 if (it != null) {
                     // The same formatted minimum goes in bold after the error text and in the
                     // conversion line below.
-                    val amount = AmountFormatter.format(it.minimum.value.toDouble())
+                    val amount = AmountFormatter.formatAmount(it.minimum.value.toDouble())
                     findViewById<TextView>(ID_TV_ERROR).text =
                         buildSpannedString {
                             append(

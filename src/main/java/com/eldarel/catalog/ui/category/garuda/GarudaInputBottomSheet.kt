@@ -10,7 +10,14 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import android.app.Dialog
+import app.common.ui.LoadingDialogBuilder
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.show
+import app.common.ui.showFragmentMessage
+import app.wallet.api.Resource
+import com.eldarel.wallet.base.navigateIfNotCurrent
 import androidx.constraintlayout.widget.Group
 import androidx.core.os.bundleOf
 import androidx.fragment.app.createViewModelLazy
@@ -22,14 +29,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.catalog.CatalogIds
-import com.eldarel.wallet.common.LoaderFactory
-import com.eldarel.wallet.data.network.Resource
 import com.eldarel.wallet.datasource.model.SimpleBalance
-import com.eldarel.wallet.navigation.navigateSafely
-import com.eldarel.wallet.utils.handleError
-import com.eldarel.wallet.utils.hide
-import com.eldarel.wallet.utils.show
-import com.eldarel.wallet.utils.showMessage
 
 class GarudaInputBottomSheet : BottomSheetDialogFragment() {
 
@@ -54,8 +54,8 @@ class GarudaInputBottomSheet : BottomSheetDialogFragment() {
     /**
      * Created on first use, which needs an attached context.
      */
-    val loader: AlertDialog? by lazy {
-        LoaderFactory().create(requireContext())
+    val loader: Dialog? by lazy {
+        LoadingDialogBuilder().build(requireContext())
     }
 
     private val showBalance by lazy {
@@ -160,17 +160,16 @@ class GarudaInputBottomSheet : BottomSheetDialogFragment() {
 
                         // Only a successful lookup is decoded; a Resource.Error goes to
                         // handleError, separate from decode failures.
-                        if (response is Resource.Success) {
+                        if (response is Resource.ResourceSuccess) {
                             sheet.viewModel.decodeMember(response.data) { decode ->
                                 if (decode is GarudaDetailViewModel.DecodeState.Found) {
                                     sheet.findNavController().apply {
-                                        val currentDestination = m()?.c()?.p()
+                                        val currentDestination = previousBackStackEntry?.destination?.id
                                         // Pop back to these destinations instead of opening the detail screen again
                                         when (currentDestination) {
                                             com.eldarel.suntory.catalog.R.id.selectMemberDialog,
-                                            com.eldarel.suntory.catalog.R.id.garudaDetailFragment -> x()
-                                            else -> navigateSafely(
-                                                this,
+                                            com.eldarel.suntory.catalog.R.id.garudaDetailFragment -> popBackStack()
+                                            else -> navigateIfNotCurrent(
                                                 com.eldarel.suntory.catalog.R.id.action_garudaMilesInput_to_garudaDetailFragment
                                             )
                                         }
@@ -187,16 +186,15 @@ class GarudaInputBottomSheet : BottomSheetDialogFragment() {
                                         .setText(com.eldarel.suntory.R.string.error_garuda_miles_member_not_active)
                                 } else if (decode is GarudaDetailViewModel.DecodeState.Error) {
                                     decode.throwable.printStackTrace()
-                                    showMessage(
-                                        sheet,
+                                    sheet.showFragmentMessage(
                                         sheet.getString(com.eldarel.suntory.R.string.something_went_wrong)
                                                 + "\nreason: " + decode.throwable.message
                                     )
                                 }
                             }
                         }
-                        else if (response is Resource.Error) {
-                            handleError(sheet, response)
+                        else if (response is Resource.ErrorState) {
+                            sheet.handleFragmentGenericState(response)
                         }
                     }
                 }
@@ -215,7 +213,7 @@ class GarudaInputBottomSheet : BottomSheetDialogFragment() {
 
     private class BalanceObserver(
         private val adapter: SelectBalanceDialog.BalanceAdapter,
-    ): Observer<List<SimpleBalance>> {
+    ): Observer<List<SimpleBalance>?> {
         override fun onChanged(t: List<SimpleBalance>?) {
             // Null emissions are skipped, so the adapter keeps its last list.
             t?.let { adapter.updateBalances(it, null) }

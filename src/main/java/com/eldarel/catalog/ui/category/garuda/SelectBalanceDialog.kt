@@ -21,12 +21,11 @@ import com.eldarel.suntory.R as CoreR
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.model.ExchangeRates
 import com.eldarel.wallet.datasource.model.SimpleBalance
-import com.eldarel.wallet.utils.AmountFormatter
-import com.eldarel.wallet.utils.gone
-import com.eldarel.wallet.utils.hide
-import com.eldarel.wallet.utils.show
-import kotlinx.android.synthetic.main.dialog_select_balance.view.*
-import kotlinx.android.synthetic.main.row_item_garuda_balance.view.*
+import app.binding.DialogSelectBalanceBinding
+import app.binding.RowItemGarudaBalanceBinding
+import app.common.ui.AmountFormatter
+import app.common.ui.hide
+import app.common.ui.show
 
 internal class SelectBalanceDialog : DialogFragment() {
 
@@ -38,6 +37,7 @@ internal class SelectBalanceDialog : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? = inflater.inflate(R.layout.dialog_select_balance, container, false)?.apply {
+        val rvBalance = DialogSelectBalanceBinding.bind(this).rvBalance
         val layoutManager = LinearLayoutManager(context)
         rvBalance.layoutManager = layoutManager
         DividerItemDecoration(context, layoutManager.orientation).apply {
@@ -87,19 +87,19 @@ internal class SelectBalanceDialog : DialogFragment() {
         internal inner class BalanceViewHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.row_item_garuda_balance, parent, false)
         ) {
-            fun bind(data: SimpleBalance, isSelected: Boolean) = with(itemView) {
+            fun bind(data: SimpleBalance, isSelected: Boolean) = with(RowItemGarudaBalanceBinding.bind(itemView)) {
                 val rate = ExchangeRates.rateFor(variant.rates(), data.currency)
                 // A balance below the rate for its currency cannot be picked. The row shows that
                 // rate as the minimum and gets no click listener.
                 if (data.amount < rate.value) {
                     tvErrorMinimum.show()
                     tvErrorMinimum.text = SpannableStringBuilder().run {
-                        append(context.getString(CoreR.string.error_minimum_to_be_converted_value))
+                        append(root.context.getString(CoreR.string.error_minimum_to_be_converted_value))
                         append(" ")
                         // Start is taken after the message and the space, so only the formatted
                         // minimum is bold.
                         val start = this.length
-                        append(AmountFormatter.format(rate.value))
+                        append(AmountFormatter.formatAmount(rate.value))
                         setSpan(
                             StyleSpan(Typeface.BOLD),
                             start,
@@ -112,16 +112,16 @@ internal class SelectBalanceDialog : DialogFragment() {
                     tvAmount.isEnabled = false
                     // Rows are recycled, so a listener left by an earlier bind must be cleared
                     // here.
-                    this.setOnClickListener(null)
+                    root.setOnClickListener(null)
                 } else {
                     tvErrorMinimum.hide()
-                    this.setOnClickListener { onItemClick(data) }
+                    root.setOnClickListener { onItemClick(data) }
                     tvName.isEnabled = true
                     tvAmount.isEnabled = true
                 }
                 tvName.text = data.name
                 tvAmount.text = data.formattedAmount
-                if (isSelected) ivSelected.show() else ivSelected.gone()
+                if (isSelected) ivSelected.show() else ivSelected.hide()
             }
         }
     }

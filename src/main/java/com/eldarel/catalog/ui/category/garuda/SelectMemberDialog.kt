@@ -18,19 +18,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.catalog.CatalogIds
 import com.eldarel.catalog.datasource.db.entity.Member
 import com.eldarel.suntory.catalog.R
-import com.eldarel.wallet.common.LoaderFactory
-import com.eldarel.wallet.data.remote.Resource
-import com.eldarel.wallet.navigation.navigateSafely
-import com.eldarel.wallet.utils.handleResult
-import com.eldarel.wallet.utils.hide
-import com.eldarel.wallet.utils.show
-import com.eldarel.wallet.utils.showError
-import com.eldarel.wallet.utils.showMessage
+import app.common.ui.LoadingDialogBuilder
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.show
+import app.common.ui.showFragmentMessage
+import app.wallet.api.Resource
+import com.eldarel.wallet.base.navigateIfNotCurrent
 
 class SelectMemberDialog: DialogFragment() {
 
     val loader by lazy {
-        LoaderFactory().create(requireContext())
+        LoadingDialogBuilder().build(requireContext())
     }
     /**
      * Scoped to the activity, so member list and selection are shared with the other screens using
@@ -71,7 +70,7 @@ class SelectMemberDialog: DialogFragment() {
         }
 
         view.findViewById<Button>(CatalogIds.btnInputMiles).setOnClickListener {
-            findNavController().navigateSafely(R.id.action_selectMemberDialog_to_garudaMilesInput)
+            findNavController().navigateIfNotCurrent(R.id.action_selectMemberDialog_to_garudaMilesInput)
         }
 
         view.findViewById<Button>(CatalogIds.btnClose).setOnClickListener {
@@ -159,22 +158,20 @@ class SelectMemberDialog: DialogFragment() {
                                 loader?.hide()
                             }
 
-                            if (res is Resource.Success) {
+                            if (res is Resource.ResourceSuccess) {
                                 viewModel.decode(res.data) { state ->
                                     when(state) {
                                         GarudaDetailViewModel.DecodeState.NotFound -> {
                                             // Removal re-emits members; if none remain, the
                                             // observer above leaves the detail screen.
                                             viewModel.removeMember(member)
-                                            showMessage(
-                                                this@SelectMemberDialog,
-                                                com.eldarel.suntory.R.string.error_garuda_miles_member_not_found
+                                            showFragmentMessage(
+                                                getString(com.eldarel.suntory.R.string.error_garuda_miles_member_not_found)
                                             )
                                         }
                                         is GarudaDetailViewModel.DecodeState.Error -> {
                                             state.throwable.printStackTrace()
-                                            showError(
-                                                this@SelectMemberDialog,
+                                            showFragmentMessage(
                                                 getString(com.eldarel.suntory.R.string.something_went_wrong) + "\nreason: ${state.throwable.message}"
                                             )
                                         }
@@ -189,7 +186,7 @@ class SelectMemberDialog: DialogFragment() {
                                 }
                             } else {
                                 // Loading results also reach here, besides failures.
-                                handleResult(this@SelectMemberDialog, res)
+                                res?.let { handleFragmentGenericState(it) }
                             }
                         }
                     }

@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.navGraphViewModels
-import binding.viewBinding
+import viewbinding.viewBinding
 import com.google.android.material.textfield.TextInputEditText
-import com.eldarel.catalog.databinding.FragmentPointExchangeBinding
+import app.binding.FragmentPointExchangeBinding
 import com.eldarel.catalog.ui.category.pointExchange.sucess.PointExchangeSuccessFragment
 import com.eldarel.suntory.catalog.R
 import com.eldarel.wallet.base.BaseFragment
@@ -27,13 +27,13 @@ import member.DetailEntity
 import app.wallet.api.Resource
 import app.deeplink.RoundingHelper
 import app.common.ui.NumberFormatter
-import ui.handleFragmentGenericState
-import ui.hide
-import ui.hideKeyboard
-import ui.loadUrlInto
-import ui.makeInvisible
-import ui.show
-import ui.showFragmentToast
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.loadUrlInto
+import app.common.ui.makeInvisible
+import app.common.ui.show
+import app.common.ui.showFragmentToast
 import viewmodel.PointExchangeViewModel
 import watcher.AmountTextWatcher
 import com.eldarel.suntory.R as AppR
@@ -61,7 +61,7 @@ class PointExchangeFragment :
 
         (activity as? AppCompatActivity)?.also {
             it.setSupportActionBar(toolbar)
-            it.supportActionBar?.v(true)
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         val title = toolbar.findViewById<TextView>(R.id.titleToolbar)
@@ -72,7 +72,7 @@ class PointExchangeFragment :
         toolbar.setNavigationIcon(AppR.drawable.ic_24_chevron_left_app_bar_foreground)
         toolbar.setNavigationOnClickListener(::onBackButtonClick)
 
-        ivItem.loadUrlInto(viewModel.item.images.firstOrNull())
+        ivItem.loadUrlInto(viewModel.item.imageUrls.firstOrNull())
         tvItemName.text = itemText
 
         val amountListener = AmountTextWatcher(etAmount)
@@ -99,9 +99,9 @@ class PointExchangeFragment :
                 // The view model outlives the view, so returning from another destination in the
                 // graph keeps an already chosen recipient instead of overwriting it with a
                 // suggestion.
-                lifecycleScope.e {
+                lifecycleScope.launchWhenResumed {
                     if (viewModel.recipientPhone.value != null) {
-                        return@e
+                        return@launchWhenResumed
                     }
 
                     val recentPhones = viewModel.loadRecentPhones()
@@ -111,10 +111,10 @@ class PointExchangeFragment :
                         inputPhone.selectPhoneNumber(recentPhones.first().phoneNumber)
                         inputPhone.setSuggestions(recentPhones.map { it.phoneNumber })
                     } else {
-                        val phoneNumberString = viewModel.loadUser()?.phoneNumber
+                        val phoneNumberString = viewModel.loadUser()?.phone
 
                         if (phoneNumberString.isNullOrBlank()) {
-                            return@e
+                            return@launchWhenResumed
                         }
 
                         // A number that does not parse is still shown as raw text so the user can
@@ -239,10 +239,10 @@ class PointExchangeFragment :
                 tvPaymentChoose.hide()
                 bSelectBalance.hide()
                 tvCurrentPoint.hide()
-                superLoading.startLoading()
+                superLoading.showLoading()
             }
             is PointExchangeViewModel.UiState.Success -> {
-                superLoading.stopLoading()
+                superLoading.hideLoading()
                 val externalPayments = state.payments
 
                 // The picker opens only when there is more than one payment to choose from.
@@ -259,11 +259,11 @@ class PointExchangeFragment :
                 }
             }
             is PointExchangeViewModel.UiState.Error -> {
-                superLoading.stopLoading()
+                superLoading.hideLoading()
                 handleFragmentGenericState(state.message)
             }
             else -> {
-                superLoading.stopLoading()
+                superLoading.hideLoading()
             }
         }
     }
@@ -429,7 +429,7 @@ class PointExchangeFragment :
 
         val card = viewModel.card.value ?: return@with
 
-        ConfirmationDialogFragment.create {
+        ConfirmationDialogFragment.build {
 
             setTitle(getString(AppR.string.confirmation))
 
@@ -467,7 +467,7 @@ class PointExchangeFragment :
 
                         if (state is Resource.ResourceSuccess) {
                             val data = state.data
-                            val args = PointExchangeSuccessFragment.argsFactory.create(
+                            val args = PointExchangeSuccessFragment.create(
                                 data,
                                 exchangePayment
                             )
@@ -481,7 +481,7 @@ class PointExchangeFragment :
                 }
             }
         }.apply {
-            w1(false)
+            isCancelable = false
             show(this@PointExchangeFragment.childFragmentManager, "confirmation")
         }
 
@@ -493,7 +493,7 @@ class PointExchangeFragment :
     private fun onAmountKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
         if (event.action == KeyEvent.ACTION_DOWN) {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                hideKeyboard()
+                hideKeyboardFor()
                 v.clearFocus()
             }
         }

@@ -13,23 +13,23 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
-import app.deeplink.AmountCalculator
+import app.deeplink.RoundingHelper
 import com.eldarel.suntory.R
-import com.eldarel.wallet.base.BaseBottomSheetFragment
+import com.eldarel.wallet.base.BaseBottomSheetDialogFragment
 import com.eldarel.wallet.datasource.model.Payment2
-import jo.ItemPaymentExternalBinding
-import jo.ItemPaymentInternalBinding
-import jo.PaymentBottomSheetBinding
+import app.binding.ItemPaymentExternalBinding
+import app.binding.ItemPaymentInternalBinding
+import app.binding.PaymentBottomSheetBinding
 import app.common.ui.AmountFormatter
 import app.common.ui.NumberFormatter
 import app.common.ui.hide
-import app.common.ui.loadImage
+import app.common.ui.loadUrlInto
 import app.common.ui.setViewGroupEnabled
-import app.common.ui.show2
-import xo.PointExchangeViewModel
+import app.common.ui.show
+import viewmodel.PointExchangeViewModel
 import kotlin.math.floor
 
-class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
+class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetDialogFragment() {
     private val viewModel by navGraphViewModels<PointExchangeViewModel>(
         com.eldarel.suntory.catalog.R.id.catalog_point_exchange_navigation
     )
@@ -61,7 +61,7 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
                     // internal list keeps the banner hidden.
                     val hasInternalPaymentEnough = internalPayments.any { it.balance >= variant.maxAmount }
                     if (internalPayments.isNotEmpty() && !hasInternalPaymentEnough) {
-                        binding.tvInfoBalanceNotEnough.show2()
+                        binding.tvInfoBalanceNotEnough.show()
                     } else {
                         binding.tvInfoBalanceNotEnough.hide()
                     }
@@ -106,7 +106,7 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
                 val maxPoint = if (payment is Payment2.Internal.Fixed) {
                     val max = maxAmount / internalPayment.conversionRate
                     val min = minAmount / internalPayment.conversionRate
-                    AmountCalculator.roundUpTo(min, minimalCount = AmountCalculator.findIntegralMultiple(max).first)
+                    RoundingHelper.roundUpTo(min, to = RoundingHelper.findIntegralMultiple(max).first)
                 } else {
                     minAmount
                 }
@@ -131,7 +131,7 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
                     // When formatting yields a blank string, the minimum label is hidden rather
                     // than shown with an empty value.
                     if (maxFormatted.isNotBlank()) {
-                        binding.tvMinAmount.show2()
+                        binding.tvMinAmount.show()
                         binding.tvMinAmount.text = buildSpannedString {
                             append(context.getString(R.string.error_minimum_to_be_converted_value))
                             bold { append(maxFormatted) }
@@ -145,7 +145,7 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
                 binding.tvTitle.isVisible = payment.showTitle
                 binding.tvTitle.text = context.buildLabel(payment.title)
 
-                binding.ivCard.loadImage(internalPayment.image, placeholder = R.drawable.no_image_default)
+                binding.ivCard.loadUrlInto(internalPayment.image, placeholder = R.drawable.no_image_default)
 
                 // Fixed payments show their balance as is. Others divide by conversionRate, so a
                 // balance of 500 at rate 10 shows 50.
@@ -155,11 +155,11 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
                 val amountCollectPoints = if ((selectedAmount ?: 0) > 0) amount else floor(amount)
                 // A name containing "stamps" takes precedence over isPointProgram.
                 if (payment.name.contains("stamps", ignoreCase = true)) {
-                    binding.tvAmount.text = AmountFormatter.formatStamps(amountCollectPoints)
+                    binding.tvAmount.text = AmountFormatter.formatBalance(false, true, amountCollectPoints)
                 } else if (internalPayment.isPointProgram) {
                     binding.tvAmount.text = AmountFormatter.formatPoints(amountCollectPoints)
                 } else {
-                    binding.tvAmount.text = AmountFormatter.format(amountCollectPoints)
+                    binding.tvAmount.text = AmountFormatter.formatAmount(amountCollectPoints)
                 }
             }
         }
@@ -180,7 +180,7 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetFragment() {
                 // The error text appears only for an unavailable payment that carries a non-blank
                 // message.
                 if (!payment.isAvailable && !externalPayment.errorMessage.isNullOrBlank()) {
-                    binding.tvExternalError.show2()
+                    binding.tvExternalError.show()
                     binding.tvExternalError.text = externalPayment.errorMessage
                 } else {
                     binding.tvExternalError.hide()

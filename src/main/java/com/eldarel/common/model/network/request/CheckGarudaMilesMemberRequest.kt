@@ -2,5 +2,6 @@ package com.eldarel.common.model.network.request
 
 import kotlinx.serialization.Serializable
 
+/** Looks up a Garuda Miles member by member number. */
 @Serializable
-class CheckGarudaMilesMemberRequest
+class CheckGarudaMilesMemberRequest(val gaId: String)

@@ -19,10 +19,13 @@ class ItemsResponse(
         val stock: Int = 0,
         val images: List<String> = emptyList(),
         val description: String? = null,
-        val variants: List<Variant> = emptyList()
+        val variants: List<Variant> = emptyList(),
+        val integrationProcess: String? = null,
+        val vendorName: String? = null
     ) {
         fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type,
-            description = description, variants = variants.map { it.toVariant() })
+            description = description, variants = variants.map { it.toVariant() },
+            integrationProcessValue = integrationProcess, vendor = vendorName?.let { Item.Vendor(it) })
     }
 
     @Serializable
@@ -34,9 +37,14 @@ class ItemsResponse(
         val stock: Int = 0,
         val maxBuy: Int? = null,
         val weight: Double = 0.0,
-        val tnc: String? = null
+        val tnc: String? = null,
+        val minAmount: Double = 0.0,
+        val maxAmount: Double = 0.0,
+        val conversionRate: Double = 0.0,
+        val rates: Map<String, Double> = emptyMap()
     ) {
         fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, stock = Item.Variant.Stock(weight, stock, isStockLimited),
-            eVoucherProperty = tnc?.let { Item.Variant.EVoucherProperty(it) })
+            eVoucherProperty = tnc?.let { Item.Variant.EVoucherProperty(it) },
+            amountLimit = Item.Variant.AmountLimit(minAmount), maxAmount = maxAmount, conversionRate = conversionRate, rates = rates)
     }
 }

@@ -16,8 +16,8 @@ import com.eldarel.suntory.R.string as AppString
 import com.eldarel.suntory.catalog.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.ui.payment.PaymentViewGenerator
-import com.eldarel.wallet.utils.AmountFormatter
-import com.eldarel.wallet.utils.WalletTextUtils
+import app.common.ui.AmountFormatter
+import app.common.ui.DateUtils
 
 internal class GarudaMilesExchangeSuccessFragment : BaseFragment(R.layout.fragment_garuda_miles_exchange_success), PaymentViewGenerator {
 
@@ -44,7 +44,7 @@ internal class GarudaMilesExchangeSuccessFragment : BaseFragment(R.layout.fragme
             root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateLine(0))
             root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(
                 requireContext().generateTransactionDate(
-                    root.context?.let { WalletTextUtils.formatDate(it, order.createdAt) })
+                    root.context?.let { DateUtils.formatDateTimeLocalized(it, order.createdAt) })
             )
             root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateLine(16))
             root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(
@@ -69,7 +69,7 @@ internal class GarudaMilesExchangeSuccessFragment : BaseFragment(R.layout.fragme
             if (payment != null && amountPaid != null) {
                 root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(generateTextHead(getString(AppString.label_from).capitalize(),order.merchantName))
                 root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.label_point_name), payment.pointName?.capitalize()))
-                root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.amount), "-" + AmountFormatter.format(amountPaid)))
+                root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.amount), "-" + AmountFormatter.formatAmount(amountPaid)))
                 root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateLine(16))
             }
 
@@ -83,10 +83,10 @@ internal class GarudaMilesExchangeSuccessFragment : BaseFragment(R.layout.fragme
                 root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(generateTextHead(getString(AppString.label_exchange_to),toItem.description))
                 root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.name), member.name))
                 root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow("GA ID", member.garudaId))
-                root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.label_received), "+" + AmountFormatter.format(pointPaid)))
+                root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.label_received), "+" + AmountFormatter.formatAmount(pointPaid)))
                 // The shown balance is the member's stored miles plus the miles just received,
                 // e.g. 1,200 + 300 displays 1,500.
-                root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.label_current_miles), AmountFormatter.format(member.miles + pointPaid)))
+                root.findViewById<LinearLayout>(CatalogIds.ll_head).addView(requireContext().generateTextRow(getString(AppString.label_current_miles), AmountFormatter.formatAmount(member.miles + pointPaid)))
             }
 
             root.findViewById<AppCompatImageView>(CatalogIds.ivClose).setOnClickListener(CloseClickListener(args,this))

@@ -11,15 +11,15 @@ import com.eldarel.wallet.base.BackPressHandler
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.datasource.model.Payment2
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
-import databinding.FragmentPointExchangeSuccessBinding
-import app.common.ui.HtmlFormatter
+import app.binding.FragmentPointExchangeSuccessBinding
+import app.common.ui.DateUtils
 import app.common.ui.NumberFormatter
-import order.ui.ViewFactory
+import order.ui.BaseViewFactory
 import viewbinding.viewBinding
 
 class PointExchangeSuccessFragment :
     BaseFragment(R.layout.fragment_point_exchange_success),
-    ViewFactory,
+    BaseViewFactory,
     BackPressHandler {
     private val binding: FragmentPointExchangeSuccessBinding by viewBinding(FragmentPointExchangeSuccessBinding::bind)
 
@@ -54,7 +54,7 @@ class PointExchangeSuccessFragment :
         binding.container.addView(
             createDateRow(
                 context = requireContext(),
-                date = context?.let { HtmlFormatter.formatDate(it, order.createdAt) }
+                date = context?.let { DateUtils.formatDateTimeLocalized(it, order.createdAt) }
             )
         )
 
@@ -166,8 +166,8 @@ class PointExchangeSuccessFragment :
                 val intent = TrxDetailActivity.createIntent(requireContext(), it)
                 startActivity(intent)
             }
-            findActivity()?.setResult(Activity.RESULT_OK)
-            findActivity()?.finish()
+            activityOrNull?.setResult(Activity.RESULT_OK)
+            activityOrNull?.finish()
         }
 
         // The action button behaves exactly like the done button.
@@ -185,8 +185,8 @@ class PointExchangeSuccessFragment :
         val data = Intent().apply {
             putExtra("result_redirect_wallet", redirectWallet)
         }
-        findActivity()?.setResult(Activity.RESULT_OK, data)
-        findActivity()?.finish()
+        activityOrNull?.setResult(Activity.RESULT_OK, data)
+        activityOrNull?.finish()
         return true
     }
 

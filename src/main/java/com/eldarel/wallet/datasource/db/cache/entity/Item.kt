@@ -25,9 +25,32 @@ data class Item @JvmOverloads constructor(
     @Ignore val stock: Int = 0,
     @Ignore val type: String? = null,
     @Ignore val description: String? = null,
-    @Ignore val variants: List<Variant>? = null
+    @Ignore val variants: List<Variant>? = null,
+    @Ignore val integrationProcessValue: String? = null,
+    @Ignore val vendor: Vendor? = null
 ) : Parcelable {
     val name: String? get() = title
+
+    /** How a point-exchange item reaches its target: a phone number, a partner's member number, or a kind this app doesn't know. */
+    val integrationProcess: IntegrationProcess get() = IntegrationProcess.of(integrationProcessValue)
+
+    sealed class IntegrationProcess(val value: String?) {
+        object Phone : IntegrationProcess("phone")
+        object Member : IntegrationProcess("member")
+        class Unknown(value: String?) : IntegrationProcess(value)
+
+        companion object {
+            fun of(value: String?): IntegrationProcess = when (value?.lowercase()) {
+                Phone.value -> Phone
+                Member.value -> Member
+                else -> Unknown(value)
+            }
+        }
+    }
+
+    /** The partner a point-exchange item sends to. */
+    @Parcelize
+    data class Vendor(val name: String?) : Parcelable
 
     /** One way to buy a catalog item: its price, stock (stockLimited with availableQuantity left), buy limit, or a custom amount from amountLimit.min. */
     @Parcelize
@@ -42,8 +65,14 @@ data class Item @JvmOverloads constructor(
         val amount: Double = 0.0,
         val amountLimit: AmountLimit = AmountLimit(),
         val stock: Stock? = null,
-        val eVoucherProperty: EVoucherProperty? = null
+        val eVoucherProperty: EVoucherProperty? = null,
+        val maxAmount: Double = 0.0,
+        val conversionRate: Double = 0.0,
+        val rates: Map<String, Double> = emptyMap()
     ) : Parcelable {
+        /** An exchange variant's rates: a balance's currency to how much of it makes one unit of the partner. */
+        fun rates(): Map<String, Double> = rates
+
         /** Costs nothing, so a detail shows no total. */
         val isFree: Boolean get() = price == 0.0 && !isCustomAmount
 
