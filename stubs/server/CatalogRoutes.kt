@@ -23,6 +23,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
     put("stock", item.stock)
     put("programId", item.program.id.toString())
     item.description?.let { put("description", it) }
+    item.exchange?.let { put("integrationProcess", it.process); put("vendorName", it.vendor) }
     put("variants", JsonArray(variants.ifEmpty { listOf(ItemVariant(item.id, item.name, item.stock)) }.map { variant ->
         buildJsonObject {
             put("id", variant.id)
@@ -32,6 +33,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
             put("stock", variant.stock)
             variant.maxBuy?.let { put("maxBuy", it) }
             item.tnc?.let { put("tnc", it) }
+            item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { put(item.program.pointName, it.rate) }) }
         }
     }))
 }
@@ -109,6 +111,7 @@ fun catalogRoutes(server: WalletServer) {
     }
 
     server.route("POST", "{path}/orders", Auth.BEARER) { call ->
+        exchangeOrder(store, call)?.let { return@route it }
         // A checkout's order says how it is paid.
         if (call.body.containsKey("payments")) return@route checkoutOrder(server, call)
         val user = call.user

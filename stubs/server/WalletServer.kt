@@ -74,6 +74,7 @@ class WalletServer(port: Int = 0) {
         franchiseeRoutes(this)
         mglRoutes(this)
         checkoutRoutes(this)
+        exchangeRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /**
  * An order of a card's catalog items: its lines, where and how it ships, the voucher used, the
- * checkout's answers, and how it is paid (the card's balance, an outside method, or both).
+ * checkout's answers (or a point exchange's partner member), and how it is paid (the card's balance, an outside method, or both).
  */
 @Serializable
 data class CreateOrderRequest(
@@ -18,6 +18,7 @@ data class CreateOrderRequest(
     val recipientPhone: String? = null,
     val customFields: Map<String, String>? = null,
     val payments: List<PaymentLine> = emptyList(),
+    val memberId: String? = null,
 ) {
     @Serializable
     data class Line(val id: Int, val variantId: Int? = null, val quantity: Int, val amount: Double? = null)
