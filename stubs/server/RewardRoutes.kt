@@ -331,6 +331,36 @@ fun rewardRoutes(server: WalletServer) {
         })
     }
 
+    // A dynamic reward as the card sees it; a claim still on hold on its day carries its order, which the cashier takes by its token.
+    server.route("GET", "{path}/dynamic_rewards/{cardProgramId}/{garmeVioId}", Auth.BEARER) { call ->
+        val card = store.cardsOf(call.user).firstOrNull { it.id.toString() == call.param("cardProgramId") }
+            ?: throw ApiError(404, "Card not found", "card_not_found")
+        val reward = store.garmeVioRewards.firstOrNull { it.id.toString() == call.param("garmeVioId") && it.program == card.program }
+            ?: throw ApiError(404, "Reward not found", "reward_not_found")
+        val claim = store.rewardClaims.lastOrNull { it.card == card && it.reward == reward }
+        val status = claim?.status ?: "available"
+        val order = claim?.takeIf { it.status == "on_hold" && it.day == java.time.LocalDate.now(java.time.ZoneOffset.UTC) }
+        buildJsonObject {
+            put("garmeVio", buildJsonObject { put("status", status) })
+            put("orderDetail", order?.let {
+                buildJsonObject {
+                    put("transactionId", it.orderNo)
+                    put("price", "Rp 0")
+                    put("paymentMethod", "reward")
+                    put("createdAt", it.createdAt)
+                    put("token", it.token)
+                }
+            } ?: JsonNull)
+            put("reward", buildJsonObject {
+                put("id", reward.id)
+                put("name", reward.name)
+                put("minTransaction", "Min. Transaction Rp ${reward.minTransaction}")
+                put("status", status)
+            })
+            put("egiftProgram", buildJsonObject { put("master", buildJsonObject { put("terms", reward.terms) }) })
+        }
+    }
+
     server.route("GET", "{path}/transactions/{id}", Auth.BEARER) { call ->
         store.transactions.firstOrNull { it.id.toString() == call.param("id") && it.card.ownerId == call.user.id }
             ?.let(::transactionJson) ?: throw ApiError(404, "Transaction not found", "not_found")

@@ -28,6 +28,7 @@ fun garmeVioJson(store: Store, card: Card): JsonObject? {
                 put("status", status)
                 put("isRedeemable", status == "available" && !claimedToday)
                 put("holdId", if (status == "on_hold") claim?.id else null)
+                put("expiredDate", reward.expiredDate)
             }
         }))
     }
@@ -100,9 +101,12 @@ fun sectionRoutes(server: WalletServer) {
         buildJsonObject { put("id", claim.id) }
     }
 
-    // Giving a held reward up makes it (and the day's claim) available again.
+    // Giving a held reward up makes it (and the day's claim) available again. The claim is named by
+    // its id, or by its card (whose one held claim it is).
     server.route("POST", "{path}/dynamic_rewards/{cardinventoryId}/cancel_order", Auth.BEARER) { call ->
-        val claim = store.rewardClaims.firstOrNull { it.id.toString() == call.param("cardinventoryId") && it.card.ownerId == call.user.id }
+        val id = call.param("cardinventoryId")
+        val claim = store.rewardClaims.firstOrNull { it.id.toString() == id && it.card.ownerId == call.user.id }
+            ?: store.rewardClaims.lastOrNull { it.card.id.toString() == id && it.card.ownerId == call.user.id && it.status == "on_hold" }
             ?: throw ApiError(404, "Reward claim not found", "claim_not_found")
         if (claim.status != "on_hold") throw ApiError(400, "The reward is no longer on hold", "claim_not_on_hold")
         store.rewardClaims -= claim

@@ -405,12 +405,20 @@ fun periodKey(cycle: String, day: java.time.LocalDate): String = when (cycle) {
 class LevelTier(val id: Int, val name: String, val requiredPoints: Double, val threshold: Double?, val color: String)
 
 /** A reward of a dynamic-reward ("garmeVio") program. */
-class GarmeVioReward(val id: Int, val program: Program, val name: String)
+class GarmeVioReward(val id: Int, val program: Program, val name: String) {
+    /** The smallest transaction (Rp) the reward comes with, its terms (HTML) and its last day (ISO), if any. */
+    var minTransaction = 0
+    var terms: String? = null
+    var expiredDate: String? = null
+}
 
-/** A card's claim of a reward: on hold until it is used. */
-class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward) {
+/** A card's claim of a reward: on hold until it is used; its order can be handed over on the day of the claim. */
+class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward,
+                  val day: java.time.LocalDate = java.time.LocalDate.now(ZoneOffset.UTC)) {
     var status = "on_hold"
-    val day: java.time.LocalDate = java.time.LocalDate.now(ZoneOffset.UTC)
+    val orderNo = "PDR%08d".format(id)
+    val token: String = UUID.randomUUID().toString().replace("-", "").take(16)
+    val createdAt: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(Instant.now())
 }
 
 /** A card's paid subscription to a plan of its program, for a month from its start. */

@@ -16,6 +16,7 @@ import com.eldarel.wallet.datasource.db.cache.CacheDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.model.Loyalty
+import app.location.RewardService
 import app.location.ScopedViewModels
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -25,7 +26,7 @@ import org.koin.core.component.inject
  * the "card_detail" Koin scope): the backend's answer, its cached form, the card's perks and
  * vouchers, and the card's pending reward notifications.
  */
-class CardRepository(val cardNumber: String) : KoinComponent {
+class CardRepository(val cardNumber: String) : KoinComponent, RewardService {
 
     enum class RegistrationAction { FALSE, TRUE, SHOW_FIRST }
 
@@ -51,6 +52,12 @@ class CardRepository(val cardNumber: String) : KoinComponent {
         appDb.notificationDao().observeNotifications().map { list -> list.filter { !it.isRead && it.type in REWARD_TYPES } }
 
     fun detailFlow(): LiveData<CardDetail?> = cardDetail
+
+    override fun cardDetailResponse(): LiveData<Resource<*>> = uiEvents
+
+    override suspend fun getStores(walletId: Long) {
+        fetchCardDetail(walletId)
+    }
 
     private var user: String = ""
 

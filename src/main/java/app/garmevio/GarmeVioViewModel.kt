@@ -15,7 +15,7 @@ import com.eldarel.common.model.network.response.GarmeVioDetailResponse
 import com.eldarel.common.model.network.response.GarmeVioListResponse
 import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import app.store.StoreListResult
+import state.StoreListState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -112,7 +112,8 @@ class GarmeVioViewModel(argument: Bundle) : BaseCardDetailFragment.CardDetailVie
                             transactionId = detail.transactionId,
                             price = detail.price,
                             paymentMethod = detail.paymentMethod,
-                            createdAt = detail.createdAt
+                            createdAt = detail.createdAt,
+                            token = detail.token
                         )
                     }
                 }
@@ -125,16 +126,16 @@ class GarmeVioViewModel(argument: Bundle) : BaseCardDetailFragment.CardDetailVie
     }
 
     val storeList = cardDetail.switchMap {
-        liveData<StoreListResult> {
+        liveData<StoreListState> {
             // A null card detail emits nothing.
             if (it == null) return@liveData
-            val distribution = it.program.activeDistribution.firstOrNull()
+            val distribution = it.program.distributors.firstOrNull()
             if (distribution == null) {
                 // A card with no active distribution emits an Error instead of loading stores.
-                emit(StoreListResult.Error(NullPointerException("null cardDetail.program.activeDistribution")))
+                emit(StoreListState.Error(NullPointerException("null cardDetail.program.activeDistribution")))
                 return@liveData
             }
-            emit(StoreListResult.Loading)
+            emit(StoreListState.Loading)
             // Only the first active distribution's stores are loaded.
             emitSource(repository.loadStores(distribution))
         }

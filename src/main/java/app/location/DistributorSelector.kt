@@ -2,6 +2,7 @@ package app.location
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import app.wallet.api.ApiCallHelper
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
@@ -12,6 +13,7 @@ import kotlinx.coroutines.launch
 import location.LocationResult
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
+import state.StoreListState
 
 /** A distributor's stores from the backend, nearest first when the device's location is known. */
 class DistributorSelector(private val scope: CoroutineScope) : KoinComponent {
@@ -26,6 +28,10 @@ class DistributorSelector(private val scope: CoroutineScope) : KoinComponent {
         refresh()
         return stores
     }
+
+    /** The same stores as the reward detail lists them. */
+    fun loadStores(distributor: CardDetail.Program.Distributor): LiveData<StoreListState> =
+        storesFor(distributor).map { when (it) { is LocationResult.Success -> StoreListState.Loaded(it.resource) } }
 
     fun refresh() {
         val distributor = distributor ?: return

@@ -2,6 +2,7 @@ package app.location
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.scope.Scope
+import location.scopedRepository
 
 /**
  * The card detail screen's Koin scope ("card_detail", opened by CardDetailFragment for the card it
@@ -11,4 +12,7 @@ object ScopedViewModels {
     const val CARD_DETAIL_SCOPE = "card_detail"
 
     fun scope(component: KoinComponent): Scope = component.getKoin().getScope(CARD_DETAIL_SCOPE)
+
+    /** The open card's repository, resolved on first use. */
+    fun lazyService(component: KoinComponent): Lazy<RewardService> = lazy { component.scopedRepository() }
 }

@@ -65,7 +65,7 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
      * Scoped to the enclosing CardDetailFragment, so every child detail fragment shares one
      * CardDetailViewModel.
      */
-    val parentVm: CardDetailViewModel by viewModels({ parentFragment })
+    val parentVm: app.ui.launch.CardDetailViewModel by viewModels({ parentFragment })
 
     abstract class BaseViewModel : com.eldarel.wallet.base.BaseViewModel() {
         val repository: CardRepository = scopedRepository()
@@ -116,6 +116,13 @@ abstract class BaseCardDetailFragment<T : BaseCardDetailFragment.BaseViewModel>(
                 }
             }
         }
+    }
+
+    /** A screen opened from the card detail: the open card, and the API. */
+    abstract class CardDetailViewModel : com.eldarel.wallet.base.BaseViewModel() {
+        val api: MerchantWalletApi by inject()
+
+        val cardDetail: LiveData<CardDetail?> = scopedRepository().detailFlow()
     }
 
     abstract val vm: T

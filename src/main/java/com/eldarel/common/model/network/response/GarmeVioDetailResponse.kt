@@ -16,6 +16,7 @@ data class GarmeVioDetailResponse(
 
     @Serializable
     data class Reward(
+        val id: Int? = null,
         val name: String? = null,
         val imageUrl: String? = null,
         val minTransaction: String? = null,

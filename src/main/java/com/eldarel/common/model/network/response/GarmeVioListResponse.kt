@@ -14,5 +14,9 @@ class GarmeVioListResponse {
         val paymentMethod: String? = null,
         val createdAt: String? = null,
         val token: String? = null,
-    ) : Parcelable
+    ) : Parcelable {
+        /** The order as the reward detail shows it: its id and its total. */
+        val orderId: String? get() = transactionId
+        val total: String? get() = price
+    }
 }

@@ -138,8 +138,19 @@ data class CardDetail(
             val imageUrl: String? = null,
             val status: String? = null,
             val isRedeemable: Boolean = false,
-            val holdId: Int? = null
-        ) : Parcelable
+            val holdId: Int? = null,
+            val expiredDate: String? = null
+        ) : Parcelable {
+            /** Given back for the day: usable again until the day's claim is made. */
+            fun isTempActive() = status == "temp_active"
+
+            /** Not used, but the card's reward for today has been claimed already. */
+            val isLockedUntilTomorrow: Boolean get() = status == "available" && !isRedeemable
+
+            /** "Valid until 17 Mar 2027"; nothing for a reward that does not expire. */
+            fun getExpiryText(context: android.content.Context): String =
+                expiredDate?.let { context.getString(com.eldarel.suntory.R.string.label_pdr_reward_expiry, app.common.ui.DateUtils.formatDate(it)) } ?: ""
+        }
     }
 
     /** A franchise program the card's owner sells items for. */

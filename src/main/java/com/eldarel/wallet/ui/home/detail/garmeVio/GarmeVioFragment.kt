@@ -16,6 +16,7 @@ import com.eldarel.wallet.base.BaseCardDetailFragment
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail.GarmeVioEntity.GarmeVio
 import livedata.ResultLiveData
+import navigation.RewardNavigator
 import viewbinding.viewBinding
 
 /**
@@ -47,7 +48,7 @@ class GarmeVioFragment :
 
     private fun bindRewards(cardDetail: CardDetail?) {
         val rewards = cardDetail?.garmeVio?.rewards ?: return
-        binding.rewardList.adapter = RewardAdapter(rewards)
+        binding.rewardList.adapter = RewardAdapter(rewards) { RewardNavigator.openDetail(this, cardDetail.card.id, it) }
         val reward = rewards.firstOrNull { it.status == "on_hold" } ?: rewards.firstOrNull { it.status == "available" }
         binding.rewardTicket.tag = reward
         // The ticket leads the section, so its reward is the one the use-reward button offers
@@ -80,7 +81,8 @@ class GarmeVioFragment :
         }
     }
 
-    private class RewardAdapter(private val rewards: List<GarmeVio>) : RecyclerView.Adapter<RewardAdapter.Holder>() {
+    /** A tap on a reward opens its detail. */
+    private class RewardAdapter(private val rewards: List<GarmeVio>, private val open: (GarmeVio) -> Unit) : RecyclerView.Adapter<RewardAdapter.Holder>() {
         class Holder(val text: TextView) : RecyclerView.ViewHolder(text)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = Holder(TextView(parent.context).apply {
@@ -95,6 +97,7 @@ class GarmeVioFragment :
                 else -> if (reward.isRedeemable) R.string.label_pdr_status_available else R.string.label_pdr_reward_available_tomorrow
             }
             holder.text.text = holder.text.context.getString(R.string.label_pdr_reward_row, reward.name, holder.text.context.getString(status))
+            holder.text.setOnClickListener { open(reward) }
         }
 
         override fun getItemCount() = rewards.size

@@ -12,13 +12,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.wallet.api.Resource
-import binding.FragmentDynamicRewardDetailBinding
+import app.binding.FragmentDynamicRewardDetailBinding
 import com.eldarel.common.model.network.response.GarmeVioDetailResponse
 import com.eldarel.common.model.network.response.GarmeVioListResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.base.goToStoreDetail
+import com.eldarel.wallet.base.openMapsForStore
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.home.detail.garmeVio.widget.OnHoldButton
@@ -30,13 +30,13 @@ import app.store.StoreListAdapter
 import app.common.ui.AnalyticsTracker
 import app.common.ui.DateUtils
 import app.common.ui.HtmlFormatter
-import util.copyToClipboard
-import util.dpToPxInt
-import util.handleFragmentGenericState
-import util.hide
-import util.loadUrlTransformed
-import util.show
-import util.showFragmentToast
+import app.common.ui.copyToClipboard
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.loadUrlTransformed
+import app.common.ui.show
+import app.common.ui.showFragmentToast
 
 class GarmeVioDetailFragment :
     BaseFragment(R.layout.fragment_dynamic_reward_detail) {
@@ -45,7 +45,7 @@ class GarmeVioDetailFragment :
     private val argsBundle: Bundle by lazy {
         // Lazy, so the parameters are built once from whatever card is loaded on first access;
         // later card updates are not picked up.
-        AnalyticsTracker.Params.fromCard(viewModel.cardDetailLiveData.value)
+        AnalyticsTracker.TrackingEvent.cardParams(viewModel.cardDetail.value)
     }
 
     /**
@@ -95,7 +95,7 @@ class GarmeVioDetailFragment :
         binding.tvEgiftTerms.movementMethod = LinkMovementMethod.getInstance()
 
         binding.rvStoreList.layoutManager = LinearLayoutManager(context)
-        val adapter = StoreListAdapter { goToStoreDetail(it) }
+        val adapter = StoreListAdapter { openMapsForStore(it) }
 
         binding.rvStoreList.adapter = adapter
 
@@ -124,7 +124,7 @@ class GarmeVioDetailFragment :
     override fun onResume() {
         super.onResume()
         val application = requireActivity().application as TadaApp
-        val preferences = application.sharedPreferences
+        val preferences = application.preferences
         // Another screen may ask for the card to be reloaded
         if (preferences.getBoolean(
                 PreferenceKeys.FORCE_REFRESH_CARD.toString(),
@@ -152,11 +152,11 @@ class GarmeVioDetailFragment :
             return
         when (state) {
             is StoreListState.Empty -> {
-                hide(binding.tvTitleCanRedeemAt)
-                hide(binding.rvStoreList)
+                binding.tvTitleCanRedeemAt.hide()
+                binding.rvStoreList.hide()
             }
             else -> {
-                show(binding.rvStoreList)
+                binding.rvStoreList.show()
             }
         }
         // Empty was handled above; only Loaded carries a resource to bind.
@@ -166,18 +166,18 @@ class GarmeVioDetailFragment :
                     is Resource.ResourceSuccess -> {
                         // Unavailable stores are dropped; if none remain, the title is hidden but
                         // the list stays visible and empty.
-                        val availableStores = stores.data.filter { it.isAvailable }
+                        val availableStores = stores.data.filter { it.isActive }
                         adapter.stores = availableStores
                         if (availableStores.isEmpty())
-                            hide(binding.tvTitleCanRedeemAt)
+                            binding.tvTitleCanRedeemAt.hide()
                         else
-                            show(binding.tvTitleCanRedeemAt)
+                            binding.tvTitleCanRedeemAt.show()
                     }
                     else -> {
-                        handleFragmentGenericState(this, stores)
+                        handleFragmentGenericState(stores)
                     }
                 }
-                handleFragmentGenericState(this, state.resource)
+                handleFragmentGenericState(state.resource)
             }
             else -> Unit
         }
@@ -191,12 +191,12 @@ class GarmeVioDetailFragment :
     ) {
         if (isLoading) {
             binding.swipeRefresh.isRefreshing = true
-            hide(binding.lytBottom)
-            hide(binding.tvExpiry)
+            binding.lytBottom.hide()
+            binding.tvExpiry.hide()
         } else {
             binding.swipeRefresh.isRefreshing = false
-            show(binding.lytBottom)
-            show(binding.tvExpiry)
+            binding.lytBottom.show()
+            binding.tvExpiry.show()
 
             val reward = viewModel.reward
             // Cleared on every load end so buttons from earlier loads do not pile up.
@@ -207,7 +207,7 @@ class GarmeVioDetailFragment :
             if (reward.status == "on_hold" && orderToken != null) {
                 val btn = OnHoldButton(context)
                 btn.setCancelClickListener {
-                    val rewardCardId = viewModel.cardDetailLiveData.value?.card?.id
+                    val rewardCardId = viewModel.cardDetail.value?.card?.id
                     // Cancel does nothing until the card has loaded.
                     if (rewardCardId == null)
                         return@setCancelClickListener
@@ -232,7 +232,7 @@ class GarmeVioDetailFragment :
                     btn.setLabel(null)
                 else
                     btn.setLabel(getString(R.string.label_pdr_reward_available_tomorrow))
-                val cardDetail = viewModel.cardDetailLiveData.value
+                val cardDetail = viewModel.cardDetail.value
                 // Without card detail no button is added, leaving the bottom area empty but
                 // visible.
                 if (cardDetail == null)
@@ -246,7 +246,7 @@ class GarmeVioDetailFragment :
                 }
                 binding.lytBottom.addView(btn)
             } else {
-                hide(binding.lytBottom)
+                binding.lytBottom.hide()
             }
         }
     }
@@ -258,8 +258,8 @@ class GarmeVioDetailFragment :
     ) {
         when (state) {
             is Resource.ResourceSuccess -> {
-                show(binding.lytBottom)
-                show(binding.tvExpiry)
+                binding.lytBottom.show()
+                binding.tvExpiry.show()
 
                 val data = state.data
                 val bundle = Bundle()
@@ -272,15 +272,14 @@ class GarmeVioDetailFragment :
                     if (reward.name?.isNotBlank() == true)
                         bundle.putString("pdr_name", reward.name)
                 }
-                AnalyticsTracker.instance.track(
-                    requireActivity(),
+                AnalyticsTracker.instance.logEvent(
                     "Dynamic Reward Detail",
                     bundle
                 )
 
                 binding.ivReward.loadUrlTransformed(
                     data.reward?.imageUrl,
-                    dpToPxInt(6)
+                    6.dpToPx()
                 )
                 binding.tvRewardName.text = data.reward?.name
                 val minTrxText = data.reward?.minTransaction
@@ -288,11 +287,11 @@ class GarmeVioDetailFragment :
                     if (minTrxText == "Min. Transaction Rp 0") context.getString(R.string.lable_no_min_transaction) else minTrxText
                 val terms = data.egiftProgram?.master?.terms
                 if (terms.isNullOrBlank()) {
-                    hide(binding.tvEgiftTerms)
-                    hide(binding.tvTermsTitle)
+                    binding.tvEgiftTerms.hide()
+                    binding.tvTermsTitle.hide()
                 } else {
-                    show(binding.tvEgiftTerms)
-                    show(binding.tvTermsTitle)
+                    binding.tvEgiftTerms.show()
+                    binding.tvTermsTitle.show()
                     binding.tvEgiftTerms.text = HtmlFormatter.format(terms)
                 }
 
@@ -303,9 +302,9 @@ class GarmeVioDetailFragment :
                 if (orderDetail == null || orderToken == null ||
                     data.reward?.status != "on_hold"
                 ) {
-                    hide(binding.clOrderDetail)
+                    binding.clOrderDetail.hide()
                 } else {
-                    show(binding.clOrderDetail)
+                    binding.clOrderDetail.show()
                     binding.tvOrderId.text = orderDetail.orderId
                     binding.tvOrderTotal.text = orderDetail.total
                     binding.tvOrderDate.text =
@@ -319,7 +318,7 @@ class GarmeVioDetailFragment :
                 }
             }
             else -> {
-                handleFragmentGenericState(this, state)
+                handleFragmentGenericState(state)
             }
         }
     }
