@@ -59,8 +59,19 @@ fun membershipRoutes(server: WalletServer) {
             put("title", program.name)
             put("programName", program.name)
             put("merchant", program.name)
+            put("subtitle", program.openCategory?.name)
             put("status", if (card != null) "registered" else "open")
             putJsonObject("landingPage") { put("description", program.description) }
+            // The stores that take the card are its distributors'.
+            putJsonObject("giftcardRule") {
+                put("distributors", JsonArray(store.distributors[program.id].orEmpty().map { distributor ->
+                    buildJsonObject {
+                        put("id", distributor.id)
+                        put("name", distributor.name)
+                        put("code", distributor.code)
+                    }
+                }))
+            }
             put("cardInfo", card?.let { buildJsonObject {
                 put("cardDetail", it.number)
                 put("walletId", it.id)
@@ -69,6 +80,10 @@ fun membershipRoutes(server: WalletServer) {
                 put("id", program.id)
                 put("name", program.name)
                 put("price", price)
+                put("status", "new")
+                put("subscriptionId", program.id)
+                put("priceText", "$price/month")
+                put("benefit", store.membershipBenefits[program.id])
             } } ?: JsonNull)
         }
     }
@@ -78,6 +93,8 @@ fun membershipRoutes(server: WalletServer) {
         buildJsonObject {
             put("isReadOnly", joined)
             put("joinRequested", joined)
+            // A paid membership is joined through its payment page.
+            if (store.membershipPrices.containsKey(program(call).id)) put("url", "${server.baseUrl}pages/payment")
             put("registrationForms", JsonArray(JOIN_FORM.mapIndexed { i, (name, type, required) ->
                 buildJsonObject {
                     put("id", name)

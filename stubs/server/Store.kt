@@ -381,6 +381,23 @@ class Store {
     val receipts = mutableListOf<Receipt>()
     /** Account id -> its failed receipt claims since its last success or lock. */
     val receiptFailures = mutableMapOf<Int, Int>()
+
+    // membership
+    /** Program id -> what a paid open membership gives its members. */
+    val membershipBenefits = mutableMapOf<Int, String>()
+    init {
+        val coffee = programs.first { it.name == "Coffee Club" }
+        val roaster = Distributor(newId(), "Coffee Club Roasters", "CCR")
+        distributors[coffee.id] = listOf(roaster)
+        distributorOutlets[roaster.id] = listOf(Outlet(newId(), "Kemang Roastery", "5 Kemang Raya", -6.2600, 106.8130, "CCR01"))
+        val gym = Program(newId(), "Gym Pass", "Reps").apply {
+            openCategory = Category(newId(), "Fitness")
+            description = "Train at every club of the chain."
+        }
+        programs += gym
+        membershipPrices[gym.id] = 150000
+        membershipBenefits[gym.id] = "Unlimited classes"
+    }
 }
 
 /** A distributor of a program's cards. */

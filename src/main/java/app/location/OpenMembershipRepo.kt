@@ -156,7 +156,7 @@ class OpenMembershipRepo(
         }
     }
 
-    private val countrySwitch = MutableLiveData<String>()
+    private val countrySwitch = MutableLiveData<String>(locationProvider.currentCountryCode())
 
     private val countryCodePolicyLink = countrySwitch.switchMap { countryCode ->
         getPolicyNetworkLiveData(coroutineContext, countryCode, null)

@@ -430,3 +430,6 @@ internal fun String.parseBirthday(): BirthdayData? {
 
 /** The text read as HTML (a reason the backend formats). */
 internal fun String.toSpanned(): android.text.Spanned = androidx.core.text.HtmlCompat.fromHtml(this, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+/** The text with its first occurrence of bold set in bold, e.g. the amount of "50000/month". */
+internal fun formatHtml(text: String, bold: String): android.text.Spanned = text.escape().replaceFirst(bold.escape(), bold.escape().bold()).toSpanned()

@@ -9,6 +9,7 @@ import androidx.navigation.Navigator
 import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
+import com.eldarel.wallet.ui.membership.detail.OpenMembershipDetailFragment
 
 /**
  * Host of the open-membership screens (search, scan a membership QR, membership detail). Opened
@@ -24,7 +25,11 @@ class OpenMembershipActivity : BaseActivity() {
             val navController = (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
             navController.navigatorProvider.addNavigator(CardDetailNavigator())
             val graph = navController.navInflater.inflate(R.navigation.open_membership_navigation)
-            if (!intent.getBooleanExtra(SCAN_QR, false)) graph.setStartDestination(R.id.openMembershipHomeFragment)
+            when {
+                intent.getBooleanExtra(SCAN_QR, false) -> Unit
+                intent.hasExtra(MEMBERSHIP_ID) -> graph.setStartDestination(R.id.detailOpenMembershipFragment)
+                else -> graph.setStartDestination(R.id.openMembershipHomeFragment)
+            }
             navController.setGraph(graph, intent.extras)
         }
     }
@@ -50,6 +55,7 @@ class OpenMembershipActivity : BaseActivity() {
 
     companion object {
         const val SCAN_QR = "scan_qr"
+        private const val MEMBERSHIP_ID = "arg-id"
 
         /** Opens straight on the QR scanner. */
         fun scanQrArguments(): Bundle = bundleOf(SCAN_QR to true)
@@ -57,7 +63,7 @@ class OpenMembershipActivity : BaseActivity() {
         /** Opens on the list of these programs' memberships. */
         fun argsForPrograms(programIds: List<Int>): Bundle = bundleOf("program_ids" to programIds.toIntArray())
 
-        /** Opens on one membership's detail. */
-        fun argsForMembership(membershipId: Int): Bundle = bundleOf("membership_id" to membershipId)
+        /** Opens on one membership's detail (the detail reads its id from the same extras). */
+        fun argsForMembership(membershipId: Int): Bundle = OpenMembershipDetailFragment.ArgsWithId(membershipId)
     }
 }

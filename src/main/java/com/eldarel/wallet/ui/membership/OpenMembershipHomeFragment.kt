@@ -8,12 +8,16 @@ import app.location.OpenMembershipRepo.ListState
 import app.membership.list.OpenMembershipAdapter
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
+import app.common.ui.bindSearchText
 import app.common.ui.hide
 import app.common.ui.show
 import membershipsearch.OpenMembershipSearchViewModel
 import viewbinding.viewBinding
 
-/** OpenMembershipActivity's first screen: the open memberships near the device, nearest first. */
+/**
+ * OpenMembershipActivity's first screen: the open memberships near the device, nearest first; a
+ * search query shows the matching memberships (OpenMembershipSearchFragment) in their place.
+ */
 class OpenMembershipHomeFragment : BaseFragment(R.layout.fragment_open_membership_home) {
 
     val viewModel: OpenMembershipSearchViewModel by viewModels({ requireActivity() })
@@ -23,6 +27,12 @@ class OpenMembershipHomeFragment : BaseFragment(R.layout.fragment_open_membershi
         super.onViewCreated(view, savedInstanceState)
         val adapter = OpenMembershipAdapter()
         binding.rvNearby.adapter = adapter
+        binding.etSearch.bindSearchText { text ->
+            val searching = !text.isNullOrBlank()
+            if (searching) binding.searchResults.show() else binding.searchResults.hide()
+            if (searching) binding.rvNearby.hide() else binding.rvNearby.show()
+            viewModel.query.value = text?.toString().orEmpty()
+        }
         viewModel.nearby.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is ListState.Ready -> state.result.pagedList.observe(viewLifecycleOwner) { list ->

@@ -8,14 +8,14 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.base.navigateTo
-import com.eldarel.wallet.databinding.FragmentOpenmembershipSearchBinding
+import com.eldarel.wallet.base.navigateIfNotCurrent
+import app.binding.FragmentOpenmembershipSearchBinding
 import com.eldarel.wallet.ui.activities.OpenMembershipActivity
 import com.eldarel.wallet.ui.membership.detail.OpenMembershipDetailFragment
-import extensions.hide
-import extensions.hideKeyboardFor
-import extensions.makeInvisible
-import extensions.show
+import app.common.ui.hide
+import app.common.ui.hideKeyboardFor
+import app.common.ui.makeInvisible
+import app.common.ui.show
 import membershipsearch.OpenMembershipSearchViewModel
 import membershipsearch.SearchResultAdapter
 import viewbinding.viewBinding
@@ -79,15 +79,15 @@ class OpenMembershipSearchFragment : BaseFragment(R.layout.fragment_openmembersh
         val adapter = SearchResultAdapter(
             storeClickListener = { item ->
                 hideKeyboardFor()
-                navController.navigateTo(
-                    actionId = R.id.action_oldOpenMembershipFragment_to_detailOpenMembershipFragment,
+                navController.navigateIfNotCurrent(
+                    resId = R.id.action_oldOpenMembershipFragment_to_detailOpenMembershipFragment,
                     args = OpenMembershipDetailFragment.createArguments(item, false)
                 )
             },
             openMembershipClickListener = { item, _ ->
                 hideKeyboardFor()
-                navController.navigateTo(
-                    actionId = R.id.action_oldOpenMembershipFragment_to_detailOpenMembershipFragment,
+                navController.navigateIfNotCurrent(
+                    resId = R.id.action_oldOpenMembershipFragment_to_detailOpenMembershipFragment,
                     args = OpenMembershipDetailFragment.createArguments(item, true)
                 )
             }

@@ -1,6 +1,19 @@
 package com.eldarel.wallet.ui.membership
 
 import android.Manifest
+import android.app.Activity
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.view.ViewGroup
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.ui.activities.SubscriptionPaymentActivity
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import com.eldarel.wallet.ui.membership.detail.OpenMembershipDetailFragment
+import com.eldarel.wallet.waitForStarted
+import org.junit.Assert.assertEquals
+import org.robolectric.shadows.ShadowToast
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -33,11 +46,37 @@ class OpenMembershipTest {
         server.stop()
     }
 
+    private lateinit var home: androidx.appcompat.app.AppCompatActivity
+    private lateinit var request: android.content.Intent
+
     private fun openFromAddCard(): OpenMembershipActivity {
         val (home, _) = openHomeWithCards(server)
+        this.home = home
         home.findViewById<View>(R.id.btAddCard).performClick()
-        return Robolectric.buildActivity(OpenMembershipActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        request = shadowOf(home).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(OpenMembershipActivity::class.java, request).setup().get()
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Searches the host's memberships and taps the result's row (or its Get card button). */
+    private fun OpenMembershipActivity.openResult(query: String, name: String, join: Boolean = false) {
+        findViewById<EditText>(R.id.etSearch).setText(query)
+        waitFor { name in visibleTexts(window.decorView) }
+        val row = findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        (if (join) row.findViewById(R.id.btnJoin) else row).performClick()
+        waitFor { currentFragment() is OpenMembershipDetailFragment }
+    }
+
+    private fun OpenMembershipActivity.submitButton(): View {
+        waitFor { views(window.decorView).any { it.id == R.id.btSubmit && it.isShown } }
+        return findViewById(R.id.btSubmit)
+    }
+
+    /** The form's first empty text field, the e-mail (the profile has none). */
+    private fun OpenMembershipActivity.emptyField(): EditText =
+        views(findViewById(R.id.recyclerView)).filterIsInstance<EditText>().first { it.text.isEmpty() }
 
     @Test
     fun homesAddCardListsTheOpenMembershipsNearTheDevice() {
@@ -56,5 +95,54 @@ class OpenMembershipTest {
         val host = openFromAddCard()
 
         waitFor { app.getString(R.string.open_membership_location_needed) in visibleTexts(host.window.decorView) }
+    }
+
+    @Test
+    fun searchShowsMatchesOrItsEmptyStateAndAResultOpensItsDetailWithStores() {
+        val host = openFromAddCard()
+        host.findViewById<EditText>(R.id.etSearch).setText("Bakery")
+        waitFor { app.getString(R.string.open_membership_search_empty) in visibleTexts(host.window.decorView) }
+
+        host.openResult("coffee", "Coffee Club")
+
+        waitFor { visibleTexts(host.window.decorView).containsAll(listOf("Coffee Club", "Food & Drink", "Kemang Roastery", "Get card")) }
+    }
+
+    @Test
+    fun theFormWantsItsRequiredAnswersAndIssuesTheCardThatHomeOpens() {
+        val host = openFromAddCard()
+        host.openResult("Coffee", "Coffee Club")
+        waitFor { "Get card" in visibleTexts(host.window.decorView) }
+        host.findViewById<View>(R.id.btnAction).performClick()
+
+        // The terms and privacy links are the server's, for the device's country.
+        waitFor { (host.findViewById<android.widget.TextView>(R.id.tvTermsAndPrivacy).text as? Spanned)?.getSpans(0, 1000, URLSpan::class.java)?.size == 2 }
+        val links = (host.findViewById<android.widget.TextView>(R.id.tvTermsAndPrivacy).text as Spanned).getSpans(0, 1000, URLSpan::class.java).map { it.url }
+        assert(links[0].startsWith(server.baseUrl.replace("http://", "webtada://") + "pages/terms?country=")) { links }
+
+        host.submitButton().performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_empty_form) }
+        host.emptyField().setText("ann@example.com")
+        host.submitButton().performClick()
+
+        waitFor { host.isFinishing }
+        val card = synchronized(server.store) { server.store.cards.single { it.program.name == "Coffee Club" && it.ownerId == server.store.accounts.single().id } }
+        assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
+        assertEquals(card.number, shadowOf(host).resultIntent.getStringExtra("card_detail"))
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, shadowOf(host).resultIntent)
+        waitFor { home.currentFragment() is CardDetailFragment }
+    }
+
+    @Test
+    fun aPaidMembershipShowsItsPriceAndGoesOnToPayment() {
+        val host = openFromAddCard()
+        host.openResult("Gym", "Gym Pass", join = true)
+
+        waitFor { visibleTexts(host.window.decorView).containsAll(listOf("150000/month", "Unlimited classes")) }
+        host.emptyField().setText("ann@example.com")
+        host.submitButton().performClick()
+
+        host.waitForStarted(SubscriptionPaymentActivity::class.java)
+        synchronized(server.store) { assert(server.store.cards.none { it.program.name == "Gym Pass" }) }
     }
 }

@@ -17,11 +17,23 @@ data class OpenMembershipDetailResponse(
     val landingPage: LandingPage? = null,
     val subscription: Subscription? = null,
     val cardInfo: CardInfo? = null,
+    val giftcardRule: GiftcardRule? = null,
 ) {
     @Serializable
     data class LandingPage(
         val description: String? = null,
+        val imageUrl: String? = null,
     )
+
+    /** The distributors whose stores take the program's cards. */
+    @Serializable
+    data class GiftcardRule(
+        val distributors: List<Distributor>? = null,
+        val additionalDistributors: List<Distributor>? = null,
+    ) {
+        @Serializable
+        data class Distributor(val id: Int? = null, val name: String? = null, val code: String? = null)
+    }
 
     @Serializable
     data class Subscription(
@@ -32,6 +44,10 @@ data class OpenMembershipDetailResponse(
         val subscriptionId: Int? = null,
         val segmentId: Int? = null,
         val price: Int? = null,
+        /** The price before the offer, struck through; priceText is the price paid ("50000/month"). */
+        val originalPrice: String? = null,
+        val priceText: String? = null,
+        val benefit: String? = null,
     )
 
     @Serializable

@@ -7,4 +7,8 @@ data class OpenMembershipFormResponse(
     val isReadOnly: Boolean? = null,
     val joinRequested: Boolean = false,
     val registrationForms: List<RegistrationForm>? = null,
+    /** For a subscription program: the payment page, its payment and order. */
+    val url: String? = null,
+    val paymentId: String? = null,
+    val orderId: String? = null,
 )

@@ -14,19 +14,19 @@ import androidx.navigation.fragment.findNavController
 import com.eldarel.common.model.network.response.OpenMembershipDetailResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.base.navigateTo
-import com.eldarel.wallet.base.openStoreDetail
-import com.eldarel.wallet.databinding.FragmentDetailContentOpenMembershipBinding
+import com.eldarel.wallet.base.navigateIfNotCurrent
+import com.eldarel.wallet.base.openMapsForStore
+import app.binding.FragmentDetailContentOpenMembershipBinding
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.ui.common.distributor.DistributionChannelFragment
 import com.eldarel.wallet.utils.NetworkUtils
-import extensions.dpToPxInt
-import extensions.handleFragmentGenericState
-import extensions.hide
-import extensions.loadImage
-import extensions.show
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.loadUrlTransformed
+import app.common.ui.show
 import membershipdetail.DetailState
-import membershipdetail.DistributorAdapter
+import app.distribution.DistributorAdapter
 import app.wallet.api.Resource
 import app.store.StoreListAdapter
 import app.ui.launch.ChatLauncher
@@ -47,13 +47,13 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
         val programDetail = response.landingPage
 
         // A logo URL from the args takes precedence over the one in the response.
-        binding.ivLogo.loadImage(viewModel.args?.logoUrl ?: response.logoUrl, dpToPxInt(6))
+        binding.ivLogo.loadUrlTransformed(viewModel.args?.logoUrl ?: response.logoUrl, 6.dpToPx())
         binding.tvTitle.text = response.title
         binding.tvSubtitle.text = response.subtitle
 
         // The description label and WebView show only when a landing page with a description
         // exists. A null landingPage hides them too.
-        val content = programDetail?.getDescription()
+        val content = programDetail?.description
         if (content != null) {
             binding.tvLabelDescription.show()
             binding.wvDescription.show()
@@ -108,7 +108,7 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
                     }
 
                     val storeAdapter = StoreListAdapter { store ->
-                        openStoreDetail(store)
+                        openMapsForStore(store)
                     }
                     binding.rvStore.adapter = storeAdapter
                     binding.ivSeeAllStore.setOnClickListener(::openStoreList)
@@ -116,7 +116,7 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
                     binding.tvSeeAll.setOnClickListener { onSeeAllStoreClick(binding, it) }
                     // At most five stores are listed. With 8 active stores, 5 rows show and the
                     // see-all controls appear; with 5 or fewer, they are hidden.
-                    storeAdapter.setStores(allStores.take(5))
+                    storeAdapter.stores = allStores.take(5)
                     if (allStores.size > 5) {
                         binding.ivSeeAllStore.show()
                         binding.tvSeeAll.show()
@@ -142,8 +142,8 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
 
                     // Tapping a distributor opens its store list.
                     val rvStoreAdapter = DistributorAdapter {
-                        navController.navigateTo(
-                            actionId = R.id.action_detailOpenMembership_to_storeList,
+                        navController.navigateIfNotCurrent(
+                            resId = R.id.action_detailOpenMembership_to_storeList,
                             args = bundleOf(
                                 "distributor" to it
                             )
@@ -154,7 +154,7 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
                     // At most five distributors are listed. The see-all controls appear only when
                     // there are more than five.
                     val distributorQuickPick: List<CardDetail.Program.Distributor> = distributors.take(5)
-                    rvStoreAdapter.setDistributors(distributorQuickPick)
+                    rvStoreAdapter.setItems(distributorQuickPick)
 
                     if (distributors.size > 5) {
                         binding.ivSeeAllStore.show()
@@ -163,7 +163,7 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
                         binding.ivSeeAllStore.hide()
                         binding.tvSeeAll.hide()
                     }
-                    rvStoreAdapter.setDistributors(distributorQuickPick)
+                    rvStoreAdapter.setItems(distributorQuickPick)
 
                     binding.ivSeeAllStore.setOnClickListener { openDistributionChannels(distributorQuickPick, it) }
                     binding.tvSeeAll.setOnClickListener {
@@ -189,8 +189,8 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
     private fun openStoreList(view: View) {
         // Does nothing unless the current state is Stores and carries a distributor.
         val distributor = (viewModel.distributorState.value as? DetailState.Stores)?.distributor ?: return
-        navController.navigateTo(
-            actionId = R.id.action_detailOpenMembership_to_storeList,
+        navController.navigateIfNotCurrent(
+            resId = R.id.action_detailOpenMembership_to_storeList,
             args = bundleOf(
                 "distributor" to distributor
             )
@@ -202,9 +202,9 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
     }
 
     private fun openDistributionChannels(distributorList: List<CardDetail.Program.Distributor>, view: View) {
-        val bundleArguments = DistributionChannelFragment.createArguments(distributorList)
-        navController.navigateTo(
-            actionId = R.id.action_detailOpenMembershipFragment_to_distributionChannelFragment2,
+        val bundleArguments = DistributionChannelFragment.createArgs(distributorList)
+        navController.navigateIfNotCurrent(
+            resId = R.id.action_detailOpenMembershipFragment_to_distributionChannelFragment2,
             args = bundleArguments
         )
     }

@@ -15,14 +15,14 @@ import com.eldarel.common.model.network.response.OpenMembershipFormResponse
 import com.eldarel.common.model.network.response.PostFormOpemMembershipResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.databinding.FragmentFormOpenMembershipBinding
+import app.binding.FragmentFormOpenMembershipBinding
 import com.eldarel.wallet.ui.activities.SubscriptionPaymentActivity
 import com.eldarel.wallet.ui.membership.detail.DetailViewModel.FormModel
-import common.*
-import decoration.SpacingItemDecoration
+import app.common.ui.*
+import app.common.decoration.ItemSpacingDecoration
 import app.dialog.ProgressDialogFragment
 import app.form.Form
-import formstate.FormViewModel.FormState
+import app.location.OpenMembershipRepo.FormState
 import app.form.image.FormAdapter
 import app.form.image.ImageUploadController
 import app.form.image.ImageUploadController.ValidationResult
@@ -53,20 +53,20 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
             null -> return
             is FormState.FormNetworkState -> formState.networkState.let {
                 when (it) {
-                    is Resource.Loading -> hide(binding.btSubmit)
+                    is Resource.Loading -> binding.btSubmit.hide()
                     else -> {
-                        show(binding.btSubmit)
+                        binding.btSubmit.show()
                     }
                 }
                 // Success is left to the FormResult branch; only loading and failure states reach
                 // the shared result handler.
                 if (it !is Resource.ResourceSuccess<*>) {
-                    handleFragmentResult(it)
+                    handleFragmentGenericState(it)
                 }
             }
             is FormState.FormResult -> adapter.submitForms(
                 formState.list,
-                viewModel.formValues
+                viewModel.getFormValues()
             )
         }
     }
@@ -80,7 +80,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                 return
             }
             statusModel.status == FormModel.Status.FINISHED -> {
-                val model = statusModel.detailResponse
+                val model = statusModel.responseDetail
 
                 when (model) {
                     null -> return
@@ -107,7 +107,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                             return
                         }
 
-                        val formModel = statusModel.formResponse
+                        val formModel = statusModel.responseForm
 
                         when (formModel) {
                             null -> return
@@ -126,7 +126,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                                 }
 
                                 AnalyticsTracker.getInstance().logScreen(
-                                    screenName = "Membership Form", bundle = basicBundle
+                                    screenName = "Membership Form", params = basicBundle
                                 )
 
                                 // Replaced on each FINISHED update, so a click always uses the
@@ -138,7 +138,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                                         response,
                                         basicBundle,
                                         formModel,
-                                        response.merchant
+                                        response.merchant.orEmpty()
                                     )
                                 }
 
@@ -184,29 +184,29 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
         // Clicking does nothing until the form list has loaded.
         val list = (form as? FormState.FormResult)?.list ?: return
         val simpleForm = mutableMapOf<Form, String>()
-        when (val formValues = formValidator.validateForms(list, viewModel.formValues)) {
-            is ValidationResult.Error -> {
-                showFragmentToast(this, getString(R.string.something_went_wrong) + "\n" + formValues.error.message)
+        when (val formValues = formValidator.validateForms(list, viewModel.getFormValues())) {
+            is ValidationResult.ValidationError -> {
+                showFragmentToast(getString(R.string.something_went_wrong) + "\n" + formValues.exception?.message)
             }
-            is ValidationResult.EmptyFields -> {
-                formValues.forms.forEach {
+            is ValidationResult.UnansweredForms -> {
+                formValues.unanswered.forEach {
                     // The field's question is put into the template, for example "Please fill
                     // Name".
                     simpleForm[it] = String.format(getString(R.string.error_fill_field), it.question)
                 }
                 adapter.showErrors(simpleForm)
-                showFragmentToastResOptions(R.string.error_empty_form)
+                showFragmentToastRes(R.string.error_empty_form)
             }
-            is ValidationResult.InvalidEmail -> {
+            is ValidationResult.InvalidEmailForms -> {
                 formValues.forms.forEach {
                     simpleForm[it] = getString(R.string.message_email_invalid)
                 }
                 adapter.showErrors(simpleForm)
-                showFragmentToastResOptions(
+                showFragmentToastRes(
                     R.string.message_email_invalid
                 )
             }
-            ValidationResult.Valid -> {
+            ValidationResult.ValidationPassed -> {
                 AnalyticsTracker.getInstance().logEvent("open_membership_apply", basicBundle)
 
                 if (isSubscription) {
@@ -221,11 +221,11 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                         // A form response without a payment URL cannot open payment, so only a
                         // toast is shown.
                         responseData.url?.let { url ->
-                            val intent = SubscriptionPaymentActivity.newIntent(
+                            val intent = SubscriptionPaymentActivity.createIntent(
                                 requireActivity(),
                                 program,
-                                url,
-                                responseData.paymentId,
+                                response.id.toString(),
+                                response.programName,
                                 "subscriptionNew",
                                 "open_membership",
                                 isGeneratingCustomer,
@@ -239,7 +239,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                                 startActivityForResult(intent, 1)
                             }
                         } ?: launch(Dispatchers.Main) {
-                            showFragmentToastRes(this@DetailFormFragment, R.string.something_went_wrong)
+                            this@DetailFormFragment.showFragmentToastRes(R.string.something_went_wrong)
                         }
                     }
                 } else {
@@ -257,7 +257,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
             childFragmentManager.findFragmentByTag(message)
                 ?: ProgressDialogFragment.newInstance(message)
 
-        (loadingFragment as ProgressDialogFragment).setCancellable(false)
+        (loadingFragment as ProgressDialogFragment).isCancelable = false
 
         viewModel.postFormOpenMembership(response.formId).observe(viewLifecycleOwner) { result ->
 
@@ -290,16 +290,16 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                                 ),
                                 getString(R.string.content_success_locked_membership),
                                 R.drawable.ic_dialog_show_card,
-                                cancelText = getString(com.instabug.all.R.string.close),
-                                action = { activity?.finish() }
+                                textPositive = getString(com.instabug.all.R.string.close),
+                                onClickedPositive = { activity?.finish() }
                             )
                         }
                     } else {
-                        showFragmentToastOptions(operationResponse.message)
+                        showFragmentToast(operationResponse.message ?: getString(R.string.something_went_wrong))
                     }
 
                 }
-                else -> handleFragmentResult(result)
+                else -> handleFragmentGenericState(result)
             }
 
             // Runs after the result handling above, for every emission. Loading shows the dialog
@@ -324,20 +324,20 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
      * A failed detail or form load shows a toast and then leaves this fragment.
      */
     private fun handleFailure(failureResponse: Resource<*>) {
-        handleFragmentResult(failureResponse) {
+        handleFragmentGenericState(failureResponse) {
             activity?.apply {
-                val message = it?.message ?: getString(R.string.something_went_wrong)
-                showActivityToast(message)
+                val message = it.message ?: getString(R.string.something_went_wrong)
+                showToast(message)
             }
 
-            onBackPressedFragment(this)
+            onBackPressedFragment()
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The loader is dismissed for every returning activity, whatever the result.
-        getLoader()?.dismiss()
+        loader?.dismiss()
 
         // Request code 1 is the subscription payment screen
         when (requestCode to resultCode) {
@@ -369,7 +369,7 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
             this.adapter = adapter
-            addItemDecoration(SpacingItemDecoration(true, 16.dpToPxInt))
+            addItemDecoration(ItemSpacingDecoration(16.dpToPx()))
         }
 
         viewModel.formState.observe(viewLifecycleOwner) {

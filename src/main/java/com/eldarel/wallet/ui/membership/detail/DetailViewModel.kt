@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import com.eldarel.common.model.network.request.CustomerFormRequest
@@ -14,15 +15,16 @@ import com.eldarel.common.model.network.response.PolicyLinkResponse
 import com.eldarel.common.model.network.response.PostFormOpemMembershipResponse
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
-import gs.DistributorState
+import membershipdetail.DetailState as DistributorState
 import io.supercharge.shimmerlayout.ShimmerLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kr.OpenMembershipArgs
-import nq.combine
+import location.LocationResult
+import model.OpenMembershipArgs
+import livedata.combineWith
 import org.koin.core.component.inject
-import pr.ResultLiveData
-import pr.asLiveData
+import livedata.ResultLiveData
+import livedata.asData
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
 import app.form.Form
@@ -48,7 +50,7 @@ class DetailViewModel(
     val detailResult = repository.detailState
     val formState = repository.getForm(id)
 
-    val detailLiveData = detailResult.asLiveData()
+    val detailLiveData = detailResult.asData()
 
     private val distributorSelector = DistributorSelector(viewModelScope)
 
@@ -73,7 +75,7 @@ class DetailViewModel(
             val distributors = arrayListOf<CardDetail.Program.Distributor>()
 
             rule.distributors?.forEach {
-                if (!TransactionUtils.isExcludedSource(it.name)) {
+                if (!TransactionUtils.isPlatformSource(it.name)) {
                     distributors.add(
                         CardDetail.Program.Distributor(
                             it.id ?: 0,
@@ -86,7 +88,7 @@ class DetailViewModel(
 
             // additional distributors are only added when their id is not listed yet
             rule.additionalDistributors?.forEach {
-                if (!TransactionUtils.isExcludedSource(it.name)) {
+                if (!TransactionUtils.isPlatformSource(it.name)) {
                     if (distributors.none { e -> it.id == e.id }) {
                         distributors.add(
                             CardDetail.Program.Distributor(
@@ -100,7 +102,7 @@ class DetailViewModel(
             }
 
             if (distributors.size > 1) {
-                distributors.sortBy { it.code?.compareTo(it.code) }
+                distributors.sortBy { it.code }
             }
 
             // Exactly one distributor is chosen automatically, and its selection state is
@@ -108,23 +110,23 @@ class DetailViewModel(
             // excluded.
             if (distributors.size == 1) {
                 val distributor = distributors.first()
-                emitSource(distributorSelector.select(distributor))
+                emitSource(distributorSelector.storesFor(distributor).map { DistributorState.Stores((it as LocationResult.Success).resource, distributor) })
             } else {
-                emit(DistributorState.Success(distributors.toList()))
+                emit(DistributorState.Distributors(distributors.toList()))
             }
         }
     }
 
-    val policyLinkResult = repository.policyLink
+    val policyLinkResult = repository.getPolicyLink()
 
     fun loadDetail() {
         viewModelScope.launch(Dispatchers.IO) {
-            repository.fetchDetail(id)
+            repository.getDetail(id)
         }
     }
 
-    val statusLiveData = detailResult.combine(formState) { details, form ->
-        return@combine when {
+    val statusLiveData = detailResult.combineWith(formState) { details, form ->
+        return@combineWith when {
             // FINISHED only when neither source is loading, and a null form counts as not loading.
             // LOADING drops both responses.
             form?.networkState !is Resource.Loading && details !is Resource.Loading ->
@@ -133,13 +135,13 @@ class DetailViewModel(
         }
     }
 
-    val detailStatusLoading = detailResult.combine(distributorState) { detail, distributor ->
-        if (detail == null || distributor == null) return@combine null
-        return@combine detail is Resource.Loading || distributor is DistributorState.Loading
+    val detailStatusLoading = detailResult.combineWith(distributorState) { detail, distributor ->
+        if (detail == null || distributor == null) return@combineWith null
+        return@combineWith detail is Resource.Loading || distributor is DistributorState.Loading
     }
 
     fun bindPolicyLink(textView: TextView, layout: ShimmerLayout?): Observer<Resource<PolicyLinkResponse>> {
-        return repository.bindShimmer(textView, layout)
+        return repository.getPolicyObserver(textView, layout)
     }
 
     fun postFormOpenMembership(openMembershipId: Int?): ResultLiveData<PostFormOpemMembershipResponse> {
@@ -148,16 +150,16 @@ class DetailViewModel(
             // called.
             val customerFormRequest = generateCustomer()
 
-            postRepository.postMembershipDetailForm(openMembershipId = openMembershipId, request = customerFormRequest)
+            postRepository.postMembershipDetailForm(id = openMembershipId, body = customerFormRequest)
         }
     }
 
     fun getFormValues(): Map<Form, Form.Answer> {
-        return repository.getAnswers()
+        return repository.answers
     }
 
     fun saveFormValues(it: Map<Form, Form.Answer>) {
-        repository.setAnswers(it)
+        repository.answers = it
     }
 
     suspend fun generateCustomer(postId: Boolean = false): CustomerFormRequest {
@@ -182,7 +184,7 @@ class DetailViewModel(
             )
         }
 
-        val user = repository.database.userDao().fetchUser()
+        val user = repository.appDatabase.userDao().fetchUser()
 
         return CustomerFormRequest(
             name = findFormValue("name")?.trim(),

@@ -22,18 +22,19 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.base.navigateSafe
-import com.eldarel.wallet.databinding.FragmentDetailOpenMembershipBinding
+import com.eldarel.wallet.base.navigateIfNotCurrent
+import app.binding.FragmentDetailOpenMembershipBinding
 import app.wallet.api.Resource
-import delegates.viewBinding
-import livedata.combine
+import viewbinding.viewBinding
+import livedata.combineWith
 import model.OpenMembershipArgs
+import com.eldarel.wallet.datasource.db.app.entity.OpenMembership
 import app.common.ui.AnalyticsTracker
-import utils.formatHtml
-import utils.handleFragmentGenericState
-import utils.hide
-import utils.requestInsetsWhenAttached
-import utils.show
+import app.common.ui.formatHtml
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hide
+import app.common.ui.requestInsetsWhenAttached
+import app.common.ui.show
 
 class OpenMembershipDetailFragment :
     BaseFragment(R.layout.fragment_detail_open_membership) {
@@ -108,7 +109,7 @@ class OpenMembershipDetailFragment :
             // "arg-from" is only set by ArgsWithOpenMembership. When the key is missing it reads
             // as false, and the content page stays first.
             if (requireArguments().getBoolean("arg-from")) {
-                navController.navigateSafe(R.id.action_detailContentFragment_to_detailFormFragment)
+                navController.navigateIfNotCurrent(R.id.action_detailContentFragment_to_detailFormFragment)
             }
 
             // Content stays hidden until the combined loading state below reports false.
@@ -123,7 +124,7 @@ class OpenMembershipDetailFragment :
             // Stays null until both the detail load state and the image state have emitted, so the
             // shimmer set up above keeps covering the content until both are known. After that,
             // content shows only when neither is loading.
-            viewModel.loadingState.combine(isImageLoading) { f, s -> if (f == null || s == null) null else (f || s) }
+            viewModel.detailStatusLoading.combineWith(isImageLoading) { f, s -> if (f == null || s == null) null else (f || s) }
                 .observe(viewLifecycleOwner) {
                     if (it == null) return@observe
 
@@ -143,12 +144,12 @@ class OpenMembershipDetailFragment :
             viewModel.detailResult.observe(viewLifecycleOwner) {
                 if (it == null) return@observe
 
-                handleFragmentGenericState(this@OpenMembershipDetailFragment, it)
+                this@OpenMembershipDetailFragment.handleFragmentGenericState(it)
 
                 if (it is Resource.ResourceSuccess) {
-                    val response = it.value
+                    val response = it.data
 
-                    response.e()?.also { page ->
+                    response.landingPage?.imageUrl?.also { page ->
                         ivLandingPage.show()
 
                         // Set before the request starts so the shimmer waits for the image. Both
@@ -161,14 +162,14 @@ class OpenMembershipDetailFragment :
                         val width = displayMetrics.widthPixels
 
                         Glide.with(root.context)
-                            .load(page.a())
+                            .load(page)
                             .override(width, width)
                             .placeholder(R.drawable.no_image_default)
                             .listener(object : RequestListener<Drawable> {
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: Target<Drawable>?,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     isImageLoading.value = false
@@ -178,17 +179,17 @@ class OpenMembershipDetailFragment :
                                 }
 
                                 override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
+                                    resource: Drawable,
+                                    model: Any,
                                     target: Target<Drawable>?,
-                                    dataSource: DataSource?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     isImageLoading.value = false
                                     return false
                                 }
                             })
-                            .i()
+                            .centerCrop()
                             .into(ivLandingPage)
                     } ?: kotlin.run {
                         // With no page there is no image to wait for, so this clears the image
@@ -197,17 +198,17 @@ class OpenMembershipDetailFragment :
                         isImageLoading.value = false
                     }
 
-                    toolbarTitle.text = response.f()
+                    toolbarTitle.text = response.merchant
 
                     // A missing subscription or count is treated as 0, which means no
                     // subscription.
-                    val hasSubscription = (response.i()
-                        ?.a() ?: 0) > 0
+                    val hasSubscription = (response.subscription
+                        ?.id ?: 0) > 0
 
                     // This runs for the current destination as soon as it is added, and again on
                     // every later destination change.
                     navController.addOnDestinationChangedListener { _, destination, _ ->
-                        val status = response.h()
+                        val status = response.status
 
                         when (destination.id) {
                             R.id.detailContentFragment -> {
@@ -224,7 +225,7 @@ class OpenMembershipDetailFragment :
                                             btnAction.setText(R.string.button_get_card)
                                         }
 
-                                        btnAction.setOnClickListener { navController.navigateSafe(R.id.action_detailContentFragment_to_detailFormFragment) }
+                                        btnAction.setOnClickListener { navController.navigateIfNotCurrent(R.id.action_detailContentFragment_to_detailFormFragment) }
                                     }
 
                                     status == "pending" -> {
@@ -237,12 +238,12 @@ class OpenMembershipDetailFragment :
                                         btnAction.setOnClickListener {
                                             // If there is no card, the click does nothing. A
                                             // missing wallet id is sent as 0.
-                                            response.a()?.also { card ->
+                                            response.cardInfo?.also { card ->
                                                 navigate(
                                                     R.id.action_detailOpenMembershipFragment_to_navigation_card_detail,
                                                     bundleOf(
-                                                        "card_detail" to card.a(),
-                                                        "wallet_id" to (card.b() ?: 0L)
+                                                        "card_detail" to card.cardDetail,
+                                                        "wallet_id" to (card.walletId ?: 0L)
                                                     )
                                                 )
                                             }
@@ -269,10 +270,10 @@ class OpenMembershipDetailFragment :
                     // Hidden by default and shown only when a subscription is present.
                     clSubscription.hide()
 
-                    response.i()?.also { subscription ->
+                    response.subscription?.also { subscription ->
                         clSubscription.show()
 
-                        subscription.f()?.also { price ->
+                        subscription.originalPrice?.also { price ->
                             if (price.isBlank()) {
                                 tvRealPrice.hide()
                                 return@also
@@ -290,7 +291,7 @@ class OpenMembershipDetailFragment :
                             tvRealPrice.text = price
                         } ?: tvRealPrice.hide()
 
-                        subscription.g()?.also { price ->
+                        subscription.priceText?.also { price ->
                             if (price.isBlank()) {
                                 tvPrice.hide()
                                 return@also
@@ -301,7 +302,7 @@ class OpenMembershipDetailFragment :
                             tvPrice.text = formatHtml(price, priceSplit.toTypedArray()[0])
                         } ?: tvPrice.hide()
 
-                        subscription.h()?.also { benefit ->
+                        subscription.benefit?.also { benefit ->
                             if (benefit.isBlank()) {
                                 tvBenefit.hide()
                                 return@also
@@ -311,12 +312,12 @@ class OpenMembershipDetailFragment :
                         } ?: tvBenefit.hide()
                     }
 
-                    AnalyticsTracker.getInstance().trackScreen(
+                    AnalyticsTracker.getInstance().logScreen(
                         screenName = "Membership Detail",
-                        bundle = lazy {
+                        params = lazy {
                             bundleOf(
-                                "program_name" to response.g(),
-                                "merchant" to response.f(),
+                                "program_name" to response.programName,
+                                "merchant" to response.merchant,
                                 "subscription" to if (hasSubscription) 1 else 0
                             )
                         }.value
@@ -338,5 +339,9 @@ class OpenMembershipDetailFragment :
         @Suppress("FunctionName")
         fun ArgsWithOpenMembership(openmembership: OpenMembershipArgs, openForm: Boolean) =
             bundleOf("arg-openmembership" to openmembership, "arg-from" to openForm)
+
+        /** A search result's membership; openForm opens its form at once. */
+        fun createArguments(item: OpenMembership, openForm: Boolean) =
+            ArgsWithOpenMembership(OpenMembershipArgs(item.id, item.iconUrl, item.isLocked), openForm)
     }
 }
