@@ -419,6 +419,23 @@ class Store {
         partnerMembers += PartnerMember("GA7008009", "Dewi", "Dewi Lestari", true)
         partnerPoints["GA1002003"] = 1200.0
     }
+
+    // membership
+    /** Program id -> what a paid open membership gives its members. */
+    val membershipBenefits = mutableMapOf<Int, String>()
+    init {
+        val coffee = programs.first { it.name == "Coffee Club" }
+        val roaster = Distributor(newId(), "Coffee Club Roasters", "CCR")
+        distributors[coffee.id] = listOf(roaster)
+        distributorOutlets[roaster.id] = listOf(Outlet(newId(), "Kemang Roastery", "5 Kemang Raya", -6.2600, 106.8130, "CCR01"))
+        val gym = Program(newId(), "Gym Pass", "Reps").apply {
+            openCategory = Category(newId(), "Fitness")
+            description = "Train at every club of the chain."
+        }
+        programs += gym
+        membershipPrices[gym.id] = 150000
+        membershipBenefits[gym.id] = "Unlimited classes"
+    }
 }
 
 /** A distributor of a program's cards. */
