@@ -78,7 +78,7 @@ fun catalogRoutes(server: WalletServer) {
                 put("type", if (items.filter { it.category == category }.all { it.type == "egift" }) "e-voucher" else "undefined")
                 put("position", position)
             }
-        })
+        } + digitalCategories(store, call.query["programId"], items.map { it.category }.distinct().size))
     }
 
     server.route("GET", "{path}/items", Auth.BEARER) { call ->

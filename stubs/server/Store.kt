@@ -381,6 +381,17 @@ class Store {
     val receipts = mutableListOf<Receipt>()
     /** Account id -> its failed receipt claims since its last success or lock. */
     val receiptFailures = mutableMapOf<Int, Int>()
+
+    // digital
+    /** Program id -> the least and the most points a card sells back at once; a program without it buys none back. */
+    val buybackLimits = mutableMapOf<Int, ClosedFloatingPointRange<Double>>()
+    /** The banks a buy-back pays out to. */
+    val banks = listOf("Bank Central Asia", "Bank Mandiri", "Bank Negara Indonesia", "Bank Rakyat Indonesia")
+    /** Account id -> the bank accounts its buy-backs paid out to, latest first. */
+    val bankAccounts = mutableMapOf<Int, MutableList<BankAccount>>()
+    init {
+        buybackLimits[programs.first { it.name == "Rewards" }.id] = 50.0..5_000.0
+    }
 }
 
 /** A distributor of a program's cards. */

@@ -73,6 +73,7 @@ class WalletServer(port: Int = 0) {
         cashierRoutes(this)
         franchiseeRoutes(this)
         mglRoutes(this)
+        digitalRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

@@ -22,9 +22,10 @@ import buyback.BuybackViewModel.BankDetail
 import buyback.BuybackViewModel.BuybackForm
 import buyback.BuybackViewModel.BuybackValue
 import com.bumptech.glide.Glide
-import com.eldarel.catalog.databinding.DialogBuybackConfirmationBinding
-import com.eldarel.catalog.databinding.DialogBuybackSuccessBinding
-import com.eldarel.catalog.databinding.FragmentBuybackBinding
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import app.binding.DialogBuybackConfirmationBinding
+import app.binding.DialogBuybackSuccessBinding
+import app.binding.FragmentBuybackBinding
 import com.eldarel.catalog.ui.category.buyback.BuybackBankActivity
 import com.eldarel.common.model.network.request.BuybackRequest
 import com.eldarel.common.model.network.response.CreateBuybackResponse
@@ -37,23 +38,23 @@ import com.eldarel.wallet.utils.NetworkUtils
 import model.BankAccount
 import pub.devrel.easypermissions.EasyPermissions
 import app.wallet.api.Resource
-import upload.ImageUpload.LoadState
-import upload.ImageUpload.SaveCode
-import utils.AmountFormatter
+import app.location.ImageStorage.LoadState
+import app.location.ImageStorage.SaveCode
+import app.common.ui.AmountFormatter
 import utils.CardNumberFormatter
 import app.common.ui.NumberFormatter
 import app.common.ui.UriPathResolver
-import utils.createImageFile
-import utils.gone
-import utils.handleDefaultState
-import utils.hideKeyboard
-import utils.loadUrlInto
-import utils.openCameraWithResult
-import utils.pickImage
-import utils.provideViewModel
-import utils.showFragmentToast
-import utils.showFragmentToastRes
-import utils.visible
+import app.common.ui.createImageFile
+import app.common.ui.hide
+import app.common.ui.handleFragmentGenericState
+import app.common.ui.hideKeyboard
+import app.common.ui.loadUrlInto
+import app.common.ui.openCameraWithResult
+import app.common.ui.pickImage
+import app.common.ui.provideViewModel
+import app.common.ui.showFragmentToast
+import app.common.ui.showFragmentToastRes
+import app.common.ui.show
 import viewbinding.viewBinding
 import watcher.AmountTextWatcher
 import java.io.IOException
@@ -69,7 +70,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
     val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
     private val binding by viewBinding(FragmentBuybackBinding::bind)
     private val galleryLauncher = pickImage { uri -> onGalleryResult(uri) }
-    private val cameraLauncher = openCameraWithResult { uri -> onCameraResult(uri) }
+    private val cameraLauncher = openCameraWithResult { result -> onCameraResult(result?.uri) }
 
     /* ============================= Launcher Handler ============================= */
 
@@ -77,7 +78,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
      * Handles the result from the image capture intent.
      */
     private fun onCameraResult(uri: Uri?) {
-        getLoader()?.dismiss()
+        loader?.dismiss()
         try {
             // No file means no capture was started from this fragment. A capture that cannot be
             // decoded is dropped silently.
@@ -96,12 +97,12 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
      * Handles the result from the image chooser intent.
      */
     private fun onGalleryResult(uri: Uri?) {
-        getLoader()?.dismiss()
+        loader?.dismiss()
         uri ?: return
         try {
             val bitmap = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, uri)
             if (bitmap != null) {
-                val path = UriPathResolver(context).resolve(uri)
+                val path = UriPathResolver(context).resolvePath(uri)
                 saveIdCardImage(bitmap, path)
             }
         } catch (ex: IOException) {
@@ -117,7 +118,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
         // Camera and storage permissions are both required before the source sheet is shown.
         // onPermissionsGranted does nothing, so after granting, the user must tap again.
         if (EasyPermissions.hasPermissions(context, *permissions)) {
-            FileOptionsBottomSheet(::takePhoto, { galleryLauncher.launch(0) }).A1(childFragmentManager, "")
+            FileOptionsBottomSheet(::takePhoto, { galleryLauncher.launch(0) }).show(childFragmentManager, "")
         } else {
             EasyPermissions.requestPermissions(
                 this,
@@ -142,7 +143,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
         // Phone and email fall back to the card's contact details when the account has none.
         binding.etPhone.setText(account?.phone ?: bankAccount.card.phone)
         binding.etEmail.setText(account?.email ?: bankAccount.card.email)
-        Glide.with(fragment).load(account?.image).h(a6.j_2.a).into(binding.ivIdCard)
+        Glide.with(fragment).load(account?.image).diskCacheStrategy(DiskCacheStrategy.ALL).into(binding.ivIdCard)
     }
 
     private fun bindCardDetail(textWatcher: AmountTextWatcher, binding: FragmentBuybackBinding, fragment: BuybackFragment, cardDetail: CardDetail?) {
@@ -199,7 +200,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
     private fun updatePercentAmount(binding: FragmentBuybackBinding, maxPercent: Double, isChecked: Boolean) {
         if (isChecked) {
             // Unchecking leaves the typed amount as it is.
-            binding.etInputAmount.setText(NumberFormatter.format(maxPercent))
+            binding.etInputAmount.setText(NumberFormatter.formatAmount(maxPercent))
         }
     }
 
@@ -225,16 +226,16 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
         // Both conditions must hold, so a zero amount hides the form even when the minimum is
         // zero.
         if (value.amount > 0 && value.amount >= fragment.viewModel.minBuybackAmount) {
-            binding.llBuybackForm.visible()
-            binding.llBuybackRestricted.gone()
+            binding.llBuybackForm.show()
+            binding.llBuybackRestricted.hide()
         } else {
-            binding.llBuybackForm.gone()
+            binding.llBuybackForm.hide()
             // While the field is blank, the minimum warning stays hidden instead of complaining
             // about empty input.
             if (binding.etInputAmount.text.toString().isBlank()) {
-                binding.llBuybackRestricted.gone()
+                binding.llBuybackRestricted.hide()
             } else {
-                binding.llBuybackRestricted.visible()
+                binding.llBuybackRestricted.show()
                 binding.tvMinNote.text = fragment.getString(R.string.min_buyback_note, AmountFormatter.format(fragment.viewModel.minBuybackAmount))
             }
         }
@@ -299,14 +300,14 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
                 override fun onRetry(form: BuybackForm) {
                     uploadIdCard(form)
                 }
-            }).A1(childFragmentManager, "")
+            }).show(childFragmentManager, "")
         }
     }
 
     private fun submitBuyback(form: BuybackForm) {
         activity?.hideKeyboard()
         // The loader is shown again by handleCreateResult when the request reports Loading.
-        getLoader()?.hide()
+        loader?.hide()
 
         val details = viewModel.cardDetail.value
         val fee = form.fee
@@ -319,11 +320,11 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
             return
         }
 
-        val request = BuybackRequest(details.card.id, fee, form.accountName, form.accountNumber, form.accountHolder,
+        val request = BuybackRequest(details.card.id.toString(), fee, form.accountName, form.accountNumber, form.accountHolder,
             form.phone, form.email, imagePath
         )
 
-        if (NetworkUtils.isOnline(this)) {
+        if (NetworkUtils.isNetworkAvailable(requireContext())) {
             // A new observer is attached for each submission, on the LiveData returned by this
             // call.
             viewModel.createBuyback(request).observe(viewLifecycleOwner) { handleCreateResult(this, it) }
@@ -334,8 +335,8 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
 
     private fun handleCreateResult(fragment: BuybackFragment, response: Resource<CreateBuybackResponse>) {
         when (response) {
-            is Resource.Loading -> getLoader()?.show()
-            else -> getLoader()?.hide()
+            is Resource.Loading -> loader?.show()
+            else -> loader?.hide()
         }
 
         if (response is Resource.ResourceSuccess) {
@@ -346,15 +347,15 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
                 }
 
                 override fun onOpenTransaction(id: Long) {
-                    val intent = TrxDetailActivity.createIntent(requireContext(), id, false)
+                    val intent = TrxDetailActivity.createIntentById(requireContext(), id, false)
                     startActivity(intent)
                     finishAfterSuccess()
                 }
 
-            }).A1(childFragmentManager, "")
+            }).show(childFragmentManager, "")
         }
         // This runs for every state, including after the success dialog has been shown.
-        handleDefaultState(fragment, response)
+        fragment.handleFragmentGenericState(response)
     }
 
     private fun finishAfterSuccess() {
@@ -452,9 +453,9 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
 
     private fun handleUploadResult(fragment: BuybackFragment, buybackForm: BuybackForm, resultState: LoadState) {
         when (resultState) {
-            is LoadState.Loading -> fragment.getLoader()?.show()
+            is LoadState.Loading -> fragment.loader?.show()
             else -> {
-                fragment.getLoader()?.dismiss()
+                fragment.loader?.dismiss()
                 // Each retry in uploadIdCard adds a new observer, so it is removed once the upload
                 // stops loading. Otherwise a later result would reach old observers and submit the
                 // same form more than once.
@@ -462,7 +463,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
                 if (resultState is LoadState.Success) {
                     // The form is changed in place, so submitBuyback sees the uploaded path and
                     // passes its non-blank image check.
-                    buybackForm.idCardPath = resultState.path
+                    buybackForm.idCardPath = resultState.url
                     submitBuyback(buybackForm)
                 } else {
                     showFragmentToastRes(R.string.message_upload_image_fail)

@@ -40,6 +40,9 @@ object AmountFormatter {
 
     fun formatFee(amount: Double, decimalPlaces: Int = 0): String = formatCurrency(amount, decimalPlaces)
 
+    /** Money in the merchant's currency (each merchant here takes Rp), grouped and whole. */
+    fun format(amount: Double, merchantId: Int? = null): String = formatCurrency(amount)
+
     private fun number(isRounded: Boolean, amount: Double, decimalPlaces: Int): String =
         if (isRounded || decimalPlaces <= 0) getDecimalFormat("#,##0").format(floor(amount))
         else getDecimalFormat("#,##0." + "#".repeat(decimalPlaces)).format(amount)

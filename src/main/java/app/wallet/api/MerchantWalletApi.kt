@@ -63,6 +63,7 @@ import com.eldarel.common.model.network.response.ClaimGarmeVioResponse
 import com.eldarel.common.model.network.response.ClaimRewardResponse
 import com.eldarel.common.model.network.response.CountryResponse
 import com.eldarel.common.model.network.response.CreateBuybackResponse
+import com.eldarel.common.model.network.response.BuybackInfoResponse
 import com.eldarel.common.model.network.response.CreateOrderResponse
 import com.eldarel.common.model.network.response.GarmeVioDetailResponse
 import com.eldarel.common.model.network.response.GarmeVioListResponse
@@ -387,6 +388,19 @@ interface MerchantWalletApi {
         @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
         @Body body: BuybackRequest
     ) : Response<CreateBuybackResponse>
+
+    @GET("{path}/buyback/info")
+    @Headers("auth: bearer")
+    suspend fun getBuybackInfo(
+        @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
+        @Query("cardId") cardId: Int
+    ): Response<BuybackInfoResponse>
+
+    @GET("{path}/buyback/banks")
+    @Headers("auth: bearer")
+    suspend fun getBuybackBanks(
+        @Path("path", encoded = true) cId: String = "v1/merchant_wallets"
+    ): Response<List<String>>
 
     @GET("{path}/orders/{order_number}")
     @Headers("auth: bearer")

@@ -28,6 +28,7 @@ import gp.CategoryItemFragment
 import kotlin.properties.Delegates
 import qo.BalanceAdapter
 import qo.SearchFragment
+import buyback.BuybackFragment
 import app.model.CatalogType
 import app.common.ui.AnalyticsTracker
 import app.common.ui.dpToPx
@@ -288,10 +289,9 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
             val categories = dataList
             val category = categories[position]
 
-            // Buy-back categories get their own screen instead of an item list (BuybackFragment,
-            // with the buy-back issue; until then an item list).
+            // Buy-back categories get their own screen instead of an item list.
             return if (category.isType(CategoryType.BUY_BACK)) {
-                CategoryItemFragment.newInstance(category)
+                BuybackFragment.create()
             } else {
                 CategoryItemFragment.newInstance(category)
             }

@@ -1,0 +1,108 @@
+package com.eldarel.catalog
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.test.core.app.ApplicationProvider
+import com.eldarel.suntory.R
+import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
+import com.eldarel.wallet.ui.home.findText
+import com.eldarel.wallet.ui.home.tapFirstCardButton
+import com.eldarel.wallet.visibleTexts
+import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForStarted
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/** The catalog's digital items and its buy-back, opened from a card's Redeem button. */
+@RunWith(RobolectricTestRunner::class)
+class DigitalTest {
+    private val server = startServer()
+
+    @After
+    fun tearDown() {
+        closeApp()
+        server.stop()
+    }
+
+    private fun openCatalog(): AppCompatActivity {
+        val (home) = tapFirstCardButton(server, "Redeem")
+        val intent = home.waitForStarted(CatalogActivity::class.java)
+        return Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
+    }
+
+    private fun AppCompatActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    @Test
+    fun buyBackSellsPointsWithinTheLimitsToABankAccountWithTheIdCardAndOpensItsTransaction() {
+        val card = synchronized(server.store) { server.store.cards.first().apply { balance = 6_000.0 } }
+        val catalog = openCatalog()
+        val root = catalog.window.decorView
+        waitFor(30_000) { findText(root, "Buy back") != null }
+        (findText(root, "Buy back")!!.parent as View).performClick()
+        // The owner's contact fills the form once the card's limits are in.
+        waitFor(30_000) { catalog.findViewById<EditText?>(R.id.etPhone)?.text?.isNotEmpty() == true }
+
+        catalog.type(R.id.etInputAmount, "20")
+        waitFor { visibleTexts(root).contains("The least you can sell back is Rp 50") }
+        // More than the balance is the whole balance.
+        catalog.type(R.id.etInputAmount, "9000")
+        waitFor { catalog.findViewById<View>(R.id.btnSubmit).isShown }
+        assertEquals("6,000", catalog.findViewById<EditText>(R.id.etInputAmount).text.toString())
+        catalog.type(R.id.etBankName, "Bank Mandiri")
+        catalog.type(R.id.etAccountNumber, "1234567890")
+        catalog.type(R.id.etAccountHolder, "Ann Lee")
+        catalog.type(R.id.etEmail, "ann@example.com")
+
+        // The ID card photo comes from the gallery.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = Uri.parse("content://media/external/images/media/11")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
+        catalog.findViewById<View>(R.id.ivIdCard).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.tvGallery) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvGallery).performClick()
+        shadowOf(catalog).receiveResult(shadowOf(catalog).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+
+        // The program buys back 5,000 points at most at once: the server refuses more.
+        fun sellBack() {
+            catalog.findViewById<View>(R.id.btnSubmit).performClick()
+            waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.btnConfirm)?.isShown == true }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnConfirm).performClick()
+        }
+        sellBack()
+        waitFor(20_000) { visibleTexts(root).contains("The most you can sell back at once is 5000 Points") }
+        assertEquals(6_000.0, card.balance, 0.0)
+
+        catalog.type(R.id.etInputAmount, "5000")
+        waitFor { visibleTexts(root).contains("Rp 5,000") }
+        sellBack()
+        waitFor(20_000) { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.btnViewDetail)?.isShown == true }
+        val trx = synchronized(server.store) { server.store.transactions.last() }
+        assertEquals(listOf("BuyBack", "1000.0"), listOf(trx.type, card.balance.toString()))
+        assertEquals(trx.trxNo, visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)[1])
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnViewDetail).performClick()
+
+        val detail = Robolectric.buildActivity(TrxDetailActivity::class.java, catalog.waitForStarted(TrxDetailActivity::class.java)).setup().get()
+        waitFor(20_000) { visibleTexts(detail.window.decorView).contains("Buy-back to Bank Mandiri 1234567890") }
+        // The account is kept for the next buy-back.
+        assertEquals(listOf("Bank Mandiri"), server.store.bankAccounts.values.single().map { it.bank })
+    }
+}

@@ -1,0 +1,72 @@
+// Part of the replacement backend (see WalletServer.kt): digital items and buy-back. A card's
+// owner sells points back to a bank account within the program's limits; the buy-back is booked
+// as a transaction and the account is kept for the next one.
+package server
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/** A bank account a buy-back paid out to; image is the ID card photo sent with it. */
+class BankAccount(val bank: String, val number: String, val holder: String, val phone: String, val email: String, val image: String)
+
+/** The "Buy back" category of the programs that buy points back (none without a rule). */
+fun digitalCategories(store: Store, programId: String?, position: Int) =
+    store.programs.filter { (programId == null || it.id.toString() == programId) && it.id in store.buybackLimits }.map {
+        buildJsonObject {
+            put("id", it.id * 1000)
+            put("name", "Buy back")
+            put("type", "Buy back")
+            put("position", position)
+        }
+    }
+
+fun digitalRoutes(server: WalletServer) {
+    val store = server.store
+
+    fun bankAccountJson(account: BankAccount) = buildJsonObject {
+        put("name", account.bank)
+        put("number", account.number)
+        put("holder", account.holder)
+        put("phone", account.phone)
+        put("email", account.email)
+        put("image", account.image)
+    }
+
+    server.route("GET", "{path}/buyback/banks", Auth.BEARER) { _ -> JsonArray(store.banks.map(::JsonPrimitive)) }
+
+    // The card's limits, the accounts its owner was paid to (latest first) and the owner's contact.
+    server.route("GET", "{path}/buyback/info", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.query["cardId"] ?: throw ApiError(400, "cardId is required", "validation_error"))
+        val limits = store.buybackLimits[card.program.id] ?: throw ApiError(400, "${card.program.name} buys no points back", "buyback_closed")
+        buildJsonObject {
+            put("minAmount", limits.start)
+            put("maxAmount", minOf(limits.endInclusive, card.balance))
+            put("accounts", JsonArray(store.bankAccounts[call.user.id].orEmpty().map(::bankAccountJson)))
+            put("phone", call.user.phoneNumber?.let { "${call.user.countryCode.orEmpty()}$it" })
+            put("email", call.user.email)
+        }
+    }
+
+    server.route("POST", "{path}/transactions/create_buyback", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.need("cardId"))
+        val limits = store.buybackLimits[card.program.id] ?: throw ApiError(400, "${card.program.name} buys no points back", "buyback_closed")
+        val amount = call.need("fee").toDoubleOrNull() ?: throw ApiError(400, "fee must be a number", "validation_error")
+        if (amount < limits.start) throw ApiError(400, "The least you can sell back is ${limits.start.toLong()} ${card.program.pointName}", "below_minimum")
+        if (amount > limits.endInclusive) throw ApiError(400, "The most you can sell back at once is ${limits.endInclusive.toLong()} ${card.program.pointName}", "above_maximum")
+        val image = call.need("imagePath")
+        if (store.objects.keys.none { image.endsWith("/$it") }) throw ApiError(400, "Upload a photo of your ID card", "id_card_missing")
+        val account = BankAccount(call.need("accountName"), call.need("accountNumber"), call.need("accountHolder"), call.need("phone"), call.need("email"), image)
+        if (!account.number.all { it.isDigit() }) throw ApiError(400, "A bank account number has digits only", "validation_error")
+        val transaction = store.book(card, "BuyBack", "Buy-back to ${account.bank} ${account.number}", -amount)
+        store.bankAccounts.getOrPut(call.user.id) { mutableListOf() }.run {
+            removeAll { it.bank == account.bank && it.number == account.number }
+            add(0, account)
+        }
+        buildJsonObject {
+            put("id", transaction.id)
+            put("order", buildJsonObject { put("id", transaction.trxNo) })
+        }
+    }
+}
