@@ -10,7 +10,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /** A variant of a catalog item: its own stock and how many one order may take. */
-class ItemVariant(val id: Int, val name: String, var stock: Int, val maxBuy: Int? = null)
+class ItemVariant(val id: Int, val name: String, var stock: Int, val maxBuy: Int? = null, val price: Double? = null)
 
 fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
     put("id", item.id)
@@ -22,11 +22,12 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
     put("stock", item.stock)
     put("programId", item.program.id.toString())
     item.description?.let { put("description", it) }
+    item.providerName?.let { put("providerName", it) }
     put("variants", JsonArray(variants.ifEmpty { listOf(ItemVariant(item.id, item.name, item.stock)) }.map { variant ->
         buildJsonObject {
             put("id", variant.id)
             put("name", variant.name)
-            put("price", item.price)
+            put("price", variant.price ?: item.price)
             put("isStockLimited", true)
             put("stock", variant.stock)
             variant.maxBuy?.let { put("maxBuy", it) }

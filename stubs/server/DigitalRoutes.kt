@@ -34,6 +34,36 @@ fun digitalRoutes(server: WalletServer) {
         put("image", account.image)
     }
 
+    fun provider(phone: String) = store.phoneProviders[phone.take(4)]
+
+    // The provider whose numbers start as the phone does.
+    server.route("GET", "{path}/digital/provider", Auth.BEARER) { call ->
+        val phone = call.query["phone"].orEmpty()
+        val provider = provider(phone) ?: throw ApiError(404, "No provider uses numbers like $phone", "provider_not_found")
+        buildJsonObject { put("provider", provider) }
+    }
+
+    server.route("GET", "{path}/digital/saved_numbers", Auth.BEARER) { call ->
+        JsonArray(store.savedNumbers[call.user.id to call.query["type"].orEmpty()].orEmpty().map(::JsonPrimitive))
+    }
+
+    // A number bought for is kept, latest first, five of each kind: a mobile number of a known
+    // provider for phone credit, an 11 or 12 digit meter number for electricity.
+    server.route("POST", "{path}/digital/saved_numbers", Auth.BEARER) { call ->
+        val type = call.need("type")
+        val number = call.need("number")
+        when (type) {
+            "pulsa" -> provider(number) ?: throw ApiError(400, "No provider uses numbers like $number", "provider_not_found")
+            "pln" -> if (number.length !in 11..12 || !number.all { it.isDigit() }) throw ApiError(400, "A meter number has 11 or 12 digits", "validation_error")
+            else -> throw ApiError(400, "Unknown kind $type", "validation_error")
+        }
+        val numbers = store.savedNumbers.getOrPut(call.user.id to type) { mutableListOf() }
+        numbers.remove(number)
+        numbers.add(0, number)
+        while (numbers.size > 5) numbers.removeAt(numbers.lastIndex)
+        JsonArray(numbers.map(::JsonPrimitive))
+    }
+
     server.route("GET", "{path}/buyback/banks", Auth.BEARER) { _ -> JsonArray(store.banks.map(::JsonPrimitive)) }
 
     // The card's limits, the accounts its owner was paid to (latest first) and the owner's contact.

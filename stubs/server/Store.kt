@@ -143,6 +143,8 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
     // evitem: an e-voucher's overview and terms (HTML)
     var description: String? = null
     var tnc: String? = null
+    // digital: the provider a phone credit item tops up
+    var providerName: String? = null
 }
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
@@ -389,8 +391,18 @@ class Store {
     val banks = listOf("Bank Central Asia", "Bank Mandiri", "Bank Negara Indonesia", "Bank Rakyat Indonesia")
     /** Account id -> the bank accounts its buy-backs paid out to, latest first. */
     val bankAccounts = mutableMapOf<Int, MutableList<BankAccount>>()
+    /** The mobile providers by the first four digits of their numbers. */
+    val phoneProviders = mapOf("0811" to "Telkomsel", "0812" to "Telkomsel", "0813" to "Telkomsel", "0817" to "XL", "0818" to "XL", "0857" to "Indosat", "0858" to "Indosat")
+    /** (account id, "pulsa" or "pln") -> the numbers it bought for, latest first. */
+    val savedNumbers = mutableMapOf<Pair<Int, String>, MutableList<String>>()
     init {
-        buybackLimits[programs.first { it.name == "Rewards" }.id] = 50.0..5_000.0
+        val rewards = programs.first { it.name == "Rewards" }
+        buybackLimits[rewards.id] = 50.0..5_000.0
+        val credit = CatalogItem(newId(), rewards, Category(newId(), "Phone credit"), "Telkomsel credit", "pulsa", 10.0, 1000).apply { providerName = "Telkomsel" }
+        val token = CatalogItem(newId(), rewards, Category(newId(), "Electricity"), "PLN token", "pln", 20.0, 1000)
+        items += listOf(credit, token)
+        itemVariants[credit.id] = listOf(ItemVariant(newId(), "Rp 10,000", 1000, price = 10.0), ItemVariant(newId(), "Rp 25,000", 1000, price = 25.0))
+        itemVariants[token.id] = listOf(ItemVariant(newId(), "Rp 20,000", 1000, price = 20.0), ItemVariant(newId(), "Rp 50,000", 1000, price = 50.0))
     }
 }
 

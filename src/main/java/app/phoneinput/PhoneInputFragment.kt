@@ -13,7 +13,7 @@ import app.common.ui.hide
 import app.common.ui.show
 import app.common.ui.showFragmentToastRes
 import app.contact.ContactPicker
-import app.databinding.FragmentPhoneInputBinding
+import app.binding.FragmentPhoneInputBinding
 import com.eldarel.suntory.R
 import com.eldarel.wallet.model.PhoneNumber
 
@@ -80,7 +80,7 @@ abstract class PhoneInputFragment : BaseInputFragment<PhoneNumber>() {
                         onPhoneSelected(number)
                     } else {
                         // A null or blank number shows a toast instead of passing anything on.
-                        showFragmentToastRes(this, R.string.message_contact_no_phone)
+                        showFragmentToastRes(R.string.message_contact_no_phone)
                     }
                     c.close()
                 } catch (e: Exception) {

@@ -56,6 +56,11 @@ class AnalyticsTracker private constructor() {
         } ?: Bundle()
     }
 
+    /** The params of an event about a catalog item. */
+    object EventProperties {
+        fun fromItem(item: Item): Bundle = bundleOf("item_id" to item.id, "item_name" to item.name)
+    }
+
     object Params {
         /** Keeps the plain values (text, numbers, flags) that an event can carry. */
         fun sanitize(bundle: Bundle): Bundle = Bundle().apply {

@@ -402,6 +402,27 @@ interface MerchantWalletApi {
         @Path("path", encoded = true) cId: String = "v1/merchant_wallets"
     ): Response<List<String>>
 
+    @GET("{path}/digital/provider")
+    @Headers("auth: bearer")
+    suspend fun getPhoneProvider(
+        @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
+        @Query("phone") phone: String
+    ): Response<Map<String, String>>
+
+    @GET("{path}/digital/saved_numbers")
+    @Headers("auth: bearer")
+    suspend fun getSavedNumbers(
+        @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
+        @Query("type") type: String
+    ): Response<List<String>>
+
+    @POST("{path}/digital/saved_numbers")
+    @Headers("auth: bearer")
+    suspend fun saveNumber(
+        @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
+        @Body body: Map<String, String>
+    ): Response<List<String>>
+
     @GET("{path}/orders/{order_number}")
     @Headers("auth: bearer")
     suspend fun getOrderDetail(

@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
+import androidx.navigation.navOptions
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.datasource.db.cache.entity.Item
@@ -40,8 +41,14 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
 
     /** Opens an item's detail (an e-voucher's own); with showCheckout it is to be bought at once (for the phone number given). */
     fun openItem(item: Item, showCheckout: Boolean = false, phoneNumber: String? = null) {
-        // "egift" is the server's type of an e-voucher item.
-        val detail = if (item.type.equals("egift", ignoreCase = true)) R.id.voucherRedeemDetailFragment else R.id.itemDetailFragment
+        // "egift" is the server's type of an e-voucher item; phone credit and electricity tokens
+        // ask for the number they go to.
+        val detail = when (item.type?.lowercase()) {
+            "egift" -> R.id.voucherRedeemDetailFragment
+            "pulsa" -> R.id.pulsaRedemptionFragment
+            "pln" -> R.id.plnRedemptionFragment
+            else -> R.id.itemDetailFragment
+        }
         navController().navigate(detail, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
     }
 
@@ -51,5 +58,14 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
     /** Checks out one cart line at once (a redeem unless the card asks for checkout fields). */
     fun startCheckout(cartItem: CartItem, isRedeem: Boolean = true) {
         navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to isRedeem))
+    }
+
+    /**
+     * Checks out a digital item's line for the number entered for it (customInput); with
+     * replaceBackStack, back from the checkout goes to the browse screen.
+     */
+    fun openCheckout(cartItem: CartItem, replaceBackStack: Boolean, customInput: String?) {
+        val options = if (replaceBackStack) navOptions { popUpTo(R.id.onlineRedemptionFragment) {} } else null
+        navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to true, "arg_custom_input" to customInput), options)
     }
 }

@@ -58,6 +58,12 @@ class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : SortFilterViewMode
 
     fun cardRepository() = repository
 
+    /** The open card's number. */
+    fun cardId() = repository.cardNumber
+
+    /** Whether the card's merchant keeps the variants for some card types only. */
+    fun isOnlyHaveSpecCards() = !repository.cardDetail.value?.merchant?.supportedCardTypes().isNullOrEmpty()
+
     fun catalogType() = type
 
     fun catalogStore() = store

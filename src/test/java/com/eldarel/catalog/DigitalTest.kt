@@ -21,6 +21,7 @@ import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -104,5 +105,52 @@ class DigitalTest {
         waitFor(20_000) { visibleTexts(detail.window.decorView).contains("Buy-back to Bank Mandiri 1234567890") }
         // The account is kept for the next buy-back.
         assertEquals(listOf("Bank Mandiri"), server.store.bankAccounts.values.single().map { it.bank })
+    }
+
+    /** Opens the catalog's category tab and the item in it. */
+    private fun openItem(catalog: AppCompatActivity, category: String, item: String): View {
+        val root = catalog.window.decorView
+        waitFor(30_000) { findText(root, category) != null }
+        (findText(root, category)!!.parent as View).performClick()
+        waitFor(20_000) { findText(root, item) != null }
+        (findText(root, item)!!.parent as View).performClick()
+        waitFor { catalog.findViewById<View?>(R.id.bPay)?.isShown == true }
+        return root
+    }
+
+    /** Pay goes on to the catalog's checkout with the line (its destination comes with the checkout issue). */
+    private fun payGoesToCheckout(catalog: AppCompatActivity) {
+        val error = runCatching { catalog.findViewById<View>(R.id.bPay).performClick() }.exceptionOrNull()
+        assertTrue(error.toString(), error?.message.orEmpty().contains("checkoutFragment"))
+    }
+
+    @Test
+    fun phoneCreditTakesANumberOfTheItemsProviderAndAVariantOnToCheckout() {
+        val catalog = openCatalog()
+        val root = openItem(catalog, "Phone credit", "Telkomsel credit")
+        val field = catalog.findViewById<EditText>(R.id.etInputText)
+        // Nothing saved yet: the profile's number comes first.
+        waitFor { field.text.isNotEmpty() }
+        assertEquals("81234567", field.text.toString())
+        // An Indosat number is no Telkomsel number.
+        field.setText("0857-1234-5678")
+        waitFor { field.error?.toString() == "The phone number may not be a valid Telkomsel credit number" }
+        field.setText("081234567890")
+        waitFor { field.error == null }
+        (findText(root, "Rp 25,000")!!.parent as View).performClick()
+        payGoesToCheckout(catalog)
+        waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081234567890") } }
+    }
+
+    @Test
+    fun electricityOffersTheSavedMeterNumbersAndTakesAVariantOnToCheckout() {
+        val catalog = openCatalog()
+        synchronized(server.store) { server.store.savedNumbers[server.store.accounts.single().id to "pln"] = mutableListOf("532100004321") }
+        val root = openItem(catalog, "Electricity", "PLN token")
+        val field = catalog.findViewById<EditText>(R.id.etInputText)
+        waitFor { field.text.toString() == "532100004321" }
+        assertTrue(visibleTexts(root).contains("Meter number"))
+        (findText(root, "Rp 50,000")!!.parent as View).performClick()
+        payGoesToCheckout(catalog)
     }
 }

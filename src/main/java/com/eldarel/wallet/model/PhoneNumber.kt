@@ -17,4 +17,6 @@ data class PhoneNumber(
 
     /** The number as dialled inside its country, with the trunk "0": "081234567890". */
     val localNumber: String get() = "0$nationalNumber"
+
+    fun nationalNumber() = nationalNumber
 }

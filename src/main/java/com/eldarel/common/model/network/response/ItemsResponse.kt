@@ -19,10 +19,11 @@ class ItemsResponse(
         val stock: Int = 0,
         val images: List<String> = emptyList(),
         val description: String? = null,
-        val variants: List<Variant> = emptyList()
+        val variants: List<Variant> = emptyList(),
+        val providerName: String? = null
     ) {
         fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type,
-            description = description, variants = variants.map { it.toVariant() })
+            description = description, variants = variants.map { it.toVariant() }, providerName = providerName)
     }
 
     @Serializable

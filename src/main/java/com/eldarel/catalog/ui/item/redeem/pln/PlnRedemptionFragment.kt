@@ -13,12 +13,12 @@ import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.db.cache.entity.PlnNumber
 import app.common.ui.AnalyticsTracker
-import common.fragmentViewModel
-import common.hide
-import common.showFragmentToastRes
-import databinding.FragmentPhoneInputBinding
+import app.common.ui.lazyViewModel
+import app.common.ui.hide
+import app.common.ui.showFragmentToastRes
+import app.binding.FragmentPhoneInputBinding
 import kotlinx.coroutines.launch
-import phoneinput.RedemptionInputFragment
+import app.phoneinput.BaseInputFragment
 import plnredemption.PlnRedemptionViewModel
 import variant.VariantAdapter
 
@@ -26,8 +26,8 @@ import variant.VariantAdapter
  * Meter-number input for PLN items. It reuses the phone-input layout and hides the dial code,
  * phone book and info rows that only phone numbers need.
  */
-class PlnRedemptionFragment : RedemptionInputFragment<String>() {
-    private val viewModel: PlnRedemptionViewModel by fragmentViewModel {
+class PlnRedemptionFragment : BaseInputFragment<String>() {
+    private val viewModel: PlnRedemptionViewModel by lazyViewModel {
         // ARG_ITEM must hold an Item. If it is missing, building the view model throws.
         val item = requireArguments().getParcelable<Item>(ARG_ITEM)!!
         PlnRedemptionViewModel(item)
@@ -64,7 +64,7 @@ class PlnRedemptionFragment : RedemptionInputFragment<String>() {
                 // Tapping pay with no input does nothing. Once the loader is shown, both callback
                 // branches dismiss it.
                 viewModel.input().value?.let { selected ->
-                    getLoader()?.show()
+                    loader?.show()
                     val dto = PlnNumber(selected)
                     viewModel.saveInput(dto)
                     // The checkout replaces the back stack only when there is no custom checkout
@@ -72,14 +72,14 @@ class PlnRedemptionFragment : RedemptionInputFragment<String>() {
                     viewModel.addToCart(catalogViewModel().cardId()) { value, customCheckoutField ->
                         if (value == null) {
                             showFragmentToastRes(R.string.something_went_wrong)
-                            getLoader()?.dismiss()
+                            loader?.dismiss()
                         } else {
                             (requireActivity() as CatalogActivity).openCheckout(
                                 cartItem = value,
                                 replaceBackStack = customCheckoutField.customCheckoutField == null,
                                 customInput = selected,
                             )
-                            getLoader()?.dismiss()
+                            loader?.dismiss()
                         }
                     }
                 }
@@ -120,7 +120,7 @@ class PlnRedemptionFragment : RedemptionInputFragment<String>() {
         // Sent on every start, so coming back to this screen logs the event again.
         AnalyticsTracker.getInstance().logEvent(
             eventName = "Pln Detail",
-            properties = AnalyticsTracker.EventProperties.fromItem(redemptionViewModel().item()),
+            params = AnalyticsTracker.EventProperties.fromItem(redemptionViewModel().item()),
         )
     }
 
@@ -129,7 +129,7 @@ class PlnRedemptionFragment : RedemptionInputFragment<String>() {
 
         private fun FragmentPhoneInputBinding.updateAdapter(
             adapter: VariantAdapter,
-            data: Pair<List<Long>, CardDetail.Condition>?,
+            data: Pair<List<Item.Variant>, CardDetail.Condition>?,
         ) {
             data ?: return
             adapter.submitVariants(data.first, data.second)

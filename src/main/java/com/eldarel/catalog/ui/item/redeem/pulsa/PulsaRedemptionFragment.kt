@@ -15,13 +15,13 @@ import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.db.cache.entity.PulsaNumber
 import app.common.ui.AnalyticsTracker
 import app.common.ui.PhoneCountryHelper
-import common.fragmentViewModel
-import common.showFragmentToastRes
-import contact.ContactPicker
-import databinding.FragmentPhoneInputBinding
+import app.common.ui.lazyViewModel
+import app.common.ui.showFragmentToastRes
+import app.contact.ContactPicker
+import app.binding.FragmentPhoneInputBinding
 import kotlinx.coroutines.launch
 import app.phoneinput.PhoneInputFragment
-import user.User
+import entity.User
 import variant.VariantAdapter
 
 /**
@@ -29,7 +29,7 @@ import variant.VariantAdapter
  * by the national number.
  */
 class PulsaRedemptionFragment : PhoneInputFragment() {
-    private val viewModel: PulsaRedemptionViewModel by fragmentViewModel {
+    private val viewModel: PulsaRedemptionViewModel by lazyViewModel {
         val item = requireArguments().getParcelable<Item>(ARG_ITEM)!!
         PulsaRedemptionViewModel(item)
     }
@@ -64,20 +64,20 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
             bPay.setOnClickListener {
                 viewModel.input().value?.let { vendorId ->
                     val selected = "0${vendorId.nationalNumber()}"
-                    getLoader()?.show()
+                    loader?.show()
                     val dto = PulsaNumber(vendorId)
                     viewModel.saveInput(dto)
                     viewModel.addToCart(catalogViewModel().cardId()) { value, customCheckoutField ->
                         if (value == null) {
                             showFragmentToastRes(R.string.something_went_wrong)
-                            getLoader()?.dismiss()
+                            loader?.dismiss()
                         } else {
                             (requireActivity() as CatalogActivity).openCheckout(
                                 cartItem = value,
                                 replaceBackStack = customCheckoutField.customCheckoutField == null,
                                 customInput = selected,
                             )
-                            getLoader()?.dismiss()
+                            loader?.dismiss()
                         }
                     }
                 }
@@ -138,7 +138,7 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
             permissions,
             grantResults,
             false,
-            contactListener
+            getContactListener()
         )
     }
 
@@ -146,7 +146,7 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
         super.onStart()
         AnalyticsTracker.getInstance().logEvent(
             eventName = "Pulsa Detail",
-            properties = AnalyticsTracker.EventProperties.fromItem(redemptionViewModel().item()),
+            params = AnalyticsTracker.EventProperties.fromItem(redemptionViewModel().item()),
         )
     }
 
@@ -154,8 +154,8 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
         try {
             // A picked number is turned into the local form using the device's country code. If
             // that fails, the raw picked text is put in the field instead.
-            val ccode = PhoneCountryHelper.countryCode(requireContext())
-            val nsn = PhoneCountryHelper.nationalNumber(number, ccode)
+            val ccode = PhoneCountryHelper.extractDialCode(requireContext(), number)
+            val nsn = PhoneCountryHelper.extractNationalNumber(number, ccode)
             val formattedNumber = "0$nsn"
             // The field is found through the view because no binding is kept after onCreateView.
             // When the view is gone, nothing is set.
@@ -173,7 +173,7 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
 
         private fun FragmentPhoneInputBinding.updateAdapter(
             adapter: VariantAdapter,
-            data: Pair<List<Long>, CardDetail.Condition>?,
+            data: Pair<List<Item.Variant>, CardDetail.Condition>?,
         ) {
             data ?: return
             adapter.submitVariants(data.first, data.second)
@@ -201,7 +201,7 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
             data ?: return
             // The +62 prefix becomes 0 to match the local form. A null phone number leaves the
             // field empty.
-            etInputText.setText(data.phoneNumber()?.replace("+62", "0"))
+            etInputText.setText(data.phone?.replace("+62", "0"))
             // Removes every observer of user on this owner, so the profile prefill runs at most
             // once per view.
             fragment.redemptionViewModel().user().removeObservers(fragment.viewLifecycleOwner)

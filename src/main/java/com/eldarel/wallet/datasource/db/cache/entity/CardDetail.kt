@@ -166,7 +166,10 @@ data class CardDetail(
 
     /** The merchant: its code, name, and contact (a phone number, or "fb;page" / "viber;uri"). */
     @Serializable
-    data class Merchant(val code: String? = null, val name: String? = null, val phone: String? = null, val decimalPlaces: Int? = null, val country: String? = null, val id: Int? = null)
+    data class Merchant(val code: String? = null, val name: String? = null, val phone: String? = null, val decimalPlaces: Int? = null, val country: String? = null, val id: Int? = null, val cardTypes: List<String>? = null) {
+        /** The card types the catalog's variants are kept for; none: every card. */
+        fun supportedCardTypes() = cardTypes
+    }
 
     /** A header banner: its image, and where a tap leads (a web page or a perk deep link). */
     @Serializable

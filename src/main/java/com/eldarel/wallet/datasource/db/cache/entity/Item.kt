@@ -25,9 +25,15 @@ data class Item @JvmOverloads constructor(
     @Ignore val stock: Int = 0,
     @Ignore val type: String? = null,
     @Ignore val description: String? = null,
-    @Ignore val variants: List<Variant>? = null
+    @Ignore val variants: List<Variant>? = null,
+    /** The provider a digital item (phone credit, e-wallet) tops up, e.g. "Telkomsel". */
+    @Ignore val providerName: String? = null
 ) : Parcelable {
     val name: String? get() = title
+
+    fun name() = name
+
+    fun variants() = variants
 
     /** One way to buy a catalog item: its price, stock (stockLimited with availableQuantity left), buy limit, or a custom amount from amountLimit.min. */
     @Parcelize
@@ -46,6 +52,9 @@ data class Item @JvmOverloads constructor(
     ) : Parcelable {
         /** Costs nothing, so a detail shows no total. */
         val isFree: Boolean get() = price == 0.0 && !isCustomAmount
+
+        /** The id as a selection key. */
+        fun id(): Long = id.toLong()
 
         @Parcelize
         data class Stock(val weight: Double = 0.0, val quantity: Int = 0, val isTracked: Boolean = false) : Parcelable
