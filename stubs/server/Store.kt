@@ -145,6 +145,8 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
     var tnc: String? = null
     // exchange: a point-exchange item's rule
     var exchange: ExchangeRule? = null
+    // digital: the provider a phone credit item tops up
+    var providerName: String? = null
 }
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
@@ -435,6 +437,27 @@ class Store {
         programs += gym
         membershipPrices[gym.id] = 150000
         membershipBenefits[gym.id] = "Unlimited classes"
+    }
+
+    // digital
+    /** Program id -> the least and the most points a card sells back at once; a program without it buys none back. */
+    val buybackLimits = mutableMapOf<Int, ClosedFloatingPointRange<Double>>()
+    /** The banks a buy-back pays out to. */
+    val banks = listOf("Bank Central Asia", "Bank Mandiri", "Bank Negara Indonesia", "Bank Rakyat Indonesia")
+    /** Account id -> the bank accounts its buy-backs paid out to, latest first. */
+    val bankAccounts = mutableMapOf<Int, MutableList<BankAccount>>()
+    /** The mobile providers by the first four digits of their numbers. */
+    val phoneProviders = mapOf("0811" to "Telkomsel", "0812" to "Telkomsel", "0813" to "Telkomsel", "0817" to "XL", "0818" to "XL", "0857" to "Indosat", "0858" to "Indosat")
+    /** (account id, "pulsa" or "pln") -> the numbers it bought for, latest first. */
+    val savedNumbers = mutableMapOf<Pair<Int, String>, MutableList<String>>()
+    init {
+        val rewards = programs.first { it.name == "Rewards" }
+        buybackLimits[rewards.id] = 50.0..5_000.0
+        val credit = CatalogItem(newId(), rewards, Category(newId(), "Phone credit"), "Telkomsel credit", "pulsa", 10.0, 1000).apply { providerName = "Telkomsel" }
+        val token = CatalogItem(newId(), rewards, Category(newId(), "Electricity"), "PLN token", "pln", 20.0, 1000)
+        items += listOf(credit, token)
+        itemVariants[credit.id] = listOf(ItemVariant(newId(), "Rp 10,000", 1000, price = 10.0), ItemVariant(newId(), "Rp 25,000", 1000, price = 25.0))
+        itemVariants[token.id] = listOf(ItemVariant(newId(), "Rp 20,000", 1000, price = 20.0), ItemVariant(newId(), "Rp 50,000", 1000, price = 50.0))
     }
 }
 

@@ -75,6 +75,7 @@ class WalletServer(port: Int = 0) {
         mglRoutes(this)
         checkoutRoutes(this)
         exchangeRoutes(this)
+        digitalRoutes(this)
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
         http.executor = executor
     }

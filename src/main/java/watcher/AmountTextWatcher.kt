@@ -8,7 +8,8 @@ import java.text.DecimalFormatSymbols
 /**
  * Reads an amount field as a number (grouping separators left out): value is the amount typed,
  * null while the field holds none; the callback hears each change (old value, new value), the
- * amountChangeCallback each change as (text, new value).
+ * amountChangeCallback and the setOnPercentChanged listener each change as (text, new value); the
+ * balance is the most the field stands for.
  */
 class AmountTextWatcher(private val editText: EditText) : TextWatcher {
     var value: Double? = null
@@ -25,6 +26,17 @@ class AmountTextWatcher(private val editText: EditText) : TextWatcher {
 
     fun currentAmount(): Double? = value
 
+    private var listener: ((String, Double?) -> Unit)? = null
+    private var balance = 0.0
+
+    fun setOnPercentChanged(listener: (String, Double?) -> Unit) {
+        this.listener = listener
+    }
+
+    fun setBalance(balance: Double) {
+        this.balance = balance
+    }
+
     fun setCallback(callback: (old: Double?, new: Double?) -> Unit) {
         this.callback = callback
     }
@@ -39,5 +51,6 @@ class AmountTextWatcher(private val editText: EditText) : TextWatcher {
         value = s?.toString()?.filter { it != grouping }?.toDoubleOrNull()
         callback?.invoke(old, value)
         amountChangeCallback?.invoke(s?.toString(), value)
+        listener?.invoke(s?.toString().orEmpty(), value)
     }
 }

@@ -44,6 +44,8 @@ object AmountFormatter {
     fun formatPrice(amount: Double, unit: String?): String = formatPrice(false, false, amount, unit, 0)
 
     fun formatDiscount(amount: Double, symbol: String?, code: String?): String = formatPrice(amount, symbol ?: code)
+    /** Money in the merchant's currency (each merchant here takes Rp), grouped and whole. */
+    fun format(amount: Double, merchantId: Int? = null): String = formatCurrency(amount)
 
     private fun number(isRounded: Boolean, amount: Double, decimalPlaces: Int): String =
         if (isRounded || decimalPlaces <= 0) getDecimalFormat("#,##0").format(floor(amount))

@@ -6,6 +6,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.catalog.ui.category.garuda.GarudaDetailViewModel
 import com.eldarel.catalog.ui.category.pointExchange.PointExchangeFragment
+import androidx.navigation.navOptions
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.datasource.db.cache.entity.Item
@@ -49,8 +50,14 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
             }
             return navController().navigate(R.id.catalog_point_exchange_navigation, PointExchangeFragment.createArguments(item))
         }
-        // "egift" is the server's type of an e-voucher item.
-        val detail = if (item.type.equals("egift", ignoreCase = true)) R.id.voucherRedeemDetailFragment else R.id.itemDetailFragment
+        // "egift" is the server's type of an e-voucher item; phone credit and electricity tokens
+        // ask for the number they go to.
+        val detail = when (item.type?.lowercase()) {
+            "egift" -> R.id.voucherRedeemDetailFragment
+            "pulsa" -> R.id.pulsaRedemptionFragment
+            "pln" -> R.id.plnRedemptionFragment
+            else -> R.id.itemDetailFragment
+        }
         navController().navigate(detail, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
     }
 
@@ -60,5 +67,14 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
     /** Checks out one cart line at once (a redeem unless the card asks for checkout fields). */
     fun startCheckout(cartItem: CartItem, isRedeem: Boolean = true) {
         navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to isRedeem))
+    }
+
+    /**
+     * Checks out a digital item's line for the number entered for it (customInput); with
+     * replaceBackStack, back from the checkout goes to the browse screen.
+     */
+    fun openCheckout(cartItem: CartItem, replaceBackStack: Boolean, customInput: String?) {
+        val options = if (replaceBackStack) navOptions { popUpTo(R.id.onlineRedemptionFragment) {} } else null
+        navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to true, "arg_custom_input" to customInput), options)
     }
 }

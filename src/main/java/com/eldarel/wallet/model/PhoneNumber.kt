@@ -23,4 +23,5 @@ data class PhoneNumber(
         fun parse(text: String): PhoneNumber? = runCatching { PhoneNumberUtil.getInstance().parse(text, "ID") }.getOrNull()
             ?.let { PhoneNumber(it.countryCode, it.nationalNumber) }
     }
+    fun nationalNumber() = nationalNumber
 }

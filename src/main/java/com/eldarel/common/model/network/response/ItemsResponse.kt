@@ -21,11 +21,12 @@ class ItemsResponse(
         val description: String? = null,
         val variants: List<Variant> = emptyList(),
         val integrationProcess: String? = null,
-        val vendorName: String? = null
+        val vendorName: String? = null,
+        val providerName: String? = null
     ) {
         fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type,
             description = description, variants = variants.map { it.toVariant() },
-            integrationProcessValue = integrationProcess, vendor = vendorName?.let { Item.Vendor(it) })
+            integrationProcessValue = integrationProcess, vendor = vendorName?.let { Item.Vendor(it) }, providerName = providerName)
     }
 
     @Serializable

@@ -27,9 +27,15 @@ data class Item @JvmOverloads constructor(
     @Ignore val description: String? = null,
     @Ignore val variants: List<Variant>? = null,
     @Ignore val integrationProcessValue: String? = null,
-    @Ignore val vendor: Vendor? = null
+    @Ignore val vendor: Vendor? = null,
+    /** The provider a digital item (phone credit, e-wallet) tops up, e.g. "Telkomsel". */
+    @Ignore val providerName: String? = null
 ) : Parcelable {
     val name: String? get() = title
+
+    fun name() = name
+
+    fun variants() = variants
 
     /** How a point-exchange item reaches its target: a phone number, a partner's member number, or a kind this app doesn't know. */
     val integrationProcess: IntegrationProcess get() = IntegrationProcess.of(integrationProcessValue)
@@ -75,6 +81,9 @@ data class Item @JvmOverloads constructor(
 
         /** Costs nothing, so a detail shows no total. */
         val isFree: Boolean get() = price == 0.0 && !isCustomAmount
+
+        /** The id as a selection key. */
+        fun id(): Long = id.toLong()
 
         @Parcelize
         data class Stock(val weight: Double = 0.0, val quantity: Int = 0, val isTracked: Boolean = false) : Parcelable
