@@ -48,13 +48,15 @@ fun digitalRoutes(server: WalletServer) {
     }
 
     // A number bought for is kept, latest first, five of each kind: a mobile number of a known
-    // provider for phone credit, an 11 or 12 digit meter number for electricity.
+    // provider for phone credit, an 11 or 12 digit meter number for electricity, a mobile number
+    // for an e-wallet.
     server.route("POST", "{path}/digital/saved_numbers", Auth.BEARER) { call ->
         val type = call.need("type")
         val number = call.need("number")
         when (type) {
             "pulsa" -> provider(number) ?: throw ApiError(400, "No provider uses numbers like $number", "provider_not_found")
             "pln" -> if (number.length !in 11..12 || !number.all { it.isDigit() }) throw ApiError(400, "A meter number has 11 or 12 digits", "validation_error")
+            "ewallet" -> if (!number.startsWith("08") || number.length !in 10..13) throw ApiError(400, "An e-wallet goes by a mobile number (08...)", "validation_error")
             else -> throw ApiError(400, "Unknown kind $type", "validation_error")
         }
         val numbers = store.savedNumbers.getOrPut(call.user.id to type) { mutableListOf() }

@@ -22,7 +22,8 @@ import com.eldarel.wallet.datasource.db.cache.entity.Item
 class VariantAdapter(private val selectable: Boolean, private val cardTypes: List<String>?) : RecyclerView.Adapter<VariantAdapter.Holder>() {
     private var variants: List<Item.Variant> = emptyList()
     private var condition: CardDetail.Condition? = null
-    private lateinit var tracker: SelectionTracker<Long>
+    lateinit var tracker: SelectionTracker<Long>
+        private set
 
     fun tracker(): SelectionTracker<Long> = tracker
 

@@ -31,6 +31,8 @@ abstract class LevelViewModel<T>(val item: Item) : BaseCardDetailFragment.BaseVi
 
     fun item() = item
 
+    fun appContext(): android.content.Context = application
+
     fun input(): LiveData<T?> = input
 
     fun selectedVariant(): LiveData<Item.Variant?> = selectedVariant

@@ -1,34 +1,44 @@
 package app.phoneinput
 
 import androidx.lifecycle.LiveData
-import com.eldarel.wallet.datasource.db.cache.CacheDatabase
+import androidx.lifecycle.liveData
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Item
-import com.eldarel.wallet.datasource.db.cache.entity.PaymentEntity
+import com.eldarel.wallet.datasource.db.cache.entity.PhoneInputHistory
 import com.eldarel.wallet.model.PhoneNumber
-import app.cache.dao.PaymentDao
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
-import app.model.User
-import app.dialcode.DialCodeService
+import entity.User
+import app.repository.DialCodeService
+import model.CartItem
 
 /**
- * Adds payment history storage and the dial code user stream on top of LevelViewModel.
+ * Adds the history of numbers entered (kept on the server) and the signed-in user on top of
+ * LevelViewModel.
  */
 abstract class PhoneInputSelectViewModel(item: Item) : LevelViewModel<PhoneNumber>(item) {
-    val repository: PaymentDao =
-        getKoin().get<CacheDatabase>().paymentDao()
-    val dialCodeList: LiveData<User> =
-        getKoin().get<DialCodeService>().observeUser()
+    override val savedType = "ewallet"
 
-    fun addInputHistory(history: PaymentEntity) {
-        // The insert runs on the IO dispatcher and this returns before the row is written.
-        scope.launch(Dispatchers.IO) {
-            repository.insertPayment(history)
-        }
+    val dialCodeList: LiveData<User?> = liveData { emit(getKoin().get<DialCodeService>().getUser()) }
+
+    /** The number the text stands for, or null while it is none. */
+    abstract fun parsePhoneNumber(phone: String?): PhoneNumber?
+
+    override suspend fun parse(text: String) = parsePhoneNumber(text)
+
+    fun phoneNumber() = input()
+
+    fun variants() = variantConditions()
+
+    fun user(): LiveData<User?> = dialCodeList
+
+    fun addInputHistory(history: PhoneInputHistory) {
+        // Sent without waiting, so the history keeps the number even if the redemption fails.
+        saveNumber(history.phoneNumber.localNumber)
     }
 
-    /**
-     * Suspends on the caller's dispatcher.
-     */
-    suspend fun loadHistory(): List<PaymentEntity> = repository.getPaymentList()
+    /** The numbers entered before, latest first. */
+    suspend fun loadHistory(): List<PhoneInputHistory> =
+        savedNumbers().mapNotNull { it.drop(1).toLongOrNull()?.let { national -> PhoneInputHistory(PhoneNumber(62, national)) } }
+
+    /** The picked variant's line for the card, on to its checkout. */
+    fun redeem(cardNumber: String, callback: (CartItem?, CardDetail) -> Unit) = addToCart(cardNumber, callback)
 }

@@ -47,6 +47,7 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
             "egift" -> R.id.voucherRedeemDetailFragment
             "pulsa" -> R.id.pulsaRedemptionFragment
             "pln" -> R.id.plnRedemptionFragment
+            "ewallet" -> R.id.ewalletRedemptionFragment
             else -> R.id.itemDetailFragment
         }
         navController().navigate(detail, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
@@ -68,4 +69,7 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
         val options = if (replaceBackStack) navOptions { popUpTo(R.id.onlineRedemptionFragment) {} } else null
         navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to true, "arg_custom_input" to customInput), options)
     }
+
+    /** An e-wallet top-up's line, on to its checkout for the phone number; isRedeem: the card asks for no checkout fields. */
+    fun showRedemptionResult(cartItem: CartItem, isRedeem: Boolean, phoneNumber: String) = openCheckout(cartItem, isRedeem, phoneNumber)
 }

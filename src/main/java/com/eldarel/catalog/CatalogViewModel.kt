@@ -61,6 +61,9 @@ class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : SortFilterViewMode
     /** The open card's number. */
     fun cardId() = repository.cardNumber
 
+    /** What a redemption is requested with: the open card's number. */
+    fun redeemRequest() = repository.cardNumber
+
     /** Whether the card's merchant keeps the variants for some card types only. */
     fun isOnlyHaveSpecCards() = !repository.cardDetail.value?.merchant?.supportedCardTypes().isNullOrEmpty()
 

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.ContactsContract
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -152,5 +154,35 @@ class DigitalTest {
         assertTrue(visibleTexts(root).contains("Meter number"))
         (findText(root, "Rp 50,000")!!.parent as View).performClick()
         payGoesToCheckout(catalog)
+    }
+
+    @Test
+    fun eWalletTopUpTakesTheProfilesOrAContactsNumberAndAVariantOnToCheckout() {
+        val catalog = openCatalog()
+        val root = openItem(catalog, "E-wallet", "GoPay top-up")
+        val field = catalog.findViewById<EditText>(R.id.etInputText)
+        waitFor { field.text.isNotEmpty() }
+        assertEquals("81234567", field.text.toString())
+        assertTrue(visibleTexts(root).contains("The balance reaches your GoPay account within a few minutes."))
+        field.setText("0712345678")
+        waitFor { field.error?.toString() == "The phone number may not be a valid GoPay number" }
+
+        // A number from the contacts.
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val contact = Uri.parse("content://com.android.contacts/data/5")
+        shadowOf(app.contentResolver).setCursor(contact, object : BaseCursor() {
+            override fun moveToFirst() = true
+            override fun getColumnIndex(columnName: String) = if (columnName == ContactsContract.CommonDataKinds.Phone.NUMBER) 0 else -1
+            override fun getString(columnIndex: Int) = "+62 811-2222-3333"
+            override fun close() {}
+        })
+        catalog.findViewById<View>(R.id.bPhoneBook).performClick()
+        shadowOf(catalog).receiveResult(shadowOf(catalog).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(contact))
+        waitFor { field.text.toString() == "081122223333" && field.error == null }
+
+        (findText(root, "Rp 100,000")!!.parent as View).performClick()
+        payGoesToCheckout(catalog)
+        waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081122223333") } }
     }
 }

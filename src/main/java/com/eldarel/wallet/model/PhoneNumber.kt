@@ -19,4 +19,7 @@ data class PhoneNumber(
     val localNumber: String get() = "0$nationalNumber"
 
     fun nationalNumber() = nationalNumber
+
+    /** The national number, as the histories keep it. */
+    val number: Long get() = nationalNumber
 }

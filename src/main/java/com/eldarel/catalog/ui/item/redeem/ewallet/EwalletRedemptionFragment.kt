@@ -8,15 +8,15 @@ import android.widget.ArrayAdapter
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import account.User
+import entity.User
 import app.common.ui.KeyboardUtils
 import app.common.ui.PhoneCountryHelper
-import common.hide
-import common.lazyViewModel
-import common.show
-import common.showFragmentToastRes
-import contact.ContactPicker
-import databinding.FragmentPhoneInputBinding
+import app.common.ui.hide
+import app.common.ui.lazyViewModel
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
+import app.contact.ContactPicker
+import app.binding.FragmentPhoneInputBinding
 import androidx.recyclerview.selection.SelectionTracker
 import app.phoneinput.PhoneInputFragment
 import com.eldarel.catalog.CatalogActivity
@@ -27,9 +27,11 @@ import kotlinx.coroutines.launch
 import variant.VariantAdapter
 
 class EwalletRedemptionFragment : PhoneInputFragment() {
-    override val viewModel by lazyViewModel {
+    private val viewModel by lazyViewModel {
         EwalletRedemptionViewModel(requireArguments().getParcelable<Item>("arg_item")!!)
     }
+
+    override fun redemptionViewModel() = viewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentPhoneInputBinding.bind(super.onCreateView(inflater, container, savedInstanceState))
@@ -49,28 +51,28 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
         }
         if (linkAjaNoteRes != 0) {
             binding.llInfo.show()
-            binding.tvInfo.setText(linkAjaNoteRes)
+            binding.tvNote.setText(linkAjaNoteRes)
         } else {
             binding.llInfo.hide()
         }
 
-        binding.rvVariant.layoutManager = GridLayoutManager(context, 2)
+        binding.rvVariants.layoutManager = GridLayoutManager(context, 2)
 
         // init ui
-        val selectable = catalogViewModel().isVariantSelectable()
+        val selectable = catalogViewModel().isOnlyHaveSpecCards()
         // The card detail is read once, when the view is created, and only when variants are
         // selectable. Otherwise the adapter gets a null constraintConfig.
         val buy1Get1 = if (selectable) viewModel.cardDetail().value else null
-        val constraintConfig = buy1Get1?.merchant?.constraintConfig
-        val variantAdapter = VariantAdapter(selectable = selectable, constraintConfig = constraintConfig)
-        binding.rvVariant.adapter = variantAdapter
-        binding.btnRedeem.setOnClickListener {
+        val constraintConfig = buy1Get1?.merchant?.supportedCardTypes()
+        val variantAdapter = VariantAdapter(selectable = selectable, cardTypes = constraintConfig)
+        binding.rvVariants.adapter = variantAdapter
+        binding.bPay.setOnClickListener {
             // Taps do nothing until the view model holds a phone number.
             val user = viewModel.phoneNumber().value ?: return@setOnClickListener
             // The stored number has no leading zero, so it is added back here. For example,
             // 812345678 becomes "0812345678".
             val phoneNumber = "0${user.number}"
-            getLoader()?.show()
+            loader?.show()
             val finalTarget = PhoneInputHistory(user)
             // The history entry is saved before the request, so it is kept even if the redemption
             // fails.
@@ -78,15 +80,15 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
             viewModel.redeem(catalogViewModel().redeemRequest()) { redemptionResponse, card ->
                 if (redemptionResponse == null) {
                     showFragmentToastRes(R.string.something_went_wrong)
-                    getLoader()?.dismiss()
+                    loader?.dismiss()
                     return@redeem
                 }
                 (requireActivity() as CatalogActivity).showRedemptionResult(redemptionResponse, card.customCheckoutField == null, phoneNumber)
-                getLoader()?.dismiss()
+                loader?.dismiss()
             }
         }
-        binding.btnContact.setOnClickListener {
-            openContactPicker()
+        binding.bPhoneBook.setOnClickListener {
+            registerContactListener()
         }
 
         // init data
@@ -102,7 +104,7 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
             // The first history entry fills the field, and every entry is offered as a suggestion
             // in the same 0-prefixed form.
             if (!history.isNullOrEmpty()) {
-                val textView = binding.etPhone
+                val textView = binding.etInputText
                 textView.setText("0${history[0].phoneNumber.number}")
                 val adapter = ArrayAdapter<String>(textView.context, R.layout.simple_list_item_background_primary, history.map { "0${it.phoneNumber.number}" })
                 textView.setAdapter(adapter)
@@ -116,7 +118,7 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
         // observe data
         viewModel.variants().observe(viewLifecycleOwner) { pair ->
             if (pair == null) return@observe
-            variantAdapter.setVariants(pair.first, pair.second)
+            variantAdapter.submitVariants(pair.first, pair.second)
         }
 
         val tracker: SelectionTracker<Long> = variantAdapter.tracker
@@ -127,8 +129,8 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
                 // Only the first selected id is used. With an empty selection, the id and the
                 // variant are null, which clears the selected variant.
                 val id = selection.firstOrNull()
-                val variant = viewModel.item.variants?.firstOrNull { it.id == id }
-                KeyboardUtils.hideKeyboard(hostActivity())
+                val variant = viewModel.item.variants?.firstOrNull { it.id() == id }
+                KeyboardUtils.hideKeyboard(inputView())
                 (viewModel.selectedVariant() as MutableLiveData<Item.Variant?>).value = variant
             }
         })
@@ -137,10 +139,10 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
             if (status == null) return@observe
             when (status) {
                 EwalletRedemptionViewModel.PhoneStatus.FORMAT_ERROR -> {
-                    binding.etPhone.error = String.format(resources.getString(R.string.the_phone_number_may_not_a_valid_provider_number), viewModel.item.providerName)
+                    binding.etInputText.error = String.format(resources.getString(R.string.the_phone_number_may_not_a_valid_provider_number), viewModel.item.providerName)
                 }
                 else -> {
-                    binding.etPhone.error = null
+                    binding.etInputText.error = null
                 }
             }
         }
@@ -154,7 +156,7 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        ContactPicker.onRequestPermissionsResult(requireActivity(), requestCode, permissions, grantResults, false, contactListener)
+        ContactPicker.handlePermissionsResult(requireActivity(), requestCode, permissions, grantResults, false, getContactListener())
     }
     override fun isDialCodeVisible(): Boolean = false
 
@@ -163,11 +165,11 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
         try {
             // The number is converted to local form using the device's country code, then 0 is
             // prepended. On any exception, the picked string is used unchanged.
-            val numberWithoutAreaCode = PhoneCountryHelper.toLocalNumber(phone, PhoneCountryHelper.getCountryCode(requireContext()))
-            FragmentPhoneInputBinding.bind(view).etPhone.setText("0$numberWithoutAreaCode")
+            val numberWithoutAreaCode = PhoneCountryHelper.extractNationalNumber(phone, PhoneCountryHelper.extractDialCode(requireContext(), phone))
+            FragmentPhoneInputBinding.bind(view).etInputText.setText("0$numberWithoutAreaCode")
         } catch (e: Exception) {
             e.printStackTrace()
-            FragmentPhoneInputBinding.bind(view).etPhone.setText(phone)
+            FragmentPhoneInputBinding.bind(view).etInputText.setText(phone)
         }
     }
 
@@ -175,7 +177,7 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
         if (user == null) return;
         // Every "+62" in the string becomes "0", so "+62812345678" becomes "0812345678". A null
         // phone leaves the field empty.
-        binding.etPhone.setText(user.phone?.replace("+62", "0"))
+        binding.etInputText.setText(user.phone?.replace("+62", "0"))
         // The observer is removed after the first non-null user, so later updates don't overwrite
         // what was typed.
         viewModel.user().removeObservers(viewLifecycleOwner)

@@ -17,7 +17,7 @@ class EwalletRedemptionViewModel(item: Item) : PhoneInputSelectViewModel(item) {
         val longPhone = phone.replace(Regex("[-() ]"), "")
             .trim().toLongOrNull() ?: return null
 
-        val phoneCountry = PhoneCountryHelper.getCountryCode(appContext())
+        val phoneCountry = PhoneCountryHelper.extractDialCode(appContext(), phone)
         // The length check uses the raw input, separators included.
         val phoneStatus = if (phone.length < 9) {
             PhoneStatus.INCOMPLETE
