@@ -3,16 +3,32 @@ package watcher
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
+import java.text.DecimalFormatSymbols
 
 /**
- * Reads the amount typed in the field (grouping commas allowed) and hands it on; the balance is
- * the most the field stands for.
+ * Reads an amount field as a number (grouping separators left out): value is the amount typed,
+ * null while the field holds none; the callback hears each change (old value, new value), the
+ * amountChangeCallback and the setOnPercentChanged listener each change as (text, new value); the
+ * balance is the most the field stands for.
  */
-class AmountTextWatcher(private val field: EditText) : TextWatcher {
+class AmountTextWatcher(private val editText: EditText) : TextWatcher {
+    var value: Double? = null
+        private set
+    private var callback: ((old: Double?, new: Double?) -> Unit)? = null
+    var amountChangeCallback: ((text: String?, amount: Double?) -> Unit)? = null
+
+    /** The largest amount the field is for. */
+    var maxAmount: Double = Double.MAX_VALUE
+
+    fun setMax(max: Double) {
+        maxAmount = max
+    }
+
+    fun currentAmount(): Double? = value
+
     private var listener: ((String, Double?) -> Unit)? = null
     private var balance = 0.0
 
-    /** Called with the text and its amount (null while blank or not a number) on each change. */
     fun setOnPercentChanged(listener: (String, Double?) -> Unit) {
         this.listener = listener
     }
@@ -21,12 +37,20 @@ class AmountTextWatcher(private val field: EditText) : TextWatcher {
         this.balance = balance
     }
 
-    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+    fun setCallback(callback: (old: Double?, new: Double?) -> Unit) {
+        this.callback = callback
+    }
 
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
     override fun afterTextChanged(s: Editable?) {
-        val text = s?.toString().orEmpty()
-        listener?.invoke(text, text.replace(",", "").trim().toDoubleOrNull())
+        val grouping = DecimalFormatSymbols.getInstance().groupingSeparator
+        val old = value
+        value = s?.toString()?.filter { it != grouping }?.toDoubleOrNull()
+        callback?.invoke(old, value)
+        amountChangeCallback?.invoke(s?.toString(), value)
+        listener?.invoke(s?.toString().orEmpty(), value)
     }
 }

@@ -40,6 +40,10 @@ object AmountFormatter {
 
     fun formatFee(amount: Double, decimalPlaces: Int = 0): String = formatCurrency(amount, decimalPlaces)
 
+    /** An amount after its unit (a currency, or a balance's name such as "Points"). */
+    fun formatPrice(amount: Double, unit: String?): String = formatPrice(false, false, amount, unit, 0)
+
+    fun formatDiscount(amount: Double, symbol: String?, code: String?): String = formatPrice(amount, symbol ?: code)
     /** Money in the merchant's currency (each merchant here takes Rp), grouped and whole. */
     fun format(amount: Double, merchantId: Int? = null): String = formatCurrency(amount)
 
