@@ -12,7 +12,9 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.eldarel.suntory.R
+import com.eldarel.catalog.ui.checkout.CheckoutFragment
 import com.eldarel.wallet.closeApp
+import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.ui.home.findText
@@ -120,10 +122,10 @@ class DigitalTest {
         return root
     }
 
-    /** Pay goes on to the catalog's checkout with the line (its destination comes with the checkout issue). */
-    private fun payGoesToCheckout(catalog: AppCompatActivity) {
-        val error = runCatching { catalog.findViewById<View>(R.id.bPay).performClick() }.exceptionOrNull()
-        assertTrue(error.toString(), error?.message.orEmpty().contains("checkoutFragment"))
+    /** Pay goes on to the catalog's checkout of the item's line in the variant. */
+    private fun payGoesToCheckout(catalog: AppCompatActivity, item: String, variant: String) {
+        catalog.findViewById<View>(R.id.bPay).performClick()
+        waitFor { (catalog.currentFragment() as? CheckoutFragment)?.view?.let { visibleTexts(it).containsAll(listOf(item, variant)) } == true }
     }
 
     @Test
@@ -140,7 +142,7 @@ class DigitalTest {
         field.setText("081234567890")
         waitFor { field.error == null }
         (findText(root, "Rp 25,000")!!.parent as View).performClick()
-        payGoesToCheckout(catalog)
+        payGoesToCheckout(catalog, "Telkomsel credit", "Rp 25,000")
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081234567890") } }
     }
 
@@ -153,7 +155,7 @@ class DigitalTest {
         waitFor { field.text.toString() == "532100004321" }
         assertTrue(visibleTexts(root).contains("Meter number"))
         (findText(root, "Rp 50,000")!!.parent as View).performClick()
-        payGoesToCheckout(catalog)
+        payGoesToCheckout(catalog, "PLN token", "Rp 50,000")
     }
 
     @Test
@@ -182,7 +184,7 @@ class DigitalTest {
         waitFor { field.text.toString() == "081122223333" && field.error == null }
 
         (findText(root, "Rp 100,000")!!.parent as View).performClick()
-        payGoesToCheckout(catalog)
+        payGoesToCheckout(catalog, "GoPay top-up", "Rp 100,000")
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081122223333") } }
     }
 }
