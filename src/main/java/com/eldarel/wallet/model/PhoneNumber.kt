@@ -24,4 +24,7 @@ data class PhoneNumber(
             ?.let { PhoneNumber(it.countryCode, it.nationalNumber) }
     }
     fun nationalNumber() = nationalNumber
+
+    /** The national number, as the histories keep it. */
+    val number: Long get() = nationalNumber
 }
