@@ -8,13 +8,20 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonObject
 
-/** The open-membership form: field name, type, required. */
+/**
+ * The open-membership form: field name, type, required. A free membership also asks for a photo of
+ * the member's ID card (a paid one knows its member by the payment): the answer is the address of
+ * the file the app put in the object store.
+ */
 private val JOIN_FORM = listOf(Triple("name", "text", true), Triple("email", "email", true), Triple("birthday", "date", false))
+private val ID_CARD = Triple("upload_id_card", "file", true)
 
 fun membershipRoutes(server: WalletServer) {
     val store = server.store
@@ -22,6 +29,7 @@ fun membershipRoutes(server: WalletServer) {
     fun program(call: Call) = open().firstOrNull { it.id.toString() == call.param("id") }
         ?: throw ApiError(404, "Membership not found", "membership_not_found")
     fun memberCard(call: Call, program: Program) = store.cardsOf(call.user).firstOrNull { it.program == program }
+    fun joinForm(program: Program) = if (program.id in store.membershipPrices) JOIN_FORM else JOIN_FORM + ID_CARD
 
     fun rows(call: Call, programs: List<Program>, distance: (Program) -> Double? = { null }) = buildJsonObject {
         put("rows", JsonArray(programs.map { program ->
@@ -89,13 +97,14 @@ fun membershipRoutes(server: WalletServer) {
     }
 
     server.route("GET", "{path}/open_memberships/{id}/form", Auth.BEARER) { call ->
-        val joined = memberCard(call, program(call)) != null
+        val program = program(call)
+        val joined = memberCard(call, program) != null
         buildJsonObject {
             put("isReadOnly", joined)
             put("joinRequested", joined)
             // A paid membership is joined through its payment page.
-            if (store.membershipPrices.containsKey(program(call).id)) put("url", "${server.baseUrl}pages/payment")
-            put("registrationForms", JsonArray(JOIN_FORM.mapIndexed { i, (name, type, required) ->
+            if (store.membershipPrices.containsKey(program.id)) put("url", "${server.baseUrl}pages/payment")
+            put("registrationForms", JsonArray(joinForm(program).mapIndexed { i, (name, type, required) ->
                 buildJsonObject {
                     put("id", name)
                     put("name", name)
@@ -103,7 +112,7 @@ fun membershipRoutes(server: WalletServer) {
                     put("order", i)
                     put("isRequired", required)
                     put("isReadOnly", joined)
-                    putJsonObject("labels") { putJsonObject("en") { put("label", name.replaceFirstChar(Char::uppercase)) } }
+                    putJsonObject("labels") { putJsonObject("en") { put("label", name.replace('_', ' ').replaceFirstChar(Char::uppercase)) } }
                 }
             }))
         }
@@ -112,9 +121,16 @@ fun membershipRoutes(server: WalletServer) {
     server.route("POST", "{path}/open_memberships/{id}/form", Auth.BEARER) { call ->
         val program = program(call)
         if (memberCard(call, program) != null) throw ApiError(409, "You are already a member of ${program.name}", "already_member")
-        val answers = JOIN_FORM.mapNotNull { (name, _, required) ->
-            val value = call.str(name)?.trim().orEmpty()
+        // The profile's fields come at the top of the request, the others among its formData.
+        val formData = (call.body["formData"] as? JsonArray).orEmpty().associate {
+            it.jsonObject.getValue("key").jsonPrimitive.content to it.jsonObject["value"]?.jsonPrimitive?.contentOrNull
+        }
+        val answers = joinForm(program).mapNotNull { (name, type, required) ->
+            val value = (call.str(name) ?: formData[name])?.trim().orEmpty()
             if (required && value.isEmpty()) throw ApiError(400, "$name is required", "validation_error")
+            if (type == "file" && value.isNotEmpty() && store.objects.keys.none { value.endsWith("/$it") }) {
+                throw ApiError(400, "The file for $name was not uploaded", "validation_error")
+            }
             value.takeIf { it.isNotEmpty() }?.let { name to it }
         }.toMap()
         if (!EMAIL.matches(answers.getValue("email"))) throw ApiError(400, "Invalid email address", "validation_error")

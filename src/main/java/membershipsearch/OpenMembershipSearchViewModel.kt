@@ -1,6 +1,7 @@
 package membershipsearch
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
@@ -23,9 +24,17 @@ class OpenMembershipSearchViewModel : ViewModel() {
 
     val query = MutableLiveData<String>()
 
-    val searchState: LiveData<State> = query.switchMap { query ->
-        if (query.isBlank()) MutableLiveData(State.Loading)
-        else repository.getRowsByQuery(query).map { if (it.isEmpty()) State.Empty else State.Success(it) }
+    /** The programs the host was opened for (OpenMembershipActivity.argsForPrograms), whose memberships are listed. */
+    val programIds = MutableLiveData<IntArray>()
+
+    val searchState: LiveData<State> = MediatorLiveData<State>().apply {
+        addSource(query.switchMap { query ->
+            if (query.isBlank()) MutableLiveData(State.Loading)
+            else repository.getRowsByQuery(query).map { if (it.isEmpty()) State.Empty else State.Success(it) }
+        }) { value = it }
+        addSource(programIds.switchMap { ids ->
+            repository.getRowsByIds(ids).map { if (it.isNullOrEmpty()) State.Empty else State.Success(it) }
+        }) { value = it }
     }
 
     val nearby = repository.getPagedList(null)

@@ -56,12 +56,13 @@ class OpenMembershipActivity : BaseActivity() {
     companion object {
         const val SCAN_QR = "scan_qr"
         private const val MEMBERSHIP_ID = "arg-id"
+        const val PROGRAM_IDS = "program_ids"
 
         /** Opens straight on the QR scanner. */
         fun scanQrArguments(): Bundle = bundleOf(SCAN_QR to true)
 
         /** Opens on the list of these programs' memberships. */
-        fun argsForPrograms(programIds: List<Int>): Bundle = bundleOf("program_ids" to programIds.toIntArray())
+        fun argsForPrograms(programIds: List<Int>): Bundle = bundleOf(PROGRAM_IDS to programIds.toIntArray())
 
         /** Opens on one membership's detail (the detail reads its id from the same extras). */
         fun argsForMembership(membershipId: Int): Bundle = OpenMembershipDetailFragment.ArgsWithId(membershipId)

@@ -8,6 +8,7 @@ import app.location.OpenMembershipRepo.ListState
 import app.membership.list.OpenMembershipAdapter
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
+import com.eldarel.wallet.ui.activities.OpenMembershipActivity
 import app.common.ui.bindSearchText
 import app.common.ui.hide
 import app.common.ui.show
@@ -32,6 +33,13 @@ class OpenMembershipHomeFragment : BaseFragment(R.layout.fragment_open_membershi
             if (searching) binding.searchResults.show() else binding.searchResults.hide()
             if (searching) binding.rvNearby.hide() else binding.rvNearby.show()
             viewModel.query.value = text?.toString().orEmpty()
+        }
+        // Opened for some programs, the screen lists their memberships in place of those nearby.
+        requireActivity().intent.getIntArrayExtra(OpenMembershipActivity.PROGRAM_IDS)?.let { ids ->
+            binding.etSearch.hide()
+            binding.rvNearby.hide()
+            binding.searchResults.show()
+            viewModel.programIds.value = ids
         }
         viewModel.nearby.observe(viewLifecycleOwner) { state ->
             when (state) {

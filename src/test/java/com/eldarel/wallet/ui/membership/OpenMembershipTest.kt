@@ -2,7 +2,13 @@ package com.eldarel.wallet.ui.membership
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.text.Spanned
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import org.robolectric.shadows.ShadowDialog
 import android.text.style.URLSpan
 import android.view.ViewGroup
 import android.widget.EditText
@@ -123,9 +129,24 @@ class OpenMembershipTest {
         host.submitButton().performClick()
         waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_empty_form) }
         host.emptyField().setText("ann@example.com")
+
+        // The ID card's photo, picked from the gallery, goes up to the object store.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val photo = Uri.parse("content://media/external/images/media/11")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStream(photo, ByteArrayInputStream(png.toByteArray()))
+        host.findViewById<RecyclerView>(R.id.recyclerView).scrollToPosition(3)
+        waitFor { host.findViewById<View?>(R.id.fileInput) != null }
+        host.findViewById<View>(R.id.fileInput).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.tvGallery) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvGallery).performClick()
+        shadowOf(host).receiveResult(shadowOf(host).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
+        waitFor(30_000) { visibleTexts(host.window.decorView).any { it.endsWith(".png") } }
         host.submitButton().performClick()
 
-        waitFor { host.isFinishing }
+        waitFor(30_000) { host.isFinishing }
+        val upload = synchronized(server.store) { server.store.cards.single { it.program.name == "Coffee Club" }.customer!!.getValue("upload_id_card") }
+        assert(synchronized(server.store) { server.store.objects.keys.any { upload.endsWith(it) } })
         val card = synchronized(server.store) { server.store.cards.single { it.program.name == "Coffee Club" && it.ownerId == server.store.accounts.single().id } }
         assertEquals(Activity.RESULT_OK, shadowOf(host).resultCode)
         assertEquals(card.number, shadowOf(host).resultIntent.getStringExtra("card_detail"))
