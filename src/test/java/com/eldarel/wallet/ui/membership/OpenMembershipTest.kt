@@ -60,7 +60,9 @@ class OpenMembershipTest {
         this.home = home
         home.findViewById<View>(R.id.btAddCard).performClick()
         request = shadowOf(home).nextStartedActivityForResult.intent
+        // Started for a result, as home starts it.
         return Robolectric.buildActivity(OpenMembershipActivity::class.java, request).setup().get()
+            .also { shadowOf(it).setCallingActivity(home.componentName) }
     }
 
     private fun views(view: View): List<View> =
@@ -165,5 +167,20 @@ class OpenMembershipTest {
 
         host.waitForStarted(SubscriptionPaymentActivity::class.java)
         synchronized(server.store) { assert(server.store.cards.none { it.program.name == "Gym Pass" }) }
+    }
+
+    @Test
+    fun aMembershipAlreadyInTheWalletOpensItsCardInstead() {
+        val host = openFromAddCard()
+        val card = synchronized(server.store) {
+            server.store.issueCard(server.store.programs.first { it.name == "Coffee Club" }).apply { ownerId = server.store.accounts.single().id; status = "active" }
+        }
+
+        host.openResult("Coffee", "Coffee Club")
+        waitFor { visibleTexts(host.window.decorView).containsAll(listOf("Open card", app.getString(R.string.open_membership_already_member))) }
+        host.findViewById<View>(R.id.btnAction).performClick()
+
+        waitFor { host.isFinishing }
+        assertEquals(card.number, shadowOf(host).resultIntent.getStringExtra("card_detail"))
     }
 }
