@@ -143,6 +143,10 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
     // evitem: an e-voucher's overview and terms (HTML)
     var description: String? = null
     var tnc: String? = null
+    // exchange: a point-exchange item's rule
+    var exchange: ExchangeRule? = null
+    // digital: the provider a phone credit item tops up
+    var providerName: String? = null
 }
 
 class OrderLine(val item: CatalogItem, val quantity: Int)
@@ -157,6 +161,10 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
     val orderNo = "ORD%08d".format(id)
     val createdAt: String = timestamp()
     val vouchers = mutableListOf<Voucher>()
+    // checkout: "pending" until an outside payment's page is paid; the methods that paid, with their amounts
+    var status = "completed"
+    val payments = mutableListOf<Pair<String, Double>>()
+    var paymentUrl: String? = null
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
@@ -382,6 +390,38 @@ class Store {
     /** Account id -> its failed receipt claims since its last success or lock. */
     val receiptFailures = mutableMapOf<Int, Int>()
 
+    // checkout
+    /** How catalog orders ship, each to its cities. */
+    val shippingRates = mutableListOf<ShippingRate>()
+    /** Program id -> the fees its orders carry. */
+    val orderFees = mutableMapOf<Int, List<OrderFee>>()
+    /** Program id -> the outside payment methods its checkout takes. */
+    val externalPayments = mutableMapOf<Int, List<String>>()
+    init {
+        val jakarta = regions.first { it.name == "Jakarta Selatan" }.id
+        val bandung = regions.first { it.name == "Bandung" }.id
+        shippingRates += ShippingRate(newId(), "tada", "internal", "Regular", 20.0, 5.0, setOf(jakarta, bandung), daysFrom = 2, daysTo = 3)
+        shippingRates += ShippingRate(newId(), "courier", "express", "Express", 60.0, 0.0, setOf(jakarta), hours = 6)
+        externalPayments[programs.first().id] = listOf("virtual_account")
+    }
+
+    // exchange
+    /** The partners' members a point exchange may credit, and each partner account's points (by member number or phone). */
+    val partnerMembers = mutableListOf<PartnerMember>()
+    val partnerPoints = mutableMapOf<String, Double>()
+
+    init {
+        val program = programs.first { it.name == "Rewards" }
+        items += CatalogItem(newId(), program, Category(newId(), "Point Exchange"), "PartnerPay points", "point exchange", 0.0, 0)
+            .apply { exchange = ExchangeRule("PartnerPay", "phone", 10.0, 100.0, 5000.0) }
+        items += CatalogItem(newId(), program, Category(newId(), "Miles"), "Garuda Miles", "point exchange", 0.0, 0)
+            .apply { exchange = ExchangeRule("Garuda Miles", "member", 100.0, 100.0, 100000.0) }
+        partnerMembers += PartnerMember("GA1002003", "Budi", "Budi Santoso", true)
+        partnerMembers += PartnerMember("GA4005006", "Sari", "Sari Wijaya", false)
+        partnerMembers += PartnerMember("GA7008009", "Dewi", "Dewi Lestari", true)
+        partnerPoints["GA1002003"] = 1200.0
+    }
+
     // membership
     /** Program id -> what a paid open membership gives its members. */
     val membershipBenefits = mutableMapOf<Int, String>()
@@ -397,6 +437,27 @@ class Store {
         programs += gym
         membershipPrices[gym.id] = 150000
         membershipBenefits[gym.id] = "Unlimited classes"
+    }
+
+    // digital
+    /** Program id -> the least and the most points a card sells back at once; a program without it buys none back. */
+    val buybackLimits = mutableMapOf<Int, ClosedFloatingPointRange<Double>>()
+    /** The banks a buy-back pays out to. */
+    val banks = listOf("Bank Central Asia", "Bank Mandiri", "Bank Negara Indonesia", "Bank Rakyat Indonesia")
+    /** Account id -> the bank accounts its buy-backs paid out to, latest first. */
+    val bankAccounts = mutableMapOf<Int, MutableList<BankAccount>>()
+    /** The mobile providers by the first four digits of their numbers. */
+    val phoneProviders = mapOf("0811" to "Telkomsel", "0812" to "Telkomsel", "0813" to "Telkomsel", "0817" to "XL", "0818" to "XL", "0857" to "Indosat", "0858" to "Indosat")
+    /** (account id, "pulsa" or "pln") -> the numbers it bought for, latest first. */
+    val savedNumbers = mutableMapOf<Pair<Int, String>, MutableList<String>>()
+    init {
+        val rewards = programs.first { it.name == "Rewards" }
+        buybackLimits[rewards.id] = 50.0..5_000.0
+        val credit = CatalogItem(newId(), rewards, Category(newId(), "Phone credit"), "Telkomsel credit", "pulsa", 10.0, 1000).apply { providerName = "Telkomsel" }
+        val token = CatalogItem(newId(), rewards, Category(newId(), "Electricity"), "PLN token", "pln", 20.0, 1000)
+        items += listOf(credit, token)
+        itemVariants[credit.id] = listOf(ItemVariant(newId(), "Rp 10,000", 1000, price = 10.0), ItemVariant(newId(), "Rp 25,000", 1000, price = 25.0))
+        itemVariants[token.id] = listOf(ItemVariant(newId(), "Rp 20,000", 1000, price = 20.0), ItemVariant(newId(), "Rp 50,000", 1000, price = 50.0))
     }
 }
 
@@ -422,12 +483,20 @@ fun periodKey(cycle: String, day: java.time.LocalDate): String = when (cycle) {
 class LevelTier(val id: Int, val name: String, val requiredPoints: Double, val threshold: Double?, val color: String)
 
 /** A reward of a dynamic-reward ("garmeVio") program. */
-class GarmeVioReward(val id: Int, val program: Program, val name: String)
+class GarmeVioReward(val id: Int, val program: Program, val name: String) {
+    /** The smallest transaction (Rp) the reward comes with, its terms (HTML) and its last day (ISO), if any. */
+    var minTransaction = 0
+    var terms: String? = null
+    var expiredDate: String? = null
+}
 
-/** A card's claim of a reward: on hold until it is used. */
-class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward) {
+/** A card's claim of a reward: on hold until it is used; its order can be handed over on the day of the claim. */
+class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward,
+                  val day: java.time.LocalDate = java.time.LocalDate.now(ZoneOffset.UTC)) {
     var status = "on_hold"
-    val day: java.time.LocalDate = java.time.LocalDate.now(ZoneOffset.UTC)
+    val orderNo = "PDR%08d".format(id)
+    val token: String = UUID.randomUUID().toString().replace("-", "").take(16)
+    val createdAt: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(Instant.now())
 }
 
 /** A card's paid subscription to a plan of its program, for a month from its start. */
