@@ -141,7 +141,7 @@ data class CardDetail(
             val holdId: Int? = null,
             val expiredDate: String? = null
         ) : Parcelable {
-            /** Given back for the day: usable again until the day's claim is made. */
+            /** The status the server gives a reward that is active for the time being. */
             fun isTempActive() = status == "temp_active"
 
             /** Not used, but the card's reward for today has been claimed already. */
