@@ -1,5 +1,6 @@
 // Part of the replacement backend (see WalletServer.kt): the catalog checkout's shipping methods
-// and fees, by the cities a method reaches and the lines it carries.
+// and fees, by the cities a method reaches and the lines it carries; the user's order vouchers with
+// their minimum spend; checkout orders and the outside payment's page.
 package server
 
 import kotlinx.serialization.json.JsonArray
@@ -60,6 +61,27 @@ fun checkoutRoutes(server: WalletServer) {
             }))
         }
     }
+
+    // The user's vouchers for the card's order of these lines, by the keyword; each with its discount.
+    server.route("POST", "{path}/orders/vouchers/list", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.need("cardNumber"))
+        val subtotal = orderLines(store, card, call.body).sumOf { it.item.price * it.quantity }
+        val keyword = call.str("keyword").orEmpty()
+        buildJsonObject {
+            put("vouchers", JsonArray(store.orderVouchers.filter { it.program == card.program && it.left(call.user) > 0 && it.title.contains(keyword, true) }
+                .map { orderVoucherJson(it, call.user, subtotal) }))
+        }
+    }
+
+    // Whether the card's orders take vouchers, and how many the user holds.
+    server.route("POST", "{path}/orders/vouchers/check", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.need("cardNumber"))
+        val held = store.orderVouchers.filter { it.program == card.program }
+        buildJsonObject {
+            put("allowed", held.isNotEmpty())
+            put("available", held.sumOf { it.left(call.user) })
+        }
+    }
 }
 
 /**
@@ -84,7 +106,12 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         shipping = rate.fee(lines.sumOf { it.quantity })
     }
     val fees = store.orderFees[card.program.id].orEmpty().sumOf { it.charge(subtotal) }
-    val bill = subtotal + shipping + fees
+    val voucher = call.str("voucherId")?.let { id ->
+        store.orderVouchers.firstOrNull { it.id.toString() == id && it.program == card.program && it.left(user) > 0 }
+            ?: throw ApiError(400, "This voucher can't be used", "voucher_invalid")
+    }
+    if (voucher != null && subtotal < voucher.minSpend) throw ApiError(400, "This voucher needs an order of at least ${voucher.minSpend}", "voucher_min_spend")
+    val bill = subtotal + shipping + fees - (voucher?.discount(subtotal) ?: 0.0)
     val payments = (call.body["payments"] as? JsonArray).orEmpty().map { element ->
         val payment = element.jsonObject
         val method = payment["method"]?.jsonPrimitive?.content ?: throw ApiError(400, "A payment needs its method", "validation_error")
@@ -100,6 +127,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -points)
     val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
     order.payments += payments
+    voucher?.let { it.used[user.id] = (it.used[user.id] ?: 0) + 1 }
     lines.forEach { it.item.stock -= it.quantity }
     if (payments.any { it.first != "point" }) {
         order.status = "pending"
@@ -140,4 +168,31 @@ fun payPage(server: WalletServer, exchange: com.sun.net.httpserver.HttpExchange,
     exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
     exchange.sendResponseHeaders(if (bytes != null) 200 else 404, bytes?.size?.toLong() ?: -1)
     bytes?.let { exchange.responseBody.write(it) }
+}
+
+/**
+ * A voucher for catalog orders of a program: each account holds [perAccount] of it; it takes
+ * [amount] off (at most [maxDiscount]) an order whose lines reach [minSpend].
+ */
+class OrderVoucher(
+    val id: Int, val program: Program, val title: String, val amount: Double, val minSpend: Double,
+    val maxDiscount: Double? = null, val perAccount: Int = 1, val expiresAt: String? = null,
+) {
+    val used = mutableMapOf<Int, Int>()
+    fun left(account: Account) = perAccount - (used[account.id] ?: 0)
+    fun discount(subtotal: Double) = minOf(amount, maxDiscount ?: amount, subtotal)
+}
+
+fun orderVoucherJson(voucher: OrderVoucher, account: Account, subtotal: Double) = buildJsonObject {
+    put("id", voucher.id)
+    put("code", "V${voucher.id}")
+    put("title", voucher.title)
+    put("description", "${voucher.amount} off an order of at least ${voucher.minSpend}")
+    put("minTransaction", voucher.minSpend)
+    voucher.maxDiscount?.let { put("maxDiscount", it) }
+    put("discount", voucher.discount(subtotal))
+    put("quantity", voucher.left(account))
+    put("usage", "${voucher.left(account)} left")
+    put("isPromo", true)
+    voucher.expiresAt?.let { put("expiredDate", it) }
 }

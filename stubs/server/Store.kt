@@ -391,6 +391,8 @@ class Store {
     val shippingRates = mutableListOf<ShippingRate>()
     /** Program id -> the fees its orders carry. */
     val orderFees = mutableMapOf<Int, List<OrderFee>>()
+    /** Vouchers for catalog orders, which every account holds. */
+    val orderVouchers = mutableListOf<OrderVoucher>()
     /** Program id -> the outside payment methods its checkout takes. */
     val externalPayments = mutableMapOf<Int, List<String>>()
     init {

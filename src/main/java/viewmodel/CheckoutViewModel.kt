@@ -5,6 +5,7 @@ import android.util.Patterns
 import androidx.core.os.bundleOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.checkout3.CheckoutFragment
 import app.common.ui.AmountFormatter
@@ -12,6 +13,8 @@ import app.wallet.api.ApiCallHelper.safeApiCall
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.request.CreateOrderRequest
 import com.eldarel.common.model.network.request.FeesRequest
+import com.eldarel.common.model.network.request.OrdersVoucherCheckRequest
+import com.eldarel.common.model.network.request.OrdersVoucherListRequest
 import com.eldarel.common.model.network.request.ShippingFeeRequest
 import com.eldarel.common.model.network.response.FeesResponse
 import com.eldarel.common.model.network.response.OrdersVoucherCheckResponse
@@ -22,7 +25,9 @@ import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
 import customfield.CustomField
 import kotlinx.coroutines.launch
+import livedata.combineWith
 import model.CartItem
+import promo.VoucherPromo
 import org.koin.core.component.inject
 import shipping.ShippingMethod
 import shipping.ShippingType
@@ -102,6 +107,41 @@ class CheckoutViewModel : CheckoutFragment() {
         val total = MutableLiveData<Double?>()
     }
 
+    /**
+     * The checkout's voucher list: the user's vouchers for this order, those whose title holds the
+     * search keyword, and the one picked (cleared, with the insufficient sheet, when the order is
+     * below its minimum spend).
+     */
+    inner class VoucherPromoHandler {
+        private val all = MutableLiveData<List<VoucherPromo>>(emptyList())
+        val searchKeyword = MutableLiveData("")
+        val vouchers: LiveData<List<VoucherPromo>> = all.combineWith(searchKeyword) { list, keyword ->
+            list.orEmpty().filter { keyword.isNullOrBlank() || it.title.orEmpty().contains(keyword, ignoreCase = true) }
+        }
+        val voucherCount: LiveData<Int> = all.map { it.size }
+        val selectedVoucher = object : MutableLiveData<VoucherPromo?>() {
+            override fun setValue(value: VoucherPromo?) {
+                if (value != null && value.isBelowMinTransaction(subtotal())) {
+                    super.setValue(null)
+                    discountState.value = DiscountState.Info(value.minTransaction ?: 0.0)
+                } else {
+                    super.setValue(value)
+                    discountState.value = if (value == null) DiscountState.Amount.Removed else DiscountState.Amount.Applied(value.discount, Currency(currency(), null))
+                }
+                voucherViewModel?.selection?.value = value?.let { VoucherSelection(it.title ?: it.code, it.discount) }
+                updateTotal()
+            }
+        }
+
+        fun loadVouchers() {
+            val card = cardDetail.value ?: return
+            viewModelScope.launch {
+                val result = safeApiCall { repository.ordersVoucherList(OrdersVoucherListRequest(card.number, lines())) }
+                all.value = (result as? Resource.ResourceSuccess)?.data?.vouchers.orEmpty()
+            }
+        }
+    }
+
     private val appDatabase: AppDatabase by inject()
 
     var items: List<CartItem> = emptyList()
@@ -127,7 +167,12 @@ class CheckoutViewModel : CheckoutFragment() {
     val totalFee = MutableLiveData<String?>()
     val discountState = MutableLiveData<DiscountState>(DiscountState.Hidden)
     val customFields = MutableLiveData<List<CustomField>?>()
-    val voucherViewModel: VoucherViewModel? = null
+    val voucherViewModel: VoucherViewModel? = VoucherViewModel()
+    val voucherPromoHandler: VoucherPromoHandler? = VoucherPromoHandler()
+    /** The lines' total, which a voucher's minimum spend is held against. */
+    val sumTotalItemPrice = MutableLiveData<Double>()
+
+    fun voucherSelection() = voucherPromoHandler
     val recipientName = object : MutableLiveData<String?>() {
         override fun setValue(value: String?) = super.setValue(value).also { updateButton() }
     }
@@ -153,9 +198,16 @@ class CheckoutViewModel : CheckoutFragment() {
         selectedAddress.value = null
         subtitle.value = application.getString(R.string.label_checkout_item_count, lines.sumOf { it.quantity })
         cardDetail.value?.let(::selectCard)
+        // A voucher picked for an earlier order is held against these lines.
+        voucherPromoHandler?.selectedVoucher?.let { it.value = it.value }
     }
 
     fun isPickup() = pickup
+
+    fun orderFees() = orderFees
+
+    /** The vouchers used on this order. */
+    fun selectedVouchers(): List<VoucherPromo> = listOfNotNull(voucherPromoHandler?.selectedVoucher?.value)
 
     /** Loads what the card's checkout needs, once for each checkout. */
     fun selectCard(card: CardDetail) {
@@ -175,6 +227,8 @@ class CheckoutViewModel : CheckoutFragment() {
                 email = user.email
                 emailState.value = EmailState.Normal
             }
+            voucherViewModel?.vouchers?.value = Resource.Loading
+            voucherViewModel?.vouchers?.value = safeApiCall { repository.ordersVoucherCheck(OrdersVoucherCheckRequest(card.number)) }
             val feeResult = safeApiCall { repository.getOrderFee(body = FeesRequest(card.programId, "point")) }
             orderFees = (feeResult as? Resource.ResourceSuccess)?.data.orEmpty()
             if (pickup || items.none { it.isShipped() }) {
@@ -284,9 +338,6 @@ class CheckoutViewModel : CheckoutFragment() {
 
     private fun discount() = voucherViewModel?.selection?.value?.discount ?: 0.0
 
-    /** A fixed fee, or a percentage ("percent") of the lines' total. */
-    private fun FeesResponse.charge(subtotal: Double) = if (type == "percent") subtotal * (amount ?: 0.0) / 100 else amount ?: 0.0
-
     private fun total(): Double {
         val subtotal = subtotal()
         return (subtotal + (selectedShipping.value?.fee ?: 0.0) + orderFees.sumOf { it.charge(subtotal) } - discount()).coerceAtLeast(0.0)
@@ -299,6 +350,7 @@ class CheckoutViewModel : CheckoutFragment() {
     private fun updateTotal() {
         val subtotal = subtotal()
         cartSummary.value = CartSummary(subtotal, currency(), discount() > 0)
+        sumTotalItemPrice.value = subtotal
         val rows = mutableListOf(application.getString(R.string.label_checkout_subtotal) to format(subtotal))
         selectedShipping.value?.let { rows += application.getString(R.string.label_shipping_method) to format(it.fee) }
         orderFees.forEach { rows += it.name.orEmpty() to format(it.charge(subtotal)) }
@@ -326,6 +378,8 @@ class CheckoutViewModel : CheckoutFragment() {
                 "shipping_address" to (addressState.value as? AddressState.Shown.Selected)?.address,
                 "shipping_method" to selectedShipping.value,
                 "discount" to discount(),
+                "voucher" to voucherPromoHandler?.selectedVoucher?.value,
+                "fee" to ArrayList(orderFees),
                 "total" to total(),
                 "recipient_name" to recipientName.value,
                 "recipient_phone" to phoneNumber.value,

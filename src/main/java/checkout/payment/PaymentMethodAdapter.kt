@@ -11,18 +11,19 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.common.ui.AmountFormatter
-import app.common.ui.dpToPxInt
+import app.common.ui.dpToPx
 import app.common.ui.hide
 import app.common.ui.loadUrlInto
 import app.common.ui.makeInvisible
-import app.common.ui.show2
+import app.common.ui.show
 import checkout.payment.PaymentListData.PaymentListItem
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.model.Payment2
-import databinding.RowItemHeaderBinding
-import databinding.RowItemPaymentBalanceBinding
-import databinding.RowItemPaymentExternalBinding
-import q4.o_2
+import app.binding.RowItemHeaderBinding
+import app.binding.RowItemPaymentBalanceBinding
+import app.binding.RowItemPaymentExternalBinding
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import selection.PaymentSelection
 import kotlin.math.floor
 
@@ -68,8 +69,8 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
     }
 
     fun selectPayment(selected: Payment2, checked: Boolean) {
-        val autoTransition = q4.b_2().apply { b0(DEFAULT_ANIMATION_DURATION) }
-        o_2.b(rv, autoTransition)
+        val autoTransition = AutoTransition().apply { duration = DEFAULT_ANIMATION_DURATION }
+        TransitionManager.beginDelayedTransition(rv, autoTransition)
 
         // An external payment can only be combined with an already selected internal one
         val newSelection = when (selected) {
@@ -211,7 +212,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                 /**
                  * This adds a 24dp gap above every header row.
                  */
-                layoutParams.setMargins(0, dpToPxInt(24), 0, 0)
+                layoutParams.setMargins(0, 24.dpToPx(), 0, 0)
                 this.layoutParams = layoutParams
             }
     ) {
@@ -277,7 +278,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
             }
 
             binding.tvName.text = payment.name
-            binding.ivCard.loadUrlInto(payment.image, size = R.drawable.no_image_default)
+            binding.ivCard.loadUrlInto(payment.image, placeholder = R.drawable.no_image_default)
 
             // Points are used as they are. Other balances are divided by conversionRate, so a
             // balance of 5000 at rate 100 gives 50.0.
@@ -305,7 +306,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
             if (chargeAmount <= 0) {
                 binding.tvPrice.hide()
             } else {
-                binding.tvPrice.show2()
+                binding.tvPrice.show()
             }
 
             var stringAmount = AmountFormatter.format(chargeAmount, balanceLimit = balanceLimit)
@@ -353,7 +354,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                         binding.bSwitch.isChecked = isChecked
                         if (isChecked) {
                             updateEnabledState(true)
-                            binding.bSwitch.show2()
+                            binding.bSwitch.show()
                             binding.root.setOnClickListener { binding.bSwitch.toggle() }
                         } else {
                             updateEnabledState(false)
@@ -366,7 +367,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                         binding.bSwitch.isChecked = isChecked
                         if (isChecked) {
                             binding.tvError.hide()
-                            binding.bSwitch.show2()
+                            binding.bSwitch.show()
                             binding.root.setOnClickListener { binding.bSwitch.toggle() }
                         } else {
                             updateEnabledState(false)
@@ -379,11 +380,11 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                     // insufficient-balance message, formatted with its name.
                     PaymentSelection.NoSelection, is PaymentSelection.Cleared -> {
                         updateEnabledState(true)
-                        binding.tvError.show2()
+                        binding.tvError.show()
                         binding.tvError.text =
                             context.getString(R.string.error_mixed_payment_balance_not_sufficent)
                                 .format(item?.payment?.name)
-                        binding.bSwitch.show2()
+                        binding.bSwitch.show()
                         binding.root.setOnClickListener { binding.bSwitch.toggle() }
                     }
                 }
@@ -405,7 +406,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                     }
                     else -> {
                         updateEnabledState(true)
-                        binding.ivPaymentCheck.show2()
+                        binding.ivPaymentCheck.show()
                         binding.root.setOnClickListener { listener.onPaymentInfoClick(payment) }
                     }
                 }
@@ -455,7 +456,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
             // The error text is shown only for an unavailable payment that has a non-blank
             // message.
             if (!external.isAvailable && !external.errorMessage.isNullOrBlank()) {
-                binding.tvExternalError.show2()
+                binding.tvExternalError.show()
                 binding.tvExternalError.text = external.errorMessage
             } else {
                 binding.tvExternalError.hide()
@@ -482,7 +483,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
             when (selection) {
                 is PaymentSelection.PaymentSelected.Both -> {
                     if (external.allowMixPayment) {
-                        binding.radioButton.show2()
+                        binding.radioButton.show()
                         binding.iv1.makeInvisible()
                         // The radio is checked only on the external payment held in the Both
                         // selection.
@@ -494,7 +495,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                         binding.radioButton.makeInvisible()
                         binding.iv1.makeInvisible()
                         binding.root.setOnClickListener(null)
-                        binding.tvExternalError.show2()
+                        binding.tvExternalError.show()
                         // While an internal payment is selected, external payments that do not
                         // allow mixing are greyed and show this message.
                         binding.tvExternalError.setText(R.string.error_mixed_payment_not_supported)
@@ -503,7 +504,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                 }
                 is PaymentSelection.PaymentSelected.Single -> {
                     if (external.allowMixPayment) {
-                        binding.radioButton.show2()
+                        binding.radioButton.show()
                         binding.iv1.makeInvisible()
                         // With only an internal payment selected, mixable external rows are
                         // offered unchecked.
@@ -515,7 +516,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                         binding.radioButton.makeInvisible()
                         binding.iv1.makeInvisible()
                         binding.root.setOnClickListener(null)
-                        binding.tvExternalError.show2()
+                        binding.tvExternalError.show()
                         binding.tvExternalError.setText(R.string.error_mixed_payment_not_supported)
                         updateEnabledState(false)
                     }
@@ -524,7 +525,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                 // hidden and a tap opens payment info.
                 PaymentSelection.NoSelection, is PaymentSelection.Cleared -> {
                     binding.tvExternalError.hide()
-                    binding.iv1.show2()
+                    binding.iv1.show()
                     binding.radioButton.makeInvisible()
                     binding.radioButton.isChecked = false
                     binding.root.setOnClickListener { listener.onPaymentInfoClick(external) }

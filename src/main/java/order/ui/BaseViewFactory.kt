@@ -24,9 +24,21 @@ interface BaseViewFactory {
         setBackgroundColor(ContextCompat.getColor(context, R.color.gray_dash))
     }
 
-    fun createSpacer(context: Context, height: Int): View = View(context).apply {
-        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height)
+    fun createSpacer(context: Context, topPadding: Int): View = View(context).apply {
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, topPadding)
     }
+
+    fun Context.makeTextView(
+        text: String?,
+        fontSize: Float,
+        fontStyle: Int = Typeface.NORMAL,
+        @ColorRes color: Int = R.color.text_primary,
+        gravity: Int = Gravity.START
+    ): TextView = createTextView(this, text, fontSize, fontStyle, color, gravity)
+
+    fun createDateRow(context: Context, date: String?): View = createRow(context, null, date, Rect(32, 16, 32, 16))
+
+    fun Context.createLabelValueRow(label: String?, value: String?): View = createRow(this, label, value, Rect(32, 16, 32, 16))
 
     fun createTextView(
         context: Context,

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import app.binding.TextLayoutBinding
 import app.binding.TitleImageBinding
 import app.common.ui.AmountFormatter
-import app.common.ui.dpToPxInt
+import app.common.ui.dpToPx
 import app.common.ui.loadUrlInto
 import app.common.ui.showToastRes
 import app.ui.dialog.DialogBuilder
@@ -42,7 +42,8 @@ interface ViewFactory : BaseViewFactory {
         label: String?,
         value: String?,
         hasTopPadding: Boolean = true,
-        hasBottomPadding: Boolean = true
+        hasBottomPadding: Boolean = true,
+        copyableEnable: Boolean = true
     ): ConstraintLayout {
         val layout = ConstraintLayout(this)
 
@@ -76,7 +77,7 @@ interface ViewFactory : BaseViewFactory {
         layout.addView(tvValue)
 
         val tvButton = makeTextView(
-            resources.getString(R.string.button_copy).toUpperCase(),
+            resources.getString(R.string.button_copy).uppercase(),
             fontSize = 12f,
             fontStyle = Typeface.BOLD,
             color = R.color.orangeAppColor,
@@ -89,7 +90,8 @@ interface ViewFactory : BaseViewFactory {
                 // shown.
                 copyTextToClipboard(activity, value, this@generateCopyAbleTitleTextView, it)
             }
-            setPadding(12.dpToPxInt(), 4.dpToPxInt(), 12.dpToPxInt(), 4.dpToPxInt())
+            setPadding(12.dpToPx(), 4.dpToPx(), 12.dpToPx(), 4.dpToPx())
+            visibility = if (copyableEnable) View.VISIBLE else View.GONE
         }
         layout.addView(tvButton)
 
@@ -131,10 +133,10 @@ interface ViewFactory : BaseViewFactory {
 
         // Side padding is always 16dp. The two flags only drop the top or bottom padding.
         layout.setPadding(
-            16.dpToPxInt(),
-            if (hasTopPadding) 16.dpToPxInt() else 0,
-            16.dpToPxInt(),
-            if (hasBottomPadding) 16.dpToPxInt() else 0
+            16.dpToPx(),
+            if (hasTopPadding) 16.dpToPx() else 0,
+            16.dpToPx(),
+            if (hasBottomPadding) 16.dpToPx() else 0
         )
 
         return layout
@@ -147,7 +149,7 @@ interface ViewFactory : BaseViewFactory {
         val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText("Content", value)
         clipboard.setPrimaryClip(clip)
-        showToastRes(context, R.string.message_copied_to_clipboard)
+        context.showToastRes(R.string.message_copied_to_clipboard)
     }
 
     fun Fragment.createContentView(content: String): View {
@@ -180,7 +182,7 @@ interface ViewFactory : BaseViewFactory {
             setInfo(info)
             setLabel(label)
             // Left padding is 14dp against 16dp on the right, with no bottom padding.
-            setPadding(14.dpToPxInt(), 16.dpToPxInt(), 16.dpToPxInt(), 0)
+            setPadding(14.dpToPx(), 16.dpToPx(), 16.dpToPx(), 0)
         }
     }
 
@@ -202,8 +204,8 @@ interface ViewFactory : BaseViewFactory {
     ): View {
         // The binding is inflated without a parent, so the caller must attach the returned root.
         return TitleImageBinding.inflate(layoutInflater).apply {
-            ivBehind.loadUrlInto(behindUrl, placeholderRes = placeholderRes)
-            ivFront.loadUrlInto(frontUrl, placeholderRes = placeholderRes)
+            ivBehind.loadUrlInto(behindUrl, placeholder = placeholderRes)
+            ivFront.loadUrlInto(frontUrl, placeholder = placeholderRes)
             tvTitle.text = title
             tvSubTitle.text = subTitle
         }.root
@@ -223,7 +225,7 @@ interface ViewFactory : BaseViewFactory {
                     color = R.color.text_secondary
                 ).apply {
                     // Only the first line has top padding, so the second sits directly below it.
-                    setPadding(16.dpToPxInt(), 16.dpToPxInt(), 16.dpToPxInt(), 0)
+                    setPadding(16.dpToPx(), 16.dpToPx(), 16.dpToPx(), 0)
                 }
                 addView(tvFirstText)
             }
@@ -233,7 +235,7 @@ interface ViewFactory : BaseViewFactory {
                     fontSize = 16f,
                     fontStyle = Typeface.BOLD
                 ).apply {
-                    setPadding(16.dpToPxInt(), 0, 16.dpToPxInt(), 0)
+                    setPadding(16.dpToPx(), 0, 16.dpToPx(), 0)
                 }
                 addView(tvSecondText)
             }
@@ -278,17 +280,42 @@ interface ViewFactory : BaseViewFactory {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    setMargins(8.dpToPxInt(), 0, 0, 0)
+                    setMargins(8.dpToPx(), 0, 0, 0)
                 }
             }
             addView(tvDate)
             // Keeps the icon and the date text centred on the same line.
             gravity = Gravity.CENTER_VERTICAL
 
-            val padding = 16.dpToPxInt()
+            val padding = 16.dpToPx()
             setPadding(padding, padding, padding, padding)
         }
     }
+    fun Fragment.hostActivity(): Activity? = activity
+
+    /** The first two of several items' names, with the label and the count of them all. */
+    fun Fragment.createItemList(first: String?, second: String?, label: String, quantity: String): View =
+        createDetailLayout(label, listOfNotNull(first, second).joinToString(", ") + " ($quantity)")
+
+    /** An item of a receipt: its name (and provider), description and price in the payment's unit. */
+    fun Fragment.createItemRow(
+        name: String?,
+        description: String?,
+        price: Double?,
+        isPoint: Boolean,
+        isStamp: Boolean,
+        providerName: String?,
+    ): View = createDetailLayout(listOfNotNull(providerName, description).joinToString("\n"), name).apply {
+        addView(requireContext().createLabelValueRow(null, AmountFormatter.format(isPoint, isStamp, price ?: 0.0)))
+    }
+
+    fun Fragment.createSubscriptionRow(item: CreateOrderResponse.OrderItem): View =
+        createDetailLayout(item.subtitle ?: item.description, item.title ?: item.name)
+
+    fun Fragment.createNoteView(note: String): View = requireContext().createTextLayout(requireContext(), note)
+
+    fun createAmountRow(context: Context, amount: String?): View = context.createTotalPaymentLayout(amount)
+
     fun Context.createTotalPaymentLayout(amount: String?): LinearLayout {
         return LinearLayout(this).apply {
             orientation = LinearLayout.HORIZONTAL
@@ -314,12 +341,12 @@ interface ViewFactory : BaseViewFactory {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply {
-                    setMargins(8.dpToPxInt(), 0, 0, 0)
+                    setMargins(8.dpToPx(), 0, 0, 0)
                 }
             }
             addView(tvAmount)
 
-            val padding = 16.dpToPxInt()
+            val padding = 16.dpToPx()
             setPadding(padding, padding, padding, padding)
         }
     }

@@ -45,6 +45,29 @@ object AmountFormatter {
 
     fun formatDiscount(amount: Double, symbol: String?, code: String?): String = formatPrice(amount, symbol ?: code)
 
+    /** An amount paid from a balance: with decimals only for a positive [balanceLimit] (their count). */
+    fun format(amount: Double, balanceLimit: Int? = null): String = number(false, amount, balanceLimit ?: 0)
+
+    /** An amount after its currency's symbol (else its code). */
+    fun format(isPoint: Boolean, isRounded: Boolean, amount: Double, currencyCode: String?, currencySymbol: String?): String =
+        formatPrice(isPoint, isRounded, amount, currencySymbol ?: currencyCode, 0)
+
+    fun formatAmount(isPoint: Boolean, isRounded: Boolean, amount: Double, currency: String?, decimalPlaces: Int?): String =
+        formatPrice(isPoint, isRounded, amount, currency, decimalPlaces ?: 0)
+
+    /** An order's amount as its payment was made: points, stamps, or money. */
+    fun format(isPoint: Boolean, isStamp: Boolean, amount: Double): String = formatBalance(isPoint, isStamp, amount)
+
+    fun formatStampCount(amount: Double): String = "${number(true, amount, 0)} stamps"
+
+    fun formatStampValue(amount: Double): String = formatStampCount(amount)
+
+    fun formatPointCount(amount: Double): String = formatPoints(amount)
+
+    fun formatPointValue(amount: Double): String = formatPoints(amount)
+
+    fun formatBalance(amount: Double): String = number(false, amount, 2)
+
     private fun number(isRounded: Boolean, amount: Double, decimalPlaces: Int): String =
         if (isRounded || decimalPlaces <= 0) getDecimalFormat("#,##0").format(floor(amount))
         else getDecimalFormat("#,##0." + "#".repeat(decimalPlaces)).format(amount)

@@ -2,6 +2,7 @@ package app.common.ui
 
 import android.content.Context
 import android.os.Bundle
+import com.eldarel.common.model.network.response.CreateOrderResponse
 import android.util.Log
 import androidx.core.os.bundleOf
 import com.eldarel.common.model.network.response.CardDetailResponse
@@ -20,6 +21,8 @@ class AnalyticsTracker private constructor() {
         Log.i(TAG, "event $eventName ${params ?: ""}")
     }
 
+    fun sendEvent(eventName: String, properties: Bundle?) = logEvent(eventName, properties)
+
     fun logScreen(screenName: String, params: Bundle? = null) {
         Log.i(TAG, "screen $screenName ${params ?: ""}")
     }
@@ -30,6 +33,8 @@ class AnalyticsTracker private constructor() {
 
     /** The params that tell which card or banner an event is about. */
     object TrackingEvent {
+        fun fromResponse(response: CreateOrderResponse): Bundle = bundleOf("order_no" to response.orderNo, "amount" to response.amount)
+
         fun itemVariantParams(item: Item, variant: Item.Variant): Bundle = bundleOf("item_id" to item.id, "variant_id" to variant.id)
 
         /** A card not loaded yet gives no params. */

@@ -13,15 +13,35 @@ import com.eldarel.wallet.ui.home.tapFirstCardButton
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
+import android.widget.Button
+import androidx.appcompat.app.AlertDialog
+import com.eldarel.catalog.ui.checkout.CheckoutFeeFragment
+import com.eldarel.catalog.ui.checkout.payment.PaymentFragment
+import com.eldarel.wallet.ui.activities.WebViewActivity
+import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
+import com.eldarel.wallet.ui.payment.PaymentSuccessFragment
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import server.OrderFee
+import server.OrderVoucher
+import app.payment.InsufficientVoucherSheet
+import com.eldarel.catalog.ui.checkout.voucher.VoucherPromoListFragment
+import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The catalog's checkout and payment, from an item's detail. */
+/** The catalog's checkout and payment, from an item's detail (on a tall screen, so the payment list shows every method). */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 class CheckoutTest {
     private val server = startServer()
 
@@ -57,5 +77,132 @@ class CheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Tote bag", "Red", "1 items", "Points 400", "Total")))
         // Nothing ships before an address is given, so it can't be paid yet.
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
+    }
+
+    /** Saves a default shipping address in Jakarta Selatan for the signed-in user. */
+    private fun saveAddress() = synchronized(server.store) {
+        val city = server.store.regions.first { it.name == "Jakarta Selatan" }.id
+        server.store.addresses[server.store.newId()] = server.store.accounts.single().id to buildJsonObject {
+            put("address", JsonPrimitive("1 Palm Street"))
+            put("city", JsonPrimitive("Jakarta Selatan"))
+            put("cityId", JsonPrimitive(city))
+            put("recipientName", JsonPrimitive("Ana"))
+            put("phone", JsonPrimitive("0812000111"))
+            put("defaultAddress", JsonPrimitive(true))
+        }
+    }
+
+    /** The payment screen's row of the named method. */
+    private fun paymentRow(catalog: AppCompatActivity, name: String): View? =
+        catalog.currentFragment()?.view?.findViewById<View>(R.id.rvPayments)?.let { findText(it, name) }?.let { it.parent.parent as View }
+
+    @Test
+    fun aPhysicalItemShipsToTheSavedAddressByTheCheapestMethodWithTheProgramsFee() {
+        synchronized(server.store) { server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Service fee", 10.0)) }
+        val catalog = openItem("tote", "Tote bag")
+        saveAddress()
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 435") }
+        val texts = visibleTexts(checkoutView(catalog))
+        // Regular (20 and 5 an item) is cheaper than Express (60).
+        assertTrue(texts.toString(), texts.containsAll(listOf("1 Palm Street, Jakarta Selatan", "Ana (0812000111)", "Regular", "Service fee", "Points 10", "Points 25")))
+        assertTrue(checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
+    }
+
+    @Test
+    fun anEVoucherPaidWithPointsShowsItsReceiptAndOpensTheTransaction() {
+        val catalog = openItem("coffee", "Coffee voucher")
+        findText(checkoutView(catalog), "Redeem")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 80") }
+        // An e-voucher goes to an e-mail: until a valid one is typed, the checkout can't be paid.
+        checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@")
+        assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
+        checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
+        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+
+        waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
+        paymentRow(catalog, "Points")!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        waitFor { catalog.currentFragment() is PaymentSuccessFragment }
+        val receipt = visibleTexts(catalog.currentFragment()!!.requireView())
+        assertTrue(receipt.toString(), receipt.containsAll(listOf("Payment successful", "Coffee voucher", "80 pts")))
+        val order = synchronized(server.store) { server.store.orders.single() }
+        assertEquals(920.0, order.card.balance, 0.0)
+        assertEquals(1, order.vouchers.size)
+        catalog.findViewById<Button>(R.id.buttonDone).performClick()
+        assertEquals(order.orderNo, catalog.waitForStarted(TrxDetailActivity::class.java).getStringExtra("order_number"))
+    }
+
+    @Test
+    fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaid() {
+        val catalog = openItem("coffee", "Coffee voucher")
+        findText(checkoutView(catalog), "Redeem")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 80") }
+        checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
+        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+
+        waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Virtual account") != null }
+        paymentRow(catalog, "Virtual account")!!.performClick()
+        fun sheets() = catalog.supportFragmentManager.findFragmentById(R.id.container_fragment)!!.childFragmentManager.fragments
+        waitFor { sheets().any { it is CheckoutFeeFragment && it.view != null } }
+        val fee = sheets().first { it is CheckoutFeeFragment }
+        fee.requireView().findViewById<View>(R.id.bPay).performClick()
+
+        val page = catalog.waitForStarted(WebViewActivity::class.java).getStringExtra("url")!!
+        val order = synchronized(server.store) { server.store.orders.single() }
+        assertEquals("pending", order.status)
+        assertEquals(1000.0, order.card.balance, 0.0)
+        assertTrue(order.vouchers.isEmpty())
+        // Paying on the server's own page completes the order.
+        (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        synchronized(server.store) {
+            assertEquals("completed", order.status)
+            assertEquals(1, order.vouchers.size)
+        }
+    }
+
+    @Test
+    fun pointsThatDontCoverTheBillCantPayItAlone() {
+        val catalog = openItem("tote", "Tote bag", balance = 100.0)
+        saveAddress()
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled }
+        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+
+        waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
+        paymentRow(catalog, "Points")!!.performClick()
+        // Its row is greyed and takes no tap: no payment is confirmed.
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog })
+        assertTrue(synchronized(server.store) { server.store.orders.isEmpty() })
+    }
+
+    @Test
+    fun aVoucherTakesItsDiscountOffTheOrderAndAnOrderBelowItsMinimumGetsTheInsufficientSheet() {
+        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
+        val catalog = openItem("tote", "Tote bag")
+        saveAddress()
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 425") }
+        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
+
+        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        findText(checkoutView(catalog), "Use now")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 375") }
+        assertTrue(visibleTexts(checkoutView(catalog)).contains("- Points 50"))
+
+        // The voucher stays picked; a coffee voucher alone (80) is below its minimum of 300.
+        catalog.onBackPressedDispatcher.onBackPressed()
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.currentFragment() !is CheckoutFragment && catalog.currentFragment() !is ItemRedeemDetailFragment }
+        catalog.findViewById<EditText>(R.id.etSearch).setText("coffee")
+        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Coffee voucher") } != null }
+        (findText(catalog.findViewById(R.id.fragmentSearch), "Coffee voucher")!!.parent as View).performClick()
+        waitFor { catalog.currentFragment()?.view?.let { findText(it, "Redeem") } != null }
+        findText(checkoutView(catalog), "Redeem")!!.performClick()
+        waitFor { (catalog.currentFragment() as? CheckoutFragment)?.childFragmentManager?.fragments?.any { it is InsufficientVoucherSheet && it.view != null } == true }
+        val sheet = catalog.currentFragment()!!.childFragmentManager.fragments.first { it is InsufficientVoucherSheet }
+        assertTrue(visibleTexts(sheet.requireView()).contains("Your order is below the voucher's minimum spend of 300"))
     }
 }

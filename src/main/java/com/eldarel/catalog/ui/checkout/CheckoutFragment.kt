@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.eldarel.catalog.CatalogViewModel
 import model.CartItem
+import shared.CheckoutSharedViewModel
 import androidx.lifecycle.map
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
@@ -619,6 +620,8 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
         lifecycleScope.launch {
             val bundle = viewModel.paymentBundle
             if (bundle != null) {
+                ViewModelProvider(requireActivity())[CheckoutSharedViewModel::class.java]
+                    .start(viewModel.items, viewModel.selectedVouchers(), viewModel.orderFees(), bundle)
                 navigate(R.id.action_physicalCheckoutFragment_to_paymentFragment, bundle)
             } else {
                 showFragmentToastRes(AppString.something_went_wrong)

@@ -6,11 +6,11 @@ import android.view.View
 import androidx.core.os.bundleOf
 import app.binding.FragmentPaymentSuccessBinding
 import app.common.ui.AmountFormatter
-import app.common.ui.HtmlFormatter
+import app.common.ui.DateUtils
 import com.eldarel.common.model.network.response.CreateOrderResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
-import com.eldarel.wallet.common.catalog.model.CatalogItem
+import com.eldarel.wallet.datasource.db.cache.entity.Item as CatalogItem
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import order.ui.ViewFactory
 import viewbinding.viewBinding
@@ -91,7 +91,7 @@ class PaymentSuccessFragment : BaseFragment(R.layout.fragment_payment_success),
         }
 
         // Order date row
-        binding.containerDetail.addView(createDateRow(requireContext(), context?.let { HtmlFormatter.formatDate(it, order.createdAt) }))
+        binding.containerDetail.addView(createDateRow(requireContext(), context?.let { DateUtils.formatDateTimeLocalized(it, order.createdAt) }))
 
         // Subscription note for credit card payments
         if (order.payments?.firstOrNull()?.type == "credit_card") {
@@ -162,7 +162,7 @@ class PaymentSuccessFragment : BaseFragment(R.layout.fragment_payment_success),
                 binding.containerDetail.addView(
                     requireContext().createLabelValueRow(
                         resources.getString(R.string.label_payment_method),
-                        paymentMethod.capitalize(),
+                        paymentMethod.replaceFirstChar { it.uppercase() },
                     )
                 )
             }
@@ -173,7 +173,7 @@ class PaymentSuccessFragment : BaseFragment(R.layout.fragment_payment_success),
                 binding.containerDetail.addView(
                     requireContext().createLabelValueRow(
                         resources.getString(R.string.label_merchant),
-                        merchantName.capitalize(),
+                        merchantName.replaceFirstChar { it.uppercase() },
                     )
                 )
             }
@@ -185,7 +185,7 @@ class PaymentSuccessFragment : BaseFragment(R.layout.fragment_payment_success),
             binding.buttonDone.performClick()
         }
         binding.buttonDone.setOnClickListener {
-            val orderId = order.id
+            val orderId = order.orderNo
             // Without an order id the detail screen is skipped, but the host still finishes with
             // RESULT_OK.
             if (orderId != null) {

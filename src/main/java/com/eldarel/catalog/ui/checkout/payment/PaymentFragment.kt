@@ -9,11 +9,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.navGraphViewModels
 import viewmodel.PaymentViewModel
-import util.AmountFormatter
+import app.common.ui.AmountFormatter
 import app.common.ui.AnalyticsTracker
-import util.handleFragmentErrorState
-import util.hide
-import util.show
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.show
 import app.wallet.api.Resource
 import app.wallet.api.Resource.ErrorState
 import app.wallet.api.Resource.Loading
@@ -24,9 +24,9 @@ import selection.PaymentSelection.Mixed.InternalOnly
 import selection.PaymentSelection.Mixed.PaymentSelected
 import selection.PaymentSelection.NoSelection
 import checkout.payment.PaymentListData
-import checkout.payment.PaymentListData.ListItem.PaymentItem
+import checkout.payment.PaymentListData.PaymentListItem.Payment as PaymentItem
 import checkout.payment.PaymentMethodAdapter
-import com.eldarel.catalog.databinding.FragmentPaymentBinding
+import app.binding.FragmentPaymentBinding
 import com.eldarel.catalog.ui.checkout.CheckoutFeeFragment
 import com.eldarel.catalog.ui.checkout.CheckoutItemFragment
 import com.eldarel.catalog.ui.success.PurchaseSuccessActivity
@@ -70,7 +70,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
                 requireArguments().getParcelable("voucher"),
                 requireArguments().getDouble("discount"),
                 requireArguments().getParcelableArrayList("fee")
-            ) as T
+            ).apply { readAnswers(requireArguments()) } as T
         }
     }
 
@@ -178,6 +178,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
                 binding.bContinue.show()
                 binding.lytWarningMixPayment.hide()
             }
+            else -> Unit
         }
     }
 
@@ -187,9 +188,9 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
         // Draws nothing until card detail has loaded. Only changes to totalAmount re-run this, not
         // a later cardDetail update.
         val cardDetail = paymentViewModel.cardDetail.value ?: return
-        val currency = cardDetail.merchant?.currency
+        val currency = cardDetail.balances.firstOrNull()?.name
         val decimalPlaces = cardDetail.merchant?.decimalPlaces
-        binding.tvAmount.text = AmountFormatter.format(amount, currency, decimalPlaces)
+        binding.tvAmount.text = AmountFormatter.formatPrice(false, false, amount, currency, decimalPlaces ?: 0)
     }
 
     private fun onCheckoutItemClick(view: View) {
@@ -203,7 +204,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
             R.id.action_paymentFragment_to_checkoutItemFragment,
             CheckoutItemFragment.newArgs(
                 unit = !isMixPayment,
-                currency = if (isMixPayment) merchant?.currency else null,
+                currency = if (isMixPayment) merchant?.code else null,
                 divider = merchant?.decimalPlaces
             )
         )
@@ -256,6 +257,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
             is ErrorState -> {
                 handleFragmentErrorState(resource)
             }
+            else -> Unit
         }
     }
 
@@ -290,7 +292,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
         when (resource) {
             is ResourceSuccess -> {
                 val response = resource.data
-                val orderItems = response.orderItems
+                val orderItems = response.items
 
                 // The event name comes from the first order item's type, compared without case.
                 // With an empty or null item list this event is skipped, but "Transaction Success"
@@ -324,7 +326,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
                 // vendor has vendor info and an "egift" transaction. Every other order gets the
                 // success dialog.
                 if (vendorOrder != null && isEgift && vendorOrder.vendorInfo != null &&
-                    (response.orderItems?.size ?: 0) == 1) {
+                    (response.items?.size ?: 0) == 1) {
                     val args = PurchaseSuccessActivity.createBundle(response, payment.balance)
                     val intent = Intent(requireActivity(), PurchaseSuccessActivity::class.java)
                     intent.putExtras(args)
@@ -336,13 +338,14 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
                 } else {
                     navigate(
                         R.id.action_paymentFragment_to_dialog_success,
-                        PaymentSuccessFragment.newInstance(response, sharedViewModel.checkoutData())
+                        PaymentSuccessFragment.buildArgs(response, false)
                     )
                 }
             }
             is ErrorState -> {
                 handleFragmentErrorState(resource)
             }
+            else -> Unit
         }
 
     }
@@ -351,6 +354,6 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
         /**
          * Matched in onActivityResult to tell this fragment's payment result apart from others.
          */
-        private const val REQUEST_CODE_PAYMENT = 212
+        const val REQUEST_CODE_PAYMENT = 212
     }
 }

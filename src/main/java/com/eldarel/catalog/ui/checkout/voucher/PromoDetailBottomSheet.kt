@@ -16,22 +16,21 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 
-import checkout.CheckoutViewModel
+import viewmodel.CheckoutViewModel
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.suntory.R
 import com.eldarel.suntory.catalog.R as CatalogR
 
-import databinding.BottomSheetPromoCodeBinding
-import delegate.viewBinding
+import app.binding.BottomSheetPromoCodeBinding
+import viewbinding.viewBinding
 import promo.VoucherPromo
-import utils.AmountFormatter
-import utils.formatHtml
-import utils.hide
-import utils.loadUrl
-import utils.setGrayscale
-import utils.show
-import utils.toHtmlSpanned
+import app.common.ui.AmountFormatter
+import app.common.ui.HtmlFormatter
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.setGrayscale
+import app.common.ui.show
 
 /**
  * Bottom sheet that shows one voucher promo's terms and lets the user select it or clear its
@@ -66,6 +65,7 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
         val data = requireArguments().getParcelable<VoucherPromo>(ARG_DATA)!!
 
         val merchant = vm.cardDetail.value?.merchant
+        val unit = vm.cardDetail.value?.balances?.firstOrNull()?.name
         val minTransaction = data.minTransaction
         // The cart total must already be set before this sheet opens, or this throws.
         val totalItemPrice = vm.sumTotalItemPrice.value!!
@@ -73,7 +73,7 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
 
         tvTitle.text = data.title
         tvDescription.text = data.description
-        ivVoucher.loadUrl(data.imageUrl, false, 2114256904)
+        ivVoucher.loadUrlInto(data.imageUrl, false, CatalogR.drawable.ic_drawable_vouchers_tile)
         tvExpiry.text = (data.expiry)?.takeIf { it.isNotEmpty() }?.run {
             val builder = SpannableStringBuilder()
             val expiryLabelText = root.context.getString(R.string.label_expires_on)
@@ -81,20 +81,20 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
             // is appended separately so only the date is bold.
             builder.append("${String.format(expiryLabelText, "")} ")
             val start = builder.length
-            builder.append(this.toHtmlSpanned())
+            builder.append(HtmlFormatter.format(this))
             builder.setSpan(StyleSpan(Typeface.BOLD), start, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             SpannedString(builder)
         } ?: run { getString(R.string.label_no_expiry) }
         // A null or zero minimum shows the no-minimum label.
         if ((minTransaction ?: 0.0) > 0) {
-            tvMinTransaction.text = String.format(resources.getString(R.string.label_min_transaction), AmountFormatter.format(false, false, minTransaction ?: 0.0, merchant?.currencyCode, merchant?.currencySymbol))
+            tvMinTransaction.text = String.format(resources.getString(R.string.label_min_transaction), AmountFormatter.format(false, false, minTransaction ?: 0.0, merchant?.code, unit))
         } else {
             tvMinTransaction.setText(R.string.lable_no_min_transaction)
         }
         val maxDiscount = data.maxDiscount
         if ((maxDiscount ?: 0.0) > 0) {
             gDisc.show()
-            tvMaxDiscount.text = String.format(resources.getString(R.string.label_max_discount), AmountFormatter.format(false, false, maxDiscount ?: 0.0, merchant?.currencyCode, merchant?.currencySymbol))
+            tvMaxDiscount.text = String.format(resources.getString(R.string.label_max_discount), AmountFormatter.format(false, false, maxDiscount ?: 0.0, merchant?.code, unit))
         } else {
             gDisc.hide()
         }
@@ -128,10 +128,10 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
         // needed.
         if (minTransaction != null && totalItemPrice < minTransaction) {
             val remaining =
-                AmountFormatter.format(false, false, minTransaction - totalItemPrice, merchant?.currencyCode, merchant?.currencySymbol)
+                AmountFormatter.format(false, false, minTransaction - totalItemPrice, merchant?.code, unit)
             tvWarningMinTransaction.show()
             tvWarningMinTransaction.text =
-                getString(R.string.alert_promotions_min_transaction).format(remaining).formatHtml()
+                HtmlFormatter.format(getString(R.string.alert_promotions_min_transaction).format(remaining))
         } else {
             tvWarningMinTransaction.hide()
         }

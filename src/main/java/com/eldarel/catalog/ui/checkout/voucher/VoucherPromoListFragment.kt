@@ -17,23 +17,23 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import checkout.CheckoutViewModel
+import viewmodel.CheckoutViewModel
 import com.eldarel.suntory.catalog.R
 import com.eldarel.suntory.R.color as AppColor
 import com.eldarel.suntory.R.string as AppString
 import com.eldarel.wallet.base.BaseFragment
 import app.payment.CurrencyInfo
-import databinding.FragmentShopVoucherListBinding
-import databinding.ItemShopVoucherBinding
+import app.binding.FragmentShopVoucherListBinding
+import app.binding.ItemShopVoucherBinding
 import promo.VoucherPromo
-import utils.AmountFormatter
-import utils.afterTextChanged
-import utils.formatDisplayDate
-import utils.hide
-import utils.loadUrlInto
-import utils.setGrayscale
-import utils.show
-import utils.toggleKeyboardFor
+import app.common.ui.AmountFormatter
+import app.common.ui.bindSearchText
+import app.common.ui.DateUtils
+import app.common.ui.hide
+import app.common.ui.loadUrlInto
+import app.common.ui.setGrayscale
+import app.common.ui.show
+import app.common.ui.toggleKeyboardFor
 import viewbinding.viewBinding
 
 class VoucherPromoListFragment : BaseFragment(R.layout.fragment_shop_voucher_list) {
@@ -57,15 +57,15 @@ class VoucherPromoListFragment : BaseFragment(R.layout.fragment_shop_voucher_lis
             // The saved keyword is restored before the text listener is attached, so restoring it
             // does not write the same value back.
             binding.etSearch.setText(handler.searchKeyword.value ?: "")
-            binding.etSearch.afterTextChanged {
+            binding.etSearch.bindSearchText {
                 handler.searchKeyword.value = it?.toString() ?: ""
             }
 
             // Both the item total and the card detail must already be set when this view is
             // created; !! throws otherwise.
             val amount = vm.sumTotalItemPrice.value!!.toDouble()
-            val currencyInfo = vm.cardDetail.value!!.merchant.let {
-                CurrencyInfo(it?.currency, it?.decimal)
+            val currencyInfo = vm.cardDetail.value!!.let {
+                CurrencyInfo(it.balances.firstOrNull()?.name, it.merchant?.decimalPlaces)
             }
 
             val voucherAdapter = VoucherAdapter(amount, currencyInfo,
@@ -101,7 +101,7 @@ class VoucherPromoListFragment : BaseFragment(R.layout.fragment_shop_voucher_lis
 
                             navigate(
                                 R.id.action_voucherPromoList_to_promoDetailBottomSheetFragment,
-                                PromoDetailBottomSheet.createBundle(data)
+                                PromoDetailBottomSheet.createArgs(data)
                             )
                         } else {
 
@@ -150,7 +150,7 @@ class VoucherPromoListFragment : BaseFragment(R.layout.fragment_shop_voucher_lis
      * Routes through the activity's back handling so the toolbar and system back behave alike.
      */
     private fun onNavigationClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        findComponentActivity()?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     private fun onSelectedVoucherChanged(adapter: VoucherAdapter, item: VoucherPromo?) {
@@ -353,7 +353,7 @@ class VoucherPromoListFragment : BaseFragment(R.layout.fragment_shop_voucher_lis
 
                         expiry.append("$expiryLabel ")
                         val startIndex = expiry.length
-                        expiry.append(formatDisplayDate(data.expiredDate))
+                        expiry.append(DateUtils.formatDate(data.expiredDate))
                         expiry.setSpan(
                             StyleSpan(Typeface.BOLD),
                             startIndex,

@@ -2,5 +2,6 @@ package com.eldarel.common.model.network.request
 
 import kotlinx.serialization.Serializable
 
+/** Whether a card's orders take vouchers. */
 @Serializable
-class OrdersVoucherCheckRequest
+data class OrdersVoucherCheckRequest(val cardNumber: String)

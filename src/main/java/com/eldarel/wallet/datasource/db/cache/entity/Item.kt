@@ -62,6 +62,16 @@ data class Item @JvmOverloads constructor(
     val cacheEntry: CachedVoucher
         get() = Json.decodeFromString(CachedVoucher.serializer(), content.orEmpty())
 
+    /** An item's kind, as the server types it. */
+    enum class ItemType(val string: String) {
+        ITEM("item"),
+        E_VOUCHER("egift"),
+        ELECTRIC("pln"),
+        PHONE_CREDIT("pulsa"),
+        E_WALLET("e-wallet"),
+        SUBSCRIPTION("subscription"),
+    }
+
     /** The vendor groups whose name prefixes tell a bill payment's kind. */
     enum class ItemGroup(val string: String) {
         ELECTRIC("PLN"),

@@ -1,0 +1,26 @@
+package com.eldarel.catalog.ui.success
+
+import android.os.Bundle
+import com.eldarel.common.model.network.response.CreateOrderResponse
+import com.eldarel.suntory.R
+import com.eldarel.wallet.base.BaseActivity
+import com.eldarel.wallet.ui.payment.PaymentSuccessFragment
+
+/** An e-voucher bought on its own: its receipt, on its own screen. */
+class PurchaseSuccessActivity : BaseActivity() {
+
+    companion object {
+        fun createBundle(response: CreateOrderResponse, balance: Double) =
+            PaymentSuccessFragment.buildArgs(response, false).apply { putDouble("balance", balance) }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_web_view)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.container_fragment, PaymentSuccessFragment().apply { arguments = intent.extras })
+                .commit()
+        }
+    }
+}
