@@ -17,6 +17,13 @@ abstract class Payment2 : Parcelable {
     abstract val paymentMethod: String
     abstract val isAvailable: Boolean
     var showTitle: Boolean = false
+    /** Whether it pays together with a method of the other kind, and its place in the list. */
+    open val allowMixPayment: Boolean get() = false
+    open val position: Int get() = 0
+
+    /** The amount an order bills. */
+    @Parcelize
+    data class Bill(val amount: Double) : Parcelable
 
     fun isStripeCreditCard(): Boolean = paymentMethod == "stripe_credit_card"
 
@@ -33,6 +40,23 @@ abstract class Payment2 : Parcelable {
         override val title: String = "tada",
         override val paymentMethod: String = "point",
     ) : Payment2() {
+        /** The bill it is to pay (none but at checkout). */
+        open val bill: Bill get() = Bill(0.0)
+
+        /** The balance pays the whole bill. */
+        val isSufficient: Boolean get() = balance / conversionRate >= bill.amount
+
+        /** The card's points, one to one, for a checkout's bill: alone they must pay all of it; mixed with an outside method, any balance takes part. */
+        @Parcelize
+        class Points(
+            val label: String,
+            val amount: Double,
+            val picture: String?,
+            override val bill: Bill,
+            override val allowMixPayment: Boolean,
+            override val position: Int = 0,
+        ) : Internal(label, amount, 1.0, picture, null, true, amount > 0 && (allowMixPayment || amount >= bill.amount))
+
         /** A balance whose amount is a fixed value, converted into points by conversionRate. */
         @Parcelize
         class Fixed(
@@ -65,8 +89,13 @@ abstract class Payment2 : Parcelable {
         override val isAvailable: Boolean,
         val errorMessage: String?,
         @DrawableRes val imageResource: Int,
+        override val allowMixPayment: Boolean = false,
+        override val position: Int = 0,
     ) : Drawable() {
         override val resId: Int get() = imageResource
+
+        /** The method's code, as the server names it. */
+        val code: String get() = paymentMethod
     }
 
     companion object {
@@ -80,5 +109,8 @@ abstract class Payment2 : Parcelable {
             else -> method.replace("_", " ").lowercase(Locale.getDefault())
                 .replaceFirstChar { it.titlecase(Locale.getDefault()) }
         }
+
+        /** The logo of an outside method. */
+        fun iconFor(paymentMethod: String?, code: String?): Int = R.drawable.ic_action_pay
     }
 }
