@@ -107,7 +107,6 @@ interface BaseViewFactory {
         if (!subtitle.isNullOrBlank()) addView(createTextView(context, subtitle, 14f, colorRes = R.color.text_secondary))
     }
 
-    fun createDateRow(context: Context, date: String?): View = createTextView(context, date, 14f, colorRes = R.color.text_secondary)
 
     fun createNoticeView(context: Context, activityContext: Context, message: String): View =
         createTextView(activityContext, message, 14f).apply { setPadding(0, 16, 0, 16) }
@@ -128,5 +127,6 @@ interface BaseViewFactory {
         addView(createTextView(context, value, 16f, Typeface.BOLD))
     }
 
-    fun createLabelValueRow(context: Context, label: String, value: String?): View = createRow(context, label, value, Rect(0, 8, 0, 8))
+    // The receipts call it with the context first; the label is a CharSequence so that it stands beside the Context extension above.
+    fun createLabelValueRow(context: Context, label: CharSequence, value: String?): View = createRow(context, label.toString(), value, Rect(0, 8, 0, 8))
 }

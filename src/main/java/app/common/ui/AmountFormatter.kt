@@ -44,11 +44,9 @@ object AmountFormatter {
     fun formatPrice(amount: Double, unit: String?): String = formatPrice(false, false, amount, unit, 0)
 
     fun formatDiscount(amount: Double, symbol: String?, code: String?): String = formatPrice(amount, symbol ?: code)
-    /** Money in the merchant's currency (each merchant here takes Rp), grouped and whole. */
-    fun format(amount: Double, merchantId: Int? = null): String = formatCurrency(amount)
 
-    /** An amount paid from a balance: with decimals only for a positive [balanceLimit] (their count). */
-    fun format(amount: Double, balanceLimit: Int? = null): String = number(false, amount, balanceLimit ?: 0)
+    /** Money in the merchant's currency (each merchant here takes Rp), grouped; with decimals only for a positive [balanceLimit] (their count). */
+    fun format(amount: Double, merchantId: Int? = null, balanceLimit: Int? = null): String = formatCurrency(amount, balanceLimit ?: 0)
 
     /** An amount after its currency's symbol (else its code). */
     fun format(isPoint: Boolean, isRounded: Boolean, amount: Double, currencyCode: String?, currencySymbol: String?): String =
