@@ -7,6 +7,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.catalog.ui.category.garuda.GarudaDetailViewModel
 import com.eldarel.catalog.ui.category.pointExchange.PointExchangeFragment
 import com.eldarel.suntory.R
+import com.eldarel.wallet.base.BackPressHandler
 import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import filter.SortFilter
@@ -35,6 +36,13 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
             // A card's recommended item opens on its detail, over the browse screen.
             intent.getParcelableExtra<Item>("arg_item")?.let { openItem(it) }
         }
+    }
+
+    /** A screen that answers the back press itself (a point exchange's receipt) takes it first. */
+    override fun onBackPressed() {
+        val screen = (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).childFragmentManager.primaryNavigationFragment
+        if ((screen as? BackPressHandler)?.handleBackPress() == true) return
+        super.onBackPressed()
     }
 
     private fun navController(): NavController =

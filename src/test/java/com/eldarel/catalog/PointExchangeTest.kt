@@ -93,6 +93,19 @@ class PointExchangeTest {
     }
 
     @Test
+    fun backOnTheReceiptLeavesTheCatalogForTheWallet() {
+        synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
+        val (catalog, exchange) = openExchange()
+        typeAmount(exchange, "100")
+        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
+        confirm(exchange)
+        waitFor(30_000) { catalog.currentFragment() is PointExchangeSuccessFragment }
+        catalog.onBackPressed()
+        assertTrue(catalog.isFinishing)
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(catalog).resultCode)
+    }
+
+    @Test
     fun theAmountIsClampedToTheRuleAndRoundedToItsStepAndABalanceShortOfItBlocksTheExchange() {
         synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
         val (_, exchange) = openExchange()
