@@ -93,6 +93,12 @@ class CheckoutTest {
     }
 
     /** The payment screen's row of the named method. */
+    /** Taps Pay once the checkout can be paid (it loads the address and shipping first). */
+    private fun tapPay(catalog: AppCompatActivity) {
+        waitFor { checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled }
+        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+    }
+
     private fun paymentRow(catalog: AppCompatActivity, name: String): View? =
         catalog.currentFragment()?.view?.findViewById<View>(R.id.rvPayments)?.let { findText(it, name) }?.let { it.parent.parent as View }
 
@@ -119,7 +125,7 @@ class CheckoutTest {
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@")
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
-        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+        tapPay(catalog)
 
         waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
         paymentRow(catalog, "Points")!!.performClick()
@@ -141,7 +147,7 @@ class CheckoutTest {
         findText(checkoutView(catalog), "Redeem")!!.performClick()
         waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 80") }
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
-        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+        tapPay(catalog)
 
         waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Virtual account") != null }
         paymentRow(catalog, "Virtual account")!!.performClick()
@@ -169,7 +175,7 @@ class CheckoutTest {
         saveAddress()
         findText(checkoutView(catalog), "Buy now")!!.performClick()
         waitFor { catalog.currentFragment() is CheckoutFragment && checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled }
-        checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
+        tapPay(catalog)
 
         waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
         paymentRow(catalog, "Points")!!.performClick()
