@@ -101,6 +101,9 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("foodOrder", food?.let { buildJsonObject { put("isActive", true); put("url", it) } } ?: JsonNull)
     put("ambassador", ambassadorsJson(store, card))
     put("leadGeneration", leadGenerationsJson(store, card))
+    store.checkoutQuestions[card.program.id]?.let { questions ->
+        put("customCheckoutField", buildJsonObject { put("isActive", true); put("field", JsonArray(questions.map(::JsonPrimitive))) })
+    }
 }
 
 /** The program's registration form: each field with its English label and options. */

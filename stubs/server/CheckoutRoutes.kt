@@ -73,6 +73,12 @@ fun checkoutRoutes(server: WalletServer) {
         }
     }
 
+    // The one address the card's orders ship to, if its program has one.
+    server.route("GET", "{path}/address/fixed-address/{cardNumber}", Auth.BEARER) { call ->
+        val card = store.ownCard(call.user, call.param("cardNumber"))
+        store.fixedAddresses[card.program.id] ?: throw ApiError(404, "This card ships to your own addresses", "not_found")
+    }
+
     // Whether the card's orders take vouchers, and how many the user holds.
     server.route("POST", "{path}/orders/vouchers/check", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.need("cardNumber"))
@@ -98,7 +104,11 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val subtotal = lines.sumOf { it.item.price * it.quantity }
     var shipping = 0.0
     if (lines.any { it.item.type == "item" }) {
-        val address = call.str("addressId")?.toIntOrNull()?.let { store.addresses[it] }?.takeIf { it.first == user.id }?.second
+        val fixed = store.fixedAddresses[card.program.id]
+        if (fixed != null && (call.str("recipientName").isNullOrBlank() || call.str("recipientPhone").isNullOrBlank())) {
+            throw ApiError(400, "Name who receives the order, and their phone", "recipient_required")
+        }
+        val address = fixed ?: call.str("addressId")?.toIntOrNull()?.let { store.addresses[it] }?.takeIf { it.first == user.id }?.second
             ?: throw ApiError(400, "Choose where to ship the order", "address_required")
         val city = address["cityId"]?.jsonPrimitive?.content?.toIntOrNull()
         val rate = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
@@ -106,6 +116,11 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         shipping = rate.fee(lines.sumOf { it.quantity })
     }
     val fees = store.orderFees[card.program.id].orEmpty().sumOf { it.charge(subtotal) }
+    val answers = call.body["customFields"] as? JsonObject
+    store.checkoutQuestions[card.program.id].orEmpty().forEach { question ->
+        val answer = answers?.get(question)?.jsonPrimitive?.content.orEmpty()
+        if (answer.isNotBlank() && answer.length != 6) throw ApiError(400, "$question must be 6 characters", "validation_error")
+    }
     val voucher = call.str("voucherId")?.let { id ->
         store.orderVouchers.firstOrNull { it.id.toString() == id && it.program == card.program && it.left(user) > 0 }
             ?: throw ApiError(400, "This voucher can't be used", "voucher_invalid")

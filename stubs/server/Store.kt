@@ -391,6 +391,10 @@ class Store {
     val shippingRates = mutableListOf<ShippingRate>()
     /** Program id -> the fees its orders carry. */
     val orderFees = mutableMapOf<Int, List<OrderFee>>()
+    /** Program id -> the one address its orders ship to ({id, address, city, cityId}); the recipient is given per order. */
+    val fixedAddresses = mutableMapOf<Int, JsonObject>()
+    /** Program id -> the questions its checkout asks (answers of 6 characters, or none). */
+    val checkoutQuestions = mutableMapOf<Int, List<String>>()
     /** Vouchers for catalog orders, which every account holds. */
     val orderVouchers = mutableListOf<OrderVoucher>()
     /** Program id -> the outside payment methods its checkout takes. */

@@ -160,7 +160,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         garmeVio = garmeVio,
         cardAcceptance = cardAcceptance,
         foodOrder = foodOrder,
-        customCheckoutField = null,
+        customCheckoutField = customCheckoutField,
         missionCycle = missionCycle,
         leadGeneration = leadGeneration,
         menus = menus,

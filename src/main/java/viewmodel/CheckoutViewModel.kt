@@ -234,6 +234,17 @@ class CheckoutViewModel : CheckoutFragment() {
             if (pickup || items.none { it.isShipped() }) {
                 addressState.value = AddressState.Hidden
                 shippingState.value = ShippingState.Idle
+            } else if (card.conditions.isFixedAddress) {
+                // The card's orders ship to its one address; the user names who receives them.
+                addressState.value = AddressState.Loading
+                when (val result = safeApiCall { repository.fixedAddress(card.number) }) {
+                    is Resource.ResourceSuccess -> with(result.data) {
+                        useAddress(ShippingAddress(id, address, null, city, cityId, null, null, null, null, null, null, null, null, null,
+                            null, null, null, null, null, null, null, null, null, null), manual = true)
+                    }
+                    is Resource.ErrorState -> addressState.value = AddressState.Error.Message(result)
+                    Resource.Loading -> Unit
+                }
             } else {
                 addressState.value = AddressState.Loading
                 when (val result = safeApiCall { repository.getShippingAddressList(userId = user.id) }) {
@@ -267,17 +278,21 @@ class CheckoutViewModel : CheckoutFragment() {
         CreateOrderRequest.Line(it.item.id, it.variant?.id, it.quantity, if (it.isCustomAmount()) it.unitPrice() else null)
     }
 
-    /** Ships to [address]: one without a city must be updated first; else its city's shipping methods load. */
-    private fun useAddress(address: ShippingAddress) {
+    /**
+     * Ships to [address] (the card's fixed one when [manual], whose recipient the user gives): one
+     * without a city must be updated first; else its city's shipping methods load.
+     */
+    private fun useAddress(address: ShippingAddress, manual: Boolean = false) {
         val card = cardDetail.value ?: return
-        if (selectedAddress.value?.id != address.id) selectedAddress.value = address
+        if (!manual && selectedAddress.value?.id != address.id) selectedAddress.value = address
         selectedShipping.value = null
         if (address.addressCityId <= 0) {
             addressState.value = AddressState.Shown.NeedsUpdate(address)
             shippingState.value = ShippingState.Idle
             return updateTotal()
         }
-        addressState.value = AddressState.Shown.Selected.Saved(address)
+        addressState.value = if (manual) AddressState.Shown.Selected.Manual(address, recipientName.value, phoneNumber.value)
+            else AddressState.Shown.Selected.Saved(address)
         shippingState.value = ShippingState.Loading
         viewModelScope.launch {
             val request = ShippingFeeRequest(card.number, lines())

@@ -13,7 +13,14 @@ import com.eldarel.wallet.ui.home.tapFirstCardButton
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
+import android.app.Activity
+import android.content.Intent
+import android.view.ViewGroup
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.Button
+import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
+import com.eldarel.wallet.ui.common.shippingAddress.AddressActivity
+import org.robolectric.Shadows.shadowOf
 import androidx.appcompat.app.AlertDialog
 import com.eldarel.catalog.ui.checkout.CheckoutFeeFragment
 import com.eldarel.catalog.ui.checkout.payment.PaymentFragment
@@ -79,17 +86,25 @@ class CheckoutTest {
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
     }
 
-    /** Saves a default shipping address in Jakarta Selatan for the signed-in user. */
-    private fun saveAddress() = synchronized(server.store) {
-        val city = server.store.regions.first { it.name == "Jakarta Selatan" }.id
-        server.store.addresses[server.store.newId()] = server.store.accounts.single().id to buildJsonObject {
-            put("address", JsonPrimitive("1 Palm Street"))
-            put("city", JsonPrimitive("Jakarta Selatan"))
-            put("cityId", JsonPrimitive(city))
-            put("recipientName", JsonPrimitive("Ana"))
-            put("phone", JsonPrimitive("0812000111"))
-            put("defaultAddress", JsonPrimitive(true))
+    /** Saves a shipping address (the default one in Jakarta Selatan) for the signed-in user; gives its id. */
+    private fun saveAddress(street: String = "1 Palm Street", cityName: String = "Jakarta Selatan") = synchronized(server.store) {
+        val city = server.store.regions.first { it.name == cityName }.id
+        server.store.newId().also { id ->
+            server.store.addresses[id] = server.store.accounts.single().id to buildJsonObject {
+                put("address", JsonPrimitive(street))
+                put("city", JsonPrimitive(cityName))
+                put("cityId", JsonPrimitive(city))
+                put("recipientName", JsonPrimitive("Ana"))
+                put("phone", JsonPrimitive("0812000111"))
+                put("defaultAddress", JsonPrimitive(street == "1 Palm Street"))
+            }
         }
+    }
+
+    /** Waits for the checkout to have loaded (its refresh done) and to show the text. */
+    private fun waitForCheckout(catalog: AppCompatActivity, text: String) = waitFor {
+        catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains(text) &&
+            !checkoutView(catalog).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutView).isRefreshing
     }
 
     /** The payment screen's row of the named method. */
@@ -98,7 +113,10 @@ class CheckoutTest {
 
     @Test
     fun aPhysicalItemShipsToTheSavedAddressByTheCheapestMethodWithTheProgramsFee() {
-        synchronized(server.store) { server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Service fee", 10.0)) }
+        synchronized(server.store) {
+            server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Service fee", 10.0))
+            server.store.checkoutQuestions[server.store.programs.first().id] = listOf("Staff code")
+        }
         val catalog = openItem("tote", "Tote bag")
         saveAddress()
         findText(checkoutView(catalog), "Buy now")!!.performClick()
@@ -106,15 +124,32 @@ class CheckoutTest {
         waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 435") }
         val texts = visibleTexts(checkoutView(catalog))
         // Regular (20 and 5 an item) is cheaper than Express (60).
-        assertTrue(texts.toString(), texts.containsAll(listOf("1 Palm Street, Jakarta Selatan", "Ana (0812000111)", "Regular", "Service fee", "Points 10", "Points 25")))
-        assertTrue(checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
+        assertTrue(texts.toString(), texts.containsAll(listOf("1 Palm Street, Jakarta Selatan", "Ana (0812000111)", "Regular", "Service fee", "Points 10", "Points 25", "Staff code")))
+        val pay = checkoutView(catalog).findViewById<View>(R.id.payButtonView)
+        assertTrue(pay.isEnabled)
+        // The card's question takes 6 characters or none.
+        val answer = checkoutView(catalog).findViewById<ViewGroup>(R.id.llCustomFields).getChildAt(1).findViewById<EditText>(R.id.etInputText)
+        answer.setText("ABC")
+        assertTrue(!pay.isEnabled && visibleTexts(checkoutView(catalog)).contains("Must be 6 characters"))
+        answer.setText("ABC123")
+        assertTrue(pay.isEnabled)
+
+        // Another address, picked in the address book: only Regular reaches Bandung.
+        val bandung = saveAddress("2 Braga Street", "Bandung")
+        checkoutView(catalog).findViewById<View>(R.id.bChangeAddress).performClick()
+        val book = catalog.waitForStarted(AddressActivity::class.java)
+        val address = ShippingAddress(bandung, "2 Braga Street", null, "Bandung", synchronized(server.store) { server.store.regions.first { it.name == "Bandung" }.id },
+            null, null, null, null, null, null, null, null, null, null, null, null, "0812000111", "Ana", null, null, null, null, null)
+        shadowOf(catalog).receiveResult(book, Activity.RESULT_OK, Intent().putExtra("selected_address", address))
+        waitFor { visibleTexts(checkoutView(catalog)).contains("2 Braga Street, Bandung") && visibleTexts(checkoutView(catalog)).contains("Points 435") }
+        assertTrue(!checkoutView(catalog).findViewById<View>(R.id.bChangeShipping).isShown)
     }
 
     @Test
     fun anEVoucherPaidWithPointsShowsItsReceiptAndOpensTheTransaction() {
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Redeem")!!.performClick()
-        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 80") }
+        waitForCheckout(catalog, "Points 80")
         // An e-voucher goes to an e-mail: until a valid one is typed, the checkout can't be paid.
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@")
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
@@ -139,7 +174,7 @@ class CheckoutTest {
     fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaid() {
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Redeem")!!.performClick()
-        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 80") }
+        waitForCheckout(catalog, "Points 80")
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
         checkoutView(catalog).findViewById<View>(R.id.payButtonView).performClick()
 
@@ -204,5 +239,27 @@ class CheckoutTest {
         waitFor { (catalog.currentFragment() as? CheckoutFragment)?.childFragmentManager?.fragments?.any { it is InsufficientVoucherSheet && it.view != null } == true }
         val sheet = catalog.currentFragment()!!.childFragmentManager.fragments.first { it is InsufficientVoucherSheet }
         assertTrue(visibleTexts(sheet.requireView()).contains("Your order is below the voucher's minimum spend of 300"))
+    }
+
+    @Test
+    fun aCardWithAFixedAddressShipsThereOnceTheRecipientIsNamed() {
+        synchronized(server.store) {
+            val program = server.store.programs.first()
+            server.store.programConditions[program.id] = setOf("isFixedAddress")
+            server.store.fixedAddresses[program.id] = buildJsonObject {
+                put("id", JsonPrimitive(server.store.newId()))
+                put("address", JsonPrimitive("Merchant Hub"))
+                put("city", JsonPrimitive("Bandung"))
+                put("cityId", JsonPrimitive(server.store.regions.first { it.name == "Bandung" }.id))
+            }
+        }
+        val catalog = openItem("tote", "Tote bag")
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).containsAll(listOf("Merchant Hub, Bandung", "Regular")) }
+        val pay = checkoutView(catalog).findViewById<View>(R.id.payButtonView)
+        assertTrue(!pay.isEnabled)
+        checkoutView(catalog).findViewById<EditText>(R.id.etRecipientName).setText("Budi")
+        checkoutView(catalog).findViewById<EditText>(R.id.etPhoneNumber).setText("0813000222")
+        assertTrue(pay.isEnabled)
     }
 }

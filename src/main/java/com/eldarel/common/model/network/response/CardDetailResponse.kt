@@ -33,6 +33,7 @@ data class CardDetailResponse(
     val foodOrder: CardDetail.FoodOrder? = null,
     val ambassador: List<CardDetail.Ambassador> = emptyList(),
     val leadGeneration: List<CardDetail.LeadGeneration>? = null,
+    val customCheckoutField: CardDetail.CustomCheckoutField? = null,
 ) {
     @Serializable
     data class Card(

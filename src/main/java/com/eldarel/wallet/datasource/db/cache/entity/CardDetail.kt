@@ -118,6 +118,8 @@ data class CardDetail(
     @Serializable
     data class FoodOrder(val isActive: Boolean = false, val url: String? = null)
 
+    /** The questions the card asks at checkout (each answered with 6 characters, or left blank). */
+    @Serializable
     data class CustomCheckoutField(val isActive: Boolean, @ColumnInfo(name = "field") val field: List<String>?)
 
     /** A dynamic-reward program's rewards on this card. */
