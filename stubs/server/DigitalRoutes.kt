@@ -11,6 +11,9 @@ import kotlinx.serialization.json.put
 /** A bank account a buy-back paid out to; image is the ID card photo sent with it. */
 class BankAccount(val bank: String, val number: String, val holder: String, val phone: String, val email: String, val image: String)
 
+/** A mobile provider's data package. */
+class DataPackage(val id: Int, val provider: String, val name: String, val price: Double, val description: String)
+
 /** The "Buy back" category of the programs that buy points back (none without a rule). */
 fun digitalCategories(store: Store, programId: String?, position: Int) =
     store.programs.filter { (programId == null || it.id.toString() == programId) && it.id in store.buybackLimits }.map {
@@ -43,6 +46,21 @@ fun digitalRoutes(server: WalletServer) {
         buildJsonObject { put("provider", provider) }
     }
 
+    // The data packages of the number's provider.
+    server.route("GET", "{path}/digital/packages", Auth.BEARER) { call ->
+        val phone = call.query["phone"].orEmpty()
+        val provider = provider(phone) ?: throw ApiError(404, "No provider uses numbers like $phone", "provider_not_found")
+        JsonArray(store.dataPackages.filter { it.provider == provider }.map {
+            buildJsonObject {
+                put("id", it.id)
+                put("name", it.name)
+                put("price", it.price)
+                put("stock", 1000)
+                put("description", it.description)
+            }
+        })
+    }
+
     server.route("GET", "{path}/digital/saved_numbers", Auth.BEARER) { call ->
         JsonArray(store.savedNumbers[call.user.id to call.query["type"].orEmpty()].orEmpty().map(::JsonPrimitive))
     }
@@ -54,7 +72,7 @@ fun digitalRoutes(server: WalletServer) {
         val type = call.need("type")
         val number = call.need("number")
         when (type) {
-            "pulsa" -> provider(number) ?: throw ApiError(400, "No provider uses numbers like $number", "provider_not_found")
+            "pulsa", "data" -> provider(number) ?: throw ApiError(400, "No provider uses numbers like $number", "provider_not_found")
             "pln" -> if (number.length !in 11..12 || !number.all { it.isDigit() }) throw ApiError(400, "A meter number has 11 or 12 digits", "validation_error")
             "ewallet" -> if (!number.startsWith("08") || number.length !in 10..13) throw ApiError(400, "An e-wallet goes by a mobile number (08...)", "validation_error")
             else -> throw ApiError(400, "Unknown kind $type", "validation_error")

@@ -448,15 +448,20 @@ class Store {
     val bankAccounts = mutableMapOf<Int, MutableList<BankAccount>>()
     /** The mobile providers by the first four digits of their numbers. */
     val phoneProviders = mapOf("0811" to "Telkomsel", "0812" to "Telkomsel", "0813" to "Telkomsel", "0817" to "XL", "0818" to "XL", "0857" to "Indosat", "0858" to "Indosat")
-    /** (account id, "pulsa", "pln" or "ewallet") -> the numbers it bought for, latest first. */
+    /** (account id, "pulsa", "pln", "ewallet" or "data") -> the numbers it bought for, latest first. */
     val savedNumbers = mutableMapOf<Pair<Int, String>, MutableList<String>>()
+    /** The data packages of the mobile providers. */
+    val dataPackages = mutableListOf<DataPackage>()
     init {
         val rewards = programs.first { it.name == "Rewards" }
         buybackLimits[rewards.id] = 50.0..5_000.0
         val credit = CatalogItem(newId(), rewards, Category(newId(), "Phone credit"), "Telkomsel credit", "pulsa", 10.0, 1000).apply { providerName = "Telkomsel" }
         val token = CatalogItem(newId(), rewards, Category(newId(), "Electricity"), "PLN token", "pln", 20.0, 1000)
         val wallet = CatalogItem(newId(), rewards, Category(newId(), "E-wallet"), "GoPay top-up", "ewallet", 50.0, 1000).apply { providerName = "GoPay" }
-        items += listOf(credit, token, wallet)
+        val data = CatalogItem(newId(), rewards, Category(newId(), "Data packages"), "Internet data", "data", 30.0, 1000)
+        items += listOf(credit, token, wallet, data)
+        dataPackages += listOf(DataPackage(newId(), "Telkomsel", "Telkomsel 5 GB", 30.0, "<p>5 GB for 30 days.</p>"),
+            DataPackage(newId(), "Telkomsel", "Telkomsel 15 GB", 70.0, "<p>15 GB for 30 days.</p>"), DataPackage(newId(), "XL", "XL 10 GB", 45.0, "<p>10 GB for 30 days.</p>"))
         itemVariants[wallet.id] = listOf(ItemVariant(newId(), "Rp 50,000", 1000, price = 50.0), ItemVariant(newId(), "Rp 100,000", 1000, price = 100.0))
         itemVariants[credit.id] = listOf(ItemVariant(newId(), "Rp 10,000", 1000, price = 10.0), ItemVariant(newId(), "Rp 25,000", 1000, price = 25.0))
         itemVariants[token.id] = listOf(ItemVariant(newId(), "Rp 20,000", 1000, price = 20.0), ItemVariant(newId(), "Rp 50,000", 1000, price = 50.0))

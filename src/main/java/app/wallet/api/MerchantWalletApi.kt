@@ -409,6 +409,13 @@ interface MerchantWalletApi {
         @Query("phone") phone: String
     ): Response<Map<String, String>>
 
+    @GET("{path}/digital/packages")
+    @Headers("auth: bearer")
+    suspend fun getDataPackages(
+        @Path("path", encoded = true) cId: String = "v1/merchant_wallets",
+        @Query("phone") phone: String
+    ): Response<List<ItemsResponse.Variant>>
+
     @GET("{path}/digital/saved_numbers")
     @Headers("auth: bearer")
     suspend fun getSavedNumbers(

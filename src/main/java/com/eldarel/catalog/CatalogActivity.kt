@@ -50,6 +50,10 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
             }
             return navController().navigate(R.id.catalog_point_exchange_navigation, PointExchangeFragment.createArguments(item))
         }
+        // Data packages are listed for the number they go to; the package picked is bought on its detail.
+        if (item.type.equals("data", ignoreCase = true) && !showCheckout) {
+            return navController().navigate(R.id.catalog_phone_data_package_navigation, bundleOf("arg_item" to item))
+        }
         // "egift" is the server's type of an e-voucher item; phone credit and electricity tokens
         // ask for the number they go to.
         val detail = when (item.type?.lowercase()) {

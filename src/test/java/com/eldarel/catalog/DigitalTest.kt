@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.eldarel.suntory.R
 import com.eldarel.catalog.ui.checkout.CheckoutFragment
+import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
@@ -186,5 +187,27 @@ class DigitalTest {
         (findText(root, "Rp 100,000")!!.parent as View).performClick()
         payGoesToCheckout(catalog, "GoPay top-up", "Rp 100,000")
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081122223333") } }
+    }
+
+    @Test
+    fun dataPackagesListTheNumbersProvidersPackagesAndTheDetailSheetRedeemsOne() {
+        val catalog = openCatalog()
+        val root = catalog.window.decorView
+        waitFor(30_000) { findText(root, "Data packages") != null }
+        (findText(root, "Data packages")!!.parent as View).performClick()
+        waitFor(20_000) { findText(root, "Internet data") != null }
+        (findText(root, "Internet data")!!.parent as View).performClick()
+        // The profile's number is a Telkomsel one.
+        waitFor(20_000) { visibleTexts(root).containsAll(listOf("Telkomsel 5 GB", "Telkomsel 15 GB")) }
+        catalog.findViewById<View>(R.id.fPhoneInput).findViewById<EditText>(R.id.etInput).setText("81799998888")
+        waitFor { visibleTexts(root).contains("XL 10 GB") && !visibleTexts(root).contains("Telkomsel 5 GB") }
+
+        (findText(root, "XL 10 GB")!!.parent as View).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.btnRedeem)?.isShown == true }
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("XL 10 GB", "45")))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRedeem).performClick()
+        // The item comes in the package picked, to be bought at its price.
+        waitFor { catalog.currentFragment() is ItemRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).containsAll(listOf("Internet data", "45", "Buy now")) }
+        waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081799998888") } }
     }
 }

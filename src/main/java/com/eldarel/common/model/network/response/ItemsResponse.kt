@@ -42,10 +42,11 @@ class ItemsResponse(
         val minAmount: Double = 0.0,
         val maxAmount: Double = 0.0,
         val conversionRate: Double = 0.0,
-        val rates: Map<String, Double> = emptyMap()
+        val rates: Map<String, Double> = emptyMap(),
+        val description: String? = null
     ) {
         fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, stock = Item.Variant.Stock(weight, stock, isStockLimited),
             eVoucherProperty = tnc?.let { Item.Variant.EVoucherProperty(it) },
-            amountLimit = Item.Variant.AmountLimit(minAmount), maxAmount = maxAmount, conversionRate = conversionRate, rates = rates)
+            amountLimit = Item.Variant.AmountLimit(minAmount), maxAmount = maxAmount, conversionRate = conversionRate, rates = rates, description = description)
     }
 }

@@ -6,18 +6,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.app.AlertDialog
+import android.app.Dialog
 import androidx.core.os.bundleOf
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.eldarel.catalog.CatalogActivity
-import com.eldarel.catalog.databinding.PhoneDataPackageBottomSheetBinding
+import app.binding.PhoneDataPackageBottomSheetBinding
+import app.common.ui.LoadingDialogBuilder
+import app.common.ui.NumberFormatter
+import app.common.ui.hide
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
 import com.eldarel.suntory.R
-import com.eldarel.wallet.common.LoaderFactory
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.db.cache.entity.RecentPhoneNumber
-import com.eldarel.wallet.utils.ViewUtils
 
 class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
     companion object {
@@ -32,14 +35,14 @@ class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
      * Scoped to the navigation graph, so this view model and its phone number are shared with the
      * other screens in that graph.
      */
-    private val viewModel: PhoneDataPackageViewModel by navGraphViewModels<PhoneDataPackageViewModel>(
+    private val viewModel: PhoneDataPackageRedemptionViewModel by navGraphViewModels<PhoneDataPackageRedemptionViewModel>(
         com.eldarel.suntory.catalog.R.id.catalog_phone_data_package_navigation
     )
 
     /**
      * Created on first use and reused for every redeem tap; may be null.
      */
-    val loader: AlertDialog? by lazy { LoaderFactory().create(requireContext()) }
+    val loader: Dialog? by lazy { LoadingDialogBuilder().build(requireContext()) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -52,9 +55,9 @@ class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
         // Throws if the fragment was opened without arguments built by createArgs.
         val variant = args.getParcelable<Item.Variant>(ARG_VARIANT)!!
 
-        binding.btnClose.setOnClickListener { findNavController().x() }
+        binding.btnClose.setOnClickListener { findNavController().navigateUp() }
         binding.btnRedeem.setOnClickListener {
-            val phoneNumber = viewModel.phoneNumber.value
+            val phoneNumber = viewModel.selectedPhoneNumber.value
             // Redeem does nothing until a phone number has been entered.
             if (phoneNumber != null) {
                 loader?.show()
@@ -63,7 +66,7 @@ class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
                 viewModel.saveRecentPhoneNumber(RecentPhoneNumber(phoneNumber))
                 viewModel.fetchItem(variant) { item ->
                     if (item == null) {
-                        ViewUtils.showToast(this, R.string.something_went_wrong)
+                        showFragmentToastRes(R.string.something_went_wrong)
                         loader?.dismiss()
                         return@fetchItem
                     }
@@ -71,7 +74,7 @@ class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
                     (requireActivity() as CatalogActivity).openItem(
                         item = item,
                         showCheckout = true,
-                        phoneNumber = phoneNumber.number
+                        phoneNumber = phoneNumber.localNumber
                     )
                     loader?.dismiss()
                 }
@@ -79,15 +82,15 @@ class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
         }
 
         with(binding) {
-            tvTitle.text = variant.title
-            tvPrice.text = variant.price.formatted
+            tvTitle.text = variant.name
+            tvPrice.text = NumberFormatter.formatAmount(variant.price)
             wvDescription.apply {
                 webViewClient = object : WebViewClient() {
                     // The progress bar stays up and the description hidden until the page has
                     // finished loading.
                     override fun onPageFinished(view: WebView, url: String) {
-                        ViewUtils.hide(binding.progressBar)
-                        ViewUtils.show(wvDescription)
+                        binding.progressBar.hide()
+                        wvDescription.show()
                     }
                 }
                 // Images are capped at the view width, and the page uses the bundled font from the
@@ -112,7 +115,7 @@ class PhoneDataPackageDetailBottomSheet : BottomSheetDialogFragment() {
                             "      }\n" +
                             "    </style>\n" +
                             "  </head>\n" +
-                            "  <body><div class='wrapper'>" + e.j.a.a.e_2.e(variant.description) + "</div></body>\n" +
+                            "  <body><div class='wrapper'>" + variant.description.orEmpty() + "</div></body>\n" +
                             "</html>",
                     "text/html",
                     "UTF-8",

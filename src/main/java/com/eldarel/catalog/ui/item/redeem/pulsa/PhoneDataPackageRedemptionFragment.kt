@@ -7,15 +7,15 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
-import com.eldarel.catalog.databinding.FragmentItemPhoneDataPackageBinding
+import app.binding.FragmentItemPhoneDataPackageBinding
+import app.common.ui.AnalyticsTracker
 import com.eldarel.suntory.catalog.R
 import com.eldarel.wallet.base.BaseFragment
 import com.eldarel.wallet.common.widget.PhoneNumberInputFragment
 import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.db.cache.entity.RecentPhoneNumber
 import com.eldarel.wallet.model.PhoneNumber
-import com.eldarel.wallet.utils.AnalyticsHelper
-import com.eldarel.wallet.utils.view.viewBinding
+import viewbinding.viewBinding
 import kotlinx.coroutines.flow.collect
 
 class PhoneDataPackageRedemptionFragment :
@@ -37,7 +37,7 @@ class PhoneDataPackageRedemptionFragment :
         )
     }
 
-    companion object
+    companion object {}
 
     /**
      * Tracked in onStart, so a screen view is recorded each time the fragment is started again,
@@ -45,17 +45,17 @@ class PhoneDataPackageRedemptionFragment :
      */
     override fun onStart() {
         super.onStart()
-        AnalyticsHelper.getInstance().trackScreenView(
-            extraPayload = AnalyticsHelper.Payload.fromItem(
+        AnalyticsTracker.getInstance().logScreen(
+            params = AnalyticsTracker.EventProperties.fromItem(
                 item = viewModel.item
             ),
-            containerKey = "Pulsa Detail"
+            screenName = "Pulsa Detail"
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         binding.btnBack.setOnClickListener {
-            findNavController().x()
+            findNavController().navigateUp()
         }
         binding.tvTitle.text = viewModel.item.name
 
@@ -64,18 +64,18 @@ class PhoneDataPackageRedemptionFragment :
         val phoneNumberInputFragment =
             childFragmentManager.findFragmentById(R.id.fPhoneInput) as PhoneNumberInputFragment
         // The chosen number lives in the graph-scoped view model, not in this view.
-        phoneNumberInputFragment.setNumberSelectionCallback { number ->
+        phoneNumberInputFragment.setPhoneNumberListener { number ->
             viewModel.selectedPhoneNumber.value = number
         }
 
         val adapter = PhoneDataPackageAdapter(object :
             PhoneDataPackageAdapter.RedemptionListener {
             override fun onRecentSelected(recent: RecentPhoneNumber) {
-                phoneNumberInputFragment.setPhoneNumber(recent.phoneNumber)
+                phoneNumberInputFragment.selectPhoneNumber(recent.phoneNumber)
             }
 
             override fun onVariantSelected(variant: Item.Variant) {
-                val bottomSheet = PhoneDataPackageDetailBottomSheet.newInstance(variant)
+                val bottomSheet = PhoneDataPackageDetailBottomSheet.createArgs(variant)
                 navigate(
                     R.id.action_phoneDataPackageFragment_to_phoneDataPackageDetailBottomSheet,
                     bottomSheet
@@ -84,16 +84,16 @@ class PhoneDataPackageRedemptionFragment :
         })
         binding.recyclerView.adapter = adapter
 
-        lifecycleScope.f {
+        lifecycleScope.launchWhenStarted {
             // Prefill with the most recent number, otherwise with the customer's own phone
             viewModel.recentPhoneNumbers
                 .collect { list ->
                     list.firstOrNull()?.phoneNumber?.let { phoneNumber ->
-                        phoneNumberInputFragment.setPhoneNumber(phoneNumber)
+                        phoneNumberInputFragment.selectPhoneNumber(phoneNumber)
                     } ?: viewModel.customer.collect { customer ->
                         customer?.phone?.takeIf { phoneNumber -> phoneNumber.isNotBlank() }
                             ?.let { phoneNumber ->
-                            PhoneNumber.parse(phoneNumber)?.let { phoneNumberInputFragment.setPhoneNumber(phoneNumber = it) } ?: phoneNumberInputFragment.setPhoneNumberString(phoneNumber)
+                            PhoneNumber.parse(phoneNumber)?.let { phoneNumberInputFragment.selectPhoneNumber(phone = PhoneNumber(it.countryCode, it.nationalNumber)) } ?: phoneNumberInputFragment.setPhoneNumberText(phoneNumber)
                         }
                     }
                 }

@@ -74,7 +74,9 @@ data class Item @JvmOverloads constructor(
         val eVoucherProperty: EVoucherProperty? = null,
         val maxAmount: Double = 0.0,
         val conversionRate: Double = 0.0,
-        val rates: Map<String, Double> = emptyMap()
+        val rates: Map<String, Double> = emptyMap(),
+        /** What a data package holds (HTML). */
+        val description: String? = null
     ) : Parcelable {
         /** An exchange variant's rates: a balance's currency to how much of it makes one unit of the partner. */
         fun rates(): Map<String, Double> = rates
