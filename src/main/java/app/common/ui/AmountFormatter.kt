@@ -44,8 +44,29 @@ object AmountFormatter {
     fun formatPrice(amount: Double, unit: String?): String = formatPrice(false, false, amount, unit, 0)
 
     fun formatDiscount(amount: Double, symbol: String?, code: String?): String = formatPrice(amount, symbol ?: code)
-    /** Money in the merchant's currency (each merchant here takes Rp), grouped and whole. */
-    fun format(amount: Double, merchantId: Int? = null): String = formatCurrency(amount)
+
+    /** Money in the merchant's currency (each merchant here takes Rp), grouped; with decimals only for a positive [balanceLimit] (their count). */
+    fun format(amount: Double, merchantId: Int? = null, balanceLimit: Int? = null): String = formatCurrency(amount, balanceLimit ?: 0)
+
+    /** An amount after its currency's symbol (else its code). */
+    fun format(isPoint: Boolean, isRounded: Boolean, amount: Double, currencyCode: String?, currencySymbol: String?): String =
+        formatPrice(isPoint, isRounded, amount, currencySymbol ?: currencyCode, 0)
+
+    fun formatAmount(isPoint: Boolean, isRounded: Boolean, amount: Double, currency: String?, decimalPlaces: Int?): String =
+        formatPrice(isPoint, isRounded, amount, currency, decimalPlaces ?: 0)
+
+    /** An order's amount as its payment was made: points, stamps, or money. */
+    fun format(isPoint: Boolean, isStamp: Boolean, amount: Double): String = formatBalance(isPoint, isStamp, amount)
+
+    fun formatStampCount(amount: Double): String = "${number(true, amount, 0)} stamps"
+
+    fun formatStampValue(amount: Double): String = formatStampCount(amount)
+
+    fun formatPointCount(amount: Double): String = formatPoints(amount)
+
+    fun formatPointValue(amount: Double): String = formatPoints(amount)
+
+    fun formatBalance(amount: Double): String = number(false, amount, 2)
 
     private fun number(isRounded: Boolean, amount: Double, decimalPlaces: Int): String =
         if (isRounded || decimalPlaces <= 0) getDecimalFormat("#,##0").format(floor(amount))
