@@ -460,8 +460,7 @@ class Store {
         val credit = CatalogItem(newId(), rewards, Category(newId(), "Phone credit"), "Telkomsel credit", "pulsa", 10.0, 1000).apply { providerName = "Telkomsel" }
         val token = CatalogItem(newId(), rewards, Category(newId(), "Electricity"), "PLN token", "pln", 20.0, 1000)
         val wallet = CatalogItem(newId(), rewards, Category(newId(), "E-wallet"), "GoPay top-up", "ewallet", 50.0, 1000).apply { providerName = "GoPay" }
-        val data = CatalogItem(newId(), rewards, Category(newId(), "Data packages"), "Internet data", "data", 30.0, 1000)
-        items += listOf(credit, token, wallet, data)
+        items += listOf(credit, token, wallet)
         dataPackages += listOf(DataPackage(newId(), "Telkomsel", "Telkomsel 5 GB", 30.0, "<p>5 GB for 30 days.</p>"),
             DataPackage(newId(), "Telkomsel", "Telkomsel 15 GB", 70.0, "<p>15 GB for 30 days.</p>"), DataPackage(newId(), "XL", "XL 10 GB", 45.0, "<p>10 GB for 30 days.</p>"))
         itemVariants[wallet.id] = listOf(ItemVariant(newId(), "Rp 50,000", 1000, price = 50.0), ItemVariant(newId(), "Rp 100,000", 1000, price = 100.0))

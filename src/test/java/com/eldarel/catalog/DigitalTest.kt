@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.BaseCursor
 import org.robolectric.shadows.ShadowDialog
+import server.CatalogItem as ServerItem
+import server.Category as ServerCategory
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
@@ -191,6 +193,10 @@ class DigitalTest {
 
     @Test
     fun dataPackagesListTheNumbersProvidersPackagesAndTheDetailSheetRedeemsOne() {
+        synchronized(server.store) {
+            val program = server.store.cards.first().program
+            server.store.items += ServerItem(server.store.newId(), program, ServerCategory(server.store.newId(), "Data packages"), "Internet data", "data", 30.0, 1000)
+        }
         val catalog = openCatalog()
         val root = catalog.window.decorView
         waitFor(30_000) { findText(root, "Data packages") != null }
