@@ -22,9 +22,12 @@ public final class PaymentListBinding implements ViewBinding {
 
       public final RecyclerView paymentList;
 
+      private final ConstraintLayout rootView;
+
       private PaymentListBinding(ConstraintLayout rootLayout, MaterialButton shareMoreButton,
           ToolbarBinding toolbar, LinearLayout emptyStateLayout, ProgressBar progressBar,
           RecyclerView paymentList) {
+        this.rootView = rootLayout;
         this.shareMoreButton = shareMoreButton;
         this.emptyStateLayout = emptyStateLayout;
         this.progressBar = progressBar;
@@ -32,6 +35,11 @@ public final class PaymentListBinding implements ViewBinding {
       }
 
       
+      @Override
+      public ConstraintLayout getRoot() {
+        return rootView;
+      }
+
       public static PaymentListBinding bind(View rootView) {
         int id;
         missingId: {

@@ -12,14 +12,22 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 public final class ToolbarBinding implements ViewBinding {
+      private final AppBarLayout rootView;
+
       private ToolbarBinding(AppBarLayout rootLayout, AppBarLayout root,
           AppCompatTextView titleToolbar, Toolbar toolbar) {
+        this.rootView = rootLayout;
+      }
+
+      @Override
+      public AppBarLayout getRoot() {
+        return rootView;
       }
 
       
       /**
        * The root must be an AppBarLayout and is cast before any lookup. Both titleToolbar and
-       * toolbar must be present, and since no references are stored, binding only checks the
+       * toolbar must be present; only the root is kept, so binding otherwise only checks the
        * layout.
        */
       public static ToolbarBinding bind(View rootView) {

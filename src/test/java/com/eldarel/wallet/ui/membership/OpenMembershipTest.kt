@@ -83,8 +83,10 @@ class OpenMembershipTest {
     }
 
     /** The form's first empty text field, the e-mail (the profile has none). */
-    private fun OpenMembershipActivity.emptyField(): EditText =
-        views(findViewById(R.id.recyclerView)).filterIsInstance<EditText>().first { it.text.isEmpty() }
+    private fun OpenMembershipActivity.emptyField(): EditText {
+        waitFor { findViewById<View?>(R.id.recyclerView)?.let { form -> views(form).any { it is EditText && it.text.isEmpty() } } == true }
+        return views(findViewById(R.id.recyclerView)).filterIsInstance<EditText>().first { it.text.isEmpty() }
+    }
 
     @Test
     fun homesAddCardListsTheOpenMembershipsNearTheDevice() {
