@@ -117,16 +117,7 @@ fun catalogRoutes(server: WalletServer) {
         if (call.body.containsKey("payments")) return@route checkoutOrder(server, call)
         val user = call.user
         val card = store.ownCard(user, call.need("cardNumber"))
-        val lines = (call.body["items"] as? JsonArray)?.map { element ->
-            val line = element.jsonObject
-            val id = line["id"]?.jsonPrimitive?.content
-            val item = store.items.firstOrNull { it.id.toString() == id && it.program == card.program }
-                ?: throw ApiError(404, "Item $id not found", "item_not_found")
-            val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
-            if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
-            if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
-            OrderLine(item, quantity)
-        }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
+        val lines = orderLines(store, card, call.body)
         val total = lines.sumOf { it.item.price * it.quantity }
         val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -total)
         val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
