@@ -8,8 +8,7 @@ import java.text.DecimalFormatSymbols
 /**
  * Reads an amount field as a number (grouping separators left out): value is the amount typed,
  * null while the field holds none; the callback hears each change (old value, new value), the
- * amountChangeCallback and the setOnPercentChanged listener each change as (text, new value); the
- * balance is the most the field stands for.
+ * amountChangeCallback and the setOnPercentChanged listener each change as (text, new value).
  */
 class AmountTextWatcher(private val editText: EditText) : TextWatcher {
     var value: Double? = null
@@ -27,15 +26,13 @@ class AmountTextWatcher(private val editText: EditText) : TextWatcher {
     fun currentAmount(): Double? = value
 
     private var listener: ((String, Double?) -> Unit)? = null
-    private var balance = 0.0
 
     fun setOnPercentChanged(listener: (String, Double?) -> Unit) {
         this.listener = listener
     }
 
-    fun setBalance(balance: Double) {
-        this.balance = balance
-    }
+    /** The buy-back's name for [setMax]: the balance is the most the field stands for. */
+    fun setBalance(balance: Double) = setMax(balance)
 
     fun setCallback(callback: (old: Double?, new: Double?) -> Unit) {
         this.callback = callback
