@@ -18,6 +18,7 @@ import android.content.Intent
 import android.view.ViewGroup
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import android.widget.Button
+import android.widget.CompoundButton
 import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
 import com.eldarel.wallet.ui.common.shippingAddress.AddressActivity
 import org.robolectric.Shadows.shadowOf
@@ -202,6 +203,36 @@ class CheckoutTest {
             assertEquals("completed", order.status)
             assertEquals(1, order.vouchers.size)
         }
+    }
+
+    @Test
+    fun pointsBelowTheBillPayTheirShareWithAnOutsideMethodForTheRest() {
+        synchronized(server.store) { server.store.programConditions[server.store.programs.first().id] = setOf("allowMixPayment") }
+        val catalog = openItem("tote", "Tote bag", balance = 100.0)
+        saveAddress()
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitForCheckout(catalog, "Points 425")
+        tapPay(catalog)
+
+        // The points that fall short are picked by their mix switch; the outside method takes the rest.
+        waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Virtual account") != null }
+        assertTrue(paymentRow(catalog, "Points")!!.findViewById<CompoundButton>(R.id.bSwitch).isChecked)
+        paymentRow(catalog, "Virtual account")!!.performClick()
+        checkoutView(catalog).findViewById<View>(R.id.bContinue).performClick()
+        fun sheets() = catalog.supportFragmentManager.findFragmentById(R.id.container_fragment)!!.childFragmentManager.fragments
+        waitFor { sheets().any { it is CheckoutFeeFragment && it.view != null && visibleTexts(it.requireView()).contains("Points 325") } }
+        sheets().first { it is CheckoutFeeFragment }.requireView().findViewById<View>(R.id.bPay).performClick()
+
+        val page = catalog.waitForStarted(WebViewActivity::class.java).getStringExtra("url")!!
+        val order = synchronized(server.store) { server.store.orders.single() }
+        synchronized(server.store) {
+            assertEquals("pending", order.status)
+            assertEquals(0.0, order.card.balance, 0.0)
+            assertEquals(listOf("point" to 100.0, "virtual_account" to 325.0), order.payments)
+        }
+        assertTrue(URL(page).readText().contains("Pay 325.0"))
+        (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        assertEquals("completed", synchronized(server.store) { order.status })
     }
 
     @Test
