@@ -122,8 +122,9 @@ fun cashierRoutes(server: WalletServer) {
         terminalJson(serving(parts[1], call.str("uid")))
     }
 
-    // Whether the card may pay at the store's cashier; its balances are the card detail's.
+    // Whether the card may pay at the store's cashier; its balances are the card detail's. The catalog asks it too.
     server.route("POST", "{path}/terminals/redeem_info", Auth.BEARER) { call ->
+        if (call.str("type") != "Cashier") return@route catalogRedeemInfo(store, call)
         val card = payingCard(call)
         val outlet = (store.outlets + store.distributorOutlets.values.flatten()).firstOrNull { it.id.toString() == call.str("locationId") }
             ?: throw ApiError(400, "Unknown store", "invalid_store")

@@ -4,6 +4,7 @@
 package server
 
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.jsonObject
@@ -54,8 +55,8 @@ fun orderJson(order: Order) = buildJsonObject {
         buildJsonObject {
             put("name", line.item.name)
             put("type", line.item.type)
-            put("price", line.item.price)
-            put("amount", line.item.price * line.quantity)
+            put("price", line.price)
+            put("amount", line.price * line.quantity)
             put("quantity", line.quantity)
         }
     }))
@@ -118,7 +119,7 @@ fun catalogRoutes(server: WalletServer) {
         val user = call.user
         val card = store.ownCard(user, call.need("cardNumber"))
         val lines = orderLines(store, card, call.body)
-        val total = lines.sumOf { it.item.price * it.quantity }
+        val total = lines.sumOf { it.price * it.quantity }
         val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -total)
         val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
         lines.forEach { line ->
@@ -145,13 +146,13 @@ fun catalogRoutes(server: WalletServer) {
             }
         })
     }
+}
 
-    server.route("POST", "{path}/terminals/redeem_info", Auth.BEARER) { call ->
-        val card = store.ownCard(call.user, call.need("cardId"))
-        // The card's own points pay here, and at the catalog's checkout ("Inventory") the outside methods its program takes.
-        buildJsonObject {
-            put("redeemable", card.balance > 0)
-            put("allowedExternalPayments", JsonArray(store.externalPayments[card.program.id].orEmpty().takeIf { call.str("type") == "Inventory" }.orEmpty().map(::JsonPrimitive)))
-        }
+/** The card's own points pay in the catalog, and at its checkout ("Inventory") the outside methods its program takes. */
+fun catalogRedeemInfo(store: Store, call: Call): JsonObject {
+    val card = store.ownCard(call.user, call.need("cardId"))
+    return buildJsonObject {
+        put("redeemable", card.balance > 0)
+        put("allowedExternalPayments", JsonArray(store.externalPayments[card.program.id].orEmpty().takeIf { call.str("type") == "Inventory" }.orEmpty().map(::JsonPrimitive)))
     }
 }

@@ -33,7 +33,8 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
         val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
         if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
         if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
-        OrderLine(item, quantity)
+        val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == line["variantId"]?.jsonPrimitive?.content }
+        OrderLine(item, quantity, variant?.price ?: item.price)
     }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
 
 fun checkoutRoutes(server: WalletServer) {
@@ -65,7 +66,7 @@ fun checkoutRoutes(server: WalletServer) {
     // The user's vouchers for the card's order of these lines, by the keyword; each with its discount.
     server.route("POST", "{path}/orders/vouchers/list", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.need("cardNumber"))
-        val subtotal = orderLines(store, card, call.body).sumOf { it.item.price * it.quantity }
+        val subtotal = orderLines(store, card, call.body).sumOf { it.price * it.quantity }
         val keyword = call.str("keyword").orEmpty()
         buildJsonObject {
             put("vouchers", JsonArray(store.orderVouchers.filter { it.program == card.program && it.left(call.user) > 0 && it.title.contains(keyword, true) }
@@ -101,7 +102,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val user = call.user
     val card = store.ownCard(user, call.need("cardNumber"))
     val lines = orderLines(store, card, call.body)
-    val subtotal = lines.sumOf { it.item.price * it.quantity }
+    val subtotal = lines.sumOf { it.price * it.quantity }
     var shipping = 0.0
     if (lines.any { it.item.type == "item" }) {
         val fixed = store.fixedAddresses[card.program.id]
@@ -114,6 +115,9 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         val rate = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
             ?: throw ApiError(400, "Choose a shipping method that reaches the address", "shipping_required")
         shipping = rate.fee(lines.sumOf { it.quantity })
+    }
+    if (lines.any { it.item.type in listOf("pulsa", "data", "pln", "ewallet") } && call.str("recipientPhone").isNullOrBlank()) {
+        throw ApiError(400, "Give the number the top-up goes to", "number_required")
     }
     val fees = store.orderFees[card.program.id].orEmpty().sumOf { it.charge(subtotal) }
     val answers = call.body["customFields"] as? JsonObject
@@ -142,6 +146,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -points)
     val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
     order.payments += payments
+    order.recipientPhone = call.str("recipientPhone")
     voucher?.let { it.used[user.id] = (it.used[user.id] ?: 0) + 1 }
     lines.forEach { it.item.stock -= it.quantity }
     if (payments.any { it.first != "point" }) {

@@ -149,7 +149,8 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
     var providerName: String? = null
 }
 
-class OrderLine(val item: CatalogItem, val quantity: Int)
+/** A line of an order; its [price] is its variant's where the variant has one. */
+class OrderLine(val item: CatalogItem, val quantity: Int, val price: Double = item.price)
 
 /** An instant as the app's dates read it, always with milliseconds ("2024-05-01T10:15:30.000Z"). */
 fun appDate(at: Instant): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(at)
@@ -165,6 +166,8 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
     var status = "completed"
     val payments = mutableListOf<Pair<String, Double>>()
     var paymentUrl: String? = null
+    /** The number a digital line (phone credit, data, a PLN token, an e-wallet top-up) goes to. */
+    var recipientPhone: String? = null
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */

@@ -263,7 +263,7 @@ class CheckoutViewModel : CheckoutFragment() {
         }
     }
 
-    private fun CartItem.isShipped() = !item.type.equals("egift", true) && !isCustomAmount()
+    private fun CartItem.isShipped() = item.type.equals("item", true) && !isCustomAmount()
 
     private fun ShippingAddressResponse2.toEntity() = ShippingAddress(
         id = id, address = address, addressType = addressType, cityText = city, addressCityId = cityId,

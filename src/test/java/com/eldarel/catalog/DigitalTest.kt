@@ -13,6 +13,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.eldarel.suntory.R
 import com.eldarel.catalog.ui.checkout.CheckoutFragment
+import com.eldarel.catalog.ui.checkout.payment.PaymentFragment
+import com.eldarel.wallet.ui.payment.PaymentSuccessFragment
+import androidx.appcompat.app.AlertDialog
 import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
@@ -132,7 +135,8 @@ class DigitalTest {
     }
 
     @Test
-    fun phoneCreditTakesANumberOfTheItemsProviderAndAVariantOnToCheckout() {
+    fun phoneCreditTakesANumberOfTheItemsProviderAndAVariantOnToACheckoutThatShipsNothingAndCarriesTheNumber() {
+        synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
         val catalog = openCatalog()
         val root = openItem(catalog, "Phone credit", "Telkomsel credit")
         val field = catalog.findViewById<EditText>(R.id.etInputText)
@@ -147,6 +151,16 @@ class DigitalTest {
         (findText(root, "Rp 25,000")!!.parent as View).performClick()
         payGoesToCheckout(catalog, "Telkomsel credit", "Rp 25,000")
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081234567890") } }
+
+        // Nothing ships: the checkout asks for no address, and the order carries the number.
+        val checkout = catalog.currentFragment()!!.requireView()
+        waitFor { checkout.findViewById<View>(R.id.payButtonView).isEnabled }
+        checkout.findViewById<View>(R.id.payButtonView).performClick()
+        waitFor { catalog.currentFragment() is PaymentFragment && catalog.currentFragment()!!.view?.let { findText(it, "Points") } != null }
+        (findText(catalog.currentFragment()!!.requireView(), "Points")!!.parent.parent as View).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { catalog.currentFragment() is PaymentSuccessFragment }
+        assertEquals("081234567890", synchronized(server.store) { server.store.orders.single().recipientPhone })
     }
 
     @Test

@@ -103,6 +103,8 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
             arguments?.getBoolean("arg_is_redeem", true) ?: true,
             catalog.catalogStore() != null
         )
+        // A digital item's line comes with the number it goes to (a phone, a meter).
+        if (savedInstanceState == null) arguments?.getString("arg_custom_input")?.let { viewModel.phoneNumber.value = it }
         val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         binding.listItem.run {
             layoutManager = LinearLayoutManager(requireContext())
