@@ -76,7 +76,7 @@ class CheckoutTest {
     private fun checkoutView(catalog: AppCompatActivity): View = catalog.currentFragment()!!.requireView()
 
     @Test
-    fun buyNowChecksOutTheItemsLineWithItsTotal() {
+    fun buyNowChecksOutTheItemsLineWithItsTotalAndSupportsACall() {
         val catalog = openItem("tote", "Tote bag")
         findText(checkoutView(catalog), "Buy now")!!.performClick()
 
@@ -85,6 +85,9 @@ class CheckoutTest {
         assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Tote bag", "Red", "1 items", "Points 400", "Total")))
         // Nothing ships before an address is given, so it can't be paid yet.
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
+        // Support is a call away: the dialer opens on its number.
+        checkoutView(catalog).findViewById<View>(R.id.btnCall).performClick()
+        assertEquals("tel:5550100", shadowOf(catalog).nextStartedActivity.dataString)
     }
 
     /** Saves a shipping address (the default one in Jakarta Selatan) for the signed-in user; gives its id. */
