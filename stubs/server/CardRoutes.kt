@@ -60,6 +60,7 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
         put("id", store.merchantId)
         put("code", store.merchantId.toString())
         put("name", card.program.name)
+        put("country", store.merchantCountry)
     }
     put("conditions", cardConditions(store, card))
     putJsonObject("loyalty") {

@@ -191,6 +191,8 @@ class Store {
     fun newId() = nextId++
 
     val merchantId = 1
+    /** The merchant's country code; an Indonesian ("ID") merchant's buy-back pays to a bank picked from [banks], less the transfer charge. */
+    var merchantCountry: String? = null
     val defaultLogin: String = System.getProperty("wallet.defaultLogin") ?: "phone"
     /** Where new users sign up when the merchant takes sign-ups on its web form; null: in the app. */
     var registerUrl: String? = System.getProperty("wallet.registerUrl")

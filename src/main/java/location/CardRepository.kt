@@ -159,7 +159,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         cardSubscription = cardSubscription,
         subscriptions = null,
         referral = referral,
-        merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces),
+        merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces, country = merchant?.country),
         alias = null,
         buyback = null,
         deliveryOrder = deliveryOrder ?: CardDetail.DeliveryOrder(false, null, null),

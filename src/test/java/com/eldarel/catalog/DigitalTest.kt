@@ -8,10 +8,13 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.ContactsContract
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
 import com.eldarel.suntory.R
+import com.eldarel.catalog.ui.category.buyback.BuybackBankActivity
 import com.eldarel.catalog.ui.checkout.CheckoutFragment
 import com.eldarel.catalog.ui.checkout.payment.PaymentFragment
 import com.eldarel.wallet.ui.payment.PaymentSuccessFragment
@@ -115,6 +118,31 @@ class DigitalTest {
         waitFor(20_000) { visibleTexts(detail.window.decorView).contains("Buy-back to Bank Mandiri 1234567890") }
         // The account is kept for the next buy-back.
         assertEquals(listOf("Bank Mandiri"), server.store.bankAccounts.values.single().map { it.bank })
+    }
+
+    @Test
+    fun anIndonesianMerchantsBuyBackPaysToABankFromItsListLessTheTransferCharge() {
+        synchronized(server.store) {
+            server.store.merchantCountry = "ID"
+            server.store.cards.first().apply { balance = 20_000.0; server.store.buybackLimits[program.id] = 50.0..20_000.0 }
+        }
+        val catalog = openCatalog()
+        val root = catalog.window.decorView
+        waitFor(30_000) { findText(root, "Buy back") != null }
+        (findText(root, "Buy back")!!.parent as View).performClick()
+        waitFor(30_000) { catalog.findViewById<EditText?>(R.id.etPhone)?.text?.isNotEmpty() == true }
+        catalog.type(R.id.etInputAmount, "15000")
+        // A bank transfer in Indonesia costs 10,000 of the payout.
+        waitFor { visibleTexts(root).contains("Rp 5,000") }
+
+        catalog.findViewById<View>(R.id.etBankName).performClick()
+        val request = shadowOf(catalog).nextStartedActivityForResult.intent
+        val picker = Robolectric.buildActivity(BuybackBankActivity::class.java, request).setup().get()
+        val banks = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        waitFor { banks.adapter?.count == 4 }
+        banks.performItemClick(null, 1, 1)
+        shadowOf(catalog).receiveResult(request, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals("Bank Mandiri", catalog.findViewById<EditText>(R.id.etBankName).text.toString())
     }
 
     /** Opens the catalog's category tab and the item in it. */

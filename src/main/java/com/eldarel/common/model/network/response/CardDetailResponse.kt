@@ -85,6 +85,7 @@ data class CardDetailResponse(
         val name: String? = null,
         val code: String? = null,
         val decimalPlaces: Int? = null,
+        val country: String? = null,
     )
 
     @Serializable
