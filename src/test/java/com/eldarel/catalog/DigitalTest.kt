@@ -61,17 +61,23 @@ class DigitalTest {
         return Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
     }
 
+    /** Opens the catalog's Buy back tab; the owner's contact fills the form once the card's limits are in. */
+    private fun openBuyBack(): AppCompatActivity {
+        val catalog = openCatalog()
+        val root = catalog.window.decorView
+        waitFor(30_000) { findText(root, "Buy back") != null }
+        (findText(root, "Buy back")!!.parent as View).performClick()
+        waitFor(30_000) { catalog.findViewById<EditText?>(R.id.etPhone)?.text?.isNotEmpty() == true }
+        return catalog
+    }
+
     private fun AppCompatActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     @Test
     fun buyBackSellsPointsWithinTheLimitsToABankAccountWithTheIdCardAndOpensItsTransaction() {
         val card = synchronized(server.store) { server.store.cards.first().apply { balance = 6_000.0 } }
-        val catalog = openCatalog()
+        val catalog = openBuyBack()
         val root = catalog.window.decorView
-        waitFor(30_000) { findText(root, "Buy back") != null }
-        (findText(root, "Buy back")!!.parent as View).performClick()
-        // The owner's contact fills the form once the card's limits are in.
-        waitFor(30_000) { catalog.findViewById<EditText?>(R.id.etPhone)?.text?.isNotEmpty() == true }
 
         catalog.type(R.id.etInputAmount, "20")
         waitFor { visibleTexts(root).contains("The least you can sell back is Rp 50") }
@@ -126,11 +132,8 @@ class DigitalTest {
             server.store.merchantCountry = "ID"
             server.store.cards.first().apply { balance = 20_000.0; server.store.buybackLimits[program.id] = 50.0..20_000.0 }
         }
-        val catalog = openCatalog()
+        val catalog = openBuyBack()
         val root = catalog.window.decorView
-        waitFor(30_000) { findText(root, "Buy back") != null }
-        (findText(root, "Buy back")!!.parent as View).performClick()
-        waitFor(30_000) { catalog.findViewById<EditText?>(R.id.etPhone)?.text?.isNotEmpty() == true }
         catalog.type(R.id.etInputAmount, "15000")
         // A bank transfer in Indonesia costs 10,000 of the payout.
         waitFor { visibleTexts(root).contains("Rp 5,000") }
