@@ -18,7 +18,6 @@ import com.eldarel.common.model.network.request.OrdersVoucherListRequest
 import com.eldarel.common.model.network.request.ShippingFeeRequest
 import com.eldarel.common.model.network.response.FeesResponse
 import com.eldarel.common.model.network.response.OrdersVoucherCheckResponse
-import com.eldarel.common.model.network.response.ShippingAddressResponse2
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
@@ -264,15 +263,6 @@ class CheckoutViewModel : CheckoutFragment() {
     }
 
     private fun CartItem.isShipped() = item.type.equals("item", true) && !isCustomAmount()
-
-    private fun ShippingAddressResponse2.toEntity() = ShippingAddress(
-        id = id, address = address, addressType = addressType, cityText = city, addressCityId = cityId,
-        areaId = areaId, suburbId = suburbId, addressProvinceId = provinceId, country = null,
-        addressCountryId = countryId, province = null, city = null, district = null, subDistrict = null,
-        createdAt = createdAt, defaultAddress = defaultAddress, isSelected = null, phone = phone,
-        recipientName = recipientName, userId = userId, zipcode = zipcode, email = email,
-        latitude = latitude, longitude = longitude
-    )
 
     private fun lines() = items.map {
         CreateOrderRequest.Line(it.item.id, it.variant?.id, it.quantity, if (it.isCustomAmount()) it.unitPrice() else null)

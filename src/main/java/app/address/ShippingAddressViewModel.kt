@@ -8,7 +8,6 @@ import app.wallet.api.ApiCallHelper.safeApiCall
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.request.UpdateShippingAddressRequest
-import com.eldarel.common.model.network.response.ShippingAddressResponse2
 import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.CacheDatabase
@@ -82,13 +81,4 @@ class ShippingAddressViewModel(private val state: SavedStateHandle) : BaseViewMo
             Resource.Loading -> Resource.Loading
         }
     }
-
-    private fun ShippingAddressResponse2.toEntity() = ShippingAddress(
-        id = id, address = address, addressType = addressType, cityText = city, addressCityId = cityId,
-        areaId = areaId, suburbId = suburbId, addressProvinceId = provinceId, country = null,
-        addressCountryId = countryId, province = null, city = null, district = null, subDistrict = null,
-        createdAt = createdAt, defaultAddress = defaultAddress, isSelected = null, phone = phone,
-        recipientName = recipientName, userId = userId, zipcode = zipcode, email = email,
-        latitude = latitude, longitude = longitude
-    )
 }

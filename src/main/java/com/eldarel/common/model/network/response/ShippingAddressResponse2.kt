@@ -1,5 +1,6 @@
 package com.eldarel.common.model.network.response
 
+import com.eldarel.wallet.datasource.db.cache.entity.ShippingAddress
 import kotlinx.serialization.Serializable
 
 /**
@@ -25,4 +26,14 @@ class ShippingAddressResponse2(
     val email: String? = null,
     val latitude: Double? = null,
     val longitude: Double? = null
-)
+) {
+    /** The address as the app keeps it. */
+    fun toEntity() = ShippingAddress(
+        id = id, address = address, addressType = addressType, cityText = city, addressCityId = cityId,
+        areaId = areaId, suburbId = suburbId, addressProvinceId = provinceId, country = null,
+        addressCountryId = countryId, province = null, city = null, district = null, subDistrict = null,
+        createdAt = createdAt, defaultAddress = defaultAddress, isSelected = null, phone = phone,
+        recipientName = recipientName, userId = userId, zipcode = zipcode, email = email,
+        latitude = latitude, longitude = longitude
+    )
+}
