@@ -3,6 +3,7 @@ package app.checkout2
 import com.eldarel.common.model.network.request.RedeemInfoRequest
 import com.eldarel.common.model.network.response.RedeemInfoResponse
 import retrofit2.Response
+import viewmodel.PaymentViewModel
 
 class RedeemInfoCall(
     private val viewModel: PaymentViewModel,
@@ -12,6 +13,6 @@ class RedeemInfoCall(
      * Returns the raw Retrofit response; callers check the HTTP status and body themselves.
      */
     suspend operator fun invoke(): Response<RedeemInfoResponse> {
-        return viewModel.api.searchCard(redeemInfoRequest = request)
+        return viewModel.api.getRedeemInfo(requestBody = request)
     }
 }

@@ -50,6 +50,7 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
 
     val messages: MutableLiveData<String> = MutableLiveData()
     private val apiService: MerchantWalletApi by inject()
+    internal val api get() = apiService
     private val database: AppDatabase by inject()
 
     private val _authState = MutableLiveData<AuthState>()

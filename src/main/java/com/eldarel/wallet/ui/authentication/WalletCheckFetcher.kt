@@ -12,5 +12,5 @@ internal class WalletCheckFetcher(
     private val request: WalletCheckRequest,
 ) {
     suspend fun fetch(): Response<WalletCheckResponse> =
-        model.api.walletCheck(request = request)
+        model.api.otpRequest(body = request)
 }
