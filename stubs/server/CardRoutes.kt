@@ -76,6 +76,7 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     }
     put("program", JsonObject(programJson(card.program) + ("isRegistrationForm" to JsonPrimitive(card.program.registrationFields.isNotEmpty())) +
         ("registrationForms" to registrationFormsJson(card.program)) +
+        ("customerRules" to JsonArray(card.program.customerRules.map { buildJsonObject { put("name", it); put("enabled", true) } })) +
         ("expiryType" to JsonPrimitive("yearly")) +
         ("distributors" to JsonArray(store.distributors[card.program.id].orEmpty().map {
             buildJsonObject { put("id", it.id); put("name", it.name); put("code", it.code) }
@@ -244,9 +245,12 @@ fun cardRoutes(server: WalletServer) {
                 val key = (data["key"] as? JsonPrimitive)?.content ?: return@mapNotNull null
                 (data["value"] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.let { key to it.content }
             }
-        if (!update && fields.none { it.first == "name" && it.second.isNotBlank() }) throw ApiError(400, "name is required", "validation_error")
-        card.program.registrationFields.filter { it.isRequired && fields.none { (key, value) -> key == it.name && value.isNotBlank() } }
-            .takeIf { !update && it.isNotEmpty() }?.let { missing -> throw ApiError(400, "${missing.first().label} is required", "validation_error") }
+        // The required fields of the program's registration form, or without one each field of its customer rules.
+        val program = card.program
+        val required = if (program.registrationFields.isEmpty()) program.customerRules.map { it to it }
+            else program.registrationFields.filter { it.isRequired }.map { it.name to it.label }
+        required.firstOrNull { (name, _) -> fields.none { (key, value) -> key == name && value.isNotBlank() } }
+            ?.takeIf { !update }?.let { (_, label) -> throw ApiError(400, "$label is required", "validation_error") }
         card.customer = (card.customer.orEmpty() + fields).toMutableMap()
         return buildJsonObject { put("success", true) }
     }

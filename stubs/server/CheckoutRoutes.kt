@@ -173,7 +173,9 @@ fun payPage(server: WalletServer, exchange: com.sun.net.httpserver.HttpExchange,
     val html = synchronized(server.store) {
         val order = server.store.orders.firstOrNull { it.orderNo == orderNo }
         val due = order?.payments?.filter { it.first != "point" }?.sumOf { it.second }
+        val membership = server.store.membershipPayments.firstOrNull { it.orderNo == orderNo }
         when {
+            membership != null -> membershipPayPage(server.store, membership, exchange.requestMethod == "POST")
             order == null -> null
             exchange.requestMethod == "POST" && order.status == "pending" -> {
                 completeOrder(server.store, order)

@@ -102,8 +102,14 @@ fun membershipRoutes(server: WalletServer) {
         buildJsonObject {
             put("isReadOnly", joined)
             put("joinRequested", joined)
-            // A paid membership is joined through its payment page.
-            if (store.membershipPrices.containsKey(program.id)) put("url", "${server.baseUrl}pages/payment")
+            // A paid membership is joined through its payment's page; the form opens the payment, once.
+            if (store.membershipPrices.containsKey(program.id) && !joined) {
+                val payment = store.membershipPayments.lastOrNull { it.account == call.user && it.program == program && it.status != "paid" }
+                    ?: MembershipPayment(store.newId(), call.user, program).also { store.membershipPayments += it }
+                put("url", "${server.baseUrl}pay/${payment.orderNo}")
+                put("paymentId", payment.id.toString())
+                put("orderId", payment.orderNo)
+            }
             put("registrationForms", JsonArray(joinForm(program).mapIndexed { i, (name, type, required) ->
                 buildJsonObject {
                     put("id", name)
@@ -260,5 +266,32 @@ fun membershipRoutes(server: WalletServer) {
                 put("link", "perks/${perk.id}")
             }
         })
+    }
+}
+
+/**
+ * The page of a paid membership's payment: a pending one shows its price with a Pay button, whose
+ * POST pays it (as for orders, this server stands in for the gateway), issuing the card into the
+ * member's wallet with the month's subscription.
+ */
+fun membershipPayPage(store: Store, payment: MembershipPayment, pay: Boolean): String {
+    val program = payment.program
+    val price = store.membershipPrices.getValue(program.id)
+    if (payment.status == "pending" && pay) {
+        val card = store.issueCard(program).apply {
+            ownerId = payment.account.id
+            status = "active"
+            customer = mapOf("email" to payment.email!!)
+            isNew = true
+        }
+        payment.card = card
+        payment.status = "paid"
+        store.subscriptions[card.id] = CardSubscription(store.newId(), card, program.name, price).apply { paymentType = "virtual_account" }
+        store.notify(payment.account, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", appLink("card/${card.number}/${card.id}"))
+    }
+    return when (payment.status) {
+        "pending" -> "<h1>Pay $price</h1><p>${program.name}, a month</p><form method=\"post\"><button>Pay</button></form>"
+        "open" -> "<h1>${program.name}</h1><p>Send the membership form in the app first.</p>"
+        else -> "<h1>Paid</h1><p>Your ${program.name} card ${payment.card!!.number} is in your wallet. You can return to the app.</p>"
     }
 }

@@ -148,11 +148,26 @@ fun sectionRoutes(server: WalletServer) {
         buildJsonObject { put("success", true) }
     }
 
-    // A renewal (or a new subscription) waits for its payment on the gateway's page.
+    // A renewal waits for its payment on the gateway's page; a new membership on its payment's own
+    // page, once the program's plan and the member's e-mail are given for the payment its form opened.
     server.route("POST", "{path}/subscriptions/pending", Auth.BEARER) { call ->
         val number = call.str("cardNo")
-        if (number != null) ownSubscription(call, number).pendingRenewals++
-        val address = call.exchange.localAddress
-        buildJsonObject { put("paymentUrl", "http://${address.hostString}:${address.port}/pages/payment") }
+        if (number != null) {
+            ownSubscription(call, number).pendingRenewals++
+            val address = call.exchange.localAddress
+            return@route buildJsonObject { put("paymentUrl", "http://${address.hostString}:${address.port}/pages/payment") }
+        }
+        val payment = store.membershipPayments.firstOrNull { it.id.toString() == call.str("paymentId") && it.account == call.user }
+            ?: throw ApiError(404, "Payment not found", "payment_not_found")
+        val program = payment.program
+        if (call.need("programId") != program.id.toString() || call.str("subscriptionId") != program.id.toString()) {
+            throw ApiError(400, "This plan is not ${program.name}'s", "validation_error")
+        }
+        if (payment.status == "paid") throw ApiError(409, "This membership is already paid", "already_paid")
+        val email = call.need("email").trim()
+        if (!EMAIL.matches(email)) throw ApiError(400, "Invalid email address", "validation_error")
+        payment.email = email
+        payment.status = "pending"
+        buildJsonObject { put("paymentUrl", "${server.baseUrl}pay/${payment.orderNo}") }
     }
 }

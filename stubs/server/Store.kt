@@ -36,6 +36,8 @@ class Program(val id: Int, val name: String, val pointName: String) {
     var levels: List<LevelTier> = emptyList()
     /** The fields a card's owner fills in to register as the program's customer; none: no form. */
     var registrationFields: List<FormField> = emptyList()
+    /** Without a registration form: the customer data (name, email, phone, birthday, ...) its card's owner must give. */
+    var customerRules: List<String> = listOf("name")
 }
 
 /** A field of a program's registration form; type is the app's field type (Text, Radio, Star, ...). */
@@ -257,6 +259,7 @@ class Store {
         programs += Program(newId(), "Coffee Club", "Beans").apply {
             openCategory = Category(newId(), "Food & Drink")
             description = "Collect beans with every cup and swap them for free drinks."
+            customerRules = listOf("name", "email")
         }
         val country = Region(newId(), "Indonesia", null, "ID")
         val province = Region(newId(), "DKI Jakarta", country)
@@ -436,6 +439,8 @@ class Store {
     // membership
     /** Program id -> what a paid open membership gives its members. */
     val membershipBenefits = mutableMapOf<Int, String>()
+    /** The payments of paid memberships, each opened with its form. */
+    val membershipPayments = mutableListOf<MembershipPayment>()
     init {
         val coffee = programs.first { it.name == "Coffee Club" }
         val roaster = Distributor(newId(), "Coffee Club Roasters", "CCR")
@@ -514,6 +519,17 @@ class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward,
     val orderNo = "PDR%08d".format(id)
     val token: String = UUID.randomUUID().toString().replace("-", "").take(16)
     val createdAt: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(Instant.now())
+}
+
+/**
+ * A paid membership's payment: "open" with its form, "pending" once the member's e-mail is sent for
+ * it, "paid" on its page ({baseUrl}pay/{orderNo}), which issues [card].
+ */
+class MembershipPayment(val id: Int, val account: Account, val program: Program) {
+    val orderNo = "MBR%08d".format(id)
+    var status = "open"
+    var email: String? = null
+    var card: Card? = null
 }
 
 /** A card's paid subscription to a plan of its program, for a month from its start. */

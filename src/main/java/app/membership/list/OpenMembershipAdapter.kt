@@ -10,8 +10,8 @@ import app.membership.banner.MembershipBanner
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.app.entity.OpenMembership
 
-/** The nearby open memberships, page by page, each with its distance. */
-class OpenMembershipAdapter :
+/** The nearby open memberships, page by page, each with its distance; a tap on a membership opens it. */
+class OpenMembershipAdapter(private val membershipClickListener: (OpenMembership) -> Unit) :
     PagedListAdapter<OpenMembershipAdapter.Item, OpenMembershipAdapter.ViewHolder>(DIFF) {
 
     sealed class Item {
@@ -33,10 +33,12 @@ class OpenMembershipAdapter :
                 binding.tvDistance.text = membership.distance?.let {
                     binding.root.context.getString(R.string.open_membership_distance_km, it / 1000)
                 }.orEmpty()
+                binding.root.setOnClickListener { membershipClickListener(membership) }
             }
             is Item.Banner -> {
                 binding.tvProgramName.setText(item.banner.title)
                 binding.tvDistance.text = ""
+                binding.root.setOnClickListener(null)
             }
             null -> Unit
         }

@@ -19,8 +19,9 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 
 /**
- * Pays for a subscription: registers it as pending with the backend, then shows the payment page
- * the backend hands back. The payment gateway ends the page; the activity only hosts it.
+ * Pays for a subscription: registers it as pending with the backend, then shows its payment page:
+ * a new membership's, which its form opened (newIntent), or the one the backend hands back. The
+ * payment gateway ends the page; the activity only hosts it.
  */
 class SubscriptionPaymentActivity : BaseActivity() {
 
@@ -35,11 +36,12 @@ class SubscriptionPaymentActivity : BaseActivity() {
             val result = ApiCallHelper.safeApiCall {
                 api.sendPendingSubscription(
                     requestBody = RequestSubscriptionPending(
-                        arg.programId, arg.cardNo, arg.transactionType, arg.subscription.subscriptionId, arg.customer.email
+                        arg.programId, arg.cardNo, arg.transactionType, arg.subscription.subscriptionId, arg.customer.email,
+                        intent.getStringExtra(ARG_PAYMENT_ID)
                     )
                 )
             }
-            val url = (result as? Resource.ResourceSuccess)?.data?.paymentUrl
+            val url = (result as? Resource.ResourceSuccess)?.data?.paymentUrl?.let { intent.getStringExtra(ARG_URL) ?: it }
             if (url != null) {
                 supportFragmentManager.beginTransaction()
                     .replace(R.id.container_fragment, GeneralWebFragment().apply {
@@ -55,6 +57,24 @@ class SubscriptionPaymentActivity : BaseActivity() {
 
     companion object {
         private const val ARG_PAYMENT = "arg_subscription_payment"
+        private const val ARG_URL = "arg_payment_url"
+        private const val ARG_PAYMENT_ID = "arg_payment_id"
+
+        /** A new membership whose form opened its payment: [url] is the payment's page, [paymentId] the payment it registers. */
+        fun newIntent(
+            context: Context,
+            subscription: SubscriptionProgram,
+            url: String,
+            paymentId: String?,
+            transactionType: String,
+            source: String,
+            customer: CustomerFormRequest,
+            cardNo: String?,
+            @Suppress("UNUSED_PARAMETER") orderId: String?,
+            merchantName: String?
+        ): Intent = createIntent(
+            context, subscription, subscription.id?.toString().orEmpty(), subscription.name, transactionType, source, customer, cardNo, null, merchantName
+        ).putExtra(ARG_URL, url).putExtra(ARG_PAYMENT_ID, paymentId)
 
         fun createIntent(
             context: Context,

@@ -8,7 +8,8 @@ import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.ui.common.web.GeneralWebFragment
 
 /**
- * Shows a web page with its title in GeneralWebFragment.
+ * Shows a web page with its title in GeneralWebFragment. The app's own links (webtada://, a web
+ * address whose scheme the app replaced so that it opens here) load the page they stand for.
  */
 class WebViewActivity : BaseActivity() {
 
@@ -16,8 +17,10 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
         if (savedInstanceState == null) {
+            val url = (intent.getStringExtra("url") ?: intent.dataString).orEmpty()
+            val arguments = GeneralWebFragment.createArguments(url.replace(Regex("^webtada://"), "http://"), intent.getStringExtra("title"))
             supportFragmentManager.beginTransaction()
-                .replace(R.id.container_fragment, GeneralWebFragment().apply { arguments = intent.extras })
+                .replace(R.id.container_fragment, GeneralWebFragment().apply { this.arguments = arguments })
                 .commit()
         }
     }

@@ -3,12 +3,15 @@ package com.eldarel.wallet.ui.membership
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
 import app.binding.FragmentOpenMembershipHomeBinding
 import app.location.OpenMembershipRepo.ListState
 import app.membership.list.OpenMembershipAdapter
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
+import com.eldarel.wallet.base.navigateIfNotCurrent
 import com.eldarel.wallet.ui.activities.OpenMembershipActivity
+import com.eldarel.wallet.ui.membership.detail.OpenMembershipDetailFragment
 import app.common.ui.bindSearchText
 import app.common.ui.hide
 import app.common.ui.show
@@ -26,7 +29,13 @@ class OpenMembershipHomeFragment : BaseFragment(R.layout.fragment_open_membershi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val adapter = OpenMembershipAdapter()
+        // A nearby membership opens its detail, as a search result's row does.
+        val adapter = OpenMembershipAdapter { item ->
+            findNavController().navigateIfNotCurrent(
+                resId = R.id.action_oldOpenMembershipFragment_to_detailOpenMembershipFragment,
+                args = OpenMembershipDetailFragment.createArguments(item, false)
+            )
+        }
         binding.rvNearby.adapter = adapter
         binding.etSearch.bindSearchText { text ->
             val searching = !text.isNullOrBlank()

@@ -11,10 +11,14 @@ import java.io.ByteArrayOutputStream
 import org.robolectric.shadows.ShadowDialog
 import android.text.style.URLSpan
 import android.view.ViewGroup
+import android.webkit.WebView
+import java.net.HttpURLConnection
+import java.net.URL
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.ui.activities.SubscriptionPaymentActivity
+import com.eldarel.wallet.ui.activities.WebViewActivity
 import com.eldarel.wallet.ui.home.detail.CardDetailFragment
 import com.eldarel.wallet.ui.membership.detail.OpenMembershipDetailFragment
 import com.eldarel.wallet.waitForStarted
@@ -89,7 +93,7 @@ class OpenMembershipTest {
     }
 
     @Test
-    fun homesAddCardListsTheOpenMembershipsNearTheDevice() {
+    fun homesAddCardListsTheOpenMembershipsNearTheDeviceAndARowOpensItsDetail() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val manager = app.getSystemService(LocationManager::class.java)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -98,6 +102,9 @@ class OpenMembershipTest {
         val host = openFromAddCard()
 
         waitFor { "Coffee Club" in visibleTexts(host.window.decorView) }
+        val nearby = host.findViewById<RecyclerView>(R.id.rvNearby)
+        (0 until nearby.childCount).map { nearby.getChildAt(it) }.first { "Coffee Club" in visibleTexts(it) }.performClick()
+        waitFor { host.currentFragment() is OpenMembershipDetailFragment && visibleTexts(host.window.decorView).containsAll(listOf("Food & Drink", "Get card")) }
     }
 
     @Test
@@ -159,7 +166,25 @@ class OpenMembershipTest {
     }
 
     @Test
-    fun aPaidMembershipShowsItsPriceAndGoesOnToPayment() {
+    fun theTermsLinkOpensItsPageInTheAppsWebView() {
+        val host = openFromAddCard()
+        host.openResult("Coffee", "Coffee Club")
+        waitFor { "Get card" in visibleTexts(host.window.decorView) }
+        host.findViewById<View>(R.id.btnAction).performClick()
+        waitFor { (host.findViewById<android.widget.TextView?>(R.id.tvTermsAndPrivacy)?.text as? Spanned)?.getSpans(0, 1000, URLSpan::class.java)?.size == 2 }
+        val policy = host.findViewById<android.widget.TextView>(R.id.tvTermsAndPrivacy)
+
+        (policy.text as Spanned).getSpans(0, 1000, URLSpan::class.java)[0].onClick(policy)
+
+        val link = shadowOf(host).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, app.packageManager.resolveActivity(link, 0)!!.activityInfo.name)
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, link.setClassName(app, WebViewActivity::class.java.name)).setup().get()
+        waitFor { page.findViewById<WebView?>(R.id.webView) != null }
+        assert(shadowOf(page.findViewById<WebView>(R.id.webView)).lastLoadedUrl.startsWith(server.baseUrl + "pages/terms?country="))
+    }
+
+    @Test
+    fun aPaidMembershipShowsItsPriceAndIsJoinedByPayingItsPage() {
         val host = openFromAddCard()
         host.openResult("Gym", "Gym Pass", join = true)
 
@@ -167,8 +192,20 @@ class OpenMembershipTest {
         host.emptyField().setText("ann@example.com")
         host.submitButton().performClick()
 
-        host.waitForStarted(SubscriptionPaymentActivity::class.java)
+        val payment = Robolectric.buildActivity(SubscriptionPaymentActivity::class.java, host.waitForStarted(SubscriptionPaymentActivity::class.java)).setup().get()
+        val page = synchronized(server.store) { server.baseUrl + "pay/" + server.store.membershipPayments.single().orderNo }
+        waitFor { payment.findViewById<WebView?>(R.id.webView)?.let { shadowOf(it).lastLoadedUrl } == page }
         synchronized(server.store) { assert(server.store.cards.none { it.program.name == "Gym Pass" }) }
+        assert(URL(page).readText().contains("Pay 150000"))
+
+        // Paying on the server's own page issues the card into the wallet.
+        (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        synchronized(server.store) {
+            val card = server.store.cards.single { it.program.name == "Gym Pass" }
+            assertEquals(server.store.accounts.single().id, card.ownerId)
+            assertEquals("ann@example.com", card.customer!!["email"])
+            assertEquals("Gym Pass", server.store.subscriptions.getValue(card.id).name)
+        }
     }
 
     @Test

@@ -221,11 +221,11 @@ class DetailFormFragment : BaseFragment(R.layout.fragment_form_open_membership) 
                         // A form response without a payment URL cannot open payment, so only a
                         // toast is shown.
                         responseData.url?.let { url ->
-                            val intent = SubscriptionPaymentActivity.createIntent(
+                            val intent = SubscriptionPaymentActivity.newIntent(
                                 requireActivity(),
                                 program,
-                                response.id.toString(),
-                                response.programName,
+                                url,
+                                responseData.paymentId,
                                 "subscriptionNew",
                                 "open_membership",
                                 isGeneratingCustomer,

@@ -88,6 +88,28 @@ class AddCardTest {
     }
 
     @Test
+    fun aPrintedCardOfAProgramWithoutAFormAsksForItsCustomerRules() {
+        val (host, screen) = openAddCard()
+        val card = synchronized(server.store) { server.store.issueCard(server.store.programs.first { it.name == "Coffee Club" }) }
+
+        screen.scan(card.number)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, host.waitForStarted(MainActivity::class.java)).setup().get()
+        val form = Robolectric.buildActivity(RegistrationCardActivity::class.java, main.waitForStarted(RegistrationCardActivity::class.java)).setup().get()
+        waitFor(30_000) { visibleTexts(form.window.decorView).let { texts -> listOf("Name", "Email").all { label -> texts.any { label in it } } } }
+        val fields = views(form.window.decorView).filterIsInstance<EditText>()
+        assertEquals("Ann", fields.first().text.toString())
+        fields.first { it.text.isEmpty() }.setText("ann@example.com")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor(30_000) { form.isFinishing }
+
+        synchronized(server.store) {
+            assertEquals(server.store.accounts.single().id, card.ownerId)
+            assertEquals(mapOf("name" to "Ann", "email" to "ann@example.com"), card.customer!!.filterKeys { it != "phone" })
+        }
+    }
+
+    @Test
     fun aCardOfAnotherPhoneIsRefused() {
         val (activity, screen) = openAddCard()
         val other = Account(server.store.newId(), "wallet-o").apply { countryCode = "62"; phoneNumber = "89999999" }
