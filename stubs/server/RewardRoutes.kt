@@ -26,13 +26,19 @@ fun perkJson(perk: Perk, card: Card?, store: Store) = buildJsonObject {
     put("name", perk.name)
     put("title", perk.name)
     put("description", perk.description)
-    put("perkType", "Normal")
+    put("perkType", perk.type)
+    put("imageUrl", perk.imageUrl)
+    put("expiredDate", perk.expiresAt?.let(::appDate))
     put("programId", perk.program.id.toString())
+    put("cardId", card?.id)
     put("requiresAction", perk.questions.isNotEmpty())
     put("isConfirmed", claimed)
     // The latest answer's review: pending, or rejected with its reason.
     put("status", when (last?.status) { "pending" -> "PENDING"; "rejected" -> "REJECTED"; else -> "ELSE" })
-    if (last?.status == "rejected") put("reason", "Your answer was not accepted")
+    if (last?.status == "rejected") {
+        put("reason", "Your answer was not accepted")
+        put("reasonDetail", last.reason)
+    }
     put("periodType", if (perk.recurring) "recurring" else "once")
     put("quotaType", if (perk.recurring) "unlimited" else "limited")
     put("userPerks", JsonArray(answers.map { JsonPrimitive(it.id) }))
@@ -59,7 +65,8 @@ fun perkJson(perk: Perk, card: Card?, store: Store) = buildJsonObject {
     put("rewardType", if (perk.referral) "CARD" else if (perk.rewardVoucher != null) "E_GIFT" else "POINT_REWARD")
     put("rewardDetail", buildJsonObject {
         put("amount", perk.rewardPoints)
-        put("kind", perk.rewardVoucher ?: perk.program.pointName)
+        // A referral gives what the program's referral gives for a friend who joins.
+        put("kind", (if (perk.referral) store.referralRewards[perk.program.id] else perk.rewardVoucher) ?: perk.program.pointName)
         put("walletName", perk.program.name)
         put("cardProgram", buildJsonObject {
             put("currency", perk.program.pointName)

@@ -45,7 +45,7 @@ fun referralJson(store: Store, card: Card): JsonObject? {
         putJsonObject("link") { put("text", link) }
         put("cardNo", card.number)
         put("programId", card.program.id.toString())
-        put("cardProgramId", card.program.id)
+        put("cardProgramId", card.id)
         put("expiredDate", null as String?)
         put("referralLink", link)
         put("referralCaption", caption)

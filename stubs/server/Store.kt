@@ -85,11 +85,16 @@ class Perk(val id: Int, val program: Program, val category: Category, val name: 
     var referral = false
     /** The loyalty levels that may take it; none: every level. */
     var levelIds: List<Int> = emptyList()
+    /** "Normal" (taken with Continue) or "Promotion" (shown, and shared with its image). */
+    var type = "Normal"
+    var imageUrl: String? = null
+    var expiresAt: Instant? = null
 }
 
-/** An answer to a recurring perk: "pending" until the merchant approves or rejects it. */
+/** An answer to a recurring perk: "pending" until the merchant approves or rejects it, giving the reason. */
 class PerkAnswer(val id: Int, val perk: Perk, val card: Card, val question: String, val answer: String) {
     var status = "pending"
+    var reason: String? = null
 }
 
 /**

@@ -10,14 +10,14 @@ import com.eldarel.wallet.datasource.model.UseAtCashierModel
 
 /** The app's answers as its screens and caches take them: a referral perk, the card on its way to a cashier's terminal, a listed open membership. */
 object CashierMapper {
-    /** A referral perk as the referral screen shows it: its link, share caption, SMS text and survey. */
+    /** A referral perk as the referral screen shows it: its link, share caption, SMS text, survey and reward. */
     fun toReferral(perk: PerkResponse) = Referral(
         userPerkId = perk.userPerkId ?: 0,
         sms = perk.sms?.let { Referral.PerkType(it) },
         link = perk.referralLink?.let { Referral.PerkType(it) },
         cardNo = null,
         programId = perk.programId,
-        cardProgramId = perk.programId?.toIntOrNull() ?: 0,
+        cardProgramId = perk.cardId ?: 0,
         expiredDate = perk.expiredDate,
         referralLink = perk.referralLink,
         referralCaption = perk.shareText,
@@ -27,7 +27,7 @@ object CashierMapper {
         surveyQuestion = perk.questions,
         perkType = perk.perkType,
         programName = null,
-        rewardName = perk.title ?: perk.name,
+        rewardName = perk.rewardDetail?.kind,
         cardInventoryId = null,
     )
 

@@ -16,7 +16,7 @@ import org.koin.core.component.inject
 
 /**
  * Invites a friend by SMS: the number, with the picked country's dial code, answers the referral's
- * question, and the server texts the friend the referral.
+ * question for its perk and card, and the server texts the friend the referral.
  */
 class ReferralPhoneViewModel(private val referral: Referral) : BaseViewModel() {
 
@@ -34,7 +34,7 @@ class ReferralPhoneViewModel(private val referral: Referral) : BaseViewModel() {
         emit(Result.Loading)
         val phone = "+" + countryCode.value?.dialCode.orEmpty() + number.trimStart('0')
         val answer = OrderPerkRequest.SurveyAnswers(question?.surveyId ?: 0, question?.id ?: 0, listOf(phone), question?.text)
-        when (val result = safeApiCall { api.postPerks(body = OrderPerkRequest(surveyAnswers = listOf(answer))) }) {
+        when (val result = safeApiCall { api.postPerks(body = OrderPerkRequest(question?.surveyId, referral.cardProgramId.takeIf { it != 0 }, listOf(answer))) }) {
             is Resource.ResourceSuccess -> emit(Result.Success(result.data))
             is Resource.ErrorState.HttpError -> emit(Result.Error(null, result.errorResponse.message.orEmpty()))
             is Resource.ErrorState.ThrowableError -> emit(Result.Error(result.throwable, result.throwable.message.orEmpty()))

@@ -17,6 +17,7 @@ data class Referral(
     val link: PerkType?,
     @ColumnInfo(name = "card_no") val cardNo: String?,
     val programId: String?,
+    /** The card whose referral it is. */
     val cardProgramId: Int,
     val expiredDate: String?,
     val referralLink: String?,

@@ -43,6 +43,8 @@ data class PerkResponse(
     val shareText: String? = null,
     val sms: String? = null,
     val programId: String? = null,
+    /** The card the perk was opened for. */
+    val cardId: Int? = null,
 ) : Parcelable {
     /** This perk as the answer to posting it left it: its status, reason and reward. */
     fun withPostPerk(post: PostPerkResponse) = copy(

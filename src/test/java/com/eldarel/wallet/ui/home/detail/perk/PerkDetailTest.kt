@@ -4,6 +4,7 @@ import android.content.Intent
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
 import androidx.test.core.app.ApplicationProvider
 import android.widget.CheckBox
 import android.widget.RadioButton
@@ -60,11 +61,11 @@ class PerkDetailTest {
         server.stop()
     }
 
-    /** Opens the first card's detail, taps the perk in its promotions and starts the perk host it asks for. */
-    private fun openPerk(name: String, signedIn: () -> Unit = {}): AppCompatActivity {
+    /** Opens the card's detail (the first's, or the one at [card]), taps the perk in its promotions and starts the perk host it asks for. */
+    private fun openPerk(name: String, card: Int = 0, shows: String = name, signedIn: () -> Unit = {}): AppCompatActivity {
         val (home, numbers) = openHomeWithCards(server)
         synchronized(server.store) { signedIn() }
-        openCardDetail(home, numbers[0], 30_000)
+        openCardDetail(home, numbers[card], 30_000)
         var row: View? = null
         waitFor(30_000) {
             val detail = home.currentFragment() as? CardDetailFragment
@@ -75,7 +76,7 @@ class PerkDetailTest {
         row!!.performClick()
         val intent: Intent = generateSequence { shadowOf(home).nextStartedActivity }.first { it.component?.className == PerkDetailActivity::class.java.name }
         val perk = Robolectric.buildActivity(PerkDetailActivity::class.java, intent).setup().get()
-        waitFor(30_000) { name in visibleTexts(perk.window.decorView) }
+        waitFor(30_000) { shows in visibleTexts(perk.window.decorView) }
         return perk
     }
 
@@ -96,6 +97,23 @@ class PerkDetailTest {
     }
 
     @Test
+    fun aPromotionShowsItsImageAndExpiryAndSharesTheImage() {
+        val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        synchronized(server.store) { server.store.objects["perks/summer.png"] = png.toByteArray() }
+        addPerk("Summer promo") { type = "Promotion"; imageUrl = server.baseUrl + "s3/perks/summer.png"; expiresAt = java.time.Instant.parse("2030-06-15T10:00:00Z") }
+        val perk = openPerk("Summer promo")
+
+        waitFor { "Expires on 15 Jun 2030" in visibleTexts(perk.window.decorView) }
+        assertFalse(perk.findViewById<View>(R.id.bContinue).isShown)
+        perk.findViewById<View>(R.id.ivShare).performClick()
+
+        val chooser = generateSequence { shadowOf(perk).nextStartedActivity }.first { it.action == Intent.ACTION_CHOOSER }
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND to "image/*", share.action to share.type)
+        assertTrue(share.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.toString().endsWith("share-image.png"))
+    }
+
+    @Test
     fun aPerkForHigherLevelsTellsWhichLevelTakesItAndOffersNoContinue() {
         addPerk("Gold lounge") { levelIds = listOf(program.levels[1].id) }
         val perk = openPerk("Gold lounge")
@@ -108,11 +126,12 @@ class PerkDetailTest {
     fun aPerkWhoseLastAnswerWasRejectedOpensOnItsStatusAndTryAgainLeadsToTheDetail() {
         val survey = addPerk("Weekly photo") { recurring = true }
         synchronized(server.store) {
-            server.store.perkAnswers += PerkAnswer(server.store.newId(), survey, server.store.cards.first(), "Your shelf", "blurry.jpg").apply { status = "rejected" }
+            server.store.perkAnswers += PerkAnswer(server.store.newId(), survey, server.store.cards.first(), "Your shelf", "blurry.jpg")
+                .apply { status = "rejected"; reason = "The photo is blurry" }
         }
         val perk = openPerk("Weekly photo")
         assertTrue(perk.currentFragment() is PerkConfirmationFragment)
-        assertTrue("Your answer was not accepted" in visibleTexts(perk.window.decorView))
+        assertTrue(visibleTexts(perk.window.decorView).containsAll(listOf("Your answer was not accepted", "(The photo is blurry)")))
 
         perk.findViewById<View>(R.id.bOk).performClick()
 
@@ -137,11 +156,11 @@ class PerkDetailTest {
     }
 
     @Test
-    fun aReferralPerkShowsItsLinkAndInvitesAFriendBySmsOnce() {
-        val perk = openPerk("Invite a friend")
+    fun aReferralPerkShowsItsLinkAndInvitesAFriendBySmsOnceForItsCard() {
+        val perk = openPerk("Invite a friend", card = 1, shows = "Points")
         waitFor { perk.findViewById<EditText>(R.id.etPhoneNumber) != null }
-        val code = synchronized(server.store) { server.store.cards.first().referralCode }
-        assertTrue("https://membership.example/referral/$code" in visibleTexts(perk.window.decorView))
+        val card = synchronized(server.store) { server.store.cards[1] }
+        assertTrue("https://membership.example/referral/${card.referralCode}" in visibleTexts(perk.window.decorView))
 
         perk.findViewById<EditText>(R.id.etPhoneNumber).setText("81234567")
         perk.findViewById<View>(R.id.btnSubmit).performClick()
@@ -152,12 +171,23 @@ class PerkDetailTest {
 
         waitFor(30_000) { perk.currentFragment() is PerkConfirmationFragment }
         assertTrue("You referred a friend to Invite a friend" in visibleTexts(perk.window.decorView))
-        assertEquals(listOf("+6281299990000"), synchronized(server.store) { server.store.smsInvites.values.single() })
+        assertEquals(mapOf(card.id to listOf("+6281299990000")), synchronized(server.store) { server.store.smsInvites.toMap() })
+    }
+
+    @Test
+    fun aReferralsHowItWorksTellsItsReward() {
+        val perk = openPerk("Invite a friend", shows = "50 Points for each friend who joins") {
+            server.store.referralRewards[server.store.programs.first().id] = "50 Points for each friend who joins"
+        }
+
+        perk.findViewById<View>(R.id.btnHowItWorks).performClick()
+
+        waitFor { visibleTexts(perk.window.decorView).any { it.endsWith("3. You get 50 Points for each friend who joins.") } }
     }
 
     @Test
     fun aReferralCountsTheFriendsItBroughtAndItsHistoryNamesThoseWhoJoined() {
-        val perk = openPerk("Invite a friend") {
+        val perk = openPerk("Invite a friend", shows = "Points") {
             val store = server.store
             val ben = Account(store.newId(), "ben").apply { name = "Ben" }.also { store.accounts += it }
             store.cards.drop(2).take(2).forEachIndexed { i, card -> card.referredBy = store.cards.first().id; if (i == 0) card.ownerId = ben.id }
