@@ -30,6 +30,9 @@ data class User(
     /** The id this user goes by in outside services (push named user, analytics). */
     val externalId: String get() = id.toString()
 
+    /** The full international number ("+6281234567"), or null without a phone. */
+    fun phoneNumber(): String? = phone?.let { "+${countryCode.orEmpty().trimStart('+')}$it" }
+
     /** The identity number sent with a paid membership's customer; the profile keeps none, so the form's falls back. */
     val idNumber: String? get() = null
 

@@ -171,9 +171,9 @@ class DigitalTest {
         val catalog = openCatalog()
         val root = openItem(catalog, "Phone credit", "Telkomsel credit")
         val field = catalog.findViewById<EditText>(R.id.etInputText)
-        // Nothing saved yet: the profile's number comes first.
+        // Nothing saved yet: the profile's number comes first, in its local form.
         waitFor { field.text.isNotEmpty() }
-        assertEquals("81234567", field.text.toString())
+        assertEquals("081234567", field.text.toString())
         // An Indosat number is no Telkomsel number.
         field.setText("0857-1234-5678")
         waitFor { field.error?.toString() == "The phone number may not be a valid Telkomsel credit number" }
@@ -212,7 +212,7 @@ class DigitalTest {
         val root = openItem(catalog, "E-wallet", "GoPay top-up")
         val field = catalog.findViewById<EditText>(R.id.etInputText)
         waitFor { field.text.isNotEmpty() }
-        assertEquals("81234567", field.text.toString())
+        assertEquals("081234567", field.text.toString())
         assertTrue(visibleTexts(root).contains("The balance reaches your GoPay account within a few minutes."))
         field.setText("0712345678")
         waitFor { field.error?.toString() == "The phone number may not be a valid GoPay number" }

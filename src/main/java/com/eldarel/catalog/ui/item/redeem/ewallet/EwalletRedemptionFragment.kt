@@ -177,7 +177,7 @@ class EwalletRedemptionFragment : PhoneInputFragment() {
         if (user == null) return;
         // Every "+62" in the string becomes "0", so "+62812345678" becomes "0812345678". A null
         // phone leaves the field empty.
-        binding.etInputText.setText(user.phone?.replace("+62", "0"))
+        binding.etInputText.setText(user.phoneNumber()?.replace("+62", "0"))
         // The observer is removed after the first non-null user, so later updates don't overwrite
         // what was typed.
         viewModel.user().removeObservers(viewLifecycleOwner)

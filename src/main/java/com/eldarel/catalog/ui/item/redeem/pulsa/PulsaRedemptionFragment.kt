@@ -201,7 +201,7 @@ class PulsaRedemptionFragment : PhoneInputFragment() {
             data ?: return
             // The +62 prefix becomes 0 to match the local form. A null phone number leaves the
             // field empty.
-            etInputText.setText(data.phone?.replace("+62", "0"))
+            etInputText.setText(data.phoneNumber()?.replace("+62", "0"))
             // Removes every observer of user on this owner, so the profile prefill runs at most
             // once per view.
             fragment.redemptionViewModel().user().removeObservers(fragment.viewLifecycleOwner)
