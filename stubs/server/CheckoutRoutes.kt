@@ -23,7 +23,10 @@ class OrderFee(val id: Int, val name: String, val amount: Double, val type: Stri
     fun charge(subtotal: Double) = if (type == "percent") subtotal * amount / 100 else amount
 }
 
-/** A checkout's lines as the app sends them: each item of the card's program and how many. */
+/**
+ * A checkout's lines as the app sends them: each item of the card's program and how many, priced at
+ * its variant or a data item's package.
+ */
 fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
     (body["items"] as? JsonArray)?.map { element ->
         val line = element.jsonObject
@@ -33,8 +36,10 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
         val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
         if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
         if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
-        val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == line["variantId"]?.jsonPrimitive?.content }
-        OrderLine(item, quantity, variant?.price ?: item.price)
+        val variantId = line["variantId"]?.jsonPrimitive?.content
+        val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == variantId }
+        val dataPackage = store.dataPackages.firstOrNull { item.type == "data" && it.id.toString() == variantId }
+        OrderLine(item, quantity, variant?.price ?: dataPackage?.price ?: item.price)
     }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
 
 fun checkoutRoutes(server: WalletServer) {

@@ -49,7 +49,7 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
     private fun navController(): NavController =
         (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).navController
 
-    /** Opens an item's detail (an e-voucher's own, a point exchange's screen); with showCheckout it is to be bought at once (for the phone number given). */
+    /** Opens an item's detail (an e-voucher's own, a point exchange's screen); with showCheckout its one variant is bought at once, for the phone number given. */
     fun openItem(item: Item, showCheckout: Boolean = false, phoneNumber: String? = null) {
         // A point-exchange item is exchanged on its own screens; Garuda Miles' (to a partner's member) start with the member number.
         if (item.type.equals("point exchange", ignoreCase = true)) {
@@ -62,6 +62,8 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
         if (item.type.equals("data", ignoreCase = true) && !showCheckout) {
             return navController().navigate(R.id.catalog_phone_data_package_navigation, bundleOf("arg_item" to item))
         }
+        // The package picked goes to the checkout with the number, which the order carries.
+        if (showCheckout) return openCheckout(CartItem(item, 1, item.variants?.firstOrNull()), false, phoneNumber)
         // "egift" is the server's type of an e-voucher item; phone credit and electricity tokens
         // ask for the number they go to.
         val detail = when (item.type?.lowercase()) {
@@ -71,7 +73,7 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
             "ewallet" -> R.id.ewalletRedemptionFragment
             else -> R.id.itemDetailFragment
         }
-        navController().navigate(detail, bundleOf("arg_item" to item, "arg_show_checkout" to showCheckout, "arg_phone_number" to phoneNumber))
+        navController().navigate(detail, bundleOf("arg_item" to item))
     }
 
     /** Buys one cart line at once, as its checkout. */

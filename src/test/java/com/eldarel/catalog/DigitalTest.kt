@@ -19,7 +19,6 @@ import com.eldarel.catalog.ui.checkout.CheckoutFragment
 import com.eldarel.catalog.ui.checkout.payment.PaymentFragment
 import com.eldarel.wallet.ui.payment.PaymentSuccessFragment
 import androidx.appcompat.app.AlertDialog
-import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
@@ -165,6 +164,17 @@ class DigitalTest {
         waitFor { (catalog.currentFragment() as? CheckoutFragment)?.view?.let { visibleTexts(it).containsAll(listOf(item, variant)) } == true }
     }
 
+    /** Pays the checkout with the card's points, on to the receipt. */
+    private fun payWithPoints(catalog: AppCompatActivity) {
+        val checkout = catalog.currentFragment()!!.requireView()
+        waitFor { checkout.findViewById<View>(R.id.payButtonView).isEnabled }
+        checkout.findViewById<View>(R.id.payButtonView).performClick()
+        waitFor { catalog.currentFragment() is PaymentFragment && catalog.currentFragment()!!.view?.let { findText(it, "Points") } != null }
+        (findText(catalog.currentFragment()!!.requireView(), "Points")!!.parent.parent as View).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { catalog.currentFragment() is PaymentSuccessFragment }
+    }
+
     @Test
     fun phoneCreditTakesANumberOfTheItemsProviderAndAVariantOnToACheckoutThatShipsNothingAndCarriesTheNumber() {
         synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
@@ -184,13 +194,7 @@ class DigitalTest {
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081234567890") } }
 
         // Nothing ships: the checkout asks for no address, and the order carries the number.
-        val checkout = catalog.currentFragment()!!.requireView()
-        waitFor { checkout.findViewById<View>(R.id.payButtonView).isEnabled }
-        checkout.findViewById<View>(R.id.payButtonView).performClick()
-        waitFor { catalog.currentFragment() is PaymentFragment && catalog.currentFragment()!!.view?.let { findText(it, "Points") } != null }
-        (findText(catalog.currentFragment()!!.requireView(), "Points")!!.parent.parent as View).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { catalog.currentFragment() is PaymentSuccessFragment }
+        payWithPoints(catalog)
         assertEquals("081234567890", synchronized(server.store) { server.store.orders.single().recipientPhone })
     }
 
@@ -237,9 +241,9 @@ class DigitalTest {
     }
 
     @Test
-    fun dataPackagesListTheNumbersProvidersPackagesAndTheDetailSheetRedeemsOne() {
+    fun dataPackagesListTheNumbersProvidersPackagesAndTheDetailSheetBuysOneForTheNumber() {
         synchronized(server.store) {
-            val program = server.store.cards.first().program
+            val program = server.store.cards.first().apply { balance = 1000.0 }.program
             server.store.items += ServerItem(server.store.newId(), program, ServerCategory(server.store.newId(), "Data packages"), "Internet data", "data", 30.0, 1000)
         }
         val catalog = openCatalog()
@@ -257,8 +261,11 @@ class DigitalTest {
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<View?>(R.id.btnRedeem)?.isShown == true }
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("XL 10 GB", "45")))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRedeem).performClick()
-        // The item comes in the package picked, to be bought at its price.
-        waitFor { catalog.currentFragment() is ItemRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).containsAll(listOf("Internet data", "45", "Buy now")) }
+        // The package picked is checked out at its price, and the order goes to the number.
+        waitFor { (catalog.currentFragment() as? CheckoutFragment)?.view?.let { visibleTexts(it).containsAll(listOf("Internet data", "XL 10 GB", "Points 45")) } == true }
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081799998888") } }
+        payWithPoints(catalog)
+        val order = synchronized(server.store) { server.store.orders.single() }
+        assertEquals(listOf("081799998888", "955.0"), listOf(order.recipientPhone, order.card.balance.toString()))
     }
 }
