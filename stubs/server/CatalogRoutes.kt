@@ -71,6 +71,10 @@ fun orderJson(order: Order) = buildJsonObject {
     }))
     order.paymentUrl?.takeIf { order.status == "pending" }?.let { url -> put("tokenPayment", buildJsonObject { put("redirectUrl", url) }) }
     put("vouchers", JsonArray(order.vouchers.map(::voucherJson)))
+    // What the checkout added to the lines and took off them.
+    order.shippingFee?.let { put("shippingFee", it); put("shippingMethod", order.shippingMethod) }
+    order.fees.takeIf { it > 0 }?.let { put("fee", it) }
+    order.discount.takeIf { it > 0 }?.let { put("discount", it) }
 }
 
 fun catalogRoutes(server: WalletServer) {

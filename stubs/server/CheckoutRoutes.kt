@@ -108,7 +108,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val card = store.ownCard(user, call.need("cardNumber"))
     val lines = orderLines(store, card, call.body)
     val subtotal = lines.sumOf { it.price * it.quantity }
-    var shipping = 0.0
+    var shipping: ShippingRate? = null
     if (lines.any { it.item.type == "item" }) {
         val fixed = store.fixedAddresses[card.program.id]
         if (fixed != null && (call.str("recipientName").isNullOrBlank() || call.str("recipientPhone").isNullOrBlank())) {
@@ -117,10 +117,10 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         val address = fixed ?: call.str("addressId")?.toIntOrNull()?.let { store.addresses[it] }?.takeIf { it.first == user.id }?.second
             ?: throw ApiError(400, "Choose where to ship the order", "address_required")
         val city = address["cityId"]?.jsonPrimitive?.content?.toIntOrNull()
-        val rate = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
+        shipping = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
             ?: throw ApiError(400, "Choose a shipping method that reaches the address", "shipping_required")
-        shipping = rate.fee(lines.sumOf { it.quantity })
     }
+    val shippingFee = shipping?.fee(lines.sumOf { it.quantity })
     if (lines.any { it.item.type in listOf("pulsa", "data", "pln", "ewallet") } && call.str("recipientPhone").isNullOrBlank()) {
         throw ApiError(400, "Give the number the top-up goes to", "number_required")
     }
@@ -135,7 +135,8 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
             ?: throw ApiError(400, "This voucher can't be used", "voucher_invalid")
     }
     if (voucher != null && subtotal < voucher.minSpend) throw ApiError(400, "This voucher needs an order of at least ${voucher.minSpend}", "voucher_min_spend")
-    val bill = subtotal + shipping + fees - (voucher?.discount(subtotal) ?: 0.0)
+    val discount = voucher?.discount(subtotal) ?: 0.0
+    val bill = subtotal + (shippingFee ?: 0.0) + fees - discount
     val payments = (call.body["payments"] as? JsonArray).orEmpty().map { element ->
         val payment = element.jsonObject
         val method = payment["method"]?.jsonPrimitive?.content ?: throw ApiError(400, "A payment needs its method", "validation_error")
@@ -152,6 +153,10 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
     order.payments += payments
     order.recipientPhone = call.str("recipientPhone")
+    order.shippingFee = shippingFee
+    order.shippingMethod = shipping?.label
+    order.fees = fees
+    order.discount = discount
     voucher?.let { it.used[user.id] = (it.used[user.id] ?: 0) + 1 }
     lines.forEach { it.item.stock -= it.quantity }
     if (payments.any { it.first != "point" }) {

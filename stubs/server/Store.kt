@@ -168,6 +168,11 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
     var paymentUrl: String? = null
     /** The number a digital line (phone credit, data, a PLN token, an e-wallet top-up) goes to. */
     var recipientPhone: String? = null
+    /** What a checkout added to the lines (shipping by its method, the program's fees) and took off them (a voucher). */
+    var shippingFee: Double? = null
+    var shippingMethod: String? = null
+    var fees = 0.0
+    var discount = 0.0
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */

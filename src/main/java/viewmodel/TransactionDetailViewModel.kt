@@ -95,8 +95,11 @@ class TransactionDetailViewModel(handle: SavedStateHandle) : BaseViewModel() {
                     TransactionDetailItemModel(it.name, null, price(it.price), price(it.amount), it.quantity, null, null, null, null)
                 },
                 subTotal = items.sumOf { it.amount ?: 0.0 },
-                total = order.amount ?: 0.0
+                total = order.amount ?: 0.0,
+                shipping = TransactionDetail.Shipping(order.shippingFee, order.fee, null),
+                discount = order.discount
             ),
+            shippingMethod = order.shippingMethod,
             rating = order.transactionId?.let { TransactionDetail.Rating(order.rating ?: 0, it) },
             voucher = order.vouchers?.firstOrNull()?.let { TransactionDetail.Voucher(it.id?.toString(), it.voucherNumber) },
             stepStatus = order.status?.let {

@@ -180,6 +180,52 @@ class CheckoutTest {
         assertEquals(order.orderNo, catalog.waitForStarted(TrxDetailActivity::class.java).getStringExtra("order_number"))
     }
 
+    /** Pays the checkout with the card's points, on to the receipt. */
+    private fun payWithPoints(catalog: AppCompatActivity) {
+        tapPay(catalog)
+        waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
+        paymentRow(catalog, "Points")!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { catalog.currentFragment() is PaymentSuccessFragment }
+    }
+
+    @Test
+    fun aPaidOrdersTransactionShowsTheShippingFeeAndVoucherThatMadeItsTotal() {
+        synchronized(server.store) {
+            server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Service fee", 10.0))
+            server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0)
+        }
+        // A cart of a tote bag, which ships, and a coffee e-voucher, which goes to an e-mail.
+        val catalog = openItem("tote", "Tote bag")
+        saveAddress()
+        findText(checkoutView(catalog), "Add to cart")!!.performClick()
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.findViewById<EditText?>(R.id.etSearch) != null }
+        catalog.findViewById<EditText>(R.id.etSearch).setText("coffee")
+        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Coffee voucher") } != null }
+        (findText(catalog.findViewById(R.id.fragmentSearch), "Coffee voucher")!!.parent as View).performClick()
+        waitFor { catalog.currentFragment()?.view?.let { findText(it, "Add to cart") } != null }
+        findText(checkoutView(catalog), "Add to cart")!!.performClick()
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.findViewById<View>(R.id.btnCart)?.isShown == true }
+        catalog.findViewById<View>(R.id.btnCart).performClick()
+
+        // Regular ships the two for 20 and 5 each.
+        waitForCheckout(catalog, "Points 520")
+        checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
+        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
+        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        findText(checkoutView(catalog), "Use now")!!.performClick()
+        waitForCheckout(catalog, "Points 470")
+        payWithPoints(catalog)
+
+        catalog.findViewById<Button>(R.id.buttonDone).performClick()
+        val detail = Robolectric.buildActivity(TrxDetailActivity::class.java, catalog.waitForStarted(TrxDetailActivity::class.java)).setup().get()
+        waitFor(20_000) { "Tote bag" in visibleTexts(detail.window.decorView) }
+        val texts = visibleTexts(detail.window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Regular", "480 pts", "30 pts", "10 pts", "-50 pts", "470 pts")))
+    }
+
     @Test
     fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaid() {
         val catalog = openItem("coffee", "Coffee voucher")

@@ -2,7 +2,10 @@ package com.eldarel.common.model.network.response
 
 import kotlinx.serialization.Serializable
 
-/** One order with its items, payments, the e-vouchers it issued and its store rating. */
+/**
+ * One order with its items, payments, the e-vouchers it issued and its store rating; what its
+ * checkout added (shipping by its method, the fees) and took off (a voucher's discount).
+ */
 @Serializable
 data class OrderHistoryResponse(
     val id: String? = null,
@@ -17,6 +20,10 @@ data class OrderHistoryResponse(
     val payments: List<Payment>? = null,
     val vouchers: List<Voucher>? = null,
     val rating: Int? = null,
+    val shippingFee: Double? = null,
+    val shippingMethod: String? = null,
+    val fee: Double? = null,
+    val discount: Double? = null,
 ) {
     @Serializable
     data class Item(
