@@ -11,15 +11,28 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
-/** A variant of a catalog item: its own stock and how many one order may take. */
-class ItemVariant(val id: Int, val name: String, var stock: Int, val maxBuy: Int? = null, val price: Double? = null)
+/**
+ * A variant of a catalog item: its own stock and how many one order may take; with [minAmount], a
+ * custom amount (a donation) of at least that much, which the order gives.
+ */
+class ItemVariant(val id: Int, val name: String, var stock: Int, val maxBuy: Int? = null, val price: Double? = null, val minAmount: Double? = null)
 
-fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
+/** A category is of its items' kind: e-vouchers only make an "e-voucher" category, donations only a "Donation" one. */
+fun categoryType(items: List<CatalogItem>) = when {
+    items.all { it.type == "egift" } -> "e-voucher"
+    items.all { it.type == "donation" } -> "Donation"
+    else -> "undefined"
+}
+
+/** An item as its catalog lists it; its images are objects of the server's store, under [baseUrl]. */
+fun itemJson(item: CatalogItem, variants: List<ItemVariant>, categoryItems: List<CatalogItem>, baseUrl: String) = buildJsonObject {
     put("id", item.id)
     put("name", item.name)
     put("type", item.type)
     put("categoryId", item.category.id)
     put("category", item.category.name)
+    put("categoryType", categoryType(categoryItems))
+    put("images", JsonArray(item.images.map { JsonPrimitive("${baseUrl}s3/$it") }))
     put("price", item.price)
     put("stock", item.stock)
     put("programId", item.program.id.toString())
@@ -34,6 +47,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
             put("isStockLimited", true)
             put("stock", variant.stock)
             variant.maxBuy?.let { put("maxBuy", it) }
+            variant.minAmount?.let { put("isCustomAmount", true); put("amount", variant.price ?: item.price); put("minAmount", it) }
             item.tnc?.let { put("tnc", it) }
             item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { put(item.program.pointName, it.rate) }) }
         }
@@ -79,26 +93,35 @@ fun orderJson(order: Order) = buildJsonObject {
 
 fun catalogRoutes(server: WalletServer) {
     val store = server.store
-    fun itemsOf(programId: String?) = store.items.filter { programId == null || it.program.id.toString() == programId }
+    // The catalog asked for: a store's Shop ("buyCatalog") sells that store's items (every shop's
+    // without a store); the Redeem catalog holds the items that no shop sells.
+    fun itemsOf(call: Call): List<CatalogItem> {
+        val shop = call.query["catalogType"] == "buyCatalog"
+        val storeId = call.query["storeId"]?.toIntOrNull()
+        return store.items.filter { item ->
+            call.query["programId"].let { it == null || item.program.id.toString() == it } &&
+                if (shop) item.shops.isNotEmpty() && (storeId == null || storeId in item.shops) else item.shops.isEmpty()
+        }
+    }
 
-    // A category is of its items' kind: e-vouchers only make an "e-voucher" category.
     server.route("GET", "{path}/categories", Auth.BEARER) { call ->
-        val items = itemsOf(call.query["programId"])
+        val items = itemsOf(call)
         JsonArray(items.map { it.category }.distinct().mapIndexed { position, category ->
             buildJsonObject {
                 put("id", category.id)
                 put("name", category.name)
-                put("type", if (items.filter { it.category == category }.all { it.type == "egift" }) "e-voucher" else "undefined")
+                put("type", categoryType(items.filter { it.category == category }))
                 put("position", position)
             }
-        } + digitalCategories(store, call.query["programId"], items.map { it.category }.distinct().size))
+        } + if (call.query["catalogType"] == "buyCatalog") emptyList() else digitalCategories(store, call.query["programId"], items.map { it.category }.distinct().size))
     }
 
     server.route("GET", "{path}/items", Auth.BEARER) { call ->
         val name = call.query["name"].orEmpty()
         val min = call.query["minPrice"]?.toDoubleOrNull() ?: 0.0
         val max = call.query["maxPrice"]?.toDoubleOrNull() ?: Double.MAX_VALUE
-        var found = itemsOf(call.query["programId"]).filter { item ->
+        val catalog = itemsOf(call)
+        var found = catalog.filter { item ->
             item.name.contains(name, ignoreCase = true) && item.price in min..max &&
                 call.query["categoryId"]?.toIntOrNull().let { it == null || it == item.category.id }
         }
@@ -112,7 +135,9 @@ fun catalogRoutes(server: WalletServer) {
             put("page", page)
             put("perPage", perPage)
             put("total", found.size)
-            put("data", JsonArray(found.drop((page - 1) * perPage).take(perPage).map { itemJson(it, store.itemVariants[it.id].orEmpty()) }))
+            put("data", JsonArray(found.drop((page - 1) * perPage).take(perPage).map { item ->
+                itemJson(item, store.itemVariants[item.id].orEmpty(), catalog.filter { it.category == item.category }, server.baseUrl)
+            }))
         }
     }
 

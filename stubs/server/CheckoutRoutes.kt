@@ -25,7 +25,7 @@ class OrderFee(val id: Int, val name: String, val amount: Double, val type: Stri
 
 /**
  * A checkout's lines as the app sends them: each item of the card's program and how many, priced at
- * its variant or a data item's package.
+ * its variant, a data item's package, or the amount given for a custom-amount variant (at least its minimum).
  */
 fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
     (body["items"] as? JsonArray)?.map { element ->
@@ -39,7 +39,10 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
         val variantId = line["variantId"]?.jsonPrimitive?.content
         val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == variantId }
         val dataPackage = store.dataPackages.firstOrNull { item.type == "data" && it.id.toString() == variantId }
-        OrderLine(item, quantity, variant?.price ?: dataPackage?.price ?: item.price)
+        val price = variant?.minAmount?.let { min ->
+            line["amount"]?.jsonPrimitive?.content?.toDoubleOrNull()?.takeIf { it >= min } ?: throw ApiError(400, "The least you can give is $min", "below_minimum")
+        }
+        OrderLine(item, quantity, price ?: variant?.price ?: dataPackage?.price ?: item.price)
     }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
 
 fun checkoutRoutes(server: WalletServer) {

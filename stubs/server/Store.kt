@@ -147,6 +147,10 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
     var exchange: ExchangeRule? = null
     // digital: the provider a phone credit item tops up
     var providerName: String? = null
+    /** The outlets whose Shop sells it; none: a reward, redeemed in the Redeem catalog. */
+    var shops: Set<Int> = emptySet()
+    /** Its photos, as keys of the server's object store. */
+    var images: List<String> = emptyList()
 }
 
 /** A line of an order; its [price] is its variant's where the variant has one. */
@@ -351,7 +355,21 @@ class Store {
     /** Items' variants (item id -> variants); an item without them is sold as its one variant. */
     val itemVariants = mutableMapOf<Int, List<ItemVariant>>()
     init {
-        itemVariants[items.first { it.name == "Tote bag" }.id] = listOf(ItemVariant(newId(), "Red", 3, maxBuy = 2), ItemVariant(newId(), "Blue", 0))
+        val bag = items.first { it.name == "Tote bag" }
+        itemVariants[bag.id] = listOf(ItemVariant(newId(), "Red", 3, maxBuy = 2), ItemVariant(newId(), "Blue", 0))
+        // Its photos, one a colour; a plain square each.
+        bag.images = listOf("catalog/tote-red.png" to 0xC62828, "catalog/tote-blue.png" to 0x1565C0).map { (key, rgb) ->
+            val photo = java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB).apply { for (x in 0 until 64) for (y in 0 until 64) setRGB(x, y, rgb) }
+            objects[key] = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(photo, "png", it) }.toByteArray()
+            key
+        }
+        // A donation of any amount from 10 points.
+        val tree = CatalogItem(newId(), bag.program, Category(newId(), "Donation"), "Plant a tree", "donation", 20.0, 100_000).also { items += it }
+        itemVariants[tree.id] = listOf(ItemVariant(newId(), "Any amount", 100_000, minAmount = 10.0))
+        // The stores' own shops: both sell iced latte, the harbour also croissants.
+        val (central, harbour) = outlets
+        items += CatalogItem(newId(), bag.program, Category(newId(), "Drinks"), "Iced latte", "item", 35.0, 50).apply { shops = setOf(central.id, harbour.id) }
+        items += CatalogItem(newId(), bag.program, Category(newId(), "Bakery"), "Butter croissant", "item", 25.0, 30).apply { shops = setOf(harbour.id) }
     }
     // catalog
     /** Outlets' opening hours (outlet id -> opens, closes); an outlet without them is always open. */

@@ -20,6 +20,10 @@ import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.eldarel.wallet.ui.common.ImageZoomActivity
+import com.eldarel.wallet.ui.common.store.ShopListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,6 +50,16 @@ class CatalogTest {
         return Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
     }
 
+    /** Opens the Redeem catalog and, from its search, the item with the title. */
+    private fun openSearched(query: String, title: String): AppCompatActivity {
+        val catalog = openCatalog("Redeem")
+        waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
+        catalog.findViewById<EditText>(R.id.etSearch).setText(query)
+        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, title) } != null }
+        (findText(catalog.findViewById(R.id.fragmentSearch), title)!!.parent as View).performClick()
+        return catalog
+    }
+
     @Test
     fun redeemOpensTheCardsCatalogByCategoryWithItsBalanceAndSearch() {
         synchronized(server.store) { server.store.cards.first().balance = 300.0 }
@@ -70,8 +84,23 @@ class CatalogTest {
         }
         val catalog = openCatalog("Shop")
         val root = catalog.window.decorView
-        waitFor(30_000) { visibleTexts(root).containsAll(listOf("Central Store", "This store is closed now", "Vouchers")) }
+        waitFor(30_000) { visibleTexts(root).containsAll(listOf("Central Store", "This store is closed now", "Drinks")) }
         assertEquals(emptyList<String>(), visibleTexts(catalog.findViewById(R.id.rvBalance)))
+    }
+
+    @Test
+    fun aStoresShopListsThatStoresOwnItemsAndNoRewards() {
+        synchronized(server.store) { server.store.programConditions[server.store.cards.first().program.id] = setOf("isShopAllowed") }
+        val (home) = tapFirstCardButton(server, "Shop")
+        // Both stores sell the catalog: the user picks one.
+        waitFor(30_000) { home.currentFragment() is ShopListFragment && home.currentFragment()!!.view?.let { findText(it, "Central Store") } != null }
+        (findText(home.currentFragment()!!.requireView(), "Central Store")!!.parent as View).performClick()
+        val catalog = Robolectric.buildActivity(CatalogActivity::class.java, home.waitForStarted(CatalogActivity::class.java)).setup().get()
+
+        waitFor(30_000) { visibleTexts(catalog.window.decorView).containsAll(listOf("Central Store", "Drinks", "Iced latte")) }
+        // The harbour's croissants and the Redeem catalog's rewards are not sold here.
+        val texts = visibleTexts(catalog.window.decorView)
+        assertTrue(texts.toString(), texts.none { it in listOf("Butter croissant", "Vouchers", "Coffee voucher") })
     }
 
     @Test
@@ -93,11 +122,7 @@ class CatalogTest {
 
     @Test
     fun anItemsDetailShowsItsVariantsStockAndBuyLimitAndAddsToTheCartThatBrowseCounts() {
-        val catalog = openCatalog("Redeem")
-        waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
-        catalog.findViewById<EditText>(R.id.etSearch).setText("tote")
-        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Tote bag") } != null }
-        (findText(catalog.findViewById(R.id.fragmentSearch), "Tote bag")!!.parent as View).performClick()
+        val catalog = openSearched("tote", "Tote bag")
 
         waitFor { catalog.currentFragment() is ItemRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).contains("Add to cart") }
         val detail = catalog.currentFragment()!!.requireView()
@@ -115,14 +140,25 @@ class CatalogTest {
     }
 
     @Test
+    fun anItemsPhotosPageInItsGalleryAndATapZoomsThemFromThatPhoto() {
+        val catalog = openSearched("tote", "Tote bag")
+        waitFor { catalog.currentFragment() is ItemRedeemDetailFragment && catalog.currentFragment()!!.view != null }
+        val gallery = catalog.currentFragment()!!.requireView().findViewById<ViewPager2>(R.id.viewPager)
+        waitFor { gallery.adapter?.itemCount == 2 && (gallery.getChildAt(0) as RecyclerView).childCount > 0 }
+        assertTrue(catalog.findViewById<View>(R.id.lytImageTab).findViewById<View>(R.id.tabLayout).isShown)
+
+        (gallery.getChildAt(0) as RecyclerView).getChildAt(0).performClick()
+        val zoom = Robolectric.buildActivity(ImageZoomActivity::class.java, catalog.waitForStarted(ImageZoomActivity::class.java)).setup().get()
+        val pages = zoom.findViewById<ViewPager2>(R.id.viewPager)
+        assertEquals(listOf(2, 0), listOf(pages.adapter!!.itemCount, pages.currentItem))
+        assertTrue(zoom.findViewById<View>(R.id.lytBottom).isShown)
+    }
+
+    @Test
     fun anEVouchersDetailShowsItsPriceStockLimitTermsAndTheStoresNearby() {
         val terms = "Valid at every store of the program. " + "One voucher a visit, not with other promotions. ".repeat(8)
         synchronized(server.store) { server.store.items.first { it.name == "Coffee voucher" }.tnc = terms }
-        val catalog = openCatalog("Redeem")
-        waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
-        catalog.findViewById<EditText>(R.id.etSearch).setText("coffee")
-        waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Coffee voucher") } != null }
-        (findText(catalog.findViewById(R.id.fragmentSearch), "Coffee voucher")!!.parent as View).performClick()
+        val catalog = openSearched("coffee", "Coffee voucher")
 
         waitFor { catalog.currentFragment() is VoucherRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).contains("Harbour Store") }
         val detail = catalog.currentFragment()!!.requireView()

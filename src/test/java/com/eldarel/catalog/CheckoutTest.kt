@@ -227,6 +227,25 @@ class CheckoutTest {
     }
 
     @Test
+    fun aDonationBelowItsMinimumOffersTheMinimumAndPaysThatAmount() {
+        val catalog = openItem("tree", "Plant a tree")
+        val detail = checkoutView(catalog)
+        val amount = detail.findViewById<EditText>(R.id.etAmountCustom)
+        waitFor { amount.isShown && amount.text.toString() == "20" }
+        assertTrue(!detail.findViewById<View>(R.id.btAddCart).isShown)
+        amount.setText("5")
+        findText(detail, "Buy now")!!.performClick()
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(visibleTexts(dialog.window!!.decorView).toString(), visibleTexts(dialog.window!!.decorView).contains("The minimum donation is 10"))
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitForCheckout(catalog, "Points 10")
+        payWithPoints(catalog)
+        val order = synchronized(server.store) { server.store.orders.single() }
+        assertEquals(listOf(10.0, 990.0), listOf(order.lines.single().price, order.card.balance))
+    }
+
+    @Test
     fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaid() {
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Redeem")!!.performClick()

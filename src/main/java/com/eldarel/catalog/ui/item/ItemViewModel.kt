@@ -30,7 +30,7 @@ class ItemViewModel(item: Item, private val storeId: String) : BaseViewModel() {
 
     val cardDetailValue: LiveData<CardDetail?> = repository.cardDetail
     val itemValue = item
-    val categoryValue = Category("", 0, null, null, 0, "", "undefined")
+    val categoryValue = Category("", 0, null, null, 0, "", item.categoryType ?: "undefined")
     val itemsValue = item.imageUrls.map { Image(it, null) }
     val selectedVariant = MutableLiveData<Item.Variant?>()
     val quantityValue = MutableLiveData(1)

@@ -22,11 +22,13 @@ class ItemsResponse(
         val variants: List<Variant> = emptyList(),
         val integrationProcess: String? = null,
         val vendorName: String? = null,
-        val providerName: String? = null
+        val providerName: String? = null,
+        val categoryType: String? = null
     ) {
         fun toItem() = Item(id, null, null, title = name, imageUrls = images, price = price, stock = stock, type = type,
             description = description, variants = variants.map { it.toVariant() },
-            integrationProcessValue = integrationProcess, vendor = vendorName?.let { Item.Vendor(it) }, providerName = providerName)
+            integrationProcessValue = integrationProcess, vendor = vendorName?.let { Item.Vendor(it) }, providerName = providerName,
+            categoryType = categoryType)
     }
 
     @Serializable
@@ -43,9 +45,11 @@ class ItemsResponse(
         val maxAmount: Double = 0.0,
         val conversionRate: Double = 0.0,
         val rates: Map<String, Double> = emptyMap(),
-        val description: String? = null
+        val description: String? = null,
+        val isCustomAmount: Boolean = false,
+        val amount: Double = 0.0
     ) {
-        fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, stock = Item.Variant.Stock(weight, stock, isStockLimited),
+        fun toVariant() = Item.Variant(id, name, price, isStockLimited, stock, maxBuy, isCustomAmount, amount, stock = Item.Variant.Stock(weight, stock, isStockLimited),
             eVoucherProperty = tnc?.let { Item.Variant.EVoucherProperty(it) },
             amountLimit = Item.Variant.AmountLimit(minAmount), maxAmount = maxAmount, conversionRate = conversionRate, rates = rates, description = description)
     }

@@ -29,7 +29,9 @@ data class Item @JvmOverloads constructor(
     @Ignore val integrationProcessValue: String? = null,
     @Ignore val vendor: Vendor? = null,
     /** The provider a digital item (phone credit, e-wallet) tops up, e.g. "Telkomsel". */
-    @Ignore val providerName: String? = null
+    @Ignore val providerName: String? = null,
+    /** The type of the category it is listed in (a CategoryType's value, e.g. "Donation"). */
+    @Ignore val categoryType: String? = null
 ) : Parcelable {
     val name: String? get() = title
 
