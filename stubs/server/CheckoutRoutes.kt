@@ -23,7 +23,10 @@ class OrderFee(val id: Int, val name: String, val amount: Double, val type: Stri
     fun charge(subtotal: Double) = if (type == "percent") subtotal * amount / 100 else amount
 }
 
-/** A checkout's lines as the app sends them: each item of the card's program and how many. */
+/**
+ * A checkout's lines as the app sends them: each item of the card's program and how many, priced at
+ * its variant, a data item's package, or the amount given for a custom-amount variant (at least its minimum).
+ */
 fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
     (body["items"] as? JsonArray)?.map { element ->
         val line = element.jsonObject
@@ -33,8 +36,13 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
         val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
         if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
         if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
-        val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == line["variantId"]?.jsonPrimitive?.content }
-        OrderLine(item, quantity, variant?.price ?: item.price)
+        val variantId = line["variantId"]?.jsonPrimitive?.content
+        val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == variantId }
+        val dataPackage = store.dataPackages.firstOrNull { item.type == "data" && it.id.toString() == variantId }
+        val price = variant?.minAmount?.let { min ->
+            line["amount"]?.jsonPrimitive?.content?.toDoubleOrNull()?.takeIf { it >= min } ?: throw ApiError(400, "The least you can give is $min", "below_minimum")
+        }
+        OrderLine(item, quantity, price ?: variant?.price ?: dataPackage?.price ?: item.price)
     }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
 
 fun checkoutRoutes(server: WalletServer) {
@@ -103,7 +111,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val card = store.ownCard(user, call.need("cardNumber"))
     val lines = orderLines(store, card, call.body)
     val subtotal = lines.sumOf { it.price * it.quantity }
-    var shipping = 0.0
+    var shipping: ShippingRate? = null
     if (lines.any { it.item.type == "item" }) {
         val fixed = store.fixedAddresses[card.program.id]
         if (fixed != null && (call.str("recipientName").isNullOrBlank() || call.str("recipientPhone").isNullOrBlank())) {
@@ -112,10 +120,10 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         val address = fixed ?: call.str("addressId")?.toIntOrNull()?.let { store.addresses[it] }?.takeIf { it.first == user.id }?.second
             ?: throw ApiError(400, "Choose where to ship the order", "address_required")
         val city = address["cityId"]?.jsonPrimitive?.content?.toIntOrNull()
-        val rate = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
+        shipping = store.shippingRates.firstOrNull { it.id.toString() == call.str("shippingMethodId") && city in it.cities }
             ?: throw ApiError(400, "Choose a shipping method that reaches the address", "shipping_required")
-        shipping = rate.fee(lines.sumOf { it.quantity })
     }
+    val shippingFee = shipping?.fee(lines.sumOf { it.quantity })
     if (lines.any { it.item.type in listOf("pulsa", "data", "pln", "ewallet") } && call.str("recipientPhone").isNullOrBlank()) {
         throw ApiError(400, "Give the number the top-up goes to", "number_required")
     }
@@ -130,7 +138,8 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
             ?: throw ApiError(400, "This voucher can't be used", "voucher_invalid")
     }
     if (voucher != null && subtotal < voucher.minSpend) throw ApiError(400, "This voucher needs an order of at least ${voucher.minSpend}", "voucher_min_spend")
-    val bill = subtotal + shipping + fees - (voucher?.discount(subtotal) ?: 0.0)
+    val discount = voucher?.discount(subtotal) ?: 0.0
+    val bill = subtotal + (shippingFee ?: 0.0) + fees - discount
     val payments = (call.body["payments"] as? JsonArray).orEmpty().map { element ->
         val payment = element.jsonObject
         val method = payment["method"]?.jsonPrimitive?.content ?: throw ApiError(400, "A payment needs its method", "validation_error")
@@ -147,6 +156,10 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
     order.payments += payments
     order.recipientPhone = call.str("recipientPhone")
+    order.shippingFee = shippingFee
+    order.shippingMethod = shipping?.label
+    order.fees = fees
+    order.discount = discount
     voucher?.let { it.used[user.id] = (it.used[user.id] ?: 0) + 1 }
     lines.forEach { it.item.stock -= it.quantity }
     if (payments.any { it.first != "point" }) {
