@@ -61,6 +61,12 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
         put("code", store.merchantId.toString())
         put("name", card.program.name)
         put("country", store.merchantCountry)
+        put("currency", store.currency)
+        put("currencyCode", store.currencyCode)
+        put("currencySymbol", store.currency)
+        put("decimal", store.currencyDecimal)
+        put("currencyDecimal", store.currencyDecimal)
+        put("decimalPlaces", store.currencyDecimal)
     }
     put("conditions", cardConditions(store, card))
     putJsonObject("loyalty") {

@@ -193,6 +193,10 @@ class Store {
     val merchantId = 1
     /** The merchant's country code; an Indonesian ("ID") merchant's buy-back pays to a bank picked from [banks], less the transfer charge. */
     var merchantCountry: String? = null
+    /** The merchant's currency: as its amounts show it, its ISO code, and its decimal places. */
+    var currency = "Rp"
+    var currencyCode = "IDR"
+    var currencyDecimal = 0
     val defaultLogin: String = System.getProperty("wallet.defaultLogin") ?: "phone"
     /** Where new users sign up when the merchant takes sign-ups on its web form; null: in the app. */
     var registerUrl: String? = System.getProperty("wallet.registerUrl")

@@ -125,7 +125,7 @@ class CheckoutViewModel : CheckoutFragment() {
                     discountState.value = DiscountState.Info(value.minTransaction ?: 0.0)
                 } else {
                     super.setValue(value)
-                    discountState.value = if (value == null) DiscountState.Amount.Removed else DiscountState.Amount.Applied(value.discount, Currency(currency(), null))
+                    discountState.value = if (value == null) DiscountState.Amount.Removed else DiscountState.Amount.Applied(value.discount, cardDetail.value?.merchant.let { Currency(it?.currencySymbol, it?.currencyCode) })
                 }
                 voucherViewModel?.selection?.value = value?.let { VoucherSelection(it.title ?: it.code, it.discount) }
                 updateTotal()
@@ -348,7 +348,8 @@ class CheckoutViewModel : CheckoutFragment() {
         return (subtotal + (selectedShipping.value?.fee ?: 0.0) + orderFees.sumOf { it.charge(subtotal) } - discount()).coerceAtLeast(0.0)
     }
 
-    private fun currency() = cardDetail.value?.balances?.firstOrNull()?.name
+    /** The bill is in the merchant's currency, as the payment screen shows it. */
+    private fun currency() = cardDetail.value?.merchant?.currency
 
     private fun format(amount: Double) = AmountFormatter.formatPrice(amount, currency())
 

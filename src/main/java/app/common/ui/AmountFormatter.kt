@@ -48,6 +48,9 @@ object AmountFormatter {
     /** Money in the merchant's currency (each merchant here takes Rp), grouped; with decimals only for a positive [balanceLimit] (their count). */
     fun format(amount: Double, merchantId: Int? = null, balanceLimit: Int? = null): String = formatCurrency(amount, balanceLimit ?: 0)
 
+    /** Money after the merchant's [currency], with [decimalPlaces] decimals (none when null). */
+    fun format(amount: Double, currency: String?, decimalPlaces: Int?): String = formatPrice(false, false, amount, currency, decimalPlaces ?: 0)
+
     /** An amount after its currency's symbol (else its code). */
     fun format(isPoint: Boolean, isRounded: Boolean, amount: Double, currencyCode: String?, currencySymbol: String?): String =
         formatPrice(isPoint, isRounded, amount, currencySymbol ?: currencyCode, 0)

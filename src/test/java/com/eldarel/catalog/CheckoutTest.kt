@@ -82,7 +82,7 @@ class CheckoutTest {
 
         waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Add the address to ship to") }
         val texts = visibleTexts(checkoutView(catalog))
-        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Tote bag", "Red", "1 items", "Points 400", "Total")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Checkout", "Tote bag", "Red", "1 items", "Rp 400", "Total")))
         // Nothing ships before an address is given, so it can't be paid yet.
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
         // Support is a call away: the dialer opens on its number.
@@ -131,10 +131,12 @@ class CheckoutTest {
         saveAddress()
         findText(checkoutView(catalog), "Buy now")!!.performClick()
 
-        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 435") }
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 435") }
         val texts = visibleTexts(checkoutView(catalog))
         // Regular (20 and 5 an item) is cheaper than Express (60).
-        assertTrue(texts.toString(), texts.containsAll(listOf("1 Palm Street, Jakarta Selatan", "Ana (0812000111)", "Regular", "Service fee", "Points 10", "Points 25", "Staff code")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("1 Palm Street, Jakarta Selatan", "Ana (0812000111)", "Regular", "Service fee", "Rp 10", "Rp 25", "Staff code")))
+        // The shipping line reads its fee in the merchant's currency, as the bill does.
+        assertTrue(texts.toString(), texts.any { it.endsWith("\u2022 Rp 25") } && texts.none { "Points" in it })
         val pay = checkoutView(catalog).findViewById<View>(R.id.payButtonView)
         assertTrue(pay.isEnabled)
         // The card's question takes 6 characters or none.
@@ -151,7 +153,7 @@ class CheckoutTest {
         val address = ShippingAddress(bandung, "2 Braga Street", null, "Bandung", synchronized(server.store) { server.store.regions.first { it.name == "Bandung" }.id },
             null, null, null, null, null, null, null, null, null, null, null, null, "0812000111", "Ana", null, null, null, null, null)
         shadowOf(catalog).receiveResult(book, Activity.RESULT_OK, Intent().putExtra("selected_address", address))
-        waitFor { visibleTexts(checkoutView(catalog)).contains("2 Braga Street, Bandung") && visibleTexts(checkoutView(catalog)).contains("Points 435") }
+        waitFor { visibleTexts(checkoutView(catalog)).contains("2 Braga Street, Bandung") && visibleTexts(checkoutView(catalog)).contains("Rp 435") }
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.bChangeShipping).isShown)
     }
 
@@ -159,7 +161,7 @@ class CheckoutTest {
     fun anEVoucherPaidWithPointsShowsItsReceiptAndOpensTheTransaction() {
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Redeem")!!.performClick()
-        waitForCheckout(catalog, "Points 80")
+        waitForCheckout(catalog, "Rp 80")
         // An e-voucher goes to an e-mail: until a valid one is typed, the checkout can't be paid.
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@")
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
@@ -167,6 +169,7 @@ class CheckoutTest {
         tapPay(catalog)
 
         waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
+        assertTrue(visibleTexts(checkoutView(catalog)).contains("Rp 80"))
         paymentRow(catalog, "Points")!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
@@ -184,7 +187,7 @@ class CheckoutTest {
     fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaid() {
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Redeem")!!.performClick()
-        waitForCheckout(catalog, "Points 80")
+        waitForCheckout(catalog, "Rp 80")
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
         tapPay(catalog)
 
@@ -214,7 +217,7 @@ class CheckoutTest {
         val catalog = openItem("tote", "Tote bag", balance = 100.0)
         saveAddress()
         findText(checkoutView(catalog), "Buy now")!!.performClick()
-        waitForCheckout(catalog, "Points 425")
+        waitForCheckout(catalog, "Rp 425")
         tapPay(catalog)
 
         // The points that fall short are picked by their mix switch; the outside method takes the rest.
@@ -259,13 +262,14 @@ class CheckoutTest {
         val catalog = openItem("tote", "Tote bag")
         saveAddress()
         findText(checkoutView(catalog), "Buy now")!!.performClick()
-        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 425") }
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 425") }
         checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
 
         waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        assertTrue(visibleTexts(checkoutView(catalog)).contains("Min. transaction Rp 300"))
         findText(checkoutView(catalog), "Use now")!!.performClick()
-        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Points 375") }
-        assertTrue(visibleTexts(checkoutView(catalog)).contains("- Points 50"))
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 375") }
+        assertTrue(visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
 
         // The voucher stays picked; a coffee voucher alone (80) is below its minimum of 300.
         catalog.onBackPressedDispatcher.onBackPressed()

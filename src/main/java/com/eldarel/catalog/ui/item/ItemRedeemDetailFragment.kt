@@ -283,7 +283,7 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
 
                     val stock = variant.isStockLimited
                     val merchant = itemViewModel.cardDetailValue.value?.merchant
-                    val currency = merchant?.decimalPlaces
+                    val currency = merchant?.currencyDecimal
 
                     // A card that is both a point program and stamps refreshes the balance twice.
                     if (itemDetail.conditions.isPointProgram) {

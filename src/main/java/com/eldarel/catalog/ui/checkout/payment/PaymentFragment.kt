@@ -188,9 +188,9 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
         // Draws nothing until card detail has loaded. Only changes to totalAmount re-run this, not
         // a later cardDetail update.
         val cardDetail = paymentViewModel.cardDetail.value ?: return
-        val currency = cardDetail.balances.firstOrNull()?.name
+        val currency = cardDetail.merchant?.currency
         val decimalPlaces = cardDetail.merchant?.decimalPlaces
-        binding.tvAmount.text = AmountFormatter.formatPrice(false, false, amount, currency, decimalPlaces ?: 0)
+        binding.tvAmount.text = AmountFormatter.format(amount, currency, decimalPlaces)
     }
 
     private fun onCheckoutItemClick(view: View) {
@@ -204,7 +204,7 @@ class PaymentFragment : BaseFragment(R.layout.fragment_payment) {
             R.id.action_paymentFragment_to_checkoutItemFragment,
             CheckoutItemFragment.newArgs(
                 unit = !isMixPayment,
-                currency = if (isMixPayment) merchant?.code else null,
+                currency = if (isMixPayment) merchant?.currency else null,
                 divider = merchant?.decimalPlaces
             )
         )

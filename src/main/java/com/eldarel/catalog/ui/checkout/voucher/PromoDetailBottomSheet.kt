@@ -65,7 +65,6 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
         val data = requireArguments().getParcelable<VoucherPromo>(ARG_DATA)!!
 
         val merchant = vm.cardDetail.value?.merchant
-        val unit = vm.cardDetail.value?.balances?.firstOrNull()?.name
         val minTransaction = data.minTransaction
         // The cart total must already be set before this sheet opens, or this throws.
         val totalItemPrice = vm.sumTotalItemPrice.value!!
@@ -87,14 +86,14 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
         } ?: run { getString(R.string.label_no_expiry) }
         // A null or zero minimum shows the no-minimum label.
         if ((minTransaction ?: 0.0) > 0) {
-            tvMinTransaction.text = String.format(resources.getString(R.string.label_min_transaction), AmountFormatter.format(false, false, minTransaction ?: 0.0, merchant?.code, unit))
+            tvMinTransaction.text = String.format(resources.getString(R.string.label_min_transaction), AmountFormatter.format(false, false, minTransaction ?: 0.0, merchant?.currencyCode, merchant?.currencySymbol))
         } else {
             tvMinTransaction.setText(R.string.lable_no_min_transaction)
         }
         val maxDiscount = data.maxDiscount
         if ((maxDiscount ?: 0.0) > 0) {
             gDisc.show()
-            tvMaxDiscount.text = String.format(resources.getString(R.string.label_max_discount), AmountFormatter.format(false, false, maxDiscount ?: 0.0, merchant?.code, unit))
+            tvMaxDiscount.text = String.format(resources.getString(R.string.label_max_discount), AmountFormatter.format(false, false, maxDiscount ?: 0.0, merchant?.currencyCode, merchant?.currencySymbol))
         } else {
             gDisc.hide()
         }
@@ -128,7 +127,7 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
         // needed.
         if (minTransaction != null && totalItemPrice < minTransaction) {
             val remaining =
-                AmountFormatter.format(false, false, minTransaction - totalItemPrice, merchant?.code, unit)
+                AmountFormatter.format(false, false, minTransaction - totalItemPrice, merchant?.currencyCode, merchant?.currencySymbol)
             tvWarningMinTransaction.show()
             tvWarningMinTransaction.text =
                 HtmlFormatter.format(getString(R.string.alert_promotions_min_transaction).format(remaining))

@@ -64,8 +64,8 @@ class VoucherPromoListFragment : BaseFragment(R.layout.fragment_shop_voucher_lis
             // Both the item total and the card detail must already be set when this view is
             // created; !! throws otherwise.
             val amount = vm.sumTotalItemPrice.value!!.toDouble()
-            val currencyInfo = vm.cardDetail.value!!.let {
-                CurrencyInfo(it.balances.firstOrNull()?.name, it.merchant?.decimalPlaces)
+            val currencyInfo = vm.cardDetail.value!!.merchant.let {
+                CurrencyInfo(it?.currency, it?.decimal)
             }
 
             val voucherAdapter = VoucherAdapter(amount, currencyInfo,

@@ -86,6 +86,11 @@ data class CardDetailResponse(
         val code: String? = null,
         val decimalPlaces: Int? = null,
         val country: String? = null,
+        val currency: String? = null,
+        val currencyCode: String? = null,
+        val currencySymbol: String? = null,
+        val decimal: Int? = null,
+        val currencyDecimal: Int? = null,
     )
 
     @Serializable
