@@ -51,6 +51,8 @@ object AmountFormatter {
     /** Money after the merchant's [currency], with [decimalPlaces] decimals (none when null). */
     fun format(amount: Double, currency: String?, decimalPlaces: Int?): String = formatPrice(false, false, amount, currency, decimalPlaces ?: 0)
 
+    fun formatAmount(amount: Double, currency: String?, decimalPlaces: Int?): String = format(amount, currency, decimalPlaces)
+
     /** An amount after its currency's symbol (else its code). */
     fun format(isPoint: Boolean, isRounded: Boolean, amount: Double, currencyCode: String?, currencySymbol: String?): String =
         formatPrice(isPoint, isRounded, amount, currencySymbol ?: currencyCode, 0)

@@ -52,6 +52,7 @@ class FranchiseeActivity : AppCompatActivity() {
             when (val res = ApiCallHelper.safeApiCall { api.getCardDetail(no = cardNumber) }) {
                 is Resource.ResourceSuccess -> {
                     val ambassador = res.data.ambassador.firstOrNull() ?: return@launch finish()
+                    currency = res.data.merchant?.currency.orEmpty()
                     decimal = res.data.merchant?.decimalPlaces
                     val sortFilter = getViewModel<SortFilterViewModel>()
                     val vm = getViewModel<FranchiseeViewModel> { parametersOf(ambassador, currency, sortFilter) }

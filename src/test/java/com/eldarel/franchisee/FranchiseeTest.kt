@@ -41,15 +41,17 @@ class FranchiseeTest {
 
     @Test
     fun sellItemListsTheFranchiseItemsAndAnItemShowsItsPricesRewardAndStock() {
+        // Prices show in the merchant's currency, from the card answer.
+        synchronized(server.store) { server.store.currency = "S$" }
         val host = openFranchise()
         waitFor(10_000) { visibleTexts(rows(host)).contains("Coffee beans 1kg") }
-        assertTrue(visibleTexts(rows(host)).containsAll(listOf("Tumbler", "Stock: 12", "Stock: Unlimited")))
+        assertTrue(visibleTexts(rows(host)).containsAll(listOf("Tumbler", "Stock: 12", "Stock: Unlimited", "S$ 200,000")))
 
         findText(rows(host), "Tumbler")!!.let { it.parent as View }.performClick()
         val detail = host.findViewById<View>(R.id.nav_host_franchisee)
         waitFor { visibleTexts(detail).contains("Tumbler") }
         val texts = visibleTexts(detail)
-        assertTrue(texts.toString(), texts.containsAll(listOf("Commission 10%", "Stock: 12", "Sell Item")))
+        assertTrue(texts.toString(), texts.containsAll(listOf("Commission 10%", "Stock: 12", "Sell Item", "S$ 150,000", "S$ 120,000")))
     }
 
     @Test

@@ -137,7 +137,7 @@ class FranchiseeItemFragment : BaseFragment(R.layout.fragment_item_detail_franch
         // mark it as the old price.
         if (originalPrice != null && originalPrice > 0) {
             binding.tvOriginalPrice.show()
-            binding.tvOriginalPrice.text = AmountFormatter.formatPrice(false, false, originalPrice, currency, decimal ?: 0)
+            binding.tvOriginalPrice.text = AmountFormatter.format(originalPrice, currency, decimal)
             binding.tvOriginalPrice.paintFlags = binding.tvOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else binding.tvOriginalPrice.hide()
 
@@ -145,7 +145,7 @@ class FranchiseeItemFragment : BaseFragment(R.layout.fragment_item_detail_franch
         // A missing or zero sale price hides the label.
         if (salePrice != null && salePrice > 0) {
             binding.tvSalePrice.show()
-            binding.tvSalePrice.text = AmountFormatter.formatPrice(false, false, salePrice, currency, decimal ?: 0)
+            binding.tvSalePrice.text = AmountFormatter.format(salePrice, currency, decimal)
         } else binding.tvSalePrice.hide()
 
         val reward = item.reward

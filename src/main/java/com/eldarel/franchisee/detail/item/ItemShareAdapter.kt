@@ -72,7 +72,7 @@ class ItemShareAdapter(
                     binding.tvOriginalPrice.hide()
                 } else {
                     binding.tvOriginalPrice.show()
-                    binding.tvOriginalPrice.text = AmountFormatter.formatPrice(false, false, price, currency, digits ?: 0)
+                    binding.tvOriginalPrice.text = AmountFormatter.formatAmount(price, currency, digits)
                     // The flag is ORed in, so the view's other paint flags are kept. It is never
                     // cleared, because only this price label uses it.
                     binding.tvOriginalPrice.paintFlags = binding.tvOriginalPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
@@ -84,7 +84,7 @@ class ItemShareAdapter(
                     binding.tvSalePrice.hide()
                 } else {
                     binding.tvSalePrice.show()
-                    binding.tvSalePrice.text = AmountFormatter.formatPrice(false, false, discount, currency, digits ?: 0)
+                    binding.tvSalePrice.text = AmountFormatter.formatAmount(discount, currency, digits)
                 }
 
                 val benefit = item.reward
