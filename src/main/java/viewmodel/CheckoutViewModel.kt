@@ -328,7 +328,8 @@ class CheckoutViewModel : CheckoutFragment() {
 
     fun updateEmail(text: String) {
         email = text.trim()
-        emailState.value = if (isEmailValid()) EmailState.Normal else EmailState.Highlighted
+        // A hidden field (no e-voucher line) stays hidden when its watcher fires.
+        if (emailState.value != EmailState.Hidden) emailState.value = if (isEmailValid()) EmailState.Normal else EmailState.Highlighted
         updateButton()
     }
 

@@ -270,6 +270,8 @@ class CheckoutTest {
         findText(checkoutView(catalog), "Use now")!!.performClick()
         waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 375") }
         assertTrue(visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
+        // Its lines are no e-voucher, so the e-mail stays hidden as the checkout comes back, and it can be paid.
+        assertTrue(!checkoutView(catalog).findViewById<View>(R.id.tvEmail).isShown && checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
 
         // The voucher stays picked; a coffee voucher alone (80) is below its minimum of 300.
         catalog.onBackPressedDispatcher.onBackPressed()
