@@ -127,7 +127,7 @@ class CheckoutViewModel : CheckoutFragment() {
                     super.setValue(value)
                     discountState.value = if (value == null) DiscountState.Amount.Removed else DiscountState.Amount.Applied(value.discount, cardDetail.value?.merchant.let { Currency(it?.currencySymbol, it?.currencyCode) })
                 }
-                voucherViewModel?.selection?.value = value?.let { VoucherSelection(it.title ?: it.code, it.discount) }
+                voucherViewModel?.selection?.value = getValue()?.let { VoucherSelection(it.title ?: it.code, it.discount) }
                 updateTotal()
             }
         }

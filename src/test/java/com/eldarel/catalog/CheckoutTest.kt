@@ -2,6 +2,7 @@ package com.eldarel.catalog
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.eldarel.catalog.ui.checkout.CheckoutFragment
 import com.eldarel.suntory.R
@@ -285,6 +286,11 @@ class CheckoutTest {
         waitFor { (catalog.currentFragment() as? CheckoutFragment)?.childFragmentManager?.fragments?.any { it is InsufficientVoucherSheet && it.view != null } == true }
         val sheet = catalog.currentFragment()!!.childFragmentManager.fragments.first { it is InsufficientVoucherSheet }
         assertTrue(visibleTexts(sheet.requireView()).contains("Your order is below the voucher's minimum spend of 300"))
+        // Checking out without it closes the sheet, and the voucher takes nothing off.
+        findText(sheet.requireView(), "Check out without the voucher")!!.performClick()
+        waitFor { sheet.view == null && catalog.currentFragment() is CheckoutFragment }
+        assertEquals("Rp 80", checkoutView(catalog).findViewById<TextView>(R.id.tvTotalPayment).text.toString())
+        assertTrue(!visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
     }
 
     @Test
