@@ -123,7 +123,7 @@ fun catalogRoutes(server: WalletServer) {
         val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -total)
         val order = Order(store.newId(), user, card, lines, transaction).also { store.orders += it }
         lines.forEach { line ->
-            line.item.stock -= line.quantity
+            line.takeStock()
             if (line.item.type == "egift") repeat(line.quantity) { order.vouchers += store.issueVoucher(card, line.item.name) }
         }
         store.notify(user, "Order ${order.orderNo}", "Your order of ${lines.joinToString { it.item.name }} is confirmed.", appLink("order/${order.orderNo}"))

@@ -34,7 +34,9 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
         if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
         if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
         val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == line["variantId"]?.jsonPrimitive?.content }
-        OrderLine(item, quantity, variant?.price ?: item.price)
+        if (variant != null && quantity > variant.stock) throw ApiError(400, "Only ${variant.stock} left of ${item.name} ${variant.name}", "out_of_stock")
+        if (variant?.maxBuy != null && quantity > variant.maxBuy) throw ApiError(400, "One order takes at most ${variant.maxBuy} of ${item.name} ${variant.name}", "max_buy_exceeded")
+        OrderLine(item, quantity, variant?.price ?: item.price, variant)
     }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
 
 fun checkoutRoutes(server: WalletServer) {
@@ -148,7 +150,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     order.payments += payments
     order.recipientPhone = call.str("recipientPhone")
     voucher?.let { it.used[user.id] = (it.used[user.id] ?: 0) + 1 }
-    lines.forEach { it.item.stock -= it.quantity }
+    lines.forEach(OrderLine::takeStock)
     if (payments.any { it.first != "point" }) {
         order.status = "pending"
         order.paymentUrl = "${server.baseUrl}pay/${order.orderNo}"

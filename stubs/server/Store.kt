@@ -150,7 +150,13 @@ class CatalogItem(val id: Int, val program: Program, val category: Category, val
 }
 
 /** A line of an order; its [price] is its variant's where the variant has one. */
-class OrderLine(val item: CatalogItem, val quantity: Int, val price: Double = item.price)
+class OrderLine(val item: CatalogItem, val quantity: Int, val price: Double = item.price, val variant: ItemVariant? = null) {
+    /** Takes the line's quantity off the item's stock and its variant's. */
+    fun takeStock() {
+        item.stock -= quantity
+        variant?.let { it.stock -= quantity }
+    }
+}
 
 /** An instant as the app's dates read it, always with milliseconds ("2024-05-01T10:15:30.000Z"). */
 fun appDate(at: Instant): String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(at)

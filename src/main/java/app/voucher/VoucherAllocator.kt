@@ -1,7 +1,7 @@
 package app.voucher
 
 import com.eldarel.wallet.common.catalog.model.Category
-import com.eldarel.wallet.common.catalog.model.Item2
+import com.eldarel.wallet.common.catalog.model.Item as Item2
 import com.eldarel.wallet.common.catalog.model.ProductMeta
 import kotlin.math.max
 import kotlin.math.min
@@ -16,38 +16,38 @@ object VoucherAllocator {
     ): Int? {
         // A store disable on the item or the variant returns 0 before any limit or stock check.
         if (storeId != null) {
-            if (item.disableStoreIds?.contains(storeId) == true) {
+            if (item.getDisableStoreIds()?.contains(storeId) == true) {
                 return 0
-            } else if (variant.disableStoreIds?.contains(storeId) == true) {
+            } else if (variant.getDisableStoreIds()?.contains(storeId) == true) {
                 return 0
             }
         }
         // An item-wide limit returns limitQty as is, even if null, ignoring stock and cart.
-        if (item.limited) {
-            return item.limitQty
+        if (item.getLimited()) {
+            return item.getLimitQty()
         }
 
-        val stock = variant.stock
+        val stock = variant.getStock()
         // Taken only when the owner check fails and limited isn't explicitly false; a null stock
         // takes it too.
-        if (!stock?.owner.equals("tada", true) && (stock?.limited != false)) {
+        if (!stock?.getOwner().equals("tada", true) && (stock?.getLimited() != false)) {
             // item.limited is always false here, so limit is variant.maxBuy; null means no cap.
-            val limit = (if (item.limited) item.limitQty else variant.maxBuy) ?: return null
+            val limit = (if (item.getLimited()) item.getLimitQty() else variant.getMaxBuy()) ?: return null
             // Cart entries match this variant by priority, and sortOrder serves as the quantity.
-            val itemVoucherQty = cartItems.find { it.priority == variant.id }?.sortOrder
-            val buyQty = cartItems.filter { it.categoryType == Category.CategoryType.LOGAM_MULIA }
+            val itemVoucherQty = cartItems.find { it.getPriority() == variant.getId() }?.getSortOrder()
+            val buyQty = cartItems.filter { it.getCategoryType() == Category.CategoryType.LOGAM_MULIA }
             // Sums LOGAM_MULIA cart quantities; with none, uses this variant's cart quantity, else
             // 0.
             val buyVoucherQty = buyQty.takeIf {
                 it.isNotEmpty()
             }?.sumOf {
-                it.sortOrder
+                it.getSortOrder()
             } ?: itemVoucherQty ?: 0
             // E.g. maxBuy 5, 2 in cart, stockDisplay 10 gives min(10, 3) = 3.
-            return if (item.type == Item2.ItemType.E_VOUCHER) {
-                min(variant.stock?.stockDisplay ?: 0, (limit - (itemVoucherQty ?: 0)))
+            return if (item.getType() == Item2.ItemType.E_VOUCHER) {
+                min(variant.getStock()?.getStockDisplay() ?: 0, (limit - (itemVoucherQty ?: 0)))
             } else {
-                min(variant.stock?.stockDisplay ?: 0, max((limit - buyVoucherQty), 0))
+                min(variant.getStock()?.getStockDisplay() ?: 0, max((limit - buyVoucherQty), 0))
             }
         }
         return null
@@ -58,7 +58,7 @@ object VoucherAllocator {
         if (cartItems.isNullOrEmpty()) return null
 
         // An item with no allowed sources gives null rather than an empty list.
-        val any = cartItems.find { it.allowedBalance.isEmpty() }
+        val any = cartItems.find { it.getAllowedBalance().isEmpty() }
         if (any != null) return null
 
         val result = mutableListOf<String>()
@@ -66,19 +66,19 @@ object VoucherAllocator {
             // The first item seeds the list; later items can only remove balance, wallet or
             // external.
             if (result.isEmpty()) {
-                result.addAll(it.allowedBalance)
+                result.addAll(it.getAllowedBalance())
             } else {
-                if (result.contains("balance") && !it.allowedBalance.contains(
+                if (result.contains("balance") && !it.getAllowedBalance().contains(
                         "balance"
                     )) {
                     result.remove("balance")
                 }
-                if (result.contains("wallet") && !it.allowedBalance.contains(
+                if (result.contains("wallet") && !it.getAllowedBalance().contains(
                         "wallet"
                     )) {
                     result.remove("wallet")
                 }
-                if (result.contains("external") && !it.allowedBalance.contains(
+                if (result.contains("external") && !it.getAllowedBalance().contains(
                         "external"
                     )) {
                     result.remove("external")
@@ -96,7 +96,7 @@ object VoucherAllocator {
         val intersectCartTags = intersectCartTags(cartItems)
         // An empty cart skips the type and payment checks.
         if (cartItems.isNotEmpty()) {
-            cartItems.find { item.type != null && item.type != it.itemType }
+            cartItems.find { item.getType() != null && item.getType() != it.getItemType() }
                     ?.let { return false }
             if (intersectCartTags == null || intersectCartTags.isEmpty()) return false
 
@@ -111,9 +111,9 @@ object VoucherAllocator {
         // differs.
         var canAddToCart = false
 
-        if (!item.category.type.exclusive) {
+        if (!item.getCategory().getType().exclusive) {
             val find = cartItems.find {
-                it.categoryType.exclusive
+                it.getCategoryType().exclusive
             }
             if (find != null) {
                 canAddToCart = true
@@ -123,7 +123,7 @@ object VoucherAllocator {
         }
 
         val find = cartItems.find {
-            item.category.type != it.categoryType
+            item.getCategory().getType() != it.getCategoryType()
         }
 
         return !canAddToCart || find == null

@@ -2,9 +2,13 @@ package com.eldarel.catalog
 
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.catalog.ui.checkout.CheckoutFragment
+import com.eldarel.catalog.ui.checkout.payment.PaymentFragment
 import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
 import com.eldarel.catalog.ui.item.egift.VoucherRedeemDetailFragment
 import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
@@ -27,6 +31,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import server.ItemVariant
 
 /** The catalog of a card, opened from its detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,7 +122,51 @@ class CatalogTest {
     }
 
     @Test
-    fun anEVouchersDetailShowsItsPriceStockLimitTermsAndTheStoresNearby() {
+    fun theBuyLimitCountsWhatTheCartHoldsAndTheServerRefusesMoreThanTheVariantHasLeft() {
+        val single = synchronized(server.store) {
+            server.store.cards.first().balance = 1000.0
+            ItemVariant(server.store.newId(), "Single", 4, maxBuy = 3).also { server.store.itemVariants[server.store.items.first { it.name == "Coffee voucher" }.id] = listOf(it) }
+        }
+        val catalog = openCatalog("Redeem")
+        waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
+        catalog.findViewById<EditText>(R.id.etSearch).setText("coffee")
+        fun openCoffee(): View {
+            waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Coffee voucher") } != null }
+            (findText(catalog.findViewById(R.id.fragmentSearch), "Coffee voucher")!!.parent as View).performClick()
+            waitFor { catalog.currentFragment() is VoucherRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).any { it.endsWith("left for you") } }
+            return catalog.currentFragment()!!.requireView()
+        }
+        val detail = openCoffee()
+        assertTrue(visibleTexts(detail).contains("3 left for you"))
+        detail.findViewById<CounterButton>(R.id.gQuantity).setValue(2)
+        findText(detail, "Add to cart")!!.performClick()
+        waitFor { visibleTexts(detail).contains("1 left for you") }
+        // Two more would pass the limit: the cart takes none of them.
+        findText(detail, "Add to cart")!!.performClick()
+        assertEquals("Purchase limit reached", ShadowToast.getTextOfLatestToast())
+        assertEquals("2", detail.findViewById<TextView>(R.id.tvCartCount).text.toString())
+        // Opened again, the item still counts what the cart holds.
+        catalog.onBackPressedDispatcher.onBackPressed()
+        assertTrue(visibleTexts(openCoffee()).contains("1 left for you"))
+
+        // Others took all but one meanwhile: the cart's order of two is refused.
+        synchronized(server.store) { single.stock = 1 }
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.findViewById<View>(R.id.btnCart)?.isShown == true }
+        catalog.findViewById<View>(R.id.btnCart).performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && catalog.currentFragment()!!.view?.findViewById<View>(R.id.tvEmail)?.isShown == true }
+        catalog.currentFragment()!!.requireView().findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
+        waitFor { catalog.currentFragment()!!.requireView().findViewById<View>(R.id.payButtonView).isEnabled }
+        catalog.currentFragment()!!.requireView().findViewById<View>(R.id.payButtonView).performClick()
+        waitFor { catalog.currentFragment() is PaymentFragment && catalog.currentFragment()!!.view?.findViewById<View>(R.id.rvPayments)?.let { findText(it, "Points") } != null }
+        (findText(catalog.currentFragment()!!.requireView().findViewById(R.id.rvPayments), "Points")!!.parent.parent as View).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { visibleTexts(catalog.window.decorView).contains("Only 1 left of Coffee voucher Single") }
+        synchronized(server.store) { assertTrue(server.store.orders.isEmpty() && single.stock == 1) }
+    }
+
+    @Test
+    fun anEVouchersDetailShowsItsPriceStockTermsAndTheStoresNearby() {
         val terms = "Valid at every store of the program. " + "One voucher a visit, not with other promotions. ".repeat(8)
         synchronized(server.store) { server.store.items.first { it.name == "Coffee voucher" }.tnc = terms }
         val catalog = openCatalog("Redeem")
@@ -127,7 +178,7 @@ class CatalogTest {
         waitFor { catalog.currentFragment() is VoucherRedeemDetailFragment && visibleTexts(catalog.currentFragment()!!.requireView()).contains("Harbour Store") }
         val detail = catalog.currentFragment()!!.requireView()
         val texts = visibleTexts(detail)
-        assertTrue(texts.containsAll(listOf("Coffee voucher", "80", "100 left for you", terms, "Stores nearby", "Central Store", "Redeem")))
+        assertTrue(texts.containsAll(listOf("Coffee voucher", "80", terms, "Stores nearby", "Central Store", "Redeem")))
         assertTrue(texts.any { it.matches(Regex("Stock:? 100")) })
 
         // The terms open in full on their sheet.

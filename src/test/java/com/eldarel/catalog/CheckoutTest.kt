@@ -236,6 +236,8 @@ class CheckoutTest {
             assertEquals("pending", order.status)
             assertEquals(0.0, order.card.balance, 0.0)
             assertEquals(listOf("point" to 100.0, "virtual_account" to 325.0), order.payments)
+            // The order takes its line off the variant's stock.
+            assertEquals(2, order.lines.single().variant!!.stock)
         }
         assertTrue(URL(page).readText().contains("Pay 325.0"))
         (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }

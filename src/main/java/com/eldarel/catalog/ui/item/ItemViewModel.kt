@@ -8,11 +8,16 @@ import com.eldarel.wallet.base.BaseViewModel
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.db.cache.entity.Category
 import com.eldarel.wallet.datasource.db.cache.entity.Item
+import com.eldarel.wallet.common.catalog.model.ProductMeta
+import com.eldarel.wallet.common.catalog.model.Category as CatalogCategory
+import com.eldarel.wallet.common.catalog.model.Item as CatalogItem
 import app.location.LocationRepo
+import app.voucher.VoucherAllocator
 import app.location.LocationRepo.LocationState
 import app.wallet.api.MerchantWalletApi
 import kotlinx.coroutines.Dispatchers
 import livedata.ResultLiveData
+import livedata.combineWith
 import location.CardRepository
 import location.scopedRepository
 import model.CartItem
@@ -20,8 +25,8 @@ import org.koin.core.component.inject
 
 /**
  * One catalog item on its detail screen: the open card, the chosen variant and quantity, the price
- * and subtotal they make, the buy limit (the variant's maximum, or its stock when that is limited)
- * and whether it can go to the cart. The e-voucher detail reads the same state under its own names,
+ * and subtotal they make, the buy limit (what the variant's maximum leaves beside the card's cart,
+ * within its stock) and whether it can go to the cart. The e-voucher detail reads the same state under its own names,
  * with the stores nearby that accept the voucher.
  */
 class ItemViewModel(item: Item, private val storeId: String) : BaseViewModel() {
@@ -44,9 +49,18 @@ class ItemViewModel(item: Item, private val storeId: String) : BaseViewModel() {
         addSource(quantityValue, update)
     }
 
-    val limitState: LiveData<Int?> = selectedVariant.map { variant ->
-        val stock = variant?.takeIf { it.isStockLimited && !it.isCustomAmount }?.availableQuantity
-        listOfNotNull(variant?.maxBuy, stock).minOrNull()
+    /** The item as the catalog's buy-limit rule reads it: no store exclusions and no item-wide limit. */
+    private val catalogItem = CatalogItem(null, false, 0, CatalogItem(item.type.orEmpty()), CatalogCategory(categoryValue.type()))
+
+    /** What the user may still take of the variant: its buy limit less what the card's cart holds of it, within its stock; null: no limit. */
+    val limitState: LiveData<Int?> = selectedVariant.combineWith(repository.cart) { variant, cart ->
+        variant?.let {
+            val stock = CatalogItem.Variant.Stock(null, it.isStockLimited && !it.isCustomAmount, it.availableQuantity)
+            val lines = cart.orEmpty().map { line ->
+                ProductMeta(line.variant?.id ?: line.item.id, line.quantity, CatalogCategory.CategoryType.UNDEFINED, emptyList(), CatalogItem(line.item.type.orEmpty()))
+            }
+            VoucherAllocator.calculateMaxRedeemable(catalogItem, CatalogItem.Variant(it.id, null, stock, it.maxBuy), lines, storeId)
+        }
     }
 
     val cartState: LiveData<CartState?> = selectedVariant.map { variant ->
