@@ -38,11 +38,13 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
         if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
         val variantId = line["variantId"]?.jsonPrimitive?.content
         val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == variantId }
+        if (variant != null && quantity > variant.stock) throw ApiError(400, "Only ${variant.stock} left of ${item.name} ${variant.name}", "out_of_stock")
+        if (variant?.maxBuy != null && quantity > variant.maxBuy) throw ApiError(400, "One order takes at most ${variant.maxBuy} of ${item.name} ${variant.name}", "max_buy_exceeded")
         val dataPackage = store.dataPackages.firstOrNull { item.type == "data" && it.id.toString() == variantId }
         val price = variant?.minAmount?.let { min ->
             line["amount"]?.jsonPrimitive?.content?.toDoubleOrNull()?.takeIf { it >= min } ?: throw ApiError(400, "The least you can give is $min", "below_minimum")
         }
-        OrderLine(item, quantity, price ?: variant?.price ?: dataPackage?.price ?: item.price)
+        OrderLine(item, quantity, price ?: variant?.price ?: dataPackage?.price ?: item.price, variant)
     }?.takeIf { it.isNotEmpty() } ?: throw ApiError(400, "items is required", "validation_error")
 
 fun checkoutRoutes(server: WalletServer) {
@@ -161,7 +163,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     order.fees = fees
     order.discount = discount
     voucher?.let { it.used[user.id] = (it.used[user.id] ?: 0) + 1 }
-    lines.forEach { it.item.stock -= it.quantity }
+    lines.forEach(OrderLine::takeStock)
     if (payments.any { it.first != "point" }) {
         order.status = "pending"
         order.paymentUrl = "${server.baseUrl}pay/${order.orderNo}"

@@ -125,9 +125,9 @@ class CheckoutViewModel : CheckoutFragment() {
                     discountState.value = DiscountState.Info(value.minTransaction ?: 0.0)
                 } else {
                     super.setValue(value)
-                    discountState.value = if (value == null) DiscountState.Amount.Removed else DiscountState.Amount.Applied(value.discount, Currency(currency(), null))
+                    discountState.value = if (value == null) DiscountState.Amount.Removed else DiscountState.Amount.Applied(value.discount, cardDetail.value?.merchant.let { Currency(it?.currencySymbol, it?.currencyCode) })
                 }
-                voucherViewModel?.selection?.value = value?.let { VoucherSelection(it.title ?: it.code, it.discount) }
+                voucherViewModel?.selection?.value = getValue()?.let { VoucherSelection(it.title ?: it.code, it.discount) }
                 updateTotal()
             }
         }
@@ -328,7 +328,8 @@ class CheckoutViewModel : CheckoutFragment() {
 
     fun updateEmail(text: String) {
         email = text.trim()
-        emailState.value = if (isEmailValid()) EmailState.Normal else EmailState.Highlighted
+        // A hidden field (no e-voucher line) stays hidden when its watcher fires.
+        if (emailState.value != EmailState.Hidden) emailState.value = if (isEmailValid()) EmailState.Normal else EmailState.Highlighted
         updateButton()
     }
 
@@ -348,7 +349,8 @@ class CheckoutViewModel : CheckoutFragment() {
         return (subtotal + (selectedShipping.value?.fee ?: 0.0) + orderFees.sumOf { it.charge(subtotal) } - discount()).coerceAtLeast(0.0)
     }
 
-    private fun currency() = cardDetail.value?.balances?.firstOrNull()?.name
+    /** The bill is in the merchant's currency, as the payment screen shows it. */
+    private fun currency() = cardDetail.value?.merchant?.currency
 
     private fun format(amount: Double) = AmountFormatter.formatPrice(amount, currency())
 
