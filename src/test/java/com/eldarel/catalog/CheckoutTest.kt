@@ -215,12 +215,12 @@ class CheckoutTest {
         catalog.findViewById<View>(R.id.btnCart).performClick()
 
         // Regular ships the two for 20 and 5 each.
-        waitForCheckout(catalog, "Points 520")
+        waitForCheckout(catalog, "Rp 520")
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
         checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
         waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
         findText(checkoutView(catalog), "Use now")!!.performClick()
-        waitForCheckout(catalog, "Points 470")
+        waitForCheckout(catalog, "Rp 470")
         payWithPoints(catalog)
 
         catalog.findViewById<Button>(R.id.buttonDone).performClick()
@@ -243,7 +243,7 @@ class CheckoutTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(visibleTexts(dialog.window!!.decorView).toString(), visibleTexts(dialog.window!!.decorView).contains("The minimum donation is 10"))
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitForCheckout(catalog, "Points 10")
+        waitForCheckout(catalog, "Rp 10")
         payWithPoints(catalog)
         val order = synchronized(server.store) { server.store.orders.single() }
         assertEquals(listOf(10.0, 990.0), listOf(order.lines.single().price, order.card.balance))

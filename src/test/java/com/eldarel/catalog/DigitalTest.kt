@@ -262,7 +262,7 @@ class DigitalTest {
         assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).containsAll(listOf("XL 10 GB", "45")))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnRedeem).performClick()
         // The package picked is checked out at its price, and the order goes to the number.
-        waitFor { (catalog.currentFragment() as? CheckoutFragment)?.view?.let { visibleTexts(it).containsAll(listOf("Internet data", "XL 10 GB", "Points 45")) } == true }
+        waitFor { (catalog.currentFragment() as? CheckoutFragment)?.view?.let { visibleTexts(it).containsAll(listOf("Internet data", "XL 10 GB", "Rp 45")) } == true }
         waitFor { synchronized(server.store) { server.store.savedNumbers.values.singleOrNull() == listOf("081799998888") } }
         payWithPoints(catalog)
         val order = synchronized(server.store) { server.store.orders.single() }
