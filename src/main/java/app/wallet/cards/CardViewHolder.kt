@@ -57,7 +57,7 @@ class CardViewHolder(
         val isExpired = card.status.equals("expired", ignoreCase = true)
         val isInactive = isSuspended || isExpired || card.status.equals("inactive", ignoreCase = true) ||
             !card.isProgramActive || !card.isMerchantActive
-        val defaultFront = ContextCompat.getColor(context, R.color.colorSecondary)
+        val defaultFront = ContextCompat.getColor(context, R.color.card_face_placeholder)
         // Theme colors are used when the card supplies no usable color.
         binding.cardView.setColorFront(card.primaryColor.toColorOrDefault {
             defaultFront
