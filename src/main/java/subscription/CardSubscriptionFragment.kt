@@ -3,6 +3,7 @@ package subscription
 import android.os.Bundle
 import android.view.View
 import app.binding.SubscriptionInfoBinding
+import app.common.ui.DateUtils
 import app.common.ui.provideViewModel
 import app.subscription2.SubscriptionBottomSheet
 import com.eldarel.suntory.R
@@ -32,7 +33,7 @@ class CardSubscriptionFragment :
         val subscription = cardDetail?.cardSubscription ?: return
         binding.infoText.text = subscription.subscriptionProgram?.name
         binding.subscriptionStatus.setActive(subscription.isSubscribed)
-        binding.billingInfoText.text = subscription.endAt?.let { getString(R.string.label_subscription_until, it.take(10)) }
+        binding.billingInfoText.text = subscription.endAt?.let { getString(R.string.label_subscription_until, DateUtils.formatDate(it)) }
         binding.subscriptionActionButton.setOnClickListener {
             SubscriptionBottomSheet.newInstance(cardDetail, object : SubscriptionBottomSheet.Listener {
                 override fun onDismissed() {
