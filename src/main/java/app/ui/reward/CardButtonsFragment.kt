@@ -115,39 +115,47 @@ class CardButtonsFragment :
 
             icon.backgroundTintList = ColorStateList.valueOf(Color.parseColor("#f4f8ff"))
 
-            this@CardButtonsFragment.getSavedStateLiveData<ButtonItem>("nav_result")?.let { savedStateLiveData ->
-                savedStateLiveData.observe(viewLifecycleOwner) { result ->
-                    if (result == null) return@observe
-                    // Clearing the saved value makes each result fire once; the null check above
-                    // skips the cleared value and any re-delivery.
-                    savedStateLiveData.value = null
-                    // The result arrives while the sheet is still the current back stack entry;
-                    // the chosen button's click is deferred until that entry reaches ON_DESTROY
-                    // (the sheet is gone), not run when the result arrives.
-                    findNavController().currentBackStackEntry?.let { entry ->
-                        entry.lifecycle.addObserver(LifecycleEventObserver { _, event ->
-                            if (event == Lifecycle.Event.ON_DESTROY) {
-                                // Matched against the list as it stands at that moment; if no item
-                                // matches, nothing happens.
-                                val item = buttons.firstOrNull { it.matches(result) } ?: return@LifecycleEventObserver
-                                item.onClick(root, this@CardButtonsFragment)
-                            }
-                        })
-                    }
-                }
-            }
-
-            root.setOnClickListener {
-                navigate(
-                    R.id.action_cardDetailFragment_to_moreButtonBottomSheet,
-                    MoreButtonBottomSheet.createArgs(buttons)
-                )
-            }
-            // The card detail's own More button asks for this sheet too.
-            parentVm.moreRequested.observe(viewLifecycleOwner) { if (it == true) { parentVm.moreRequested.value = false; root.performClick() } }
+            root.setOnClickListener { openMoreSheet() }
         return root
         }
 
+    }
+
+    private fun openMoreSheet() {
+        navigate(
+            R.id.action_cardDetailFragment_to_moreButtonBottomSheet,
+            MoreButtonBottomSheet.createArgs(buttons)
+        )
+    }
+
+    /**
+     * Runs the button chosen on the More sheet, which the grid's More and the card detail's own
+     * More (on every card, whatever the grid holds) open with all of the card's buttons.
+     */
+    private fun observeMoreSheet(root: View) {
+        this@CardButtonsFragment.getSavedStateLiveData<ButtonItem>("nav_result")?.let { savedStateLiveData ->
+            savedStateLiveData.observe(viewLifecycleOwner) { result ->
+                if (result == null) return@observe
+                // Clearing the saved value makes each result fire once; the null check above
+                // skips the cleared value and any re-delivery.
+                savedStateLiveData.value = null
+                // The result arrives while the sheet is still the current back stack entry;
+                // the chosen button's click is deferred until that entry reaches ON_DESTROY
+                // (the sheet is gone), not run when the result arrives.
+                findNavController().currentBackStackEntry?.let { entry ->
+                    entry.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                        if (event == Lifecycle.Event.ON_DESTROY) {
+                            // Matched against the list as it stands at that moment; if no item
+                            // matches, nothing happens.
+                            val item = buttons.firstOrNull { it.matches(result) } ?: return@LifecycleEventObserver
+                            item.onClick(root, this@CardButtonsFragment)
+                        }
+                    })
+                }
+            }
+        }
+
+        parentVm.moreRequested.observe(viewLifecycleOwner) { if (it == true) { parentVm.moreRequested.value = false; openMoreSheet() } }
     }
 
     /**
@@ -261,8 +269,11 @@ class CardButtonsFragment :
             container,
             false
         ).apply {
+            observeMoreSheet(root)
             vm.buttons.observe(viewLifecycleOwner) { buttonItems ->
                 buttonsTable.removeAllViews()
+                buttons.clear()
+                buttons.addAll(buttonItems)
                 when (buttonItems.size) {
                     0, 1, 2 -> {
                         // 한 줄, 가로로 최대 2개
