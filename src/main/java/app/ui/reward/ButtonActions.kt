@@ -3,7 +3,9 @@ package app.ui.reward
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.core.os.bundleOf
+import app.common.ui.DateUtils
 import app.model.CatalogType
 import app.subscription2.SubscriptionBottomSheet
 import app.ui.launch.ChatLauncher
@@ -80,10 +82,17 @@ interface ButtonActions {
         openPage(fragment, foodOrder?.url, fragment.getString(R.string.action_button_food_order))
     }
 
+    /** The card's vouchers as a list (each with its expiry), a tap opening one; a card without any says so. */
     fun showVouchers(vouchers: List<CardVoucherResponse>, detail: CardDetail, fragment: CardButtonsFragment) {
-        // The voucher host opens one voucher: the card's first; its others are in the card's voucher section.
-        val voucher = vouchers.firstOrNull() ?: return
-        fragment.navigate(R.id.action_cardDetailFragment_to_voucherActivity, VoucherActivity.createBundle(voucher.egiftId, voucher.voucherNumber, false, null))
+        val dialog = AlertDialog.Builder(fragment.requireContext()).setTitle(R.string.label_my_vouchers)
+        if (vouchers.isEmpty()) dialog.setMessage(R.string.label_empty_voucher)
+        else dialog.setItems(vouchers.map {
+            "${it.title ?: it.voucherNumber}\n${fragment.getString(R.string.label_expires_on, DateUtils.formatDate(it.expiredDate))}"
+        }.toTypedArray()) { _, which ->
+            val voucher = vouchers[which]
+            fragment.navigate(R.id.action_cardDetailFragment_to_voucherActivity, VoucherActivity.createBundle(voucher.egiftId, voucher.voucherNumber, false, null))
+        }
+        dialog.show()
     }
 
     /** The card's subscription, to see or renew it. */
