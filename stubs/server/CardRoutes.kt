@@ -90,14 +90,24 @@ fun cardDetail(store: Store, card: Card, viewer: Account) = buildJsonObject {
     put("garmeVio", garmeVioJson(store, card) ?: JsonNull)
     put("referral", referralJson(store, card) ?: JsonNull)
     put("cardSubscription", subscriptionJson(store, card) ?: JsonNull)
+    put("subscriptions", JsonArray(listOfNotNull(subscriptionJson(store, card))))
+    put("alias", card.originalNumber?.let { buildJsonObject { put("originalNumber", it) } } ?: JsonNull)
+    put("buyback", store.buybackTerms[card.program.id]?.let { buildJsonObject {
+        put("buybackAbsorbBy", it.absorbBy)
+        put("chargeRate", it.chargeRate)
+        put("feePct", it.feePct)
+        put("categoryName", it.categoryName)
+    } } ?: JsonNull)
     put("balances", balancesJson(card))
     put("missionCycle", JsonArray(missionCycles(store, card.program).map(::JsonPrimitive)))
     put("menus", menusJson(store, card))
     val delivery = store.deliveryPages[card.program.id]
     putJsonObject("deliveryOrder") {
         put("isActive", delivery != null)
-        put("deliveryUrl", delivery?.let { buildJsonObject { put("url", it); put("isWebView", true) } } ?: JsonNull)
+        put("deliveryCode", delivery?.code)
+        put("deliveryUrl", delivery?.let { buildJsonObject { put("value", it.url); put("isExternal", it.isExternal) } } ?: JsonNull)
     }
+    put("orderHistoryUrl", delivery?.historyUrl)
     val food = store.foodOrderPages[card.program.id]
     put("foodOrder", food?.let { buildJsonObject { put("isActive", true); put("url", it) } } ?: JsonNull)
     put("ambassador", ambassadorsJson(store, card))

@@ -98,7 +98,7 @@ fun voucherJson(voucher: Voucher) = buildJsonObject {
     put("createdAt", voucher.createdAt)
     put("redeemUrl", voucher.partnerUrl)
     put("isCallback", voucher.partnerUrl != null)
-    put("isShoppable", voucher.partnerUrl != null)
+    put("isShoppable", voucher.partnerUrl != null && voucher.isShoppable)
     put("program", buildJsonObject { put("name", voucher.card.program.name) })
     put("egiftMaster", buildJsonObject {
         put("name", voucher.title)

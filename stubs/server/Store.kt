@@ -61,6 +61,8 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     var referredBy: Int? = null
     /** The distributor whose cashiers serve the card; null: the merchant's own cashiers only. */
     var distributorId: Int? = null
+    /** The number the card was first issued under, when it was reissued under this one (its alias). */
+    var originalNumber: String? = null
     /** Account id -> the one-time token its card lookup handed out. */
     val activationTokens = mutableMapOf<Int, String>()
     /** The registered customer form (name, email, phone, ...), once sent. */
@@ -110,6 +112,8 @@ class Voucher(val id: Int, val number: String, val title: String, val card: Card
     var terms = ""
     /** A partner's voucher is used on the partner's site, which reports the use back; null: used at a cashier. */
     var partnerUrl: String? = null
+    /** A partner's voucher that may be spent on the card's own ordering too (its shop or delivery page). */
+    var isShoppable = false
     val createdAt: String = timestamp()
     val expiryDate: String = appDate(Instant.now().plusSeconds(90L * 24 * 3600))
 }
@@ -329,7 +333,7 @@ class Store {
     val programMenus = mutableMapOf<Int, List<ProgramMenu>>()
     // card detail: ordering
     /** Program id -> its delivery ordering page and its food ordering page, where it has them. */
-    val deliveryPages = mutableMapOf<Int, String>()
+    val deliveryPages = mutableMapOf<Int, DeliveryPage>()
     val foodOrderPages = mutableMapOf<Int, String>()
     /** Program id -> the card conditions it turns on for its active cards (e.g. "isChatAllowed"). */
     val programConditions = mutableMapOf<Int, Set<String>>()
@@ -453,6 +457,8 @@ class Store {
     // digital
     /** Program id -> the least and the most points a card sells back at once; a program without it buys none back. */
     val buybackLimits = mutableMapOf<Int, ClosedFloatingPointRange<Double>>()
+    /** Program id -> the buy-back terms its cards carry. */
+    val buybackTerms = mutableMapOf<Int, BuybackTerms>()
     /** The banks a buy-back pays out to. */
     val banks = listOf("Bank Central Asia", "Bank Mandiri", "Bank Negara Indonesia", "Bank Rakyat Indonesia")
     /** Account id -> the bank accounts its buy-backs paid out to, latest first. */
@@ -466,6 +472,7 @@ class Store {
     init {
         val rewards = programs.first { it.name == "Rewards" }
         buybackLimits[rewards.id] = 50.0..5_000.0
+        buybackTerms[rewards.id] = BuybackTerms("customer", 1.0, 0.0, "Buy back")
         val credit = CatalogItem(newId(), rewards, Category(newId(), "Phone credit"), "Telkomsel credit", "pulsa", 10.0, 1000).apply { providerName = "Telkomsel" }
         val token = CatalogItem(newId(), rewards, Category(newId(), "Electricity"), "PLN token", "pln", 20.0, 1000)
         val wallet = CatalogItem(newId(), rewards, Category(newId(), "E-wallet"), "GoPay top-up", "ewallet", 50.0, 1000).apply { providerName = "GoPay" }
@@ -516,8 +523,15 @@ class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward,
     val createdAt: String = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC).format(Instant.now())
 }
 
-/** A card's paid subscription to a plan of its program, for a month from its start. */
-class CardSubscription(val id: Int, val card: Card, val name: String, val price: Int) {
+/**
+ * A program's delivery ordering page: an outside one ([isExternal]) opens as it is; the merchant's
+ * own knows the program's members by its delivery [code] and can't be opened without it.
+ * [historyUrl] lists the orders made there.
+ */
+class DeliveryPage(val url: String, val isExternal: Boolean = false, val code: String? = null, val historyUrl: String? = null)
+
+/** A card's paid subscription to a plan of its program, billed every [periodCount] [period] ("day", "week", "month" or "year"). */
+class CardSubscription(val id: Int, val card: Card, val name: String, val price: Int, val period: String = "month", val periodCount: Int = 1) {
     val subscriptionNo = "SUB%08d".format(id)
     var status = "active"
     /** "credit_card" once a card pays it on its own (recurring), else the way the last period was paid. */
@@ -527,12 +541,9 @@ class CardSubscription(val id: Int, val card: Card, val name: String, val price:
     var pendingRenewals = 0
     /** A plan that the merchant renews by itself: its owner gets no renewal, subscription or card change in the app. */
     var isRenewable = false
-    /** Billed every [periodCount] [period]: a month, as [endAt] runs. */
-    val period = "month"
-    val periodCount = 1
-    /** In the app's date format, with milliseconds. */
+    /** In the app's date format, with milliseconds; the paid period ends one billing period after the start. */
     val startAt: String = MILLIS.format(Instant.now())
-    val endAt: String = MILLIS.format(Instant.now().plusSeconds(30L * 24 * 3600))
+    val endAt: String = MILLIS.format(Instant.now().atOffset(ZoneOffset.UTC).plus(periodCount.toLong(), java.time.temporal.ChronoUnit.valueOf(period.uppercase() + "S")))
 
     private companion object {
         val MILLIS: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)
@@ -551,6 +562,12 @@ class ProgramMenu(
     val icon: String? = null,
     val isVisible: Boolean = true,
 )
+
+/**
+ * A program's buy-back terms: who bears the charges ("customer" or "merchant"), what a point fetches,
+ * the fee (percent) and the category its payouts are booked under.
+ */
+class BuybackTerms(val absorbBy: String, val chargeRate: Double, val feePct: Double, val categoryName: String)
 
 /** A purchase made outside the app: its number and printed code earn [amount] points, once. */
 class ExternalTransaction(val number: String, val code: String, val amount: Double) {

@@ -23,11 +23,11 @@ object DeliveryOrderNavigation : KoinComponent {
         val deliveryOrder = cardDetail.deliveryOrder
         val orderType = deliveryOrder.urlType
         val orderTypeLink = orderType?.value
-        val trackingEvent = AnalyticsTracker.EventParams.fromCardDetail(cardDetail)
+        val trackingEvent = AnalyticsTracker.TrackingEvent.cardParams(cardDetail)
         // External links open directly; other links need a delivery code and are tracked first.
         if (orderType != null && orderType.isExternal) {
             host.startActivity(
-                WebViewActivity.newIntent(
+                WebViewActivity.createIntent(
                     host.requireActivity(),
                     orderTypeLink ?: "",
                     cardDetail.merchant?.name
@@ -47,15 +47,15 @@ object DeliveryOrderNavigation : KoinComponent {
                 putAll(trackingEvent)
                 putString("delivery_code", deliveryOrder.deliveryCode)
             }
-            AnalyticsTracker.create().trackClickEvent(
-                eventValue = "delivery_order",
-                extra = extra
+            AnalyticsTracker.getInstance().logEvent(
+                eventName = "delivery_order",
+                params = extra
             )
             // The coroutine runs in the host's lifecycle scope, so it is cancelled along with that
             // scope when the host is destroyed.
             host.lifecycleScope.launch {
                 host.startActivity(
-                    WebViewActivity.newIntent(
+                    WebViewActivity.createIntent(
                         host.requireActivity(),
                         orderTypeLink,
                         cardDetail.merchant?.name

@@ -157,11 +157,11 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
             distributors = program.distributors
         ),
         cardSubscription = cardSubscription,
-        subscriptions = null,
+        subscriptions = subscriptions,
         referral = referral,
         merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces, country = merchant?.country),
-        alias = null,
-        buyback = null,
+        alias = alias,
+        buyback = buyback,
         deliveryOrder = deliveryOrder ?: CardDetail.DeliveryOrder(false, null, null),
         banner = banner,
         garmeVio = garmeVio,
@@ -171,7 +171,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         missionCycle = missionCycle,
         leadGeneration = leadGeneration,
         menus = menus,
-        orderHistoryUrl = null,
+        orderHistoryUrl = orderHistoryUrl,
         cardName = name
     )
 }

@@ -51,7 +51,7 @@ object RewardNavigator {
                     forceRefreshCard(fragment)
                     fragment.viewModel.loadDetail()
                     ChooseMethodBottomSheet().apply {
-                        arguments = ChooseMethodBottomSheet.createArgs(cardDetail.deliveryOrder.deliveryUrl?.url, result.data, reward)
+                        arguments = ChooseMethodBottomSheet.createArgs(cardDetail.deliveryOrder.urlType?.value, result.data, reward)
                     }.show(fragment.parentFragmentManager, "choose_method")
                 }
                 is Resource.ErrorState -> fragment.handleFragmentErrorState(result)

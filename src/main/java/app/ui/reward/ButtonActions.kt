@@ -20,6 +20,7 @@ import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.model.UseAtCashierModel
 import com.eldarel.wallet.ui.activities.WebViewActivity
+import deliveryorder.DeliveryOrderNavigation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -74,7 +75,7 @@ interface ButtonActions {
 
     /** The merchant's delivery ordering page. */
     fun order(fragment: CardButtonsFragment, detail: CardDetail) {
-        openPage(fragment, detail.deliveryOrder.deliveryUrl?.url, fragment.getString(R.string.label_order))
+        DeliveryOrderNavigation.open(fragment, detail)
     }
 
     /** The merchant's food ordering page. */

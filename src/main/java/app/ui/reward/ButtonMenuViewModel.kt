@@ -52,7 +52,7 @@ class ButtonMenuViewModel(parentVm: CardDetailViewModel) : BaseCardDetailFragmen
             state ?: return@liveData
 
             val detailRes = state.cardDetail
-            val isEnabled = detailRes.conditions.isTransactionAllowed
+            val isEnabled = detailRes.conditions.isEnabled
             // Archived status is matched case-insensitively.
             val isWalletArchived = detailRes.card.status.equals("archived", ignoreCase = true)
 

@@ -34,6 +34,10 @@ data class CardDetailResponse(
     val ambassador: List<CardDetail.Ambassador> = emptyList(),
     val leadGeneration: List<CardDetail.LeadGeneration>? = null,
     val customCheckoutField: CardDetail.CustomCheckoutField? = null,
+    val subscriptions: List<CardDetail.Subscription>? = null,
+    val alias: CardAlias? = null,
+    val buyback: CardDetail.Buyback? = null,
+    val orderHistoryUrl: String? = null,
 ) {
     @Serializable
     data class Card(

@@ -1103,9 +1103,9 @@ class VoucherDetailFragment :
             if (response != null) {
                 // Shopping is allowed only when the conditions exist and are both enabled and
                 // allow shopping.
-                val allowShop = detail?.conditions?.let { it.isActive && it.isShopAllowed } == true
+                val allowShop = detail?.conditions?.let { it.isEnabled && it.isAllowShop } == true
                 // The link is kept only for an external URL type.
-                val externalLink = detail?.deliveryOrder?.deliveryUrl?.takeIf { !it.isWebView }?.url
+                val externalLink = detail?.deliveryOrder?.urlType?.takeIf { it.isExternal }?.value
                 liveData.postValue(VoucherInfo(response, allowShop, externalLink))
             }
         }

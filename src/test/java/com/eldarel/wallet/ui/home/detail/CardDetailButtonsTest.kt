@@ -21,6 +21,10 @@ import org.junit.After
 import com.eldarel.wallet.ui.common.store.ShopListFragment
 import com.eldarel.wallet.ui.home.evoucher.VoucherActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowToast
+import server.DeliveryPage
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -92,18 +96,53 @@ class CardDetailButtonsTest {
     }
 
     @Test
-    fun myVouchersOpensTheCardsVoucher() {
-        val voucher = synchronized(server.store) { server.store.issueVoucher(server.store.cards.first(), "Free drink") }
+    fun theCardsMoreOpensTheButtonsSheetAlsoWhenTheGridHoldsThemAll() {
+        val (home, number, _) = openButtons(listOf(
+            ProgramMenu(key = 1, title = "Past visits", action = "HISTORY", icon = icon),
+            ProgramMenu(key = 2, title = "Join promo", link = promo, icon = icon),
+        ))
+
+        home.findViewById<View>(R.id.bMore).performClick()
+        var sheet: ListView? = null
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<ListView>(R.id.buttonList).also { sheet = it } != null }
+        assertEquals(2, sheet!!.adapter.count)
+        sheet!!.adapter.getView(1, null, sheet).performClick()
+
+        assertEquals(expectedPage(number), home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    /** Taps the card's My vouchers button and returns the list it opens. */
+    private fun openMyVouchers(): Pair<AppCompatActivity, AlertDialog> {
         val (home, _, fragment) = openButtons(listOf(ProgramMenu(key = 1, title = "My vouchers", action = "MY_VOUCHER", icon = icon)))
         findText(fragment.requireView(), "My vouchers")!!.let { it.parent as View }.performClick()
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+        return home to ShadowDialog.getLatestDialog() as AlertDialog
+    }
 
-        assertEquals(voucher.number, home.waitForStarted(VoucherActivity::class.java).getStringExtra(VoucherActivity.ORDER_NUMBER))
+    @Test
+    fun myVouchersListsTheCardsVouchersAndATapOpensOne() {
+        val second = synchronized(server.store) {
+            server.store.issueVoucher(server.store.cards.first(), "Free drink").status = "used"
+            server.store.issueVoucher(server.store.cards.first(), "Free cake")
+        }
+        val (home, list) = openMyVouchers()
+        val titles = (0 until list.listView.adapter.count).map { list.listView.adapter.getItem(it).toString().substringBefore("\n") }
+        assertEquals(listOf("Free drink", "Free cake"), titles)
+        list.listView.performItemClick(null, 1, 1)
+
+        assertEquals(second.number, home.waitForStarted(VoucherActivity::class.java).getStringExtra(VoucherActivity.ORDER_NUMBER))
+    }
+
+    @Test
+    fun myVouchersOfACardWithoutVouchersSaysItHasNone() {
+        val (home, list) = openMyVouchers()
+        assertTrue(home.getString(R.string.label_empty_voucher) in visibleTexts(list.window!!.decorView))
     }
 
     @Test
     fun aProgramsOrderingPagesShowAsOrderAndLunchButtonsThatOpenThem() {
         synchronized(server.store) {
-            server.store.deliveryPages[server.store.cards.first().program.id] = "https://order.example/"
+            server.store.deliveryPages[server.store.cards.first().program.id] = DeliveryPage("https://order.example/", code = "ORDER7")
             server.store.foodOrderPages[server.store.cards.first().program.id] = "https://lunch.example/"
         }
         val (home, _, fragment) = openButtons(emptyList())
@@ -111,6 +150,15 @@ class CardDetailButtonsTest {
         assertEquals("https://order.example/", home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
         findText(fragment.requireView(), home.getString(R.string.action_button_food_order))!!.let { it.parent as View }.performClick()
         assertEquals("https://lunch.example/", home.waitForStarted(WebViewActivity::class.java).getStringExtra("url"))
+    }
+
+    @Test
+    fun theMerchantsOwnOrderingPageWithoutTheDeliveryCodeSaysSomethingWentWrong() {
+        synchronized(server.store) { server.store.deliveryPages[server.store.cards.first().program.id] = DeliveryPage("https://order.example/") }
+        val (home, _, fragment) = openButtons(emptyList())
+        findText(fragment.requireView(), home.getString(R.string.label_order))!!.let { it.parent as View }.performClick()
+
+        assertEquals(home.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -27,7 +27,14 @@ import org.robolectric.shadows.ShadowDialog
 import app.subscription2.SubscriptionBottomSheet
 import promotion.PromotionListFragment
 import referral.ReferralFragment
+import server.BuybackTerms
 import server.CardSubscription
+import server.DeliveryPage
+import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 import app.status.StatusFragment
 import server.GarmeVioReward
 import subscription.CardSubscriptionFragment
@@ -71,20 +78,40 @@ class CardDetailSectionsTest {
 
     @Test
     fun aCancelledSubscriptionShowsItsPlanActiveUntilItsEnd() {
-        synchronized(server.store) {
+        val subscription = synchronized(server.store) {
             val card = server.store.cards.first()
-            server.store.subscriptions[card.id] = CardSubscription(server.store.newId(), card, "Gold plan", 50000).apply { status = "cancelled" }
+            CardSubscription(server.store.newId(), card, "Gold plan", 50000).apply { status = "cancelled" }.also { server.store.subscriptions[card.id] = it }
         }
         val (home, _) = openCardDetail()
         val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
-        assertTrue("Active" in visibleTexts(section))
+        val end = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(Instant.parse(subscription.endAt).atZone(ZoneId.systemDefault()))
+        assertTrue(visibleTexts(section).containsAll(listOf("Active", "Valid until $end")))
+    }
+
+    @Test
+    fun theCardKeepsTheAliasBuybackSubscriptionsAndOrderHistoryTheServerGives() {
+        val subscription = synchronized(server.store) {
+            val card = server.store.cards.first()
+            card.originalNumber = "OLD-0001"
+            server.store.buybackTerms[card.program.id] = BuybackTerms("merchant", 2.0, 1.5, "Points back")
+            server.store.deliveryPages[card.program.id] = DeliveryPage("https://order.example/", historyUrl = "https://order.example/history")
+            CardSubscription(server.store.newId(), card, "Gold plan", 50000).also { server.store.subscriptions[card.id] = it }
+        }
+        val (home, _) = openCardDetail()
+        var detail: CardDetail? = null
+        waitFor { (home.currentFragment() as CardDetailFragment).viewModel.wallet.value?.cardDetail?.also { detail = it } != null }
+
+        assertEquals("OLD-0001", detail!!.alias?.originalNumber)
+        assertEquals(CardDetail.Buyback("merchant", 2.0, 1.5, "Points back"), detail!!.buyback)
+        assertEquals(listOf(CardDetail.Subscription(subscription.subscriptionNo)), detail!!.subscriptions)
+        assertEquals("https://order.example/history", detail!!.orderHistoryUrl)
     }
 
     /** A recurring card-paid Gold plan on the first card, and its manage sheet opened from the card detail. */
     private fun openRecurringSubscription(): Pair<CardSubscription, Fragment> {
         val subscription = synchronized(server.store) {
             val card = server.store.cards.first()
-            CardSubscription(server.store.newId(), card, "Gold plan", 50000).apply { paymentType = "credit_card" }
+            CardSubscription(server.store.newId(), card, "Gold plan", 50000, "month", 3).apply { paymentType = "credit_card" }
                 .also { server.store.subscriptions[card.id] = it }
         }
         val (home, _) = openCardDetail()
@@ -121,7 +148,7 @@ class CardDetailSectionsTest {
 
         var form: View? = null
         waitFor { sheet.childFragmentManager.findFragmentByTag("cc-payment")?.view?.also { form = it } != null }
-        assertTrue("Billed every 1 month until you cancel." in visibleTexts(form!!))
+        assertTrue("Billed every 3 month until you cancel." in visibleTexts(form!!))
         // Nothing is paid by opening the form.
         assertEquals(0 to null, synchronized(server.store) { subscription.pendingRenewals to subscription.cardToken })
     }

@@ -111,8 +111,19 @@ class VoucherDetailTest {
     }
 
     @Test
-    fun aPartnersVoucherOffersItsSiteAndGoOpensIt() {
+    fun aPartnersVoucherOpensItsSite() {
         val voucher = issueVoucher().apply { synchronized(server.store) { partnerUrl = "https://partner.example/redeem" } }
+        val screen = openFromMyVouchers(voucher)
+
+        screen.findViewById<View>(R.id.btRedeem).performClick()
+
+        val web = screen.waitForStarted(WebViewActivity::class.java).extras!!
+        assertTrue(web.keySet().any { web.get(it) == "https://partner.example/redeem" })
+    }
+
+    @Test
+    fun aShoppablePartnersVoucherOffersItsSiteAndGoOpensIt() {
+        val voucher = issueVoucher().apply { synchronized(server.store) { partnerUrl = "https://partner.example/redeem"; isShoppable = true } }
         val screen = openFromMyVouchers(voucher)
 
         screen.findViewById<View>(R.id.btRedeem).performClick()

@@ -87,13 +87,18 @@ data class CardDetail(
         val showActivityMission: Boolean,
         val isExpired: Boolean,
         val isBalanceEnabled: Boolean
-    )
+    ) {
+        /** The card may transact (earn, redeem, shop, order). */
+        val isEnabled: Boolean get() = isTransactionAllowed
+        val isAllowShop: Boolean get() = isShopAllowed
+    }
 
+    @Serializable
     data class Buyback(
-        val buybackAbsorbBy: String?,
-        val chargeRate: Double,
-        val feePct: Double,
-        val categoryName: String?
+        val buybackAbsorbBy: String? = null,
+        val chargeRate: Double = 0.0,
+        val feePct: Double = 0.0,
+        val categoryName: String? = null
     )
 
     @Serializable
@@ -102,8 +107,11 @@ data class CardDetail(
         val deliveryCode: String? = null,
         val deliveryUrl: UrlType? = null
     ) {
+        val urlType: UrlType? get() = deliveryUrl
+
+        /** The ordering page: an outside page ([isExternal]) opens as it is; the merchant's own needs the card's delivery code. */
         @Serializable
-        data class UrlType(val url: String? = null, val isWebView: Boolean = false)
+        data class UrlType(val value: String? = null, val isExternal: Boolean = false)
 
         /** Stores the delivery URL as JSON text in one column. */
         class UrlTypeConverter {
@@ -174,8 +182,9 @@ data class CardDetail(
         data class Distributor(val id: Int, val name: String? = null, val code: String? = null) : Parcelable
     }
 
+    /** One of the card's subscriptions, by its number. */
     @Serializable
-    class Subscription
+    data class Subscription(val subscriptionNo: String? = null)
 
     /** The merchant: its code, name, and contact (a phone number, or "fb;page" / "viber;uri"). */
     @Serializable

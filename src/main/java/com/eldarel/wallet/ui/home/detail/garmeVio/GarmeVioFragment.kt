@@ -71,7 +71,7 @@ class GarmeVioFragment :
             when (it) {
                 is Resource.ResourceSuccess -> {
                     parentVm.refresh()
-                    val deliveryUrl = vm.cardDetail.value?.deliveryOrder?.deliveryUrl?.url
+                    val deliveryUrl = vm.cardDetail.value?.deliveryOrder?.urlType?.value
                     ChooseMethodBottomSheet().apply { arguments = ChooseMethodBottomSheet.createArgs(deliveryUrl, it.data, reward) }
                         .show(requireParentFragment().parentFragmentManager, "choose_method")
                 }

@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.DeliveryPage
 import server.GarmeVioReward
 
 /** After a dynamic reward is claimed, the user picks delivery or using it in store. */
@@ -40,7 +41,7 @@ class ChooseMethodTest {
             val program = server.store.programs.first()
             program.type = "garmeVio"
             server.store.garmeVioRewards += GarmeVioReward(server.store.newId(), program, "Free coffee")
-            server.store.deliveryPages[program.id] = page
+            server.store.deliveryPages[program.id] = DeliveryPage(page)
         }
         val (home, numbers) = openHomeWithCards(server)
         val detail = openCardDetail(home, numbers[0], 30_000)
