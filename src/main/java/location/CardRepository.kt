@@ -160,13 +160,13 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
             distributors = program.distributors
         ),
         cardSubscription = cardSubscription,
-        subscriptions = null,
+        subscriptions = subscriptions,
         referral = referral,
         merchant = CardDetail.Merchant(code = merchant?.code, name = merchant?.name, decimalPlaces = merchant?.decimalPlaces, country = merchant?.country,
             currency = merchant?.currency, currencyCode = merchant?.currencyCode, currencySymbol = merchant?.currencySymbol,
             decimal = merchant?.decimal, currencyDecimal = merchant?.currencyDecimal),
-        alias = null,
-        buyback = null,
+        alias = alias,
+        buyback = buyback,
         deliveryOrder = deliveryOrder ?: CardDetail.DeliveryOrder(false, null, null),
         banner = banner,
         garmeVio = garmeVio,
@@ -176,7 +176,7 @@ private fun CardDetailResponse.toCardDetail(walletId: Long): CardDetail {
         missionCycle = missionCycle,
         leadGeneration = leadGeneration,
         menus = menus,
-        orderHistoryUrl = null,
+        orderHistoryUrl = orderHistoryUrl,
         cardName = name
     )
 }
