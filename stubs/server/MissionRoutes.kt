@@ -161,7 +161,7 @@ fun missionRoutes(server: WalletServer) {
                 buildJsonObject {
                     put("id", question.id.toString())
                     put("name", question.text)
-                    put("type", if (question.options.isEmpty()) "text" else "radio")
+                    put("type", question.type)
                     put("isRequired", true)
                     put("position", index)
                     put("Labels", buildJsonObject { put("en", buildJsonObject { put("label", question.text) }) })
@@ -182,7 +182,7 @@ fun missionRoutes(server: WalletServer) {
                         put("QuestionId", id.toString())
                         put("answer", answer)
                         put("questionText", task.questions.first { it.id == id }.text)
-                        put("questionType", if (task.questions.first { it.id == id }.options.isEmpty()) "text" else "radio")
+                        put("questionType", task.questions.first { it.id == id }.type)
                     }
                 }))
             })

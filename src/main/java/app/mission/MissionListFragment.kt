@@ -27,8 +27,8 @@ open class MissionListFragment : BaseFragment(R.layout.fragment_recycler_view) {
     }
 
     /**
-     * Receiver pair: first drives refresh and load state, second is handed with each page to the
-     * adapter. Observers use viewLifecycleOwner so they stop when the view is destroyed.
+     * Receiver pair: first drives refresh and the first page's state, second is handed with each
+     * page to the adapter. Observers use viewLifecycleOwner so they stop when the view is destroyed.
      */
     private val bindListing: Pair<PagingFetcher<MissionActivityListResponse.Data, MissionActivityListResponse>, List<CachedMissionEntity>?>.(
         FragmentRecyclerViewBinding,
@@ -38,7 +38,7 @@ open class MissionListFragment : BaseFragment(R.layout.fragment_recycler_view) {
         first.let { pagingFetcher ->
             binding.swipeRefresh.setOnRefreshListener { pagingFetcher.refresh() }
 
-            pagingFetcher.networkState.observe(thisFragment.viewLifecycleOwner) { state ->
+            pagingFetcher.refreshState.observe(thisFragment.viewLifecycleOwner) { state ->
                 thisFragment.updateLoadState(
                     binding = binding,
                     state = state

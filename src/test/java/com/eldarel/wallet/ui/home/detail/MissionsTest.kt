@@ -1,14 +1,22 @@
 package com.eldarel.wallet.ui.home.detail
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.missionactivity.MissionActivitiesViewModel
+import app.wallet.api.Resource
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
@@ -25,7 +33,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import server.Mission
+import server.MissionTask
+import server.Question
 import server.reviewTask
 
 /** A card's missions, from its Mission button, against the replacement server's mission rules. */
@@ -93,6 +105,11 @@ class MissionsTest {
         assertTrue(shown.toString(), listOf("YOUR MISSIONS", "MISSION HISTORY", "Mission", "New").all { it in shown })
         assertTrue(shown.toString(), shown.any { it.startsWith("100") && "Points" in it })
         assertEquals(1, synchronized(server.store) { server.store.memberMissions.count { it.card.number == number } })
+        // The page past the last comes back empty; the empty state follows the first page only.
+        val loads = ViewModelProvider(missions)[MissionActivitiesViewModel::class.java].activeMission.value!!.first.networkState
+        loads.observeForever {}
+        waitFor(30_000) { (loads.value as? Resource.ResourceSuccess)?.data?.data?.isEmpty() == true }
+        assertTrue("No missions here yet" !in texts(missions))
 
         rows(missions, R.id.recyclerView).single().performClick()
         waitFor(30_000) { "Visit a store" in texts(missions) }
@@ -131,6 +148,39 @@ class MissionsTest {
         assertEquals("approved", member(number).statuses[1])
         assertEquals(mapOf(1 to "Central Store"), member(number).submissions[1])
         assertEquals(before + 20.0, balance(), 0.0)
+    }
+
+    @Test
+    fun aPhotoQuestionIsAnsweredWithAPhotoFromTheCamera() {
+        synchronized(server.store) {
+            server.store.missions += Mission(server.store.newId(), server.store.cards[0].program, "Shelf check", 50.0,
+                listOf(MissionTask(1, "Photo your shelf", listOf(Question(1, "A photo of the shelf", emptyList(), "takePhoto")))), "Shelf check")
+        }
+        val (missions, number) = openMissions()
+        waitFor(30_000) { "Shelf check" in texts(missions) }
+        rows(missions, R.id.recyclerView).first { "Shelf check" in visibleTexts(it) }.performClick()
+        waitFor(30_000) { "Photo your shelf" in texts(missions) }
+        rows(missions, R.id.rvChallenges).single().performClick()
+        waitFor(30_000) { missions.findViewById<View>(R.id.fileInput)?.isShown == true }
+
+        // The camera writes the photo to the file the app shared with it, in the app's files.
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        missions.findViewById<View>(R.id.fileInput).performClick()
+        val capture = shadowOf(missions).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
+        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        java.io.File(app.filesDir, output.lastPathSegment!!).outputStream().use {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        shadowOf(missions).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        waitFor(30_000) { texts(missions).any { it.endsWith(".png") } }
+        submitAndConfirm(missions)
+
+        val member = synchronized(server.store) { server.store.memberMissions.single { it.card.number == number && it.mission.name == "Shelf check" } }
+        val photo = member.submissions.getValue(1).getValue(1)
+        assertTrue(photo, synchronized(server.store) { server.store.objects.keys.any { photo.endsWith(it) } })
+        assertEquals("approved", member.statuses[1])
     }
 
     @Test
