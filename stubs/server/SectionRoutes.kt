@@ -26,7 +26,8 @@ fun garmeVioJson(store: Store, card: Card): JsonObject? {
                 put("rewardId", reward.id)
                 put("name", reward.name)
                 put("status", status)
-                put("isRedeemable", status == "available" && !claimedToday)
+                put("isRedeemable", status == "available")
+                put("isLockedUntilTomorrow", status == "available" && claimedToday)
                 put("holdId", if (status == "on_hold") claim?.id else null)
                 put("expiredDate", reward.expiredDate)
             }

@@ -355,7 +355,7 @@ class CardDetailViewModel(
                         reward.holdId
                     )
                 } else {
-                    CardDetailContent.Reward.ClaimableReward(reward.isRedeemable)
+                    CardDetailContent.Reward.ClaimableReward(reward.isRedeemable && !reward.isLockedUntilTomorrow)
                 }
             } else if (membership != null && notificationEnabled != true) {
                 CardDetailContent.MembershipState(membership)

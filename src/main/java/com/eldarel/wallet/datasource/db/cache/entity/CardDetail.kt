@@ -130,7 +130,8 @@ data class CardDetail(
     ) {
         /**
          * One reward: status "available", "on_hold" (claimed, holdId names the claim) or "used";
-         * isRedeemable is false while it can't be claimed again today.
+         * isRedeemable while it is available, isLockedUntilTomorrow while it is available but the
+         * card has claimed its reward for today.
          */
         @Parcelize
         @Serializable
@@ -141,13 +142,11 @@ data class CardDetail(
             val status: String? = null,
             val isRedeemable: Boolean = false,
             val holdId: Int? = null,
-            val expiredDate: String? = null
+            val expiredDate: String? = null,
+            val isLockedUntilTomorrow: Boolean = false
         ) : Parcelable {
             /** The status the server gives a reward that is active for the time being. */
             fun isTempActive() = status == "temp_active"
-
-            /** Not used, but the card's reward for today has been claimed already. */
-            val isLockedUntilTomorrow: Boolean get() = status == "available" && !isRedeemable
 
             /** "Valid until 17 Mar 2027"; nothing for a reward that does not expire. */
             fun getExpiryText(context: android.content.Context): String =

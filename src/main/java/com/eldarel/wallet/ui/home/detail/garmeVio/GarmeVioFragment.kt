@@ -94,7 +94,7 @@ class GarmeVioFragment :
             val status = when (reward.status) {
                 "on_hold" -> R.string.label_pdr_status_on_hold
                 "used" -> R.string.label_pdr_status_used
-                else -> if (reward.isRedeemable) R.string.label_pdr_status_available else R.string.label_pdr_reward_available_tomorrow
+                else -> if (reward.isLockedUntilTomorrow) R.string.label_pdr_reward_available_tomorrow else R.string.label_pdr_status_available
             }
             holder.text.text = holder.text.context.getString(R.string.label_pdr_reward_row, reward.name, holder.text.context.getString(status))
             holder.text.setOnClickListener { open(reward) }

@@ -125,6 +125,14 @@ class GarmeVioDetailTest {
     }
 
     @Test
+    fun anotherRewardClaimedTodayLocksThisOneUntilTomorrow() {
+        val (_, view) = openReward { claimOf(GarmeVioReward(server.store.newId(), it.program, "Free donut").also { d -> server.store.garmeVioRewards += d }) }
+        val button = bottom(view) as UseRewardButton
+        assertFalse(button.isEnabled)
+        assertTrue("Available again tomorrow" in visibleTexts(view))
+    }
+
+    @Test
     fun aRewardHeldOnAnEarlierDayCanNoLongerBeUsed() {
         val (_, view) = openReward { claimOf(it, java.time.LocalDate.now(java.time.ZoneOffset.UTC).minusDays(1)) }
         val button = bottom(view) as UseRewardButton
