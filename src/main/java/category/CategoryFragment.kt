@@ -25,9 +25,11 @@ open class CategoryFragment : Fragment(R.layout.mgl_fragment_category) {
     protected fun show(view: View, categoryId: Int?, keyword: String) {
         viewModel.items(categoryId, keyword).observe(viewLifecycleOwner) { res ->
             if (res !is Resource.ResourceSuccess) return@observe
-            // The picked sort filter orders the items by price and keeps those within its range.
+            // The picked sort filter orders the items by price and keeps those within its range; a
+            // range up to the default maximum (the filter's top) has no upper bound.
             val filter = viewModel.sortFilterLiveData.value ?: SortFilter.default
-            val items = res.data.data.filter { it.price in filter.minimumPrice..filter.maximumPrice }.let { items ->
+            val bounded = filter.maximumPrice < SortFilter.default.maximumPrice
+            val items = res.data.data.filter { it.price >= filter.minimumPrice && (!bounded || it.price <= filter.maximumPrice) }.let { items ->
                 when (filter.sort) {
                     SortFilter.Sort.LowestPrice -> items.sortedBy { it.price }
                     SortFilter.Sort.HighestPrice -> items.sortedByDescending { it.price }

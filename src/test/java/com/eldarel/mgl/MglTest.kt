@@ -14,6 +14,8 @@ import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import server.Lead
+import server.LeadItem
+import server.LeadProgram
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,17 +61,22 @@ class MglTest {
     }
 
     @Test
-    fun sortByLowestPriceReordersTheCategorysItems() {
+    fun sortByLowestPriceReordersTheCategorysItemsAndTheUntouchedPriceRangeKeepsThemAll() {
+        synchronized(server.store) {
+            val p = server.store.leadPrograms[0]
+            server.store.leadPrograms[0] = LeadProgram(p.id, p.program, p.storeName, p.categories,
+                p.items + LeadItem(server.store.newId(), 1, "Hillside Villa", "Rp 9.000.000 a closing", 75_000_000))
+        }
         val host = openMgl()
         fun houses() = host.findViewById<android.widget.ListView>(R.id.listItems)?.adapter?.let { a -> (0 until a.count).map { a.getItem(it).toString().substringBefore("\n") } }
-        waitFor(10_000) { houses() == listOf("Garden House", "Corner House") }
+        waitFor(10_000) { houses() == listOf("Garden House", "Corner House", "Hillside Villa") }
         host.findViewById<View>(R.id.btnSortFilter).performClick()
         val navHost = host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment
         waitFor { navHost.childFragmentManager.primaryNavigationFragment?.view?.findViewById<View>(R.id.lowestRadio) != null }
         val sort = navHost.childFragmentManager.primaryNavigationFragment!!.requireView()
         sort.findViewById<View>(R.id.lowestRadio).performClick()
         sort.findViewById<View>(R.id.applyButton).performClick()
-        waitFor(10_000) { houses() == listOf("Corner House", "Garden House") }
+        waitFor(10_000) { houses() == listOf("Corner House", "Garden House", "Hillside Villa") }
     }
 
     @Test
