@@ -57,9 +57,12 @@ class FranchiseeActivity : AppCompatActivity() {
                     val vm = getViewModel<FranchiseeViewModel> { parametersOf(ambassador, currency, sortFilter) }
                     title = ambassador.name
                     adapter = ItemShareAdapter(currency, decimal) { item, action ->
-                        if (action == ItemShareAdapter.ShareAction.ITEM) openItem(item)
-                        else FranchiseeShareBottomSheet().apply { arguments = FranchiseeShareBottomSheet.argsForItem(item) }
-                            .show(supportFragmentManager, "share")
+                        when (action) {
+                            ItemShareAdapter.ShareAction.ITEM -> openItem(item)
+                            ItemShareAdapter.ShareAction.SHARE -> FranchiseeShareBottomSheet()
+                                .apply { arguments = FranchiseeShareBottomSheet.argsForItem(item) }.show(supportFragmentManager, "share")
+                            ItemShareAdapter.ShareAction.SHARE_WHATSAPP -> shareToWhatsApp(vm, item)
+                        }
                     }
                     findViewById<RecyclerView>(R.id.recyclerView).let {
                         it.layoutManager = LinearLayoutManager(this@FranchiseeActivity)
@@ -85,6 +88,18 @@ class FranchiseeActivity : AppCompatActivity() {
         adapter.currentList?.firstOrNull { it?.id == id }?.let(::openItem)
     }
 
+    /** Asks the server for the item's share message and sends it to a WhatsApp chat. */
+    private fun shareToWhatsApp(vm: FranchiseeViewModel, item: CachedItem) {
+        vm.requestShareMessage(item.franchiseeId, item.id).observe(this) {
+            when (val state = it.state) {
+                is Resource.ResourceSuccess -> share(ShareRequest(item.franchiseeId, state.data.message, state.data.link,
+                    ShareRequest.ShareTarget.WHATSAPP, state.data.imageUrl), it.path)
+                is Resource.ErrorState -> handleErrorState(state)
+                else -> Unit
+            }
+        }
+    }
+
     /** Hands the share message to the chosen target, then tracks the share on the server. */
     fun share(request: ShareRequest, path: String?) {
         val text = listOfNotNull(request.message, request.link).joinToString("\n")
@@ -102,6 +117,8 @@ class FranchiseeActivity : AppCompatActivity() {
             ShareRequest.ShareTarget.COPYLINK -> (getSystemService(CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(ClipData.newPlainText("link", request.link))
             ShareRequest.ShareTarget.MORE -> startActivity(Intent.createChooser(send, null))
+            // As the lead generation does: the message goes to a WhatsApp chat.
+            ShareRequest.ShareTarget.WHATSAPP -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/?text=" + Uri.encode(text))))
         }
         getViewModel<FranchiseeViewModel>().postShareTrack(request.target.name, request.link, 1).observe(this) {}
     }

@@ -264,15 +264,17 @@ class FranchiseeViewModel(
                     .shareItemAmbassador(id = type, sId = ambasId)
             }
 
-            // The image is saved only when the share call succeeded and a path was given; any
-            // error while saving yields a null path, but the share result is still emitted.
-            val path = if (result is Resource.ResourceSuccess && !imagePath.isNullOrBlank()) {
+            // The image (the given one, else the one the server shares with the message) is saved
+            // only when the share call succeeded and there is one; any error while saving yields a
+            // null path, but the share result is still emitted.
+            val image = imagePath ?: (result as? Resource.ResourceSuccess)?.data?.imageUrl
+            val path = if (result is Resource.ResourceSuccess && !image.isNullOrBlank()) {
                 try {
                     // createTempFile gives a unique name in the app cache directory; the file is
                     // not deleted here.
                     val f = File.createTempFile("share_", ".png", application.cacheDir)
                     f.mkdir()
-                    val bitImage = NetworkUtils.loadBitmap(imagePath)
+                    val bitImage = NetworkUtils.loadBitmap(image)
                     val out = FileOutputStream(f)
                     // If the bitmap could not be loaded, the file is left empty yet its path is
                     // still returned.

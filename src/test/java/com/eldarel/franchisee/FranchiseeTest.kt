@@ -1,7 +1,10 @@
 package com.eldarel.franchisee
 
 import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
 import android.view.View
+import androidx.viewpager2.widget.ViewPager2
 import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
@@ -12,11 +15,13 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The card's franchise: its items, an item's detail and its share sheet. */
@@ -39,6 +44,13 @@ class FranchiseeTest {
 
     private fun rows(host: FranchiseeActivity): RecyclerView = host.findViewById(R.id.recyclerView)
 
+    /** The next activity started with the action, passing over others. */
+    private fun started(host: FranchiseeActivity, action: String): Intent {
+        var found: Intent? = null
+        waitFor(10_000) { generateSequence { shadowOf(host).nextStartedActivity }.firstOrNull { it.action == action }?.also { found = it } != null }
+        return found!!
+    }
+
     @Test
     fun sellItemListsTheFranchiseItemsAndAnItemShowsItsPricesRewardAndStock() {
         val host = openFranchise()
@@ -50,6 +62,40 @@ class FranchiseeTest {
         waitFor { visibleTexts(detail).contains("Tumbler") }
         val texts = visibleTexts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("Commission 10%", "Stock: 12", "Sell Item")))
+        // The item's two photos page with their dots.
+        assertEquals(2, detail.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
+        assertTrue(detail.findViewById<View>(R.id.indicator).isShown)
+    }
+
+    @Test
+    fun sharingAnItemElsewhereSendsItsPhotoWithTheMessage() {
+        val host = openFranchise()
+        waitFor(10_000) { visibleTexts(rows(host)).contains("Tumbler") }
+        findText(rows(host), "Tumbler")!!.let { it.parent as View }.performClick()
+        waitFor { host.findViewById<View>(R.id.btnSell)?.isShown == true }
+        host.findViewById<View>(R.id.btnSell).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.btnShareMore) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnShareMore).performClick()
+
+        val send = started(host, Intent.ACTION_CHOOSER).getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("image/png", send.type)
+        val photo = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertTrue(java.io.File(host.cacheDir, photo.lastPathSegment!!).length() > 0)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Get Tumbler at Rewards Home Shop"))
+        waitFor { synchronized(server.store) { server.store.ambassadorShares.any { it.platforms == listOf("MORE") } } }
+    }
+
+    @Test
+    fun aRowsWhatsAppButtonSendsTheItemsLinkToAWhatsAppChat() {
+        val host = openFranchise()
+        waitFor(10_000) { visibleTexts(rows(host)).contains("Tumbler") }
+        (findText(rows(host), "Tumbler")!!.parent as View).findViewById<View>(R.id.btnShareWhatsapp).performClick()
+
+        val chat = started(host, Intent.ACTION_VIEW)
+        assertEquals("wa.me", chat.data!!.host)
+        val link = synchronized(server.store) { server.store.ambassadorShares.single().link }
+        assertTrue(chat.data!!.getQueryParameter("text")!!.endsWith(link))
+        waitFor { synchronized(server.store) { server.store.ambassadorShares.single().platforms == listOf("WHATSAPP") } }
     }
 
     @Test
