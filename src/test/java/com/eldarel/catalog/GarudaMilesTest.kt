@@ -106,6 +106,11 @@ class GarudaMilesTest {
         lookUp(catalog, "GA4005006")
         waitFor { visibleTexts(catalog.shown<GarudaInputBottomSheet>()!!.requireView()).contains("This Garuda Miles member is not active.") }
         assertFalse(catalog.currentFragment() is GarudaDetailFragment)
+        // Neither is kept: with the one member found, Change asks for another number instead of offering a choice.
+        lookUp(catalog, "GA1002003")
+        detail(catalog).findViewById<View>(R.id.tvChangeAccount).performClick()
+        waitFor { catalog.shown<GarudaInputBottomSheet>() != null }
+        assertTrue(catalog.shown<SelectMemberDialog>() == null)
     }
 
     @Test

@@ -181,7 +181,9 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
                 status = status,
                 miles = body["miles"]?.jsonPrimitive?.doubleOrNull ?: 0.0
             )
-            saveMembers(listOf(member) + savedMembers.value.orEmpty().filter { it.gaId != member.gaId })
+            // A look-up keeps an active member only; a kept member's re-check updates its status.
+            val kept = savedMembers.value.orEmpty()
+            if (status == ACTIVE || kept.any { it.gaId == member.gaId }) saveMembers(listOf(member) + kept.filter { it.gaId != member.gaId })
             if (status == ACTIVE) DecodeState.Success(member.also { selectedMember.value = it }) else DecodeState.NotActive
         }
     } catch (e: Exception) {
