@@ -127,17 +127,20 @@ fun registrationFormsJson(program: Program) = JsonArray(program.registrationFiel
 })
 
 /**
- * The card's point balance: points expire at the end of the year (UTC) they are held in, so all
- * of them share this year's end.
+ * The card's point balance, then its program's other balances: they expire at the end of the year
+ * (UTC) they are held in, so all of each share this year's end.
  */
-fun balancesJson(card: Card) = JsonArray(listOf(buildJsonObject {
-    put("name", card.program.pointName)
-    put("amount", card.balance)
-    put("balanceList", JsonArray(if (card.balance > 0) listOf(buildJsonObject {
-        put("amount", card.balance)
-        put("expiredAt", "${java.time.LocalDate.now(java.time.ZoneOffset.UTC).year}-12-31T23:59:59.000Z")
-    }) else emptyList()))
-}))
+fun balancesJson(card: Card) = JsonArray((listOf(card.program.pointName to card.balance) +
+    card.program.otherBalances.map { it to (card.balances[it] ?: 0.0) }).map { (name, amount) ->
+    buildJsonObject {
+        put("name", name)
+        put("amount", amount)
+        put("balanceList", JsonArray(if (amount > 0) listOf(buildJsonObject {
+            put("amount", amount)
+            put("expiredAt", "${java.time.LocalDate.now(java.time.ZoneOffset.UTC).year}-12-31T23:59:59.000Z")
+        }) else emptyList()))
+    }
+})
 
 private fun Call.ids(name: String): List<Int> = (body[name] as? JsonArray)?.map {
     (it as? JsonPrimitive)?.content?.toIntOrNull() ?: throw ApiError(400, "$name must hold ids", "validation_error")

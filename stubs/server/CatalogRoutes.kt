@@ -35,7 +35,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>) = buildJsonObject {
             put("stock", variant.stock)
             variant.maxBuy?.let { put("maxBuy", it) }
             item.tnc?.let { put("tnc", it) }
-            item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { put(item.program.pointName, it.rate) }) }
+            item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { (listOf(item.program.pointName) + item.program.otherBalances).forEach { name -> put(name, it.rate) } }) }
         }
     }))
 }
@@ -113,7 +113,7 @@ fun catalogRoutes(server: WalletServer) {
     }
 
     server.route("POST", "{path}/orders", Auth.BEARER) { call ->
-        exchangeOrder(store, call)?.let { return@route it }
+        exchangeOrder(server, call)?.let { return@route it }
         // A checkout's order says how it is paid.
         if (call.body.containsKey("payments")) return@route checkoutOrder(server, call)
         val user = call.user

@@ -120,11 +120,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         throw ApiError(400, "Give the number the top-up goes to", "number_required")
     }
     val fees = store.orderFees[card.program.id].orEmpty().sumOf { it.charge(subtotal) }
-    val answers = call.body["customFields"] as? JsonObject
-    store.checkoutQuestions[card.program.id].orEmpty().forEach { question ->
-        val answer = answers?.get(question)?.jsonPrimitive?.content.orEmpty()
-        if (answer.isNotBlank() && answer.length != 6) throw ApiError(400, "$question must be 6 characters", "validation_error")
-    }
+    checkAnswers(store, card, call.body)
     val voucher = call.str("voucherId")?.let { id ->
         store.orderVouchers.firstOrNull { it.id.toString() == id && it.program == card.program && it.left(user) > 0 }
             ?: throw ApiError(400, "This voucher can't be used", "voucher_invalid")
@@ -158,9 +154,19 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     return orderJson(order)
 }
 
-/** A paid order: its e-vouchers are issued and the user is told. */
+/** The card's checkout questions, as an order answers them (customFields): each answer 6 characters, or none. */
+fun checkAnswers(store: Store, card: Card, body: JsonObject) {
+    val answers = body["customFields"] as? JsonObject
+    store.checkoutQuestions[card.program.id].orEmpty().forEach { question ->
+        val answer = answers?.get(question)?.jsonPrimitive?.content.orEmpty()
+        if (answer.isNotBlank() && answer.length != 6) throw ApiError(400, "$question must be 6 characters", "validation_error")
+    }
+}
+
+/** A paid order: its e-vouchers are issued, a point exchange's partner account is credited and the user is told. */
 fun completeOrder(store: Store, order: Order) {
     order.status = "completed"
+    order.partnerCredit?.let { (account, points) -> store.partnerPoints[account] = (store.partnerPoints[account] ?: 0.0) + points }
     order.lines.filter { it.item.type == "egift" }.forEach { line -> repeat(line.quantity) { order.vouchers += store.issueVoucher(order.card, line.item.name) } }
     store.notify(order.account, "Order ${order.orderNo}", "Your order of ${order.lines.joinToString { it.item.name }} is confirmed.", appLink("order/${order.orderNo}"))
 }

@@ -1,13 +1,16 @@
 // Part of the replacement backend (see WalletServer.kt): point exchange. A catalog item of type
 // "point exchange" turns a card's points into a partner's points at its rule's rate (points per
 // partner point), between its minimum and maximum and in whole partner points, credited to the
-// partner account of a phone number or of an active partner member; the card's points are booked
-// as a redemption and the exchange is an order like the catalog's.
+// partner account of a phone number or of an active partner member. It is paid with one of the
+// card's balances (booked as a redemption) or an outside method its program takes, whose order stays
+// pending until its payment page is paid; the exchange is an order like the catalog's and answers
+// the card's checkout questions as the checkout does.
 package server
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -51,10 +54,12 @@ fun exchangeRoutes(server: WalletServer) {
 
 /**
  * The order of a point-exchange item (null when the order's one line is no such item, for the
- * catalog's own orders): the amount checked against the rule, the receiver checked, the card's
- * points taken and the partner's points credited.
+ * catalog's own orders): the amount checked against the rule, the receiver and the answers checked,
+ * the paying balance debited (or the outside payment left pending) and, once paid, the partner's
+ * points credited.
  */
-fun exchangeOrder(store: Store, call: Call): JsonObject? {
+fun exchangeOrder(server: WalletServer, call: Call): JsonObject? {
+    val store = server.store
     val line = (call.body["items"] as? JsonArray)?.singleOrNull()?.jsonObject ?: return null
     val item = store.items.firstOrNull { it.id.toString() == line["id"]?.jsonPrimitive?.content && it.exchange != null } ?: return null
     val rule = item.exchange!!
@@ -69,9 +74,29 @@ fun exchangeOrder(store: Store, call: Call): JsonObject? {
         phone?.takeIf { it.matches(Regex("\\+\\d{8,15}")) } ?: throw ApiError(400, "A valid phone number is required", "validation_error")
     } else activeMember(store, call.str("memberId")).id
     val award = amount / rule.rate
-    val transaction = store.book(card, "redemption", "${item.name} to $target", -amount)
-    val order = Order(store.newId(), call.user, card, listOf(OrderLine(item, 1)), transaction).also { store.orders += it }
-    store.partnerPoints[target] = (store.partnerPoints[target] ?: 0.0) + award
+    checkAnswers(store, card, call.body)
+    // One payment: a balance of the card (its points when unnamed) or an outside method.
+    val payment = (call.body["payments"] as? JsonArray)?.singleOrNull()?.jsonObject
+    val method = payment?.get("method")?.jsonPrimitive?.content ?: "point"
+    if (method != "point" && method !in store.externalPayments[card.program.id].orEmpty()) {
+        throw ApiError(400, "$method is not accepted for this card", "payment_not_allowed")
+    }
+    if (payment?.get("amount")?.jsonPrimitive?.doubleOrNull.let { it != null && it != amount }) {
+        throw ApiError(400, "The payment doesn't cover the exchange of ${plain(amount)}", "payment_mismatch")
+    }
+    val outside = method != "point"
+    val balance = payment?.get("balance")?.jsonPrimitive?.contentOrNull
+    val transaction = store.book(card, "redemption", "${item.name} to $target", if (outside) 0.0 else -amount, balance)
+    val order = Order(store.newId(), call.user, card, listOf(OrderLine(item, 1, amount)), transaction).also { store.orders += it }
+    order.payments += method to amount
+    order.partnerCredit = target to award
+    if (outside) {
+        order.status = "pending"
+        order.paymentUrl = "${server.baseUrl}pay/${order.orderNo}"
+    } else {
+        completeOrder(store, order)
+    }
+    val orderAnswer = orderJson(order)
     return buildJsonObject {
         put("id", order.id.toString())
         put("orderNo", order.orderNo)
@@ -92,11 +117,8 @@ fun exchangeOrder(store: Store, call: Call): JsonObject? {
             put("quantity", 1)
             put("targetName", rule.vendor)
         })))
-        put("payments", JsonArray(listOf(buildJsonObject {
-            put("type", "point")
-            put("amount", amount)
-            put("pointName", card.program.pointName)
-        })))
+        put("payments", orderAnswer.getValue("payments"))
+        orderAnswer["tokenPayment"]?.let { put("tokenPayment", it) }
         put("vendors", JsonArray(listOf(buildJsonObject {
             putJsonObject("transaction") {
                 put("type", "point_exchange")

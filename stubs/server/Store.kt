@@ -36,6 +36,8 @@ class Program(val id: Int, val name: String, val pointName: String) {
     var levels: List<LevelTier> = emptyList()
     /** The fields a card's owner fills in to register as the program's customer; none: no form. */
     var registrationFields: List<FormField> = emptyList()
+    /** The balances its cards hold besides its points (bonus points, say), each worth one of its points. */
+    var otherBalances: List<String> = emptyList()
 }
 
 /** A field of a program's registration form; type is the app's field type (Text, Radio, Star, ...). */
@@ -56,6 +58,8 @@ class Card(val id: Int, val number: String, val program: Program, var pin: Strin
     /** Put in a wallet and not opened by its owner yet; the wallet list opens such a card once. */
     var isNew = false
     var balance = 0.0
+    /** What it holds of its program's other balances, by name. */
+    val balances = mutableMapOf<String, Double>()
     /** The end of the card's validity, if it has one; past it the card is expired. */
     var expiresAt: Instant? = null
     var referredBy: Int? = null
@@ -168,6 +172,8 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
     var paymentUrl: String? = null
     /** The number a digital line (phone credit, data, a PLN token, an e-wallet top-up) goes to. */
     var recipientPhone: String? = null
+    /** A point exchange's partner account (member number or phone) and the partner points it gets once the order is paid. */
+    var partnerCredit: Pair<String, Double>? = null
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */
@@ -271,10 +277,13 @@ class Store {
         outlets += Outlet(newId(), "Harbour Store", "8 Harbour Road", -6.1100, 106.8800, "CASHIER02", program)
     }
 
-    /** Adds points to (or, negative, takes them from) a card, as a transaction. */
-    fun book(card: Card, type: String, name: String, point: Double): Transaction {
-        if (card.balance + point < 0) throw ApiError(400, "Not enough points", "insufficient_balance")
-        card.balance += point
+    /** Adds points to (or, negative, takes them from) a card's points or its other [balance], as a transaction. */
+    fun book(card: Card, type: String, name: String, point: Double, balance: String? = null): Transaction {
+        val other = balance?.takeIf { it != card.program.pointName }
+        if (other != null && other !in card.program.otherBalances) throw ApiError(400, "The card holds no $other", "balance_not_found")
+        val held = if (other == null) card.balance else card.balances[other] ?: 0.0
+        if (held + point < 0) throw ApiError(400, "Not enough points", "insufficient_balance")
+        if (other == null) card.balance += point else card.balances[other] = held + point
         return Transaction(newId(), card, type, name, point).also { transactions += it }
     }
 
@@ -424,7 +433,10 @@ class Store {
     init {
         val program = programs.first { it.name == "Rewards" }
         items += CatalogItem(newId(), program, Category(newId(), "Point Exchange"), "PartnerPay points", "point exchange", 0.0, 0)
-            .apply { exchange = ExchangeRule("PartnerPay", "phone", 10.0, 100.0, 5000.0) }
+            .apply {
+                exchange = ExchangeRule("PartnerPay", "phone", 10.0, 100.0, 5000.0)
+                description = "<p>PartnerPay points pay at every PartnerPay merchant.</p>"
+            }
         items += CatalogItem(newId(), program, Category(newId(), "Miles"), "Garuda Miles", "point exchange", 0.0, 0)
             .apply { exchange = ExchangeRule("Garuda Miles", "member", 100.0, 100.0, 100000.0) }
         partnerMembers += PartnerMember("GA1002003", "Budi", "Budi Santoso", true)

@@ -6,14 +6,22 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asFlow
+import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import app.checkout2.ConvenienceFeeMapper
+import app.checkout2.DoubleSumFunction
+import app.common.ui.AmountFormatter
 import app.common.ui.NumberFormatter
 import app.wallet.api.ApiCallHelper.safeApiCall
 import app.wallet.api.MerchantWalletApi
 import app.wallet.api.Resource
 import com.eldarel.common.model.network.request.CreateOrderRequest
+import com.eldarel.common.model.network.request.FeesRequest
+import com.eldarel.common.model.network.request.RedeemInfoRequest
 import com.eldarel.common.model.network.response.CreateOrderResponse
+import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.datasource.db.app.AppDatabase
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
@@ -21,7 +29,10 @@ import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.db.cache.entity.Item.IntegrationProcess
 import com.eldarel.wallet.datasource.model.Payment2
 import com.eldarel.wallet.model.PhoneNumber
+import customfield.CustomField
 import entity.User
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import location.CardRepository
 import location.scopedRepository
@@ -34,7 +45,8 @@ import kotlin.math.floor
 /**
  * A point exchange of the open card (shared by the screens of catalog_point_exchange_navigation):
  * the item and its variant's rule (points per unit of the partner, minimum, maximum), who receives
- * (a phone number or a partner's member), the amount, the balance that pays, and the order.
+ * (a phone number or a partner's member), the amount, the balance or outside method that pays, the
+ * fee sheet's bill and the card's checkout questions, and the order.
  */
 class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(), KoinComponent {
     private val repository: CardRepository = scopedRepository()
@@ -62,12 +74,24 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
         class Loaded(val payments: List<Payment2>) : PaymentListState()
     }
 
+    /** The fee sheet's bill: loading, its rows under the item's title, or why it failed. */
+    sealed class FeeState {
+        object Loading : FeeState()
+        class Success(val title: String, val items: List<Pair<String, String>>) : FeeState()
+        class Error(val error: Resource.ErrorState) : FeeState()
+    }
+
+    /** The fee sheet: its bill, and whether its answers let the exchange go. */
+    class ScreenState(val content: FeeState?, val canSubmit: Boolean)
+
     val selectedVariant: Item.Variant = item.variants?.firstOrNull() ?: Item.Variant(item.id, item.title, item.price)
     val fallback = Fallback(selectedVariant.name, null)
     val integrationProcess: IntegrationProcess = item.integrationProcess
 
     val card: LiveData<CardDetail?> = repository.cardDetail
+    val cardDetail: LiveData<CardDetail?> get() = card
     val cardState: CardRepository get() = repository
+    val cardDetailSource: CardRepository get() = repository
 
     val recipientPhone = MutableLiveData<PhoneNumber?>()
     val selectedMember = MutableLiveData(member)
@@ -87,9 +111,19 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
 
     val balance: LiveData<Double> = card.map { it?.balances?.firstOrNull()?.amount ?: 0.0 }
 
-    /** The card's balances, each a way to pay; one alone is taken at once. */
-    val uiState: LiveData<UiState> = card.map { detail ->
-        if (detail == null) UiState.Loading else UiState.Success(detail.balances.map { balance ->
+    /**
+     * The card's balances, each a way to pay, then the outside methods its program takes (the card's
+     * redeem info), loaded once; one alone is taken at once.
+     */
+    val uiState: LiveData<UiState> = liveData {
+        emit(UiState.Loading)
+        val detail = card.asFlow().filterNotNull().first()
+        val info = safeApiCall { api.getRedeemInfo(requestBody = RedeemInfoRequest(detail.number, null, null, "Inventory", null)) }
+        if (info is Resource.ErrorState) return@liveData emit(UiState.Error(info))
+        val outside = (info as? Resource.ResourceSuccess)?.data?.allowedExternalPayments.orEmpty().distinct().map { code ->
+            Payment2.Channel(Payment2.getPaymentMethodName(get(), code).orEmpty(), code, code)
+        }
+        val payments = detail.balances.map { balance ->
             Payment2.Internal(
                 name = balance.name.orEmpty(),
                 balance = balance.amount,
@@ -98,10 +132,10 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
                 strValue = NumberFormatter.formatAmount(balance.amount),
                 isPointProgram = detail.conditions.isPointProgram
             )
-        }.also { payments ->
-            val chosen = paymentSelection.value as? Payment2.Internal
-            paymentSelection.value = payments.firstOrNull { it.name == chosen?.name } ?: payments.singleOrNull()
-        })
+        } + outside
+        val chosen = paymentSelection.value
+        paymentSelection.value = payments.firstOrNull { it.name == chosen?.name } ?: payments.singleOrNull()
+        emit(UiState.Success(payments))
     }
 
     val state: LiveData<PaymentListState> = uiState.map { (it as? UiState.Success)?.payments.orEmpty().let { payments -> PaymentListState.Loaded(payments) } }
@@ -147,10 +181,52 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
 
     suspend fun loadUser(): User? = database.userDao().fetchUser()
 
-    /** Orders the exchange of the amount from the chosen balance; on success the card is reloaded. */
-    fun submitExchange(onState: (Resource<CreateOrderResponse>) -> Unit) {
+    /** The card's checkout questions, the fee sheet's inputs; the answers typed so far, by question. */
+    val customFields = MutableLiveData<List<CustomField>?>()
+    private val answers = mutableMapOf<String, String>()
+    val screenState = MutableLiveData(ScreenState(null, true))
+
+    /** Answers are 6 characters, or none, as at the checkout. */
+    private fun showFee(content: FeeState?) {
+        screenState.value = ScreenState(content, answers.values.all { it.isBlank() || it.length == 6 })
+    }
+
+    fun updateField(name: String, value: String) {
+        answers[name] = value
+        showFee(screenState.value?.content)
+    }
+
+    /**
+     * The fee sheet's card: its checkout questions with the answers typed so far, and the bill of the
+     * chosen payment: the amount, and for an outside method what it pays with its convenience fee.
+     */
+    fun setCardDetail(card: CardDetail) {
+        customFields.value = card.customCheckoutField?.takeIf { it.isActive }?.field?.map { CustomField(it, answers[it]) }
+        val payment = paymentSelection.value ?: return
+        val value = amount.value ?: return
+        val context = get<Context>()
+        val unit = (payment as? Payment2.Internal)?.name ?: card.balances.firstOrNull()?.name
+        val title = item.title ?: fallback.name.orEmpty()
+        val rows = listOf(context.getString(R.string.label_payment_method) to payment.name, context.getString(R.string.amount) to AmountFormatter.formatPrice(value, unit))
+        if (payment is Payment2.Internal) return showFee(FeeState.Success(title, rows))
+        showFee(FeeState.Loading)
+        viewModelScope.launch {
+            val fees = safeApiCall { api.getOrderFee(body = FeesRequest(card.programId, payment.paymentMethod)) }
+            showFee(if (fees is Resource.ErrorState) FeeState.Error(fees) else FeeState.Success(title, rows +
+                (context.getString(R.string.total_payment) to AmountFormatter.formatPrice(DoubleSumFunction(value, ConvenienceFeeMapper().apply(fees)), unit))))
+        }
+    }
+
+    fun submitExchange(onState: (Resource<CreateOrderResponse>) -> Unit) = submit(onState)
+
+    /**
+     * Orders the exchange of the amount, paid by the chosen balance (by its name) or outside method,
+     * with the checkout's answers; on success the card is reloaded.
+     */
+    fun submit(onState: (Resource<CreateOrderResponse>) -> Unit) {
         val card = card.value ?: return
         val value = amount.value ?: return
+        val payment = paymentSelection.value ?: return
         val phone = recipientPhone.value.takeIf { integrationProcess == IntegrationProcess.Phone }
         onState(Resource.Loading)
         viewModelScope.launch {
@@ -160,6 +236,8 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
                         cardNumber = card.number,
                         items = listOf(CreateOrderRequest.Line(item.id, selectedVariant.id, 1, value)),
                         recipientPhone = phone?.fullNumber,
+                        customFields = answers.toMap().takeIf { it.isNotEmpty() },
+                        payments = listOf(CreateOrderRequest.PaymentLine(payment.paymentMethod, value, (payment as? Payment2.Internal)?.name)),
                         memberId = selectedMember.value?.gaId.takeIf { integrationProcess == IntegrationProcess.Member }
                     )
                 )

@@ -6,7 +6,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.catalog.ui.CatalogRedemptionFragment
 import com.eldarel.catalog.ui.category.garuda.GarudaDetailFragment
@@ -146,17 +145,26 @@ class GarudaMilesTest {
     }
 
     @Test
-    fun aBalanceShortOfOneMileCannotBePickedNorExchanged() {
+    fun aBalanceShortOfOneMileCannotBePickedAndThePickedBalancePays() {
+        synchronized(server.store) { server.store.cards.first().apply { program.otherBalances = listOf("Bonus Points"); balances["Bonus Points"] = 300.0 } }
         val catalog = openGaruda(50.0)
         lookUp(catalog, "GA1002003")
         val detail = detail(catalog)
-        assertFalse(detail.findViewById<View>(R.id.btnExchange).isEnabled)
-        catalog.currentFragment()!!.findNavController().navigate(com.eldarel.suntory.catalog.R.id.action_garudaDetailFragment_to_selectBalanceDialog)
+        // The card holds two balances, so the chooser is offered.
+        detail.findViewById<View>(R.id.ibSelectBalance).performClick()
         waitFor { catalog.shown<SelectBalanceDialog>() != null }
         val chooser = catalog.shown<SelectBalanceDialog>()!!.requireView()
-        waitFor { visibleTexts(chooser).containsAll(listOf("Points", "50", "Minimum to be converted: 100")) }
-        val row = chooser.findViewById<RecyclerView>(R.id.rvBalance).getChildAt(0)
-        assertFalse(row.hasOnClickListeners())
-        assertFalse(row.findViewById<View>(R.id.tvName).isEnabled)
+        waitFor { visibleTexts(chooser).containsAll(listOf("Points", "50", "Minimum to be converted: 100", "Bonus Points", "300")) }
+        val rows = chooser.findViewById<RecyclerView>(R.id.rvBalance).run { (0 until childCount).map(::getChildAt) }
+        assertFalse(rows[0].hasOnClickListeners())
+        assertFalse(rows[0].findViewById<View>(R.id.tvName).isEnabled)
+        rows[1].performClick()
+        waitFor { catalog.shown<SelectBalanceDialog>() == null && visibleTexts(detail).contains("Bonus Points") }
+
+        detail.findViewById<EditText>(R.id.etAmount).apply { requestFocus(); setText("250"); clearFocus() }
+        waitFor { visibleTexts(detail).containsAll(listOf("-200", "+2")) }
+        detail.findViewById<View>(R.id.btnExchange).performClick()
+        waitFor(30_000) { catalog.currentFragment() is GarudaMilesExchangeSuccessFragment }
+        synchronized(server.store) { assertEquals(listOf(50.0, 100.0), server.store.cards.first().run { listOf(balance, balances["Bonus Points"]) }) }
     }
 }

@@ -1,12 +1,15 @@
 package com.eldarel.catalog
 
+import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import app.dialogs.ConfirmationDialogFragment
 import androidx.navigation.fragment.NavHostFragment
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.eldarel.catalog.ui.category.pointExchange.PointExchangeFeeBottomSheet
 import com.eldarel.catalog.ui.category.pointExchange.PointExchangeFragment
 import com.eldarel.catalog.ui.category.pointExchange.PointExchangeSelectPaymentBottomSheet
 import com.eldarel.catalog.ui.category.pointExchange.sucess.PointExchangeSuccessFragment
@@ -14,6 +17,8 @@ import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
 import com.eldarel.wallet.startServer
+import com.eldarel.wallet.ui.activities.WebViewActivity
+import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.ui.home.findText
 import com.eldarel.wallet.ui.home.tapFirstCardButton
@@ -28,6 +33,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 import viewmodel.PointExchangeViewModel
 
 /** A catalog's point-exchange item: 10 points make one PartnerPay point, 100 to 5,000 points at once. */
@@ -41,8 +49,26 @@ class PointExchangeTest {
         server.stop()
     }
 
-    /** Opens the first card's catalog, finds the exchange item by search and opens it. */
-    private fun openExchange(): Pair<AppCompatActivity, PointExchangeFragment> {
+    private inline fun <reified T : Fragment> AppCompatActivity.shown(): T? =
+        (supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).childFragmentManager.fragments
+            .filterIsInstance<T>().lastOrNull { it.view != null && it.isResumed }
+
+    /** The open payment picker, once it lists the payment. */
+    private fun picker(catalog: AppCompatActivity, payment: String): View {
+        var sheet: View? = null
+        waitFor { catalog.shown<PointExchangeSelectPaymentBottomSheet>()?.view?.also { sheet = it }?.let { findText(it, payment) } != null }
+        return sheet!!
+    }
+
+    /** The picker's row that shows the payment. */
+    private fun row(picker: View, payment: String): View = picker.findViewById<RecyclerView>(R.id.recyclerView)
+        .let { list -> (0 until list.childCount).map(list::getChildAt).first { findText(it, payment) != null } }
+
+    /**
+     * Opens the first card's catalog, finds the exchange item by search and opens it; its picker
+     * opens by itself (the card's points and the program's outside method), and the payment is tapped.
+     */
+    private fun openExchange(payment: String = "Points"): Pair<AppCompatActivity, PointExchangeFragment> {
         val (home) = tapFirstCardButton(server, "Redeem")
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, home.waitForStarted(CatalogActivity::class.java)).setup().get()
         waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
@@ -51,7 +77,8 @@ class PointExchangeTest {
         (findText(catalog.findViewById(R.id.fragmentSearch), "PartnerPay points")!!.parent as View).performClick()
         waitFor { catalog.currentFragment() is PointExchangeFragment }
         val exchange = catalog.currentFragment() as PointExchangeFragment
-        waitFor(30_000) { exchange.requireView().findViewById<View>(R.id.tvBalanceAmount).isShown }
+        row(picker(catalog, payment), payment).performClick()
+        waitFor(30_000) { exchange.requireView().findViewById<View>(R.id.tvBalanceName).let { it.isShown && findText(it.parent as View, payment) != null } }
         exchange.requireView().findViewById<EditText>(R.id.etInput).setText("81299990000")
         return catalog to exchange
     }
@@ -89,7 +116,13 @@ class PointExchangeTest {
             assertEquals(25.0, server.store.partnerPoints["+6281299990000"]!!, 0.0)
         }
         findText(receipt, "Done")!!.performClick()
-        assertEquals(order.orderNo, catalog.waitForStarted(TrxDetailActivity::class.java).getStringExtra(TrxDetailActivity.ORDER_NUMBER))
+        val opened = catalog.waitForStarted(TrxDetailActivity::class.java)
+        assertEquals(order.orderNo, opened.getStringExtra(TrxDetailActivity.ORDER_NUMBER))
+        // The transaction's line carries the amount: its subtotal is the total.
+        val detail = Robolectric.buildActivity(TrxDetailActivity::class.java, opened).setup().get()
+        waitFor(30_000) { visibleTexts(detail.window.decorView).contains("Subtotal") }
+        val texts = visibleTexts(detail.window.decorView)
+        assertEquals(listOf("PartnerPay points", "Qty: 1", "250 pts", "250 pts", "Subtotal", "250 pts", "Total amount", "250 pts"), texts.takeLast(8))
     }
 
     @Test
@@ -127,17 +160,103 @@ class PointExchangeTest {
     }
 
     @Test
-    fun thePaymentPickerTakesABalanceThatCoversTheMinimumOnly() {
-        synchronized(server.store) { server.store.cards.first().balance = 50.0 }
+    fun thePaymentPickerTakesABalanceThatCoversTheMinimumOnlyAndPaysFromIt() {
+        synchronized(server.store) {
+            server.store.cards.first().apply { balance = 50.0; program.otherBalances = listOf("Bonus Points"); balances["Bonus Points"] = 400.0 }
+        }
+        val (catalog, exchange) = openExchange("Bonus Points")
+        exchange.requireView().findViewById<View>(R.id.llPayment).performClick()
+        val sheet = picker(catalog, "Points")
+        assertTrue(visibleTexts(sheet).containsAll(listOf("None of your balances covers the most this item takes.", "Minimum to be converted:100")))
+        assertFalse(row(sheet, "Points").hasOnClickListeners())
+        row(sheet, "Bonus Points").performClick()
+
+        typeAmount(exchange, "300")
+        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
+        confirm(exchange)
+        waitFor(30_000) { catalog.currentFragment() is PointExchangeSuccessFragment }
+        synchronized(server.store) {
+            assertEquals(listOf(50.0, 100.0), server.store.cards.first().run { listOf(balance, balances["Bonus Points"]) })
+        }
+    }
+
+    @Test
+    fun seeDetailShowsTheItemsDescription() {
+        synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
         val (catalog, exchange) = openExchange()
-        // The picker opens by itself for more than one balance; this server's cards hold one.
-        exchange.findNavController().navigate(com.eldarel.suntory.catalog.R.id.action_pointExchangeFragment_to_pointExchangeSelectPaymentBottomSheet)
+        exchange.requireView().findViewById<View>(R.id.tvDescriptionTrigger).performClick()
+        waitFor { catalog.shown<WebContentBottomSheet>()?.view?.let { visibleTexts(it).map(String::trim).containsAll(listOf("PartnerPay points", "PartnerPay points pay at every PartnerPay merchant.")) } == true }
+    }
+
+    /** The fee sheet, once it shows its bill. */
+    private fun feeSheet(catalog: AppCompatActivity): View {
         var sheet: View? = null
-        waitFor { (catalog.supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment).childFragmentManager.fragments
-            .filterIsInstance<PointExchangeSelectPaymentBottomSheet>().firstOrNull()?.view?.also { sheet = it }?.let { visibleTexts(it).contains("Points") } == true }
-        assertTrue(visibleTexts(sheet!!).containsAll(listOf("None of your balances covers the most this item takes.", "Minimum to be converted:100")))
-        val row = sheet!!.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
-        assertFalse(row.hasOnClickListeners())
+        waitFor { catalog.shown<PointExchangeFeeBottomSheet>()?.view?.also { sheet = it }?.let { visibleTexts(it).contains("Payment method") } == true }
+        return sheet!!
+    }
+
+    /** Types the answer to the fee sheet's one question. */
+    private fun answer(sheet: View, text: String) =
+        sheet.findViewById<ViewGroup>(R.id.llCustomFields).getChildAt(0).findViewById<EditText>(R.id.etInputText).setText(text)
+
+    @Test
+    fun aCardWithCheckoutQuestionsExchangesThroughTheFeeSheetWhoseAnswersGoToTheOrder() {
+        synchronized(server.store) {
+            server.store.cards.first().balance = 1000.0
+            server.store.checkoutQuestions[server.store.programs.first().id] = listOf("Booking code")
+        }
+        val (catalog, exchange) = openExchange()
+        typeAmount(exchange, "250")
+        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
+        confirm(exchange)
+
+        val sheet = feeSheet(catalog)
+        assertTrue(visibleTexts(sheet).containsAll(listOf("PartnerPay points", "Payment method", "Points", "Amount", "Points 250", "Booking code *")))
+        // An answer is 6 characters, or none.
+        val submit = sheet.findViewById<View>(R.id.submitButton)
+        answer(sheet, "AB12")
+        assertFalse(submit.isEnabled)
+        assertTrue(visibleTexts(sheet).contains("Must be 6 characters"))
+        answer(sheet, "AB1234")
+        submit.performClick()
+
+        waitFor(30_000) { catalog.currentFragment() is PointExchangeSuccessFragment }
+        assertTrue(visibleTexts(catalog.currentFragment()!!.requireView()).containsAll(listOf("-250", "+25")))
+        synchronized(server.store) {
+            assertEquals(750.0, server.store.cards.first().balance, 0.0)
+            assertEquals(25.0, server.store.partnerPoints["+6281299990000"]!!, 0.0)
+        }
+    }
+
+    @Test
+    fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaidThenTheTransactionOpens() {
+        synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
+        val (catalog, exchange) = openExchange("Virtual account")
+        typeAmount(exchange, "250")
+        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
+        confirm(exchange)
+
+        val sheet = feeSheet(catalog)
+        waitFor { visibleTexts(sheet).containsAll(listOf("Virtual account", "Points 250", "Total payment")) }
+        sheet.findViewById<View>(R.id.submitButton).performClick()
+
+        val payment = catalog.waitForStarted(WebViewActivity::class.java)
+        val order = synchronized(server.store) { server.store.orders.single() }
+        synchronized(server.store) {
+            assertEquals(listOf("pending", "1000.0", "null"), listOf(order.status, order.card.balance.toString(), server.store.partnerPoints["+6281299990000"].toString()))
+        }
+        // Paying on the server's own page completes the order, and the partner's points come.
+        val page = payment.getStringExtra("url")!!
+        assertTrue(page.startsWith("${server.baseUrl}pay/${order.orderNo}"))
+        (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        synchronized(server.store) {
+            assertEquals("completed", order.status)
+            assertEquals(25.0, server.store.partnerPoints["+6281299990000"]!!, 0.0)
+        }
+        // Back from the page: the catalog closes for the order's transaction.
+        shadowOf(catalog).receiveResult(payment, Activity.RESULT_OK, payment)
+        assertEquals(order.orderNo, catalog.waitForStarted(TrxDetailActivity::class.java).getStringExtra(TrxDetailActivity.ORDER_NUMBER))
+        assertTrue(catalog.isFinishing)
     }
 
     @Test

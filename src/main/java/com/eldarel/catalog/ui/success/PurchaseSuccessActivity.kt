@@ -10,8 +10,13 @@ import com.eldarel.wallet.ui.payment.PaymentSuccessFragment
 class PurchaseSuccessActivity : BaseActivity() {
 
     companion object {
-        fun createBundle(response: CreateOrderResponse, balance: Double) =
-            PaymentSuccessFragment.buildArgs(response, false).apply { putDouble("balance", balance) }
+        /** The order's receipt, with what it took of the balance and the merchant it was ordered from. */
+        fun createBundle(response: CreateOrderResponse, itemsOrdered: Double, merchantName: String? = null, merchantLogo: String? = null) =
+            PaymentSuccessFragment.buildArgs(response, false).apply {
+                putDouble("balance", itemsOrdered)
+                putString("merchant_name", merchantName)
+                putString("merchant_logo", merchantLogo)
+            }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

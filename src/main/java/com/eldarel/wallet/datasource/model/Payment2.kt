@@ -98,6 +98,11 @@ abstract class Payment2 : Parcelable {
         val code: String get() = paymentMethod
     }
 
+    /** An outside method paid on the gateway's page, opened at its channel (channelCode). */
+    @Parcelize
+    class Channel(override val name: String, override val paymentMethod: String, val channelCode: String?) :
+        External(name, paymentMethod, paymentMethod, true, null, iconFor(paymentMethod, channelCode))
+
     companion object {
         /**
          * The name shown for a payment method: the point balance's own label, else the method's key in

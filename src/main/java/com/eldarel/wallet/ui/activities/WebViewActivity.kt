@@ -8,13 +8,15 @@ import com.eldarel.wallet.base.BaseActivity
 import com.eldarel.wallet.ui.common.web.GeneralWebFragment
 
 /**
- * Shows a web page with its title in GeneralWebFragment.
+ * Shows a web page with its title in GeneralWebFragment. A payment page answers its caller with the
+ * order it pays (order_no) and whether the wallet is to open next (redirect_wallet).
  */
 class WebViewActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
+        setResult(RESULT_OK, intent)
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .replace(R.id.container_fragment, GeneralWebFragment().apply { arguments = intent.extras })
@@ -23,8 +25,11 @@ class WebViewActivity : BaseActivity() {
     }
 
     companion object {
-        fun createIntent(context: Context, url: String, title: String?): Intent =
+        /** The page at url; a payment page also names what it bills (the page shows the amount), the order it pays and whether the wallet opens after. */
+        fun createIntent(context: Context, url: String, title: String?, amount: Double? = null, redirectWallet: Boolean = false, orderNo: String? = null): Intent =
             Intent(context, WebViewActivity::class.java)
                 .putExtras(GeneralWebFragment.createArguments(url, title))
+                .putExtra("redirect_wallet", redirectWallet)
+                .putExtra("order_no", orderNo)
     }
 }

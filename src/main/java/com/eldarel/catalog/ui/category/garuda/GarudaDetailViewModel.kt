@@ -135,6 +135,7 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
         val card = repository.cardDetail.value ?: return
         val member = selectedMember.value ?: return
         val value = amount.value ?: return
+        val balance = selectedBalance.value ?: return
         onState(Resource.Loading)
         viewModelScope.launch {
             val result = safeApiCall {
@@ -142,7 +143,8 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
                     body = CreateOrderRequest(
                         cardNumber = card.number,
                         items = listOf(CreateOrderRequest.Line(product.id, variant.id, 1, value)),
-                        memberId = member.gaId
+                        memberId = member.gaId,
+                        payments = listOf(CreateOrderRequest.PaymentLine("point", value, balance.name))
                     )
                 )
             }

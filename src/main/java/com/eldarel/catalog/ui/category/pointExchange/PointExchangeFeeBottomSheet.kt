@@ -18,39 +18,39 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.navGraphViewModels
 
 import app.binding.ItemBillingInfoBinding
-import delegate.viewBindings
-import dialog.LoadingDialogBuilder
+import viewbinding.viewBinding
+import app.common.ui.LoadingDialogBuilder
 import app.common.ui.AnswerFormatter
-import extensions.dpToPxInt
-import extensions.handleFragmentErrorState
-import extensions.hide
-import extensions.makeInvisible
-import extensions.show
-import extensions.showFragmentToastRes
-import model.CustomField
+import app.common.ui.dpToPx
+import app.common.ui.handleFragmentErrorState
+import app.common.ui.hide
+import app.common.ui.makeInvisible
+import app.common.ui.show
+import app.common.ui.showFragmentToastRes
+import customfield.CustomField
 import payment.QrisPaymentDialog
 import app.wallet.api.Resource
-import viewmodel.PointExchangeFeeViewModel
+import viewmodel.PointExchangeViewModel
 import app.ui.widget.TextInputView
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.eldarel.catalog.databinding.BottomSheetPointExchangeFeeBinding
+import app.binding.BottomSheetPointExchangeFeeBinding
 import com.eldarel.catalog.ui.category.pointExchange.sucess.PointExchangeSuccessFragment
-import com.eldarel.catalog.ui.payment.WebPaymentActivity
 import com.eldarel.catalog.ui.success.PurchaseSuccessActivity
 import com.eldarel.common.model.network.response.CreateOrderResponse
 import com.eldarel.suntory.catalog.R
 import com.eldarel.wallet.TadaApp
-import com.eldarel.wallet.base.navigate
+import com.eldarel.wallet.base.navigateIfNotCurrent
 import com.eldarel.wallet.common.PreferenceKeys
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import com.eldarel.wallet.datasource.model.Payment2
+import com.eldarel.wallet.ui.activities.WebViewActivity
 import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 
 class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
 
-    private val binding by viewBindings(BottomSheetPointExchangeFeeBinding::bind)
+    private val binding by viewBinding(BottomSheetPointExchangeFeeBinding::bind)
 
     val loader: AlertDialog by lazy {
         LoadingDialogBuilder().build(requireContext())
@@ -60,7 +60,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
      * The view model is scoped to the point-exchange navigation graph, so other destinations in
      * that graph share its state.
      */
-    private val viewModel: PointExchangeFeeViewModel by navGraphViewModels(R.id.catalog_point_exchange_navigation)
+    private val viewModel: PointExchangeViewModel by navGraphViewModels(R.id.catalog_point_exchange_navigation)
 
     private class PairAdapter(
         private val list: List<Pair<String, String>>,
@@ -93,7 +93,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
     }
 
     fun navigate(navId: Int, args: Bundle?) {
-        navigate(findNavController(), navId, args)
+        findNavController().navigateIfNotCurrent(navId, args)
     }
 
     private fun createFieldInput(
@@ -107,10 +107,10 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT,
         ).apply {
-            setMargins(0, dpToPxInt(16), 0, 0)
+            setMargins(0, 16.dpToPx(), 0, 0)
         }
 
-        textInputView.setTitle(AnswerFormatter.format(customField.name, true, 0))
+        textInputView.setTitle(AnswerFormatter.format(customField.name, true))
 
         textInputView.setContent(customField.value)
         textInputView.setHint(
@@ -139,7 +139,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
             activity?.finish()
 
             data?.getStringExtra("order_no")?.let {
-                startActivity(TrxDetailActivity.newIntent(requireContext(), it))
+                startActivity(TrxDetailActivity.createIntent(requireContext(), it))
             }
         }
     }
@@ -220,7 +220,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                             "manual_cod" -> {
                                 res.orderNo?.let {
                                     startActivity(
-                                        TrxDetailActivity.newIntent(requireContext(), it)
+                                        TrxDetailActivity.createIntent(requireContext(), it)
                                     )
                                 }
 
@@ -250,7 +250,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                                     // For a Stripe credit card, the order has already been
                                     // created, but the sheet only shows an error toast and closes.
                                     payment.isStripeCreditCard() -> {
-                                        showFragmentToastRes(this, com.eldarel.suntory.R.string.something_went_wrong)
+                                        showFragmentToastRes(com.eldarel.suntory.R.string.something_went_wrong)
                                         dismiss()
                                     }
 
@@ -266,7 +266,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                                                 val redirectLink =
                                                     "$redirectUrl${if (!type.isNullOrBlank()) "#$type" else ""}"
 
-                                                val mIntent = WebPaymentActivity.newIntent(
+                                                val mIntent = WebViewActivity.createIntent(
                                                     requireContext(),
                                                     redirectLink,
                                                     null,
@@ -284,7 +284,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                                     }
 
                                     else -> {
-                                        val bundle = PointExchangeSuccessFragment.argsFactory.create(
+                                        val bundle = PointExchangeSuccessFragment.create(
                                             res,
                                             payment
                                         )
@@ -302,7 +302,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                         }
                     }
                     is Resource.ErrorState -> {
-                        handleFragmentErrorState(this, it)
+                        handleFragmentErrorState(it)
                         dismiss()
                     }
                     else -> {}
@@ -313,7 +313,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
 
         viewModel.screenState.observe(viewLifecycleOwner) { state ->
             when (state.content) {
-                is PointExchangeFeeViewModel.FeeState.Loading -> {
+                is PointExchangeViewModel.FeeState.Loading -> {
                     // Content is hidden while loading. It reappears only on Success, and Error
                     // closes the sheet.
                     binding.groupContent.makeInvisible()
@@ -322,13 +322,13 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                 else -> binding.loadingView.hideLoading()
             }
             when (state.content) {
-                is PointExchangeFeeViewModel.FeeState.Success -> {
+                is PointExchangeViewModel.FeeState.Success -> {
                     binding.listView.adapter = PairAdapter(state.content.items.toList())
                     binding.tvTitle.text = state.content.title
                     binding.groupContent.show()
                 }
-                is PointExchangeFeeViewModel.FeeState.Error -> {
-                    handleFragmentErrorState(this, state.content.error)
+                is PointExchangeViewModel.FeeState.Error -> {
+                    handleFragmentErrorState(state.content.error)
                     dismiss()
                 }
                 else -> binding.groupContent.makeInvisible()
@@ -337,7 +337,7 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                 // Submit is enabled only when fee content exists, is not loading, and the view
                 // model allows submitting.
                 isEnabled = (state.content != null
-                        && state.content !is PointExchangeFeeViewModel.FeeState.Loading) && state.canSubmit
+                        && state.content !is PointExchangeViewModel.FeeState.Loading) && state.canSubmit
             }
         }
 

@@ -22,6 +22,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.db.cache.entity.Item.IntegrationProcess
 import com.eldarel.wallet.datasource.model.Payment2
 import com.eldarel.wallet.model.PhoneNumber
+import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
 import app.dialogs.ConfirmationDialogFragment
 import member.DetailEntity
 import app.wallet.api.Resource
@@ -502,7 +503,9 @@ class PointExchangeFragment :
     }
 
     private fun onDetailClick(v: View) {
-        navigate(R.id.action_pointExchangeFragment_to_pointExchangeDescriptionBottomSheet)
+        val description = viewModel.item.description ?: viewModel.fallback.description
+        navigate(R.id.action_pointExchangeFragment_to_pointExchangeDescriptionBottomSheet,
+            WebContentBottomSheet.createArguments(description.orEmpty(), viewModel.item.title ?: viewModel.fallback.name))
     }
 
     companion object {

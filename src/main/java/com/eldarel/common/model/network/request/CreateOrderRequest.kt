@@ -23,7 +23,7 @@ data class CreateOrderRequest(
     @Serializable
     data class Line(val id: Int, val variantId: Int? = null, val quantity: Int, val amount: Double? = null)
 
-    /** A payment source: "point" (the card's balance) or an outside method's code, with the amount it pays. */
+    /** A payment source: "point" (the card's balance, its points unless named) or an outside method's code, with the amount it pays. */
     @Serializable
-    data class PaymentLine(val method: String, val amount: Double)
+    data class PaymentLine(val method: String, val amount: Double, val balance: String? = null)
 }

@@ -177,9 +177,9 @@ data class CardDetail(
     @Serializable
     class Subscription
 
-    /** The merchant: its code, name, and contact (a phone number, or "fb;page" / "viber;uri"). */
+    /** The merchant: its code, name, logo, and contact (a phone number, or "fb;page" / "viber;uri"). */
     @Serializable
-    data class Merchant(val code: String? = null, val name: String? = null, val phone: String? = null, val decimalPlaces: Int? = null, val country: String? = null, val defaultAmount: Int? = null, val id: Int? = null, val cardTypes: List<String>? = null) {
+    data class Merchant(val code: String? = null, val name: String? = null, val phone: String? = null, val decimalPlaces: Int? = null, val country: String? = null, val defaultAmount: Int? = null, val id: Int? = null, val cardTypes: List<String>? = null, val logo: String? = null) {
         /** The card types the catalog's variants are kept for; none: every card. */
         fun supportedCardTypes() = cardTypes
     }
