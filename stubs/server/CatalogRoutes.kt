@@ -49,7 +49,7 @@ fun itemJson(item: CatalogItem, variants: List<ItemVariant>, categoryItems: List
             variant.maxBuy?.let { put("maxBuy", it) }
             variant.minAmount?.let { put("isCustomAmount", true); put("amount", variant.price ?: item.price); put("minAmount", it) }
             item.tnc?.let { put("tnc", it) }
-            item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { put(item.program.pointName, it.rate) }) }
+            item.exchange?.let { put("minAmount", it.min); put("maxAmount", it.max); put("conversionRate", it.rate); put("rates", buildJsonObject { (listOf(item.program.pointName) + item.program.otherBalances).forEach { name -> put(name, it.rate) } }) }
         }
     }))
 }
@@ -142,7 +142,7 @@ fun catalogRoutes(server: WalletServer) {
     }
 
     server.route("POST", "{path}/orders", Auth.BEARER) { call ->
-        exchangeOrder(store, call)?.let { return@route it }
+        exchangeOrder(server, call)?.let { return@route it }
         // A checkout's order says how it is paid.
         if (call.body.containsKey("payments")) return@route checkoutOrder(server, call)
         val user = call.user

@@ -135,6 +135,7 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
         val card = repository.cardDetail.value ?: return
         val member = selectedMember.value ?: return
         val value = amount.value ?: return
+        val balance = selectedBalance.value ?: return
         onState(Resource.Loading)
         viewModelScope.launch {
             val result = safeApiCall {
@@ -142,7 +143,8 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
                     body = CreateOrderRequest(
                         cardNumber = card.number,
                         items = listOf(CreateOrderRequest.Line(product.id, variant.id, 1, value)),
-                        memberId = member.gaId
+                        memberId = member.gaId,
+                        payments = listOf(CreateOrderRequest.PaymentLine("point", value, balance.name))
                     )
                 )
             }
@@ -181,7 +183,9 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
                 status = status,
                 miles = body["miles"]?.jsonPrimitive?.doubleOrNull ?: 0.0
             )
-            saveMembers(listOf(member) + savedMembers.value.orEmpty().filter { it.gaId != member.gaId })
+            // A look-up keeps an active member only; a kept member's re-check updates its status.
+            val kept = savedMembers.value.orEmpty()
+            if (status == ACTIVE || kept.any { it.gaId == member.gaId }) saveMembers(listOf(member) + kept.filter { it.gaId != member.gaId })
             if (status == ACTIVE) DecodeState.Success(member.also { selectedMember.value = it }) else DecodeState.NotActive
         }
     } catch (e: Exception) {
