@@ -3,7 +3,7 @@ package app.checkout2
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
-import service.DialCodeService
+import app.repository.DialCodeService
 
 class RepositoryResolver(
     private val scope: Scope,

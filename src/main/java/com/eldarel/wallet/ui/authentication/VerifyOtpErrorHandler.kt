@@ -1,6 +1,6 @@
 package com.eldarel.wallet.ui.authentication
 
-import account.User
+import entity.User
 import com.eldarel.wallet.ui.authentication.AuthViewModel.VerifyOtpResult
 
 internal class VerifyOtpErrorHandler(
@@ -10,6 +10,6 @@ internal class VerifyOtpErrorHandler(
 ) {
     fun handle() {
         // Reports Success with the given user and new-user flag.
-        onResult(VerifyOtpResult.Success(isNewUser = isNewUser, data = user))
+        onResult(VerifyOtpResult.OtpUser(isNew = isNewUser, user = user))
     }
 }

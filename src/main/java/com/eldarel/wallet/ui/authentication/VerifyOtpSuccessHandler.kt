@@ -11,6 +11,6 @@ internal class VerifyOtpSuccessHandler(
     fun handle() {
         // Precondition: result must be a Resource.ErrorState, otherwise the cast throws
         // ClassCastException.
-        onResult(VerifyOtpResult.Error(result as Resource.ErrorState))
+        onResult(VerifyOtpResult.OtpError(result as Resource.ErrorState))
     }
 }
