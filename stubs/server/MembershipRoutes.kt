@@ -104,7 +104,7 @@ fun membershipRoutes(server: WalletServer) {
             put("joinRequested", joined)
             // A paid membership is joined through its payment's page; the form opens the payment, once.
             if (store.membershipPrices.containsKey(program.id) && !joined) {
-                val payment = store.membershipPayments.lastOrNull { it.account == call.user && it.program == program && it.status != "paid" }
+                val payment = store.membershipPayments.lastOrNull { it.account == call.user && it.program == program && it.status != "paid" && it.renewal == null }
                     ?: MembershipPayment(store.newId(), call.user, program).also { store.membershipPayments += it }
                 put("url", "${server.baseUrl}pay/${payment.orderNo}")
                 put("paymentId", payment.id.toString())
@@ -272,11 +272,16 @@ fun membershipRoutes(server: WalletServer) {
 /**
  * The page of a paid membership's payment: a pending one shows its price with a Pay button, whose
  * POST pays it (as for orders, this server stands in for the gateway), issuing the card into the
- * member's wallet with the month's subscription.
+ * member's wallet with the month's subscription, or, for a renewal, running its plan one more period.
  */
 fun membershipPayPage(store: Store, payment: MembershipPayment, pay: Boolean): String {
     val program = payment.program
-    val price = store.membershipPrices.getValue(program.id)
+    val renewal = payment.renewal
+    val price = renewal?.price ?: store.membershipPrices.getValue(program.id)
+    if (payment.status == "pending" && pay && renewal != null) {
+        renewal.renew()
+        payment.status = "paid"
+    }
     if (payment.status == "pending" && pay) {
         val card = store.issueCard(program).apply {
             ownerId = payment.account.id
@@ -290,8 +295,9 @@ fun membershipPayPage(store: Store, payment: MembershipPayment, pay: Boolean): S
         store.notify(payment.account, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", appLink("card/${card.number}/${card.id}"))
     }
     return when (payment.status) {
-        "pending" -> "<h1>Pay $price</h1><p>${program.name}, a month</p><form method=\"post\"><button>Pay</button></form>"
+        "pending" -> "<h1>Pay $price</h1><p>${renewal?.run { "$name, $periodCount $period" } ?: "${program.name}, a month"}</p><form method=\"post\"><button>Pay</button></form>"
         "open" -> "<h1>${program.name}</h1><p>Send the membership form in the app first.</p>"
-        else -> "<h1>Paid</h1><p>Your ${program.name} card ${payment.card!!.number} is in your wallet. You can return to the app.</p>"
+        else -> renewal?.run { "<h1>Paid</h1><p>Your $name runs until $endAt. You can return to the app.</p>" }
+            ?: "<h1>Paid</h1><p>Your ${program.name} card ${payment.card!!.number} is in your wallet. You can return to the app.</p>"
     }
 }

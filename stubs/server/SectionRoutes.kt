@@ -149,14 +149,15 @@ fun sectionRoutes(server: WalletServer) {
         buildJsonObject { put("success", true) }
     }
 
-    // A renewal waits for its payment on the gateway's page; a new membership on its payment's own
-    // page, once the program's plan and the member's e-mail are given for the payment its form opened.
+    // A renewal waits for its payment on that payment's own page, as a new membership does once the
+    // program's plan and the member's e-mail are given for the payment its form opened.
     server.route("POST", "{path}/subscriptions/pending", Auth.BEARER) { call ->
         val number = call.str("cardNo")
         if (number != null) {
-            ownSubscription(call, number).pendingRenewals++
-            val address = call.exchange.localAddress
-            return@route buildJsonObject { put("paymentUrl", "http://${address.hostString}:${address.port}/pages/payment") }
+            val sub = ownSubscription(call, number)
+            val renewal = store.membershipPayments.lastOrNull { it.renewal == sub && it.status == "pending" }
+                ?: MembershipPayment(store.newId(), call.user, sub.card.program, sub).also { store.membershipPayments += it }
+            return@route buildJsonObject { put("paymentUrl", "${server.baseUrl}pay/${renewal.orderNo}") }
         }
         val payment = store.membershipPayments.firstOrNull { it.id.toString() == call.str("paymentId") && it.account == call.user }
             ?: throw ApiError(404, "Payment not found", "payment_not_found")

@@ -258,7 +258,6 @@ class Store {
     val pages = mapOf(
         "terms" to "<h1>Terms</h1><p>Points are earned on receipts and missions and expire after a year. Vouchers are valid until their expiry date.</p>",
         "privacy" to "<h1>Privacy</h1><p>We keep your phone number, e-mail and card activity to run your wallet, and share them with no one.</p>",
-        "payment" to "<h1>Payment</h1><p>Waiting for the payment gateway: the subscription runs on once it is paid.</p>",
     )
     val orders = mutableListOf<Order>()
     val memberMissions = mutableListOf<MemberMission>()
@@ -381,6 +380,7 @@ class Store {
         val rewards = programs.first { it.name == "Rewards" }
         perks += Perk(newId(), rewards, Category(newId(), "Referral"), "Invite a friend", listOf(Question(1, "Your friend's phone number", emptyList(), "referral")))
             .apply { referral = true; description = "Invite friends to ${rewards.name}: each friend who joins earns you points." }
+        referralRewards[rewards.id] = "50 Points for each friend who joins"
     }
     // catalog item detail
     /** Items' variants (item id -> variants); an item without them is sold as its one variant. */
@@ -580,11 +580,12 @@ class RewardClaim(val id: Int, val card: Card, val reward: GarmeVioReward,
 
 /**
  * A paid membership's payment: "open" with its form, "pending" once the member's e-mail is sent for
- * it, "paid" on its page ({baseUrl}pay/{orderNo}), which issues [card].
+ * it, "paid" on its page ({baseUrl}pay/{orderNo}), which issues [card]; or a [renewal] of a card's
+ * subscription, pending from the start, whose page runs the plan one more billing period.
  */
-class MembershipPayment(val id: Int, val account: Account, val program: Program) {
+class MembershipPayment(val id: Int, val account: Account, val program: Program, val renewal: CardSubscription? = null) {
     val orderNo = "MBR%08d".format(id)
-    var status = "open"
+    var status = if (renewal != null) "pending" else "open"
     var email: String? = null
     var card: Card? = null
 }
@@ -603,13 +604,20 @@ class CardSubscription(val id: Int, val card: Card, val name: String, val price:
     /** "credit_card" once a card pays it on its own (recurring), else the way the last period was paid. */
     var paymentType = "cash"
     var cardToken: String? = null
-    /** Renewals registered and waiting for their payment. */
-    var pendingRenewals = 0
     /** A plan that the merchant renews by itself: its owner gets no renewal, subscription or card change in the app. */
     var isRenewable = false
     /** In the app's date format, with milliseconds; the paid period ends one billing period after the start. */
     val startAt: String = MILLIS.format(Instant.now())
-    val endAt: String = MILLIS.format(Instant.now().atOffset(ZoneOffset.UTC).plus(periodCount.toLong(), java.time.temporal.ChronoUnit.valueOf(period.uppercase() + "S")))
+    var endAt: String = periodFrom(Instant.now())
+
+    /** A paid renewal: one more billing period, from the end of the paid one (from now once that has passed). */
+    fun renew() {
+        status = "active"
+        endAt = periodFrom(maxOf(Instant.parse(endAt), Instant.now()))
+    }
+
+    private fun periodFrom(start: Instant) =
+        MILLIS.format(start.atOffset(ZoneOffset.UTC).plus(periodCount.toLong(), java.time.temporal.ChronoUnit.valueOf(period.uppercase() + "S")))
 
     private companion object {
         val MILLIS: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSX").withZone(ZoneOffset.UTC)

@@ -32,6 +32,15 @@ import server.CardSubscription
 import server.DeliveryPage
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import java.time.Instant
+import java.time.temporal.ChronoUnit
+import java.net.HttpURLConnection
+import java.net.URL
+import android.webkit.WebView
+import androidx.fragment.app.DialogFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.eldarel.wallet.ui.activities.SubscriptionPaymentActivity
+import com.eldarel.wallet.waitForStarted
+import org.robolectric.Robolectric
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
@@ -84,8 +93,7 @@ class CardDetailSectionsTest {
         }
         val (home, _) = openCardDetail()
         val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
-        val end = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(Instant.parse(subscription.endAt).atZone(ZoneId.systemDefault()))
-        assertTrue(visibleTexts(section).containsAll(listOf("Active", "Valid until $end")))
+        assertTrue(visibleTexts(section).containsAll(listOf("Active", validUntil(subscription.endAt))))
     }
 
     @Test
@@ -107,11 +115,13 @@ class CardDetailSectionsTest {
         assertEquals("https://order.example/history", detail!!.orderHistoryUrl)
     }
 
-    /** A recurring card-paid Gold plan on the first card, and its manage sheet opened from the card detail. */
-    private fun openRecurringSubscription(): Pair<CardSubscription, Fragment> {
+    private fun validUntil(endAt: String) = "Valid until " + DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH).format(Instant.parse(endAt).atZone(ZoneId.systemDefault()))
+
+    /** A Gold plan on the first card (recurring and card-paid unless told), and its manage sheet opened from the card detail once [button] shows. */
+    private fun openSubscription(period: String = "month", periodCount: Int = 3, paymentType: String = "credit_card", button: Int = R.id.bCancelSubscription): Pair<CardSubscription, Fragment> {
         val subscription = synchronized(server.store) {
             val card = server.store.cards.first()
-            CardSubscription(server.store.newId(), card, "Gold plan", 50000, "month", 3).apply { paymentType = "credit_card" }
+            CardSubscription(server.store.newId(), card, "Gold plan", 50000, period, periodCount).apply { this.paymentType = paymentType }
                 .also { server.store.subscriptions[card.id] = it }
         }
         val (home, _) = openCardDetail()
@@ -122,14 +132,14 @@ class CardDetailSectionsTest {
         waitFor {
             val detail = home.currentFragment() as? CardDetailFragment
             sheet = detail?.childFragmentManager?.fragments?.firstOrNull { it is SubscriptionBottomSheet }
-            sheet?.view?.findViewById<View>(R.id.bCancelSubscription)?.isShown == true
+            sheet?.view?.findViewById<View>(button)?.isShown == true
         }
         return subscription to sheet!!
     }
 
     @Test
     fun manageSubscriptionCancelsARecurringSubscription() {
-        val (subscription, sheet) = openRecurringSubscription()
+        val (subscription, sheet) = openSubscription()
         sheet.requireView().findViewById<View>(R.id.bCancelSubscription).performClick()
         // The confirmation's "Yes" goes on with the cancel.
         val confirm = ShadowDialog.getLatestDialog()
@@ -140,7 +150,7 @@ class CardDetailSectionsTest {
 
     @Test
     fun changingTheCardOfARecurringSubscriptionShowsItsBillingPeriod() {
-        val (subscription, sheet) = openRecurringSubscription()
+        val (subscription, sheet) = openSubscription()
         val change = sheet.requireView().findViewById<View>(R.id.bChangePayment)
         assertTrue(change.isShown)
 
@@ -150,7 +160,32 @@ class CardDetailSectionsTest {
         waitFor { sheet.childFragmentManager.findFragmentByTag("cc-payment")?.view?.also { form = it } != null }
         assertTrue("Billed every 3 month until you cancel." in visibleTexts(form!!))
         // Nothing is paid by opening the form.
-        assertEquals(0 to null, synchronized(server.store) { subscription.pendingRenewals to subscription.cardToken })
+        assertEquals(true to null, synchronized(server.store) { server.store.membershipPayments.isEmpty() to subscription.cardToken })
+    }
+
+    @Test
+    fun aRenewalIsPaidOnItsOwnPageAndTheCardThenShowsItsNextPeriodsEnd() {
+        val (subscription, sheet) = openSubscription("week", 1, "cash", R.id.bSubscribeNow)
+        val home = sheet.requireActivity() as AppCompatActivity
+        val end = synchronized(server.store) { server.store.accounts.single().email = "ann@example.com"; subscription.endAt }
+        sheet.requireView().findViewById<View>(R.id.bSubscribeNow).performClick()
+
+        val payment = Robolectric.buildActivity(SubscriptionPaymentActivity::class.java, home.waitForStarted(SubscriptionPaymentActivity::class.java)).setup().get()
+        val page = synchronized(server.store) { server.baseUrl + "pay/" + server.store.membershipPayments.single().orderNo }
+        waitFor { payment.findViewById<WebView?>(R.id.webView)?.let { shadowOf(it).lastLoadedUrl } == page }
+        assertTrue(URL(page).readText().contains("Pay 50000"))
+        assertEquals(end, synchronized(server.store) { subscription.endAt })
+
+        // Paying on the server's own page runs the plan one more week.
+        (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
+        val renewed = synchronized(server.store) { subscription.endAt }
+        assertEquals(Instant.parse(end).plus(7, ChronoUnit.DAYS), Instant.parse(renewed))
+
+        // Back on the card, which the user pulls to refresh.
+        (sheet as DialogFragment).dismiss()
+        val swipe = (home.currentFragment() as CardDetailFragment).requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        swipe.javaClass.getDeclaredField("mListener").run { isAccessible = true; (get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        waitForSection(home, CardSubscriptionFragment::class.java) { validUntil(renewed) in it }
     }
 
     @Test

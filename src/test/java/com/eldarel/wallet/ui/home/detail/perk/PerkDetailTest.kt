@@ -157,7 +157,7 @@ class PerkDetailTest {
 
     @Test
     fun aReferralPerkShowsItsLinkAndInvitesAFriendBySmsOnceForItsCard() {
-        val perk = openPerk("Invite a friend", card = 1, shows = "Points")
+        val perk = openPerk("Invite a friend", card = 1, shows = "50 Points for each friend who joins")
         waitFor { perk.findViewById<EditText>(R.id.etPhoneNumber) != null }
         val card = synchronized(server.store) { server.store.cards[1] }
         assertTrue("https://membership.example/referral/${card.referralCode}" in visibleTexts(perk.window.decorView))
@@ -176,9 +176,7 @@ class PerkDetailTest {
 
     @Test
     fun aReferralsHowItWorksTellsItsReward() {
-        val perk = openPerk("Invite a friend", shows = "50 Points for each friend who joins") {
-            server.store.referralRewards[server.store.programs.first().id] = "50 Points for each friend who joins"
-        }
+        val perk = openPerk("Invite a friend", shows = "50 Points for each friend who joins")
 
         perk.findViewById<View>(R.id.btnHowItWorks).performClick()
 
@@ -187,7 +185,7 @@ class PerkDetailTest {
 
     @Test
     fun aReferralCountsTheFriendsItBroughtAndItsHistoryNamesThoseWhoJoined() {
-        val perk = openPerk("Invite a friend", shows = "Points") {
+        val perk = openPerk("Invite a friend", shows = "50 Points for each friend who joins") {
             val store = server.store
             val ben = Account(store.newId(), "ben").apply { name = "Ben" }.also { store.accounts += it }
             store.cards.drop(2).take(2).forEachIndexed { i, card -> card.referredBy = store.cards.first().id; if (i == 0) card.ownerId = ben.id }
