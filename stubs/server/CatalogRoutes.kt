@@ -78,9 +78,9 @@ fun orderJson(order: Order) = buildJsonObject {
         buildJsonObject {
             put("type", method)
             put("kind", if (method == "point") "point" else "external")
-            put("label", if (method == "point") order.card.program.pointName else method)
+            put("label", if (method == "point") order.balance ?: order.card.program.pointName else method)
             put("amount", amount)
-            put("pointName", order.card.program.pointName)
+            put("pointName", order.balance ?: order.card.program.pointName)
         }
     }))
     order.paymentUrl?.takeIf { order.status == "pending" }?.let { url -> put("tokenPayment", buildJsonObject { put("redirectUrl", url) }) }

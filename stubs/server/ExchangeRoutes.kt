@@ -81,14 +81,18 @@ fun exchangeOrder(server: WalletServer, call: Call): JsonObject? {
     if (method != "point" && method !in store.externalPayments[card.program.id].orEmpty()) {
         throw ApiError(400, "$method is not accepted for this card", "payment_not_allowed")
     }
-    if (payment?.get("amount")?.jsonPrimitive?.doubleOrNull.let { it != null && it != amount }) {
-        throw ApiError(400, "The payment doesn't cover the exchange of ${plain(amount)}", "payment_mismatch")
-    }
     val outside = method != "point"
+    // An outside method is billed the program's order fees too, as the checkout bills them.
+    val fees = if (outside) store.orderFees[card.program.id].orEmpty().sumOf { it.charge(amount) } else 0.0
+    if (payment?.get("amount")?.jsonPrimitive?.doubleOrNull.let { it != null && kotlin.math.abs(it - amount - fees) > 0.005 }) {
+        throw ApiError(400, "The payment doesn't cover the bill of ${plain(amount + fees)}", "payment_mismatch")
+    }
     val balance = payment?.get("balance")?.jsonPrimitive?.contentOrNull
     val transaction = store.book(card, "redemption", "${item.name} to $target", if (outside) 0.0 else -amount, balance)
     val order = Order(store.newId(), call.user, card, listOf(OrderLine(item, 1, amount)), transaction).also { store.orders += it }
-    order.payments += method to amount
+    order.payments += method to amount + fees
+    order.fees = fees
+    order.balance = balance
     order.partnerCredit = target to award
     if (outside) {
         order.status = "pending"

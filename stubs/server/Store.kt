@@ -200,6 +200,8 @@ class Order(val id: Int, val account: Account, val card: Card, val lines: List<O
     var discount = 0.0
     /** A point exchange's partner account (member number or phone) and the partner points it gets once the order is paid. */
     var partnerCredit: Pair<String, Double>? = null
+    /** The card's balance that paid, by name (its points when null). */
+    var balance: String? = null
 }
 
 /** A merchant outlet; its cashier code is what staff give for redemptions. */

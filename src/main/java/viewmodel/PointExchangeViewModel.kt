@@ -10,8 +10,6 @@ import androidx.lifecycle.asFlow
 import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
-import app.checkout2.ConvenienceFeeMapper
-import app.checkout2.DoubleSumFunction
 import app.common.ui.AmountFormatter
 import app.common.ui.NumberFormatter
 import app.wallet.api.ApiCallHelper.safeApiCall
@@ -21,6 +19,7 @@ import com.eldarel.common.model.network.request.CreateOrderRequest
 import com.eldarel.common.model.network.request.FeesRequest
 import com.eldarel.common.model.network.request.RedeemInfoRequest
 import com.eldarel.common.model.network.response.CreateOrderResponse
+import com.eldarel.common.model.network.response.FeesResponse
 import com.eldarel.suntory.R
 import com.eldarel.wallet.TadaApp
 import com.eldarel.wallet.datasource.db.app.AppDatabase
@@ -185,6 +184,10 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
     val customFields = MutableLiveData<List<CustomField>?>()
     private val answers = mutableMapOf<String, String>()
     val screenState = MutableLiveData(ScreenState(null, true))
+    /** The program's order fees, which the server bills an outside method with (as the checkout's). */
+    private var orderFees: List<FeesResponse> = emptyList()
+
+    private fun bill(value: Double) = value + orderFees.sumOf { it.charge(value) }
 
     /** Answers are 6 characters, or none, as at the checkout. */
     private fun showFee(content: FeeState?) {
@@ -198,29 +201,31 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
 
     /**
      * The fee sheet's card: its checkout questions with the answers typed so far, and the bill of the
-     * chosen payment: the amount, and for an outside method what it pays with its convenience fee.
+     * chosen payment: the amount, and for an outside method (in the merchant's currency) what it pays
+     * with the program's fees.
      */
     fun setCardDetail(card: CardDetail) {
         customFields.value = card.customCheckoutField?.takeIf { it.isActive }?.field?.map { CustomField(it, answers[it]) }
         val payment = paymentSelection.value ?: return
         val value = amount.value ?: return
         val context = get<Context>()
-        val unit = (payment as? Payment2.Internal)?.name ?: card.balances.firstOrNull()?.name
+        val unit = (payment as? Payment2.Internal)?.name ?: card.merchant?.currency
         val title = item.title ?: fallback.name.orEmpty()
         val rows = listOf(context.getString(R.string.label_payment_method) to payment.name, context.getString(R.string.amount) to AmountFormatter.formatPrice(value, unit))
         if (payment is Payment2.Internal) return showFee(FeeState.Success(title, rows))
         showFee(FeeState.Loading)
         viewModelScope.launch {
             val fees = safeApiCall { api.getOrderFee(body = FeesRequest(card.programId, payment.paymentMethod)) }
+            orderFees = (fees as? Resource.ResourceSuccess)?.data.orEmpty()
             showFee(if (fees is Resource.ErrorState) FeeState.Error(fees) else FeeState.Success(title, rows +
-                (context.getString(R.string.total_payment) to AmountFormatter.formatPrice(DoubleSumFunction(value, ConvenienceFeeMapper().apply(fees)), unit))))
+                (context.getString(R.string.total_payment) to AmountFormatter.formatPrice(bill(value), unit))))
         }
     }
 
     fun submitExchange(onState: (Resource<CreateOrderResponse>) -> Unit) = submit(onState)
 
     /**
-     * Orders the exchange of the amount, paid by the chosen balance (by its name) or outside method,
+     * Orders the exchange of the amount, paid by the chosen balance (by its name) or outside method (its bill),
      * with the checkout's answers; on success the card is reloaded.
      */
     fun submit(onState: (Resource<CreateOrderResponse>) -> Unit) {
@@ -237,7 +242,7 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
                         items = listOf(CreateOrderRequest.Line(item.id, selectedVariant.id, 1, value)),
                         recipientPhone = phone?.fullNumber,
                         customFields = answers.toMap().takeIf { it.isNotEmpty() },
-                        payments = listOf(CreateOrderRequest.PaymentLine(payment.paymentMethod, value, (payment as? Payment2.Internal)?.name)),
+                        payments = listOf(CreateOrderRequest.PaymentLine(payment.paymentMethod, if (payment is Payment2.Internal) value else bill(value), (payment as? Payment2.Internal)?.name)),
                         memberId = selectedMember.value?.gaId.takeIf { integrationProcess == IntegrationProcess.Member }
                     )
                 )

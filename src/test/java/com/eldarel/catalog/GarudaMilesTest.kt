@@ -145,7 +145,7 @@ class GarudaMilesTest {
     }
 
     @Test
-    fun aBalanceShortOfOneMileCannotBePickedAndThePickedBalancePays() {
+    fun aBalanceShortOfOneMileCannotBePickedAndThePickedBalancePaysAndIsNamedOnTheReceipt() {
         synchronized(server.store) { server.store.cards.first().apply { program.otherBalances = listOf("Bonus Points"); balances["Bonus Points"] = 300.0 } }
         val catalog = openGaruda(50.0)
         lookUp(catalog, "GA1002003")
@@ -166,5 +166,7 @@ class GarudaMilesTest {
         detail.findViewById<View>(R.id.btnExchange).performClick()
         waitFor(30_000) { catalog.currentFragment() is GarudaMilesExchangeSuccessFragment }
         synchronized(server.store) { assertEquals(listOf(50.0, 100.0), server.store.cards.first().run { listOf(balance, balances["Bonus Points"]) }) }
+        val texts = visibleTexts(catalog.currentFragment()!!.requireView())
+        assertEquals("Bonus Points", texts[texts.indexOf("Point name") + 1])
     }
 }

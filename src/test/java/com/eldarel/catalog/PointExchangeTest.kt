@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import server.OrderFee
 import java.net.HttpURLConnection
 import java.net.URL
 import viewmodel.PointExchangeViewModel
@@ -229,15 +230,19 @@ class PointExchangeTest {
     }
 
     @Test
-    fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaidThenTheTransactionOpens() {
-        synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
+    fun anOutsidePaymentBilledWithTheProgramsFeeStaysPendingUntilTheServersPaymentPageIsPaidThenTheTransactionOpens() {
+        synchronized(server.store) {
+            server.store.cards.first().balance = 1000.0
+            server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Convenience fee", 25.0, "convenience"))
+        }
         val (catalog, exchange) = openExchange("Virtual account")
         typeAmount(exchange, "250")
         exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
 
+        // The sheet bills the money in the merchant's currency, with the fee the order is billed.
         val sheet = feeSheet(catalog)
-        waitFor { visibleTexts(sheet).containsAll(listOf("Virtual account", "Points 250", "Total payment")) }
+        waitFor { visibleTexts(sheet).containsAll(listOf("Virtual account", "Rp 250", "Total payment", "Rp 275")) }
         sheet.findViewById<View>(R.id.submitButton).performClick()
 
         val payment = catalog.waitForStarted(WebViewActivity::class.java)
@@ -248,6 +253,7 @@ class PointExchangeTest {
         // Paying on the server's own page completes the order, and the partner's points come.
         val page = payment.getStringExtra("url")!!
         assertTrue(page.startsWith("${server.baseUrl}pay/${order.orderNo}"))
+        assertTrue(URL(page).readText().contains("Pay 275"))
         (URL(page).openConnection() as HttpURLConnection).run { requestMethod = "POST"; responseCode }
         synchronized(server.store) {
             assertEquals("completed", order.status)
