@@ -26,8 +26,9 @@ class OrderFee(val id: Int, val name: String, val amount: Double, val type: Stri
 /**
  * A checkout's lines as the app sends them: each item of the card's program and how many, priced at
  * its variant, a data item's package, or the amount given for a custom-amount variant (at least its minimum).
+ * A line past its item's or variant's stock, or its variant's buy limit, is refused unless [priceOnly].
  */
-fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
+fun orderLines(store: Store, card: Card, body: JsonObject, priceOnly: Boolean = false): List<OrderLine> =
     (body["items"] as? JsonArray)?.map { element ->
         val line = element.jsonObject
         val id = line["id"]?.jsonPrimitive?.content
@@ -35,11 +36,11 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
             ?: throw ApiError(404, "Item $id not found", "item_not_found")
         val quantity = line["quantity"]?.jsonPrimitive?.content?.toIntOrNull() ?: 1
         if (quantity < 1) throw ApiError(400, "Quantity must be at least 1", "validation_error")
-        if (quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
+        if (!priceOnly && quantity > item.stock) throw ApiError(400, "Only ${item.stock} left of ${item.name}", "out_of_stock")
         val variantId = line["variantId"]?.jsonPrimitive?.content
         val variant = store.itemVariants[item.id].orEmpty().firstOrNull { it.id.toString() == variantId }
-        if (variant != null && quantity > variant.stock) throw ApiError(400, "Only ${variant.stock} left of ${item.name} ${variant.name}", "out_of_stock")
-        if (variant?.maxBuy != null && quantity > variant.maxBuy) throw ApiError(400, "One order takes at most ${variant.maxBuy} of ${item.name} ${variant.name}", "max_buy_exceeded")
+        if (!priceOnly && variant != null && quantity > variant.stock) throw ApiError(400, "Only ${variant.stock} left of ${item.name} ${variant.name}", "out_of_stock")
+        if (!priceOnly && variant?.maxBuy != null && quantity > variant.maxBuy) throw ApiError(400, "One order takes at most ${variant.maxBuy} of ${item.name} ${variant.name}", "max_buy_exceeded")
         val dataPackage = store.dataPackages.firstOrNull { item.type == "data" && it.id.toString() == variantId }
         val price = variant?.minAmount?.let { min ->
             line["amount"]?.jsonPrimitive?.content?.toDoubleOrNull()?.takeIf { it >= min } ?: throw ApiError(400, "The least you can give is $min", "below_minimum")
@@ -50,10 +51,10 @@ fun orderLines(store: Store, card: Card, body: JsonObject): List<OrderLine> =
 fun checkoutRoutes(server: WalletServer) {
     val store = server.store
 
-    // The methods that reach the city, priced for the lines.
+    // The methods that reach the city, priced for the lines (their stock is the order's to refuse).
     server.route("POST", "{path}/shipping/{city_id}", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.need("cardNumber"))
-        val quantity = orderLines(store, card, call.body).sumOf { it.quantity }
+        val quantity = orderLines(store, card, call.body, priceOnly = true).sumOf { it.quantity }
         val city = call.param("city_id").toIntOrNull()
         val rates = store.shippingRates.filter { city in it.cities }
         if (rates.isEmpty()) throw ApiError(400, "We don't ship to this city yet", "city_not_found")

@@ -18,14 +18,13 @@ import com.eldarel.wallet.datasource.db.cache.entity.Item
 import com.eldarel.wallet.datasource.model.Loyalty
 import app.location.RewardService
 import app.location.ScopedViewModels
-import model.CartItem
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 /**
  * One card's detail for the card detail screen and its sections (one instance per open card, in
  * the "card_detail" Koin scope): the backend's answer, its cached form, the card's perks and
- * vouchers, its catalog cart, and the card's pending reward notifications.
+ * vouchers, and the card's pending reward notifications.
  */
 class CardRepository(val cardNumber: String) : KoinComponent, RewardService {
 
@@ -47,8 +46,6 @@ class CardRepository(val cardNumber: String) : KoinComponent, RewardService {
     val uiEvents = MutableLiveData<Resource<*>>()
     val loading: LiveData<Boolean> = uiEvents.map { it is Resource.Loading }
     val enrollmentStatus = MutableLiveData<RegistrationAction?>()
-    /** The card's catalog cart, which the catalog adds to and an item's buy limit counts. */
-    val cart = MutableLiveData<List<CartItem>>(emptyList())
 
     /** Unread card rewards (a mission approved, a membership reward) still to be congratulated on. */
     val notifications: LiveData<List<NotificationBroadcast>> =

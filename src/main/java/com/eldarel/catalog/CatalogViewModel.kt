@@ -26,7 +26,7 @@ import sortfilter.SortFilterViewModel
 /**
  * The catalog screen's state, shared by its fragments: the open card (from the card detail's
  * scope), the catalog's type and store, its categories and items under the search and sort
- * filter, the card's balances and the card's cart.
+ * filter, the card's balances and the cart.
  */
 class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : SortFilterViewModel(sortFilter) {
     private val repository: CardRepository = scopedRepository()
@@ -38,7 +38,7 @@ class CatalogViewModel(sortFilter: SortFilter, arg: Bundle) : SortFilterViewMode
     private val loading = MutableLiveData(true)
     private val currentPage = MutableLiveData<Int?>()
     private val selectedPage = MutableLiveData<Int?>()
-    private val cartItems = repository.cart
+    private val cartItems = MutableLiveData<List<CartItem>>(emptyList())
 
     val selectedStore: CatalogStore? get() = store
 

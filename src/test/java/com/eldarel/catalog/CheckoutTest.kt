@@ -40,6 +40,9 @@ import server.OrderVoucher
 import app.payment.InsufficientVoucherSheet
 import com.eldarel.catalog.ui.checkout.voucher.VoucherPromoListFragment
 import com.eldarel.catalog.ui.item.ItemRedeemDetailFragment
+import com.eldarel.wallet.common.widget.CounterButton
+import com.eldarel.wallet.ui.home.detail.CardDetailFragment
+import shippingsheet.ShippingSelectionSheet
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Test
@@ -60,10 +63,13 @@ class CheckoutTest {
         server.stop()
     }
 
+    /** The home screen, on the card whose catalog [openItem] opened. */
+    private lateinit var home: AppCompatActivity
+
     /** Opens the first card's catalog (its points set first) and the detail of the item found by the search. */
     private fun openItem(search: String, title: String, balance: Double = 1000.0): AppCompatActivity {
         synchronized(server.store) { server.store.cards.first().balance = balance }
-        val (home) = tapFirstCardButton(server, "Redeem")
+        home = tapFirstCardButton(server, "Redeem").first
         val intent = home.waitForStarted(CatalogActivity::class.java)
         val catalog = Robolectric.buildActivity(CatalogActivity::class.java, intent).setup().get()
         waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Vouchers") }
@@ -231,6 +237,43 @@ class CheckoutTest {
     }
 
     @Test
+    fun aPaidCartIsGoneWhenTheCardsCatalogOpensAgain() {
+        val catalog = openItem("coffee", "Coffee voucher")
+        findText(checkoutView(catalog), "Add to cart")!!.performClick()
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.findViewById<View>(R.id.btnCart)?.isShown == true }
+        catalog.findViewById<View>(R.id.btnCart).performClick()
+        waitForCheckout(catalog, "Rp 80")
+        checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
+        payWithPoints(catalog)
+        catalog.findViewById<Button>(R.id.buttonDone).performClick()
+
+        // Redeem, opened again from the card, starts with an empty cart.
+        val buttons = (home.currentFragment() as CardDetailFragment).childFragmentManager.findFragmentByTag("buttons")!!.requireView()
+        (findText(buttons, "Redeem")!!.parent as View).performClick()
+        val again = Robolectric.buildActivity(CatalogActivity::class.java, home.waitForStarted(CatalogActivity::class.java)).setup().get()
+        waitFor(30_000) { visibleTexts(again.window.decorView).contains("Vouchers") }
+        assertTrue(!again.findViewById<View>(R.id.tvCartCount).isShown)
+    }
+
+    @Test
+    fun aLinePastWhatIsLeftShipsAsUsualAndItsOrderIsRefusedWithWhatIsLeft() {
+        val catalog = openItem("tote", "Tote bag")
+        saveAddress()
+        // Others take all but one red bag while the user picks two.
+        synchronized(server.store) { server.store.itemVariants.values.flatten().first { it.name == "Red" }.stock = 1 }
+        checkoutView(catalog).findViewById<CounterButton>(R.id.btnMinus).setValue(2)
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitForCheckout(catalog, "Rp 830")
+        assertTrue(visibleTexts(checkoutView(catalog)).contains("Regular"))
+        tapPay(catalog)
+        waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
+        paymentRow(catalog, "Points")!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { visibleTexts(catalog.window.decorView).contains("Only 1 left of Tote bag Red") }
+    }
+
+    @Test
     fun aDonationBelowItsMinimumOffersTheMinimumAndPaysThatAmount() {
         val catalog = openItem("tree", "Plant a tree")
         val detail = checkoutView(catalog)
@@ -292,7 +335,7 @@ class CheckoutTest {
         paymentRow(catalog, "Virtual account")!!.performClick()
         checkoutView(catalog).findViewById<View>(R.id.bContinue).performClick()
         fun sheets() = catalog.supportFragmentManager.findFragmentById(R.id.container_fragment)!!.childFragmentManager.fragments
-        waitFor { sheets().any { it is CheckoutFeeFragment && it.view != null && visibleTexts(it.requireView()).contains("Points 325") } }
+        waitFor { sheets().any { it is CheckoutFeeFragment && it.view != null && visibleTexts(it.requireView()).contains("Rp 325") } }
         sheets().first { it is CheckoutFeeFragment }.requireView().findViewById<View>(R.id.bPay).performClick()
 
         val page = catalog.waitForStarted(WebViewActivity::class.java).getStringExtra("url")!!
@@ -358,6 +401,26 @@ class CheckoutTest {
         waitFor { sheet.view == null && catalog.currentFragment() is CheckoutFragment }
         assertEquals("Rp 80", checkoutView(catalog).findViewById<TextView>(R.id.tvTotalPayment).text.toString())
         assertTrue(!visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
+    }
+
+    @Test
+    fun theShippingMethodPickedStaysAfterAVoucherIsPicked() {
+        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
+        val catalog = openItem("tote", "Tote bag")
+        saveAddress()
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitForCheckout(catalog, "Rp 425")
+        checkoutView(catalog).findViewById<View>(R.id.bChangeShipping).performClick()
+        fun sheet() = catalog.supportFragmentManager.findFragmentById(R.id.container_fragment)!!.childFragmentManager.fragments.firstOrNull { it is ShippingSelectionSheet }?.view
+        waitFor { sheet() != null }
+        findText(sheet()!!, "Express  60")!!.performClick()
+        waitForCheckout(catalog, "Rp 460")
+
+        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
+        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        findText(checkoutView(catalog), "Use now")!!.performClick()
+        waitForCheckout(catalog, "Rp 410")
+        assertTrue(visibleTexts(checkoutView(catalog)).contains("Express"))
     }
 
     @Test

@@ -34,13 +34,13 @@ class CheckoutFeeFragment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         FragmentCheckoutFeeBinding.inflate(inflater, container, false).also { binding ->
             val card = paymentViewModel.cardDetail.value
-            val unit = card?.balances?.firstOrNull()?.name
+            val currency = card?.merchant?.currency
             val external = paymentViewModel.checkoutRequest().payments.firstOrNull { it.method != "point" }
             binding.tvMethod.text = external?.method?.let { com.eldarel.wallet.datasource.model.Payment2.getPaymentMethodName(requireContext(), it) }
-            binding.tvBill.text = AmountFormatter.formatPrice(paymentViewModel.bill, unit)
+            binding.tvBill.text = AmountFormatter.format(paymentViewModel.bill, currency, card?.merchant?.decimalPlaces)
             if (card != null && external != null) {
                 paymentViewModel.loadMethodFees(card, external.method).observe(this) { amount ->
-                    binding.tvExternalAmount.text = amount?.let { AmountFormatter.formatPrice(it, unit) }
+                    binding.tvExternalAmount.text = amount?.let { AmountFormatter.format(it, currency, card.merchant?.decimalPlaces) }
                 }
             }
             binding.bPay.setOnClickListener { pay(binding) }

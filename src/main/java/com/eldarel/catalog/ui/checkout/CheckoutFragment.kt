@@ -96,15 +96,6 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
         super.onViewCreated(view, savedInstanceState)
 
         initToolbar(view, AppString.title_activity_checkout, false)
-        // A line bought at once comes in the arguments; else the catalog's whole cart is checked out.
-        val catalog = ViewModelProvider(requireActivity())[CatalogViewModel::class.java]
-        if (savedInstanceState == null) viewModel.setItems(
-            arguments?.getParcelable<CartItem>("arg_cart_item")?.let(::listOf) ?: catalog.cartItems().value.orEmpty(),
-            arguments?.getBoolean("arg_is_redeem", true) ?: true,
-            catalog.catalogStore() != null
-        )
-        // A digital item's line comes with the number it goes to (a phone, a meter).
-        if (savedInstanceState == null) arguments?.getString("arg_custom_input")?.let { viewModel.phoneNumber.value = it }
         val dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         binding.listItem.run {
             layoutManager = LinearLayoutManager(requireContext())
@@ -592,6 +583,20 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                 }
             }
         }
+    }
+
+    /** Sets the lines once per checkout, not each time its view comes back (from the voucher list). */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A line bought at once comes in the arguments; else the catalog's whole cart is checked out.
+        val catalog = ViewModelProvider(requireActivity())[CatalogViewModel::class.java]
+        if (savedInstanceState == null) viewModel.setItems(
+            arguments?.getParcelable<CartItem>("arg_cart_item")?.let(::listOf) ?: catalog.cartItems().value.orEmpty(),
+            arguments?.getBoolean("arg_is_redeem", true) ?: true,
+            catalog.catalogStore() != null
+        )
+        // A digital item's line comes with the number it goes to (a phone, a meter).
+        if (savedInstanceState == null) arguments?.getString("arg_custom_input")?.let { viewModel.phoneNumber.value = it }
     }
 
     private fun createCustomFieldView(customField: CustomField, listener: TextInputView.OnChangeListener): TextInputView {

@@ -25,11 +25,11 @@ import org.koin.core.component.inject
 
 /**
  * One catalog item on its detail screen: the open card, the chosen variant and quantity, the price
- * and subtotal they make, the buy limit (what the variant's maximum leaves beside the card's cart,
+ * and subtotal they make, the buy limit (what the variant's maximum leaves beside the catalog's cart,
  * within its stock) and whether it can go to the cart. The e-voucher detail reads the same state under its own names,
  * with the stores nearby that accept the voucher.
  */
-class ItemViewModel(item: Item, private val storeId: String) : BaseViewModel() {
+class ItemViewModel(item: Item, cart: LiveData<List<CartItem>>, private val storeId: String) : BaseViewModel() {
     private val repository: CardRepository = scopedRepository()
     private val api: MerchantWalletApi by inject()
 
@@ -52,8 +52,8 @@ class ItemViewModel(item: Item, private val storeId: String) : BaseViewModel() {
     /** The item as the catalog's buy-limit rule reads it: no store exclusions and no item-wide limit. */
     private val catalogItem = CatalogItem(null, false, 0, CatalogItem(item.type.orEmpty()), CatalogCategory(categoryValue.type()))
 
-    /** What the user may still take of the variant: its buy limit less what the card's cart holds of it, within its stock; null: no limit. */
-    val limitState: LiveData<Int?> = selectedVariant.combineWith(repository.cart) { variant, cart ->
+    /** What the user may still take of the variant: its buy limit less what the catalog's cart holds of it, within its stock; null: no limit. */
+    val limitState: LiveData<Int?> = selectedVariant.combineWith(cart) { variant, cart ->
         variant?.let {
             val stock = CatalogItem.Variant.Stock(null, it.isStockLimited && !it.isCustomAmount, it.availableQuantity)
             val lines = cart.orEmpty().map { line ->

@@ -14,6 +14,7 @@ class ItemViewModelFactory(
         val storeId = fragment.catalogViewModel.selectedStore?.id?.toString() ?: "null"
         return ItemViewModel(
             item,
+            fragment.catalogViewModel.cartItems(),
             storeId
         ) as T
     }

@@ -454,7 +454,7 @@ class VoucherRedeemDetailFragment :
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>): T {
             // The store id is read once, when the ViewModel is first created for this owner.
-            return ItemViewModel(item, fragment.catalogViewModel.selectedStore?.id.toString()) as T
+            return ItemViewModel(item, fragment.catalogViewModel.cartItems(), fragment.catalogViewModel.selectedStore?.id.toString()) as T
         }
     }
 }
