@@ -164,9 +164,10 @@ fun catalogRoutes(server: WalletServer) {
             ?: throw ApiError(404, "Order not found", "order_not_found")
     }
 
-    // Paying with points carries no fee of its own; the program's order fees apply to every order.
+    // Paying with points carries no fee of its own; the program's order fees apply to every order,
+    // its convenience fees to those an outside method pays.
     server.route("POST", "{path}/fees/get_fees", Auth.BEARER) { call ->
-        JsonArray(store.orderFees[call.str("programId")?.toIntOrNull()].orEmpty().map { fee ->
+        JsonArray(store.orderFees[call.str("programId")?.toIntOrNull()].orEmpty().filter { it.type != "convenience" || call.str("paymentMethod") != "point" }.map { fee ->
             buildJsonObject {
                 put("id", fee.id)
                 put("name", fee.name)

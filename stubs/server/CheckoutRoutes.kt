@@ -130,7 +130,6 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     if (lines.any { it.item.type in listOf("pulsa", "data", "pln", "ewallet") } && call.str("recipientPhone").isNullOrBlank()) {
         throw ApiError(400, "Give the number the top-up goes to", "number_required")
     }
-    val fees = store.orderFees[card.program.id].orEmpty().sumOf { it.charge(subtotal) }
     checkAnswers(store, card, call.body)
     val voucher = call.str("voucherId")?.let { id ->
         store.orderVouchers.firstOrNull { it.id.toString() == id && it.program == card.program && it.left(user) > 0 }
@@ -138,7 +137,6 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
     }
     if (voucher != null && subtotal < voucher.minSpend) throw ApiError(400, "This voucher needs an order of at least ${voucher.minSpend}", "voucher_min_spend")
     val discount = voucher?.discount(subtotal) ?: 0.0
-    val bill = subtotal + (shippingFee ?: 0.0) + fees - discount
     val payments = (call.body["payments"] as? JsonArray).orEmpty().map { element ->
         val payment = element.jsonObject
         val method = payment["method"]?.jsonPrimitive?.content ?: throw ApiError(400, "A payment needs its method", "validation_error")
@@ -149,6 +147,9 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         }
         method to amount
     }
+    // A convenience fee is billed only when an outside method pays.
+    val fees = store.orderFees[card.program.id].orEmpty().filter { it.type != "convenience" || payments.any { (method) -> method != "point" } }.sumOf { it.charge(subtotal) }
+    val bill = subtotal + (shippingFee ?: 0.0) + fees - discount
     if (kotlin.math.abs(payments.sumOf { it.second } - bill) > 0.005) throw ApiError(400, "The payments don't cover the bill of $bill", "payment_mismatch")
     val points = payments.filter { it.first == "point" }.sumOf { it.second }
     val transaction = store.book(card, "redemption", lines.joinToString { it.item.name }, -points)

@@ -142,7 +142,7 @@ class PaymentViewModel(
         }
         val payments = listOfNotNull(
             internalAmount().takeIf { it > 0 }?.let { CreateOrderRequest.PaymentLine("point", it) },
-            external?.let { CreateOrderRequest.PaymentLine(it.code, externalAmount()) },
+            external?.let { CreateOrderRequest.PaymentLine(it.code, DoubleSumFunction(externalAmount(), ConvenienceFeeMapper().apply(methodFees.value))) },
         )
         return CreateOrderRequest(
             cardNumber = card?.number.orEmpty(),

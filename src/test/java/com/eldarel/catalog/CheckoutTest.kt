@@ -160,8 +160,9 @@ class CheckoutTest {
         val address = ShippingAddress(bandung, "2 Braga Street", null, "Bandung", synchronized(server.store) { server.store.regions.first { it.name == "Bandung" }.id },
             null, null, null, null, null, null, null, null, null, null, null, null, "0812000111", "Ana", null, null, null, null, null)
         shadowOf(catalog).receiveResult(book, Activity.RESULT_OK, Intent().putExtra("selected_address", address))
-        waitFor { visibleTexts(checkoutView(catalog)).contains("2 Braga Street, Bandung") && visibleTexts(checkoutView(catalog)).contains("Rp 435") }
-        assertTrue(!checkoutView(catalog).findViewById<View>(R.id.bChangeShipping).isShown)
+        // The bill is the same, so the wait is for Bandung's methods: one, with no choice to make.
+        waitFor { visibleTexts(checkoutView(catalog)).contains("2 Braga Street, Bandung") && visibleTexts(checkoutView(catalog)).contains("Rp 435") &&
+            !checkoutView(catalog).findViewById<View>(R.id.bChangeShipping).isShown }
     }
 
     @Test
@@ -293,7 +294,8 @@ class CheckoutTest {
     }
 
     @Test
-    fun anOutsidePaymentStaysPendingUntilTheServersPaymentPageIsPaid() {
+    fun anOutsidePaymentWithItsConvenienceFeeStaysPendingUntilTheServersPaymentPageIsPaid() {
+        synchronized(server.store) { server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Convenience fee", 5.0, "convenience")) }
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Redeem")!!.performClick()
         waitForCheckout(catalog, "Rp 80")
@@ -303,13 +305,15 @@ class CheckoutTest {
         waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Virtual account") != null }
         paymentRow(catalog, "Virtual account")!!.performClick()
         fun sheets() = catalog.supportFragmentManager.findFragmentById(R.id.container_fragment)!!.childFragmentManager.fragments
-        waitFor { sheets().any { it is CheckoutFeeFragment && it.view != null } }
+        // Points pay no convenience fee, so only the outside method's sheet adds it to the bill of 80.
+        waitFor { sheets().any { it is CheckoutFeeFragment && it.view != null && visibleTexts(it.requireView()).containsAll(listOf("Rp 80", "Rp 85")) } }
         val fee = sheets().first { it is CheckoutFeeFragment }
         fee.requireView().findViewById<View>(R.id.bPay).performClick()
 
         val page = catalog.waitForStarted(WebViewActivity::class.java).getStringExtra("url")!!
         val order = synchronized(server.store) { server.store.orders.single() }
         assertEquals("pending", order.status)
+        assertEquals(listOf("virtual_account" to 85.0), order.payments)
         assertEquals(1000.0, order.card.balance, 0.0)
         assertTrue(order.vouchers.isEmpty())
         // Paying on the server's own page completes the order.

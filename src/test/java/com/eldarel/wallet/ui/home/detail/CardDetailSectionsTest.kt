@@ -171,6 +171,7 @@ class CardDetailSectionsTest {
         sheet.requireView().findViewById<View>(R.id.bSubscribeNow).performClick()
 
         val payment = Robolectric.buildActivity(SubscriptionPaymentActivity::class.java, home.waitForStarted(SubscriptionPaymentActivity::class.java)).setup().get()
+        waitFor { synchronized(server.store) { server.store.membershipPayments.isNotEmpty() } }
         val page = synchronized(server.store) { server.baseUrl + "pay/" + server.store.membershipPayments.single().orderNo }
         waitFor { payment.findViewById<WebView?>(R.id.webView)?.let { shadowOf(it).lastLoadedUrl } == page }
         assertTrue(URL(page).readText().contains("Pay 50000"))
