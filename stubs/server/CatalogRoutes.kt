@@ -167,7 +167,7 @@ fun catalogRoutes(server: WalletServer) {
     // Paying with points carries no fee of its own; the program's order fees apply to every order,
     // its convenience fees to those an outside method pays.
     server.route("POST", "{path}/fees/get_fees", Auth.BEARER) { call ->
-        JsonArray(store.orderFees[call.str("programId")?.toIntOrNull()].orEmpty().filter { it.type != "convenience" || call.str("paymentMethod") != "point" }.map { fee ->
+        JsonArray(store.feesOf(call.str("programId")?.toIntOrNull(), call.str("paymentMethod") != "point").map { fee ->
             buildJsonObject {
                 put("id", fee.id)
                 put("name", fee.name)

@@ -23,6 +23,9 @@ class OrderFee(val id: Int, val name: String, val amount: Double, val type: Stri
     fun charge(subtotal: Double) = if (type == "percent") subtotal * amount / 100 else amount
 }
 
+/** A program's order fees; one typed "convenience" only when an outside method pays. */
+fun Store.feesOf(programId: Int?, outside: Boolean) = orderFees[programId].orEmpty().filter { it.type != "convenience" || outside }
+
 /**
  * A checkout's lines as the app sends them: each item of the card's program and how many, priced at
  * its variant, a data item's package, or the amount given for a custom-amount variant (at least its minimum).
@@ -147,8 +150,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         }
         method to amount
     }
-    // A convenience fee is billed only when an outside method pays.
-    val fees = store.orderFees[card.program.id].orEmpty().filter { it.type != "convenience" || payments.any { (method) -> method != "point" } }.sumOf { it.charge(subtotal) }
+    val fees = store.feesOf(card.program.id, payments.any { (method) -> method != "point" }).sumOf { it.charge(subtotal) }
     val bill = subtotal + (shippingFee ?: 0.0) + fees - discount
     if (kotlin.math.abs(payments.sumOf { it.second } - bill) > 0.005) throw ApiError(400, "The payments don't cover the bill of $bill", "payment_mismatch")
     val points = payments.filter { it.first == "point" }.sumOf { it.second }

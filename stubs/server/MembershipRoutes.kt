@@ -278,21 +278,19 @@ fun membershipPayPage(store: Store, payment: MembershipPayment, pay: Boolean): S
     val program = payment.program
     val renewal = payment.renewal
     val price = renewal?.price ?: store.membershipPrices.getValue(program.id)
-    if (payment.status == "pending" && pay && renewal != null) {
-        renewal.renew()
-        payment.status = "paid"
-    }
     if (payment.status == "pending" && pay) {
-        val card = store.issueCard(program).apply {
-            ownerId = payment.account.id
-            status = "active"
-            customer = mapOf("email" to payment.email!!)
-            isNew = true
-        }
-        payment.card = card
         payment.status = "paid"
-        store.subscriptions[card.id] = CardSubscription(store.newId(), card, program.name, price).apply { paymentType = "virtual_account" }
-        store.notify(payment.account, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", appLink("card/${card.number}/${card.id}"))
+        if (renewal != null) renewal.renew() else {
+            val card = store.issueCard(program).apply {
+                ownerId = payment.account.id
+                status = "active"
+                customer = mapOf("email" to payment.email!!)
+                isNew = true
+            }
+            payment.card = card
+            store.subscriptions[card.id] = CardSubscription(store.newId(), card, program.name, price).apply { paymentType = "virtual_account" }
+            store.notify(payment.account, "Welcome to ${program.name}", "Your ${program.name} card ${card.number} is in your wallet.", appLink("card/${card.number}/${card.id}"))
+        }
     }
     return when (payment.status) {
         "pending" -> "<h1>Pay $price</h1><p>${renewal?.run { "$name, $periodCount $period" } ?: "${program.name}, a month"}</p><form method=\"post\"><button>Pay</button></form>"

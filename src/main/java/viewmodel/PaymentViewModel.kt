@@ -119,8 +119,11 @@ class PaymentViewModel(
     fun loadMethodFees(card: CardDetail, method: String): LiveData<Double?> = liveData {
         val result = safeApiCall { api.getOrderFee(body = FeesRequest(card.programId, method)) }
         methodFees.value = result
-        emit(ConvenienceFeeMapper().apply(result)?.let { DoubleSumFunction(externalAmount(), it) })
+        emit(outsideAmount().takeIf { result is Resource.ResourceSuccess })
     }
+
+    /** What the picked outside method pays: the rest of the bill plus its convenience fee. */
+    private fun outsideAmount(): Double = DoubleSumFunction(externalAmount(), ConvenienceFeeMapper().apply(methodFees.value))
 
     /** The balance's share of the bill: all of it alone, what the balance holds when mixed. */
     private fun internalAmount(): Double = when (val picked = selection.value) {
@@ -142,7 +145,7 @@ class PaymentViewModel(
         }
         val payments = listOfNotNull(
             internalAmount().takeIf { it > 0 }?.let { CreateOrderRequest.PaymentLine("point", it) },
-            external?.let { CreateOrderRequest.PaymentLine(it.code, DoubleSumFunction(externalAmount(), ConvenienceFeeMapper().apply(methodFees.value))) },
+            external?.let { CreateOrderRequest.PaymentLine(it.code, outsideAmount()) },
         )
         return CreateOrderRequest(
             cardNumber = card?.number.orEmpty(),
