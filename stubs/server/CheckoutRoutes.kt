@@ -80,7 +80,7 @@ fun checkoutRoutes(server: WalletServer) {
     // The user's vouchers for the card's order of these lines, by the keyword; each with its discount.
     server.route("POST", "{path}/orders/vouchers/list", Auth.BEARER) { call ->
         val card = store.ownCard(call.user, call.need("cardNumber"))
-        val subtotal = orderLines(store, card, call.body).sumOf { it.price * it.quantity }
+        val subtotal = orderLines(store, card, call.body, priceOnly = true).sumOf { it.price * it.quantity }
         val keyword = call.str("keyword").orEmpty()
         buildJsonObject {
             put("vouchers", JsonArray(store.orderVouchers.filter { it.program == card.program && it.left(call.user) > 0 && it.title.contains(keyword, true) }

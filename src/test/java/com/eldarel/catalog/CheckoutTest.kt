@@ -238,7 +238,7 @@ class CheckoutTest {
     }
 
     @Test
-    fun aPaidCartIsGoneWhenTheCardsCatalogOpensAgain() {
+    fun aPaidCartIsGoneWhenTheCardsCatalogOpensAgainAfterBackOnItsReceipt() {
         val catalog = openItem("coffee", "Coffee voucher")
         findText(checkoutView(catalog), "Add to cart")!!.performClick()
         catalog.onBackPressedDispatcher.onBackPressed()
@@ -247,7 +247,9 @@ class CheckoutTest {
         waitForCheckout(catalog, "Rp 80")
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
         payWithPoints(catalog)
-        catalog.findViewById<Button>(R.id.buttonDone).performClick()
+        // Back leaves the receipt as Done does: the catalog ends, with no checkout of the paid lines under it.
+        catalog.onBackPressedDispatcher.onBackPressed()
+        assertTrue(catalog.isFinishing && catalog.currentFragment() is PaymentSuccessFragment)
 
         // Redeem, opened again from the card, starts with an empty cart.
         val buttons = (home.currentFragment() as CardDetailFragment).childFragmentManager.findFragmentByTag("buttons")!!.requireView()
@@ -258,7 +260,8 @@ class CheckoutTest {
     }
 
     @Test
-    fun aLinePastWhatIsLeftShipsAsUsualAndItsOrderIsRefusedWithWhatIsLeft() {
+    fun aLinePastWhatIsLeftShipsAndListsVouchersAsUsualAndItsOrderIsRefusedWithWhatIsLeft() {
+        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
         val catalog = openItem("tote", "Tote bag")
         saveAddress()
         // Others take all but one red bag while the user picks two.
@@ -267,6 +270,10 @@ class CheckoutTest {
         findText(checkoutView(catalog), "Buy now")!!.performClick()
         waitForCheckout(catalog, "Rp 830")
         assertTrue(visibleTexts(checkoutView(catalog)).contains("Regular"))
+        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
+        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitForCheckout(catalog, "Rp 830")
         tapPay(catalog)
         waitFor { catalog.currentFragment() is PaymentFragment && paymentRow(catalog, "Points") != null }
         paymentRow(catalog, "Points")!!.performClick()

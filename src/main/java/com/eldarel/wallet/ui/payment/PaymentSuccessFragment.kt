@@ -3,6 +3,7 @@ package com.eldarel.wallet.ui.payment
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import androidx.activity.addCallback
 import androidx.core.os.bundleOf
 import app.binding.FragmentPaymentSuccessBinding
 import app.common.ui.AmountFormatter
@@ -184,6 +185,8 @@ class PaymentSuccessFragment : BaseFragment(R.layout.fragment_payment_success),
             // RESULT_OK.
             binding.buttonDone.performClick()
         }
+        // Back leaves the receipt as Close does, so no checkout of the paid order stays under it.
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { binding.buttonDone.performClick() }
         binding.buttonDone.setOnClickListener {
             val orderId = order.orderNo
             // Without an order id the detail screen is skipped, but the host still finishes with
