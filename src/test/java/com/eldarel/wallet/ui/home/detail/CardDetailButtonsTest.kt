@@ -172,11 +172,15 @@ class CardDetailButtonsTest {
     @Test
     fun aPurchasesCodeClaimsItsPointsOnceAndASecondClaimIsToldTheCodeWasUsed() {
         synchronized(server.store) { server.store.externalTransactions += ExternalTransaction("TRX-100", "CODE-7", 50.0) }
-        val (_, number, fragment) = openButtons(listOf(ProgramMenu(key = 1, title = "Get points", action = "CLAIM_POINT", icon = icon)))
+        val (home, number, _) = openButtons(listOf(ProgramMenu(key = 1, title = "Get points", action = "CLAIM_POINT", icon = icon)))
         val balance = { synchronized(server.store) { server.store.cards.first { it.number == number }.balance } }
         val before = balance()
 
         fun claim(expected: String) {
+            // The card detail may put up a new button grid as it reloads, so the grid is looked up each time.
+            var shown: CardButtonsFragment? = null
+            waitFor { ((home.currentFragment() as? CardDetailFragment)?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment).also { shown = it }?.view?.let { findText(it, "Get points") } != null }
+            val fragment = shown!!
             val previous = fragment.childFragmentManager.findFragmentByTag("get_reward")
             findText(fragment.requireView(), "Get points")!!.let { it.parent as View }.performClick()
             var sheet: Fragment? = null
@@ -188,9 +192,9 @@ class CardDetailButtonsTest {
             waitFor { ShadowDialog.getShownDialogs().any { expected in visibleTexts(it.window!!.decorView) } }
         }
 
-        claim(fragment.getString(R.string.label_congratulations))
+        claim(home.getString(R.string.label_congratulations))
         assertEquals(before + 50.0, balance(), 0.0)
-        claim(fragment.getString(R.string.label_oops))
+        claim(home.getString(R.string.label_oops))
         assertEquals(before + 50.0, balance(), 0.0)
     }
 }
