@@ -61,7 +61,9 @@ fun orderJson(order: Order) = buildJsonObject {
     put("transactionType", order.transaction.type)
     put("rating", order.transaction.rating)
     put("status", order.status)
-    put("amount", -order.transaction.point)
+    // What the order's payments come to (its points when it books them alone).
+    val payments = order.payments.ifEmpty { listOf("point" to -order.transaction.point) }
+    put("amount", payments.sumOf { it.second })
     put("createdAt", order.createdAt)
     put("merchantName", order.card.program.name)
     put("sourceName", order.card.number)
@@ -74,7 +76,7 @@ fun orderJson(order: Order) = buildJsonObject {
             put("quantity", line.quantity)
         }
     }))
-    put("payments", JsonArray(order.payments.ifEmpty { listOf("point" to -order.transaction.point) }.map { (method, amount) ->
+    put("payments", JsonArray(payments.map { (method, amount) ->
         buildJsonObject {
             put("type", method)
             put("kind", if (method == "point") "point" else "external")

@@ -18,9 +18,10 @@ class ShippingRate(
     fun fee(quantity: Int) = baseFee + itemFee * quantity
 }
 
-/** A fee on a program's orders: a fixed amount, or ("percent") a share of the lines' total. */
+/** A fee on a program's orders: a fixed amount, or ("percent") a share of the lines' total, billed in the currency's [decimals] (half up). */
 class OrderFee(val id: Int, val name: String, val amount: Double, val type: String = "fixed") {
-    fun charge(subtotal: Double) = if (type == "percent") subtotal * amount / 100 else amount
+    fun charge(subtotal: Double, decimals: Int) =
+        if (type == "percent") java.math.BigDecimal.valueOf(subtotal * amount / 100).setScale(decimals, java.math.RoundingMode.HALF_UP).toDouble() else amount
 }
 
 /** A program's order fees; one typed "convenience" only when an outside method pays. */
@@ -150,7 +151,7 @@ fun checkoutOrder(server: WalletServer, call: Call): JsonObject {
         }
         method to amount
     }
-    val fees = store.feesOf(card.program.id, payments.any { (method) -> method != "point" }).sumOf { it.charge(subtotal) }
+    val fees = store.feesOf(card.program.id, payments.any { (method) -> method != "point" }).sumOf { it.charge(subtotal, store.currencyDecimal) }
     val bill = subtotal + (shippingFee ?: 0.0) + fees - discount
     if (kotlin.math.abs(payments.sumOf { it.second } - bill) > 0.005) throw ApiError(400, "The payments don't cover the bill of $bill", "payment_mismatch")
     val points = payments.filter { it.first == "point" }.sumOf { it.second }

@@ -83,7 +83,7 @@ fun exchangeOrder(server: WalletServer, call: Call): JsonObject? {
     }
     val outside = method != "point"
     // An outside method is billed the program's order fees too, as the checkout bills them.
-    val fees = if (outside) store.feesOf(card.program.id, outside).sumOf { it.charge(amount) } else 0.0
+    val fees = if (outside) store.feesOf(card.program.id, outside).sumOf { it.charge(amount, store.currencyDecimal) } else 0.0
     if (payment?.get("amount")?.jsonPrimitive?.doubleOrNull.let { it != null && kotlin.math.abs(it - amount - fees) > 0.005 }) {
         throw ApiError(400, "The payment doesn't cover the bill of ${plain(amount + fees)}", "payment_mismatch")
     }
@@ -106,7 +106,8 @@ fun exchangeOrder(server: WalletServer, call: Call): JsonObject? {
         put("orderNo", order.orderNo)
         // The receipt's transaction is the order, whose number opens its detail.
         put("transactionId", order.orderNo)
-        put("amount", amount)
+        // What the order is paid with, as its detail reads it.
+        put("amount", orderAnswer.getValue("amount"))
         put("createdAt", order.createdAt)
         put("merchantName", card.program.name)
         put("sourceName", card.program.name)

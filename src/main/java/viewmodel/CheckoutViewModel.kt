@@ -346,7 +346,7 @@ class CheckoutViewModel : CheckoutFragment() {
 
     private fun total(): Double {
         val subtotal = subtotal()
-        return (subtotal + (selectedShipping.value?.fee ?: 0.0) + orderFees.sumOf { it.charge(subtotal) } - discount()).coerceAtLeast(0.0)
+        return (subtotal + (selectedShipping.value?.fee ?: 0.0) + orderFees.sumOf { it.charge(subtotal, cardDetail.value?.merchant?.decimalPlaces) } - discount()).coerceAtLeast(0.0)
     }
 
     /** The bill is in the merchant's currency, as the payment screen shows it. */
@@ -360,7 +360,7 @@ class CheckoutViewModel : CheckoutFragment() {
         sumTotalItemPrice.value = subtotal
         val rows = mutableListOf(application.getString(R.string.label_checkout_subtotal) to format(subtotal))
         selectedShipping.value?.let { rows += application.getString(R.string.label_shipping_method) to format(it.fee) }
-        orderFees.forEach { rows += it.name.orEmpty() to format(it.charge(subtotal)) }
+        orderFees.forEach { rows += it.name.orEmpty() to format(it.charge(subtotal, cardDetail.value?.merchant?.decimalPlaces)) }
         fees.value = rows
         totalFee.value = format(total())
         voucherViewModel?.total?.value = subtotal

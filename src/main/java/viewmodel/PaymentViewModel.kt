@@ -66,7 +66,7 @@ class PaymentViewModel(
 
     /** What the order bills: the lines, shipping and the order's fees, less the voucher's discount. */
     val bill: Double = (subtotal + ((shippingMethod ?: shippingFee)?.fee ?: 0.0) +
-        (fee ?: fees).sumOf { it.charge(subtotal) } - discount).coerceAtLeast(0.0)
+        (fee ?: fees).sumOf { it.charge(subtotal, cardDetail.value?.merchant?.decimalPlaces) } - discount).coerceAtLeast(0.0)
 
     val totalAmount: LiveData<Double?> = MutableLiveData(bill)
 

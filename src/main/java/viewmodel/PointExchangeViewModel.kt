@@ -187,7 +187,7 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
     /** The program's order fees, which the server bills an outside method with (as the checkout's). */
     private var orderFees: List<FeesResponse> = emptyList()
 
-    private fun bill(value: Double) = value + orderFees.sumOf { it.charge(value) }
+    private fun bill(value: Double) = value + orderFees.sumOf { it.charge(value, card.value?.merchant?.decimalPlaces) }
 
     /** Answers are 6 characters, or none, as at the checkout. */
     private fun showFee(content: FeeState?) {
@@ -218,7 +218,7 @@ class PointExchangeViewModel(val item: Item, member: DetailEntity?) : ViewModel(
             val fees = safeApiCall { api.getOrderFee(body = FeesRequest(card.programId, payment.paymentMethod)) }
             orderFees = (fees as? Resource.ResourceSuccess)?.data.orEmpty()
             showFee(if (fees is Resource.ErrorState) FeeState.Error(fees) else FeeState.Success(title, rows +
-                (context.getString(R.string.total_payment) to AmountFormatter.formatPrice(bill(value), unit))))
+                (context.getString(R.string.total_payment) to AmountFormatter.format(bill(value), unit, card.merchant?.decimalPlaces))))
         }
     }
 

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import payment.QrisPaymentDialog
 import server.OrderFee
 import java.net.HttpURLConnection
 import java.net.URL
@@ -261,8 +262,34 @@ class PointExchangeTest {
         }
         // Back from the page: the catalog closes for the order's transaction.
         shadowOf(catalog).receiveResult(payment, Activity.RESULT_OK, payment)
-        assertEquals(order.orderNo, catalog.waitForStarted(TrxDetailActivity::class.java).getStringExtra(TrxDetailActivity.ORDER_NUMBER))
+        val opened = catalog.waitForStarted(TrxDetailActivity::class.java)
+        assertEquals(order.orderNo, opened.getStringExtra(TrxDetailActivity.ORDER_NUMBER))
         assertTrue(catalog.isFinishing)
+        // Its total is what the order's payments come to, as its subtotal and fee add up.
+        val detail = Robolectric.buildActivity(TrxDetailActivity::class.java, opened).setup().get()
+        waitFor(30_000) { visibleTexts(detail.window.decorView).contains("Subtotal") }
+        assertEquals(listOf("Subtotal", "Rp 250", "Additional fee", "Rp 25", "Total amount", "Rp 275"), visibleTexts(detail.window.decorView).takeLast(6))
+    }
+
+    @Test
+    fun aQrisExchangeBillsItsPercentFeeInTheCurrencysDecimalsAndItsDialogAsksWhatTheOrderIsPaidWith() {
+        synchronized(server.store) {
+            server.store.externalPayments[server.store.programs.first().id] = listOf("qris")
+            server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Admin fee", 4250.0), OrderFee(2, "Service fee", 2.0, "percent"))
+        }
+        val (catalog, exchange) = openExchange("Qris")
+        typeAmount(exchange, "2340")
+        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
+        confirm(exchange)
+
+        // 2% of 2,340 is 46.8, billed as 47 in a currency of no decimals.
+        val sheet = feeSheet(catalog)
+        waitFor { visibleTexts(sheet).containsAll(listOf("Qris", "Rp 2,340", "Total payment", "Rp 6,637")) }
+        sheet.findViewById<View>(R.id.submitButton).performClick()
+        var qris: QrisPaymentDialog? = null
+        waitFor(30_000) { (catalog.supportFragmentManager.findFragmentByTag("qris_fragment") as? QrisPaymentDialog)?.also { qris = it }?.dialog != null }
+        assertTrue(visibleTexts(qris!!.dialog!!.window!!.decorView).contains("Rp 6,637"))
+        synchronized(server.store) { assertEquals(listOf("qris" to 6637.0), server.store.orders.single().payments) }
     }
 
     @Test

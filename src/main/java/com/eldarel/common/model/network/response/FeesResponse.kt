@@ -15,5 +15,7 @@ data class FeesResponse(
     val code: String? = null,
     val description: String? = null,
 ) : Parcelable {
-    fun charge(subtotal: Double) = if (type == "percent") subtotal * (amount ?: 0.0) / 100 else amount ?: 0.0
+    /** What the fee bills on [subtotal]; a percent in the currency's [decimalPlaces] (half up), as the server bills it. */
+    fun charge(subtotal: Double, decimalPlaces: Int?) = if (type == "percent")
+        java.math.BigDecimal.valueOf(subtotal * (amount ?: 0.0) / 100).setScale(decimalPlaces ?: 0, java.math.RoundingMode.HALF_UP).toDouble() else amount ?: 0.0
 }
