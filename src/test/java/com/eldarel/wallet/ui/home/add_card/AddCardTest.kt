@@ -88,6 +88,31 @@ class AddCardTest {
     }
 
     @Test
+    fun aCardFromAMembersReferralCodeEarnsTheMemberTheReferralsPointsOnceAdded() {
+        val (host, screen) = openAddCard()
+        val member = synchronized(server.store) {
+            val ben = Account(server.store.newId(), "ben").also { server.store.accounts += it }
+            server.store.cards[2].apply { ownerId = ben.id; status = "active" }
+        }
+
+        screen.scan("https://membership.example/referral/${member.referralCode}")
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, host.waitForStarted(MainActivity::class.java)).setup().get()
+        val form = Robolectric.buildActivity(RegistrationCardActivity::class.java, main.waitForStarted(RegistrationCardActivity::class.java)).setup().get()
+        waitFor(30_000) { visibleTexts(form.window.decorView).any { "Favourite drink" in it } }
+        views(form.window.decorView).filterIsInstance<RadioButton>().first { it.text == "Coffee" }.performClick()
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor(30_000) { form.isFinishing }
+
+        synchronized(server.store) {
+            val friend = server.store.cards.single { it.referredBy == member.id }
+            assertEquals(server.store.accounts.first().id, friend.ownerId)
+            assertEquals(50.0, member.balance, 0.0)
+            assertEquals(listOf("Referral ${friend.number}" to 50.0), server.store.transactions.filter { it.card == member }.map { it.name to it.point })
+        }
+    }
+
+    @Test
     fun aPrintedCardOfAProgramWithoutAFormAsksForItsCustomerRules() {
         val (host, screen) = openAddCard()
         val card = synchronized(server.store) { server.store.issueCard(server.store.programs.first { it.name == "Coffee Club" }) }
