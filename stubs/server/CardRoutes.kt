@@ -200,11 +200,11 @@ fun cardRoutes(server: WalletServer) {
             card.isNew = true
             store.notify(user, "Card added", "${card.program.name} card ${card.number} is now in your wallet.", appLink("card/${card.number}/${card.id}"))
             // A card issued from a member's referral code earns that member's card the program's
-            // referral reward ("50 Points for each friend who joins"), once per referred card.
+            // referral reward, once per referred card.
             val referrer = store.cards.firstOrNull { it.id == card.referredBy }
-            val points = store.referralRewards[card.program.id]?.substringBefore(' ')?.toDoubleOrNull()
+            val points = store.referralRewards[card.program.id]
             if (referrer != null && points != null && store.transactions.none { it.card == referrer && it.name == "Referral ${card.number}" }) {
-                store.book(referrer, "topupPoint", "Referral ${card.number}", points)
+                store.book(referrer, "topupPoint", "Referral ${card.number}", points.toDouble())
             }
         }
         call.str("name")?.takeIf { it.isNotBlank() }?.let { card.nickname = it.trim() }

@@ -66,7 +66,7 @@ fun perkJson(perk: Perk, card: Card?, store: Store) = buildJsonObject {
     put("rewardDetail", buildJsonObject {
         put("amount", perk.rewardPoints)
         // A referral gives what the program's referral gives for a friend who joins.
-        put("kind", (if (perk.referral) store.referralRewards[perk.program.id] else perk.rewardVoucher) ?: perk.program.pointName)
+        put("kind", (if (perk.referral) store.referralReward(perk.program) else perk.rewardVoucher) ?: perk.program.pointName)
         put("walletName", perk.program.name)
         put("cardProgram", buildJsonObject {
             put("currency", perk.program.pointName)

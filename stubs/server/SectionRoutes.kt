@@ -37,7 +37,7 @@ fun garmeVioJson(store: Store, card: Card): JsonObject? {
 
 /** The card's referral perk, when its program rewards referrals: the link carries its code. */
 fun referralJson(store: Store, card: Card): JsonObject? {
-    val reward = store.referralRewards[card.program.id] ?: return null
+    val reward = store.referralReward(card.program) ?: return null
     val link = "https://membership.example/referral/${card.referralCode}"
     val caption = "Join ${card.program.name} with my code ${card.referralCode}"
     return buildJsonObject {

@@ -362,8 +362,10 @@ class Store {
     val rewardClaims = mutableListOf<RewardClaim>()
     /** Card id -> its subscription. */
     val subscriptions = mutableMapOf<Int, CardSubscription>()
-    /** Program id -> what its referral perk gives for a friend who joins. */
-    val referralRewards = mutableMapOf<Int, String>()
+    /** Program id -> the points its referral perk gives for each friend who joins. */
+    val referralRewards = mutableMapOf<Int, Int>()
+    /** What the program's referral gives, as its perk tells it. */
+    fun referralReward(program: Program) = referralRewards[program.id]?.let { "$it ${program.pointName} for each friend who joins" }
     /** Program id -> the price of joining it, for open memberships that are paid subscriptions. */
     val membershipPrices = mutableMapOf<Int, Int>()
     /** Program id -> the action buttons its cards show; none leaves the buttons to the app. */
@@ -382,7 +384,7 @@ class Store {
         val rewards = programs.first { it.name == "Rewards" }
         perks += Perk(newId(), rewards, Category(newId(), "Referral"), "Invite a friend", listOf(Question(1, "Your friend's phone number", emptyList(), "referral")))
             .apply { referral = true; description = "Invite friends to ${rewards.name}: each friend who joins earns you points." }
-        referralRewards[rewards.id] = "50 Points for each friend who joins"
+        referralRewards[rewards.id] = 50
     }
     // catalog item detail
     /** Items' variants (item id -> variants); an item without them is sold as its one variant. */

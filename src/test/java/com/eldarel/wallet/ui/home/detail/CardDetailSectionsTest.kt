@@ -201,13 +201,13 @@ class CardDetailSectionsTest {
         synchronized(server.store) {
             val store = server.store
             val card = store.cards.first()
-            store.referralRewards[card.program.id] = "50 points a friend"
+            store.referralRewards[card.program.id] = 20
             store.issueCard(card.program).referredBy = card.id
             store.issueCard(card.program).apply { referredBy = card.id; ownerId = 999 }
         }
         val (home, _) = openCardDetail()
         val section = waitForSection(home, ReferralFragment::class.java) { "Friends joined: 1, invited: 1" in it }
-        assertTrue("50 points a friend" in visibleTexts(section))
+        assertTrue("20 ${synchronized(server.store) { server.store.cards.first().program.pointName }} for each friend who joins" in visibleTexts(section))
 
         section.findViewById<View>(R.id.btCta).performClick()
 
