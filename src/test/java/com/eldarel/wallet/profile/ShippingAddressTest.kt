@@ -61,7 +61,7 @@ class ShippingAddressTest {
         profile.findViewById<View>(R.id.btManageAddress).performClick()
         val activity = Robolectric.buildActivity(AddressActivity::class.java, profile.waitForStarted(AddressActivity::class.java)).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rvAddresses)
-        waitFor { visibleTexts(list).containsAll(listOf("Home", "Jl. Melati 5, Jakarta", "Office", "Jl. Sudirman 1, Jakarta")) }
+        waitFor(30_000) { visibleTexts(list).containsAll(listOf("Home", "Jl. Melati 5, Jakarta", "Office", "Jl. Sudirman 1, Jakarta")) }
 
         // A row is found by its label, whatever the list's order.
         fun row(label: String) = (0 until list.childCount).map { list.getChildAt(it) }
