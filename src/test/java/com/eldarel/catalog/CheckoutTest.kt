@@ -191,6 +191,14 @@ class CheckoutTest {
         assertEquals(order.orderNo, catalog.waitForStarted(TrxDetailActivity::class.java).getStringExtra("order_number"))
     }
 
+    /** Adds the open item to the catalog's cart and checks the cart out. */
+    private fun addToCartAndCheckOut(catalog: AppCompatActivity) {
+        findText(checkoutView(catalog), "Add to cart")!!.performClick()
+        catalog.onBackPressedDispatcher.onBackPressed()
+        waitFor { catalog.findViewById<View>(R.id.btnCart)?.isShown == true }
+        catalog.findViewById<View>(R.id.btnCart).performClick()
+    }
+
     /** Pays the checkout with the card's points, on to the receipt. */
     private fun payWithPoints(catalog: AppCompatActivity) {
         tapPay(catalog)
@@ -216,10 +224,7 @@ class CheckoutTest {
         waitFor { catalog.findViewById<View>(R.id.fragmentSearch)?.let { findText(it, "Coffee voucher") } != null }
         (findText(catalog.findViewById(R.id.fragmentSearch), "Coffee voucher")!!.parent as View).performClick()
         waitFor { catalog.currentFragment()?.view?.let { findText(it, "Add to cart") } != null }
-        findText(checkoutView(catalog), "Add to cart")!!.performClick()
-        catalog.onBackPressedDispatcher.onBackPressed()
-        waitFor { catalog.findViewById<View>(R.id.btnCart)?.isShown == true }
-        catalog.findViewById<View>(R.id.btnCart).performClick()
+        addToCartAndCheckOut(catalog)
 
         // Regular ships the two for 20 and 5 each.
         waitForCheckout(catalog, "Rp 520")
@@ -240,10 +245,7 @@ class CheckoutTest {
     @Test
     fun aPaidCartIsGoneWhenTheCardsCatalogOpensAgainAfterBackOnItsReceipt() {
         val catalog = openItem("coffee", "Coffee voucher")
-        findText(checkoutView(catalog), "Add to cart")!!.performClick()
-        catalog.onBackPressedDispatcher.onBackPressed()
-        waitFor { catalog.findViewById<View>(R.id.btnCart)?.isShown == true }
-        catalog.findViewById<View>(R.id.btnCart).performClick()
+        addToCartAndCheckOut(catalog)
         waitForCheckout(catalog, "Rp 80")
         checkoutView(catalog).findViewById<EditText>(R.id.tvEmail).setText("ana@example.com")
         payWithPoints(catalog)

@@ -93,8 +93,9 @@ class PointExchangeTest {
         waitFor { true }
     }
 
-    /** Says yes in the exchange's confirmation. */
+    /** Taps Exchange and says yes in its confirmation. */
     private fun confirm(exchange: PointExchangeFragment) {
+        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         var dialog: ConfirmationDialogFragment? = null
         waitFor { (exchange.childFragmentManager.findFragmentByTag("confirmation") as? ConfirmationDialogFragment)?.also { dialog = it }?.view != null }
         dialog!!.requireView().findViewById<View>(R.id.bPositive).performClick()
@@ -106,7 +107,6 @@ class PointExchangeTest {
         val (catalog, exchange) = openExchange()
         typeAmount(exchange, "250")
         assertTrue(visibleTexts(exchange.requireView()).containsAll(listOf("-250", "+25")))
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
 
         waitFor(30_000) { catalog.currentFragment() is PointExchangeSuccessFragment }
@@ -132,7 +132,6 @@ class PointExchangeTest {
         synchronized(server.store) { server.store.cards.first().balance = 1000.0 }
         val (catalog, exchange) = openExchange()
         typeAmount(exchange, "100")
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
         waitFor(30_000) { catalog.currentFragment() is PointExchangeSuccessFragment }
         catalog.onBackPressed()
@@ -174,7 +173,6 @@ class PointExchangeTest {
         row(sheet, "Bonus Points").performClick()
 
         typeAmount(exchange, "300")
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
         waitFor(30_000) { catalog.currentFragment() is PointExchangeSuccessFragment }
         synchronized(server.store) {
@@ -209,7 +207,6 @@ class PointExchangeTest {
         }
         val (catalog, exchange) = openExchange()
         typeAmount(exchange, "250")
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
 
         val sheet = feeSheet(catalog)
@@ -238,7 +235,6 @@ class PointExchangeTest {
         }
         val (catalog, exchange) = openExchange("Virtual account")
         typeAmount(exchange, "250")
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
 
         // The sheet bills the money in the merchant's currency, with the fee the order is billed.
@@ -279,7 +275,6 @@ class PointExchangeTest {
         }
         val (catalog, exchange) = openExchange("Qris")
         typeAmount(exchange, "2340")
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
 
         // 2% of 2,340 is 46.8, billed as 47 in a currency of no decimals.
@@ -299,7 +294,6 @@ class PointExchangeTest {
         typeAmount(exchange, "500")
         // Spent elsewhere after the screen loaded.
         synchronized(server.store) { server.store.cards.first().balance = 300.0 }
-        exchange.requireView().findViewById<View>(R.id.btnExchange).performClick()
         confirm(exchange)
         waitFor(30_000) { visibleTexts(catalog.window.decorView).contains("Not enough points") }
         assertTrue(catalog.currentFragment() is PointExchangeFragment)
