@@ -200,10 +200,11 @@ fun cardRoutes(server: WalletServer) {
             card.isNew = true
             store.notify(user, "Card added", "${card.program.name} card ${card.number} is now in your wallet.", appLink("card/${card.number}/${card.id}"))
             // A card issued from a member's referral code earns that member's card the program's
-            // referral reward, once per referred card.
+            // referral reward, once per referred card and once per friend.
             val referrer = store.cards.firstOrNull { it.id == card.referredBy }
             val points = store.referralRewards[card.program.id]
-            if (referrer != null && points != null && store.transactions.none { it.card == referrer && it.name == "Referral ${card.number}" }) {
+            if (referrer != null && points != null && store.transactions.none { it.card == referrer && it.name == "Referral ${card.number}" } &&
+                store.cards.none { it !== card && it.referredBy == referrer.id && it.ownerId == user.id }) {
                 store.book(referrer, "topupPoint", "Referral ${card.number}", points.toDouble())
             }
         }
@@ -301,7 +302,7 @@ fun cardRoutes(server: WalletServer) {
 
     // A referral code belongs to a member's card; scanning it issues the scanner a new card of
     // the same program, which the app then adds like a typed number. A retried request with the
-    // same idempotency key gets the same card.
+    // same idempotency key, or a friend who already holds a card from this code, gets the same card.
     val scans = mutableMapOf<String, Card>()
     server.route("POST", "{path}/cards/scan", Auth.BEARER) { call ->
         val user = call.user
@@ -310,7 +311,7 @@ fun cardRoutes(server: WalletServer) {
             val referrer = store.cards.firstOrNull { it.referralCode.equals(call.need("code").trim(), ignoreCase = true) && it.ownerId != null }
                 ?: throw ApiError(404, "Unknown referral code", "referral_not_found")
             if (referrer.ownerId == user.id) throw ApiError(400, "You can't use your own referral code", "own_referral")
-            store.issueCard(referrer.program).also {
+            store.cards.firstOrNull { it.referredBy == referrer.id && it.ownerId == user.id } ?: store.issueCard(referrer.program).also {
                 it.referredBy = referrer.id
                 if (key != null) scans[key] = it
             }

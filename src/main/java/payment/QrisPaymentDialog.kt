@@ -14,7 +14,7 @@ import com.google.zxing.BarcodeFormat
 
 /**
  * A QRIS payment of an order: the order's payment page as a QR code to scan and pay with, and its
- * amount. Done hands over to onSuccess (the order stays pending until the page is paid), Cancel to
+ * amount in the merchant's currency. Done hands over to onSuccess (the order stays pending until the page is paid), Cancel to
  * onDismiss.
  */
 class QrisPaymentDialog : DialogFragment() {
@@ -27,7 +27,7 @@ class QrisPaymentDialog : DialogFragment() {
             setImageBitmap(NetworkUtils.createBitmap(order.tokenPayment?.redirectUrl.orEmpty(), BarcodeFormat.QR_CODE, 600, 600, 1))
         }
         return AlertDialog.Builder(requireContext())
-            .setTitle(AmountFormatter.formatPrice(order.amount ?: 0.0, null))
+            .setTitle(AmountFormatter.format(order.amount ?: 0.0, requireArguments().getString(ARG_CURRENCY), requireArguments().getInt(ARG_DECIMAL_PLACES)))
             .setView(code)
             .setPositiveButton(R.string.btn_done_exchange) { _, _ -> onSuccess() }
             .setNegativeButton(R.string.cancel) { _, _ -> onDismiss(this) }
@@ -36,10 +36,13 @@ class QrisPaymentDialog : DialogFragment() {
 
     companion object {
         private const val ARG_ORDER = "arg_order"
+        private const val ARG_CURRENCY = "arg_currency"
+        private const val ARG_DECIMAL_PLACES = "arg_decimal_places"
 
-        fun newInstance(createOrderResponse: CreateOrderResponse, onSuccess: () -> Unit, onDismiss: (DialogFragment) -> Unit) =
+        /** The order's amount is written in the merchant's [currency] and [decimalPlaces]. */
+        fun newInstance(createOrderResponse: CreateOrderResponse, currency: String?, decimalPlaces: Int?, onSuccess: () -> Unit, onDismiss: (DialogFragment) -> Unit) =
             QrisPaymentDialog().apply {
-                arguments = bundleOf(ARG_ORDER to createOrderResponse)
+                arguments = bundleOf(ARG_ORDER to createOrderResponse, ARG_CURRENCY to currency, ARG_DECIMAL_PLACES to (decimalPlaces ?: 0))
                 this.onSuccess = onSuccess
                 this.onDismiss = onDismiss
             }

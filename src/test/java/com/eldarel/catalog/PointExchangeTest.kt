@@ -268,23 +268,27 @@ class PointExchangeTest {
     }
 
     @Test
-    fun aQrisExchangeBillsItsPercentFeeInTheCurrencysDecimalsAndItsDialogAsksWhatTheOrderIsPaidWith() {
+    fun aQrisExchangeBillsItsPercentFeeInTheCurrencysDecimalsAndItsDialogAsksWhatTheOrderIsPaidWithInTheMerchantsCurrency() {
         synchronized(server.store) {
+            server.store.currency = "S$"
+            server.store.currencyDecimal = 2
             server.store.externalPayments[server.store.programs.first().id] = listOf("qris")
-            server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Admin fee", 4250.0), OrderFee(2, "Service fee", 2.0, "percent"))
+            server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Admin fee", 4250.0), OrderFee(2, "Service fee", 0.125, "percent"))
         }
         val (catalog, exchange) = openExchange("Qris")
         typeAmount(exchange, "2340")
         confirm(exchange)
 
-        // 2% of 2,340 is 46.8, billed as 47 in a currency of no decimals.
+        // 0.125% of 2,340 is 2.925, billed as 2.93 in a currency of two decimals.
         val sheet = feeSheet(catalog)
-        waitFor { visibleTexts(sheet).containsAll(listOf("Qris", "Rp 2,340", "Total payment", "Rp 6,637")) }
+        waitFor { visibleTexts(sheet).containsAll(listOf("Qris", "S$ 2,340", "Total payment", "S$ 6,592.93")) }
         sheet.findViewById<View>(R.id.submitButton).performClick()
         var qris: QrisPaymentDialog? = null
         waitFor(30_000) { (catalog.supportFragmentManager.findFragmentByTag("qris_fragment") as? QrisPaymentDialog)?.also { qris = it }?.dialog != null }
-        assertTrue(visibleTexts(qris!!.dialog!!.window!!.decorView).contains("Rp 6,637"))
-        synchronized(server.store) { assertEquals(listOf("qris" to 6637.0), server.store.orders.single().payments) }
+        assertTrue(visibleTexts(qris!!.dialog!!.window!!.decorView).contains("S$ 6,592.93"))
+        val (method, paid) = synchronized(server.store) { server.store.orders.single().payments.single() }
+        assertEquals("qris", method)
+        assertEquals(6592.93, paid, 0.001)
     }
 
     @Test

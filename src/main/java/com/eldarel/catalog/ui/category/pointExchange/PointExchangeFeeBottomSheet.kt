@@ -237,6 +237,8 @@ class PointExchangeFeeBottomSheet : BottomSheetDialogFragment() {
                                     payment.paymentMethod.contains("qris") -> {
                                         val qrisDialog = QrisPaymentDialog.newInstance(
                                             createOrderResponse = res,
+                                            currency = viewModel.cardDetail.value?.merchant?.currency,
+                                            decimalPlaces = viewModel.cardDetail.value?.merchant?.decimalPlaces,
                                             onSuccess = {
                                                 activity?.setResult(Activity.RESULT_OK)
                                                 activity?.finish()

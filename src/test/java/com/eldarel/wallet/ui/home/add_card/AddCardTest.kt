@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import server.Account
 import server.WalletServer
@@ -39,6 +40,7 @@ import server.WalletServer
 class AddCardTest {
     private val server: WalletServer = startServer()
     private val app = ApplicationProvider.getApplicationContext<TadaApp>()
+    private lateinit var hostController: ActivityController<OpenMembershipActivity>
 
     @After
     fun tearDown() {
@@ -51,7 +53,8 @@ class AddCardTest {
         val (home, _) = openHomeWithCards(server)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         home.findViewById<View>(R.id.btScanQr).performClick()
-        val host = Robolectric.buildActivity(OpenMembershipActivity::class.java, home.waitForStarted(OpenMembershipActivity::class.java)).setup().get()
+        hostController = Robolectric.buildActivity(OpenMembershipActivity::class.java, home.waitForStarted(OpenMembershipActivity::class.java)).setup()
+        val host = hostController.get()
         waitFor { (host.currentFragment() as? AddCardFragment)?.view != null }
         return host to host.currentFragment() as AddCardFragment
     }
@@ -88,7 +91,7 @@ class AddCardTest {
     }
 
     @Test
-    fun aCardFromAMembersReferralCodeEarnsTheMemberTheReferralsPointsOnceAdded() {
+    fun aCardFromAMembersReferralCodeEarnsTheMemberTheReferralsPointsOnceAddedAndNotAgainOnTheFriendsSecondScan() {
         val (host, screen) = openAddCard()
         val member = synchronized(server.store) {
             val ben = Account(server.store.newId(), "ben").also { server.store.accounts += it }
@@ -103,6 +106,11 @@ class AddCardTest {
         views(form.window.decorView).filterIsInstance<RadioButton>().first { it.text == "Coffee" }.performClick()
         form.findViewById<View>(R.id.btnSubmit).performClick()
         waitFor(30_000) { form.isFinishing }
+        // Back on the scanner, the same link scanned again opens the friend's card: no second card, no second reward.
+        hostController.pause().resume()
+        screen.scan("https://membership.example/referral/${member.referralCode}")
+        val again = Robolectric.buildActivity(MainActivity::class.java, host.waitForStarted(MainActivity::class.java)).setup().get()
+        waitFor(30_000) { again.currentFragment() is CardDetailFragment }
 
         synchronized(server.store) {
             val friend = server.store.cards.single { it.referredBy == member.id }
