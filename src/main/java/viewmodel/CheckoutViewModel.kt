@@ -274,7 +274,8 @@ class CheckoutViewModel : CheckoutFragment() {
      */
     private fun useAddress(address: ShippingAddress, manual: Boolean = false) {
         val card = cardDetail.value ?: return
-        if (!manual && selectedAddress.value?.id != address.id) selectedAddress.value = address
+        // Setting the picked address uses it, so its shipping loads once.
+        if (!manual && selectedAddress.value?.id != address.id) return run { selectedAddress.value = address }
         selectedShipping.value = null
         if (address.addressCityId <= 0) {
             addressState.value = AddressState.Shown.NeedsUpdate(address)
