@@ -118,6 +118,13 @@ class CheckoutTest {
             !checkoutView(catalog).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayoutView).isRefreshing
     }
 
+    /** Opens the tote bag with an address saved and buys it now: its checkout of Rp 425, shipped regular. */
+    private fun buyToteNow(balance: Double = 1000.0) = openItem("tote", "Tote bag", balance).also { catalog ->
+        saveAddress()
+        findText(checkoutView(catalog), "Buy now")!!.performClick()
+        waitForCheckout(catalog, "Rp 425")
+    }
+
     /** The payment screen's row of the named method. */
     /** Taps Pay once the checkout can be paid (it loads the address and shipping first). */
     private fun tapPay(catalog: AppCompatActivity) {
@@ -336,10 +343,7 @@ class CheckoutTest {
     @Test
     fun pointsBelowTheBillPayTheirShareWithAnOutsideMethodForTheRest() {
         synchronized(server.store) { server.store.programConditions[server.store.programs.first().id] = setOf("allowMixPayment") }
-        val catalog = openItem("tote", "Tote bag", balance = 100.0)
-        saveAddress()
-        findText(checkoutView(catalog), "Buy now")!!.performClick()
-        waitForCheckout(catalog, "Rp 425")
+        val catalog = buyToteNow(balance = 100.0)
         tapPay(catalog)
 
         // The points that fall short are picked by their mix switch; the outside method takes the rest.
@@ -383,10 +387,7 @@ class CheckoutTest {
     @Test
     fun aVoucherTakesItsDiscountOffTheOrderAndAnOrderBelowItsMinimumGetsTheInsufficientSheet() {
         synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
-        val catalog = openItem("tote", "Tote bag")
-        saveAddress()
-        findText(checkoutView(catalog), "Buy now")!!.performClick()
-        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 425") }
+        val catalog = buyToteNow()
         checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
 
         waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
@@ -419,10 +420,7 @@ class CheckoutTest {
     @Test
     fun theShippingMethodPickedStaysAfterAVoucherIsPicked() {
         synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
-        val catalog = openItem("tote", "Tote bag")
-        saveAddress()
-        findText(checkoutView(catalog), "Buy now")!!.performClick()
-        waitForCheckout(catalog, "Rp 425")
+        val catalog = buyToteNow()
         checkoutView(catalog).findViewById<View>(R.id.bChangeShipping).performClick()
         fun sheet() = catalog.supportFragmentManager.findFragmentById(R.id.container_fragment)!!.childFragmentManager.fragments.firstOrNull { it is ShippingSelectionSheet }?.view
         waitFor { sheet() != null }

@@ -195,6 +195,14 @@ class PointExchangeTest {
         return sheet!!
     }
 
+    /** Exchanges the amount, paid by the payment, through the fee sheet it opens: the catalog and the sheet once it shows its bill. */
+    private fun openFeeSheet(payment: String, amount: String): Pair<AppCompatActivity, View> {
+        val (catalog, exchange) = openExchange(payment)
+        typeAmount(exchange, amount)
+        confirm(exchange)
+        return catalog to feeSheet(catalog)
+    }
+
     /** Types the answer to the fee sheet's one question. */
     private fun answer(sheet: View, text: String) =
         sheet.findViewById<ViewGroup>(R.id.llCustomFields).getChildAt(0).findViewById<EditText>(R.id.etInputText).setText(text)
@@ -205,11 +213,7 @@ class PointExchangeTest {
             server.store.cards.first().balance = 1000.0
             server.store.checkoutQuestions[server.store.programs.first().id] = listOf("Booking code")
         }
-        val (catalog, exchange) = openExchange()
-        typeAmount(exchange, "250")
-        confirm(exchange)
-
-        val sheet = feeSheet(catalog)
+        val (catalog, sheet) = openFeeSheet("Points", "250")
         assertTrue(visibleTexts(sheet).containsAll(listOf("PartnerPay points", "Payment method", "Points", "Amount", "Points 250", "Booking code *")))
         // An answer is 6 characters, or none.
         val submit = sheet.findViewById<View>(R.id.submitButton)
@@ -233,12 +237,8 @@ class PointExchangeTest {
             server.store.cards.first().balance = 1000.0
             server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Convenience fee", 25.0, "convenience"))
         }
-        val (catalog, exchange) = openExchange("Virtual account")
-        typeAmount(exchange, "250")
-        confirm(exchange)
-
+        val (catalog, sheet) = openFeeSheet("Virtual account", "250")
         // The sheet bills the money in the merchant's currency, with the fee the order is billed.
-        val sheet = feeSheet(catalog)
         waitFor { visibleTexts(sheet).containsAll(listOf("Virtual account", "Rp 250", "Total payment", "Rp 275")) }
         sheet.findViewById<View>(R.id.submitButton).performClick()
 
@@ -275,12 +275,8 @@ class PointExchangeTest {
             server.store.externalPayments[server.store.programs.first().id] = listOf("qris")
             server.store.orderFees[server.store.programs.first().id] = listOf(OrderFee(1, "Admin fee", 4250.0), OrderFee(2, "Service fee", 0.125, "percent"))
         }
-        val (catalog, exchange) = openExchange("Qris")
-        typeAmount(exchange, "2340")
-        confirm(exchange)
-
+        val (catalog, sheet) = openFeeSheet("Qris", "2340")
         // 0.125% of 2,340 is 2.925, billed as 2.93 in a currency of two decimals.
-        val sheet = feeSheet(catalog)
         waitFor { visibleTexts(sheet).containsAll(listOf("Qris", "S$ 2,340", "Total payment", "S$ 6,592.93")) }
         sheet.findViewById<View>(R.id.submitButton).performClick()
         var qris: QrisPaymentDialog? = null
