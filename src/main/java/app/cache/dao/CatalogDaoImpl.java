@@ -139,6 +139,7 @@ public final class CatalogDaoImpl implements CardRecordDao {
                     return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
+                    _stmt.close();
                 }
             }
         }, continuation);
