@@ -2,6 +2,8 @@ package app.cache.dao;
 
 import android.database.Cursor;
 
+import java.io.IOException;
+
 import androidx.paging.DataSource;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
@@ -146,11 +148,14 @@ public final class NotificationDaoImpl implements CardPagingDao {
 
     private void execute(final String sql, final String... args) {
         run(() -> {
-            final SupportSQLiteStatement _stmt = database.compileStatement(sql);
-            for (int _i = 0; _i < args.length; _i++) {
-                _stmt.bindString(_i + 1, args[_i]);
+            try (SupportSQLiteStatement _stmt = database.compileStatement(sql)) {
+                for (int _i = 0; _i < args.length; _i++) {
+                    _stmt.bindString(_i + 1, args[_i]);
+                }
+                _stmt.executeUpdateDelete();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
             }
-            _stmt.executeUpdateDelete();
         });
     }
 
