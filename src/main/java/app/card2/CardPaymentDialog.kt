@@ -130,8 +130,8 @@ class CardPaymentDialog(
 
     private fun onSubmitClick(binding: FragmentCardPaymentBinding, view: View) {
         if (validateForm(binding)) {
-            // The flag handed on is the inverse of cbSaveCard's checked state.
-            showConfirmation(binding, !binding.cbSaveCard.isChecked)
+            // The flag handed on is cbSaveCard's checked state.
+            showConfirmation(binding, binding.cbSaveCard.isChecked)
         }
     }
 
