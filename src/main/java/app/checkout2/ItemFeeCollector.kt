@@ -7,6 +7,7 @@ import com.eldarel.common.model.network.response.FeesResponse
 import com.eldarel.wallet.datasource.db.cache.entity.CardDetail
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 
 class ItemFeeCollector(
     private val viewModel: PaymentViewModel,
@@ -18,9 +19,9 @@ class ItemFeeCollector(
         // card's min and max amounts.
         val conditions = value?.conditions ?: return
         if (cachedFees == null) {
-            // With no cached fees, fees come from the card-detail LiveData, and this collect emits
-            // again on each later update.
-            viewModel.cardDetail.asFlow().collect { feeRes ->
+            // With no cached fees, fees come from the card-detail LiveData, and this lookup ends
+            // after the first successful update.
+            viewModel.cardDetail.asFlow().first { feeRes ->
                 if (feeRes is Resource.ResourceSuccess) {
                     val fees = feeRes.data.map { fees ->
                         FeesResponse(
@@ -41,9 +42,11 @@ class ItemFeeCollector(
                             items
                         )
                     )
+                    true
                 } else {
                     // Any non-success state, loading included, clears the result with null.
                     emitter.emit(null)
+                    false
                 }
             }
         } else {
