@@ -9,6 +9,7 @@ import com.eldarel.common.model.network.request.CheckKeyRequest
 import com.eldarel.common.model.network.response.RedeemInfoResponse
 import com.eldarel.wallet.datasource.model.Payment2
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 
 class PaymentsCollectorBlock(
     private val viewModel: PaymentViewModel
@@ -17,17 +18,16 @@ class PaymentsCollectorBlock(
         // Loading is posted before collecting, and every later branch posts a final state so
         // observers leave Loading.
         viewModel.redeemLiveData.postValue(Resource.Loading)
-        viewModel.redeemFlow.collect { resResponse ->
+        viewModel.redeemFlow.collectLatest { resResponse ->
             if (resResponse is Resource.ResourceSuccess) {
                 // Throws ClassCastException if the success data is not a RedeemInfoResponse.
                 val redeemInfo = resResponse.data as RedeemInfoResponse
-                val metas = arrayListOf<Payment2>()
-
                 // Card values are collected inside each balance value, and both feed the payment
                 // list.
-                viewModel.balanceLiveData.asFlow().collect { balance ->
+                viewModel.balanceLiveData.asFlow().collectLatest { balance ->
                     viewModel.cardDetailLiveData.asFlow().collect { card ->
                         if (card == null) return@collect
+                        val metas = arrayListOf<Payment2>()
 
                         // A missing redeemable flag counts as not redeemable.
                         val isRedeem = redeemInfo.redeemable ?: false
