@@ -79,13 +79,13 @@ fun Fragment.openCameraWithResult(cb: ActivityResultCallback<CameraResult?>): Ac
                 )
                 putExtra(MediaStore.EXTRA_OUTPUT, uri)
                 imageUri = uri
-                // parseResult relies on createIntent having run first on this same instance.
+                // parseResult gives no result when createIntent has not run on this same instance.
                 tempFile = file
             }
         }
 
         override fun parseResult(resultCode: Int, intent: Intent?): CameraResult? {
-            return if (resultCode != Activity.RESULT_OK) null else CameraResult(imageUri, tempFile)
+            return if (resultCode != Activity.RESULT_OK || !::tempFile.isInitialized) null else CameraResult(imageUri, tempFile)
         }
     }
 
