@@ -13,7 +13,7 @@ import android.text.style.LeadingMarginSpan
 class BulletSpan(
     private val radius: Int = 4,
     private val gap: Int = 2,
-    color: Int = 0
+    private val color: Int = 0
 ) : LeadingMarginSpan {
     companion object
     
@@ -42,6 +42,10 @@ class BulletSpan(
             // The paint is shared with text drawing, so its style is switched to FILL here and
             // restored afterwards.
             paint.style = Paint.Style.FILL
+            val oldColor = paint.color
+            if (color != 0) {
+                paint.color = color
+            }
 
             val yPosition: Float =
                 if (l != null) {
@@ -72,6 +76,7 @@ class BulletSpan(
             }
             // Reset previous Paint style
             paint.style = style
+            paint.color = oldColor
         }
     }
 
