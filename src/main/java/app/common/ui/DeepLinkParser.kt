@@ -1,5 +1,8 @@
 package app.common.ui
 
+import java.net.URI
+import java.net.URISyntaxException
+
 object DeepLinkParser {
     private val allowedHosts = listOf(
         "merchant-link.shop.example",
@@ -11,7 +14,8 @@ object DeepLinkParser {
         // Any input starting with "http", including "https", is treated as a URL. Everything else
         // becomes OtherResult.
         if (input.startsWith("http")) {
-            if (allowedHosts.any { input.contains(it, ignoreCase = true) }) {
+            val host = try { URI(input).host } catch (e: URISyntaxException) { null }
+            if (host != null && allowedHosts.any { host.equals(it, ignoreCase = true) }) {
                 val parts = input.split("/").filter { it.isNotBlank() }
                 if (parts.size > 2) {
                     val code = parts.last()
