@@ -11,11 +11,11 @@ class HtmlContentBuilder(res: Resources) {
      * Masking with 0xffffff drops alpha so CSS gets RGB only: 0xFF1A2B3C becomes "#1a2b3c".
      */
     private val backgroundColorHex =
-        "#" + Integer.toHexString(ResourcesCompat.getColor(res,
+        "#%06x".format(ResourcesCompat.getColor(res,
             R.color.background_secondary,
             null) and 0xffffff)
     private val textColorHex =
-        "#" + Integer.toHexString(ResourcesCompat.getColor(res,
+        "#%06x".format(ResourcesCompat.getColor(res,
             R.color.text_primary,
             null) and 0xffffff)
 
