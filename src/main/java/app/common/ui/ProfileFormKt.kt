@@ -22,4 +22,5 @@ fun String.formatBirthday(): String? = try {
 fun disableKeyboardInput(editText: EditText, disabled: Boolean) {
     editText.showSoftInputOnFocus = !disabled
     editText.isFocusable = !disabled
+    editText.isFocusableInTouchMode = !disabled
 }
