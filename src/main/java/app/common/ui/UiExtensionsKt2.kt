@@ -196,7 +196,7 @@ fun EditText.applyThousandsFormatting() {
             if (original.isNotEmpty()) {
                 val number = original.toDoubleOrNull()
                 val fmt = getDecimalFormat("#,###.##")
-                formatted = fmt.format(number)
+                formatted = if (number != null) fmt.format(number) else original
 
                 if (s.toString().substring(s.toString().length - 1).contains(",", true))
                     formatted = "$formatted."
