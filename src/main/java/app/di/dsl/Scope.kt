@@ -28,6 +28,7 @@ class Scope(val qualifier: a_2) {
         options: e_2
     ) {
         applyOptions(definition, options)
+        definitions.add(definition)
     }
 
     override fun toString(): String = "Scope['$qualifier']"
