@@ -73,8 +73,8 @@ class DistributionFragment :
                 val storesAdapter = StoreListAdapter { store ->
                     val isMapAppInstalled = isFragmentPackageEnabled("com.google.android.apps.maps")
                     val gmmIntentUri =
-                        if (isMapAppInstalled) Uri.parse("geo:${store.address}?q=${store.address}(${distributor?.name} - ${store.name})")
-                        else Uri.parse("http://maps.google.com/?q=${store.address}(${distributor?.name} - ${store.name})")
+                        if (isMapAppInstalled) Uri.parse("geo:${Uri.encode(store.address)}?q=${Uri.encode("${store.address}(${distributor?.name} - ${store.name})")}")
+                        else Uri.parse("http://maps.google.com/?q=${Uri.encode("${store.address}(${distributor?.name} - ${store.name})")}")
                     val intent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                     if (isMapAppInstalled) {
                         intent.setPackage("com.google.android.apps.maps")
