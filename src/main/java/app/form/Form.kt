@@ -252,7 +252,7 @@ data class Form(
         fun fromTaskQuestions(from: List<TaskDetailResponse.Question>, isReadOnly: Boolean?, countryName: String?): List<Form> {
             val components = mutableListOf<Form>()
 
-            val isIndonesian = Locale.getDefault().displayLanguage.equals("id", true)
+            val isIndonesian = Locale.getDefault().language.let { it.equals("id", true) || it.equals("in", true) }
 
             // sortedBy is stable, so questions with equal position keep their input order.
             from.sortedBy { it.position }.forEach {
