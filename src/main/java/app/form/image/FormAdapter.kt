@@ -88,7 +88,7 @@ class FormAdapter(
             Form.FieldType.DatePicker,
             -> 6
             Form.FieldType.TimePicker,
-            Form.FieldType.DateTimePicker -> 4
+            Form.FieldType.DateTimePicker -> 6
             else -> 1
         }
     }
