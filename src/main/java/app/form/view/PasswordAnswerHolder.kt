@@ -21,6 +21,7 @@ class PasswordAnswerHolder(
     ItemPasswordBinding.inflate(LayoutInflater.from(parent.context), parent, false).root
 ) {
     private val binding = ItemPasswordBinding.bind(itemView)
+    private var watcher: TextWatcher? = null
 
     override fun bind(model: Form, answer: Form.Answer?, error: String?) {
         val res = binding.root.context
@@ -36,15 +37,16 @@ class PasswordAnswerHolder(
         } else
             binding.tilPassword.isEnabled = true
         model.placeholder?.let { binding.edPassword.setHint(it) }
+        watcher?.let { binding.edPassword.removeTextChangedListener(it) }
         binding.edPassword.setText(answer?.display)
         // This runs after the read-only branch, so an error replaces the read-only note in the
-        // same label, and no error hides the label.
+        // same label, and no error hides the label unless the question is read-only.
         if (error != null) {
             binding.lbInfo.text = error
             binding.lbInfo.setTextColor(ContextCompat.getColor(res, R.color.redAppColor))
             binding.lbInfo.show()
-        } else binding.lbInfo.hide()
-        binding.edPassword.addTextChangedListener(object : TextWatcher {
+        } else if (!model.isReadOnly) binding.lbInfo.hide()
+        watcher = object : TextWatcher {
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val text = sequence.toString()
                 // Whitespace-only input counts as no answer and reports null; otherwise the raw
@@ -55,6 +57,6 @@ class PasswordAnswerHolder(
             override fun afterTextChanged(editable: Editable?) {}
 
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
-        })
+        }.also { binding.edPassword.addTextChangedListener(it) }
     }
 }
