@@ -25,9 +25,10 @@ class RatingAnswerHolder(
         val res = binding.root.context
         binding.tvTitle.text = AnswerFormatter.formatTitle(model.question, model.isRequired)
         if (model.isReadOnly) {
-            // Read-only bars show the rating but take no input, and no change listener or error
-            // label is set for them.
+            // Read-only bars show the rating but take no input, their change listener does
+            // nothing, and no error label is set for them.
             binding.ratingBar.setIsIndicator(true)
+            binding.ratingBar.setOnRatingChangeListener { _, _, _ -> }
             binding.lbInfo.text = res.resources.getString(R.string.label_form_customer_read_only).format(model.question)
             binding.lbInfo.setTextColor(ContextCompat.getColor(res, R.color.text_secondary))
             binding.lbInfo.show()
