@@ -18,6 +18,7 @@ class TextQuestionHolder(
     onAnswer, TextBinding.inflate(LayoutInflater.from(parent.context), parent, false).root
 ) {
     private val binding = TextBinding.bind(itemView)
+    private var watcher: TextWatcher? = null
 
     override fun bind(form: Form, answer: Answer?, error: String?) {
         with(binding) {
@@ -27,9 +28,10 @@ class TextQuestionHolder(
             input.hint = form.placeholder
             // The text is restored before the watcher below is added, so that watcher does not
             // report the restored text.
+            watcher?.let { input.removeTextChangedListener(it) }
             input.setText(answer?.display)
             input.inputType = when (form.type) {
-                Form.FieldType.Email -> InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
+                Form.FieldType.Email -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS
                 Form.FieldType.Phone, Form.FieldType.Tel -> InputType.TYPE_CLASS_PHONE
                 else -> InputType.TYPE_CLASS_TEXT
             }
@@ -43,7 +45,7 @@ class TextQuestionHolder(
                     this.helperText = null
                 }
             }
-            input.addTextChangedListener(object : TextWatcher {
+            watcher = object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Any edit clears the shown error.
@@ -57,10 +59,10 @@ class TextQuestionHolder(
                 }
 
                 override fun afterTextChanged(s: Editable?) = Unit
-            })
-            // A null error leaves the current error in place; clearing it happens only on typing.
+            }.also { input.addTextChangedListener(it) }
+            // A null error clears any error shown before; typing also clears it.
+            inputLayout.error = error
             error?.let {
-                inputLayout.error = it
                 // Passing 0 shows the error message without an error icon.
                 inputLayout.setErrorIconDrawable(0)
             }
