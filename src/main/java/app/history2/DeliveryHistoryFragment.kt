@@ -41,6 +41,10 @@ class DeliveryHistoryFragment : BaseFragment(R.layout.fragment_delivery_history)
     }
 
     private fun loadOrderHistory() = with(binding) {
+        if (viewModel.orderUrl.isNullOrEmpty()) {
+            viewModel.refreshing.postValue(false)
+            return@with
+        }
         webView.loadUrl(viewModel.orderUrl.orEmpty())
         // postValue keeps only the last value posted before dispatch. A false posted before this
         // true is delivered is therefore replaced by it.
