@@ -94,8 +94,17 @@ class EVoucherHistoryAdapter(
             item: EVoucherHistoryResponse?,
             showGroup: Boolean
         ) {
-            // A null item returns before anything is set, so the holder keeps what it last showed.
-            item ?: return
+            // A null item clears the row and its listener before returning.
+            if (item == null) {
+                binding.root.setOnClickListener(null)
+                binding.tvGroup.hide()
+                binding.dateText.text = null
+                binding.titleText.text = null
+                binding.subtitleText.text = null
+                binding.amountText.text = null
+                binding.iconView.setImageDrawable(null)
+                return
+            }
             val context = binding.root.context
             // The listener is set again on every bind, so a recycled holder reports its current
             // item.
