@@ -142,9 +142,9 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
 
             fragment.show(childFragmentManager, "years")
         }
-        binding.cycleFilter.setOnClickListener { view: View ->
+        val cycleClickListener = View.OnClickListener { view: View ->
             val state = viewModel.cycleOptions.value
-            val cycles = (state as? Resource.ResourceSuccess<*>)?.data as? List<Cycle> ?: return@setOnClickListener
+            val cycles = (state as? Resource.ResourceSuccess<*>)?.data as? List<Cycle> ?: return@OnClickListener
 
             val fragment = SelectionBottomSheet.newInstance(
                 title = getString(R.string.label_pick_target_type),
@@ -157,6 +157,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
 
             fragment.show(childFragmentManager, "cycles")
         }
+        binding.cycleFilter.setOnClickListener(cycleClickListener)
         binding.periodFilter.setOnClickListener { view: View ->
             val state = viewModel.periodOptions.value
             val periods = (state as? Resource.ResourceSuccess<*>)?.data as? List<Period> ?: return@setOnClickListener
@@ -209,6 +210,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
                 // or no cycle the observers are dropped and the chip's click listener is cleared,
                 // so it stays inert.
                 if (cycles.size > 1) {
+                    binding.cycleFilter.setOnClickListener(cycleClickListener)
                     viewModel.cycle.observe(viewLifecycleOwner) { value: Cycle? ->
                         binding.cycleFilter.isChecked = value != null
                         binding.periodFilter.isEnabled = value != null
@@ -236,8 +238,15 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
         viewModel.status.observe(viewLifecycleOwner) { value: String? ->
             binding.statusFilter.isChecked = value != null
         }
+        var currentFetcher: PagingFetcher<MissionListResponse.Data, MissionListResponse>? = null
         viewModel.missions.observe(viewLifecycleOwner) { fetcher: PagingFetcher<MissionListResponse.Data, MissionListResponse>? ->
             if (fetcher == null) return@observe
+            currentFetcher?.let { previous ->
+                previous.refreshState.removeObservers(viewLifecycleOwner)
+                previous.networkState.removeObservers(viewLifecycleOwner)
+                previous.pagedList.removeObservers(viewLifecycleOwner)
+            }
+            currentFetcher = fetcher
 
             fetcher.refreshState.observe(viewLifecycleOwner) { state: Resource<MissionListResponse>? ->
                 if (state == null) return@observe
@@ -297,6 +306,12 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
 
     class SelectionBottomSheet : BottomSheetDialogFragment() {
         private var onClick: ((Int?) -> Unit)? = null
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            // A sheet rebuilt by the system has no callback, so it is closed.
+            if (onClick == null) dismiss()
+        }
 
         override fun onCreateView(
             inflater: LayoutInflater,
@@ -404,7 +419,7 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
                     )
                     // The callback lives only in this field and is not put in the arguments
                     // bundle, so a sheet the system rebuilds from its arguments has a null onClick
-                    // and its taps and reset call nothing.
+                    // and is dismissed in onCreate.
                     this.onClick = onClick
                 }
         }
