@@ -187,9 +187,9 @@ class LevelFragment : BaseCardDetailFragment<LevelViewModel>(R.layout.layout_lev
                     binding.groupMulti.hide()
                     binding.groupRetention.hide()
 
-                    // A set threshold is used as the remaining amount as is; otherwise the
+                    // A set threshold gives the shortfall to that threshold; otherwise the
                     // shortfall to requiredPoints is used.
-                    val leftPoint = category.threshold
+                    val leftPoint = category.threshold?.let { it - loyalty.points }
                         ?: (category.requiredPoints - loyalty.points)
                     // Below 1 means the level is already kept, so a maintained message replaces
                     // the amount.
