@@ -57,7 +57,7 @@ class ImageStorage {
     fun resolveUri(context: Context, uri: Uri): ResolveResult? = runCatching {
         val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
             ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment
-        val file = File(imageDir(context), name ?: "document")
+        val file = File(imageDir(context), name?.let { File(it).name }?.takeUnless { it.isBlank() || it == "." || it == ".." } ?: "document")
         context.contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         ResolveResult(file, name)
     }.getOrNull()
