@@ -31,7 +31,7 @@ class NotificationPrefRepo(contextCoroutine: CoroutineContext) : BaseRepository(
      */
     private val apiClient by lazy {
         val logging = HttpLoggingInterceptor().apply {
-            level = HttpLoggingInterceptor.Level.BODY
+            level = HttpLoggingInterceptor.Level.BASIC
         }
         // All three timeouts are 60 seconds. The logging interceptor runs before ApiInterceptor,
         // so it sees the request before ApiInterceptor changes it.
