@@ -37,7 +37,7 @@ class OpenMembershipRepo(
     sealed class ListState {
         object Starting : ListState()
         object Unavailable : ListState()
-        class Failed(error: Exception) : ListState()
+        class Failed(val error: Exception) : ListState()
         class Ready(val result: Listing<OpenMembershipAdapter.Item, OpenMembershipListResponse>) : ListState()
     }
 
