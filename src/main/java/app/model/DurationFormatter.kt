@@ -66,16 +66,14 @@ fun formatHourMinuteSecond(timeInMilliseconds: Long): String {
     val seconds = totalSeconds % 60
 
     // Add hours if there
-    if (hours <= 9) finalTimerString += 0
     if (hours > 0) {
+        if (hours <= 9) finalTimerString += 0
         finalTimerString += "$hours : "
     }
 
     //minutes
     if (minutes <= 9) finalTimerString += 0
-    if (minutes > 1) {
-        finalTimerString += "$minutes : "
-    }
+    finalTimerString += "$minutes : "
 
     //seconds
     if (seconds <= 9) finalTimerString += 0
