@@ -1,5 +1,6 @@
 package app.perks2
 
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -67,7 +68,11 @@ class PerkDetailDescriptionFragment : BaseFragment(R.layout.fragment_perks_detai
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val intentWeb = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 
-                fragment.startActivity(intentWeb)
+                try {
+                    fragment.startActivity(intentWeb)
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app handles this link, so it is ignored.
+                }
                 
                 // Returning true stops the WebView from loading the URL itself. This applies to
                 // every navigation, including ones the page starts.
