@@ -69,7 +69,8 @@ abstract class PhoneInputFragment : BaseInputFragment<PhoneNumber>() {
                         null,
                         null
                     )
-                    c!!.moveToFirst()
+                    c!!.use {
+                    c.moveToFirst()
                     val phone = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                     if (!phone.isNullOrBlank()) {
                         // Drops dashes, parentheses and spaces, then any other whitespace, so
@@ -82,7 +83,7 @@ abstract class PhoneInputFragment : BaseInputFragment<PhoneNumber>() {
                         // A null or blank number shows a toast instead of passing anything on.
                         showFragmentToastRes(R.string.message_contact_no_phone)
                     }
-                    c.close()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
