@@ -56,7 +56,9 @@ interface PolicyVMHelper : KoinComponent {
             textView.movementMethod = LinkMovementMethod.getInstance()
         } else if (policyState is Resource.ErrorState) {
             // On error the text is still built, using both default URLs.
+            textView.show()
             textView.text = buildPolicyText(context, TERMS_URL, PRIVACY_URL)
+            textView.movementMethod = LinkMovementMethod.getInstance()
         }
     }
 
