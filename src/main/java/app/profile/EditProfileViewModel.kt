@@ -37,6 +37,7 @@ class EditProfileViewModel(
     val user: LiveData<User> = appDatabase.userDao().observeUser()
     val formState = MutableLiveData(FormState())
     val uploadState: LiveData<ImageStorage.LoadState> = imageStorage.loadStates()
+    val photoUrlState = MutableLiveData<Resource<UserProfileResponse>>()
 
     val userId: Int? get() = user.value?.id
     val photoFile: File? get() = photo
@@ -58,7 +59,7 @@ class EditProfileViewModel(
     fun uploadImage(context: Context, file: File) = imageStorage.retainFile(context, file)
 
     fun savePhotoUrl(url: String) {
-        viewModelScope.launch { send(UsersProfileRequest(imageUrl = url)) }
+        viewModelScope.launch { photoUrlState.value = send(UsersProfileRequest(imageUrl = url)) }
     }
 
     private fun update(request: UsersProfileRequest): LiveData<Resource<UserProfileResponse>> = liveData {

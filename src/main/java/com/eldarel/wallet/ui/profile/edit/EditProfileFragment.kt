@@ -125,6 +125,7 @@ open class EditProfileFragment : BaseFragment(R.layout.fragment_edit_profile),
         val currentBinding = binding
         viewModel.user.observe(viewLifecycleOwner) { bindUser(currentBinding, it) }
         viewModel.formState.observe(viewLifecycleOwner) { bindBirthday(currentBinding, it) }
+        viewModel.photoUrlState.observe(viewLifecycleOwner) { handleFragmentGenericState(it) }
     }
 
     private fun bindUser(binding: FragmentEditProfileBinding, user: User?) {
