@@ -127,7 +127,7 @@ class PushHandler(private val context: Context) : NotificationListener, PushList
             }
             message.containsKey("AmbassadorCommissionModalMessage") -> {
                 description = message.alert
-                jsonParams = message.getExtra("ReferNow", "{}")
+                jsonParams = message.getExtra("AmbassadorCommissionModalMessage", "{}")
                 type = "FRANCHISEE"
             }
             message.containsKey("MGLCommissionModalMessage") -> {
