@@ -15,13 +15,16 @@ import viewbinding.viewBinding
 
 /**
  * Callbacks live in constructor fields, while all displayed text goes into the arguments bundle;
- * instances come only from build.
+ * instances come from build, or from the no-argument constructor when the system recreates the
+ * sheet, which leaves every action empty.
  */
 class ConfirmationBottomSheet private constructor(
     private var positiveAction: () -> Unit,
     private var negativeAction: () -> Unit,
     private var dismissAction: () -> Unit
 ) : BottomSheetDialogFragment() {
+    constructor() : this({}, {}, {})
+
     companion object {
         /**
          * Runs the builder block, then copies its actions, bundle and cancelable flag into a new
