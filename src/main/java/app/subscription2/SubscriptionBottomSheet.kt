@@ -279,7 +279,7 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
         detail: CardDetail,
         result: Resource<*>
     ) {
-        if (result is Resource.Loading) loader?.show() else loader?.hide()
+        if (result is Resource.Loading) loader?.show() else loader?.dismiss()
         if (result is Resource.ResourceSuccess<*>) {
             val fees = result.data as List<FeesResponse>
 
