@@ -1,5 +1,6 @@
 package app.survey
 
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -126,20 +127,22 @@ internal class SurveyAdapter(val callback: SurveyCallback) :
         private val binding = RowItemSurveyTypeTextBinding.bind(itemView)
         private val answerField = binding.rowItemSurveyTypeTextAnswer
         private val questionText = binding.surveyQuestionText
+        private var textWatcher: TextWatcher? = null
         override fun bind(model: SurveyQuestion, answers: SurveyAnswers?) {
             questionText.text = model.text
             answerField.tag = model.id
-            answerField.addTextChangedListener(newTextWatcher { edit ->
+            textWatcher?.let { answerField.removeTextChangedListener(it) }
+            // The text is set before the watcher is attached, so restoring a saved value does
+            // not pass through the watcher.
+            answerField.setText(answers?.rawAnswer?.firstOrNull())
+            textWatcher = newTextWatcher { edit ->
                 // Ignore edits while the field is bound to another question
                 if (answerField.tag == model.id) {
                     // Whitespace is trimmed before saving, so a blank entry is stored as an empty
                     // string.
                     edit.toString().trim().let { submitRawAnswer(model, it) }
                 }
-            })
-            // The text is set after the watcher is attached, so restoring a saved value also
-            // passes through the watcher.
-            answerField.setText(answers?.rawAnswer?.firstOrNull())
+            }.also { answerField.addTextChangedListener(it) }
         }
 
     }
@@ -249,15 +252,17 @@ internal class SurveyAdapter(val callback: SurveyCallback) :
         private val answerField = binding.rowItemSurveyTypeImageAnswer
         private val questionText = binding.surveyQuestionText
         private val imageView = binding.imageViewAnswer
+        private var textWatcher: TextWatcher? = null
         override fun bind(model: SurveyQuestion, answers: SurveyAnswers?) {
             questionText.text = model.text
             imageView.setOnClickListener {
                 callback.onPhotoClick(model)
             }
-            answerField.addTextChangedListener(newTextWatcher { edit ->
+            textWatcher?.let { answerField.removeTextChangedListener(it) }
+            textWatcher = newTextWatcher { edit ->
                 edit.toString().trim()
                     .let { saveAnswer(model, listOf(it)) }
-            })
+            }.also { answerField.addTextChangedListener(it) }
             answers?.rawAnswer?.firstOrNull()?.let {
                 imageView.loadUrlInto(it)
                 // A saved URL replaces the camera prompt with the loaded image. Otherwise the
@@ -282,15 +287,17 @@ internal class SurveyAdapter(val callback: SurveyCallback) :
         private val imageView = binding.imageViewAnswer
         private val scanIcon = binding.ivScanCamera
         private val doneLayout = binding.layoutDone
+        private var textWatcher: TextWatcher? = null
         override fun bind(model: SurveyQuestion, answers: SurveyAnswers?) {
             questionText.text = model.text
             imageView.setOnClickListener {
                 callback.onScanClick(model)
             }
-            answerField.addTextChangedListener(newTextWatcher { edit ->
+            textWatcher?.let { answerField.removeTextChangedListener(it) }
+            textWatcher = newTextWatcher { edit ->
                 edit.toString().trim()
                     .let { saveAnswer(model, listOf(it)) }
-            })
+            }.also { answerField.addTextChangedListener(it) }
             // Done is shown whenever any entry exists for this question, whatever its value.
             answers?.let {
                 doneLayout.show()
@@ -356,6 +363,7 @@ internal class SurveyAdapter(val callback: SurveyCallback) :
                     "https://image.maps.api.here.com/mia/1.6/mapview?t=1&app_id=${apiKey?.appId}&app_code=${apiKey?.appCode}&z=18&c=$latLng"
                 Glide.with(itemView.context).load(url).centerCrop().into(image)
             } else {
+                Glide.with(itemView.context).clear(image)
                 emptyGroup.show()
                 image.setBackgroundColor(
                     ContextCompat.getColor(
