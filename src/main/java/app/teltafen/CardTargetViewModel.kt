@@ -89,7 +89,7 @@ class CardTargetViewModel() : BaseCardDetailFragment.BaseViewModel() {
     }
 
     private fun selectFirstCycle(result: MediatorLiveData<Cycle>, cycles: List<Cycle>?) {
-        result.value = cycles?.first()
+        result.value = cycles?.firstOrNull()
     }
 
     /**
