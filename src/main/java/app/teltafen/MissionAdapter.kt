@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.ItemTargetMissionBinding
 import app.common.ui.NumberFormatter
+import app.common.ui.hide
 import app.common.ui.show
 import com.eldarel.common.model.network.response.MissionListResponse
 import com.eldarel.suntory.R
@@ -34,7 +35,7 @@ class MissionAdapter(
         if (showCycle && cycle != null) {
             tvCycle.show()
             tvCycle.text = root.context.getString(R.string.label_mission_cycle, root.context.getString(cycle.stringRes), mission.period.orEmpty())
-        }
+        } else tvCycle.hide()
         root.setOnClickListener { onClick(mission) }
     }
 
