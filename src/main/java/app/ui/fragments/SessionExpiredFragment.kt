@@ -59,9 +59,8 @@ class SessionExpiredFragment : DialogFragment() {
         authRepository.clearSession()
         UAirship.shared().namedUser.id = null
         val intent = Intent(activity, AuthenticationActivity::class.java)
-        // Finishing the current activity removes it from the back stack, so back does not return
-        // to the expired session.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
+        // The new task drops every screen of the expired session, so back does not return to it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
         activity?.finish()
     }
