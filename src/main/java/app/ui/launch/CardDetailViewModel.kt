@@ -261,9 +261,12 @@ class CardDetailViewModel(
             launch(Dispatchers.Main) {
                 callback.invoke(result)
             }
-            // Written after the callback. Vouchers are marked hidden only when moving to HIDE.
-            cardRepository.db.walletDao()
-                .setVoucherVisibility(listOf(walletId), moveTo == MoveGroupRequest.MoveTo.HIDE)
+            // Written after the callback, only after a successful response. Vouchers are marked
+            // hidden only when moving to HIDE.
+            if (result is Resource.ResourceSuccess<*>) {
+                cardRepository.db.walletDao()
+                    .setVoucherVisibility(listOf(walletId), moveTo == MoveGroupRequest.MoveTo.HIDE)
+            }
         }
     }
 
