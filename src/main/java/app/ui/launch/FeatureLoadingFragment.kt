@@ -49,6 +49,7 @@ class FeatureLoadingFragment : BaseFragment(R.layout.fragment_loading) {
         val fragment = fragmentClass.createFeatureFragment(argument)
         binding.tvLoadModule.hide()
         binding.progressBar.hide()
+        if (childFragmentManager.findFragmentByTag(tag) != null) return
         // commitAllowingStateLoss lets the add go through even when Loaded arrives after the state
         // is saved.
         childFragmentManager.beginTransaction()
