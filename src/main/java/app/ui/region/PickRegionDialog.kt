@@ -168,9 +168,9 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
         var visibleItems: List<T> = emptyList()
             set(value) {
                 field = value
-                // allItems keeps the first non-empty list assigned. Filter results assigned later
+                // allItems keeps the latest list assigned from outside the filter. Filter results
                 // change only visibleItems, so each search runs against the full list.
-                if (allItems.isEmpty()) {
+                if (!publishingFilter) {
                     allItems = value
                 }
                 notifyDataSetChanged()
@@ -178,6 +178,8 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
 
         var allItems: List<T> = emptyList()
             private set
+
+        private var publishingFilter = false
 
         override fun getFilter(): Filter = object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
@@ -190,8 +192,10 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
             }
 
             override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults) {
+                publishingFilter = true
                 @Suppress("UNCHECKED_CAST")
                 visibleItems = filterResults.values as List<T>
+                publishingFilter = false
                 notifyDataSetChanged()
             }
         }
