@@ -31,8 +31,8 @@ class TierLevelView @JvmOverloads constructor(
     fun setHasNext(hasNext: Boolean) {
         binding.nextIndicator.visibility = if (hasNext) View.VISIBLE else View.GONE
         // Passing the current typeface keeps the font family and changes only its style.
-        binding.tvLevelName.setTypeface(binding.tvLevelName.typeface, if (hasNext) Typeface.NORMAL else Typeface.BOLD)
-        binding.tvName.setTypeface(binding.tvName.typeface, if (hasNext) Typeface.NORMAL else Typeface.BOLD)
+        binding.tvLevelName.typeface = Typeface.create(binding.tvLevelName.typeface, if (hasNext) Typeface.NORMAL else Typeface.BOLD)
+        binding.tvName.typeface = Typeface.create(binding.tvName.typeface, if (hasNext) Typeface.NORMAL else Typeface.BOLD)
         binding.circleIcon.setImageResource(if (hasNext) R.drawable.ic_circle_stroke_blue else R.drawable.ic_circle_blue)
     }
 
