@@ -45,7 +45,7 @@ object VoucherAllocator {
             } ?: itemVoucherQty ?: 0
             // E.g. maxBuy 5, 2 in cart, stockDisplay 10 gives min(10, 3) = 3.
             return if (item.getType() == Item2.ItemType.E_VOUCHER) {
-                min(variant.getStock()?.getStockDisplay() ?: 0, (limit - (itemVoucherQty ?: 0)))
+                min(variant.getStock()?.getStockDisplay() ?: 0, max((limit - (itemVoucherQty ?: 0)), 0))
             } else {
                 min(variant.getStock()?.getStockDisplay() ?: 0, max((limit - buyVoucherQty), 0))
             }
