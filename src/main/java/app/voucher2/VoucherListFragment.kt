@@ -147,6 +147,7 @@ class VoucherListFragment : BaseCardDetailFragment<VoucherViewModel>(R.layout.vo
                     val bundle = VoucherActivity.bundleForReward(voucher.voucherId, voucher.rewardId, false, null, vm.accountId)
                     navVoucher.launch(bundle)
                 } else {
+                    loader?.dismiss()
                     val item = data.body.last()
                     vm.claimBody.postValue(item)
                 }
