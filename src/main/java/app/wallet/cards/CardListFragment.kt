@@ -186,11 +186,13 @@ class CardListFragment : BaseWalletViewModel(R.layout.fragment_wallet_card_list)
         val isLoading = result is Resource.Loading
         if (isLoading) {
             //Start trace
+            trace?.end()
             trace = APM.startExecutionTrace("load_card_list")
             viewModel.loading.postValue(true)
-        } else if (result is Resource.ResourceSuccess) {
+        } else {
             //Stop trace
             trace?.end()
+            trace = null
         }
 
         binding.swipeRefresh.isRefreshing = isLoading
