@@ -240,6 +240,7 @@ class BalanceListFragment :
         // A null detail registers nothing, so the stamp list stays as it was until a loaded detail
         // arrives.
         if (detail == null) return
+        vm.activeBalances.removeObservers(viewLifecycleOwner)
         vm.activeBalances.observe(viewLifecycleOwner) { adapter.updateStamps(binding, detail, it) }
     }
 
