@@ -81,11 +81,13 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
         loader?.dismiss()
         try {
             // No file means no capture was started from this fragment. A capture that cannot be
-            // decoded is dropped silently.
+            // decoded is dropped silently and its file is cleared.
             val file = viewModel.idCard ?: return
             val b = BitmapFactory.decodeFile(file.absolutePath)
             if (b != null) {
                 saveIdCardImage(b, file.absolutePath)
+            } else {
+                viewModel.setIdCardFile(null)
             }
         } catch (e: Exception) {
             showFragmentToastRes(R.string.something_went_wrong)
@@ -400,7 +402,7 @@ class BuybackFragment : BaseFragment(CatalogR.layout.fragment_buyback), EasyPerm
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 123) {
+        if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             val value = data?.getStringExtra("selectedBank")
             with(binding.etBankName) {
                 setText(value)
