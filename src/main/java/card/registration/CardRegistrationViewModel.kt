@@ -270,7 +270,13 @@ class CardRegistrationViewModel(
                         cardRepository.getCardDetail(no = cardNumber)
                     }
 
-                // If this fetch fails, no form is sent, but the flow still reaches Completed.
+                // If this fetch fails, no form is sent and the flow ends with Failure.
+                if (historyAmbassador is Resource.ErrorState) {
+                    launch(Dispatchers.Main) {
+                        callback.invoke(ProcessResult.Failure(historyAmbassador))
+                    }
+                    return@launch
+                }
                 if (historyAmbassador is Resource.ResourceSuccess) {
                     val customer = historyAmbassador.data.loyalty.customer
                     // A customer that already has a name gets an update without the global ID.
