@@ -275,6 +275,8 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                 binding.ivPaymentCheck.makeInvisible()
                 binding.tvError.hide()
                 updateEnabledState(false)
+                binding.bSwitch.setOnCheckedChangeListener(null)
+                binding.root.setOnClickListener(null)
             }
 
             binding.tvName.text = payment.name
@@ -366,6 +368,7 @@ class PaymentMethodAdapter(val listener: OnPaymentSelectListener) :
                         val isChecked = selection.internalPayment == payment
                         binding.bSwitch.isChecked = isChecked
                         if (isChecked) {
+                            updateEnabledState(true)
                             binding.tvError.hide()
                             binding.bSwitch.show()
                             binding.root.setOnClickListener { binding.bSwitch.toggle() }
