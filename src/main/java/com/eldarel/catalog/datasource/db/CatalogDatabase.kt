@@ -12,6 +12,7 @@ import app.data.dao.ListingDao
 import app.data.dao.RecordDao
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import java.io.File
 
 @Database(
     entities = [
@@ -28,6 +29,7 @@ abstract class CatalogDatabase : RoomDatabase() {
     abstract fun getProductDao(): DetailDao
 
     companion object {
+        @Volatile
         private var instance: CatalogDatabase? = null
 
         /**
@@ -38,9 +40,10 @@ abstract class CatalogDatabase : RoomDatabase() {
         // Exports the plain catalog.db into the encrypted database file.
         private val migration = object : Migration(18, 19) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                val openDatabase = SQLiteDatabase.openOrCreateDatabase("catalog.db", "", null)
+                val databaseDir = File(database.path!!).parentFile
+                val openDatabase = SQLiteDatabase.openOrCreateDatabase(File(databaseDir, "catalog.db").path, "", null)
                 openDatabase
-                    .rawExecSQL("ATTACH DATABASE 'catalog_encrypted.db' AS encrypted KEY '${getEncryptionKey()}'")
+                    .rawExecSQL("ATTACH DATABASE '${File(databaseDir, "catalog_encrypted.db").path}' AS encrypted KEY '${getEncryptionKey()}'")
                 // sqlcipher_export copies every table and its rows from the plain file into the
                 // attached encrypted one.
                 openDatabase.rawExecSQL("select sqlcipher_export('encrypted')")
@@ -60,7 +63,7 @@ abstract class CatalogDatabase : RoomDatabase() {
 
         fun getInstance(context: Context): CatalogDatabase {
             return getInstance() ?: synchronized(CatalogDatabase::class) {
-                Room.databaseBuilder(context, CatalogDatabase::class.java, "catalog_encrypted.db")
+                getInstance() ?: Room.databaseBuilder(context, CatalogDatabase::class.java, "catalog_encrypted.db")
                     .allowMainThreadQueries()
                     .apply {
                         addMigrations(getMigration())

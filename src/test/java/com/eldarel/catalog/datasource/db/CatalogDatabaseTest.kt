@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogDatabaseTest {
@@ -29,8 +28,6 @@ class CatalogDatabaseTest {
     fun tearDown() {
         setInstance(null)?.close()
         stopKoin()
-        // The 18 -> 19 migration opens its plain source and encrypted target by bare file name.
-        listOf("catalog.db", "catalog_encrypted.db").forEach { File(it).delete() }
     }
 
     @Test
