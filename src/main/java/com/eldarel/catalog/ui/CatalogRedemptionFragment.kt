@@ -151,6 +151,11 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
                     }
                 }
             }
+            val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
+                    viewModel.currentPage().value = position
+                }
+            }
             viewModel.categories().observe(viewLifecycleOwner) { categories ->
                 categories ?: return@observe
 
@@ -169,11 +174,8 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
                     // Every swipe or tab tap writes the position into currentPage. That drives the
                     // observer below, which refreshes the balance row and logs the category
                     // screen.
-                    viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                        override fun onPageSelected(position: Int) {
-                            viewModel.currentPage().value = position
-                        }
-                    })
+                    viewPager.unregisterOnPageChangeCallback(pageChangeCallback)
+                    viewPager.registerOnPageChangeCallback(pageChangeCallback)
                     // A catalog whose only category is buy-back shows no search, balance list or
                     // fBalance.
                     if (categories.size == 1 && categories.first().isType(CategoryType.BUY_BACK)) {
@@ -195,6 +197,7 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
                             bTabMore.hide()
                         }
                     }
+                    viewModel.currentPage().removeObservers(viewLifecycleOwner)
                     viewModel.currentPage().observe(viewLifecycleOwner) { page ->
                         if (page == null) return@observe
                         val currentTabTitle = tabAdapter.getCategoryName(page)?.toString()
@@ -299,6 +302,14 @@ class CatalogRedemptionFragment : BaseFragment(R.layout.fragment_catalog_redempt
 
         override fun getItemCount(): Int {
             return dataList.size
+        }
+
+        override fun getItemId(position: Int): Long {
+            return dataList[position].id().hashCode().toLong()
+        }
+
+        override fun containsItem(itemId: Long): Boolean {
+            return dataList.any { it.id().hashCode().toLong() == itemId }
         }
 
         /**
