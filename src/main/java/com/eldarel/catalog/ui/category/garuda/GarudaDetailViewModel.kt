@@ -113,7 +113,11 @@ class GarudaDetailViewModel(handle: SavedStateHandle) : ViewModel(), KoinCompone
     val amount = MutableLiveData<Double>()
 
     /** The amount taken and the miles it makes (whole miles). */
-    val balanceChange: LiveData<Pair<Double, Double>> = amount.map { it to floor(it / rateOf(selectedBalance.value).value) }
+    val balanceChange: LiveData<Pair<Double, Double>> = MediatorLiveData<Pair<Double, Double>>().apply {
+        fun update() { amount.value?.let { value = it to floor(it / rateOf(selectedBalance.value).value) } }
+        addSource(amount) { update() }
+        addSource(selectedBalance) { update() }
+    }
     val totalMiles: LiveData<Double> = balanceChange.map { it.second }
     val conversionInfo: LiveData<ConversionInfo> = selectedBalance.map { ConversionInfo(rateOf(it), it?.currency.orEmpty()) }
 
