@@ -113,6 +113,7 @@ class GarudaInputBottomSheet : BottomSheetDialogFragment() {
     }
 
     override fun onDestroyView() {
+        loader?.dismiss()
         super.onDestroyView()
     }
 
