@@ -172,7 +172,11 @@ class PointExchangeSelectPaymentBottomSheet : BaseBottomSheetDialogFragment() {
                 val externalPayment = payment as Payment2.External
                 val context = binding.root.context
 
-                binding.root.setOnClickListener { onItemClick(payment) }
+                if (payment.isAvailable) {
+                    binding.root.setOnClickListener { onItemClick(payment) }
+                } else {
+                    binding.root.setOnClickListener(null)
+                }
                 binding.layoutUnavailable.isVisible = !payment.isAvailable
                 binding.tvTitle.isVisible = payment.showTitle
                 binding.tvTitle.text = context.buildLabel(payment.title)
