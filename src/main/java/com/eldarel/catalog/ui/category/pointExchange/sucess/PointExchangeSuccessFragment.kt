@@ -46,7 +46,7 @@ class PointExchangeSuccessFragment :
                 )
                 else -> null
             }
-            binding.container.addView(view)
+            view?.let { binding.container.addView(it) }
         }
         binding.container.addView(
             createSpacer(requireContext(), 0) // spacing between stacked image to date layout
