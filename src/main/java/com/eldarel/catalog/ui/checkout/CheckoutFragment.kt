@@ -171,6 +171,7 @@ class CheckoutFragment : ViewModelFragment<CheckoutViewModel>(R.layout.fragment_
                     binding.pbSelectShipping.hide()
                     binding.llShippingMethod.visibility = if (isEmpty) View.GONE else View.VISIBLE
                     binding.llShippingError.hide()
+                    binding.gShippingInfo.show()
                 }
                 is ShippingState.Error -> {
                     // On error the method row stays visible so it can show the error text, while
