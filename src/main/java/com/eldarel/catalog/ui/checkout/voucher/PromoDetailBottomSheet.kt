@@ -147,7 +147,9 @@ class PromoDetailBottomSheet: BottomSheetDialogFragment() {
                 findNavController().popBackStack(CatalogR.id.checkoutFragment, false)
                 // Selecting an already selected promo (or one sharing its vouchers) clears the selection
                 val selected = vm.voucherSelection()?.selectedVoucher?.value
-                if (selected?.id != data.id && data.vouchers.find { it.id == selected?.id } == null) {
+                if (selected?.id != data.id && data.vouchers.find { it.id == selected?.id } == null &&
+                    selected?.vouchers?.find { it.id == data.id } == null
+                ) {
                     vm.voucherSelection()?.selectedVoucher?.value = data
                 } else {
                     vm.voucherSelection()?.selectedVoucher?.value = null
