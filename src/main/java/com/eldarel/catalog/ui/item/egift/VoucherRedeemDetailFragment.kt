@@ -1,5 +1,6 @@
 package com.eldarel.catalog.ui.item.egift
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -167,7 +168,11 @@ class VoucherRedeemDetailFragment :
                         // Every link tapped in the overview opens in an external app. Returning
                         // true keeps the WebView from loading it itself.
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app handles this link; the tap is ignored.
+                        }
                         return true
                     }
                 }
