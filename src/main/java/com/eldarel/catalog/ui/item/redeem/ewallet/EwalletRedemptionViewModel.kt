@@ -18,8 +18,8 @@ class EwalletRedemptionViewModel(item: Item) : PhoneInputSelectViewModel(item) {
             .trim().toLongOrNull() ?: return null
 
         val phoneCountry = PhoneCountryHelper.extractDialCode(appContext(), phone)
-        // The length check uses the raw input, separators included.
-        val phoneStatus = if (phone.length < 9) {
+        // The length check uses the input with separators removed.
+        val phoneStatus = if (phone.replace(Regex("[-() ]"), "").trim().length < 9) {
             PhoneStatus.INCOMPLETE
         } else {
             if (phone.startsWith("08")) {
