@@ -14,8 +14,8 @@ data class StoreDetailResponse(
     val isActive: Boolean = true,
     val distributor: Distributor? = null,
 ) {
-    /** The store's position as a map query takes it: "latitude,longitude". */
-    val latLng: String get() = "$latitude,$longitude"
+    /** The store's position as a map query takes it: "latitude,longitude", or empty when either is unknown. */
+    val latLng: String get() = if (latitude != null && longitude != null) "$latitude,$longitude" else ""
 
     /** The store list's search: the query appears in the store's name or address, in any case. */
     fun matches(query: String): Boolean =
