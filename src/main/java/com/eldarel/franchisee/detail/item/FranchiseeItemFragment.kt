@@ -1,5 +1,6 @@
 package com.eldarel.franchisee.detail.item
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri
@@ -180,7 +181,7 @@ class FranchiseeItemFragment : BaseFragment(R.layout.fragment_item_detail_franch
                     ): Boolean {
                         // Every link in the description opens in an external app, and returning
                         // true keeps the WebView on the description.
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                        try { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } catch (e: ActivityNotFoundException) { }
                         return true
                     }
                 }
