@@ -58,7 +58,7 @@ class ItemShareAdapter(
         private val binding = ItemShareBinding.bind(itemView)
 
         /**
-         * A null item rebinds nothing, so the recycled views keep the previous row's state.
+         * A null item clears the row's text, photo and listeners, so nothing of the previous row is kept.
          */
         fun bind(item: CachedItem?) {
             if (item != null) {
@@ -142,6 +142,15 @@ class ItemShareAdapter(
                 itemView.setOnClickListener { onItemClick(item, it) }
                 binding.btnShare.setOnClickListener { onShareClick(item, it) }
                 binding.btnShareWhatsapp.setOnClickListener { onShareWhatsAppClick(item, it) }
+            } else {
+                binding.ivPhoto.loadUrlInto(null, false)
+                binding.tvName.text = null
+                binding.tvOriginalPrice.hide()
+                binding.tvSalePrice.hide()
+                binding.tvStock.text = null
+                itemView.setOnClickListener(null)
+                binding.btnShare.setOnClickListener(null)
+                binding.btnShareWhatsapp.setOnClickListener(null)
             }
         }
 
