@@ -27,7 +27,6 @@ class MGLActivity : AppCompatActivity(), SortFilterHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mgl)
-        if (savedInstanceState != null) return
         lifecycleScope.launch {
             when (val res = ApiCallHelper.safeApiCall { api.getCardDetail(no = intent.getStringExtra("card_number").orEmpty()) }) {
                 is Resource.ResourceSuccess -> {
