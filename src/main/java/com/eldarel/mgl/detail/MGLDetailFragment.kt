@@ -206,7 +206,7 @@ class MGLDetailFragment : BaseFragment(MglR.layout.mgl_fragment_detail) {
         categories: List<LeadsGenerationsDetailResponse.Data.Category>?
     ) : FragmentStateAdapter(
         parent.childFragmentManager,
-        parent.requireActivity().lifecycle
+        parent.viewLifecycleOwner.lifecycle
     ) {
 
         private var categories: List<LeadsGenerationsDetailResponse.Data.Category> =
@@ -275,8 +275,11 @@ class MGLDetailFragment : BaseFragment(MglR.layout.mgl_fragment_detail) {
         // Null or blank query shows the categories; the search fragment stays attached and only
         // changes visibility.
         if (query.isNullOrBlank()) {
-            binding.tabLayout.show()
-            binding.viewPager.show()
+            val detail = viewModel.leadsDetail().value
+            if (detail == null || detail.categories().orEmpty().isNotEmpty()) {
+                binding.tabLayout.show()
+                binding.viewPager.show()
+            }
             binding.fragmentSearch.makeInvisible()
         } else {
             binding.tabLayout.hide()
@@ -346,6 +349,7 @@ class MGLDetailFragment : BaseFragment(MglR.layout.mgl_fragment_detail) {
         // the empty state is shown.
         if (categories.isNotEmpty()) {
             setActionButtonsEnabled(binding, true)
+            toggleSearchMode(binding, viewModel.searchQuery().value)
 
             adapter.setCategories(categories)
 
