@@ -49,14 +49,19 @@ abstract class BaseViewModel : ViewModel(), KoinComponent {
     fun getImageFromUrl(url: String?): LiveData<Bitmap?> = liveData(Dispatchers.IO) {
         if (url.isNullOrBlank()) {
             emit(null)
+            return@liveData
         }
 
         try {
             val imageUrl = URL(url)
             val conn = imageUrl.openConnection() as HttpURLConnection
-            conn.doInput = true
-            conn.connect()
-            val bitmap = BitmapFactory.decodeStream(conn.inputStream)
+            val bitmap = try {
+                conn.doInput = true
+                conn.connect()
+                conn.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                conn.disconnect()
+            }
             emit(bitmap)
         } catch (e: IOException) {
             emit(null)
