@@ -89,7 +89,7 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                     val day = dayString.toInt()
                     // A two-digit day never starts with 4 to 9, so a single such digit is padded,
                     // e.g. "5" becomes "05", and focus moves on.
-                    if (day in 4..9) {
+                    if (day in 4..9 && editableDay.length == 1) {
                         val isAfter = isDateAfterToday(
                             editableDay.parseEditableInt(),
                             binding.etMonth.text?.let { it.parseEditableInt() },
@@ -126,7 +126,7 @@ class BirthdayInputTextView(context: Context, attrs: AttributeSet?) :
                     val month = monthString.toInt()
                     // Only 1 can start a two-digit month, so 2 to 9 are padded at once, e.g. "2"
                     // becomes "02".
-                    if (month in 2..9) {
+                    if (month in 2..9 && editableMonth.length == 1) {
                         editableMonth.insert(0, "0")
                         val isAfter = isDateAfterToday(
                             binding.etDay.text?.let { it.parseEditableInt() },
