@@ -37,7 +37,7 @@ class EVoucherStatusView(context: Context, attrs: AttributeSet) : LinearLayout(c
             title = typedArray.getString(2)
             subtitle = typedArray.getString(0)
             // When the attribute is absent this reads 0, which is DEFAULT.
-            theme = typedArray.getResourceId(1, 0)
+            theme = typedArray.getInt(1, DEFAULT)
             typedArray.recycle()
         }
 
@@ -73,7 +73,7 @@ class EVoucherStatusView(context: Context, attrs: AttributeSet) : LinearLayout(c
     }
 
     fun setTitle(title: Int) {
-        binding.tvSubTitle.setText(title)
+        binding.tvSubTitle.text = if (title == 0) null else context.getText(title)
         binding.tvSubTitle.visibility = if (title == 0) GONE else VISIBLE
     }
 
