@@ -22,7 +22,7 @@ class HeaderSubscriptionInfo(context: Context, attrs: AttributeSet) : LinearLayo
             // Only the part before the first "/" is passed to the formatter, along with the whole
             // string; e.g. "50000/month" gives "50000".
             val splitPriceValue = price.split(Regex(pattern = "/")).dropLastWhile { it.isEmpty() }.toTypedArray()
-            binding.tvPrice.text = AnswerFormatter.format(price, splitPriceValue[0])
+            binding.tvPrice.text = AnswerFormatter.format(price, splitPriceValue.getOrElse(0) { "" })
         }
         // A blank but non-null price still sets the text, but the view is hidden.
         binding.tvPrice.isVisible = !(price.isNullOrBlank())
@@ -33,7 +33,7 @@ class HeaderSubscriptionInfo(context: Context, attrs: AttributeSet) : LinearLayo
         binding.tvRealPrice.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
         if (price != null) {
             val splitPriceValue = price.split(Regex(pattern = "/")).dropLastWhile { it.isEmpty() }.toTypedArray()
-            binding.tvRealPrice.text = AnswerFormatter.format(price, splitPriceValue[0])
+            binding.tvRealPrice.text = AnswerFormatter.format(price, splitPriceValue.getOrElse(0) { "" })
         }
         binding.tvRealPrice.isVisible = !(price.isNullOrBlank())
     }
