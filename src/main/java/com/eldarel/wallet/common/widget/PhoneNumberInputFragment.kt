@@ -264,6 +264,7 @@ class PhoneNumberInputFragment : BaseFragment(R.layout.fragment_phone_number_inp
         binding.etInput.addTextChangedListener(newTextWatcher { text ->
             if (text.isNullOrBlank()) {
                 phoneNumberListener?.invoke(null)
+                viewModel.phoneNumber.value = null
             } else {
                 val dialCodePrefix = viewModel.countryCode.value?.dialCode?.toIntOrNull()
                 // Any non-digit, such as a space or "-", makes this null, so the number counts as
