@@ -18,6 +18,7 @@ import app.push.NotificationBroadcast
 import entity.User
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import java.io.File
 
 /**
  * Bumping this version needs a matching Migration registered in getDatabase. No destructive
@@ -38,6 +39,7 @@ abstract class AppDatabase: RoomDatabase() {
      */
     private val databaseKey: String = StringDecryptor().decrypt("QHWcnznh6Nd4WQLkEIbZwg==")!!
 
+    @Volatile
     private var INSTANCE: AppDatabase? = null
 
     fun getDatabase(context: Context): AppDatabase = INSTANCE ?: synchronized(AppDatabase::class) {
@@ -69,16 +71,19 @@ abstract class AppDatabase: RoomDatabase() {
   object Migration6To7: Migration(6, 7) {
     override fun migrate(database: SupportSQLiteDatabase) {
       // Copies the contents of tada_app.db into tada_app_encrypted.db, encrypted with databaseKey.
-      val tadaDb = SQLiteDatabase.openOrCreateDatabase("tada_app.db", "", null)
+      val dbPath = database.path
+      val tadaDb = SQLiteDatabase.openOrCreateDatabase(File(File(dbPath).parentFile, "tada_app.db").path, "", null)
 
-      tadaDb.rawExecSQL("ATTACH DATABASE 'tada_app_encrypted.db' AS encrypted KEY '$databaseKey'")
+      try {
+        tadaDb.rawExecSQL("ATTACH DATABASE '$dbPath' AS encrypted KEY '$databaseKey'")
 
-      // sqlcipher_export writes the schema and rows of the main database into the attached one.
-      tadaDb.rawExecSQL("select sqlcipher_export('encrypted')")
+        // sqlcipher_export writes the schema and rows of the main database into the attached one.
+        tadaDb.rawExecSQL("select sqlcipher_export('encrypted')")
 
-      tadaDb.rawExecSQL("DETACH DATABASE encrypted")
-
-      tadaDb.close()
+        tadaDb.rawExecSQL("DETACH DATABASE encrypted")
+      } finally {
+        tadaDb.close()
+      }
     }
   }
 

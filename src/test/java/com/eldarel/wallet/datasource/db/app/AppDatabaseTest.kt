@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppDatabaseTest {
@@ -33,8 +32,6 @@ class AppDatabaseTest {
     fun tearDown() {
         setInstance(null)?.close()
         stopKoin()
-        // Migration6To7 opens its plain source and encrypted target by bare file name.
-        listOf("tada_app.db", "tada_app_encrypted.db").forEach { File(it).delete() }
     }
 
     @Test
