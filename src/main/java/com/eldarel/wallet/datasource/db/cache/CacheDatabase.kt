@@ -33,6 +33,7 @@ import com.eldarel.wallet.datasource.db.cache.entity.wallet.Card
 import com.eldarel.wallet.datasource.db.cache.entity.wallet.Voucher
 import net.sqlcipher.database.SQLiteDatabase
 import net.sqlcipher.database.SupportFactory
+import java.io.File
 
 /**
  * The tables and their DAOs are those of CacheDatabase_Impl (schema version 89).
@@ -65,6 +66,7 @@ abstract class CacheDatabase: RoomDatabase() {
      */
     private val databaseKey: String = StringDecryptor().decrypt("QHWcnznh6Nd4WQLkEIbZwg==")!!
 
+    @Volatile
     private var instance: CacheDatabase? = null
 
     @Suppress("ClassName")
@@ -80,9 +82,9 @@ abstract class CacheDatabase: RoomDatabase() {
         // Copies the contents of tada_cache.db into tada_cache_encrypted.db, encrypted with
         // databaseKey, using sqlcipher_export.
         val tadaDb =
-          SQLiteDatabase.openOrCreateDatabase("tada_cache.db", "", null)
+          SQLiteDatabase.openOrCreateDatabase(File(File(database.path!!).parentFile, "tada_cache.db").path, "", null)
 
-        tadaDb.rawExecSQL("ATTACH DATABASE 'tada_cache_encrypted.db' AS encrypted KEY '$databaseKey'")
+        tadaDb.rawExecSQL("ATTACH DATABASE '${database.path}' AS encrypted KEY '$databaseKey'")
 
         tadaDb.rawExecSQL("select sqlcipher_export('encrypted')")
 
