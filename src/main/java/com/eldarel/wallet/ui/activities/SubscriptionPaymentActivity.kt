@@ -30,7 +30,7 @@ class SubscriptionPaymentActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web_view)
-        if (savedInstanceState != null) return
+        if (savedInstanceState != null && supportFragmentManager.findFragmentById(R.id.container_fragment) != null) return
         val arg = intent.getParcelableExtra<SubscriptionPaymentArg>(ARG_PAYMENT)!!
         lifecycleScope.launch {
             val result = ApiCallHelper.safeApiCall {
