@@ -1,5 +1,6 @@
 package com.eldarel.wallet.ui.authentication
 
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.liveData
@@ -192,7 +193,11 @@ class AuthViewModel : BaseViewModel(), BannerDelegate {
 
     private fun clearLockState() {
         if (application.preferences.contains(PreferenceKeys.LOGIN_LOCK.toString())) {
-            loginInfo.postValue(null)
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                loginInfo.value = null
+            } else {
+                loginInfo.postValue(null)
+            }
         }
         application.preferences.edit()
             .remove(PreferenceKeys.LOGIN_LOCK.toString())
