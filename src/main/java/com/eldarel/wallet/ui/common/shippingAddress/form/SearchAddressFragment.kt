@@ -40,6 +40,7 @@ import app.common.ui.show
 import app.common.ui.showFragmentToastRes
 import app.common.ui.toggleKeyboardFor
 import app.location.LocationRepo
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
@@ -274,7 +275,16 @@ class SearchAddressFragment : BaseFragment(R.layout.fragment_search_address) {
        }
       }
       .build()
-     val response = placesClient.findAutocompletePredictions(request).await()
+     val response = try {
+      placesClient.findAutocompletePredictions(request).await()
+     }
+     catch (e: CancellationException) {
+      throw e
+     }
+     catch (e: Exception) {
+      emit(emptyList())
+      return@liveData
+     }
 
      // Each prediction becomes an External entry stamped with the time it was received. The place
      // id becomes the entry id.
