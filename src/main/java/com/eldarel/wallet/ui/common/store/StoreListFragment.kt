@@ -55,7 +55,7 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
                 // The text in parentheses after the coordinates labels the map pin as "distributor
                 // - store".
                 val gmmIntentUri = ("geo:${storeWrapper.latLng}" +
-                        "?q=${storeWrapper.latLng}(${viewModel.distributor.name} - ${storeWrapper.name})").toUri()
+                        "?q=${storeWrapper.latLng}(" + Uri.encode("${viewModel.distributor.name} - ${storeWrapper.name}") + ")").toUri()
 
                 //get store position
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri).apply {
@@ -67,7 +67,8 @@ class StoreListFragment : BaseFragment(R.layout.activity_store_list), EasyPermis
                 // Attempt to start an activity that can handle the Web URI type
                 val gmmOpenURI =
                     "http://maps.google.com/" +
-                            "?q=${storeWrapper.latLng}(${viewModel.distributor.name} - ${storeWrapper.name})"
+                            "?q=${storeWrapper.latLng}(" +
+                            Uri.encode("${viewModel.distributor.name} - ${storeWrapper.name}") + ")"
                 val webMapIntent =
                     Intent(Intent.ACTION_VIEW, Uri.parse(gmmOpenURI))
                 startActivity(webMapIntent)
