@@ -123,6 +123,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
         }
         showInstabugWelcome()
         promptRateApp()
+        if (viewModel.refreshing.value == true) playPulse(1)
     }
 
     override fun onPause() {
@@ -228,8 +229,8 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
             override fun onDetailsRequested() {
                 ImageDialog.ImageDialogBuilder()
                     .setImageUrl(banner.imageUrl)
-                    .setTitle(banner.buttonText)
-                    .setButtonText(banner.title)
+                    .setTitle(banner.title)
+                    .setButtonText(banner.buttonText)
                     .create(bannerView.context).show()
             }
 
@@ -568,8 +569,10 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
             animFadeOut
         )
         animIvPulse.addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
             override fun onAnimationRepeat(animation: Animator) {}
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) return
                 resetPulseViews()
                 // Chains another cycle only while the view exists and fewer than three cycles have
                 // run: pulse 1 → 2 → 3, then it stops. Each cycle is 200 + 200 + 600 + 600 + 200 =
@@ -579,6 +582,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
                 }
             }
             override fun onAnimationCancel(animation: Animator) {
+                cancelled = true
                 resetPulseViews()
             }
             override fun onAnimationStart(animation: Animator) {}
@@ -612,7 +616,7 @@ class HomeWalletFragment : BaseFragment(R.layout.fragment_home_wallet), OnBackPr
     *      Action Mode
     * ======================= */
     private fun setActionsVisible(shouldShow: Boolean) {
-        binding.lytActions.hide()
+        if (shouldShow) binding.lytActions.show() else binding.lytActions.hide()
     }
 
     /* =======================
