@@ -235,6 +235,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         if ("2977".isNotEmpty()) {
             if (!number.contains("2977")) {
                 showFragmentToastRes(R.string.message_card_not_found)
+                scanFragment.restartScanning()
                 return
             }
         }
@@ -331,10 +332,14 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
                 val cardNumber = card?.cardNumber
                 if (!cardNumber.isNullOrBlank()) {
                     submitCardNumber(cardNumber)
+                } else {
+                    scanFragment.restartScanning()
                 }
             }
         } else if (resource is Resource.ErrorState) {
             handleFragmentErrorState(resource)
+            scanFragment.restartScanning()
+        } else if (resource is Resource.ResourceSuccess) {
             scanFragment.restartScanning()
         }
     }
@@ -355,6 +360,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         // lookup.
         if (cardNumber.isNullOrBlank()) {
             showFragmentToastRes(R.string.something_went_wrong)
+            scanFragment.restartScanning()
             return
         } else {
             showReceiptDialog(
