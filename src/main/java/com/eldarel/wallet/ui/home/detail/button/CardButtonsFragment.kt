@@ -469,7 +469,7 @@ class CardButtonsFragment :
                         ButtonModel(
                             icRes = R.drawable.ic_order,
                             textRes = R.string.label_order,
-                            icBgColor = Color.parseColor("#E3F8FFFF"),
+                            icBgColor = Color.parseColor("#E3F8FF"),
                             isEnabled = !disableAction,
                             clickListener = { fr ->
                                 OrderNavigator.openOrders(fr, activeCard)
