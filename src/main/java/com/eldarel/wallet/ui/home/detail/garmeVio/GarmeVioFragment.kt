@@ -49,7 +49,9 @@ class GarmeVioFragment :
     private fun bindRewards(cardDetail: CardDetail?) {
         val rewards = cardDetail?.garmeVio?.rewards ?: return
         binding.rewardList.adapter = RewardAdapter(rewards) { RewardNavigator.openDetail(this, cardDetail.card.id, it) }
-        val reward = rewards.firstOrNull { it.status == "on_hold" } ?: rewards.firstOrNull { it.status == "available" }
+        val reward = rewards.firstOrNull { it.status == "on_hold" }
+            ?: rewards.firstOrNull { it.status == "available" && !it.isLockedUntilTomorrow }
+            ?: rewards.firstOrNull { it.status == "available" }
         binding.rewardTicket.tag = reward
         // The ticket leads the section, so its reward is the one the use-reward button offers
         // (the card detail checks again as the page scrolls).
