@@ -173,9 +173,7 @@ class GarmeVioDetailFragment :
                         else
                             binding.tvTitleCanRedeemAt.show()
                     }
-                    else -> {
-                        handleFragmentGenericState(stores)
-                    }
+                    else -> Unit
                 }
                 handleFragmentGenericState(state.resource)
             }
