@@ -126,7 +126,7 @@ class MissionDetailFragment : BaseFragment(R.layout.fragment_mission_detail) {
             }.size
 
             // Set progress
-            val percentage = floor(completedChallenge / totalChallenge.toFloat() * 100.0f)
+            val percentage = if (totalChallenge == 0) 0.0f else floor(completedChallenge / totalChallenge.toFloat() * 100.0f)
             binding.progressBar.showLabel = false
             binding.progressBar.progress = percentage
             binding.progressBar.barColor = LabelProgressBar.getProgressColor(
