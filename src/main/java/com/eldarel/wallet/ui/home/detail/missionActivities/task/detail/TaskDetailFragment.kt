@@ -101,7 +101,7 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
                         // The cast picks the String overload so the sub-description is cleared.
                         setSubDescription(null as String?)
                     }
-                    // Approved and pending hide the submit button; rejected leaves it as it is, so
+                    // Approved and pending hide the submit button; rejected shows it, so
                     // a rejected task can be submitted again.
                     binding.bSubmit.hide()
                 }
@@ -128,6 +128,7 @@ class TaskDetailFragment : BaseFragment(R.layout.fragment_task_detail) {
                         }
                         setSubDescription(reason)
                     }
+                    binding.bSubmit.show()
                 }
                 "pending" -> {
                     binding.slStatus.apply {
