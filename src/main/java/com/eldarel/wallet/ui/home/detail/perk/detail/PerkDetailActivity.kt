@@ -67,8 +67,8 @@ class PerkDetailActivity : BaseActivity() {
                 val perk = it.data
                 val source = intent?.extras?.getString("source", "")
                 val isCardBanner = source == "Card Banner"
-                // A perk without referral data closes the screen with a not-found message.
-                if (perk.referral == null) {
+                // A referral perk without referral data closes the screen with a not-found message.
+                if ((perk.isCardReferral || perk.isAccountReferral) && perk.referral == null) {
                     onBackPressed()
                     showToastRes(R.string.message_perk_not_found)
                     return@observe
