@@ -128,10 +128,10 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
 
             val data = out.toByteArray()
-            val fileOut = FileOutputStream(imageFile)
-            fileOut.write(data)
-            fileOut.flush()
-            fileOut.close()
+            FileOutputStream(imageFile).use { fileOut ->
+                fileOut.write(data)
+                fileOut.flush()
+            }
 
             // The authority is the package name plus ".ImageFileProvider". It must match the
             // FileProvider declared for this app.
@@ -195,6 +195,8 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
                     perkDetailViewModel.perk.value = perkResponse?.withPostPerk(resource.data as PostPerkResponse)
                     navigate(R.id.action_perkDetailMainFragment_to_confirmationFragment)
                 }
+
+                handleFragmentGenericState(resource)
             }
         })
 
@@ -243,6 +245,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
 
         perkResponse.expiredDate?.let {
             binding.tvExpiredDate.text = resources.getString(R.string.label_expires_on).format(DateUtils.formatDate(it))
+            binding.tvExpiredDate.show()
         }
 
         // A null date never sets the text. An empty date sets it above and is then hidden here.
@@ -297,7 +300,7 @@ class PerkDetailMainFragment : BaseFragment(R.layout.fragment_perk_detail) {
                 // the " or " postfix, then "C" is appended. With one category, lastIndex is 0, so
                 // the postfix is empty and the result is just "A".
                 val eligibleString =
-                    eligibleCategories.dropLast(1).joinToString(prefix = "", postfix = if (eligibleCategories.lastIndex > 0) " ${getString(R.string.or)} " else "") { it.name } + eligibleCategories.last().name
+                    eligibleCategories.dropLast(1).joinToString(prefix = "", postfix = if (eligibleCategories.lastIndex > 0) " ${getString(R.string.or)} " else "") { it.name } + eligibleCategories.lastOrNull()?.name.orEmpty()
                 binding.tvLevelInfo.show()
                 binding.tvLevelInfo.text = String.format(getString(R.string.label_become_premium_member_to_enjoy_offer), eligibleString)
                 updateContinueButton(false, perkResponse)
