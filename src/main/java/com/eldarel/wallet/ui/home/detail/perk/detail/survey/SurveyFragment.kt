@@ -352,7 +352,7 @@ class SurveyFragment : BaseFragment(R.layout.fragment_survey), SurveyCallback,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val adapter = binding.recyclerView.adapter as? SurveyAdapter
+        val adapter = if (view != null) binding.recyclerView.adapter as? SurveyAdapter else null
         outState.putParcelableArrayList("survey", adapter?.answers?.values?.toList()?.toMutableArrayList())
         outState.putParcelableArrayList("answer", adapter?.questions?.toMutableArrayList())
         // Entries are written before super, so they land in the same saved bundle.
