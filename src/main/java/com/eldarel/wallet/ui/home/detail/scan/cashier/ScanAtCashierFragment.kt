@@ -239,7 +239,7 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
         // When the camera is permanently denied, only the app settings screen can grant it.
         // Otherwise the user leaves this screen.
         if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), perms)) {
-            AppSettingsDialog.Builder(requireActivity()).build().show()
+            AppSettingsDialog.Builder(this).build().show()
         } else {
             onBackPressedFragment()
         }
@@ -251,6 +251,11 @@ class ScanAtCashierFragment : BaseFragment(R.layout.fragment_scan_qrcode),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE &&
+            EasyPermissions.hasPermissions(requireContext(), *CAMERA_PERMISSIONS)
+        ) {
+            showScanner()
+        }
     }
 
     override fun onRequestPermissionsResult(
