@@ -98,6 +98,7 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                 llCommission.hide()
                 viewInfoText.root.hide()
                 llVFCommission.hide()
+                llVendorDetail.root.hide()
 
                 if (state is TransactionDetailViewModel.State.Success) {
                     val model = state.model
@@ -528,13 +529,14 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
             tvVendorMsisdn.setContent(model.phoneNumber ?: "")
             tvVendorResponse.setContentStyle(Typeface.BOLD)
             tvVendorMsisdn.setContentStyle(Typeface.BOLD)
+            tvVendorResponse.show()
 
             val status = model.status
             try {
                 // Trailing empty segments are dropped and whitespace and control characters are
                 // trimmed. Text containing "berhasil" uses segment 0 and is checked first. Text
                 // with only "sukses" uses segment 1, so "Trx sukses; 1234" shows "1234". Any other
-                // text hides the response field.
+                // text, or "sukses" text without segment 1, hides the response field.
                 if (!status.isNullOrBlank()) {
                     // The vendor response is ";"-separated; which segment holds the value depends on the wording
                     if (status.lowercase(Locale.getDefault()).contains("berhasil")) {
@@ -543,10 +545,12 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                                 .toTypedArray()[0].trim { it <= ' ' }
                         )
                     } else if (status.lowercase(Locale.getDefault()).contains("sukses")) {
-                        tvVendorResponse.setContent(
-                            status.split(";".toRegex()).dropLastWhile { it.isEmpty() }
-                                .toTypedArray()[1].trim { it <= ' ' }
-                        )
+                        val segments = status.split(";".toRegex()).dropLastWhile { it.isEmpty() }
+                        if (segments.size > 1) {
+                            tvVendorResponse.setContent(segments[1].trim { it <= ' ' })
+                        } else {
+                            tvVendorResponse.hide()
+                        }
                     } else {
                         tvVendorResponse.hide()
                     }
