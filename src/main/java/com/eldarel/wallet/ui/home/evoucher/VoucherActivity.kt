@@ -40,9 +40,9 @@ class VoucherActivity : BaseActivity() {
                 voucherNumber = extras.getString(ORDER_NUMBER).orEmpty(),
                 isHidden = extras.getBoolean(HIDDEN),
                 walletId = extras.getLong(WALLET_ID).takeIf { extras.containsKey(WALLET_ID) },
-                // Only the inbox and push links name how the voucher was reached.
-                isFromNotification = extras.getString(EVENT_CATEGORY) != null,
-                source = extras.getString(EVENT_CATEGORY)
+                // The inbox and push links, and a claimed reward's bundle, name how the voucher was reached.
+                isFromNotification = extras.getString(EVENT_CATEGORY) != null || extras.getBoolean(FROM_NOTIFICATION),
+                source = extras.getString(EVENT_CATEGORY) ?: extras.getString(SOURCE)
             )
             navHost.navController.setGraph(R.navigation.voucher_navigation, VoucherDetailFragment.createArgs(request))
         }
