@@ -401,9 +401,11 @@ class VoucherDetailFragment :
                 }
             }
 
-            // This runs after showVoucherDetails, so for an active voucher the button is shown
-            // even where that method hid it.
-            if (voucherDetail.isActive) {
+            // This runs after showVoucherDetails, so the button is shown only for a voucher that
+            // method also left redeemable.
+            if (voucherDetail.isActive && !voucherDetail.isRedeemed && !voucherDetail.isVoided &&
+                !voucherDetail.isSuspended && !voucherDetail.isExpired && !voucherDetail.isDisabled
+            ) {
                 thisWith.btRedeem.show()
             } else {
                 thisWith.btRedeem.hide()
@@ -605,13 +607,13 @@ class VoucherDetailFragment :
         if (isFragmentPackageEnabled("com.google.android.apps.maps")) {
             // The coordinate appears twice: as the map centre and as the query, with the name and
             // address as the pin label in parentheses.
-            val uri = Uri.parse("geo:${store.coordinate}?q=${store.coordinate}(${store.name} - ${store.address})")
+            val uri = Uri.parse("geo:${store.coordinate}?q=${store.coordinate}(${Uri.encode("${store.name} - ${store.address}")})")
             val geoIntent = Intent(Intent.ACTION_VIEW, uri)
             geoIntent.setPackage("com.google.android.apps.maps")
             startActivity(geoIntent)
         } else {
             // Without the Maps app installed, the same query opens as a web URL.
-            val url = "http://maps.google.com/?q=${store.coordinate}(${store.name} - ${store.address})"
+            val url = "http://maps.google.com/?q=${store.coordinate}(${Uri.encode("${store.name} - ${store.address}")})"
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
     }
@@ -626,7 +628,7 @@ class VoucherDetailFragment :
 
         val promptCashierCode =
             response?.egiftMaster?.isInputAmount ?: false
-        sheetBinding.tilCashierCode.visibility = if (promptCashierCode) View.VISIBLE else View.GONE
+        sheetBinding.tilCashierCode.visibility = View.VISIBLE
         sheetBinding.btSubmit.setOnClickListener {
             // Submit is blocked only when both fields are blank. The error goes on the amount
             // field when the flag is set, otherwise on the cashier code field.
@@ -663,14 +665,14 @@ class VoucherDetailFragment :
 
                         return@setOnClickListener
                     }
-                    is LevelViewModel.Result.Maximum -> DecimalFormat("0.##").format(max(amount - result.value, 0.0))
+                    is LevelViewModel.Result.Maximum -> DecimalFormat("0.##", DecimalFormatSymbols(Locale.US)).format(max(amount - result.value, 0.0))
                 }
             } else {
                 null
             }
 
-            // A hidden cashier field still sends its text, which is an empty string after the
-            // sheet is cleared. Only a null cashier code becomes "external" in the view model.
+            // The cashier field sends its text, which is an empty string after the sheet is
+            // cleared. Only a null cashier code becomes "external" in the view model.
             redeemVoucher(sheetBinding.etCashierCode.text.toString(), sheetBinding.etInvoiceNumber.text.toString(), change)
 
             sheetRedeem.dismiss()
@@ -803,7 +805,7 @@ class VoucherDetailFragment :
                         it.isRedeemed -> getString(R.string.label_successfully_redeemed)
                         it.isExpired && !it.isRedeemed -> getString(R.string.label_balance_expired)
                         it.isSuspended -> getString(R.string.label_e_voucher_suspended)
-                        !it.isActive -> getString(R.string.label_e_voucher_inactive)
+                        !it.isActive || it.isVoided -> getString(R.string.label_e_voucher_inactive)
                         else -> ""
                     }
                 val subtitle = when {
