@@ -1,5 +1,6 @@
 package com.eldarel.wallet.ui.membership.detail
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -165,7 +166,7 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
                     }
                     rvStoreAdapter.setItems(distributorQuickPick)
 
-                    binding.ivSeeAllStore.setOnClickListener { openDistributionChannels(distributorQuickPick, it) }
+                    binding.ivSeeAllStore.setOnClickListener { openDistributionChannels(distributors, it) }
                     binding.tvSeeAll.setOnClickListener {
                         onSeeAllClick(binding, it)
                     }
@@ -222,7 +223,10 @@ class DetailContentFragment : BaseFragment(R.layout.fragment_detail_content_open
             // WebView from loading the URL itself.
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                }
                 return true
             }
         }
