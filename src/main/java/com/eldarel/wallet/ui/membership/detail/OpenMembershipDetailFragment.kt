@@ -288,7 +288,6 @@ class OpenMembershipDetailFragment :
                             // Strikes through the original price.
                             tvRealPrice.paintFlags =
                                 tvRealPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                            tvRealPrice.text = price
                         } ?: tvRealPrice.hide()
 
                         subscription.priceText?.also { price ->
