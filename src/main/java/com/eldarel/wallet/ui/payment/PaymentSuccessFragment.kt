@@ -57,7 +57,7 @@ class PaymentSuccessFragment : BaseFragment(R.layout.fragment_payment_success),
             )
             binding.containerDetail.addView(createSpacer(requireContext(), topPadding = 16))
         } else {
-            val item = itemList?.get(0)
+            val item = itemList?.firstOrNull()
             item?.let { itemItem ->
                 val providerName = if (
                     itemItem.type == CatalogItem.ItemType.E_WALLET.string || itemItem.type == CatalogItem.ItemType.ELECTRIC.string || itemItem.type == CatalogItem.ItemType.PHONE_CREDIT.string || itemItem.type == CatalogItem.ItemType.SUBSCRIPTION.string
