@@ -12,6 +12,7 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,6 +70,14 @@ public final class LoyaltyDaoImpl implements LoyaltyDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            closeQuietly(_stmt);
+        }
+    }
+
+    private static void closeQuietly(final SupportSQLiteStatement stmt) {
+        try {
+            stmt.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -152,6 +161,7 @@ public final class LoyaltyDaoImpl implements LoyaltyDao {
                     return Unit.INSTANCE;
                 } finally {
                     database.endTransaction();
+                    _stmt.close();
                 }
             }
         }, continuation);
