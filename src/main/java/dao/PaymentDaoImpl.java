@@ -117,7 +117,7 @@ public final class PaymentDaoImpl implements PaymentDao {
 
     @Override
     public Object getPayments(final Continuation<? super List<PaymentDetail>> continuation) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT Payment.id as id, Payment.cardNo as cardNo, Document.* FROM Document LEFT JOIN Payment ON Payment.documentId = Document.id "
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT Payment.id as paymentId, Payment.cardNo as cardNo, Document.* FROM Document LEFT JOIN Payment ON Payment.documentId = Document.id "
                 + " WHERE (Document.isDeleted IS NULL OR Document.isDeleted != 1) order by createdAt desc", 0);
         final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
         return CoroutinesRoom.execute(database, false, _cancellationSignal, new Callable<List<PaymentDetail>>() {
@@ -125,7 +125,7 @@ public final class PaymentDaoImpl implements PaymentDao {
             public List<PaymentDetail> call() throws Exception {
                 final Cursor _cursor = DBUtil.query(database, _statement, false, null);
                 try {
-                    final int _id = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _id = CursorUtil.getColumnIndexOrThrow(_cursor, "paymentId");
                     final int _cardNo = CursorUtil.getColumnIndexOrThrow(_cursor, "cardNo");
                     final List<PaymentDetail> _result = new ArrayList<PaymentDetail>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
