@@ -50,10 +50,11 @@ class PaymentMethodCashierAdapter : RecyclerView.Adapter<PaymentMethodCashierAda
     ) {
         private val binding = RadioItemBinding.bind(itemView)
 
-        fun getItemDetails(): PaymentMethodDetail {
+        fun getItemDetails(): PaymentMethodDetail? {
             // Position and key both come from the same adapterPosition, so the selection library
-            // gets a matching pair.
-            return PaymentMethodDetail(adapterPosition, getBalance(adapterPosition))
+            // gets a matching pair. While the position is pending there is none, so the touch is
+            // ignored.
+            return adapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { PaymentMethodDetail(it, getBalance(it)) }
         }
 
         fun bindItem(selected: Boolean, balanceModel: BalanceModel) {
