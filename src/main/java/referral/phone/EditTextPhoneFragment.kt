@@ -101,7 +101,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
                 }
                 is Result.Idle,
                 is Result.Empty -> {
-                    showLoadingDialogForFragment()
+                    loading.dismiss()
                     view.isEnabled = true
                 }
                 else -> {}
@@ -143,13 +143,13 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
                 ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS)
             if (permissionCheck == PackageManager.PERMISSION_DENIED) {
                 // A false rationale also covers a permission never asked before, so that case
-                // shows the settings dialog rather than the system prompt.
+                // shows the system prompt rather than the settings dialog.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS))
+                    permissionDialog.show()
+                else
                     ActivityCompat.requestPermissions(
                         requireActivity(), arrayOf(Manifest.permission.READ_CONTACTS), 5002
                     )
-                else
-                    permissionDialog.show()
             } else
                 launchContactPicker()
         } else
@@ -173,7 +173,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
                 number.substring(0, 3) == "+62" -> number.substring(3)
                 else -> number.replace("\\+".toRegex(), "")
             }
-            number.substring(0, dialCode.length).equals(dialCode, true) -> number.substring(dialCode.length)
+            number.removePrefix("+").startsWith(dialCode, true) -> number.removePrefix("+").substring(dialCode.length)
             else -> number.replace("\\+".toRegex(), "")
         }
     }
@@ -195,6 +195,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
                     val cursor = context?.contentResolver
                         ?.query(contactUri, null, null, null, null)
                         ?: return
+                    try {
 
                     // The result of moveToFirst is not checked. On an empty cursor the getString
                     // below throws and the catch handles it.
@@ -213,7 +214,9 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
                         ).show()
                     }
 
-                    cursor.close()
+                    } finally {
+                        cursor.close()
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -230,7 +233,7 @@ class EditTextPhoneFragment : BaseFragment(R.layout.edit_text_phone) {
         }
         while (i < len) {
             val permission = permissions[i]
-            // Denied with rationale re-runs the check, which requests again. Denied without it
+            // Denied with rationale re-runs the check, which shows the settings dialog. Denied without it
             // opens this app's settings page, falling back to the app list if that screen is
             // missing.
             when (grantResults[i]) {
