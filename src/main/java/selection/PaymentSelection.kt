@@ -21,7 +21,7 @@ sealed class PaymentSelection {
 
     /** A balance that takes part of the bill, with the outside method for the rest once one is picked. */
     object Mixed {
-        class InternalOnly(internalPayment: Payment2.Internal) : PaymentSelected.Single(internalPayment)
+        class InternalOnly(internalPayment: Payment2.Internal) : PaymentSelection.PaymentSelected.Single(internalPayment)
         class PaymentSelected(internalPayment: Payment2.Internal, externalPayment: Payment2.External) :
             PaymentSelection.PaymentSelected.Both(internalPayment, externalPayment)
     }
