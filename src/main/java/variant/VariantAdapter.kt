@@ -5,7 +5,6 @@ import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.selection.ItemKeyProvider
-import androidx.recyclerview.selection.SelectionPredicates
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +48,13 @@ class VariantAdapter(private val selectable: Boolean, private val cardTypes: Lis
                     override fun getSelectionKey() = variants[position].id()
                 }
             }
-        }, StorageStrategy.createLongStorage()).withSelectionPredicate(SelectionPredicates.createSelectSingleAnything()).build()
+        }, StorageStrategy.createLongStorage()).withSelectionPredicate(object : SelectionTracker.SelectionPredicate<Long>() {
+            override fun canSetStateForKey(key: Long, nextState: Boolean) =
+                !nextState || variants.firstOrNull { it.id() == key }?.let { canPick(it) } == true
+            override fun canSetStateAtPosition(position: Int, nextState: Boolean) =
+                !nextState || variants.getOrNull(position)?.let { canPick(it) } == true
+            override fun canSelectMultiple() = false
+        }).build()
     }
 
     override fun getItemCount() = variants.size
