@@ -100,7 +100,7 @@ class PaymentViewModel(
             val externals = info.allowedExternalPayments.orEmpty()
             val mix = card.conditions.allowMixPayment && externals.isNotEmpty()
             val rows = mutableListOf<PaymentListItem>()
-            card.balances.firstOrNull()?.takeIf { info.redeemable == true || it.amount > 0 }?.let { balance ->
+            card.balances.firstOrNull()?.takeIf { info.redeemable == true && it.amount > 0 }?.let { balance ->
                 rows += PaymentListItem.Header("tada")
                 rows += PaymentListItem.Payment("point", balance.name,
                     Payment2.Internal.Points(balance.name.orEmpty(), balance.amount, card.image, Payment2.Bill(bill), mix))
