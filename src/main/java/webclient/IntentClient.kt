@@ -30,7 +30,12 @@ class IntentClient(
         val scheme = Uri.parse(url).scheme?.lowercase()
         if (scheme == null || scheme == "http" || scheme == "https") return false
         val intent = if (scheme == "intent") {
-            runCatching { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) }.getOrNull()
+            runCatching {
+                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                    component = null
+                    selector = null
+                }
+            }.getOrNull()
         } else {
             Intent(Intent.ACTION_VIEW, Uri.parse(url))
         }
