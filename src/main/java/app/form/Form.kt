@@ -174,9 +174,9 @@ data class Form(
             // sorting, so fields with the same position keep the order the server sent them in.
             registrationForm.filter { !it.isReadOnly || it.isRequired }.mapIndexed { index, it -> it.copy(order = index) }
                 .sortedWith(compareBy<RegistrationForm>({ it.position }, { it.order })).forEach {
-                // Only "id", ignoring case, selects Indonesian labels. Any other language uses
-                // English.
-                val isIndonesian = language.equals("id", true)
+                // Only "id" or "in", ignoring case, selects Indonesian labels. Any other language
+                // uses English.
+                val isIndonesian = language.equals("id", true) || language.equals("in", true)
                 val fieldType = parseFieldType(it.type)
 
                 val value = when {

@@ -186,9 +186,9 @@ class OpenMembershipRepo(
         val countryName = locationProvider.currentCountryName()
         // A null read-only flag is treated as editable.
         val list = if (formResponse.isReadOnly == true) {
-            Form.fromOpenMembershipResponse(formResponse, user, false, Locale.getDefault().displayLanguage, countryName)
+            Form.fromOpenMembershipResponse(formResponse, user, false, Locale.getDefault().language, countryName)
         } else {
-            Form.fromRegistrationForms(formResponse.registrationForms.orEmpty(), user, false, Locale.getDefault().displayLanguage, countryName)
+            Form.fromRegistrationForms(formResponse.registrationForms.orEmpty(), user, false, Locale.getDefault().language, countryName)
         }
         // Only fills answers when none are held, so answers already entered survive a reload of
         // the form.

@@ -50,7 +50,7 @@ class CardRegistrationViewModel(
                 val program = cardDetail.program
                 val forms = program.registrationForms ?: emptyList()
                 val isGlobalIdRequired = cardDetail.info.isGlobalIdRequired
-                val language = Locale.getDefault().displayLanguage
+                val language = Locale.getDefault().language
                 val merchantName = cardDetail.merchant?.name
                 val newForms =
                     if (program.isRegistrationForm == true) {
