@@ -20,6 +20,7 @@ class FormAnswerViewHolder(onAnswer: (Form, Form.Answer?) -> Unit, parent: ViewG
     ) {
 
     private val binding = FormAnswerBinding.bind(itemView)
+    private var watcher: TextWatcher? = null
 
     override fun bind(model: Form, answer: Form.Answer?, error: String?) {
         val context = binding.root.context
@@ -29,8 +30,9 @@ class FormAnswerViewHolder(onAnswer: (Form, Form.Answer?) -> Unit, parent: ViewG
         with(binding.answerInput) {
             // The saved answer is set before this bind's watcher is attached, so restoring it does
             // not report it back through onAnswer.
+            watcher?.let { removeTextChangedListener(it) }
             setText(answer?.value)
-            addTextChangedListener(object : TextWatcher {
+            watcher = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -61,7 +63,7 @@ class FormAnswerViewHolder(onAnswer: (Form, Form.Answer?) -> Unit, parent: ViewG
                 override fun afterTextChanged(s: Editable?) {
                 }
 
-            })
+            }.also { addTextChangedListener(it) }
         }
 
         with(binding.inputLayout) {
