@@ -70,6 +70,19 @@ class CardDetailLevelTest {
     }
 
     @Test
+    fun atTheLastLevelPointsAboveItsThresholdKeepIt() {
+        val (home, numbers) = openHomeWithCards(server)
+        synchronized(server.store) { server.store.cards.first { it.number == numbers[0] }.balance = 1600.0 }
+
+        val detail = openCardDetail(home, numbers[0])
+        var level: View? = null
+        waitFor { detail.childFragmentManager.fragments.firstOrNull { it is LevelFragment }?.view?.takeIf { "keep Platinum" in texts(it) }.also { level = it } != null }
+        // Platinum is kept at 1200 points, which 1600 points already pass.
+        val shown = texts(level!!)
+        assertTrue(shown, "You keep Platinum for the next period" in shown)
+    }
+
+    @Test
     fun theVoucherSectionListsTheCardsVouchersAndATapOpensThem() {
         val (home, numbers) = openHomeWithCards(server)
         val voucher = synchronized(server.store) { server.store.issueVoucher(server.store.cards.first { it.number == numbers[0] }, "Free drink") }
