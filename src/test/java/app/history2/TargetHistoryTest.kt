@@ -65,4 +65,36 @@ class TargetHistoryTest {
         waitFor { (home.currentFragment() as? TeltaFenDetailFragment)?.view?.let { visibleTexts(it).contains("120 Points") } == true }
         assertEquals("This month's target", (home.currentFragment() as TeltaFenDetailFragment).requireView().findViewById<android.widget.TextView>(R.id.missionTitle).text.toString())
     }
+
+    @Test
+    fun aYearWithSeveralCyclesLetsTheCycleBePickedAfterAYearWithOne() {
+        val (home, numbers) = openHomeWithCards(server)
+        synchronized(server.store) {
+            val store = server.store
+            val card = store.cards.first { it.number == numbers[0] }
+            store.targetMissions.clear()
+            val lastYear = LocalDate.now(ZoneOffset.UTC).minusYears(1)
+            store.targetMissions += TargetMission(store.newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
+            store.targetMissions += TargetMission(store.newId(), card.program, "Last year's target", "yearly", periodKey("yearly", lastYear), 500.0)
+            store.targetMissions += TargetMission(store.newId(), card.program, "Last year's quarter", "quarterly", periodKey("quarterly", lastYear), 100.0)
+        }
+        val detail = openCardDetail(home, numbers[0])
+        NavHostFragment.findNavController(detail).navigate(R.id.teltaFenHistoryFragment)
+        waitFor { home.currentFragment() is TeltaFenHistoryFragment }
+        val history = home.currentFragment() as TeltaFenHistoryFragment
+        val cycle = history.requireView().findViewById<View>(R.id.cycleFilter)
+        // This year has one cycle, so the chip takes no taps.
+        waitFor { history.view != null && !cycle.hasOnClickListeners() }
+
+        history.requireView().findViewById<View>(R.id.yearFilter).performClick()
+        var sheet: TeltaFenHistoryFragment.SelectionBottomSheet? = null
+        waitFor { (history.childFragmentManager.findFragmentByTag("years") as? TeltaFenHistoryFragment.SelectionBottomSheet).also { sheet = it }?.view != null }
+        val years = sheet!!.requireView().findViewById<ListView>(R.id.list)
+        years.adapter.getView(1, null, years).performClick()
+
+        // Last year has two cycles, so the chip opens the cycle picker again.
+        waitFor { cycle.isEnabled && cycle.hasOnClickListeners() }
+        cycle.performClick()
+        waitFor { history.childFragmentManager.findFragmentByTag("cycles")?.view != null }
+    }
 }
