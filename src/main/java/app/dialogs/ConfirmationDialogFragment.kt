@@ -19,13 +19,16 @@ import app.binding.DialogConfirmationBinding
 
 /**
  * Callbacks are passed through the constructor, not the arguments Bundle. Only the texts and the
- * icon are stored in the Bundle.
+ * icon are stored in the Bundle. The no-argument constructor, used when the system recreates the
+ * dialog, leaves every callback empty.
  */
 class ConfirmationDialogFragment private constructor(
     private var positiveCallback: () -> Unit,
     private var negativeCallback: () -> Unit,
     private var dismissCallback: () -> Unit
 ): DialogFragment() {
+    constructor() : this({}, {}, {})
+
     companion object {
         /**
          * The title is set before the lambda runs, so calling setTitle inside the lambda overrides
