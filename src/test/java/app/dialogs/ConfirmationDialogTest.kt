@@ -57,6 +57,18 @@ class ConfirmationDialogTest {
     }
 
     @Test
+    fun aShownDialogComesBackWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        ConfirmationDialogFragment.create("Remove card?") { setPositiveText("Remove") }.show(controller.get().supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag("confirmation") as ConfirmationDialogFragment
+        assertEquals("Remove card?", dialog.text(R.id.tvTitle).text.toString())
+    }
+
+    @Test
     fun receiptResultNamesTheServerErrorOrThePointsEarned() {
         host.showReceiptDialog(isError = true, message = "100:4:154 code already claimed") {}
         assertEquals(activity.getString(R.string.dialog_code_already_taken), shownDialog()!!.text(R.id.tvMessage).text.toString())
