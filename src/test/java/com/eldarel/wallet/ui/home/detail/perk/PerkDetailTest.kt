@@ -237,6 +237,18 @@ class PerkDetailTest {
     }
 
     @Test
+    fun aTextQuestionLeftEmptyIsNotAnswered() {
+        synchronized(server.store) {
+            val store = server.store
+            store.perks += Perk(store.newId(), store.programs.first(), store.perks.first().category, "Your favourite", listOf(Question(1, "Your favourite product", emptyList())))
+        }
+        val (_, list) = openSurvey("Your favourite")
+        submit(list)
+
+        assertEquals("Please answer every question", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun scannedWatchedAndPickedAnswersAreSentForReview() {
         synchronized(server.store) {
             val store = server.store
