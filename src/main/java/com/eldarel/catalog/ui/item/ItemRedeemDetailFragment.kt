@@ -1,6 +1,7 @@
 package com.eldarel.catalog.ui.item
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -121,7 +122,11 @@ class ItemRedeemDetailFragment : BaseFragment(R.layout.fragment_item_redeem_deta
                         // from the action, the BROWSABLE category and the URI.
                         intent.component = null
                         intent.selector = null
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app handles this link; the tap is ignored.
+                        }
                         return true
                     }
                 }
