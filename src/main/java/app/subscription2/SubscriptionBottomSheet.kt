@@ -1,6 +1,7 @@
 package app.subscription2
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -570,7 +571,11 @@ class SubscriptionBottomSheet : BottomSheetDialogFragment() {
                     // navigating itself.
                     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent)
+                        try {
+                            startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            // No installed app handles this link; the tap is ignored.
+                        }
                         return true
                     }
                 }
