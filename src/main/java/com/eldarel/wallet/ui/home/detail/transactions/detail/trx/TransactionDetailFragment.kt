@@ -1,6 +1,7 @@
 package com.eldarel.wallet.ui.home.detail.transactions.detail.trx
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -344,7 +345,11 @@ class TransactionDetailFragment : BaseFragment(R.layout.fragment_transaction_det
                 // ACTION_VIEW. Returning true keeps the WebView from loading it itself.
                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles this link; the tap is ignored.
+                    }
                     return true
                 }
             }
