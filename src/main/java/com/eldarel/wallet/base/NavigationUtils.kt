@@ -67,7 +67,7 @@ fun Fragment.openMapsForStore(
     // handler gets the same query as a maps URL.
     if (isMapsInstalled) {
         val gmmIntentUri =
-            Uri.parse("geo:${it.location}?q=${it.location}(${it.distributor?.name} - ${it.name})")
+            Uri.parse("geo:${it.location}?q=${it.location}(${Uri.encode("${it.distributor?.name} - ${it.name}")})")
         val mapIntent =
             Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
@@ -76,7 +76,7 @@ fun Fragment.openMapsForStore(
         startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/?q=${it.location}(${it.distributor?.name} - ${it.name})")
+                Uri.parse("http://maps.google.com/?q=${it.location}(${Uri.encode("${it.distributor?.name} - ${it.name}")})")
             )
         )
     }
@@ -88,7 +88,7 @@ fun Context.openMapsForCacheEntity(
     val isMapsInstalled = isPackageEnabled("com.google.android.apps.maps")
     if (isMapsInstalled) {
         val gmmIntentUri =
-            Uri.parse("geo:${model.location}?q=${model.location}(${model.distributorName} - ${model.name})")
+            Uri.parse("geo:${model.location}?q=${model.location}(${Uri.encode("${model.distributorName} - ${model.name}")})")
         val mapIntent =
             Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
@@ -97,7 +97,7 @@ fun Context.openMapsForCacheEntity(
         startActivity(
             Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/?q=${model.location}(${model.distributorName} - ${model.name})")
+                Uri.parse("http://maps.google.com/?q=${model.location}(${Uri.encode("${model.distributorName} - ${model.name}")})")
             )
         )
     }
