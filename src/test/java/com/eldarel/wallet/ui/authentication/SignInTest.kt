@@ -161,6 +161,23 @@ class SignInTest {
     }
 
     @Test
+    fun theFirstRequestAfterTheLockRunsOutIsSent() {
+        val activity = launchApp() as AuthenticationActivity
+        val viewModel = activity.authViewModel
+        val request = AuthViewModel.LoginMode.PhoneRequest("62", "81234567", "sms")
+        val outcomes = mutableListOf<AuthViewModel.CheckUserOutcome>()
+        repeat(3) {
+            viewModel.checkUser(request, false) { outcomes += it }
+            waitFor { outcomes.lastOrNull() is AuthViewModel.CheckUserOutcome.Proceed }
+        }
+        // The five minutes have passed.
+        (activity.application as TadaApp).preferences.edit { putLong(PreferenceKeys.LOGIN_LOCK.toString(), System.currentTimeMillis() - 1) }
+        viewModel.checkUser(request, false) { outcomes += it }
+
+        assertTrue(outcomes.last() is AuthViewModel.CheckUserOutcome.Accepted)
+    }
+
+    @Test
     fun emailIsTheLoginWhenTheMerchantDefaultsToIt() {
         server.stop()
         System.setProperty("wallet.defaultLogin", "email")
