@@ -43,4 +43,17 @@ class PhoneNumberInputFragmentTest {
         assertEquals(activity.getString(R.string.the_phone_number_may_not_a_valid_provider_number, "Telco"), type("81234567890"))
         assertEquals(null, type("82134567890"))
     }
+
+    @Test
+    fun clearingTheNumberLeavesNoneSelected() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val input = PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, input).commitNow()
+        val field = input.requireView().findViewById<TextView>(R.id.etInput)
+        field.text = "81234567890"
+        field.text = ""
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(null, input.selectedPhoneNumber)
+    }
 }
