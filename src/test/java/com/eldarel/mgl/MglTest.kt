@@ -61,6 +61,18 @@ class MglTest {
     }
 
     @Test
+    fun shareStillOpensItsSheetAfterTheScreenIsRecreated() {
+        val (home) = tapFirstCardButton(server, "Share Offer")
+        val controller = Robolectric.buildActivity(MGLActivity::class.java, home.waitForStarted(MGLActivity::class.java)).setup()
+        waitFor(10_000) { visibleTexts(controller.get().window.decorView).contains("Rewards Property") }
+
+        val host = controller.recreate().get()
+        waitFor(10_000) { visibleTexts(host.window.decorView).contains("Rewards Property") }
+        host.findViewById<View>(R.id.btnShare).performClick()
+        waitFor(10_000) { (host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment).childFragmentManager.fragments.any { it.tag != null && it.isAdded && it.view != null } }
+    }
+
+    @Test
     fun sortByLowestPriceReordersTheCategorysItemsAndTheUntouchedPriceRangeKeepsThemAll() {
         synchronized(server.store) {
             val p = server.store.leadPrograms[0]
