@@ -357,7 +357,7 @@ class ScanReceiptFragment : BaseFragment(R.layout.fragment_scan_receipt), EasyPe
                 requireActivity(), perms
             )
         ) {
-            AppSettingsDialog.Builder(requireActivity())
+            AppSettingsDialog.Builder(this)
                 .build()
                 .show()
         } else {
