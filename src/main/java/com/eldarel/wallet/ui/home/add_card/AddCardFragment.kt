@@ -198,6 +198,11 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE &&
+            EasyPermissions.hasPermissions(requireContext(), *CAMERA_PERMISSIONS)
+        ) {
+            showScanCamera()
+        }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -375,7 +380,7 @@ class AddCardFragment : BaseFragment(R.layout.fragment_add_card_fragment), EasyP
         // Check whether the user denied any permissions and checked "NEVER ASK AGAIN."
         // This will display a dialog directing them to enable the permission in app settings.
         if (EasyPermissions.somePermissionPermanentlyDenied(requireActivity(), perms)) {
-            AppSettingsDialog.Builder(requireActivity()).build().show()
+            AppSettingsDialog.Builder(this).build().show()
         } else {
             // A denial that can still be asked again closes the screen instead of showing
             // settings.
