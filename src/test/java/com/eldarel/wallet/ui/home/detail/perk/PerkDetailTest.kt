@@ -41,6 +41,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import promotion.PromotionListFragment
 import app.ui.widget.NumberTextView
@@ -123,6 +124,14 @@ class PerkDetailTest {
     }
 
     @Test
+    fun aPerkForLevelsThatNoneOfTheCardsCategoriesMatchOffersNoContinue() {
+        addPerk("Retired lounge") { levelIds = listOf(-1) }
+        val perk = openPerk("Retired lounge")
+
+        assertFalse(perk.findViewById<View>(R.id.bContinue).isShown)
+    }
+
+    @Test
     fun aPerkWhoseLastAnswerWasRejectedOpensOnItsStatusAndTryAgainLeadsToTheDetail() {
         val survey = addPerk("Weekly photo") { recurring = true }
         synchronized(server.store) {
@@ -172,6 +181,17 @@ class PerkDetailTest {
         waitFor(30_000) { perk.currentFragment() is PerkConfirmationFragment }
         assertTrue("You referred a friend to Invite a friend" in visibleTexts(perk.window.decorView))
         assertEquals(mapOf(card.id to listOf("+6281299990000")), synchronized(server.store) { server.store.smsInvites.toMap() })
+    }
+
+    @Test
+    fun sendingAnInvitationWithoutANumberLeavesTheScreenUsable() {
+        val perk = openPerk("Invite a friend", card = 1, shows = "50 Points for each friend who joins")
+        waitFor { perk.findViewById<EditText>(R.id.etPhoneNumber) != null }
+        val showing = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+        perk.findViewById<View>(R.id.btnSubmit).performClick()
+        waitFor { perk.findViewById<View>(R.id.btnSubmit).isEnabled }
+        assertEquals(showing, ShadowDialog.getShownDialogs().filter { it.isShowing })
     }
 
     @Test
