@@ -14,6 +14,7 @@ import android.widget.RadioButton
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.missionactivity.MissionActivitiesViewModel
 import app.wallet.api.Resource
@@ -195,6 +196,24 @@ class MissionsTest {
 
         synchronized(server.store) { server.store.reviewTask(member(number), 2, approved = false, reason = "Name a product we sell") }
         rows(missions, R.id.rvChallenges).first { "Share your favourite" in visibleTexts(it) }.performClick()
+        waitFor(30_000) { texts(missions).any { "Name a product we sell" in it } }
+        assertTrue(missions.findViewById<View>(R.id.bSubmit).isShown)
+    }
+
+    @Test
+    fun aTaskRejectedWhileItsDetailIsOpenAllowsAnotherAnswerOnRefresh() {
+        val (missions, number) = openMissions()
+        openTask(missions, "Share your favourite")
+        all(missions.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("Oat latte")
+        submitAndConfirm(missions)
+        reopenMission(missions)
+        waitFor(30_000) { "UNDER REVIEW" in texts(missions) }
+        rows(missions, R.id.rvChallenges).first { "Share your favourite" in visibleTexts(it) }.performClick()
+        waitFor(30_000) { "Under review" in texts(missions) && missions.findViewById<View>(R.id.bSubmit)?.isShown == false }
+
+        synchronized(server.store) { server.store.reviewTask(member(number), 2, approved = false, reason = "Name a product we sell") }
+        val swipe = all(missions.window.decorView).filterIsInstance<SwipeRefreshLayout>().first { it.id == R.id.refreshLayout }
+        swipe.javaClass.getDeclaredField("mListener").run { isAccessible = true; (get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
         waitFor(30_000) { texts(missions).any { "Name a product we sell" in it } }
         assertTrue(missions.findViewById<View>(R.id.bSubmit).isShown)
     }
