@@ -42,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import server.Distributor
 import server.WalletServer
 
 /** Open memberships: home's Add card opens OpenMembershipActivity on the memberships near the device. */
@@ -123,6 +124,21 @@ class OpenMembershipTest {
         host.openResult("coffee", "Coffee Club")
 
         waitFor { visibleTexts(host.window.decorView).containsAll(listOf("Coffee Club", "Food & Drink", "Kemang Roastery", "Get card")) }
+    }
+
+    @Test
+    fun seeAllListsEveryDistributorBeyondTheFirstFive() {
+        synchronized(server.store) {
+            val coffee = server.store.programs.first { it.name == "Coffee Club" }
+            server.store.distributors[coffee.id] = (1..6).map { Distributor(server.store.newId(), "Distributor $it", "D$it") }
+        }
+        val host = openFromAddCard()
+        host.openResult("coffee", "Coffee Club")
+
+        waitFor { host.findViewById<View?>(R.id.ivSeeAllStore)?.isShown == true }
+        host.findViewById<View>(R.id.ivSeeAllStore).performClick()
+        waitFor { host.findViewById<RecyclerView?>(R.id.rvDistributor)?.adapter != null }
+        assertEquals(6, host.findViewById<RecyclerView>(R.id.rvDistributor).adapter!!.itemCount)
     }
 
     @Test
