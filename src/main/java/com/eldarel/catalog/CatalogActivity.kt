@@ -93,6 +93,6 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
         navController().navigate(R.id.checkoutFragment, bundleOf("arg_cart_item" to cartItem, "arg_is_redeem" to true, "arg_custom_input" to customInput), options)
     }
 
-    /** An e-wallet top-up's line, on to its checkout for the phone number; isRedeem: the card asks for no checkout fields. */
-    fun showRedemptionResult(cartItem: CartItem, isRedeem: Boolean, phoneNumber: String) = openCheckout(cartItem, isRedeem, phoneNumber)
+    /** An e-wallet top-up's line, on to its checkout for the phone number; replaceBackStack as in openCheckout. */
+    fun showRedemptionResult(cartItem: CartItem, replaceBackStack: Boolean, phoneNumber: String) = openCheckout(cartItem, replaceBackStack, phoneNumber)
 }
