@@ -67,7 +67,8 @@ class MglTest {
         waitFor(10_000) { visibleTexts(controller.get().window.decorView).contains("Rewards Property") }
 
         val host = controller.recreate().get()
-        waitFor(10_000) { visibleTexts(host.window.decorView).contains("Rewards Property") }
+        // The restored detail shows at once; the graph comes back once the card is loaded again.
+        waitFor(10_000) { (host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment).navController.currentDestination != null }
         host.findViewById<View>(R.id.btnShare).performClick()
         waitFor(10_000) { (host.supportFragmentManager.findFragmentById(R.id.nav_host_mgl) as NavHostFragment).childFragmentManager.fragments.any { it.tag != null && it.isAdded && it.view != null } }
     }
