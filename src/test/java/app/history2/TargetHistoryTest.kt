@@ -2,6 +2,7 @@ package app.history2
 
 import android.view.View
 import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.fragment.NavHostFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
@@ -20,6 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import server.Card
+import server.Store
 import server.TargetMission
 import server.periodKey
 
@@ -34,22 +37,27 @@ class TargetHistoryTest {
         server.stop()
     }
 
-    @Test
-    fun theHistoryListsTheCardsTargetsFiltersThemByStatusAndATargetOpensItsDetail() {
+    /** Opens the first card's target history once [targets] has set that card's targets (last year's date given). */
+    private fun openHistory(targets: Store.(Card, LocalDate) -> Unit): Pair<AppCompatActivity, TeltaFenHistoryFragment> {
         val (home, numbers) = openHomeWithCards(server)
         synchronized(server.store) {
             val store = server.store
-            val card = store.cards.first { it.number == numbers[0] }
             store.targetMissions.clear()
-            val lastYear = LocalDate.now(ZoneOffset.UTC).minusYears(1)
-            store.targetMissions += TargetMission(store.newId(), card.program, "Last year's target", "yearly", periodKey("yearly", lastYear), 500.0)
-            store.targetMissions += TargetMission(store.newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
-            store.book(card, "topupPoint", "Receipt", 120.0)
+            store.targets(store.cards.first { it.number == numbers[0] }, LocalDate.now(ZoneOffset.UTC).minusYears(1))
         }
         val detail = openCardDetail(home, numbers[0])
         NavHostFragment.findNavController(detail).navigate(R.id.teltaFenHistoryFragment)
         waitFor { home.currentFragment() is TeltaFenHistoryFragment }
-        val history = home.currentFragment() as TeltaFenHistoryFragment
+        return home to home.currentFragment() as TeltaFenHistoryFragment
+    }
+
+    @Test
+    fun theHistoryListsTheCardsTargetsFiltersThemByStatusAndATargetOpensItsDetail() {
+        val (home, history) = openHistory { card, lastYear ->
+            targetMissions += TargetMission(newId(), card.program, "Last year's target", "yearly", periodKey("yearly", lastYear), 500.0)
+            targetMissions += TargetMission(newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
+            book(card, "topupPoint", "Receipt", 120.0)
+        }
         val list = history.requireView().findViewById<View>(R.id.recyclerView)
         waitFor { visibleTexts(list).containsAll(listOf("This month's target", "Last year's target")) }
 
@@ -68,20 +76,11 @@ class TargetHistoryTest {
 
     @Test
     fun aYearWithSeveralCyclesLetsTheCycleBePickedAfterAYearWithOne() {
-        val (home, numbers) = openHomeWithCards(server)
-        synchronized(server.store) {
-            val store = server.store
-            val card = store.cards.first { it.number == numbers[0] }
-            store.targetMissions.clear()
-            val lastYear = LocalDate.now(ZoneOffset.UTC).minusYears(1)
-            store.targetMissions += TargetMission(store.newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
-            store.targetMissions += TargetMission(store.newId(), card.program, "Last year's target", "yearly", periodKey("yearly", lastYear), 500.0)
-            store.targetMissions += TargetMission(store.newId(), card.program, "Last year's quarter", "quarterly", periodKey("quarterly", lastYear), 100.0)
+        val (_, history) = openHistory { card, lastYear ->
+            targetMissions += TargetMission(newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
+            targetMissions += TargetMission(newId(), card.program, "Last year's target", "yearly", periodKey("yearly", lastYear), 500.0)
+            targetMissions += TargetMission(newId(), card.program, "Last year's quarter", "quarterly", periodKey("quarterly", lastYear), 100.0)
         }
-        val detail = openCardDetail(home, numbers[0])
-        NavHostFragment.findNavController(detail).navigate(R.id.teltaFenHistoryFragment)
-        waitFor { home.currentFragment() is TeltaFenHistoryFragment }
-        val history = home.currentFragment() as TeltaFenHistoryFragment
         val cycle = history.requireView().findViewById<View>(R.id.cycleFilter)
         // This year has one cycle, so the chip takes no taps.
         waitFor { history.view != null && !cycle.hasOnClickListeners() }

@@ -57,6 +57,13 @@ class SignInTest {
     }
 
     /** Starts the app for the first time and goes on from the onboarding screen to the login screen. */
+    /** Three requests within five minutes, each let through. */
+    private fun sendThreeRequests(viewModel: AuthViewModel, request: AuthViewModel.LoginMode.PhoneRequest, outcomes: MutableList<AuthViewModel.CheckUserOutcome>) =
+        repeat(3) {
+            viewModel.checkUser(request, false) { outcomes += it }
+            waitFor { outcomes.lastOrNull() is AuthViewModel.CheckUserOutcome.Proceed }
+        }
+
     private fun openLogin(): AppCompatActivity {
         val activity = launchApp()
         waitFor(30_000) { activity.currentFragment() is OnboardingFragment }
@@ -148,10 +155,7 @@ class SignInTest {
         val viewModel = activity.authViewModel
         val request = AuthViewModel.LoginMode.PhoneRequest("62", "81234567", "sms")
         val outcomes = mutableListOf<AuthViewModel.CheckUserOutcome>()
-        repeat(3) {
-            viewModel.checkUser(request, false) { outcomes += it }
-            waitFor { outcomes.lastOrNull() is AuthViewModel.CheckUserOutcome.Proceed }
-        }
+        sendThreeRequests(viewModel, request, outcomes)
         viewModel.checkUser(request, false) { outcomes += it }
 
         assertTrue(outcomes.last() is AuthViewModel.CheckUserOutcome.Locked)
@@ -166,10 +170,7 @@ class SignInTest {
         val viewModel = activity.authViewModel
         val request = AuthViewModel.LoginMode.PhoneRequest("62", "81234567", "sms")
         val outcomes = mutableListOf<AuthViewModel.CheckUserOutcome>()
-        repeat(3) {
-            viewModel.checkUser(request, false) { outcomes += it }
-            waitFor { outcomes.lastOrNull() is AuthViewModel.CheckUserOutcome.Proceed }
-        }
+        sendThreeRequests(viewModel, request, outcomes)
         // The five minutes have passed.
         (activity.application as TadaApp).preferences.edit { putLong(PreferenceKeys.LOGIN_LOCK.toString(), System.currentTimeMillis() - 1) }
         viewModel.checkUser(request, false) { outcomes += it }

@@ -96,6 +96,17 @@ class MissionsTest {
         rows(missions, R.id.recyclerView).single().performClick()
     }
 
+    /** Answers the task that needs approval and waits until it is under review. */
+    private fun answerTaskNeedingApproval(): Pair<AppCompatActivity, String> {
+        val (missions, number) = openMissions()
+        openTask(missions, "Share your favourite")
+        all(missions.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("Oat latte")
+        submitAndConfirm(missions)
+        reopenMission(missions)
+        waitFor(30_000) { "UNDER REVIEW" in texts(missions) }
+        return missions to number
+    }
+
     private fun member(number: String) = synchronized(server.store) { server.store.memberMissions.single { it.card.number == number } }
 
     @Test
@@ -186,12 +197,7 @@ class MissionsTest {
 
     @Test
     fun aTaskNeedingApprovalWaitsForReviewAndARejectionShowsItsReasonAndAllowsAnotherAnswer() {
-        val (missions, number) = openMissions()
-        openTask(missions, "Share your favourite")
-        all(missions.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("Oat latte")
-        submitAndConfirm(missions)
-        reopenMission(missions)
-        waitFor(30_000) { "UNDER REVIEW" in texts(missions) }
+        val (missions, number) = answerTaskNeedingApproval()
         assertEquals("pending", member(number).statuses[2])
 
         synchronized(server.store) { server.store.reviewTask(member(number), 2, approved = false, reason = "Name a product we sell") }
@@ -202,12 +208,7 @@ class MissionsTest {
 
     @Test
     fun aTaskRejectedWhileItsDetailIsOpenAllowsAnotherAnswerOnRefresh() {
-        val (missions, number) = openMissions()
-        openTask(missions, "Share your favourite")
-        all(missions.window.decorView).filterIsInstance<EditText>().first { it.isShown }.setText("Oat latte")
-        submitAndConfirm(missions)
-        reopenMission(missions)
-        waitFor(30_000) { "UNDER REVIEW" in texts(missions) }
+        val (missions, number) = answerTaskNeedingApproval()
         rows(missions, R.id.rvChallenges).first { "Share your favourite" in visibleTexts(it) }.performClick()
         waitFor(30_000) { "Under review" in texts(missions) && missions.findViewById<View>(R.id.bSubmit)?.isShown == false }
 
