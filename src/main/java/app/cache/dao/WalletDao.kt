@@ -67,10 +67,10 @@ interface WalletDao {
     @Query("SELECT * FROM Voucher WHERE archived = :archived ORDER BY `index` ASC")
     fun getVoucherPaging(archived: Boolean): DataSource.Factory<Int, Voucher>
 
-    @Query("UPDATE Card SET archived = :hidden WHERE walletId IN (:ids)")
+    @Query("UPDATE Voucher SET archived = :hidden WHERE walletId IN (:ids)")
     fun setVoucherVisibility(ids: List<Long>, hidden: Boolean)
 
-    @Query("UPDATE Voucher SET archived = :hidden WHERE walletId IN (:ids)")
+    @Query("UPDATE Card SET archived = :hidden WHERE walletId IN (:ids)")
     fun setCardsVisible(ids: List<Long>, hidden: Boolean)
 
     /**

@@ -721,7 +721,7 @@ public final class WalletDaoImpl implements WalletDao {
   public void setVoucherVisibility(final List<Long> ids, final boolean hidden) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE Card SET archived = ");
+    _stringBuilder.append("UPDATE Voucher SET archived = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" WHERE walletId IN (");
     final int _inputSize = ids.size();
@@ -763,7 +763,7 @@ public final class WalletDaoImpl implements WalletDao {
   public void setCardsVisible(final List<Long> ids, final boolean hidden) {
     __db.assertNotSuspendingTransaction();
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("UPDATE Voucher SET archived = ");
+    _stringBuilder.append("UPDATE Card SET archived = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" WHERE walletId IN (");
     final int _inputSize = ids.size();

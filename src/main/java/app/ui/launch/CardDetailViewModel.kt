@@ -261,11 +261,11 @@ class CardDetailViewModel(
             launch(Dispatchers.Main) {
                 callback.invoke(result)
             }
-            // Written after the callback, only after a successful response. Vouchers are marked
+            // Written after the callback, only after a successful response. The card is marked
             // hidden only when moving to HIDE.
             if (result is Resource.ResourceSuccess<*>) {
                 cardRepository.db.walletDao()
-                    .setVoucherVisibility(listOf(walletId), moveTo == MoveGroupRequest.MoveTo.HIDE)
+                    .setCardsVisible(listOf(walletId), moveTo == MoveGroupRequest.MoveTo.HIDE)
             }
         }
     }

@@ -38,14 +38,19 @@ class CacheDatabaseTest {
 
     @Test
     fun hidingACardArchivesItInsteadOfDeletingIt(): Unit = runBlocking(Dispatchers.IO) {
-        val dao = GlobalContext.get().get<CacheDatabase>().walletDao()
+        val db = GlobalContext.get().get<CacheDatabase>()
+        val dao = db.walletDao()
         dao.insertCards(listOf(card(1, "A"), card(2, "B")))
         dao.insertVouchers(listOf(voucher(3)))
 
-        // The card detail screen hides a card by its wallet id.
-        dao.setVoucherVisibility(listOf(1L), true)
+        // The card detail screen hides a card by its wallet id; a voucher is hidden in its own table.
+        dao.setCardsVisible(listOf(1L), true)
+        dao.setVoucherVisibility(listOf(3L), true)
         assertEquals(true, dao.getCardByNumber("A")?.archived)
         assertEquals(false, dao.getCardByNumber("B")?.archived)
+        val voucherArchived = db.openHelper.readableDatabase.query("SELECT archived FROM Voucher WHERE walletId = 3")
+            .use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(1, voucherArchived)
 
         dao.setAllCardsHidden(true)
         dao.setAllCardsHidden(false)
