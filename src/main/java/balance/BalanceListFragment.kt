@@ -105,7 +105,7 @@ class BalanceListFragment :
                         Html.fromHtml(
                             String.format(
                                 resources.getString(
-                                    R.string.label_balance_multiple_balance_red
+                                    R.string.label_balance_expiry
                                 ),
                                 amountFormat, dateExpiry
                             )
@@ -156,7 +156,7 @@ class BalanceListFragment :
                     false -> viewDialog.textViewOverview.text =
                         HtmlFormatter.format(
                             String.format(
-                                resources.getString(R.string.label_balance_multiple_balance_red),
+                                resources.getString(R.string.label_balance_expiry),
                                 balanceFormat, dateExpiry
                             )
                         )

@@ -1,9 +1,13 @@
 package com.eldarel.wallet.ui.home.detail
 
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
 import com.eldarel.wallet.ui.home.openCardDetail
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import app.distribution.DistributionFragment
 import app.teltafen.CardTeltaFenFragment
 import balance.BalanceListFragment
@@ -20,6 +24,7 @@ import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,11 +52,27 @@ class CardDetailBalanceTest {
 
         val detail = openCardDetail(home, numbers[0])
 
-        // The points expire at the year's end (UTC), shown as the device's local date.
-        val yearEnd = ZonedDateTime.of(LocalDate.now(ZoneOffset.UTC).year, 12, 31, 23, 59, 59, 0, ZoneOffset.UTC)
-            .withZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))
-        waitFor { detail.sectionTexts(BalanceListFragment::class.java).contains("250 expire on $yearEnd") }
+        waitFor { detail.sectionTexts(BalanceListFragment::class.java).contains("250 expire on ${yearEnd()}") }
         assertTrue(detail.sectionTexts(BalanceListFragment::class.java).containsAll(listOf("Points", "250")))
+    }
+
+    /** The points expire at the year's end (UTC), shown as the device's local date. */
+    private fun yearEnd() = ZonedDateTime.of(LocalDate.now(ZoneOffset.UTC).year, 12, 31, 23, 59, 59, 0, ZoneOffset.UTC)
+        .withZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH))
+
+    @Test
+    fun aBalanceThatHasNotExpiredOpensWithItsExpiryOutOfTheExpiredRed() {
+        synchronized(server.store) { server.store.cards.first().balance = 250.0 }
+        val (home, numbers) = openHomeWithCards(server)
+        val detail = openCardDetail(home, numbers[0])
+        waitFor { detail.sectionTexts(BalanceListFragment::class.java).contains("250 expire on ${yearEnd()}") }
+
+        val balances = detail.childFragmentManager.fragments.first { it is BalanceListFragment }.requireView()
+        balances.findViewById<RecyclerView>(R.id.rvBalances).getChildAt(0).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOverview) != null }
+        val overview = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.textViewOverview).text as Spanned
+        assertEquals("250 expire on ${yearEnd()}", overview.toString())
+        assertTrue(overview.getSpans(0, overview.length, ForegroundColorSpan::class.java).isEmpty())
     }
 
     @Test
