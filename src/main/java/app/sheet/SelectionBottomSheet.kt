@@ -32,8 +32,8 @@ class SelectionBottomSheet<T : Parcelable> : BottomSheetDialogFragment() {
         ): SelectionBottomSheet<T> {
             val bottomSheetDialog = SelectionBottomSheet<T>()
             bottomSheetDialog.arguments = bundleOf(
-                "arg-selections" to selections,
-                "arg-selections_name" to names,
+                "arg-selections" to ArrayList(selections),
+                "arg-selections_name" to names?.let { ArrayList(it) },
                 "arg-title" to title,
                 "arg-subtitle" to subTitle
             )

@@ -180,7 +180,7 @@ class StoreListBottomSheetFragment : BottomSheetDialogFragment() {
 
         fun createArguments(list: List<Store>): Bundle =
             bundleOf(
-                ARG_LIST to list,
+                ARG_LIST to ArrayList(list),
             )
     }
 }
