@@ -48,7 +48,7 @@ class StatusLayout(context: Context, attrs: AttributeSet) : ConstraintLayout(con
                 }
                 title = getString(3)
                 description = getString(0)
-                theme = getResourceId(2, 0)
+                theme = getInt(2, 0)
 
                 recycle()
             }
