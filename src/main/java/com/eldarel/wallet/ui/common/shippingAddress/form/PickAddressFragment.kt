@@ -1,5 +1,6 @@
 package com.eldarel.wallet.ui.common.shippingAddress.form
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.location.Address
 import android.os.Bundle
@@ -25,6 +26,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.eldarel.suntory.R
 import com.eldarel.wallet.base.BaseFragment
 import kotlinx.coroutines.launch
+import pub.devrel.easypermissions.EasyPermissions
 import shipping.ShippingAddressSource
 import shipping.ShippingAddressViewModel
 import shipping.ShippingAddressViewModel.GeocodeState
@@ -43,8 +45,9 @@ class PickAddressFragment : BaseFragment(R.layout.fragment_pick_address) {
     }
 
     /**
-     * isMyLocationEnabled throws SecurityException unless a location permission has been granted;
-     * the suppression only silences lint.
+     * isMyLocationEnabled throws SecurityException unless a location permission has been granted,
+     * so the layer is enabled only with it (it can be revoked while the screen is restored); the
+     * suppression only silences lint.
      */
     @SuppressLint("MissingPermission")
     override fun onCreateView(
@@ -64,7 +67,7 @@ class PickAddressFragment : BaseFragment(R.layout.fragment_pick_address) {
         val map = childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         map.getMapAsync { googleMap ->
             with(googleMap) {
-                isMyLocationEnabled = true
+                isMyLocationEnabled = EasyPermissions.hasPermissions(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                 uiSettings.isMyLocationButtonEnabled = true
                 setOnCameraMoveStartedListener { onMapCameraMoveStarted(binding) }
                 setOnCameraIdleListener { onMapCameraIdle(googleMap, binding) }
