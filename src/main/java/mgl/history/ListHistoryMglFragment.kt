@@ -74,16 +74,22 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
             it ?: return@observe
             adapter.submitList(it)
         }
-        viewModel.networkState.observe(viewLifecycleOwner) {
+        viewModel.initialState.observe(viewLifecycleOwner) {
             it ?: return@observe
             // The spinner only reflects loading state; error handling is left to
             // handleFragmentGenericState.
             bind.swipeRefresh.isRefreshing = it is Resource.Loading
             if (it is Resource.ResourceSuccess) {
-                // Empty view is updated only on success, shown when the page's list is null or
-                // empty.
+                // Empty view is updated only on success, shown when the first page's list is null
+                // or empty.
                 bind.emptyView.isVisible = it.data.data.isNullOrEmpty()
             }
+            handleFragmentGenericState(it)
+        }
+        // Later pages drive the spinner and errors too, but leave the empty view to the first page.
+        viewModel.networkState.observe(viewLifecycleOwner) {
+            it ?: return@observe
+            bind.swipeRefresh.isRefreshing = it is Resource.Loading
             handleFragmentGenericState(it)
         }
     }
@@ -172,8 +178,8 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
         }
 
         /**
-         * Built once per view model and emits a single PagingFetcher; networkState and pagedList
-         * below both derive from it.
+         * Built once per view model and emits a single PagingFetcher; networkState, initialState and
+         * pagedList below all derive from it.
          */
         val pagingResult = liveData(getCoroutineContext()) {
             val dataSourceFactory = HistoryDataSourceFactory(mglVm.getCardMaskedId(), status)
@@ -201,6 +207,7 @@ class ListHistoryMglFragment : BaseFragment(R.layout.mgl_fragment_list_history_s
             emit(PagingFetcher(pagedList, networkState, refreshFn, initialState))
         }
         val networkState = pagingResult.switchMap { it.networkState }
+        val initialState = pagingResult.switchMap { it.refreshState }
         val pagedList = pagingResult.switchMap { it.pagedList }
 
         private fun getTabTitle(position: Int): String {

@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.view.View
 import androidx.navigation.fragment.NavHostFragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.startServer
@@ -104,5 +105,18 @@ class MglTest {
         waitFor(10_000) { visibleTexts(host.window.decorView).contains("Budi\nRewards Property\n2026-12-01\npending") }
         host.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).let { it.selectTab(it.getTabAt(1)) }
         waitFor(10_000) { visibleTexts(host.window.decorView).contains("Sari\nRewards Property\n2026-12-02\napproved") }
+    }
+
+    @Test
+    fun aTabWithNoLeadsShowsItsEmptyViewAndAPullToRefreshEndsItsSpinner() {
+        val host = openMgl()
+        waitFor(10_000) { visibleTexts(host.window.decorView).contains("Rewards Property") }
+        host.findViewById<View>(R.id.btnStatistics).performClick()
+        // The card has no leads, so the first page of the pending tab is empty.
+        waitFor(10_000) { host.findViewById<View>(R.id.emptyView)?.isShown == true }
+
+        val swipe = host.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).apply { isRefreshing = true }
+        swipe.javaClass.getDeclaredField("mListener").run { isAccessible = true; (get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh() }
+        waitFor(10_000) { !swipe.isRefreshing }
     }
 }
