@@ -68,9 +68,9 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
 
         val cycleOptions = ResultLiveData.switchMap(year) { year: Int? ->
             if (year == null) {
-                // With no year the options are an error result rather than a request, and the
-                // error reaches handleFragmentGenericState through the observer below.
-                ResultLiveData.error("null year")
+                // With no year there is no request and no new options, so nothing reaches the
+                // observer below.
+                MutableLiveData()
             } else {
                 repository.cycles(year = year)
             }
@@ -83,11 +83,11 @@ class TeltaFenHistoryFragment : BaseFragment(R.layout.fragment_target_achievemen
 
         val periodOptions = ResultLiveData.switchMap(cycle) { cycle: Cycle? ->
             if (cycle == null) {
-                ResultLiveData.error("null cycle")
+                MutableLiveData()
             } else {
                 repository.periods(
                     year = this@TeltaFenHistoryViewModel.year.value
-                        ?: return@switchMap ResultLiveData.error("null year"),
+                        ?: return@switchMap MutableLiveData(),
                     cycle = cycle,
                 )
             }

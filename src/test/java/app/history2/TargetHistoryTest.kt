@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 import server.Card
 import server.Store
 import server.TargetMission
@@ -95,5 +96,17 @@ class TargetHistoryTest {
         waitFor { cycle.isEnabled && cycle.hasOnClickListeners() }
         cycle.performClick()
         waitFor { history.childFragmentManager.findFragmentByTag("cycles")?.view != null }
+    }
+
+    @Test
+    fun aYearWithSeveralCyclesAndNoneChosenShowsNoError() {
+        val (_, history) = openHistory { card, _ ->
+            targetMissions += TargetMission(newId(), card.program, "This month's target", "monthly", periodKey("monthly", LocalDate.now(ZoneOffset.UTC)), 100.0)
+            targetMissions += TargetMission(newId(), card.program, "This year's target", "yearly", periodKey("yearly", LocalDate.now(ZoneOffset.UTC)), 500.0)
+        }
+        val view = history.requireView()
+        waitFor { view.findViewById<View>(R.id.cycleFilter).isEnabled && visibleTexts(view.findViewById(R.id.recyclerView)).contains("This year's target") }
+        assertEquals(false, view.findViewById<View>(R.id.periodFilter).isEnabled)
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
     }
 }
