@@ -52,6 +52,9 @@ class CityPickDialog constructor(
         listener
     )
 
+    // Used when the system recreates the dialog, which then closes, as its listener is lost.
+    constructor() : this(null, {})
+
     fun interface OnCitySelectedListener {
 
         fun onCitySelected(city: City)
@@ -67,6 +70,7 @@ class CityPickDialog constructor(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         // Applies the app theme with STYLE_NORMAL instead of the default dialog style.
         setStyle(STYLE_NORMAL, R.style.AppTheme)
     }

@@ -43,7 +43,7 @@ import org.koin.core.component.inject
 /**
  * Dialog listing one level of regions, chosen by arg. Picking an item calls onSelected and then
  * dismisses. onDismiss runs only when the dialog is cancelled, or when a nested parent picker is
- * cancelled.
+ * cancelled. Recreated by the system, it has lost its callbacks and closes at once.
  */
 class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
     val arg: RegionArg<T>,
@@ -51,8 +51,12 @@ class PickRegionDialog<T : RegionItem<*>> @JvmOverloads constructor(
     val onDismiss: (() -> Unit)? = null
 ) : DialogFragment() {
 
+    @Suppress("UNCHECKED_CAST")
+    constructor() : this(RegionArg.All as RegionArg<T>, {})
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         setStyle(STYLE_NORMAL, R.style.AppTheme)
     }
 

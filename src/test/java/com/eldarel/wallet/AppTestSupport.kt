@@ -20,6 +20,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.navigation.fragment.NavHostFragment
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import androidx.room.RoomDatabase
 import com.eldarel.suntory.R
 import com.eldarel.wallet.datasource.db.app.AppDatabase
@@ -95,6 +97,15 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "Condition not met in $timeoutMs ms" }
         Thread.sleep(20)
     }
+}
+
+/** Recreates the activity as a rotation does; gives the new one once it is resumed. */
+fun <T : Activity> T.recreated(): T {
+    recreate()
+    var next: Activity? = null
+    waitFor { ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).firstOrNull { it.javaClass == javaClass && it !== this }.also { next = it } != null }
+    @Suppress("UNCHECKED_CAST")
+    return next as T
 }
 
 /** The fragment the activity's navigation host shows now. */

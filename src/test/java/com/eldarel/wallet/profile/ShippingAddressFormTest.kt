@@ -15,6 +15,7 @@ import app.address.AddressAdapter
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.recreated
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.common.shippingAddress.AddressActivity
 import com.eldarel.wallet.ui.common.shippingAddress.form.FormShippingAddressFragment
@@ -29,6 +30,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -119,6 +121,39 @@ class ShippingAddressFormTest {
         assertEquals(listOf("Office", "Jakarta Selatan", "10270", "-6.2273"),
             listOf(address.text("addressType"), address.text("city"), address.text("zipcode"), address.text("latitude")))
         waitFor { activity.findViewById<RecyclerView>(R.id.rvAddresses)?.let { "Office" in visibleTexts(it) } == true }
+    }
+
+    /**
+     * Opens a new address's form from a searched place, runs [before] on it, opens the picker of
+     * [field] and recreates the screen as a rotation does; gives the recreated form, the picker gone.
+     */
+    private fun recreateWithPicker(field: Int, tag: String, before: (Fragment) -> Unit = {}): Fragment {
+        signIn(server, "Rina")
+        val activity = openAddresses()
+        activity.findViewById<View>(R.id.ivAddAddress).performClick()
+        waitFor { activity.currentFragment() is SearchAddressFragment }
+        activity.findViewById<EditText>(R.id.etSearch).setText("senayan city")
+        tapRow({ activity.currentFragment()?.view }, "Senayan City")
+        waitFor { (activity.currentFragment() as? FormShippingAddressFragment)?.view != null }
+        activity.currentFragment()!!.let { form ->
+            before(form)
+            form.requireView().findViewById<View>(field).performClick()
+            waitFor { (form.childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
+        }
+        val recreated = activity.recreated()
+        waitFor { (recreated.currentFragment() as? FormShippingAddressFragment)?.view != null }
+        return recreated.currentFragment()!!.also { assertNull(it.childFragmentManager.findFragmentByTag(tag)) }
+    }
+
+    @Test
+    fun theCountryPickerOpenAsTheScreenIsRecreatedClosesAndTheFormStillPicksACountry() {
+        pickRegion(recreateWithPicker(R.id.etCountry, "selectorCountry"), R.id.etCountry, "selectorCountry", "Indonesia")
+    }
+
+    @Test
+    fun theCityPickerOpenAsTheScreenIsRecreatedClosesAndTheFormStillPicksACity() {
+        val form = recreateWithPicker(R.id.etCity, "selectorCity") { pickRegion(it, R.id.etCountry, "selectorCountry", "Indonesia") }
+        pickRegion(form, R.id.etCity, "selectorCity", "Bandung")
     }
 
     @Test
