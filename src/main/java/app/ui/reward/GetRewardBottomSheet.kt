@@ -18,7 +18,7 @@ import viewbinding.viewBinding
 
 /**
  * Bottom sheet that collects a transaction number and a unique code. onConfirm receives both only
- * when neither is blank.
+ * when neither is blank. Recreated by the system, it has no onConfirm and closes at once.
  */
 class GetRewardBottomSheet(
     val onConfirm: ((String, String) -> Unit)? = null,
@@ -28,6 +28,7 @@ class GetRewardBottomSheet(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BaseBottomSheetDialog)
     }
 
