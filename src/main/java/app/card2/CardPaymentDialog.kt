@@ -39,6 +39,9 @@ class CardPaymentDialog(
     val onStripeSuccess: (StripeToken, Boolean) -> Unit,
 ) : DialogFragment() {
 
+    // Used when the system recreates the dialog, which then closes, as its callbacks are lost.
+    constructor() : this({ _, _, _ -> }, { _, _ -> })
+
     private val loader by lazy { LoadingDialogBuilder().build(requireContext()) }
     /**
      * Throws on first use if "api_key" is missing; newInstance always sets it.
@@ -238,6 +241,7 @@ class CardPaymentDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
         setStyle(STYLE_NORMAL, R.style.AppTheme)
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.recreated
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.detail.garmeVio.GarmeVioFragment
 import com.eldarel.wallet.ui.home.openHomeWithCards
@@ -18,6 +19,7 @@ import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -161,6 +163,22 @@ class CardDetailSectionsTest {
         assertTrue("Billed every 3 month until you cancel." in visibleTexts(form!!))
         // Nothing is paid by opening the form.
         assertEquals(true to null, synchronized(server.store) { server.store.membershipPayments.isEmpty() to subscription.cardToken })
+    }
+
+    @Test
+    fun theCardFormOpenAsTheScreenIsRecreatedIsGoneAndTheCardStillOpensItsSheet() {
+        val (_, sheet) = openSubscription()
+        sheet.requireView().findViewById<View>(R.id.bChangePayment).performClick()
+        waitFor { sheet.childFragmentManager.findFragmentByTag("cc-payment")?.view != null }
+
+        val home = (sheet.requireActivity() as AppCompatActivity).recreated()
+        // The card puts up its sections again, and the sheet and its form are gone with the old ones.
+        val section = waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
+        fun sheet() = (home.currentFragment() as CardDetailFragment).childFragmentManager.fragments.firstOrNull { it is SubscriptionBottomSheet }
+        assertNull(sheet())
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing && it.findViewById<View>(R.id.etCardNumber) != null })
+        section.findViewById<View>(R.id.bSubscriptionAction).performClick()
+        waitFor { sheet()?.view?.findViewById<View>(R.id.bChangePayment)?.isShown == true }
     }
 
     @Test
