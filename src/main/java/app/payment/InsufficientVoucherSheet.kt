@@ -15,6 +15,14 @@ class InsufficientVoucherSheet(
     private val onSecondaryClick: (() -> Unit)? = null
 ) : BottomSheetDialogFragment() {
 
+    // Used when the system recreates the sheet, which then closes, as its callbacks are lost.
+    constructor() : this(0.0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

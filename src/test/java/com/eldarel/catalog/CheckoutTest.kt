@@ -4,10 +4,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import com.eldarel.catalog.ui.checkout.CheckoutFragment
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.recreated
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.home.findText
 import com.eldarel.wallet.ui.home.tapFirstCardButton
@@ -399,6 +401,17 @@ class CheckoutTest {
         assertTrue(!checkoutView(catalog).findViewById<View>(R.id.tvEmail).isShown && checkoutView(catalog).findViewById<View>(R.id.payButtonView).isEnabled)
 
         // The voucher stays picked; a coffee voucher alone (80) is below its minimum of 300.
+        val sheet = redeemCoffeeBelowTheVoucherMinimum(catalog)
+        assertTrue(visibleTexts(sheet.requireView()).contains("Your order is below the voucher's minimum spend of 300"))
+        // Checking out without it closes the sheet, and the voucher takes nothing off.
+        findText(sheet.requireView(), "Check out without the voucher")!!.performClick()
+        waitFor { sheet.view == null && catalog.currentFragment() is CheckoutFragment }
+        assertEquals("Rp 80", checkoutView(catalog).findViewById<TextView>(R.id.tvTotalPayment).text.toString())
+        assertTrue(!visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
+    }
+
+    /** From a checkout with a voucher picked, redeems the coffee voucher instead; gives the checkout's insufficient sheet. */
+    private fun redeemCoffeeBelowTheVoucherMinimum(catalog: AppCompatActivity): Fragment {
         catalog.onBackPressedDispatcher.onBackPressed()
         catalog.onBackPressedDispatcher.onBackPressed()
         waitFor { catalog.currentFragment() !is CheckoutFragment && catalog.currentFragment() !is ItemRedeemDetailFragment }
@@ -408,13 +421,30 @@ class CheckoutTest {
         waitFor { catalog.currentFragment()?.view?.let { findText(it, "Redeem") } != null }
         findText(checkoutView(catalog), "Redeem")!!.performClick()
         waitFor { (catalog.currentFragment() as? CheckoutFragment)?.childFragmentManager?.fragments?.any { it is InsufficientVoucherSheet && it.view != null } == true }
-        val sheet = catalog.currentFragment()!!.childFragmentManager.fragments.first { it is InsufficientVoucherSheet }
-        assertTrue(visibleTexts(sheet.requireView()).contains("Your order is below the voucher's minimum spend of 300"))
-        // Checking out without it closes the sheet, and the voucher takes nothing off.
-        findText(sheet.requireView(), "Check out without the voucher")!!.performClick()
-        waitFor { sheet.view == null && catalog.currentFragment() is CheckoutFragment }
-        assertEquals("Rp 80", checkoutView(catalog).findViewById<TextView>(R.id.tvTotalPayment).text.toString())
-        assertTrue(!visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
+        return catalog.currentFragment()!!.childFragmentManager.fragments.first { it is InsufficientVoucherSheet }
+    }
+
+    @Test
+    fun theInsufficientSheetOpenAsTheScreenIsRecreatedGivesWayToTheCheckoutsOwn() {
+        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
+        val catalog = buyToteNow()
+        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
+        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        findText(checkoutView(catalog), "Use now")!!.performClick()
+        waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 375") }
+        redeemCoffeeBelowTheVoucherMinimum(catalog)
+
+        // The checkout shows its own sheet again; the one the system recreated, which lost the
+        // minimum and the actions, closes.
+        val recreated = catalog.recreated()
+        fun sheets() = (recreated.currentFragment() as? CheckoutFragment)?.childFragmentManager?.fragments.orEmpty().filterIsInstance<InsufficientVoucherSheet>()
+        waitFor { sheets().isNotEmpty() && sheets().all { it.view != null } }
+        for (sheet in sheets()) {
+            assertTrue(visibleTexts(sheet.requireView()).contains("Your order is below the voucher's minimum spend of 300"))
+            findText(sheet.requireView(), "Check out without the voucher")!!.performClick()
+        }
+        waitFor { sheets().isEmpty() }
+        assertEquals("Rp 80", checkoutView(recreated).findViewById<TextView>(R.id.tvTotalPayment).text.toString())
     }
 
     @Test
