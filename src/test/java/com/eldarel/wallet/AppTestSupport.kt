@@ -99,6 +99,22 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     }
 }
 
+/**
+ * Waits until [current] gives a value, the same one for [quietMs] of real time: a screen that puts
+ * up its parts anew as each of its loads comes back (the card detail does) has then settled.
+ */
+fun <T : Any> waitForSettled(quietMs: Long = 1_000, current: () -> T?): T {
+    var last: T? = null
+    var since = 0L
+    waitFor(30_000) {
+        val now = current()
+        if (now == null || now !== last) since = System.currentTimeMillis()
+        last = now
+        now != null && System.currentTimeMillis() - since >= quietMs
+    }
+    return last!!
+}
+
 /** Recreates the activity as a rotation does; gives the new one once it is resumed. */
 fun <T : Activity> T.recreated(): T {
     recreate()

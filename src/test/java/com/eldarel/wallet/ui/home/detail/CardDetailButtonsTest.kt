@@ -16,6 +16,7 @@ import com.eldarel.wallet.ui.activities.WebViewActivity
 import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForSettled
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import com.eldarel.wallet.ui.common.store.ShopListFragment
@@ -52,13 +53,13 @@ class CardDetailButtonsTest {
         }
         val (home, numbers) = openHomeWithCards(server)
         tapCardRow(home, numbers[0])
-        var buttons: CardButtonsFragment? = null
-        waitFor(30_000) {
+        val buttons = waitForSettled {
             val detail = home.currentFragment() as? CardDetailFragment
-            buttons = detail?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment
-            buttons?.view?.let { visibleTexts(it).isNotEmpty() } == true
+            (detail?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment)?.takeIf { buttons ->
+                buttons.view?.let { visibleTexts(it).isNotEmpty() } == true
+            }
         }
-        return Triple(home, numbers[0], buttons!!)
+        return Triple(home, numbers[0], buttons)
     }
 
     private fun expectedPage(number: String) =
@@ -177,10 +178,11 @@ class CardDetailButtonsTest {
         val before = balance()
 
         fun claim(expected: String) {
-            // The card detail may put up a new button grid as it reloads, so the grid is looked up each time.
-            var shown: CardButtonsFragment? = null
-            waitFor { ((home.currentFragment() as? CardDetailFragment)?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment).also { shown = it }?.view?.let { findText(it, "Get points") } != null }
-            val fragment = shown!!
+            // The card detail puts up a new button grid as it reloads, so the grid is looked up each time, once settled.
+            val fragment = waitForSettled {
+                ((home.currentFragment() as? CardDetailFragment)?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment)
+                    ?.takeIf { it.view?.let { view -> findText(view, "Get points") } != null }
+            }
             val previous = fragment.childFragmentManager.findFragmentByTag("get_reward")
             findText(fragment.requireView(), "Get points")!!.let { it.parent as View }.performClick()
             var sheet: Fragment? = null

@@ -17,6 +17,7 @@ import com.eldarel.wallet.ui.home.detail.garmeVio.GarmeVioFragment
 import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForSettled
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -258,12 +259,9 @@ class CardDetailSectionsTest {
 
 
     private fun waitForSection(home: AppCompatActivity, type: Class<out Fragment>, shows: (List<String>) -> Boolean): View {
-        var section: View? = null
-        waitFor(30_000) {
+        return waitForSettled {
             val detail = home.currentFragment() as? CardDetailFragment
-            section = detail?.childFragmentManager?.fragments?.firstOrNull { type.isInstance(it) }?.view
-            section?.let { shows(visibleTexts(it)) } == true
+            detail?.childFragmentManager?.fragments?.firstOrNull { type.isInstance(it) }?.view?.takeIf { shows(visibleTexts(it)) }
         }
-        return section!!
     }
 }

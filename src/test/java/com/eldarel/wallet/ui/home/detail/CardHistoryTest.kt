@@ -14,6 +14,7 @@ import com.eldarel.wallet.ui.home.detail.transactions.detail.TrxDetailActivity
 import com.eldarel.wallet.ui.home.openHomeWithCards
 import com.eldarel.wallet.visibleTexts
 import com.eldarel.wallet.waitFor
+import com.eldarel.wallet.waitForSettled
 import com.eldarel.wallet.waitForStarted
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,12 +42,11 @@ class CardHistoryTest {
             (1..12).map { server.store.book(card, "topupPoint", "Visit $it", it.toDouble()) }
         }
         tapCardRow(home, numbers[0])
-        var buttons: CardButtonsFragment? = null
-        waitFor(30_000) {
-            buttons = (home.currentFragment() as? CardDetailFragment)?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment
-            buttons?.view?.let { visibleTexts(it).isNotEmpty() } == true
+        val buttons = waitForSettled {
+            ((home.currentFragment() as? CardDetailFragment)?.childFragmentManager?.findFragmentByTag("buttons") as? CardButtonsFragment)
+                ?.takeIf { it.view?.let(::visibleTexts)?.isNotEmpty() == true }
         }
-        findText(buttons!!.requireView(), home.getString(R.string.action_button_history))!!.let { it.parent as View }.performClick()
+        findText(buttons.requireView(), home.getString(R.string.action_button_history))!!.let { it.parent as View }.performClick()
 
         var rows: RecyclerView? = null
         waitFor {
