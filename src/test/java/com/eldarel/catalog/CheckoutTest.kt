@@ -388,11 +388,7 @@ class CheckoutTest {
 
     @Test
     fun aVoucherTakesItsDiscountOffTheOrderAndAnOrderBelowItsMinimumGetsTheInsufficientSheet() {
-        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
-        val catalog = buyToteNow()
-        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
-
-        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        val catalog = openSave50Voucher()
         assertTrue(visibleTexts(checkoutView(catalog)).contains("Min. transaction Rp 300"))
         findText(checkoutView(catalog), "Use now")!!.performClick()
         waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 375") }
@@ -408,6 +404,15 @@ class CheckoutTest {
         waitFor { sheet.view == null && catalog.currentFragment() is CheckoutFragment }
         assertEquals("Rp 80", checkoutView(catalog).findViewById<TextView>(R.id.tvTotalPayment).text.toString())
         assertTrue(!visibleTexts(checkoutView(catalog)).contains("- Rp 50"))
+    }
+
+    /** Offers a "Save 50" voucher (minimum 300), buys the tote and opens the checkout's voucher list showing it. */
+    private fun openSave50Voucher(): AppCompatActivity {
+        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
+        val catalog = buyToteNow()
+        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
+        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        return catalog
     }
 
     /** From a checkout with a voucher picked, redeems the coffee voucher instead; gives the checkout's insufficient sheet. */
@@ -426,10 +431,7 @@ class CheckoutTest {
 
     @Test
     fun theInsufficientSheetOpenAsTheScreenIsRecreatedGivesWayToTheCheckoutsOwn() {
-        synchronized(server.store) { server.store.orderVouchers += OrderVoucher(server.store.newId(), server.store.programs.first(), "Save 50", 50.0, 300.0) }
-        val catalog = buyToteNow()
-        checkoutView(catalog).findViewById<View>(R.id.svVoucher).performClick()
-        waitFor { catalog.currentFragment() is VoucherPromoListFragment && visibleTexts(checkoutView(catalog)).contains("Save 50") }
+        val catalog = openSave50Voucher()
         findText(checkoutView(catalog), "Use now")!!.performClick()
         waitFor { catalog.currentFragment() is CheckoutFragment && visibleTexts(checkoutView(catalog)).contains("Rp 375") }
         redeemCoffeeBelowTheVoucherMinimum(catalog)

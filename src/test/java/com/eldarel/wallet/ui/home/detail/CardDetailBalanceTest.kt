@@ -47,13 +47,17 @@ class CardDetailBalanceTest {
 
     @Test
     fun theCardsPointBalanceIsShownWithTheDateItsPointsExpire() {
+        val detail = openBalanceOf250()
+        assertTrue(detail.sectionTexts(BalanceListFragment::class.java).containsAll(listOf("Points", "250")))
+    }
+
+    /** Gives the first card 250 points and opens its detail once the balance shows them with their expiry. */
+    private fun openBalanceOf250(): CardDetailFragment {
         synchronized(server.store) { server.store.cards.first().balance = 250.0 }
         val (home, numbers) = openHomeWithCards(server)
-
         val detail = openCardDetail(home, numbers[0])
-
         waitFor { detail.sectionTexts(BalanceListFragment::class.java).contains("250 expire on ${yearEnd()}") }
-        assertTrue(detail.sectionTexts(BalanceListFragment::class.java).containsAll(listOf("Points", "250")))
+        return detail
     }
 
     /** The points expire at the year's end (UTC), shown as the device's local date. */
@@ -62,11 +66,7 @@ class CardDetailBalanceTest {
 
     @Test
     fun aBalanceThatHasNotExpiredOpensWithItsExpiryOutOfTheExpiredRed() {
-        synchronized(server.store) { server.store.cards.first().balance = 250.0 }
-        val (home, numbers) = openHomeWithCards(server)
-        val detail = openCardDetail(home, numbers[0])
-        waitFor { detail.sectionTexts(BalanceListFragment::class.java).contains("250 expire on ${yearEnd()}") }
-
+        val detail = openBalanceOf250()
         val balances = detail.childFragmentManager.fragments.first { it is BalanceListFragment }.requireView()
         balances.findViewById<RecyclerView>(R.id.rvBalances).getChildAt(0).performClick()
         waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.textViewOverview) != null }
