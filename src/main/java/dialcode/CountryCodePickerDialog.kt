@@ -13,9 +13,9 @@ import java.util.Locale
 
 /**
  * Lists the countries with their dial codes ("Indonesia (+62)"), sorted by name, and hands the one
- * the user taps to the listener.
+ * the user taps to the listener. Recreated by the system, it has lost its listener and closes at once.
  */
-class CountryCodePickerDialog(private val listener: CountryCodeSelectListener) : DialogFragment() {
+class CountryCodePickerDialog(private val listener: CountryCodeSelectListener? = null) : DialogFragment() {
 
     interface CountryCodeSelectListener {
         fun onCountryCodeSelected(countryCode: CountryCode)
@@ -32,6 +32,11 @@ class CountryCodePickerDialog(private val listener: CountryCodeSelectListener) :
         }.sortedBy { it.name }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ListView(requireContext()).apply {
             adapter = ArrayAdapter(
@@ -40,7 +45,7 @@ class CountryCodePickerDialog(private val listener: CountryCodeSelectListener) :
                 countries.map { "${it.name} (+${it.dialCode})" },
             )
             setOnItemClickListener { _, _, position, _ ->
-                listener.onCountryCodeSelected(countries[position])
+                listener?.onCountryCodeSelected(countries[position])
                 dismiss()
             }
         }

@@ -2,9 +2,11 @@ package com.eldarel.wallet.common.widget
 
 import android.os.Looper
 import android.view.View
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.eldarel.suntory.R
+import dialcode.CountryCodePickerDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -55,5 +57,27 @@ class PhoneNumberInputFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(null, input.selectedPhoneNumber)
+    }
+
+    @Test
+    fun theDialCodePickerOpenAsTheScreenIsRecreatedClosesAndTheFormStillPicksACode() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val input = PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, input, "input").commitNow()
+        input.requireView().findViewById<View>(R.id.dialCodeText).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val restored = controller.get().supportFragmentManager.findFragmentByTag("input") as PhoneNumberInputFragment
+        assertEquals(null, restored.childFragmentManager.findFragmentByTag("dialCode"))
+        restored.requireView().findViewById<View>(R.id.dialCodeText).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (restored.childFragmentManager.findFragmentByTag("dialCode") as CountryCodePickerDialog).requireView() as ListView
+        list.performItemClick(list, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val picked = list.adapter.getItem(0).toString()
+        assertEquals(picked.substringAfterLast("(").removeSuffix(")"), restored.requireView().findViewById<TextView>(R.id.dialCodeText).text.toString())
     }
 }
