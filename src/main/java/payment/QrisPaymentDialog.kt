@@ -15,11 +15,16 @@ import com.google.zxing.BarcodeFormat
 /**
  * A QRIS payment of an order: the order's payment page as a QR code to scan and pay with, and its
  * amount in the merchant's currency. Done hands over to onSuccess (the order stays pending until the page is paid), Cancel to
- * onDismiss.
+ * onDismiss. Recreated by the system, it has lost both and closes at once.
  */
 class QrisPaymentDialog : DialogFragment() {
     private var onSuccess: () -> Unit = {}
     private var onDismiss: (DialogFragment) -> Unit = {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val order = requireArguments().getParcelable<CreateOrderResponse>(ARG_ORDER)!!

@@ -31,9 +31,10 @@ class CatalogActivity : BaseActivity(), SortFilterHost {
         // Made here, with its parameters, before the fragments ask for the activity's instance.
         viewModel.catalogType()
         setContentView(R.layout.activity_catalog)
+        // Set again when the activity is recreated, as the navigation's restored screens need it.
+        val navHost = supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
+        navHost.navController.setGraph(R.navigation.catalog_navigation, intent.extras)
         if (savedInstanceState == null) {
-            val navHost = supportFragmentManager.findFragmentById(R.id.container_fragment) as NavHostFragment
-            navHost.navController.setGraph(R.navigation.catalog_navigation, intent.extras)
             // A card's recommended item opens on its detail, over the browse screen.
             intent.getParcelableExtra<Item>("arg_item")?.let { openItem(it) }
         }

@@ -1,6 +1,7 @@
 package com.eldarel.catalog
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -16,6 +17,7 @@ import com.eldarel.catalog.ui.category.pointExchange.sucess.PointExchangeSuccess
 import com.eldarel.suntory.R
 import com.eldarel.wallet.closeApp
 import com.eldarel.wallet.currentFragment
+import com.eldarel.wallet.recreated
 import com.eldarel.wallet.startServer
 import com.eldarel.wallet.ui.activities.WebViewActivity
 import com.eldarel.wallet.ui.common.voucher.WebContentBottomSheet
@@ -285,6 +287,22 @@ class PointExchangeTest {
         val (method, paid) = synchronized(server.store) { server.store.orders.single().payments.single() }
         assertEquals("qris", method)
         assertEquals(6592.93, paid, 0.001)
+    }
+
+    @Test
+    fun theQrisDialogOpenAsTheScreenIsRecreatedClosesAndTheSheetPaysWithANewOneWhoseDoneEndsTheExchange() {
+        synchronized(server.store) { server.store.externalPayments[server.store.programs.first().id] = listOf("qris") }
+        val (catalog, sheet) = openFeeSheet("Qris", "2340")
+        sheet.findViewById<View>(R.id.submitButton).performClick()
+        waitFor(30_000) { catalog.supportFragmentManager.findFragmentByTag("qris_fragment") != null }
+
+        val again = catalog.recreated()
+        waitFor { again.supportFragmentManager.findFragmentByTag("qris_fragment") == null }
+        feeSheet(again).findViewById<View>(R.id.submitButton).performClick()
+        var qris: QrisPaymentDialog? = null
+        waitFor(30_000) { (again.supportFragmentManager.findFragmentByTag("qris_fragment") as? QrisPaymentDialog)?.also { qris = it }?.dialog != null }
+        (qris!!.dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { again.isFinishing }
     }
 
     @Test
