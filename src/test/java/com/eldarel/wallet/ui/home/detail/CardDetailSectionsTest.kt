@@ -149,6 +149,10 @@ class CardDetailSectionsTest {
         findText(confirm.window!!.decorView, "Yes")!!.performClick()
 
         waitFor { synchronized(server.store) { subscription.status } == "cancelled" }
+        // Its done message, open as the screen is recreated, goes with the sheet, and the card shows the plan again.
+        waitFor { sheet.childFragmentManager.findFragmentByTag("successDialog") != null }
+        val home = (sheet.requireActivity() as AppCompatActivity).recreated()
+        waitForSection(home, CardSubscriptionFragment::class.java) { "Gold plan" in it }
     }
 
     @Test
