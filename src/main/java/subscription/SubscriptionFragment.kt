@@ -10,13 +10,18 @@ import com.eldarel.suntory.R
 
 /**
  * Tells the user that the membership is paid, at the subscription's price, before it is joined;
- * Continue hands on to onContinue.
+ * Continue hands on to onContinue. Recreated by the system, it has lost onContinue and closes at once.
  */
 class SubscriptionFragment(
-    private val name: String?,
-    private val sub: OpenMembershipDetailResponse.Subscription,
-    private val onContinue: () -> Unit
+    private val name: String? = null,
+    private val sub: OpenMembershipDetailResponse.Subscription = OpenMembershipDetailResponse.Subscription(),
+    private val onContinue: () -> Unit = {}
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         AlertDialog.Builder(requireContext())
