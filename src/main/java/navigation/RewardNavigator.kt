@@ -23,7 +23,7 @@ import org.koin.android.ext.android.get
 /** Where a claimed dynamic reward leads. */
 object RewardNavigator {
 
-    /** A reward of the card's dynamic-reward section opens its detail; an on-hold reward's order comes with it. */
+    /** A reward of the card's dynamic-reward section opens its detail, which loads an on-hold reward's order itself. */
     fun openDetail(fragment: Fragment, cardId: Int, reward: CardDetail.GarmeVioEntity.GarmeVio) {
         fragment.findNavController().navigate(R.id.garmeVioDetailFragment, GarmeVioDetailFragment.create(cardId, reward, null))
     }
