@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.dialogs.ConfirmationDialogFragment
@@ -301,7 +302,7 @@ class PointExchangeTest {
         feeSheet(again).findViewById<View>(R.id.submitButton).performClick()
         var qris: QrisPaymentDialog? = null
         waitFor(30_000) { (again.supportFragmentManager.findFragmentByTag("qris_fragment") as? QrisPaymentDialog)?.also { qris = it }?.dialog != null }
-        (qris!!.dialog as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (qris!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { again.isFinishing }
     }
 

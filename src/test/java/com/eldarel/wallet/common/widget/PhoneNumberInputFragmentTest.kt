@@ -22,11 +22,15 @@ class PhoneNumberInputFragmentTest {
     @After
     fun stopApp() = stopKoin()
 
+    /** Puts a phone input without the contact button on the activity's screen, tagged "input". */
+    private fun addInput(activity: FragmentActivity) =
+        PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
+            .also { activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it, "input").commitNow() }
+
     @Test
     fun numberIsCheckedForValidityAndTheOperatorPrefix() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val input = PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, input).commitNow()
+        val input = addInput(activity)
         val view = input.requireView()
         val error = view.findViewById<TextView>(R.id.errorText)
         fun type(text: String): String? {
@@ -49,8 +53,7 @@ class PhoneNumberInputFragmentTest {
     @Test
     fun clearingTheNumberLeavesNoneSelected() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val input = PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, input).commitNow()
+        val input = addInput(activity)
         val field = input.requireView().findViewById<TextView>(R.id.etInput)
         field.text = "81234567890"
         field.text = ""
@@ -62,8 +65,7 @@ class PhoneNumberInputFragmentTest {
     @Test
     fun theDialCodePickerOpenAsTheScreenIsRecreatedClosesAndTheFormStillPicksACode() {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
-        val input = PhoneNumberInputFragment().apply { arguments = PhoneNumberInputFragment.createArgs(showContact = false) }
-        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, input, "input").commitNow()
+        val input = addInput(controller.get())
         input.requireView().findViewById<View>(R.id.dialCodeText).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

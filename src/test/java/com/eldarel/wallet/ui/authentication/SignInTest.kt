@@ -56,7 +56,6 @@ class SignInTest {
         System.clearProperty("wallet.defaultLogin")
     }
 
-    /** Starts the app for the first time and goes on from the onboarding screen to the login screen. */
     /** Three requests within five minutes, each let through. */
     private fun sendThreeRequests(viewModel: AuthViewModel, request: AuthViewModel.LoginMode.PhoneRequest, outcomes: MutableList<AuthViewModel.CheckUserOutcome>) =
         repeat(3) {
@@ -64,6 +63,7 @@ class SignInTest {
             waitFor { outcomes.lastOrNull() is AuthViewModel.CheckUserOutcome.Proceed }
         }
 
+    /** Starts the app for the first time and goes on from the onboarding screen to the login screen. */
     private fun openLogin(): AppCompatActivity {
         val activity = launchApp()
         waitFor(30_000) { activity.currentFragment() is OnboardingFragment }
